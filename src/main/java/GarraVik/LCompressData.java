@@ -1,0 +1,7 @@
+package GarraVik;
+
+/**
+ * Declares no members. LCreateJson decompresses through CCompressData.
+ */
+public class LCompressData {
+}

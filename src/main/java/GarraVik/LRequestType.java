@@ -1,0 +1,9 @@
+package GarraVik;
+
+public enum LRequestType {
+    subscription_check,
+    getVehicleUnitReadData,
+    checkingversion,
+    downloadversion,
+    NULL
+}

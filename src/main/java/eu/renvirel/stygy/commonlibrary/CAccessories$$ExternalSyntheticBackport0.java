@@ -1,0 +1,7 @@
+package eu.renvirel.stygy.commonlibrary;
+
+/**
+ * Final class with no members; it carries no state or behaviour.
+ */
+public final class CAccessories$$ExternalSyntheticBackport0 {
+}

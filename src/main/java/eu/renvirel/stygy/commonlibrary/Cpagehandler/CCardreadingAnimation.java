@@ -1,0 +1,7 @@
+package eu.renvirel.stygy.commonlibrary.Cpagehandler;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class CCardreadingAnimation {
+}

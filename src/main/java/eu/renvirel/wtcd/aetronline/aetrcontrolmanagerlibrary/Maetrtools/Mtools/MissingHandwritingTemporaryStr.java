@@ -1,0 +1,12 @@
+package eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools;
+
+import java.util.ArrayList;
+
+public class MissingHandwritingTemporaryStr {
+
+	/**
+	 * Group starts as null, not as an empty list, so check it before use.
+	 */
+	public ArrayList Group = null;
+	public Boolean DoesItHaveHandwriting = false;
+}
