@@ -1,8 +1,8 @@
 package eu.renvirel.stygy.commonlibrary;
 
 /**
- * Ordinals follow declaration order: STOP_APPLICATION is 0, onPause is 1, and Null, the last of
- * 561 constants, is 560. Code that turns these into int values with ordinal() or the values array
+ * Ordinals follow declaration order: STOP_APPLICATION is 0, onPause is 1, and Null is 560; the
+ * constants after Null are handled by ShowPlannings. Code that turns these into int values with ordinal() or the values array
  * depends on that order. Inserting, removing or reordering a constant shifts the ordinal of every
  * constant after it. The constants carry no fields, so each one differs from the others only by
  * identity, name and ordinal. Renaming a constant changes what name() and toString() return, and
@@ -582,12 +582,19 @@ public enum CGlobalHandlerTypes {
 	 * NullPointerException, but a switch on Null reaches its own case label. Its ordinal is 560
 	 * and moves if constants are inserted before it.
 	 */
-	Null;
+	Null,
+	ButtonDown,
+	ButtonUP,
+	LastJsontachographtimechange,
+	RefreshTachoTime,
+	Night_Mode_Disabled,
+	Night_Mode_activated,
+	Active_Google_voice;
 
 	/**
 	 * values() builds a new array on every call. This field holds one array, created when the
 	 * class is initialised, so values[i] turns an int back into a constant without allocating each
-	 * time. Valid indexes run from 0 to 560, and any other index throws
+	 * time. Valid indexes run from 0 to 567, and any other index throws
 	 * ArrayIndexOutOfBoundsException. Every caller shares this one array, so writing into an
 	 * element changes what all later lookups return.
 	 */

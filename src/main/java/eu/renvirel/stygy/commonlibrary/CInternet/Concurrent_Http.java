@@ -713,17 +713,7 @@ public class Concurrent_Http {
             try {
                 JSONObject JsonResponse = null;
                 jsonErrors = eu.renvirel.stygy.commonlibrary.CInternet.CJsonErrors.Json_RESULT_OK;
-                try {
-                    JsonResponse = new JSONObject(Response);
-                } catch (JSONException e) {
-                    CAccessories.myLogError(group, "JSONException=" + e.getLocalizedMessage());
-                    EncodingError = e.getLocalizedMessage();
-                    error++;
-                    CloseHttpURLConnection(httpsURLConnection, inputStream, outputStream);
-                    caseofError = 10;
-                    isError = true;
-                    return "";
-                }
+                JsonResponse = new JSONObject(Response);
                 jsonInterpreter = new CJsonInterpreter(JsonResponse, messageHandler, useMHD);
                 jsonErrors = jsonInterpreter.jsonErrors;
                 myLog("jsonInterpreter.errorcode=" + jsonInterpreter.errorcode);

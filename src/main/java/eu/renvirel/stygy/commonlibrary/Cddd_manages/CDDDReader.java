@@ -157,6 +157,7 @@ public class CDDDReader {
     {
         public byte nationNumeric;
         public byte[] nationAlpha = new byte[3];    
+        public byte keySerialNumber;
         public byte[] additionalInfo = new byte[2];
         public byte caIdentifier;
     }

@@ -47,8 +47,8 @@ public class CMActivityEventDrawerDaily extends FragmentActivity {
     // width divided by the display height, and the content gets the rest, so the two weights
     // always sum to 1.
     if (CToolSystem.DisplayHeight >= CToolSystem.DisplayWidth) {//portrait
-      percentactionbar = CGlobalViewData.PercentActionBarTall;
-      percentrestofpage = CGlobalViewData.PercentPageViewerTall;
+      percentactionbar = (float) CGlobalViewData.PercentActionBarTall;
+      percentrestofpage = (float) CGlobalViewData.PercentPageViewerTall;
     } else {//landscape
       percentactionbar = ((float) CGlobalViewData.PERCENT(CToolSystem.DisplayWidth, CGlobalViewData.PercentActionBarTall)) / CToolSystem.DisplayHeight;
       percentrestofpage = 1.0f - percentactionbar;

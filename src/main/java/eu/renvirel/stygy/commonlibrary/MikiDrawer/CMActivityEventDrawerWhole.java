@@ -60,8 +60,8 @@ public class CMActivityEventDrawerWhole extends FragmentActivity {
     float percentactionbar, percentrestofpage;
     
       if(CToolSystem.DisplayHeight>=CToolSystem.DisplayWidth){//portrait
-    percentactionbar=CGlobalViewData.PercentActionBarTall;
-    percentrestofpage=CGlobalViewData.PercentPageViewerTall;
+    percentactionbar=(float)CGlobalViewData.PercentActionBarTall;
+    percentrestofpage=(float)CGlobalViewData.PercentPageViewerTall;
     }
     else{//landscape
     percentactionbar=((float)CGlobalViewData.PERCENT(CToolSystem.DisplayWidth, CGlobalViewData.PercentActionBarTall))/CToolSystem.DisplayHeight;

@@ -374,8 +374,8 @@ public class CreateDriverEventList_smart {
         }
         result = "TREP31";
         if (tmp != null) result = result.concat("; ").concat(tmp);
-        if (datas.TREP23 != null) result = result.concat("; TREP33");
-        if (datas.TREP24 != null) result = result.concat("; TREP24");
+        if (datas.TREP33 != null) result = result.concat("; TREP33");
+        if (datas.TREP34 != null) result = result.concat("; TREP34");
         if (datas.TREP35 != null) result = result.concat("; TREP35");
 
         return result;

@@ -148,7 +148,7 @@ public class General_Evaluation {
 
                 // Only the first entry's date is the key, so the whole group of early insertions
                 // is announced once per that date.
-                Calendar date__ = MGlobalDriverData.Card_insertions_too_early.get(0).date;
+                Calendar date__ = ((Card_insertion_too_early_Str) MGlobalDriverData.Card_insertions_too_early.get(0)).date;
 
                 if (!MiniGlobalDatas.database.event_was_said(date__, "card_insertion")) {
                     // The event is marked as said before any text is built. A failure later in the
@@ -160,7 +160,7 @@ public class General_Evaluation {
                     boolean was_fine = false;
 
                     for( int x=0;x<MGlobalDriverData.Card_insertions_too_early.size();x++){
-                        Card_insertion_too_early_Str item = MGlobalDriverData.Card_insertions_too_early.get(x);
+                        Card_insertion_too_early_Str item = (Card_insertion_too_early_Str) MGlobalDriverData.Card_insertions_too_early.get(x);
                         if(item.was_fine) was_fine=true;
 
                         // dt is the largest inactive time of all entries, in seconds. It is not a

@@ -23,6 +23,7 @@ import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Gender;
+import eu.renvirel.stygy.commonlibrary.CGlobals.Start_EndTermStr;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Used_vehicleStr;
 import eu.renvirel.stygy.commonlibrary.Ctools.CToolUtc;
 import eu.renvirel.stygy.commonlibrary.Miki.WaterMarkLinearLayout;

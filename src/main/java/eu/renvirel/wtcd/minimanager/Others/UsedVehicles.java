@@ -25,6 +25,7 @@ import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Gender;
+import eu.renvirel.stygy.commonlibrary.CGlobals.Start_EndTermStr;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Used_vehicleStr;
 import eu.renvirel.stygy.commonlibrary.Cpagehandler.Popup_waiting_for_endofprocess;
 import eu.renvirel.stygy.commonlibrary.Miki.WaterMarkLinearLayout;
@@ -97,8 +98,8 @@ public class UsedVehicles  extends AppCompatActivity {
             }
             // Precondition: the list is non-empty and in time order. The shown range runs from the
             // first entry's start_work to the last entry's end_of_workday.
-            startterm = MGlobalDriverData.vehicles_base_on_events.get(0).start_work;
-            endterm = MGlobalDriverData.vehicles_base_on_events.get(MGlobalDriverData.vehicles_base_on_events.size() - 1).end_of_workday;
+            startterm = ((Used_vehicleStr) MGlobalDriverData.vehicles_base_on_events.get(0)).start_work;
+            endterm = ((Used_vehicleStr) MGlobalDriverData.vehicles_base_on_events.get(MGlobalDriverData.vehicles_base_on_events.size() - 1)).end_of_workday;
 
             myLog("startterm = " + CAccessories.DatetoyyyyMMddHHmmss(startterm) + " endterm = " + CAccessories.DatetoyyyyMMddHHmmss(endterm));
             showsumkm(MGlobalDriverData.vehicles_base_on_events, startterm, endterm);
@@ -293,7 +294,7 @@ public class UsedVehicles  extends AppCompatActivity {
                         Calendar endterm = used_vehicles.get(used_vehicles.size() - 1).end_of_workday;
                         showsumkm(used_vehicles, startterm, endterm);
 
-                        usedVehiclesAdapter = new UsedVehiclesAdapter(context, used_vehicles, handler);
+                        usedVehiclesAdapter = new UsedVehiclesAdapter(UsedVehicles.this, used_vehicles, handler);
 
                         lsvlist = findViewById(R.id.usedvehicles_ListView);
                         if (lsvlist != null) {
@@ -333,7 +334,7 @@ public class UsedVehicles  extends AppCompatActivity {
                             myLog("data from server");
 
                             sendmessagetohandlerMiniManagerService(CGlobalHandlerTypes.UsedVehicleIntervall, start_endTerm);
-                            usedVehiclesAdapter = new UsedVehiclesAdapter(context, null, handler);
+                            usedVehiclesAdapter = new UsedVehiclesAdapter(UsedVehicles.this, null, handler);
 
                             lsvlist = findViewById(R.id.usedvehicles_ListView);
                             if (lsvlist != null) {
@@ -362,7 +363,7 @@ public class UsedVehicles  extends AppCompatActivity {
                             // 00:00 to the 3rd 00:00 keeps the 2nd's workday, adds the 3rd's, then
                             // stops without looking at the 4th.
                             for (int i = 0; i < MGlobalDriverData.vehicles_base_on_events.size(); i++) {
-                                Used_vehicleStr used_vehicle = MGlobalDriverData.vehicles_base_on_events.get(i);
+                                Used_vehicleStr used_vehicle = (Used_vehicleStr) MGlobalDriverData.vehicles_base_on_events.get(i);
                                 if (!used_vehicle.start_work.before(start_endTerm.startterm)) {
                                     used_vehicles.add(used_vehicle);
                                 }
@@ -378,7 +379,7 @@ public class UsedVehicles  extends AppCompatActivity {
 
                             showsumkm(used_vehicles, start_endTerm.startterm, start_endTerm.endterm);
 
-                            usedVehiclesAdapter = new UsedVehiclesAdapter(context, used_vehicles, handler);
+                            usedVehiclesAdapter = new UsedVehiclesAdapter(UsedVehicles.this, used_vehicles, handler);
 
                             lsvlist = findViewById(R.id.usedvehicles_ListView);
                             if (lsvlist != null) {

@@ -136,7 +136,7 @@ public class ChooseBluetoothDevice  extends FragmentActivity  {
                     if (left == right || top == bottom) return;
                     RelativeLayout containeractionbar = (RelativeLayout) findViewById(R.id.choosebluetoothdevice_container_actionbar);
 
-                    float actionbarweight = CGlobalViewData.PercentActionBarTall;
+                    float actionbarweight = (float) CGlobalViewData.PercentActionBarTall;
                     // In landscape the action bar weight becomes PERCENT of the width divided by
                     // the height, not the plain portrait percentage.
                     if (CToolSystem.DisplayHeight < CToolSystem.DisplayWidth)

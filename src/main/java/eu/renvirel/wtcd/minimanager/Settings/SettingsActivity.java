@@ -88,7 +88,7 @@ public class SettingsActivity extends FragmentActivity {
                                RelativeLayout relativeLayout = findViewById(R.id.msettings_container_actionbar);
                                float playingwithfloat_Height;
                                if (CToolSystem.DisplayHeight>=CToolSystem.DisplayWidth) {
-                                   playingwithfloat_Height = PercentActionBarTall;
+                                   playingwithfloat_Height = (float) PercentActionBarTall;
                                }else {
                                    // In portrait the percentage is used as is. In landscape it is
                                    // rescaled by width over height, so the bar keeps about the

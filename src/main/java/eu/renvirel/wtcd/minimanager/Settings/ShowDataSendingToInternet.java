@@ -99,7 +99,7 @@ public class ShowDataSendingToInternet extends FragmentActivity {
                     float toppercent;
                     RelativeLayout targetView = findViewById(R.id.showdatasending_container_actionbar);
                     if (CToolSystem.DisplayHeight >= CToolSystem.DisplayWidth)
-                        heightpercent = CGlobalViewData.PercentActionBarTall;
+                        heightpercent = (float) CGlobalViewData.PercentActionBarTall;
                     else {
                         // landscape: scale the action bar height to the display width
                         toppercent = CGlobalViewData.PERCENT(CToolSystem.DisplayWidth, CGlobalViewData.PercentActionBarTall);

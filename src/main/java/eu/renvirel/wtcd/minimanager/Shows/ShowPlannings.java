@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,8 +170,8 @@ public class ShowPlannings extends FragmentActivity {
         // the weights are about 0.178 and 0.822.
         if (MToolSystem.DisplayHeight >= MToolSystem.DisplayWidth)
         {
-            percentaction = MGlobalViewData.PercentActionBarTall;
-            percentlayout = MGlobalViewData.PercentPageViewerTall;
+            percentaction = (float) MGlobalViewData.PercentActionBarTall;
+            percentlayout = (float) MGlobalViewData.PercentPageViewerTall;
         }
         else
         {
@@ -224,7 +225,11 @@ public class ShowPlannings extends FragmentActivity {
         intentFilter.addAction("pressbutton_pager_left");
         intentFilter.addAction("pressbutton_pager_right");
         intentFilter.addAction("pressbutton_work");
-        ContextCompat.registerReceiver(this, receivebuttonaction, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receivebuttonaction, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receivebuttonaction, intentFilter);
+        }
 
         if (LGlobalData.device.equals(CDevice_types.front005)) {
             sendmessagetohandler(CGlobalHandlerTypes.CheckLastJsontachographTime);

@@ -100,6 +100,11 @@ public class EvaluatorExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
+    public int getGroupCount() {
+        return this.expandableListTitle.size();
+    }
+
+    @Override
     public long getGroupId(int listPosition) {
         return listPosition;
     }

@@ -303,7 +303,7 @@ public class Next_possible_weekly_rests extends Activity {
                 // Every text shown from this screen is cited as Article 8 of 561/2006.
                 String Article = getString(R.string.Article_8);
                 if (internationalW) {
-                    PlanStr planStr = MGlobalDriverData.possible_weeklyrets_internation.get(position);
+                    PlanStr planStr = (PlanStr) MGlobalDriverData.possible_weeklyrets_internation.get(position);
                     myLog("international week weekly_rest_type= " + planStr.weekly_rest_type.name());
 
                     switch (planStr.weekly_rest_type) {
@@ -349,7 +349,7 @@ public class Next_possible_weekly_rests extends Activity {
                 } else {
                     // The non-international branch only logs and never adds text, so law stays
                     // empty and no ShowLaw screen opens for these rows.
-                    PlanStr planStr = MGlobalDriverData.possible_weeklyrets_non_internation.get(position);
+                    PlanStr planStr = (PlanStr) MGlobalDriverData.possible_weeklyrets_non_internation.get(position);
                     myLog("non international week weekly_rest_type= " + planStr.weekly_rest_type.name());
 
                     switch (planStr.weekly_rest_type) {

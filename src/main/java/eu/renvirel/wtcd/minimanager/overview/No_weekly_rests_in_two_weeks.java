@@ -76,7 +76,7 @@ public class No_weekly_rests_in_two_weeks extends Activity {
         no_normal = 0;
         // Walks the list from the end, so the last matching entry fills the first row.
         for (int i = (MGlobalDriverData.weekly_rest_planning.size()-1); i >=0; i--) {
-                weekly_restStr aweekstr = MGlobalDriverData.weekly_rest_planning.get(i);
+                weekly_restStr aweekstr = (weekly_restStr) MGlobalDriverData.weekly_rest_planning.get(i);
                 // before() is strict, so a rest starting exactly at start_date is left out. Every
                 // list entry and its start_weekly_rest must be non-null here.
                 if (aweekstr.start_weekly_rest.before(MGlobalDriverData.start_date)) {

@@ -848,7 +848,7 @@ public class PlanningOverview extends Activity {
         // single entry fills nothing.
         if ((MGlobalDriverData.weekly_rest_planning != null) && (MGlobalDriverData.weekly_rest_planning.size() > 1)) {
             for (int i = 1; i < MGlobalDriverData.weekly_rest_planning.size(); i++) {
-                SetPossibleWeeklyRests(MGlobalDriverData.weekly_rest_planning.get(i), i);
+                SetPossibleWeeklyRests((weekly_restStr) MGlobalDriverData.weekly_rest_planning.get(i), i);
             }
         }
         TextView overview_oneweek_drivingtime = (TextView) findViewById(R.id.overview_oneweek_drivingtime);

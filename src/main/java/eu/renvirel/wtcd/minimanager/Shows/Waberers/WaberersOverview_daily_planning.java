@@ -237,7 +237,7 @@ public class WaberersOverview_daily_planning extends Fragment {
                                 // otherwise it is blanked.
                                 if (MSettings.tachotime.before(MGlobalDriverData.daily_rest_start)){
                                     long waiting_daily_rest = MAccessories.DatesSubtructInSec(MGlobalDriverData.daily_rest_start, MSettings.tachotime);
-                                    overview_rested_time_to_startrest.setText(MAccessories.SecToTime(waiting_daily_rest));
+                                    overview_rested_time_to_startrest.setText(MAccessories.SecToTime((int) waiting_daily_rest));
                                 }else overview_rested_time_to_startrest.setText("");
 
                             } catch (Exception e) {

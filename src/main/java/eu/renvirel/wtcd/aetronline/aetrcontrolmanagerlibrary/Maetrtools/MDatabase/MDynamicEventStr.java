@@ -88,8 +88,6 @@ public class MDynamicEventStr implements Cloneable {
                 slot_number = 1;
                 driver_type = 1;
                 break;
-            case company:
-                break;
             // d_break maps to Rest, but the rest code leaves driver_activity at Null.
             case d_break:
                 driver_activity = MDriverEvent.DriverEventType.Rest;
@@ -97,11 +95,7 @@ public class MDynamicEventStr implements Cloneable {
             case driving:
                 driver_activity = MDriverEvent.DriverEventType.Driving;
                 break;
-            case load_unload:
-                break;
             case rest:
-                break;
-            case special_conditions:
                 break;
             case work:
                 driver_activity = MDriverEvent.DriverEventType.Working;
@@ -307,16 +301,10 @@ public class MDynamicEventStr implements Cloneable {
     public Boolean CompareEventCode( Mtype_of_event_code etyp ) {
 
         switch (etyp) {
-            case special_conditions:
-                break;
             case d_break: // rest
                 if (etyp.equals(Mtype_of_event_code.d_break)) {
                     return true;
                 }
-                break;
-            case company:
-                break;
-            case load_unload:
                 break;
             case driving:
                 if (etyp.equals(Mtype_of_event_code.driving)) {

@@ -2,6 +2,7 @@ package eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSe
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -57,7 +58,7 @@ public class MVUReadActivity extends FragmentActivity {
         intFilt.addAction("StopVUReadActivity");
         intFilt.addAction("GetVUReadingStatus");
         // Not exported, so only broadcasts from inside this app reach the receiver.
-        ContextCompat.registerReceiver(context, CommunicationofVUReadActivity, intFilt, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(CommunicationofVUReadActivity, intFilt, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(CommunicationofVUReadActivity, intFilt);
         // Sizes depend on the real window size, which is only known after layout. Changing child
         // layout params causes another layout pass. The bounds check below stops that pass from
         // redoing the work when nothing moved.
@@ -205,7 +206,7 @@ public class MVUReadActivity extends FragmentActivity {
         final IntentFilter intFilt = new IntentFilter();
         intFilt.addAction("StopVUReadActivity");
         intFilt.addAction("GetVUReadingStatus");
-        ContextCompat.registerReceiver(context, CommunicationofVUReadActivity, intFilt, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(CommunicationofVUReadActivity, intFilt, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(CommunicationofVUReadActivity, intFilt);
 
     }
 

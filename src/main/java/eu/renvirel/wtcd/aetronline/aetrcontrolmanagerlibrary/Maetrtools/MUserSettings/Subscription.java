@@ -2,6 +2,7 @@ package eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSe
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
@@ -77,7 +78,7 @@ public class Subscription extends FragmentActivity {
 
         final IntentFilter intFilt = new IntentFilter();
         intFilt.addAction("Subscription_Saved");
-        ContextCompat.registerReceiver(this, ExpiredReceiver, intFilt, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) this.registerReceiver(ExpiredReceiver, intFilt, Context.RECEIVER_NOT_EXPORTED); else this.registerReceiver(ExpiredReceiver, intFilt);
 
 
         // Maps the numeric code to the enum that the switch in the layout listener uses.

@@ -26,19 +26,19 @@ public class FineToString {
     // A Fine_type with no case here leaves Fine_Text and Type null. A null Fine_type throws
     // NullPointerException at this switch.
     switch (fine.Fine_type) {
-      case Exceeding_a_driving_time_of_4h30m_without_taking_into_account_the_extension: {
+      case Fine_break: {
         Fine_Text = MSettings.context.getString( R.string.Exceed_uninterrupted_driving_time_of_4_5_hours_before_taking_the_break)+" [561-7]";
         // A zero fine is flagged through SpecialCase19 instead of changing the text.
         if (fine.fine==0) SpecialCase19=true;
         Type="Driving";
         break;
       }
-      case Uninterrupted_driving_between_22_00_and_06_00_without_taking_into_account_the_extension_if_vehicles_has_a_single_driver_licenses: {
+      case Fine_break3h: {
         Fine_Text = MSettings.context.getString( R.string.Driving_period_between_22_00_and_6_00__of_more_than_3_hours_before_the_break_if_the_vehicle_is_not_multi_manned) +" [561-8-6a-d]";
         Type="Driving";
         break;
       }
-      case Exceeding_a_daily_driving_time_of_9h_without_taking_into_account_the_possible_extension: {
+      case Fine_daydriving_9: {
         Fine_Text = MSettings.context.getString( R.string.Exceed_daily_driving_time_of_9h_if_possibilities_to_extend_to_10h_not_allowed)+" [561-6-1/9]";
         if (fine.fine==0) SpecialCase19=true;
         Type="Driving";
@@ -49,7 +49,7 @@ public class FineToString {
         if (fine.fine>=300000) Fine_Text = tt;
         break;
       }
-      case Exceeding_a_daily_driving_time_of_10h_without_taking_into_account_the_possible_extension: {
+      case Fine_daydriving_10: {
         Fine_Text =MSettings.context.getString( R.string.Exceed_extended_daily_driving_time_of_10h_if_extension_allowed)+" [561-6-1/10]";
         if (fine.fine==0) SpecialCase19=true;
         Type="Driving";
@@ -57,7 +57,7 @@ public class FineToString {
         if (fine.fine>=300000) Fine_Text = tt;
         break;
       }
-      case Exceeding_a_cumulative_weekly_driving_time_without_taking_into_account_the_additional_time: {
+      case Fine_weekdriving_one: {
         Fine_Text = MSettings.context.getString( R.string.Exceed_weekly_driving_time)+" [561-6-2]";
         Type="Driving";
         if (fine.fine==0) SpecialCase19=true;
@@ -65,7 +65,7 @@ public class FineToString {
         if (fine.fine>=300000) Fine_Text = tt;
         break;
       }
-      case A_maximum_total_driving_time_during_2_consecutive_weeks_is_exceeded: {
+      case Fine_weekdriving_two: {
         Fine_Text = MSettings.context.getString( R.string.Exceed_maximum_total_driving_time_during_2_consecutive_weeks)+" [561-6-3]";
         Type="Driving";
         if (fine.fine==0) SpecialCase19=true;
@@ -73,90 +73,90 @@ public class FineToString {
         if (fine.fine>=300000) Fine_Text = tt;
         break;
       }
-      case A_daily_rest_is_not_uninterrupted_in_the_time_available_from_when_the_previous_daily_rest_begins_until_the_next_one_begins_these_daily_rests_are_less_than_11_hours_without_taking_into_account_the_possible_reduction: {
+      case Fine_dailyrest_normal: {
         Fine_Text = MSettings.context.getString( R.string.Insufficient_daily_rest_period_of_less_than_11h_if_reduced_daily_rest_period_not_allowed)+" [561-8-2/11]";
         if (fine.fine==0) SpecialCase19=true;
         Type="Rest";
         break;
       }
 
-      case The_reduced_daily_rest_period_is_taken_in_violation_with_the_provisions_notes_from_f_to_o_of_the_article2_at_least_9_hours: {
+      case Fine_dailyrest_reduced: {
         Fine_Text = MSettings.context.getString( R.string.Insufficient_reduced_daily_rest_period_of_less_than_9h_if_reduce_allowed)+" [561-8-2/9]";
         Type="Rest";
         break;
       }
-      case The_split_daily_rest_is_taken_in_violation_with_the_provisions_notes_from_f_to_o_of_the_article2_at_least_3h_and_9damp_161: {
+      case Fine_dailyrest_divided: {
         Fine_Text = MSettings.context.getString( R.string.Insufficient_split_daily_rest_period_of_less_than_3h_9h) +" [561-8-2/9 divided]";
         Type="Rest";
         break;
       }
-      case The_daily_rest_in_case_of_more_that_one_driver_in_the_crew_is_taken_in_violation_with_the_provisions_notes_from_f_to_o_of_the_article2_at_least_9_hours: {
+      case Fine_dailyrest_staff: {
         Fine_Text = MSettings.context.getString( R.string.Insufficient_daily_rest_period_of_less_than_9h_for_multi_manning)+" [561-8-2/9 divided]";
         Type="Rest";
         break;
       }
-      case The_reduced_weekly_rest_is_taken_in_violation_with_the_notes_a_and_b_of_the_article_notes_from_f_to_o_of_the_article_2aha_at_most_ly_3_successive_weeks_at_least_24_hours: {
+      case Fine_weeklyrest_reduced: {
         Fine_Text = MSettings.context.getString( R.string.Insufficient_reduced_weekly_resting_period_of_less_than_24_h)+" [561-8-6/24]";
         if (fine.fine==0) SpecialCase19=true;
         Type="Rest";
         break;
       }
-      case The_weekly_rest_is_taken_in_violation_with_the_provisions_notes_from_f_to_o_of_the_article2_at_least_45_hours: {
+      case Fine_weeklyrest_normal: {
         Fine_Text = MSettings.context.getString( R.string.Insufficient_weekly_resting_period_of_less_than_45_h_if_reduced_weekly_resting_period_not_allowed)+ " [561-8-6/45]";
         if (fine.fine==0) SpecialCase19=true;
         Type="Rest";
         break;
       }
-      case After_6_consecutive_24_hours_of_regarding_periods_there_is_not_weekly_rest: {
+      case Fine_weeklyrest_start_over_144: {
         String tt=MSettings.context.getString( R.string.Exceeding_6_consecutive_24_hour_periods_following_the_previous_weekly_rest_period);
         Fine_Text = tt+" [561-8-6]";
         if (fine.fine==0) SpecialCase19=true;
         Type="Rest";
         break;
       }
-      case After_12_consecutive_24_hours_of_regarding_period_after_a_regular_weekly_rest_period_there_is_not_other_one: {
+      case Fine_bus_weeklyrest_start_over_288: {
         String tt=MSettings.context.getString( R.string.Exceeding_12_consecutive_24_hour_periods_following_a_previous_regular_weekly_rest);
         Fine_Text = tt+" [561-8-6a]";
         Type="Rest";
         break;
       }
-      case After_12_consecutive_24_hours_of_regarding_period_a_weekly_rest_has_been_taken: {
+      case Fine_bus_weeklyrest: {
         String tt=MSettings.context.getString( R.string.Weekly_rest_period_taken_following_12_consecutive_24_hour_periods);
         Fine_Text = tt+" [561-8-6a/69]";
         Type="Rest";
         break;
       }
-      case Exceeding_maximum_weekly_working_time_if_there_are_not_derogation_under_Article_8_of_agreement_with_Social_Partner_48h: {
+      case Fine_weekly_worktime_48: {
         String tt=MSettings.context.getString( R.string.Exceeding_maximum_weekly_working_time_of_48h_if_possibilities_to_extend_to_60h_already_consumed);
         Fine_Text= tt+" [2002-15-4]";
         Type="Work";
         break;
       }
-      case Exceeding_maximum_weekly_working_time_if_there_are_not_derogation_under_Article_8_of_agreement_with_Social_Partner_60h: {
+      case Fine_weekly_worktime_60: {
         String tt=MSettings.context.getString(R.string.Exceeding_maximum_weekly_working_time_of_60h_if_no_derogation_under_Article_8_granted);
         Fine_Text = tt+" [2002-15-4]";
         Type="Rest";
         break;
       }
-      case It_is_not_shown_that_6_hours_of_work_are_followed_by_not_less_than_30_minutes_of_break: {
+      case Fine_work_time_6_9: {
         String tt=MSettings.context.getString(R.string.Insufficient_obligatory_break_taken_when_working_time_between_6_and_9_hours);
         Fine_Text = tt+" [2002-15-5-1]";
         Type="Work";
         break;
       }
-      case It_is_not_shown_that_9_hours_of_work_are_followed_by_not_less_than_45_minutes_of_break: {
+      case Fine_worktime_over_9: {
         String tt=MSettings.context.getString(R.string.Insufficient_obligatory_break_taken_when_working_time_over_9_hours);
         Fine_Text = tt+" [2002-15-5-1]";
         Type="Work";
         break;
       }
-      case Night_time_work_if_we_may_not_have_the_indicated_derogations_under_Article_8_of_agreement_with_Social_Partner: {
+      case Fine_night_working: {
         String tt=MSettings.context.getString(R.string.Daily_working_time_in_each_24h_when_night_work_performed_if_no_derogation_under_Article_8_granted);
         Fine_Text = tt+" [2002-15-7-1]";
         Type="Work";
         break;
       }
-      case Transport_undertakings_shall_organise_the_work_of_drivers_in_such_a_way_that_the_drivers_are_able_to_return_to_the_employer_s_operational_centre_where_the_driver_is_normally_based_and_where_the_driver_s_weekly_rest_period_begins_in_the_Member_State_of_the_employer_s_establishment_or_to_return_to_the_drivers_place_of_residence_within_each_period_of_four_consecutive_weeks_in_order_to_spend_at_least_one_regular_weekly_rest_period_or_a_weekly_rest_period_of_more_than_45_hours_taken_in_compensation_for_reduced_weekly_rest_period_: {
+      case FINE_SPENT_IN_ABROAD_OVER_THAN_4_WEEKS: {
         String tt=MSettings.context.getString(R.string._8a__Transport_undertakings_shall_organise_the_work_of_drivers_in_such_a_way_that_the_drivers_are_able_to_return_to_the_employer_s_operational_centre_where_the_driver_is_normally_based_and_where_the_driver_s_weekly_rest_period_begins_in_the_Member_State_of_the_employer_s_establishment_or_to_return_to_the_drivers_place_of_residence_within_each_period_of_four_consecutive_weeks_in_order_to_spend_at_least_one_regular_weekly_rest_period_or_a_weekly_rest_period_of_more_than_45_hours_taken_in_compensation_for_reduced_weekly_rest_period_);
         Fine_Text = tt+" [561-8-8a]";
         // The incoming fine value is discarded and replaced by a fixed 6.
@@ -164,34 +164,34 @@ public class FineToString {
         Type="Rest";
         break;
       }
-      case The_regular_weekly_rest_periods_and_any_weekly_rest_period_of_more_than_45_hours_taken_in_compensation_for_previous_reduced_weekly_rest_periods_shall_not_be_taken_in_a_vehicle_They_shall_be_taken_in_suitable_gender_friendly_accommodation_with_adequate_sleeping_and_sanitary_facilities_: {
+      case Fine_be_take_in_a_vehicle: {
         String tt=MSettings.context.getString(R.string._8_The_regular_weekly_rest_periods_and_any_weekly_rest_period_of_more_than_45_hours_taken_in_compensation_for_previous_reduced_weekly_rest_periods_shall_not_be_taken_in_a_vehicle_They_shall_be_taken_in_suitable_gender_friendly_accommodation_with_adequate_sleeping_and_sanitary_facilities_);
         Fine_Text =  tt+" [561-8-8]";
         fine.fine=6;
         Type="Rest";
         break;
       }
-      case The_vehicle_stayed_overnight_were_drivers_could_not_take_their_regular_weekly_rest_or_reduced_weekly_rest_: {
+      case RegularWeeklyRestInsideVehicle: {
         String tt=MSettings.context.getString(R.string.regular_weekly_rest_was_spent_inside_the_vehicle);
         Fine_Text =   tt+" [561-8-8]";
         Type="Rest";
         break;
       }
-      case Vlados_manual_entry_missing: {
+      case MissingHandwriting: {
         // A second resource sentence follows the reference tag, so this text does not end with the
         // tag as the others do.
         Fine_Text = MSettings.context.getString( R.string.Not_using_manual_input_when_required)+" [2014-165-34-3] "+MSettings.context.getString(R.string.Prepare_a_note_you_can_reduce_the_penalty);
         Type="Rest";
         break;
       }
-      case Vlados_country_missing: {
+      case Fine_missing_symbol_of_country: {
         Fine_Text = MSettings.context.getString(R.string.Symbol_of_country_not_entered_in_recording_equipment)+" [2014-165-34-7]";
         // The fine is fixed at 1 whatever value came in.
         fine.fine=1;
         Type="Rest";
         break;
       }
-      case Vlados_country_missing_warning: {
+      case Fine_missing_symbol_of_country_neighbourhood: {
         String country="";
         String warning;
         if (fine.WarningSecond!=null) {
@@ -227,7 +227,7 @@ public class FineToString {
         Type="Rest";
         break;
       }
-      case Exceeding_a_cumulative_weekly_driving_time_if_an_extension_of_1_hour_is_required_to_reach_the_permitted_employer_s_centre_of_operations_or_the_driver_s_place_of_residence: {
+      case Fine_exceptional_circumstances_weeklydriving_1: {
         String tt=MSettings.context.getString(R.string.Exceeding_the_cumulative_weekly_driving_time_if_an_extension_of_1_hour_is_required_to_reach_the_permitted_employer_s_centre_of_operations_or_the_driver_s_place_of_residence);
         Fine_Text =  tt+" [561-12-2/56/1h]";
         Type="Driving";
@@ -235,7 +235,7 @@ public class FineToString {
         fine.fine=10;
         break;
       }
-      case Exceeding_a_cumulative_weekly_driving_time_if_an_extension_of_2_hours_is_required_to_reach_the_permitted_employer_s_centre_of_operations_or_the_driver_s_place_of_residence: {
+      case Fine_exceptional_circumstances_weeklydriving_2: {
         String tt=MSettings.context.getString(R.string.Exceeding_the_cumulative_weekly_driving_time_if_an_extension_of_2_hours_is_allowed_in_order_to_reach_the_employer_s_operating_centre_or_the_driver_s_place_of_residence);
         Fine_Text =  tt+" [561-12-2/56/2h]";
         Type="Driving";
@@ -245,14 +245,14 @@ public class FineToString {
         break;
       }
 
-      case Exceeding_a_driving_time_of_10_hours_where_a_1_hour_extension_of_the_daily_driving_time_of_9_hours_is_allowed_in_order_to_reach_the_employer_s_centre_of_operations_or_the_driver_s__place_of_residence: {
+      case Fine_exceptional_circumstances_dailydriving_10: {
         String tt=MSettings.context.getString(R.string.Exceeding_a_daily_driving_time_of_10_hours_where_a_1_hour_extension_of_the_daily_driving_time_of_9_hours_is_allowed_in_order_to_reach_the_employer_s_centre_of_operations_or_the_driver_s__place_of_residence);
         Fine_Text =  tt+" [561-12-2/9/1h]";
         Type="Driving";
         fine.fine=fine.fine_level+10;
         break;
       }
-      case Exceeding_a_driving_time_of_10h00_if_a_1_hour_extension_beyond_the_regular_daily_driving_time_is_requiread_to_reach_the_permitted_employer_s_centre_of_operation_or_the_driver_s_place_of_residence: {
+      case Fine_exceptional_circumstances_dailydriving_11: {
         // This is set before the inner switch, so it applies even when overdrivingstatement
         // matches neither case. In that case Fine_Text and Type stay null. A null
         // overdrivingstatement throws here.
@@ -274,7 +274,7 @@ public class FineToString {
         }
         break;
       }
-      case Exceeding_a_driving_time_of_12_hours_where_a_2_hour_extension_of_the_daily_driving_time_of_10_hours_is_allowed_in_order_to_reach_the_employer_s_centre_of_operations_or_the_driver_s_place_of_residence: {
+      case Fine_exceptional_circumstances_dailydriving_12: {
         String tt=MSettings.context.getString(R.string.Exceeding_a_daily_driving_time_of_12_hours_where_a_2_hour_extension_of_the_daily_driving_time_of_10_hours_is_allowed_in_order_to_reach_the_employer_s_centre_of_operations_or_the_driver_s_place_of_residence);
         Fine_Text =  tt+" [561-12-2/10/2h]";
         Type="Driving";
@@ -282,7 +282,7 @@ public class FineToString {
         break;
       }
 
-      case Insufficient_daily_rest_due_to__Article_8_derogations: {
+      case original_fine_dailyrest_normal: {
         String tt=MSettings.context.getString(R.string.Exceptional_circumstances);
         Fine_Text = tt+" "+MSettings.context.getString(R.string.Insufficient_daily_rest_period_of_less_than_11h_if_reduced_daily_rest_period_not_allowed)+" [561-8-2/11]";
         Type="Rest";
@@ -290,21 +290,21 @@ public class FineToString {
         fine.fine=10;
         break;
       }
-      case Insufficient_daily_rest_in_2_reduced_periods_due_to__Article_8_derogations: {
+      case original_fine_dailyrest_reduced: {
         String tt=MSettings.context.getString(R.string.Exceptional_circumstances);
         Fine_Text = tt+" "+MSettings.context.getString(R.string.Insufficient_reduced_daily_rest_period_of_less_than_9h_if_reduce_allowed)+" [561-8-2/9]";
         Type="Rest";
         fine.fine=fine.fine_level+10;
         break;
       }
-      case Insufficient_split_daily_rest_not_according_to_the_rules_due_to_Article_8_derogations: {
+      case original_fine_dailyrest_divided: {
         String tt=MSettings.context.getString(R.string.Exceptional_circumstances);
         Fine_Text = tt+" "+MSettings.context.getString(R.string.Insufficient_split_daily_rest_period_of_less_than_3h_9h)+" [561-8-2/9 divided]";
         Type="Rest";
         fine.fine=fine.fine_level+10;
         break;
       }
-      case Insufficient_daily_rest_for_multi_manned_crew_due_to__Article_8_derogations: {
+      case original_fine_dailyrest_staff: {
         String tt=MSettings.context.getString(R.string.Exceptional_circumstances);
         Fine_Text = tt+" "+MSettings.context.getString(R.string.Insufficient_daily_rest_period_of_less_than_9h_for_multi_manning)+" [561-8-2/9 divided]";
         Type="Rest";
@@ -312,7 +312,7 @@ public class FineToString {
         break;
       }
 
-      case Daily_driving_time_exceeded_as_a__Article_8_derogation: {
+      case original_fine_daydriving_9: {
         String tt=MSettings.context.getString(R.string.Exceptional_circumstances);
         Fine_Text = tt+" "+MSettings.context.getString(R.string.Exceed_daily_driving_time_of_9h_if_possibilities_to_extend_to_10h_not_allowed)+" [561-6-1/9]";
         Type="Driving";
@@ -323,7 +323,7 @@ public class FineToString {
         fine.fine=fine.fine_level+10;
         break;
       }
-      case Extended_daily_driving_time_exceeded_as_a__Article_8_derogation: {
+      case original_fine_daydriving_10: {
         String tt = MSettings.context.getString(R.string.Exceptional_circumstances);
         Fine_Text = tt + " " + MSettings.context.getString(R.string.Exceed_extended_daily_driving_time_of_10h_if_extension_allowed) + " [561-6-1/10]";
         Type = "Driving";
@@ -334,7 +334,7 @@ public class FineToString {
         break;
 
       }
-      case Weekly_driving_time_exceeded_as_a__Article_8_derogation: {
+      case original_fine_weekdriving_one: {
         String tt = MSettings.context.getString(R.string.Exceptional_circumstances);
         Fine_Text = tt + " " + MSettings.context.getString(R.string.Exceed_weekly_driving_time) + " [561-6-2]";
         Type = "Driving";

@@ -82,21 +82,21 @@ public class Plan_weekly_rests {
                 // MGlobalDriverData.
                 this.last_weeklyrets_in_28_days = new ArrayList<>();
                 for (int i = 0; i < MGlobalDriverData.last_weeklyrets_in_28_days.size(); i++) {
-                    weeklyrets_in_28_daysStr rest = MGlobalDriverData.last_weeklyrets_in_28_days.get(i);
+                    weeklyrets_in_28_daysStr rest = (weeklyrets_in_28_daysStr) MGlobalDriverData.last_weeklyrets_in_28_days.get(i);
                     this.last_weeklyrets_in_28_days.add((weeklyrets_in_28_daysStr) rest.clone());
                 }
             }
             if(MGlobalDriverData.possible_weeklyrets_internation != null) {
                 this.possible_weeklyrets_internation = new ArrayList<>();
                 for (int i = 0; i < MGlobalDriverData.possible_weeklyrets_internation.size(); i++) {
-                    PlanStr rest = MGlobalDriverData.possible_weeklyrets_internation.get(i);
+                    PlanStr rest = (PlanStr) MGlobalDriverData.possible_weeklyrets_internation.get(i);
                     this.possible_weeklyrets_internation.add((PlanStr) rest.clone());
                 }
             }
             if(MGlobalDriverData.possible_weeklyrets_non_internation != null) {
                 this.possible_weeklyrets_non_internation = new ArrayList<>();
                 for (int i = 0; i < MGlobalDriverData.possible_weeklyrets_non_internation.size(); i++) {
-                    PlanStr rest = MGlobalDriverData.possible_weeklyrets_non_internation.get(i);
+                    PlanStr rest = (PlanStr) MGlobalDriverData.possible_weeklyrets_non_internation.get(i);
                     this.possible_weeklyrets_non_internation.add((PlanStr) rest.clone());
                 }
 
@@ -105,7 +105,7 @@ public class Plan_weekly_rests {
                 this.ghosts = (ArrayList<GhostStr>) MGlobalDriverData.ghosts.clone();
                 this.ghosts = new ArrayList<>();
                 for (int i = 0; i < MGlobalDriverData.ghosts.size(); i++) {
-                    GhostStr rest = MGlobalDriverData.ghosts.get(i);
+                    GhostStr rest = (GhostStr) MGlobalDriverData.ghosts.get(i);
                     this.ghosts.add((GhostStr) rest.clone());
                 }
             }
@@ -113,7 +113,7 @@ public class Plan_weekly_rests {
                 this.ghosts_Alternately = (ArrayList<GhostStr>) MGlobalDriverData.ghosts_Alternately.clone();
                 this.ghosts_Alternately = new ArrayList<>();
                 for (int i = 0; i < MGlobalDriverData.ghosts_Alternately.size(); i++) {
-                    GhostStr rest = MGlobalDriverData.ghosts_Alternately.get(i);
+                    GhostStr rest = (GhostStr) MGlobalDriverData.ghosts_Alternately.get(i);
                     this.ghosts_Alternately.add((GhostStr) rest.clone());
                 }
             }
@@ -420,12 +420,12 @@ public class Plan_weekly_rests {
                     // With no stay statement, the previous plan's country is reused.
                     if(plan.possible_stay_statement != null) {
                         switch (plan.possible_stay_statement) {
-                            case Home:
+                            case at_home:
                                 last_place_country1 = CountryCode;//24
                                 break;
                             // i is the position in the sorted plan list, so only the first plan
                             // can keep the last place country. Every later one gets 253.
-                            case European_Community:
+                            case in_abroad:
                                 if (i == 0 && (homecountry(last_place_country) || Used_laws.used_laws[last_place_country].equals(type_of_used_law.Eu561)|| Used_laws.used_laws[last_place_country].equals(type_of_used_law.Brexit))) {
                                     last_place_country1 = last_place_country;
                                 } else {
@@ -442,19 +442,19 @@ public class Plan_weekly_rests {
                                 break;
                             // The country alternates: 24, unless the previous plan got 24, in
                             // which case 253. compesation1 starts from last_place_country.
-                            case Member_of_a_crew:
+                            case alternately_home_abroad:
                                 last_place_country1 = CountryCode;//24
                                 if(compesation1 == last_place_country1){
                                     last_place_country1 = European_Community;//253
                                 }
                                 break;
-                            case European_Community_Ferry:
+                            case home_abroad:
                                 last_place_country1 = CountryCode;//24
                                 if(compesation1 == last_place_country1) {
                                     last_place_country1 = European_Community;//253
                                 }
                                 break;
-                            case Any_country:
+                            case return_to_home:
                                 last_place_country1 = CountryCode;//24
                                 break;
                         }

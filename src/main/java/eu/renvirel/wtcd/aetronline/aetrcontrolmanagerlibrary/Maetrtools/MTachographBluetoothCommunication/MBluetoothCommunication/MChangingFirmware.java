@@ -242,7 +242,7 @@ public class MChangingFirmware {
             if(createDriverEventList.DynamicEvents !=null){
 
                 for (int ii = 0; ii < createDriverEventList.DynamicEvents.size(); ii++) {
-                    MDriverEvent de = createDriverEventList.DynamicEvents.get(ii);
+                    MDriverEvent de = (MDriverEvent) createDriverEventList.DynamicEvents.get(ii);
                     header.concat(" index = ").concat(Integer.toString(ii)).concat(" time =").concat(MAccessories.DatetoyyyyMMddHHmmss(de.time)).concat(" card_statement = ").concat(de.card_statement.name()).concat(" type = " ).concat(de.type.name()).concat(" staff = ").concat(de.staff.name()).concat( " slot_number = ").concat(String.valueOf(de.slot_number));
                 }
             }
@@ -295,7 +295,7 @@ public class MChangingFirmware {
                 // Bootloadermode to true, and nothing in this class resets it.
                 if(MBluetoothmodule.BootloaderAutomaticAnswers != null) {
                     if(MBluetoothmodule.BootloaderAutomaticAnswers.size()>0){
-                        byte[] response = MBluetoothmodule.BootloaderAutomaticAnswers.poll();
+                        byte[] response = (byte[]) MBluetoothmodule.BootloaderAutomaticAnswers.poll();
                         myLog("BootloaderAutomaticAnswers = "+MAccessories.byteArrayToHex(response));
                         Bootloadermode = true;
                       }

@@ -481,7 +481,7 @@ public class MGetFrontTrepsFromTachograph {
                 // Each queued entry is: one ignored byte, a two-byte length, then the payload. For
                 // a length of 10 the entry needs at least 13 bytes, and bytes 3 to 12 are
                 // returned. An entry that is too short is removed from the queue and yields null.
-                retval = MStaticVariables.DataDownloadAnswers.poll();
+                retval = (byte[]) MStaticVariables.DataDownloadAnswers.poll();
                 if (retval.length < 3) {
                     return null;
                 }
@@ -1101,7 +1101,7 @@ public class MGetFrontTrepsFromTachograph {
 
             if (createDriverEventList.DynamicEvents != null) {
                 for (int i = 0; i < createDriverEventList.DynamicEvents.size(); i++) {
-                    MDriverEvent me = createDriverEventList.DynamicEvents.get(i);
+                    MDriverEvent me = (MDriverEvent) createDriverEventList.DynamicEvents.get(i);
 
                     str = s.concat(" index = ")
                             .concat(Integer.toString(i))

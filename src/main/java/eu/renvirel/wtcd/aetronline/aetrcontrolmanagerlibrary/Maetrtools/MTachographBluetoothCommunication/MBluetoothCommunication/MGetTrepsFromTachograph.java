@@ -1346,7 +1346,7 @@ public class  MGetTrepsFromTachograph {
 		}
 		if(createEventList.DynamicEvents != null) {
 			for (int i = 0; i < createEventList.DynamicEvents.size(); i++) {
-				MDriverEvent event = createEventList.DynamicEvents.get(i);
+				MDriverEvent event = (MDriverEvent) createEventList.DynamicEvents.get(i);
 				String str = "";
 				str = str.concat(name).concat(" index = ").concat(Integer.toString(i)).concat(" time =").concat(MAccessories.DatetoyyyyMMddHHmmss(event.time)).concat(" card_statement = ").concat(event.card_statement.name()).concat(" type = ").concat(event.type.name()).concat(" staff = ").concat(event.staff.name()).concat(" slot_number = ").concat(String.valueOf(event.slot_number));
 				MAccessories.myLog("Result = ", str);
