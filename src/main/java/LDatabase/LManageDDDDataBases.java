@@ -778,6 +778,8 @@ public class LManageDDDDataBases {
             String SQL_Set_addAlarm = "delete from 'config' where name='FrequentlyNotification'";
             SQLQUEUE.add(SQL_Set_addAlarm);
             if (!LGlobalData.FrequentlyNotification) {
+                // A missing row reads as the default (on), so the off choice is stored as FALSE.
+                SQLQUEUE.add("Insert into 'config' (Name,Content, Deleted) values ('FrequentlyNotification','FALSE',0)");
                 return;
             }
             SQL_Set_addAlarm = "Insert into 'config' (Name,Content, Deleted) values ('FrequentlyNotification','TRUE',0)";

@@ -497,6 +497,9 @@ public class LCard {
                                     return RESULT_ERROR_ICC;
                             }
 
+                        } else {
+                            // no card answer (e.g. the card was pulled out): ends as in the other commands
+                            return RESULT_ERROR_CCID;
                         }
 
                     } catch (Exception e) {

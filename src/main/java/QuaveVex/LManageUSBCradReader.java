@@ -35,9 +35,9 @@ public class LManageUSBCradReader {
     private Thread manageUSBCradReader=null;
     private USBCardreaderStatement statement=USBCardreaderStatement.Waitfrocardreader;
     /**
-     * Static, so it is shared by every instance. Only the first instance registers a receiver.
-     * Later instances still build a new usbReceiver in usbReceiver_register but skip registering
-     * it until Destroy or Destroy_usbReceiver resets this flag.
+     * Static, so it is shared by every instance. Only the first instance registers a receiver;
+     * usbReceiver_register does nothing more until Destroy or Destroy_usbReceiver, which unregister
+     * that receiver, reset this flag.
      */
     private static Boolean usbReceiverregistrated = false;
 
@@ -179,8 +179,8 @@ public class LManageUSBCradReader {
     }
 
     public void usbReceiver_register() {
-        usbReceiver = new LUSBReceiver(this,handler);
         if(usbReceiverregistrated == false) {
+            usbReceiver = new LUSBReceiver(this,handler);
             myLog("registerReceiver");
             final IntentFilter filter = new IntentFilter();
             filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");

@@ -14,6 +14,7 @@ import android.os.Messenger;
 import android.util.Log;
 import android.view.Window;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
@@ -62,6 +63,10 @@ public class MainActivity extends FragmentActivity {
     public Handler handlermainactivity = null;
     CAetrActionBar cAetrActionBar = null;
     IncludeAnimation includeAnimation = null;
+    /**
+     * The driver's name (with the card number) that a card reading sends with its progress.
+     */
+    String drivername = "";
 
     /**
      * Request code of SettingActivity. Its result goes to the service as SaveAndStartDevice.
@@ -183,6 +188,7 @@ public class MainActivity extends FragmentActivity {
                     includeAnimation.SetAnimation(Animationstatement.blueToothAdapterisnotEnabled);
                     break;
                 case WaitForCardInsertation:
+                    drivername = "";
                     includeAnimation.SetAnimation(Animationstatement.waitforcard);
                     break;
                 case CardStatementInTachograph:
@@ -194,9 +200,12 @@ public class MainActivity extends FragmentActivity {
                 case CardReaderPosition:
                 case CardReaderPositionbyTachograph:
                     includeAnimation.SetProgressBar(LGlobalData.device, msg.arg2, msg.arg1);
+                    if (msg.obj instanceof String) drivername = ((String) msg.obj).trim();
+                    ShowDriverName();
                     break;
                 case CardReadingWasSuccessfull:
                     includeAnimation.SetAnimation(Animationstatement.cardreadingwassuccesfull);
+                    ShowDriverName();
                     break;
                 case DriverName1:
                     includeAnimation.SetDriver_name(LGlobalData.DriverFirstName, LGlobalData.DriverLastName, Locale.getDefault().getLanguage());
@@ -258,6 +267,15 @@ public class MainActivity extends FragmentActivity {
             }
             return true;
         }
+    }
+
+    /**
+     * IncludeAnimation inflates a new layout for each state, so the name is put into the one shown.
+     */
+    private void ShowDriverName() {
+        TextView name = findViewById(R.id.driver_name);
+        if (name != null && !drivername.equals(""))
+            name.setText(drivername);
     }
 
     private void createhandlerformain() {

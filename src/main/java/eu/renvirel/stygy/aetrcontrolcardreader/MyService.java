@@ -1832,6 +1832,16 @@ public class MyService extends Service {
                         myLog("GetRowdata exception = " + e.getLocalizedMessage());
                     }
                     break;
+                case 137:
+                    // ReadTachographFrom: the vehicle unit is read from the chosen day on, with the
+                    // contents saved by CardReader_Configuration, through the front device.
+                    if (message.obj != null && manageFrontBluetooth != null) {
+                        DownloaderConfigurationStr fromday = (DownloaderConfigurationStr) CGlobalDatas.downloaderConfiguration.clone();
+                        fromday.trep02 = Trep02.setabledays;
+                        fromday.setabledays = CAccessories.DatesSubtructInDays((Calendar) message.obj);
+                        manageFrontBluetooth.sendingmessagetoownhandler(CGlobalHandlerTypes.SendIndirectCommand, fromday);
+                    }
+                    break;
                 case 375:
                     try {
                         DownloaderConfigurationStr command = (DownloaderConfigurationStr) message.obj;

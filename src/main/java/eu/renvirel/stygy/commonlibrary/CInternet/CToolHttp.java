@@ -55,6 +55,7 @@ public class CToolHttp {
      */
     public static String Send(String url, String json, Handler handler,Boolean onlysenddata) throws IOException {
         int No_repeat = 0;
+        url = ServerUrl(url);
         try {
             // Logs at most the first 50 characters, so a 30-character request is logged whole.
             // json must not be null.
@@ -104,6 +105,7 @@ public class CToolHttp {
 
     public static String SendNoGZip(String url, String json, Handler handler,Boolean onlysenddata) throws IOException {
         int No_repeat = 0;
+        url = ServerUrl(url);
         try {
             myLog("Start Send url = "+url+" cmd = "+json.substring(0,json.length()<50 ?json.length():50));
 
@@ -146,6 +148,18 @@ public class CToolHttp {
         } catch (IOException e) {
             throw new IOException(e.getMessage());
         }
+    }
+
+    /**
+     * The server origin comes from one setting, the system property renvirel.server (for example
+     * http://127.0.0.1:8080): when it is set, it replaces the scheme, host and port of url and the
+     * path stays; unset, url is returned as the code wrote it.
+     */
+    public static String ServerUrl(String url) {
+        String origin = System.getProperty("renvirel.server");
+        if (url == null || origin == null || origin.trim().equals("") || url.indexOf("://") < 0) return url;
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return origin.trim().replaceAll("/+$", "") + (path < 0 ? "" : url.substring(path));
     }
 
     private static String UploadCardhttp(String url, String jsonreq, Handler handler,Boolean onlysenddata) throws IOException {

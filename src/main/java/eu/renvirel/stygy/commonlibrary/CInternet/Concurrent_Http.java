@@ -66,6 +66,7 @@ public class Concurrent_Http {
             if ((Url == null) || (cmd == null) || (messagehandler == null)) {
                 throw new IOException(String.valueOf(CJsonErrors.Json_Undefinited_Fault.getCode()));
             }
+            Url = CToolHttp.ServerUrl(Url);
             // Logs at most the first 50 characters of cmd so large payloads do not flood the log.
             myLog("Start Send url = " + Url + " cmd = " + cmd.substring(0, cmd.length() < 50 ? cmd.length() : 50));
             CardUploadingProcessIsWorking = true;

@@ -2989,7 +2989,7 @@ public class DDDReader_smart {
                   activityDailyRecords.add(dailyRecord);
                   ActivityChangeInfos.clear();
 
-                  beginPos = recordPos[0];
+                  beginPos = (recordPos[0] > endPos) ? startPos : recordPos[0];
               }
 
               if (activityDailyRecords.size() > 0)

@@ -1224,12 +1224,11 @@ public class MManageDDDDataBase {
                         }
 
                         CGlobalDatas.GDPRhtml=getGDPRhtml(MSettings.LocalLanguage);
-                        // A null result would throw on length(). That would skip the AFSZ text,
-                        // the Json response date and the event recount.
-                        myLog("GDPRhtml length = "+CGlobalDatas.GDPRhtml.length()+" GDPR = "+CGlobalDatas.GDPRhtml);
+                        // Either text is null until the service has fetched it.
+                        myLog("GDPRhtml length = "+(CGlobalDatas.GDPRhtml==null?0:CGlobalDatas.GDPRhtml.length())+" GDPR = "+CGlobalDatas.GDPRhtml);
 
                         CGlobalDatas.AFSZhtml=getAFSZhtml(MSettings.LocalLanguage);
-                        myLog("AFSZhtml length = " + CGlobalDatas.AFSZhtml.length()+" AFSZhtml = "+CGlobalDatas.AFSZhtml);
+                        myLog("AFSZhtml length = " + (CGlobalDatas.AFSZhtml==null?0:CGlobalDatas.AFSZhtml.length())+" AFSZhtml = "+CGlobalDatas.AFSZhtml);
                         Calendar [] calendar=new Calendar[1];
                         MSettings.LastJsonSeverCreated=Get_Json_response(calendar,true);
 

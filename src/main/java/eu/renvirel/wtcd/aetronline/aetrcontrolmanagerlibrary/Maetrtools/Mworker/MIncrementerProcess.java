@@ -959,7 +959,7 @@ public class MIncrementerProcess {
         } else {
 
             if (MAccessories.NoWeekByUTCFromLocal(MGlobalDriverData.event.date) != MAccessories.NoWeekByUTCFromLocal(MGlobalDriverData.event.start_main)) {
-                if (MGlobalDriverData.event.savedno_weekly_rest_fortnight_even + MGlobalDriverData.event.savedno_weekly_rest_fortnight_even <= 0)
+                if (MGlobalDriverData.event.savedno_weekly_rest_fortnight_even + MGlobalDriverData.event.savedno_weekly_rest_fortnight_odd <= 0)
                     return;
 
             } else {
@@ -1227,7 +1227,7 @@ public class MIncrementerProcess {
             else
                 iaetr.ketheti_vezetesiido_paros =324000;
 
-            iaetr.savedno_weekly_rest_fortnight_even = iaetr.savedno_weekly_rest_fortnight_even;
+            iaetr.savedno_weekly_rest_fortnight_even = iaetr.no_weekly_rest_fortnight_even;
             iaetr.no_reduced_weekly_rest_fortnight_even = 0;
             iaetr.no_weekly_rest_fortnight_even = 0;
 
@@ -1239,7 +1239,7 @@ public class MIncrementerProcess {
             else
                 iaetr.ketheti_vezetesiido_paratlan = 324000;
 
-            iaetr.savedno_weekly_rest_fortnight_odd = iaetr.savedno_weekly_rest_fortnight_odd;
+            iaetr.savedno_weekly_rest_fortnight_odd = iaetr.no_weekly_rest_fortnight_odd;
             iaetr.no_reduced_weekly_rest_fortnight_odd= 0;
             iaetr.no_weekly_rest_fortnight_odd= 0;
 

@@ -1967,11 +1967,11 @@ public class MToolJson {
                     }
 
                     if (weeks == null || weeks.size() == 0) {
-                        synchronized (MGlobalDriverData.weekly_rest_planning) {
+                        synchronized (MGlobalDriverData.class) {
                             MGlobalDriverData.weekly_rest_planning = null;
                         }
                     } else {
-                        synchronized (MGlobalDriverData.weekly_rest_planning) {
+                        synchronized (MGlobalDriverData.class) {
                             MGlobalDriverData.weekly_rest_planning = new ArrayList<>(weeks);
                         }
                     }
