@@ -155,7 +155,8 @@ public class LGlobalData {
 
     public final static int Checking_device_firmware_version_day=1 ;
 
-    public static String FrimwareType="front003";
+    // the type of the firmware the program downloads and stores (MyService asks for "front005")
+    public static String FrimwareType="front005";
     public static String ActualFrimwareType="front003";
     public static int BootloaderStatement=0;
 

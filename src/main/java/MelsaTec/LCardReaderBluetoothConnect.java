@@ -109,13 +109,13 @@ public class LCardReaderBluetoothConnect {
                     }
                     // bytes 1..4 of the header hold the expected packet length
                     if (LIOUSB.ByteOrder.equals(LIOUSB.typeByteOrder.MSB)) {
-                        // Example, MSB, header bytes 1..4 = 00 00 01 10, len 10: low byte (0x10 +
-                        // 10) & 0xFF = 0x1A, so length = 0x011A = 282.
-                        length = (((((int) PipeRecvBuf[4]) & 0xFF) + len) & 0xFF) | ((((int) PipeRecvBuf[3]) & 0xFF) << 8) | ((((int) PipeRecvBuf[2]) & 0xFF) << 16)
-                                | ((((int) PipeRecvBuf[1]) & 0xFF) << 24);
+                        // Example, MSB, header bytes 1..4 = 00 00 01 10, len 10: length = 0x0110 +
+                        // 10 = 282.
+                        length = ((((int) PipeRecvBuf[4]) & 0xFF) | ((((int) PipeRecvBuf[3]) & 0xFF) << 8) | ((((int) PipeRecvBuf[2]) & 0xFF) << 16)
+                                | ((((int) PipeRecvBuf[1]) & 0xFF) << 24)) + len;
                     } else {
-                        length = (((((int) PipeRecvBuf[1]) & 0xFF) + len) & 0xFF) | ((((int) PipeRecvBuf[2]) & 0xFF) << 8) | ((((int) PipeRecvBuf[3]) & 0xFF) << 16)
-                                | ((((int) PipeRecvBuf[4]) & 0xFF) << 24);
+                        length = ((((int) PipeRecvBuf[1]) & 0xFF) | ((((int) PipeRecvBuf[2]) & 0xFF) << 8) | ((((int) PipeRecvBuf[3]) & 0xFF) << 16)
+                                | ((((int) PipeRecvBuf[4]) & 0xFF) << 24)) + len;
                     }
                 }
                 if (this.pipePointer >= length) {
@@ -171,10 +171,10 @@ public class LCardReaderBluetoothConnect {
 
                 for (; ; ) {
                     try {
-                        // Waits in slices of a hundredth of the remaining time, 300 ms for 30 000;
-                        // isDataComing is rechecked after each wake, as wait can return without
-                        // notify.
-                        wait(timeout / 100);
+                        // Waits in slices of a hundredth of the remaining time, 300 ms for 30 000,
+                        // at least 1 ms (wait(0) would wait for ever); isDataComing is rechecked
+                        // after each wake, as wait can return without notify.
+                        wait(timeout / 100 + 1);
                     } catch (InterruptedException localInterruptedException) {
                     }
 

@@ -137,7 +137,7 @@ public class MelsaTec_2{
 		        bluetoothDeviceStr.device=device;
 		        // A paired device matching the configured address is connected during collection,
 		        // before the list is returned.
-		        if(device.toString().equals(LGlobalData.usablecradreadermacaddress)){
+		        if(device.getAddress().equals(LGlobalData.usablecradreadermacaddress)){
 		        	bluetoothDeviceStr.UsebleCardReader=true;
 		        	ConnectBluetooth( device);
 		        }
@@ -270,8 +270,7 @@ private void ChangeToWaitForCardreader(){
 						myLoge("device==null");
 					}
 					// Only events for the configured reader address are acted on.
-					// BluetoothDevice.toString() returns the MAC address.
-					if(device!=null && device.toString().equals(LGlobalData.usablecradreadermacaddress)){
+					if(device!=null && device.getAddress().equals(LGlobalData.usablecradreadermacaddress)){
 						myLog("found");
 						// Get the RSSI
 						short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI,Short.MIN_VALUE);

@@ -16,8 +16,9 @@ import java.util.concurrent.TimeUnit;
  * tachograph driver card in it, for tests under Robolectric. Over the link it speaks the USB
  * CCID messages (10-byte header, then data) both ways: it answers each command the phone sends
  * (PC_to_RDR_GetSlotStatus, IccPowerOn, XfrBlock, ...) with the CCID answer, and when no
- * command is waiting it sends RDR_to_PC_NotifySlotChange (50 03 card in, 50 02 card out) as the
- * card is inserted or pulled out. The CCID slot and the card are those of the USB reader's
+ * command is waiting (the link has been quiet for 100 ms) it sends RDR_to_PC_NotifySlotChange
+ * (50 03 card in, 50 02 card out) as the card is inserted or pulled out. Answers reach the phone
+ * after 2 ms of air time. The CCID slot and the card are those of the USB reader's
  * stand-in ({@link UsbCardReaderStandIn}, whose USB side stays unused here): the card's files
  * come from a driver-card download file (.ddd). Written from the program's own commands
  * (MelsaTec, QuaveVex) and the published CCID and ISO 7816 formats.
@@ -26,6 +27,11 @@ import java.util.concurrent.TimeUnit;
  * switched on and in range.
  */
 public class BluetoothCardReaderStandIn implements BluetoothSocketShadow.Peer {
+
+    /** The air link's delay before an answer reaches the phone. */
+    static final long AIR_TIME_MS = 2;
+    /** A slot change is told only once the link has been quiet this long after the last answer. */
+    static final long QUIET_MS = 100;
 
     private final String address;
     private final String name;
@@ -93,7 +99,10 @@ public class BluetoothCardReaderStandIn implements BluetoothSocketShadow.Peer {
         slot.removeCard();
     }
 
-    /** The reader goes out of range right after it has answered the first READ BINARY of this file. */
+    /**
+     * The reader goes out of range while this file is read: it answers the first READ BINARY of
+     * the file, and the link drops when the next one comes, unanswered.
+     */
     public void goOutOfRangeDuringReadOf(int fileId) {
         dropDuringReadOf = fileId;
     }
@@ -106,10 +115,8 @@ public class BluetoothCardReaderStandIn implements BluetoothSocketShadow.Peer {
 
     @Override
     public void connected(BluetoothSocketShadow.Link link) {
-        BluetoothSocketShadow.Link old = current;
-        current = link;
+        current = link; // only the newest connection is served
         slotQueried = false;
-        if (old != null && old != link) old.drop();
         // Slot changes from before the connection are not told: the phone asks for the state.
         slot.interruptQueue.clear();
         Thread thread = new Thread(() -> serve(link), "Bluetooth card reader stand-in " + address);
@@ -120,12 +127,17 @@ public class BluetoothCardReaderStandIn implements BluetoothSocketShadow.Peer {
     /** Answers the commands of one link, and sends the slot changes while no command is waiting. */
     private void serve(BluetoothSocketShadow.Link link) {
         byte[] pending = new byte[0];
-        int selectedEf = -1;
+        int selectedEf = -1, partsRead = 0;
+        long lastAnswer = 0;
         try {
             while (current == link && !link.isClosed()) {
                 int available = link.fromHost.available();
+                if (available == 0 && System.currentTimeMillis() - lastAnswer < QUIET_MS) {
+                    Thread.sleep(1);
+                    continue;
+                }
                 if (available == 0) {
-                    byte[] notification = slot.interruptQueue.poll(10, TimeUnit.MILLISECONDS);
+                    byte[] notification = slot.interruptQueue.poll(1, TimeUnit.MILLISECONDS);
                     if (notification != null) {
                         link.toHost.write(notification);
                         link.toHost.flush();
@@ -143,24 +155,28 @@ public class BluetoothCardReaderStandIn implements BluetoothSocketShadow.Peer {
                     if (length < 0 || pending.length < 10 + length) break;
                     byte[] command = Arrays.copyOfRange(pending, 0, 10 + length);
                     pending = Arrays.copyOfRange(pending, 10 + length, pending.length);
-                    byte[] answer;
-                    synchronized (slot) {
-                        answer = slot.answer(command);
-                    }
-                    link.toHost.write(answer);
-                    link.toHost.flush();
-                    if ((command[0] & 0xFF) == UsbCardReaderStandIn.PC_TO_RDR_GET_SLOT_STATUS) slotQueried = true;
                     // the APDU inside XfrBlock: SELECT EF by id, READ BINARY
                     if ((command[0] & 0xFF) == UsbCardReaderStandIn.PC_TO_RDR_XFR_BLOCK && length >= 4) {
                         int ins = command[11] & 0xFF, p1 = command[12] & 0xFF;
-                        if (ins == 0xA4 && p1 == 0x02 && length >= 7) selectedEf = (command[15] & 0xFF) << 8 | (command[16] & 0xFF);
                         Integer drop = dropDuringReadOf;
-                        if (ins == 0xB0 && drop != null && drop == selectedEf) {
+                        if (ins == 0xA4 && p1 == 0x02 && length >= 7) {
+                            selectedEf = (command[15] & 0xFF) << 8 | (command[16] & 0xFF);
+                            partsRead = 0;
+                        } else if (ins == 0xB0 && drop != null && drop == selectedEf && partsRead++ == 1) {
                             dropDuringReadOf = null;
                             goOutOfRange();
                             return;
                         }
                     }
+                    byte[] answer;
+                    synchronized (slot) {
+                        answer = slot.answer(command);
+                    }
+                    Thread.sleep(AIR_TIME_MS);
+                    link.toHost.write(answer);
+                    link.toHost.flush();
+                    lastAnswer = System.currentTimeMillis();
+                    if ((command[0] & 0xFF) == UsbCardReaderStandIn.PC_TO_RDR_GET_SLOT_STATUS) slotQueried = true;
                 }
             }
         } catch (IOException | InterruptedException e) {

@@ -73,10 +73,10 @@ public class BluetoothSocketShadow extends ShadowBluetoothSocket {
             return closed;
         }
 
-        /** Ends the link: the phone's reads end in an IOException, its writes fail. */
-        void close() {
+        /** Ends the link: the phone's reads end in an IOException, its writes fail; false if it had ended. */
+        boolean close() {
             synchronized (this) {
-                if (closed) return;
+                if (closed) return false;
                 closed = true;
             }
             try {
@@ -87,6 +87,7 @@ public class BluetoothSocketShadow extends ShadowBluetoothSocket {
                 fromHost.close();
             } catch (IOException ignored) {
             }
+            return true;
         }
 
         /**
@@ -94,7 +95,7 @@ public class BluetoothSocketShadow extends ShadowBluetoothSocket {
          * does the ACL link under it.
          */
         public void drop() {
-            close();
+            if (!close()) return;
             Acl acl = ACL.get(device.getAddress());
             if (acl != null) acl.linkEnded(true);
         }
@@ -174,16 +175,25 @@ public class BluetoothSocketShadow extends ShadowBluetoothSocket {
     protected void connect() throws IOException {
         BluetoothDevice device = realSocket.getRemoteDevice();
         Peer peer = device == null ? null : LISTENING.get(device.getAddress());
-        if (peer == null) {
-            try {
-                Thread.sleep(PAGE_TIMEOUT_MS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+        // As on a phone, a thread interrupt does not cut a connect short.
+        boolean interrupted = Thread.interrupted();
+        try {
+            if (peer == null) {
+                long end = System.currentTimeMillis() + PAGE_TIMEOUT_MS;
+                for (long left = PAGE_TIMEOUT_MS; left > 0; left = end - System.currentTimeMillis()) {
+                    try {
+                        Thread.sleep(left);
+                    } catch (InterruptedException e) {
+                        interrupted = true;
+                    }
+                }
+                super.close();
+                throw new IOException("read failed, socket might closed or timeout, read ret: -1");
             }
-            super.close();
-            throw new IOException("read failed, socket might closed or timeout, read ret: -1");
+            super.connect();
+        } finally {
+            if (interrupted) Thread.currentThread().interrupt();
         }
-        super.connect();
         link = new Link(device, getOutputStreamSink(), getInputStreamFeeder());
         ACL.computeIfAbsent(device.getAddress(), a -> new Acl(device)).linkStarted();
         peer.connected(link);
@@ -218,8 +228,7 @@ public class BluetoothSocketShadow extends ShadowBluetoothSocket {
         super.close();
         Link l = link;
         link = null;
-        if (l != null && !l.isClosed()) {
-            l.close();
+        if (l != null && l.close()) {
             Acl acl = ACL.get(l.device.getAddress());
             if (acl != null) acl.linkEnded(false);
         }

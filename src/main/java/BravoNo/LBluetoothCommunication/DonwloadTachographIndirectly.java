@@ -327,9 +327,10 @@ public class DonwloadTachographIndirectly
                 block = Getblock(startsequencefindercounter, Datas[startsequencefindercounter + 3]);
                 Boolean nextblockispresent = true;
                 if (block != null) {
-                    // block[3] is the length byte. 0xFF reads as -1 and marks the block as the
-                    // last of its series. getblockcontent then strips 8 header bytes, and the
-                    // activity cases close the pending day.
+                    // block[3] is the length byte. 0xFF reads as -1: a full sub-message, more of
+                    // its series follow (the flag is false for it, whatever its name says) and
+                    // getblockcontent strips 8 header bytes. A shorter block is the last or only
+                    // one of its series, which completes a pending day.
                     if (block[3] == -1) {
                         nextblockispresent = false;
                     }
@@ -368,7 +369,7 @@ public class DonwloadTachographIndirectly
                                     trep02day.add(currentblock);
                                     // trep02 itself is created only when a segment marked last
                                     // arrives.
-                                    if (nextblockispresent == false) {
+                                    if (nextblockispresent) {
                                         if (trep02 == null) trep02 = new ArrayList<byte[]>();
                                         if (trep02day != null) {
                                             byte[] lasttimeelement = dayconcat(trep02day);
@@ -423,7 +424,7 @@ public class DonwloadTachographIndirectly
                                     }
                                     byte[] currentblock = getblockcontent(block, trep22day.size(), nextblockispresent);
                                     trep22day.add(currentblock);
-                                    if (nextblockispresent == false) {
+                                    if (nextblockispresent) {
                                         if (trep22 == null) {
                                             trep22 = new ArrayList<byte[]>();
                                         }
@@ -475,7 +476,7 @@ public class DonwloadTachographIndirectly
                                     }
                                     byte[] currentblock = getblockcontent(block, trep32day.size(), nextblockispresent);
                                     trep32day.add(currentblock);
-                                    if (nextblockispresent == false) {
+                                    if (nextblockispresent) {
                                         if (trep32 == null) {
                                             trep32 = new ArrayList<byte[]>();
                                         }
@@ -606,9 +607,10 @@ public class DonwloadTachographIndirectly
     }
 
     /**
-     * Removes the frame header: 8 bytes normally, only 6 for the first segment of a series when
-     * more follow. Example: a 20-byte first segment with a follower yields 14 bytes, any other
-     * 20-byte segment 12. Blocks of 8 bytes or fewer give null, which concatbytearray later skips.
+     * Removes the frame header: 8 bytes normally (with the 2-byte sub-message counter), only 6 for
+     * a first block that is not a full sub-message (a message without counter). Example: such a
+     * 20-byte block yields 14 bytes, any other 20-byte block 12. Blocks of 8 bytes or fewer give
+     * null, which concatbytearray later skips.
      */
     byte[] getblockcontent(byte[] data,int countofblocks,Boolean nextblockispresent)
     {

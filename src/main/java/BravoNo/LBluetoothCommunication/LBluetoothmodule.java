@@ -220,6 +220,8 @@ public class LBluetoothmodule {
             if (MemorydownloadcommandLock.tryLock(10, TimeUnit.SECONDS)) {
                 myLog("MemorydownloadcommendLock is locking");
                 blockidentity = null;
+                // a new read starts at block 0: blocks left by a read that broke off are dropped
+                readMemoryData = null;
                 Answer = WriteWithAnswer(readmemeorywithacknowledge);
                 myLog("readmemeorywithacknowledge Answer = " + CAccessories.byteArrayToHex(Answer));
                 if (Answer != null && Answer.length >= 2 && Answer[0] == (byte) 0x8A && Answer[1] == 0x00) {

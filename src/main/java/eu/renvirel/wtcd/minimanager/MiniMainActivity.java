@@ -24,19 +24,23 @@ import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Animationstatement;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
+import eu.renvirel.stygy.commonlibrary.CGlobals.SubscriptionLevels;
 import eu.renvirel.stygy.commonlibrary.CInternet.CJsonErrors;
 import eu.renvirel.stygy.commonlibrary.Cpagehandler.CAetrActionBar;
 import eu.renvirel.stygy.commonlibrary.Cpagehandler.CFunctionButtons;
 import eu.renvirel.stygy.commonlibrary.Cpagehandler.IncludeAnimation;
 import eu.renvirel.stygy.commonlibrary.Ctools.CardStatements;
 import eu.renvirel.stygy.commonlibrary.MikiDrawer.CMActivityEventDrawerDaily;
+import eu.renvirel.stygy.commonlibrary.ddd_manages.CreateDriverEventList_smart;
+import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
+import eu.renvirel.stygy.commonlibrary.ddd_manages.DriverEvent;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MGlobalPageData;
 import eu.renvirel.wtcd.minimanager.Error_message.Error_report;
+import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.MonthView.AbsenceEditor;
 import eu.renvirel.wtcd.minimanager.Others.ShowDrivingTimes;
-import eu.renvirel.wtcd.minimanager.Others.ShowRests;
 import eu.renvirel.wtcd.minimanager.Others.UsedVehicles;
 import eu.renvirel.wtcd.minimanager.Planner.AETRPlan;
 import eu.renvirel.wtcd.minimanager.Posting.NumberPlateInput;
@@ -68,6 +72,7 @@ import eu.renvirel.wtcd.minimanager.searchparking.SearchParkingPlace;
 import eu.renvirel.wtcd.minimanager.searchparking.ShowRestedDrivingTimeToParkingPlace;
 import eu.renvirel.wtcd.minimanager.tachowatch.Mock_TachoWatch_Activity;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -90,13 +95,13 @@ public class MiniMainActivity extends FragmentActivity {
     final String[] menutexts = {"Settings", "Subscription", "Read tachograph from", "Firmware", "Calendar",
             "Change registration", "Join a company", "Driver activity", "Warnings", "Card statements", "Demo",
             "Absences", "Weekly working times", "Waberers planning", "Planning overview", "Weekly rest planner",
-            "Driving times", "Used vehicles", "Rest periods", "Posting declaration", "Posting declarations",
+            "Driving times", "Used vehicles", "Posting declaration", "Posting declarations",
             "Border crossing", "Parking places", "Driving time to parking place", "Watch", "Introduction",
             "Introduction video", "Spoken introduction", "Web shop", "Basket", "Report an error"};
     final Class<?>[] menuscreens = {SettingsActivity.class, Subscription.class, ReadTachographFrom.class, changefirmware.class, SetUseCalendar.class,
             ChangeRegistration.class, JoinToCompany.class, Driver_activity.class, ShowWarnings.class, ShowCardStatements.class, DemoActivity.class,
             AbsenceEditor.class, ShowWeeklyWorkingTimes.class, Waberers_planning.class, PlanningOverview.class, AETRPlan.class,
-            ShowDrivingTimes.class, UsedVehicles.class, ShowRests.class, NumberPlateInput.class, Show_all_posting_declarations.class,
+            ShowDrivingTimes.class, UsedVehicles.class, NumberPlateInput.class, Show_all_posting_declarations.class,
             Set_Border_Crossing.class, SearchParkingPlace.class, ShowRestedDrivingTimeToParkingPlace.class, Mock_TachoWatch_Activity.class, Introduction.class,
             Dafni_Introduce.class, Introduction_inside_main_activity.class, SubscriberActivity.class, CheckOrder.class, Error_report.class};
 
@@ -169,9 +174,32 @@ public class MiniMainActivity extends FragmentActivity {
     }
 
     /**
-     * The day view lists the 29 days up to the last event of the card read last.
+     * The day view lists the 29 days up to the last event of the card read last. A read card is
+     * parsed for its identity only, so the events come from the database's last card file parsed in
+     * full with the events saved beside it, as the introduction's events button does.
      */
     private void ShowEvents() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                DDDDatabaseFileStr lastDdd = MiniGlobalDatas.database == null ? null : MiniGlobalDatas.database.Get_lastDddinADay();
+                if (lastDdd != null && lastDdd.ddd != null) {
+                    CreateDriverEventList_smart eventlist = new CreateDriverEventList_smart(lastDdd.ddd, false, false);
+                    ArrayList<DriverEvent> dynamicEvents = MiniGlobalDatas.database.GetDynamicEvents();
+                    if (dynamicEvents != null) eventlist.DynamicEvents.addAll(dynamicEvents);
+                    CGlobalDatas.createdrivereventlist = eventlist;
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        StartEventDrawer();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private void StartEventDrawer() {
         Intent intent = new Intent(this, CMActivityEventDrawerDaily.class);
         if (CGlobalDatas.createdrivereventlist != null && CGlobalDatas.createdrivereventlist.LastEventTime != null) {
             long[] days = new long[29];
@@ -212,6 +240,9 @@ public class MiniMainActivity extends FragmentActivity {
                     ShowMenu();
                     break;
                 case Show_fines:
+                    // The fine icon opens the fines only where the subscription enables the fines button.
+                    if (MSettings.subscriptionLevel == SubscriptionLevels.simple || (MSettings.subscriptionLevel == SubscriptionLevels.NULL
+                            && MGlobalDriverData.JsonResponseSaved.equals("") && MSettings.LastJsonSeverCreated == null)) break;
                     startActivity(new Intent(MiniMainActivity.this, ShowFines.class));
                     break;
                 // arg1 is 0 for a button the subscription does not enable; such a tap opens nothing.
@@ -227,6 +258,9 @@ public class MiniMainActivity extends FragmentActivity {
                     else if (handlerTypes == CGlobalHandlerTypes.PushPlanningbutton) startActivity(new Intent(MiniMainActivity.this, ShowPlannings.class));
                     else if (handlerTypes == CGlobalHandlerTypes.PushOwnerdatabutton) ShowOwnerData();
                     else startActivity(new Intent(MiniMainActivity.this, Step_by_step_introduce.class));
+                    break;
+                case ShowFunctionButtons:
+                    setfunctionbuttons();
                     break;
                 case Database_is_ready:
                     setfunctionbuttons();

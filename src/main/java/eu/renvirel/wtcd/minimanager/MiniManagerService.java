@@ -1,5 +1,7 @@
 package eu.renvirel.wtcd.minimanager;
 
+import BravoNo.LBluetoothCommunication.DonwloadTachographIndirectly;
+import BravoNo.LBluetoothCommunication.LBluetoothmodule;
 import BravoNo.LBluetoothCommunication.LManageFrontBluetooth;
 
 import CalleTec.LGlobalData;
@@ -42,8 +44,10 @@ import eu.renvirel.stygy.aetrcontrolibrary.LAccessories.LAccessories;
 import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
+import eu.renvirel.stygy.commonlibrary.Database.RowDataStr;
 import eu.renvirel.stygy.commonlibrary.CGlobals.DownloaderConfigurationStr;
 import eu.renvirel.stygy.commonlibrary.CGlobals.FilesStatementStr;
+import eu.renvirel.stygy.commonlibrary.CGlobals.GDPRStr;
 import eu.renvirel.stygy.commonlibrary.CGlobals.GoogleCalendarStr;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Start_EndTermStr;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Trep02;
@@ -55,16 +59,22 @@ import eu.renvirel.stygy.commonlibrary.CInternet.CQueueJsonItem;
 import eu.renvirel.stygy.commonlibrary.CInternet.CRegistrationdataStr;
 import eu.renvirel.stygy.commonlibrary.CInternet.CUploadTypes;
 import eu.renvirel.stygy.commonlibrary.CInternet.CToolHttp;
+import eu.renvirel.stygy.commonlibrary.CInternet.Concurrent_Http;
 import eu.renvirel.stygy.commonlibrary.CInternet.DecodeJsons;
 import eu.renvirel.stygy.commonlibrary.CInternet.SaveJsonStr;
+import eu.renvirel.stygy.commonlibrary.CInternet.WebShop.CountriesAndCodes;
 import eu.renvirel.stygy.commonlibrary.CInternet.WebShop.community_tax_numberStr;
 import eu.renvirel.stygy.commonlibrary.CInternet.WebShop.WebShopUserStr;
 import eu.renvirel.stygy.commonlibrary.CInternet.WorkTimeStr;
 import eu.renvirel.stygy.commonlibrary.CGlobals.DestinationStr;
 import eu.renvirel.stygy.commonlibrary.MonthView.HolidayStr;
+import eu.renvirel.stygy.commonlibrary.IMI.Driver_TokenStr;
+import eu.renvirel.stygy.commonlibrary.IMI.Posting_ConfirmationStr;
+import eu.renvirel.stygy.commonlibrary.Minimumwage.DriverLoginStr;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.CreateDriverEventList_smart;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
 import eu.renvirel.stygy.commonlibrary.googlecalendar.GoogleCalendarProcesses;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MTheoreticals;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDatabase.MManageDDDDataBase;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MLocationManagerUtils.MLocationManagerUtility;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
@@ -110,6 +120,8 @@ public class MiniManagerService extends Service {
     private Messenger messengertomainactivity = null;
     BroadcastReceiver tickReceiver = null;
     Boolean oldversionfirmwareversion = true;
+    /** A terminal id made at this start, saved once the database is ready. */
+    boolean newterminalid = false;
 
     @Override
     public void onCreate() {
@@ -139,6 +151,8 @@ public class MiniManagerService extends Service {
             messengertomainactivity = intent.getParcelableExtra("messenger");
         if (MiniGlobalDatas.handlerMiniManagerService == null)
             MiniGlobalDatas.handlerMiniManagerService = new Handler(new MyCallback());
+        // SetUseCalendar sends its requests to the service through CGlobalDatas.handlerforservice.
+        CGlobalDatas.handlerforservice = MiniGlobalDatas.handlerMiniManagerService;
         // The database answers through the service handler, so the handler comes first.
         if (MiniGlobalDatas.database == null)
             MiniGlobalDatas.database = new MManageDDDDataBase(this, MiniGlobalDatas.handlerMiniManagerService);
@@ -157,6 +171,7 @@ public class MiniManagerService extends Service {
         if (MiniGlobalDatas.handlerMiniManagerService != null)
             MiniGlobalDatas.handlerMiniManagerService.removeCallbacksAndMessages(null);
         MiniGlobalDatas.handlerMiniManagerService = null;
+        CGlobalDatas.handlerforservice = null;
         try {
             unregisterReceiver(tickReceiver);
         } catch (Exception e) {
@@ -215,14 +230,28 @@ public class MiniManagerService extends Service {
             switch (handlerTypes) {
                 // --- start and devices ---
                 case Database_is_ready:
+                    if (newterminalid && MiniGlobalDatas.database != null) MiniGlobalDatas.database.SAVE_IMEI();
+                    newterminalid = false;
                     sendingmessagetoMainnactivity(CGlobalHandlerTypes.Database_is_ready, 0, 0, null);
                     startdevice();
+                    // The web shop prices by country; nobody sets it, so it comes from the language as GetPrice derives it.
+                    if (CGlobalDatas.LocalCountry == null && CGlobalDatas.LocalLanguage != null)
+                        CGlobalDatas.LocalCountry = CountriesAndCodes.language_to_country_code(CGlobalDatas.LocalLanguage);
+                    // The shop's products the database lacks are fetched, as the payment methods are.
+                    if (CGlobalDatas.Products == null) queue(CUploadTypes.GetProducts, "GetProducts", json());
                     break;
                 case StartDevice:
                     startdevice();
                     break;
                 case StopDevices:
                     stopdevices();
+                    break;
+                case GetInfo_by_IMEI:
+                    // The database asks for the terminal id it lacks: made once, as the card reader's GetIMEI does, and
+                    // saved on Database_is_ready, which follows (the database takes no writes before).
+                    if (MSettings.IMEI != null && !MSettings.IMEI.trim().equals("")) break;
+                    MSettings.IMEI = java.util.UUID.randomUUID().toString().replace("-", "");
+                    newterminalid = true;
                     break;
                 case WaitForCardReader:
                 case BlueToothAdapterisnotEnabled:
@@ -255,6 +284,8 @@ public class MiniManagerService extends Service {
                             public void run() {
                                 CGlobalDatas.createdrivereventlist = new CreateDriverEventList_smart(datafile.ddd, handlerTypes.equals(CGlobalHandlerTypes.CardReadingWasSuccessfull), false);
                                 if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.SaveDddFile(datafile);
+                                // a saved card file enables the main screen's events button
+                                sendingmessagetoMainnactivity(CGlobalHandlerTypes.ShowFunctionButtons, 0, 0, null);
                             }
                         }).start();
                     }
@@ -274,6 +305,41 @@ public class MiniManagerService extends Service {
                     break;
                 case StopreadBluetoothData:
                     if (manageFrontBluetooth != null) manageFrontBluetooth.StopreadBluetoothData();
+                    break;
+                case MemoryIsDownloaded:
+                    // The front device's memory image is kept as a rowdata row and then analysed, as in the card reader.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            byte[] memory = null;
+                            synchronized (MiniManagerService.class) {
+                                while (LBluetoothmodule.readMemoryData != null && LBluetoothmodule.readMemoryData.size() > 0)
+                                    memory = LBluetoothmodule.concatbytearrays(memory, (byte[]) LBluetoothmodule.readMemoryData.poll());
+                                if (memory == null || MiniGlobalDatas.database == null) return;
+                                MiniGlobalDatas.database.SaveRowData(memory, new DonwloadTachographIndirectly(memory, MiniGlobalDatas.handlerMiniManagerService).Ddd_reading_Time);
+                            }
+                            sendmessagetoservicehandler(CGlobalHandlerTypes.GetRowdata, null);
+                        }
+                    }).start();
+                    break;
+                case GetRowdata:
+                    // Each saved row is analysed into its vehicle and card files (TachographReadingWasSuccessfull,
+                    // CardReadingWasSuccessfull) and deleted; a faulty one also clears the device's memory partition.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (MiniManagerService.class) {
+                                RowDataStr rowData;
+                                while (MiniGlobalDatas.database != null && (rowData = MiniGlobalDatas.database.GetRowData()) != null) {
+                                    boolean fault = new DonwloadTachographIndirectly(rowData.data, rowData.Ddd_time, MiniGlobalDatas.handlerMiniManagerService, manageFrontBluetooth).DataFault;
+                                    if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.DeleteRowData(rowData.id);
+                                    if (!fault) continue;
+                                    if (manageFrontBluetooth != null) manageFrontBluetooth.formatF2partició();
+                                    break;
+                                }
+                            }
+                        }
+                    }).start();
                     break;
                 case StartLocationData:
                     if (MToolWorker.locationManagerUtility == null)
@@ -305,11 +371,12 @@ public class MiniManagerService extends Service {
                 case ShowNextTimeStatements: {
                     Calendar time = obj == null ? null : ((TachographTimeEventStr) obj).tachographtime;
                     final Calendar tachotime = time == null ? CAccessories.CalendarNowUTC() : time;
-                    // MToolWorker works out the statements; it may wait for the theoretical
-                    // calculation, so it runs off the main thread.
+                    // The theoretical values (limits, daily info card) first, then MToolWorker works
+                    // out the statements, as DemoActivity does; both run off the main thread.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
+                            new MTheoreticals(null);
                             MToolWorker.Interpereter(tachotime, LGlobalData.BluetoothCommunicationIsWorking, null);
                             sendmessagetoenduserhandler(CGlobalHandlerTypes.REFRESH_PAGES_Planning, tachotime, 0, 0);
                         }
@@ -350,6 +417,35 @@ public class MiniManagerService extends Service {
                 case SendingError:
                     sendingerror((String) obj);
                     break;
+                case Driver_login:
+                    // NumberPlateInput's entries: kept, and the driver identified by the back end.
+                    if (obj == null) break;
+                    CGlobalDatas.posting_confirmation = (Posting_ConfirmationStr) obj;
+                    if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.SAVE_Posting_Confirmation(CGlobalDatas.posting_confirmation);
+                    driverlogin(CGlobalDatas.posting_confirmation);
+                    break;
+                // The privacy notice (GDPR) and terms (AFSZ) the database lacks; no_English asks for the local text only.
+                case GetGDPR:
+                case GetGDPR_no_English:
+                    queue(new CQueueJsonItem(handlerTypes == CGlobalHandlerTypes.GetGDPR ? CUploadTypes.getGDPR : CUploadTypes.getGDPR_no_English, url(handlerTypes.name()),
+                            MToolJson.CommandGetGDPRHtml(MSettings.LocalLanguage, handlerTypes == CGlobalHandlerTypes.GetGDPR_no_English), 0));
+                    break;
+                case GetAFSZ:
+                case GetAFSZ_no_English:
+                    queue(new CQueueJsonItem(handlerTypes == CGlobalHandlerTypes.GetAFSZ ? CUploadTypes.getAFSZ : CUploadTypes.getAFSZ_no_English, url(handlerTypes.name()),
+                            MToolJson.CommandGetAFSZHtml(MSettings.LocalLanguage, handlerTypes == CGlobalHandlerTypes.GetAFSZ_no_English), 0));
+                    break;
+                case GetGDPR_Ready:
+                case GetAFSZ_Ready: {
+                    GDPRStr page = (GDPRStr) obj;
+                    if (page == null || page.file == null || page.file.trim().equals("")) break;
+                    if (handlerTypes == CGlobalHandlerTypes.GetGDPR_Ready) CGlobalDatas.GDPRhtml = page.file;
+                    else CGlobalDatas.AFSZhtml = page.file;
+                    if (MiniGlobalDatas.database == null) break;
+                    if (handlerTypes == CGlobalHandlerTypes.GetGDPR_Ready) MiniGlobalDatas.database.SaveGDPR(page.language);
+                    else MiniGlobalDatas.database.SaveAFSZ(page.language);
+                }
+                break;
                 // --- requests to the back end and their answers ---
                 case Statistic:
                     queue(CUploadTypes.Statistic, "Statistic", json("statistic", obj));
@@ -435,6 +531,12 @@ public class MiniManagerService extends Service {
                     break;
                 case getActualPaymentMethods:
                     queue(CUploadTypes.GetPaymentMethods, "GetPaymentMethods", json());
+                    break;
+                case productreceived:
+                    CGlobalDatas.Products = DecodeJsons.Getproducts((String) obj);
+                    if (CGlobalDatas.Products != null && MiniGlobalDatas.database != null)
+                        MiniGlobalDatas.database.Save_Products(CGlobalDatas.Products);
+                    sendmessagetoenduserhandler(CGlobalHandlerTypes.productreceived, null, 0, 0);
                     break;
                 case paymentmethodreceived:
                     CGlobalDatas.banksenabled = DecodeJsons.Paymentmethodreceived((String) obj);
@@ -581,8 +683,10 @@ public class MiniManagerService extends Service {
                         public void run() {
                             MiniGlobalDatas.database.UpdateUploadWasSuccessful(answer.fileid);
                             MToolJson.Decoder(answer.reponse, false);
-                            MiniGlobalDatas.database.SaveJsonResponse(CAccessories.DatetoyyyyMMddHHmmsstoDatabase(answer.date),
+                            MSettings.LastJsonSeverCreated = MiniGlobalDatas.database.SaveJsonResponse(CAccessories.DatetoyyyyMMddHHmmsstoDatabase(answer.date),
                                     CAccessories.DatetoyyyyMMddHHmmsstoDatabase(answer.created == null ? CAccessories.CalendarNowUTC() : answer.created), answer.reponse);
+                            // the main screen's buttons follow the new evaluation
+                            sendingmessagetoMainnactivity(CGlobalHandlerTypes.ShowFunctionButtons, 0, 0, null);
                         }
                     }).start();
                 }
@@ -661,6 +765,32 @@ public class MiniManagerService extends Service {
         }).start();
     }
 
+    /**
+     * The driver login of the posting declaration: no request kind carries it, so it is sent
+     * directly, as MyService sends its joining check. The token the answer gives is saved; a refusal goes to
+     * the screen as a json error.
+     */
+    private void driverlogin(final Posting_ConfirmationStr confirmation) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String cmd = new DriverLoginStr(confirmation.licence_number, confirmation.birthday, confirmation.Numberplate).getRequest(MSettings.IMEI);
+                if (cmd == null) return;
+                Concurrent_Http http = new Concurrent_Http();
+                try {
+                    String answer = http.Send(url("driver_login"), cmd, MiniGlobalDatas.handlerMiniManagerService, true);
+                    if (!http.isError && http.jsonErrors.equals(CJsonErrors.Json_RESULT_OK)) {
+                        if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.SAVE_Driver_Token(new Driver_TokenStr(answer));
+                        return;
+                    }
+                } catch (Exception e) {
+                    myLog("Driver_login exception = " + e.getMessage());
+                }
+                sendmessagetoenduserhandler(CGlobalHandlerTypes.jsonErrors, http.jsonErrors, 0, 0);
+            }
+        }).start();
+    }
+
     private static String url(String requestkind) {
         return (MSettings.debugserver ? TESTING_API : API).concat(requestkind);
     }
@@ -694,7 +824,9 @@ public class MiniManagerService extends Service {
     private static String registrationjson(CRegistrationdataStr r) {
         return json("firstname", r.firstname, "lastname", r.lastname, "email", r.emailaddress, "imei", r.IMEI,
                 "accept", r.accept, "newsletter", r.newsletter, "locale", r.locale,
-                "driving_license_number", MSettings.driver_s_license_number);
+                "driving_license_number", MSettings.driver_s_license_number,
+                // joining a company logs in with the licence number and the birth date (JoinToCompany's USER_OR_PWD_INVALID)
+                "birthday", MSettings.PasswordfromBirthday);
     }
 
     private void sendmessagetoservicehandler(CGlobalHandlerTypes type, Object obj) {

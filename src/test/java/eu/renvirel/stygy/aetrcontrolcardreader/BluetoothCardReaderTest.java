@@ -30,8 +30,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
 import CalleTec.LGlobalData;
@@ -67,7 +69,8 @@ public class BluetoothCardReaderTest {
      * From the program's start, the paired Bluetooth reader chosen in the settings: the program
      * connects to it and waits for the card; the card inserted is read, saved as the card's
      * download file in the program's database and its driver shown. When the card is taken out,
-     * the program lets the link go and connects again for the next card.
+     * the program lets the link go and connects again for the next card, which is read whole
+     * though the last part of one of its files is 250 bytes long.
      */
     @Test
     public void aDriverCardIsReadThroughTheBluetoothReaderSavedAndItsDriverShown() throws Exception {
@@ -79,7 +82,7 @@ public class BluetoothCardReaderTest {
                 CGlobalDatas.animationstatement == Animationstatement.waitforcard && reader.isConnectedAndQueried());
 
         reader.insertCard(card);
-        program.idleUntil("the card is shown as read and its file saved", () ->
+        waitUntil("the card is shown as read and its file saved", 60, () ->
                 CGlobalDatas.animationstatement == Animationstatement.cardreadingwassuccesfull && savedCardFiles().size() == 1);
         String texts = Screen.texts(program.activity);
         System.out.println("--- screen after the card was read (Bluetooth) ---\n" + texts + "---------------------------------------");
@@ -88,20 +91,27 @@ public class BluetoothCardReaderTest {
         String[] saved = savedCardFiles().get(0);
         assertTrue(saved[0], saved[0].toUpperCase().matches("C_\\d{8}_\\d{4}_B_MINTA_H1DEMO0000471101"));
         assertEquals("H1DEMO0000471101", saved[1]);
-        assertArrayEquals("the saved file holds every file and signature of the card", card, gunzip(savedBlob()));
+        assertArrayEquals("the saved file holds every file and signature of the card", card, gunzip(savedBlobs().get(0)));
 
         reader.removeCard();
         program.idleUntil("the link is let go: the screen asks for the card reader", () ->
                 CGlobalDatas.animationstatement == Animationstatement.waitfordevice);
         program.idleUntil("the program connects again and waits for the next card", () ->
                 CGlobalDatas.animationstatement == Animationstatement.waitforcard && reader.isConnectedAndQueried());
+
+        // The next card's activity file is 36 bytes longer: its last part read is 250 bytes.
+        byte[] next = withLongerActivityFile(card, 36);
+        reader.insertCard(next);
+        waitUntil("the next card is read and saved", 60, () ->
+                CGlobalDatas.animationstatement == Animationstatement.cardreadingwassuccesfull && savedCardFiles().size() == 2);
+        assertArrayEquals("the next card's file is saved whole", next, gunzip(savedBlobs().get(1)));
     }
 
     /**
      * The reader goes out of range while a file of the card is read: the screen asks for the
-     * card reader again and nothing is saved; the reading waits out its 30 s for the missing
-     * answer and ends unsaved. Back in range, the program connects again and reads the card that
-     * is still in the reader at once.
+     * card reader again, and the reading, after its 30 s wait for the missing answer, ends
+     * unsaved. Back in range, the program connects again and reads the card still in the reader
+     * at once.
      */
     @Test
     public void theLinkDroppedDuringTheReadingSavesNothingAndTheCardIsReadOnReconnect() throws Exception {
@@ -119,15 +129,9 @@ public class BluetoothCardReaderTest {
         assertEquals(0, savedCardFiles().size());
 
         reader.comeBackInRange();
-        program.idleUntil("the card still in the reader is read once connected again", () ->
+        waitUntil("the card still in the reader is read once connected again", 60, () ->
                 CGlobalDatas.animationstatement == Animationstatement.cardreadingwassuccesfull && savedCardFiles().size() == 1);
-        // The interrupted reading ends after its 30 s wait for the answer, unsaved.
-        long end = System.currentTimeMillis() + 60_000;
-        while (handled("WaitForWithdrawal") < 2 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        assertEquals("both readings have ended", 2, handled("WaitForWithdrawal"));
+        waitUntil("the interrupted reading has ended too", 45, () -> handled("WaitForWithdrawal") == 2);
         assertEquals(1, handled("CardReadingWasSuccessfull"));
         assertEquals(1, savedCardFiles().size());
     }
@@ -146,9 +150,11 @@ public class BluetoothCardReaderTest {
         assertTrue("the LE scan runs and sees the reader", reader.advertise() > 0);
         program.idleUntil("the scan stops after 10 s", () -> reader.advertise() == 0);
 
+        // The next start of the program, with the phone's Bluetooth off.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        CGlobalDatas.handlerMyService.sendEmptyMessage(CGlobalHandlerTypes.StartDevice.ordinal());
-        shadowOf(Looper.getMainLooper()).idle();
+        long started = acsStarts(reader);
+        CardReaderProgram.endPreviousProcess();
+        CardReaderProgram.launch().idleUntil("the saved ACS reader is started", () -> acsStarts(reader) == started + 1);
         assertEquals("no scan with Bluetooth off", 0, reader.advertise());
     }
 
@@ -175,6 +181,22 @@ public class BluetoothCardReaderTest {
         assertEquals(address, CardReaderProgram.savedSetting("usablecradreadermacaddress"));
     }
 
+    /** Runs the main looper (advancing its clock) while the program's threads and the reader work, up to the given seconds. */
+    private static void waitUntil(String what, int seconds, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting until " + what);
+    }
+
+    /** How often MyService has started the ACS reader's manager (it logs each start). */
+    private static long acsStarts(AcsBluetoothCardReaderStandIn reader) {
+        return ShadowLog.getLogsForTag("Devices").stream().filter(l -> l.msg.equals("start acs_bluetooth = " + reader.address())).count();
+    }
+
     /** How many messages of this type MyService has handled (it logs each one). */
     private static long handled(String type) {
         return ShadowLog.getLogsForTag("MyService").stream().filter(l -> l.msg.equals("handlerTypes = " + type)).count();
@@ -184,18 +206,42 @@ public class BluetoothCardReaderTest {
     private static List<String[]> savedCardFiles() {
         List<String[]> files = new ArrayList<>();
         try (SQLiteDatabase db = database();
-             Cursor c = db.rawQuery("select FileName, CardId from dddfile_info where FileType = 'C'", null)) {
+             Cursor c = db.rawQuery("select FileName, CardId from dddfile_info where FileType = 'C' order by Id", null)) {
             while (c.moveToNext()) files.add(new String[]{c.getString(0), c.getString(1)});
         }
         return files;
     }
 
-    private static byte[] savedBlob() {
+    private static List<byte[]> savedBlobs() {
+        List<byte[]> files = new ArrayList<>();
         try (SQLiteDatabase db = database();
-             Cursor c = db.rawQuery("select f.file from dddfile_info i join dddfile f on f.Id = i.dddfileId where i.FileType = 'C'", null)) {
-            assertTrue(c.moveToFirst());
-            return c.getBlob(0);
+             Cursor c = db.rawQuery("select f.file from dddfile_info i join dddfile f on f.Id = i.dddfileId where i.FileType = 'C' order by i.Id", null)) {
+            while (c.moveToNext()) files.add(c.getBlob(0));
         }
+        return files;
+    }
+
+    /**
+     * The card with its driver activity file (0504, a cyclic buffer that has not wrapped) longer
+     * by extra empty bytes, and its size in the application identification (0501) to match.
+     */
+    private static byte[] withLongerActivityFile(byte[] ddd, int extra) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        for (int pos = 0; pos + 5 <= ddd.length; ) {
+            int fid = (ddd[pos] & 0xFF) << 8 | (ddd[pos + 1] & 0xFF), type = ddd[pos + 2], length = (ddd[pos + 3] & 0xFF) << 8 | (ddd[pos + 4] & 0xFF);
+            byte[] data = java.util.Arrays.copyOfRange(ddd, pos + 5, pos + 5 + length);
+            pos += 5 + length;
+            if (type == 0 && fid == 0x0501) {
+                int size = ((data[5] & 0xFF) << 8 | (data[6] & 0xFF)) + extra;
+                data[5] = (byte) (size >> 8);
+                data[6] = (byte) size;
+            } else if (type == 0 && fid == 0x0504) {
+                data = java.util.Arrays.copyOf(data, length + extra);
+            }
+            out.write(new byte[]{(byte) (fid >> 8), (byte) fid, (byte) type, (byte) (data.length >> 8), (byte) data.length}, 0, 5);
+            out.write(data, 0, data.length);
+        }
+        return out.toByteArray();
     }
 
     private static SQLiteDatabase database() {

@@ -26,6 +26,7 @@ import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import CalleTec.LGlobalData;
+import eu.renvirel.stygy.commonlibrary.CDevice_types;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.DownloaderConfigurationStr;
@@ -118,6 +119,10 @@ final class CardReaderProgram {
             CGlobalDatas.warning_before_renewalcard = -1;
             LGlobalData.enabled3G = false;
             LGlobalData.FrequentlyNotification = true;
+            LGlobalData.device = CDevice_types.NULL;
+            LGlobalData.usablecradreadermacaddress = "02:00:00:00:00:01";
+            LGlobalData.usablecradreadername = "";
+            LGlobalData.BluetoothMacAddress = "";
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

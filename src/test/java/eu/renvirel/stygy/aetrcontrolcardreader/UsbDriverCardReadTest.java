@@ -55,14 +55,6 @@ public class UsbDriverCardReadTest {
     /** The demo driver card, as the program's own loader finds it among the assets. */
     private final byte[] card = new GetDddFromAssets(app.getAssets()).ddd;
 
-    @org.junit.Before
-    public void dbg() throws Exception {
-        java.lang.reflect.Field f = LManageUSBCradReader.class.getDeclaredField("usbReceiverregistrated"); f.setAccessible(true);
-        java.lang.reflect.Field g = MyService.class.getDeclaredField("manageUSBCradReader"); g.setAccessible(true);
-        System.err.println("C2DBG loader=" + System.identityHashCode(LGlobalData.class.getClassLoader()) + " handler=" + CGlobalDatas.handlerMyService
-            + " state=" + eu.renvirel.stygy.aetrcontrolibrary.LAccessories.LApplicationStatement.cardReaderStatement + " registered=" + f.get(null) + " manager=" + g.get(null) + " db=" + LGlobalData.DataBase);
-    }
-
     @After
     public void pullOutTheReader() {
         // The program's reader threads end with their connections, as when the reader is unplugged.
@@ -79,15 +71,9 @@ public class UsbDriverCardReadTest {
     public void aDriverCardIsReadSavedAndItsDriverShown() throws Exception {
         CardReaderProgram program = CardReaderProgram.start();
         MainActivity activity = program.activity;
-        System.err.println("C2DBG device=" + LGlobalData.device + " folder=" + LGlobalData.AETRControlfolder + " files=" + java.util.Arrays.toString(new File(LGlobalData.AETRControlfolder).list()));
 
-        dbg();
         reader.plugIn(app);
-        try {
         program.idleUntil("the screen asks for the driver card", () -> CGlobalDatas.animationstatement == Animationstatement.waitforcard);
-        } catch (AssertionError e) { dbg(); System.err.println("C2DBG receivers=" + shadowOf(app).getReceiversForIntent(new android.content.Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED)) + " anim=" + CGlobalDatas.animationstatement + " devs=" + ((android.hardware.usb.UsbManager) app.getSystemService(android.content.Context.USB_SERVICE)).getDeviceList()); 
-          for (Thread t : Thread.getAllStackTraces().keySet()) { StackTraceElement[] st = t.getStackTrace(); StringBuilder b2 = new StringBuilder(); for (int i = 0; i < Math.min(st.length, 12); i++) b2.append("  ").append(st[i]).append('\n'); if (b2.indexOf("QuaveVex") >= 0) System.err.println("C2DBG thread " + t.getName() + "\n" + b2); }
-          throw e; }
         reader.insertCard(card);
         program.idleUntil("the card is shown as read and its file saved", () ->
                 CGlobalDatas.animationstatement == Animationstatement.cardreadingwassuccesfull && savedCardFiles().size() == 1);

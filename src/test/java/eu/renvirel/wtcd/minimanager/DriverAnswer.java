@@ -1,7 +1,5 @@
 package eu.renvirel.wtcd.minimanager;
 
-import static org.junit.Assert.assertEquals;
-
 import android.os.Handler;
 
 import org.json.JSONArray;
@@ -14,6 +12,7 @@ import java.util.TimeZone;
 
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CInternet.SaveJsonStr;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 
 /**
@@ -104,8 +103,9 @@ public final class DriverAnswer {
         Calendar at = utc(date);
         service.sendMessage(service.obtainMessage(CGlobalHandlerTypes.Uploadresponse.ordinal(),
                 new SaveJsonStr(1, at, toString(), "H1DRIVER0000001", at)));
-        MiniManagerRun.idleUntil("the evaluation is saved", () -> "1".equals(MiniManagerRun.query("select count(*) from Json_response")));
-        assertEquals(date, MiniManagerRun.query("select date from Json_response"));
+        MiniManagerRun.idleUntil("the evaluation is saved", () -> MSettings.LastJsonSeverCreated != null
+                && date.equals(MiniManagerRun.query("select date from Json_response")));
+        MiniManagerRun.idleUntil("the main screen has its buttons again", () -> true);
     }
 
     public static Calendar utc(String s) {

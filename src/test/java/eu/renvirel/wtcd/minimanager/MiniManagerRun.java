@@ -22,12 +22,14 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import CalleTec.LGlobalData;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDatabase.MManageDDDDataBase;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDatabase.MManageDDDDataBaseConstant;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 
@@ -64,8 +66,23 @@ public final class MiniManagerRun {
     }
 
     private void startService() {
+        newProcess();
         service = Robolectric.buildService(MiniManagerService.class, serviceIntent).create().startCommand(0, 1);
         idleUntil("the database is ready", () -> CGlobalDatas.Database_is_ready);
+    }
+
+    /**
+     * Robolectric keeps static fields from test to test and over a restart, where Android starts a
+     * new process: the database's busy flag starts cleared, as it does there.
+     */
+    private static void newProcess() {
+        try {
+            Field busy = MManageDDDDataBase.class.getDeclaredField("IsDBBusy");
+            busy.setAccessible(true);
+            busy.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Ends the service as Android does when the program ends, and starts it again: the database reads its settings anew. */
@@ -119,7 +136,9 @@ public final class MiniManagerRun {
 
     /** Runs the main looper (advancing its clock) and lets the program's threads work until done. */
     public static void idleUntil(String what, BooleanSupplier done) {
-        for (int i = 0; i < 400; i++) {
+        // The request queue pauses 2 s after every request (CToolHttp), so this waits in real time.
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (done.getAsBoolean())
                 return;

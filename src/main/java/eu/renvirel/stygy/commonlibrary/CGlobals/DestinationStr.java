@@ -13,6 +13,11 @@ public class DestinationStr {
 
     public DestinationStr(Location mylocation, GeocodeStr destination,double scope) {
 
+        // The place found for the typed destination is where the parking places are looked for.
+        if (destination!=null) {
+            tolon=destination.lon;
+            tolat=destination.lat;
+        }
         // A null location leaves fromlon and fromlat at 0, which is a valid coordinate.
         if (mylocation==null)  return;
         fromlon=mylocation.getLongitude();

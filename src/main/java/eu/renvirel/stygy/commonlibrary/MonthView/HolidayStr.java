@@ -152,17 +152,17 @@ public class HolidayStr {
     {
         // Tables are per driver, and cid is substituted into the table name.
         String deletefromDatabase = "DELETE FROM `holidays_@DriverId` WHERE DATE='@DATE' and type='@szab_type'";
-        // The deleted flag is checked first and removes only the row of this type. A delete type
-        // removes every row for the date.
+        // A delete type removes every row for the date (AbsenceEditor also marks it deleted). Any
+        // other deleted entry removes only the row of its type.
+        if(this.szab_type.equals(Absence_type.delete))
+            return "DELETE FROM `holidays_@DriverId` WHERE DATE='@DATE'".
+                replace("@DriverId", cid).
+                replace("@DATE", CAccessories.DatetoyyyyMMddToDatabase_ownlocale(this.datum));
         if(deleted)
             return deletefromDatabase.
                     replace("@DriverId", cid).
                     replace("@DATE", CAccessories.DatetoyyyyMMddToDatabase_ownlocale(this.datum)).
                     replace("@szab_type", this.szab_type.name());
-        if(this.szab_type.equals(Absence_type.delete))
-            return "DELETE FROM `holidays_@DriverId` WHERE DATE='@DATE'".
-                replace("@DriverId", cid).
-                replace("@DATE", CAccessories.DatetoyyyyMMddToDatabase_ownlocale(this.datum));
 
         // REPLACE INTO inserts the row, or replaces an existing one that collides on a unique key.
         String insertintoDatabase = "REPLACE INTO `holidays_@DriverId` (date,type,ora) VALUES ('@date','@type',@ora)";

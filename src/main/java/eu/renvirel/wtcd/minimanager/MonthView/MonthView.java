@@ -641,7 +641,6 @@ public class MonthView extends ViewGroup {
             dayCells[i] = new DayCell(l, t, r, b);
             dayViews[i].layout(l, t, r, b);
             dayViews[i].invalidate();
-            dayViews[i].requestLayout();
         }
     }
 

@@ -154,6 +154,16 @@ public class NumberPlateInput extends Activity
                 driving_license_number.setText(MSettings.driver_s_license_number);
             }
         }
+        // The confirmation hands the three entries to the service, which identifies the driver.
+        confirmation_button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Posting_ConfirmationStr posting_confirmation = new Posting_ConfirmationStr(driving_license_number.getText().toString().trim(),
+                        driver_birthday.getText().toString().trim(), actual_numberplate.getText().toString().trim());
+                myLog(posting_confirmation);
+                sendmessagetoservicehandler(CGlobalHandlerTypes.Driver_login, posting_confirmation);
+            }
+        });
     }
 
 

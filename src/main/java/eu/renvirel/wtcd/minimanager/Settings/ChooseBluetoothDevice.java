@@ -306,9 +306,9 @@ public class ChooseBluetoothDevice  extends FragmentActivity  {
                 myLog("choose a device");
                 LAccessories.showProgressDialog(context);
                 LBluetoothDevicesStr bluetoothdevice = arrayForBlueToothDevice.get(i);
-                // BluetoothDevice.toString() yields the hardware address. The address and name are
-                // saved before pairing starts.
-                MSettings.BluetoothMacAddress = bluetoothdevice.device.toString();
+                // The hardware address (toString() hides it on newer Android). The address and
+                // name are saved before pairing starts.
+                MSettings.BluetoothMacAddress = bluetoothdevice.device.getAddress();
                 MSettings.BluetoothMacAddressName = bluetoothdevice.name;
                 if ( MiniGlobalDatas.database != null ){
                     MiniGlobalDatas.database.SAVE_Bluetooth_MacAddress_Name();

@@ -854,10 +854,10 @@ public class PlanningOverview extends Activity {
         TextView overview_oneweek_drivingtime = (TextView) findViewById(R.id.overview_oneweek_drivingtime);
         TextView overview_oneweek_resteddrivingtime = (TextView) findViewById(R.id.overview_oneweek_resteddrivingtime);
 
-        // 56 h is 201600 s. The first field shows what is left of it and the second shows the
-        // amount used.
+        // 56 h is 201600 s. The first field shows the amount used and the second what is left of
+        // it, with a minus sign once the limit is passed.
         overview_oneweek_drivingtime.setText(MAccessories.SecToTime(56 * 60 * 60 - MGlobalDriverData.event.heti_vezetesiido));
-        overview_oneweek_resteddrivingtime.setText(MAccessories.SecToTime(MGlobalDriverData.event.heti_vezetesiido));
+        overview_oneweek_resteddrivingtime.setText(MAccessories.SecToTime(true, MGlobalDriverData.event.heti_vezetesiido));
 
 
         TextView overview_twoweeks_drivingtime = (TextView) findViewById(R.id.overview_twoweeks_drivingtime);
@@ -867,10 +867,10 @@ public class PlanningOverview extends Activity {
         // it shows 90 h - 30 h = 60 h left of 324000 s.
         if (MGlobalDriverData.event.ketheti_vezetesiido_paros > MGlobalDriverData.event.ketheti_vezetesiido_paratlan) {
             overview_twoweeks_drivingtime.setText(MAccessories.SecToTime(90 * 60 * 60 - MGlobalDriverData.event.ketheti_vezetesiido_paratlan));
-            overview_twoweeks_rested_drivingtime.setText(MAccessories.SecToTime(MGlobalDriverData.event.ketheti_vezetesiido_paratlan));
+            overview_twoweeks_rested_drivingtime.setText(MAccessories.SecToTime(true, MGlobalDriverData.event.ketheti_vezetesiido_paratlan));
         } else {
             overview_twoweeks_drivingtime.setText(MAccessories.SecToTime(90 * 60 * 60 - MGlobalDriverData.event.ketheti_vezetesiido_paros));
-            overview_twoweeks_rested_drivingtime.setText(MAccessories.SecToTime(MGlobalDriverData.event.ketheti_vezetesiido_paros));
+            overview_twoweeks_rested_drivingtime.setText(MAccessories.SecToTime(true, MGlobalDriverData.event.ketheti_vezetesiido_paros));
         }
         TextView overview_continuously_workingtime = (TextView) findViewById(R.id.overview_continuously_workingtime);
         // 6 h is 21600 s. The remaining continuous working time is that limit minus the time

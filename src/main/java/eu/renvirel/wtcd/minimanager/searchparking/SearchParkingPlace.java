@@ -34,6 +34,7 @@ import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.DestinationStr;
 import eu.renvirel.stygy.commonlibrary.CGlobals.GeocodeStr;
+import eu.renvirel.stygy.commonlibrary.CInternet.DecodeJsons;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRstr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.TachographTimeEventStr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MAccessories;
@@ -295,7 +296,7 @@ public class SearchParkingPlace extends FragmentActivity implements OnMapReadyCa
                         // Built from the last LocationData fix, which is still null if no fix has
                         // arrived yet. It is sent before the result list is checked, so it goes
                         // out even for an empty list.
-                        DestinationStr destinationStr = new DestinationStr(lastlocation, null, 400.0);
+                        DestinationStr destinationStr = new DestinationStr(lastlocation, data != null && data.size() > 0 ? data.get(0) : null, 400.0);
                         sendmessagetohandlerMiniManagerService(CGlobalHandlerTypes.Destination, destinationStr);
                         // The geocode list is forwarded unchanged, even when null or empty.
                         sendmessagetoenduserhandler(CGlobalHandlerTypes.Geocode, data);
@@ -317,6 +318,16 @@ public class SearchParkingPlace extends FragmentActivity implements OnMapReadyCa
                         }
                     } catch (Exception ex) {
                         myLogAlways("Geocode exception = " + ex.getMessage());
+                    }
+                    break;
+                case DestinationReady:
+                    // The service passes on the back end's answer: the parking places found are marked.
+                    try {
+                        ArrayList<GeocodeStr> places = DecodeJsons.DecodeGoecodeResponse((String) message.obj);
+                        if (places != null) for (GeocodeStr place : places)
+                            mMap.addMarker(new MarkerOptions().position(new LatLng(place.lat, place.lon)).title(place.placename));
+                    } catch (Exception ex) {
+                        myLogAlways("DestinationReady exception = " + ex.getMessage());
                     }
                     break;
                 case Night_Mode_SwitchedOff:

@@ -115,8 +115,10 @@ public class Watch_simulation_popup extends Activity {
                 myLoge("get textView:" + item.getTextSize());
                 }
                 // If you no longer need the listener, remove it to avoid memory leaks
-                if (vto.isAlive()) {
-                    vto.removeOnGlobalLayoutListener(this);
+                // the observer taken in onCreate dies when the window attaches; the listener sits on the live one
+                ViewTreeObserver live = textViewList.get(0).getViewTreeObserver();
+                if (live.isAlive()) {
+                    live.removeOnGlobalLayoutListener(this);
                 }
             }
         });

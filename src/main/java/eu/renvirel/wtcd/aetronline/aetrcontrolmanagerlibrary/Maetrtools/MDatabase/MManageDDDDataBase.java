@@ -5675,6 +5675,8 @@ public DDDDatabaseFileStr Get_lastDddbyid(int id) {
                 do
                 {
                     data=new DDDDatabaseFileStr();
+                    // the row's id, with which the upload's answer marks the row uploaded
+                    data.Id=id;
                     // data.Id is not read here; the query has no Id column.
                     try { data.CardId=cursor.getString(0);}catch (Exception ie){}
                     try { data.FileName=cursor.getString(1);}catch (Exception ie){
@@ -7451,10 +7453,10 @@ public void SAVE_AcceptNewsLetters (Boolean value){
 
                     SQLQUEUE_add(CSV_2);
 
-                    SQLQUEUE_add("update `warning` set Deleted_at=date('now') where name_of_case='DriverCardValidityStop'");
+                    SQLQUEUE_add("update `warning` set Deleted_at=date('now') where name_of_case='driverCardValidityStop'");
                     // Same layout as the other expiry warnings: the deadline is the stop date and
                     // warnings begin 31 days earlier, up to 10 times.
-                    SQLQUEUE_add("insert into `warning` (name_of_case, warningtime, deadline, no_remained_warning) values ('DriverCardValidityStop','@warningtime','@deadline',10)".replace("@deadline", CAccessories.DatetoyyyyMMddToDatabase_UTC(MSettings.DriverCardValidityStop)).replace("@warningtime", CAccessories.DatetoyyyyMMddToDatabase_UTC(CAccessories.DatesAddDay(MSettings.DriverCardValidityStop, -31))));
+                    SQLQUEUE_add("insert into `warning` (name_of_case, warningtime, deadline, no_remained_warning) values ('driverCardValidityStop','@warningtime','@deadline',10)".replace("@deadline", CAccessories.DatetoyyyyMMddToDatabase_UTC(MSettings.DriverCardValidityStop)).replace("@warningtime", CAccessories.DatetoyyyyMMddToDatabase_UTC(CAccessories.DatesAddDay(MSettings.DriverCardValidityStop, -31))));
 
                     sendmessagetoservice( CGlobalHandlerTypes.warningwaschanged);
 

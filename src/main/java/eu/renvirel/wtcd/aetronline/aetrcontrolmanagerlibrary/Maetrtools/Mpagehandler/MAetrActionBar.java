@@ -134,7 +134,7 @@ public class MAetrActionBar
 				{
 
 				Resize(left, top, right-left, bottom-top);
-				first=true;
+				first=false;
 				}
 			}});
 		relativelayout.setBackgroundColor(RES.getColor(R.color.actionbar_background));
@@ -177,7 +177,7 @@ public class MAetrActionBar
 				{
 
 				Resize(left, top, right-left, bottom-top);
-				first=true;
+				first=false;
 				}
 			}});
 		linearlayout.setBackgroundColor(RES.getColor(R.color.actionbar_background));

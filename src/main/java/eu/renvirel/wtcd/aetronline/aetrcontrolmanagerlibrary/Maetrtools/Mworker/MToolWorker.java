@@ -440,21 +440,20 @@ public class MToolWorker {
                         + "\"Rest Fine=" + MGlobalPageData.PageDailyPlanning_BaseCard3_Fine
                 );
             myLog("Rest planning**********************************************************************");
-            // A non-zero compensation turns its card on. Nothing in this class turns these flags
-            // back to false, so a card stays on once set until some other code clears it. Day is
-            // the whole-day difference between tachotime and the deadline.
+            // A compensation owed turns its card on and one no longer owed turns it off. Day is the
+            // whole-day difference between tachotime and the deadline.
+            MGlobalPageData.Planning_CompensationCard_CompensationOne = MGlobalDriverData.event.CompensationTime1 != 0;
+            MGlobalPageData.Planning_CompensationCard_CompensationTwo = MGlobalDriverData.event.CompensationTime2 != 0;
+            MGlobalPageData.Planning_CompensationCard_CompensationThree = MGlobalDriverData.event.CompensationTime3 != 0;
             if (MGlobalDriverData.event.CompensationTime1 != 0) {
-                MGlobalPageData.Planning_CompensationCard_CompensationOne = true;
                 MGlobalPageData.Planning_CompensationCard_CompensationOne_Time = MAccessories.SecToTime(MGlobalDriverData.event.CompensationTime1);
                 MGlobalPageData.Planning_CompensationCard_CompensationOne_Day = String.valueOf(MAccessories.DatesSubtructInDays(tachotime, MGlobalDriverData.event.CompensationDeadline1));
             }
             if (MGlobalDriverData.event.CompensationTime2 != 0) {
-                MGlobalPageData.Planning_CompensationCard_CompensationTwo = true;
                 MGlobalPageData.Planning_CompensationCard_CompensationTwo_Time = MAccessories.SecToTime(MGlobalDriverData.event.CompensationTime2);
                 MGlobalPageData.Planning_CompensationCard_CompensationTwo_Day = String.valueOf(MAccessories.DatesSubtructInDays(tachotime, MGlobalDriverData.event.CompensationDeadline2));
             }
             if (MGlobalDriverData.event.CompensationTime3 != 0) {
-                MGlobalPageData.Planning_CompensationCard_CompensationThree = true;
                 MGlobalPageData.Planning_CompensationCard_CompensationThree_Time = MAccessories.SecToTime(MGlobalDriverData.event.CompensationTime3);
                 MGlobalPageData.Planning_CompensationCard_CompensationThree_Day = String.valueOf(MAccessories.DatesSubtructInDays(tachotime, MGlobalDriverData.event.CompensationDeadline3));
             }

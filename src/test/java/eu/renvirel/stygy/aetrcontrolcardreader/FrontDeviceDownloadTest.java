@@ -1,0 +1,173 @@
+package eu.renvirel.stygy.aetrcontrolcardreader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.DatePicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import CalleTec.LGlobalData;
+import eu.renvirel.stubs.FrontDeviceShadows;
+import eu.renvirel.stubs.FrontDeviceStandIn;
+import eu.renvirel.stubs.FrontDeviceStandIn.Card;
+import eu.renvirel.stubs.FrontDeviceStandIn.VehicleUnit;
+import eu.renvirel.stygy.aetrcontrolcardreader.Setting.ReadTachographFrom;
+import eu.renvirel.stygy.commonlibrary.CAccessories;
+import eu.renvirel.stygy.commonlibrary.ddd_manages.CreateDriverEventList_smart;
+import eu.renvirel.stygy.commonlibrary.ddd_manages.DriverStr;
+import eu.renvirel.stygy.commonlibrary.ddd_manages.GetDddFromAssets;
+import eu.renvirel.testsupport.VehicleUnitFiles;
+import eu.renvirel.testsupport.VehicleUnitFiles.CardInsertion;
+
+/**
+ * Vehicle-unit download through the front device (job C4): the card-reader program, started with
+ * the front device as its device, reads the tachograph from the day the user picks (Read
+ * tachograph from); the front device downloads the vehicle unit with the company card in the
+ * tachograph (indirect download) and the program reads the device's memory and saves the vehicle
+ * file and the file of the driver card in the tachograph.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FrontDeviceShadows.Device.class)
+public class FrontDeviceDownloadTest {
+    static final String ADDRESS = "00:1A:7D:DA:71:13";
+    static final String VIN = "WMA06XZZ0KP123456";
+    static final String PLATE = "ABC-123";
+    static final String DRIVER_CARD = "H1DEMO0000471101";
+    static final int HUNGARY = 0x13;
+
+    private FrontDeviceStandIn front;
+    private byte[] card;
+    private final List<Long> days = new ArrayList<>();
+
+    @Before
+    public void aVehicleWithTheFrontDevice() {
+        FrontDeviceProgram.endPreviousProcess();
+        long now = System.currentTimeMillis() / 1000;
+        long today = now / 86400 * 86400;
+        List<byte[]> activities = new ArrayList<>();
+        for (int d = 3; d >= 1; d--) {
+            long day = today - d * 86400L;
+            days.add(day);
+            CardInsertion driver = new CardInsertion("MINTA", "BELA", DRIVER_CARD, now + 86400L * 700,
+                    day + 6 * 3600, 120000 + 400 * (3 - d), day + 17 * 3600, 120400 + 400 * (3 - d));
+            int[][] changes = {{0, 0}, {360, 2}, {390, 3}, {660, 0}, {705, 3}, {960, 2}, {1020, 0}};
+            activities.add(VehicleUnitFiles.activitiesOfDay(day, 120000 + 400 * (3 - d), new CardInsertion[]{driver}, changes, HUNGARY));
+        }
+        VehicleUnit vu = new VehicleUnit(VIN, PLATE,
+                VehicleUnitFiles.overview(VIN, HUNGARY, PLATE, now, today - 86400L * 90, now, 0x41, "C1TEST0000000100", "Stand-in Transport"),
+                activities,
+                VehicleUnitFiles.eventsAndFaults(today - 86400L * 20),
+                null,
+                VehicleUnitFiles.technicalData(VIN, HUNGARY, PLATE, today - 86400L * 300, today + 86400L * 430));
+        card = new GetDddFromAssets(RuntimeEnvironment.getApplication().getAssets()).ddd;
+        vu.insert(1, Card.driver(DRIVER_CARD, "MINTA", "BELA", card));
+        vu.insert(2, Card.company("C1TEST0000000100", "Stand-in Transport"));
+        front = new FrontDeviceStandIn(ADDRESS, "RenviRel Front", "20.06.30.01").install().connectTo(vu);
+    }
+
+    @After
+    public void endTheProcess() {
+        front.remove();
+        FrontDeviceProgram.endPreviousProcess();
+    }
+
+    @Test
+    public void theVehicleUnitIsDownloadedThroughTheFrontDeviceAndSaved() {
+        CardReaderProgram program = startAndReadTheTachographOfTheLastWeek();
+        FrontDeviceProgram.waitUntil("the vehicle file and the card file are saved",
+                () -> FrontDeviceProgram.savedFiles("M").size() == 1 && FrontDeviceProgram.savedFiles("C").size() == 1);
+
+        // The download asked for: overview, activities, events, technical data, driver card; 7 days back.
+        String command = front.commands().stream().filter(c -> c.startsWith("5B 80")).findFirst().orElse(null);
+        assertNotNull(command);
+        assertTrue(command, command.startsWith("5B 80 0B 01 37 81 00 00 00 08"));
+        assertTrue(front.unknownCommands().toString(), front.unknownCommands().isEmpty());
+
+        FrontDeviceProgram.SavedFile vehicle = FrontDeviceProgram.savedFiles("M").get(0);
+        assertEquals(VIN, vehicle.cardId);
+        assertEquals("the plate as the program keeps it", "ABC123", vehicle.numberPlate);
+        CreateDriverEventList_smart m = new CreateDriverEventList_smart(vehicle.ddd, true, false);
+        assertEquals('M', m.FileType);
+        assertTrue(m.CompleteMFile);
+        assertEquals(VIN, m.VehicleIdentificationNumber);
+        assertEquals("ABC123", m.NumberPlate);
+        assertNotNull("calibration from the technical data", m.NextCalibrationTime);
+        assertEquals("TREP01; TREP02: " + day(0) + "-" + day(2) + "; TREP03; TREP05", m.Treps);
+        assertEquals(1, m.MDrivers.size());
+        assertEquals("H1DEMO00004711", ((DriverStr) m.MDrivers.get(0)).DriverId);
+
+        FrontDeviceProgram.SavedFile driverCard = FrontDeviceProgram.savedFiles("C").get(0);
+        assertEquals("H1DEMO00004711", driverCard.cardId);
+        assertArrayEquals("the card file read through the vehicle unit", card, driverCard.ddd);
+    }
+
+    /**
+     * The Bluetooth link breaks while the program reads the device's memory: the program connects
+     * again, the device still holds its data and hands it over again, and the saved files are whole.
+     */
+    @Test
+    public void aMemoryReadCutOffByTheLinkIsReadAgainWhole() {
+        front.dropLinkBeforeMemoryBlock(12);
+        CardReaderProgram program = startAndReadTheTachographOfTheLastWeek();
+        FrontDeviceProgram.waitUntil("the vehicle file and the card file are saved",
+                () -> FrontDeviceProgram.savedFiles("M").size() == 1 && FrontDeviceProgram.savedFiles("C").size() == 1);
+
+        assertEquals("the program connected again", 2, front.connections());
+        CreateDriverEventList_smart m = new CreateDriverEventList_smart(FrontDeviceProgram.savedFiles("M").get(0).ddd, true, false);
+        assertEquals(VIN, m.VehicleIdentificationNumber);
+        assertEquals("TREP01; TREP02: " + day(0) + "-" + day(2) + "; TREP03; TREP05", m.Treps);
+        assertArrayEquals(card, FrontDeviceProgram.savedFiles("C").get(0).ddd);
+    }
+
+    /**
+     * Without a company card in the tachograph the vehicle unit refuses the download: the program
+     * finds the refusal in the device's memory, tells the main screen that the company card is
+     * probably missing and saves no file.
+     */
+    @Test
+    public void withoutTheCompanyCardTheRefusalIsReportedAndNothingSaved() {
+        front.vehicleUnit().withdraw(2);
+        CardReaderProgram program = startAndReadTheTachographOfTheLastWeek();
+        FrontDeviceProgram.waitUntil("the main screen is told that the company card is probably missing",
+                () -> ShadowLog.getLogsForTag("MyService").stream().anyMatch(l ->
+                        l.msg.equals("sendingmessagetoMainnactivity message has been sent = ProbablyTheCompanyCardIsMissing")));
+        FrontDeviceProgram.waitUntil("the memory's data is processed", () -> !front.memoryHoldsData()
+                && ShadowLog.getLogsForTag("MyService").stream().anyMatch(l -> l.msg.equals("sendingmessagetoMainnactivity message has been sent = UploadSaved")));
+        assertTrue(FrontDeviceProgram.savedFiles().isEmpty());
+    }
+
+    /** Starts the program with the front device and asks for the tachograph from a week ago on. */
+    private CardReaderProgram startAndReadTheTachographOfTheLastWeek() {
+        CardReaderProgram program = FrontDeviceProgram.startWithTheFrontDevice(ADDRESS, "RenviRel Front");
+        FrontDeviceProgram.waitUntil("the front device reports the vehicle", () -> VIN.equals(LGlobalData.VehicleId)
+                && front.commands().stream().anyMatch(c -> c.startsWith("5B 0B")));
+
+        program.openMenu("Read tachograph from");
+        ReadTachographFrom readFrom = Robolectric.buildActivity(ReadTachographFrom.class, program.nextStartedActivity()).setup().get();
+        Calendar weekAgo = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        weekAgo.add(Calendar.DAY_OF_MONTH, -7);
+        ((DatePicker) readFrom.findViewById(R.id.datePicker)).updateDate(weekAgo.get(Calendar.YEAR), weekAgo.get(Calendar.MONTH), weekAgo.get(Calendar.DAY_OF_MONTH));
+        readFrom.findViewById(R.id.Read_tachograph_from_button).performClick();
+        return program;
+    }
+
+    private String day(int i) {
+        return CAccessories.DatetoyyyyMMdd(CAccessories.UnixTimestampToCalendar(days.get(i)));
+    }
+}

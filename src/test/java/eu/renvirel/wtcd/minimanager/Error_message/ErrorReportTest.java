@@ -1,0 +1,85 @@
+package eu.renvirel.wtcd.minimanager.Error_message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.util.Base64;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import eu.renvirel.aetrcontrolminimanagerlibrary.R;
+import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDatabase.MManageDDDDataBaseConstant;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
+import eu.renvirel.wtcd.minimanager.MiniManagerRun;
+import eu.renvirel.wtcd.minimanager.Taps;
+
+/**
+ * M20 error report: the driver describes the fault on the screen the main screen's menu opens; the
+ * service sends the text with the zipped logs and database to the back end and the screen closes.
+ * When the back end cannot be reached, the screen says that sending failed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ErrorReportTest {
+    private BackendStandIn backend;
+    private MiniManagerRun run;
+
+    @Before
+    public void start() {
+        backend = BackendStandIn.start();
+        run = MiniManagerRun.start(true);
+        Taps.startRequestsDone(backend);
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+        backend.stop();
+    }
+
+    private Activity report(String text) {
+        Activity report = run.open("Report an error", Error_report.class).get();
+        Taps.type(report, R.id.text, text);
+        Taps.forgetDialogs();
+        Taps.tap(report, R.id.Error_button);
+        return report;
+    }
+
+    @Test
+    public void theReportReachesTheBackEndWithTheZippedLogs() throws IOException {
+        Activity report = report("The fines screen stays empty after reading my card");
+        Taps.waitFor("the report is sent", report::isFinishing);
+
+        BackendStandIn.Request sent = backend.requests("SendingError").get(0);
+        assertEquals("The fines screen stays empty after reading my card", sent.body.get("text"));
+        assertEquals(MSettings.IMEI, sent.body.get("terminal_id"));
+        List<String> files = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.decode((String) sent.body.get("logs"), Base64.DEFAULT)))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) files.add(e.getName());
+        }
+        assertTrue(files.toString(), files.stream().anyMatch(f -> f.endsWith(MManageDDDDataBaseConstant.DatabaseName)));
+    }
+
+    @Test
+    public void aBackEndThatCannotBeReachedIsReported() {
+        backend.stop();
+        Activity report = report("The watch shows nothing");
+        Taps.waitFor("the failure is shown", () -> String.valueOf(Taps.dialogText()).contains(report.getString(R.string.Sending_the_error_failed_please_try_again_later)));
+        assertFalse(report.isFinishing());
+        Taps.yes();
+        assertTrue(report.isFinishing());
+    }
+}

@@ -1,0 +1,128 @@
+package eu.renvirel.wtcd.minimanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import eu.renvirel.aetrcontrolminimanagerlibrary.R;
+import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.stubs.UsbCardReaderShadows;
+import eu.renvirel.stygy.commonlibrary.CGlobals.Animationstatement;
+import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
+import eu.renvirel.stygy.commonlibrary.CInternet.CCompressData;
+import eu.renvirel.testsupport.Screen;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MAccessories;
+import eu.renvirel.wtcd.minimanager.Shows.ShowPlannings;
+import eu.renvirel.wtcd.minimanager.overview.PlanningOverview;
+
+/**
+ * M3: a driver card read in MiniManager with a USB card reader (the USB CCID card-reader stand-in
+ * holding the demo driver card of the assets), from the main screen as a user works it: the reader
+ * chosen in the settings, the card read and parsed, its file uploaded to the back-end stand-in, the
+ * evaluation answer decoded, stored and shown, as far as the subscription allows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {UsbCardReaderShadows.Connection.class, UsbCardReaderShadows.Request.class})
+public class MiniManagerCardEvaluationTest {
+
+    private BackendStandIn backend;
+    private MiniManagerRun run;
+    private UsbCardReading usb;
+
+    @After
+    public void end() {
+        if (usb != null) usb.unplugTheReader();
+        if (run != null) run.stop();
+        if (backend != null) backend.stop();
+    }
+
+    /**
+     * Without a subscription the back end refuses the uploaded card and nothing is evaluated; once
+     * the test grants one, the next reading of the card is evaluated, the answer decoded and stored,
+     * the main screen's planning button works and the planning overview shows the evaluation.
+     */
+    @Test
+    public void aReadCardIsEvaluatedOnlyWithASubscription() throws Exception {
+        backend = BackendStandIn.start();
+        run = MiniManagerRun.start(true);
+        usb = new UsbCardReading(run);
+        usb.chooseTheUsbReaderInTheSettings();
+        usb.plugInTheReader();
+
+        // refused: the file reaches the back end, which answers without an evaluation
+        usb.readTheCard(1);
+        UsbCardReading.waitUntil("the refusal stops the reader", () ->
+                backend.requests("uploaddd").size() == 1 && CGlobalDatas.animationstatement == Animationstatement.waitfordevice);
+        System.out.println("--- main screen after the refusal ---\n" + Screen.texts(run.main.get()));
+        // a new install makes its terminal id once and keeps it; the card's file is sent under it
+        assertFalse(MSettings.IMEI.trim().isEmpty());
+        MiniManagerRun.waitForSetting("IMEI", MSettings.IMEI);
+        assertEquals(MSettings.IMEI, backend.requests("uploaddd").get(0).body.get("terminal_id"));
+        assertTrue("nothing evaluated", backend.uploads().isEmpty());
+        assertNull("no evaluation stored", storedEvaluation());
+        assertNull("the planning button stays disabled", usb.tapFunctionButton(4));
+        assertEquals("the file waits, not uploaded", "0", MiniManagerRun.query("select UploadWasSuccessful from dddfile_info where FileType = 'C'"));
+
+        // granted: the driver's subscription, given by the test; the reader is started again in the settings
+        String cardId = MiniManagerRun.query("select CardId from dddfile_info where FileType = 'C'");
+        backend.grantSubscription(MSettings.IMEI, cardId, "full", 30);
+        usb.reader.removeCard();
+        usb.chooseTheUsbReaderInTheSettings();
+        usb.readTheCard(2);
+        UsbCardReading.waitUntil("the evaluation is stored", () -> storedEvaluation() != null && MSettings.LastJsonSeverCreated != null);
+        MiniManagerRun.idleUntil("the main screen's buttons follow it", () -> true);
+
+        JSONObject evaluation = storedEvaluation();
+        System.out.println("evaluation: " + evaluation);
+        assertEquals(1, backend.uploads().size());
+        assertEquals(cardId, evaluation.getString("card_id"));
+        assertEquals("Minta", evaluation.getString("CardOwnerLastName"));
+        assertEquals(evaluation.getString("event_code"), MGlobalDriverData.event.event_code.name());
+        assertEquals(evaluation.getInt("remaining_daily_driving_time"), MGlobalDriverData.remaining_daily_driving_time);
+
+        Intent planning = usb.tapFunctionButton(4);
+        assertNotNull("the planning button works now", planning);
+        assertEquals(ShowPlannings.class.getName(), planning.getComponent().getClassName());
+
+        ActivityController<PlanningOverview> overview = run.open("Planning overview", PlanningOverview.class);
+        String left = MAccessories.SecToTime(evaluation.getInt("remaining_daily_driving_time"));
+        MiniManagerRun.idleUntil("the overview shows the remaining daily driving time", () ->
+                left.contentEquals(((TextView) overview.get().findViewById(R.id.overview_rested_dailydrivingtime)).getText()));
+        System.out.println("--- planning overview ---\n" + Screen.texts(overview.get()));
+        Screen.png(overview.get(), new File("target/minimanager-card-evaluation.png"));
+    }
+
+    /** The evaluation answer as the program stored it (Json_response, compressed), or null. */
+    private static JSONObject storedEvaluation() {
+        if (!MiniManagerRun.databaseFile().exists()) return null;
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(MiniManagerRun.databaseFile().getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("select originallength, response from Json_response", null)) {
+            if (!c.moveToFirst()) return null;
+            return new JSONObject(new String(CCompressData.DecompessData(c.getBlob(1), c.getInt(0)), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

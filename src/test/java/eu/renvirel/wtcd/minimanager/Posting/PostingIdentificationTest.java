@@ -1,0 +1,95 @@
+package eu.renvirel.wtcd.minimanager.Posting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.InputStream;
+
+import eu.renvirel.aetrcontrolminimanagerlibrary.R;
+import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
+import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
+import eu.renvirel.stygy.commonlibrary.CInternet.CCompressData;
+import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
+import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
+import eu.renvirel.wtcd.minimanager.MiniManagerRun;
+
+/**
+ * M12 posting declaration, the part the program holds: the screen of the declaration comes filled
+ * with the licence number and birthday of the card read last; the driver adds the number plate
+ * and confirms; the back end (stand-in, which knows the card from its upload) identifies the
+ * driver and the token it gives is kept for the declaration. A licence number the back end does
+ * not know is answered with "identification unsuccessful".
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostingIdentificationTest {
+    static final String FILE = "C_20250314_0530_Minta_Bela_H1DEMO00004711";
+
+    @Test
+    public void theDriverOfTheCardReadLastIsIdentifiedAndAnUnknownLicenceIsRefused() throws Exception {
+        BackendStandIn backend = BackendStandIn.start();
+        MiniManagerRun run = MiniManagerRun.start(true);
+        MiniManagerRun.idleUntil("the program has its terminal id", () -> !MSettings.IMEI.isEmpty());
+        backend.grantSubscription(MSettings.IMEI, null, "full", 30);
+
+        // the driver card read and uploaded earlier
+        byte[] ddd;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(FILE + ".ddd")) {
+            ddd = in.readAllBytes();
+        }
+        MiniGlobalDatas.handlerMiniManagerService.sendMessage(MiniGlobalDatas.handlerMiniManagerService.obtainMessage(
+                CGlobalHandlerTypes.CardReadingWasSuccessfull.ordinal(), new DDDDatabaseFileStr("H1DEMO00004711", 1, "Bela", "Minta", FILE, ddd, CCompressData.gzip(ddd))));
+        MiniManagerRun.idleUntil("the card is uploaded", () -> backend.uploads().size() == 1);
+        MSettings.driver_s_license_number = null;
+        MSettings.DriverBirthday = null;
+        CGlobalDatas.posting_confirmation = null;
+        CGlobalDatas.driver_token = null;
+        run.restartService();
+        MiniManagerRun.idleUntil("the last card's licence is known", () -> MSettings.driver_s_license_number != null);
+
+        Activity screen = run.open("Posting declaration", NumberPlateInput.class).get();
+        EditText licence = screen.findViewById(R.id.driving_license_number);
+        assertEquals(MSettings.driver_s_license_number, licence.getText().toString());
+        ((EditText) screen.findViewById(R.id.actual_numberplate)).setText("RVL-482");
+
+        // a licence number the back end does not know
+        licence.setText("Q0000000");
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        screen.findViewById(R.id.confirmation).performClick();
+        MiniManagerRun.idleUntil("the refusal is shown", () -> ShadowAlertDialog.getLatestAlertDialog() != menu);
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.Identification_unsuccessful), shadowOf(refused).getMessage().toString());
+        assertEquals("Q0000000", MiniManagerRun.savedSetting("Posting_licence_number"));
+
+        // the card's own licence number
+        licence.setText(MSettings.driver_s_license_number);
+        screen.findViewById(R.id.confirmation).performClick();
+        MiniManagerRun.idleUntil("the driver's token is kept", () -> MiniManagerRun.savedSetting("Posting_token") != null);
+        assertEquals("RVL-482", backend.requests("driver_login").get(1).body.get("numberplate"));
+        assertEquals("RVL-482", MiniManagerRun.savedSetting("Posting_Numberplate"));
+
+        // read back at the next start
+        CGlobalDatas.driver_token = null;
+        CGlobalDatas.posting_confirmation = null;
+        run.restartService();
+        assertNotNull(CGlobalDatas.driver_token);
+        assertEquals("H1DEMO00004711", CGlobalDatas.driver_token.driver_card_id.substring(0, 14));
+        assertFalse(CGlobalDatas.driver_token.token.isEmpty());
+        assertEquals("RVL-482", CGlobalDatas.posting_confirmation.Numberplate);
+        run.stop();
+        backend.stop();
+    }
+}

@@ -1,0 +1,130 @@
+package eu.renvirel.wtcd.minimanager.Settings.WebShop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import eu.renvirel.aetrcontrolminimanagerlibrary.R;
+import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
+import eu.renvirel.stygy.commonlibrary.CGlobals.SubscriptionLevels;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
+import eu.renvirel.wtcd.minimanager.MiniManagerRun;
+import eu.renvirel.wtcd.minimanager.Taps;
+
+/**
+ * M19 web shop: the registered driver orders the full package for two drivers for three months
+ * from the main screen's menu, accepts the privacy notice, gives his billing data and chooses card
+ * payment; the order with the shop's own prices and product ids reaches the back end, whose
+ * payment page is opened; the order stays unpaid and grants nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebShopOrderTest {
+    private BackendStandIn backend;
+    private MiniManagerRun run;
+
+    @Before
+    public void start() {
+        backend = BackendStandIn.start();
+        // the shop's full package: one month, and three months under its own id
+        backend.putProduct("3610", "subscription", 4990, 12.5);
+        backend.putProductVariation("3610", "3611", 3, 13470, 33.75);
+        CGlobalDatas.Products = null;
+        CGlobalDatas.webShopUser = null;
+        run = MiniManagerRun.start(true);
+        Taps.waitFor("the shop's products are fetched", () -> CGlobalDatas.Products != null);
+        Taps.register("Bela", "Minta", "bela.minta@mail.example");
+    }
+
+    @After
+    public void stop() {
+        run.stop();
+        backend.stop();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anOrderWithBillingDataIsSentAndStaysUnpaid() {
+        Activity shop = run.open("Web shop", SubscriberActivity.class).get();
+        ((TextView) shop.findViewById(R.id.nodrivers)).setText("2");
+        ((TextView) shop.findViewById(R.id.novehicles)).setText("0");
+        Taps.tap(shop, R.id.other_payment);
+        assertEquals("3", text(shop, R.id.nomonth));
+        assertEquals("75 \u20ac", text(shop, R.id.price));
+        Taps.tap(shop, R.id.subscriber_order);
+
+        Activity gdpr = Robolectric.buildActivity(CheckGDPR.class, Taps.started(CheckGDPR.class)).setup().get();
+        assertEquals("95.25", text(gdpr, R.id.totalsum));
+        Taps.forgetDialogs();
+        Taps.tap(gdpr, R.id.check_gdpr_next);
+        assertTrue(Taps.dialogText(), Taps.dialogText().contains(gdpr.getString(R.string.You_have_to_accept_Data_Protection_Regulation)));
+        Taps.yes();
+        Taps.tap(gdpr, R.id.gdprcheckorderreadGDPR);
+        Taps.tap(gdpr, R.id.check_gdpr_next);
+
+        Activity billing = Robolectric.buildActivity(BillingInformation.class, Taps.started(BillingInformation.class)).setup().get();
+        // shipping to the billing address
+        Taps.tap(billing, R.id.shippingsame);
+        Taps.type(billing, R.id.firstname, "Bela");
+        Taps.type(billing, R.id.lastname, "Minta");
+        Taps.type(billing, R.id.emailaddress, "bela.minta@mail.example");
+        Taps.type(billing, R.id.companyname, "Minta Fuvar");
+        Taps.type(billing, R.id.zipcode, "10115");
+        Taps.type(billing, R.id.street_address, "Invalidenstrasse 1");
+        Taps.type(billing, R.id.town, "Berlin");
+        Taps.type(billing, R.id.phone_number, "+49301234567");
+        Taps.tap(billing, R.id.Country);
+        Taps.pick("Germany");
+        Taps.tap(billing, R.id.billinginformation_next);
+
+        Activity bank = Robolectric.buildActivity(BankDetails.class, Taps.started(BankDetails.class)).setup().get();
+        Taps.tap(bank, R.id.simplepay_card_payment);
+        Taps.tap(bank, R.id.bank_details_pay);
+        Taps.waitFor("the order is answered", bank::isFinishing);
+
+        Map<String, Object> order = backend.requests("Order").get(0).body;
+        assertEquals("bela.minta@mail.example", order.get("email"));
+        assertEquals("Minta Fuvar", order.get("company_name"));
+        assertEquals("DE", order.get("country"));
+        assertEquals("Berlin", order.get("town"));
+        assertEquals("simple", order.get("payment_method"));
+        Map<?, ?> item = (Map<?, ?>) ((List<?>) order.get("ordered_items")).get(0);
+        assertEquals("the three months' product", "3611", String.valueOf(item.get("id")));
+        assertEquals(3L, item.get("period"));
+        assertEquals(2L, item.get("quantity"));
+
+        Intent payment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, payment.getAction());
+        assertEquals(backend.origin() + "/pay/1", payment.getDataString());
+        assertEquals("nothing is granted", SubscriptionLevels.NULL, MSettings.subscriptionLevel);
+        assertTrue(backend.requests("upload_purchase").isEmpty());
+
+        // the basket shows what was ordered: the three months' package for two drivers
+        Activity basket = run.open("Basket", CheckOrder.class).get();
+        ListView list = basket.findViewById(R.id.OrdersListView);
+        assertEquals(1, list.getAdapter().getCount());
+        Map<?, ?> row = (Map<?, ?>) list.getAdapter().getItem(0);
+        assertEquals("Full package", row.get("ItemName"));
+        assertEquals("2", row.get("Quantity"));
+        assertEquals("15.88", row.get("PriceInludeVat"));
+    }
+}

@@ -1,0 +1,83 @@
+package eu.renvirel.wtcd.minimanager.Shows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+
+import eu.renvirel.aetrcontrolminimanagerlibrary.R;
+import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
+import eu.renvirel.stygy.commonlibrary.CInternet.CCompressData;
+import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
+import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
+import eu.renvirel.wtcd.minimanager.MiniManagerRun;
+
+/**
+ * M16 card statements with re-upload: a read driver card is listed as stored; once the back end
+ * (stand-in) takes the uploads (subscription granted by the test), a tap on its row sends it again
+ * and the list then shows when it was uploaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShowCardStatementsTest {
+    static final String FILE = "C_20250314_0530_Minta_Bela_H1DEMO00004711";
+
+    @Test
+    public void aStoredCardIsUploadedAgainFromTheList() throws Exception {
+        BackendStandIn backend = BackendStandIn.start();
+        MiniManagerRun run = MiniManagerRun.start(true);
+        MiniManagerRun.idleUntil("the program has its terminal id", () -> !MSettings.IMEI.isEmpty());
+
+        // the driver card as the card reader hands it to the service after reading it
+        byte[] ddd;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(FILE + ".ddd")) {
+            ddd = in.readAllBytes();
+        }
+        DDDDatabaseFileStr read = new DDDDatabaseFileStr("H1DEMO00004711", 1, "Bela", "Minta", FILE, ddd, CCompressData.gzip(ddd));
+        MiniGlobalDatas.handlerMiniManagerService.sendMessage(MiniGlobalDatas.handlerMiniManagerService.obtainMessage(
+                CGlobalHandlerTypes.CardReadingWasSuccessfull.ordinal(), read));
+        MiniManagerRun.idleUntil("the card is stored", () -> "1".equals(MiniManagerRun.query("select count(*) from dddfile_info")));
+        // the service sends it at once; without a subscription the back end refuses it
+        MiniManagerRun.idleUntil("the upload is tried", () -> backend.requests("uploaddd").size() == 1);
+
+        Activity list = run.open("Card statements", ShowCardStatements.class).get();
+        View row = row(list);
+        assertEquals("Minta Bela [1]", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        String stored = list.getString(R.string.stored);
+        assertEquals(stored, ((TextView) row.findViewById(R.id.statement)).getText().toString());
+
+        // the back end takes uploads now; the row is tapped and the file is sent again
+        backend.grantSubscription(MSettings.IMEI, null, "full", 30);
+        row.findViewById(R.id.column_row).performClick();
+        MiniManagerRun.idleUntil("the upload is marked", () -> "1".equals(MiniManagerRun.query("select UploadWasSuccessful from dddfile_info")));
+        assertEquals(2, backend.requests("uploaddd").size());
+        assertEquals(FILE + ".ddd", backend.uploads().get(0).filename);
+
+        list = run.open("Card statements", ShowCardStatements.class).get();
+        String statement = ((TextView) row(list).findViewById(R.id.statement)).getText().toString();
+        assertNotEquals(stored, statement);
+        assertTrue(statement, statement.matches(".*\\d{2}:\\d{2}.*"));   // the time of the upload
+        run.stop();
+        backend.stop();
+    }
+
+    private static View row(Activity list) {
+        ListView view = list.findViewById(R.id.CardStatementListView);
+        shadowOf(view).populateItems();
+        assertEquals(1, view.getCount());
+        return view.getChildAt(0);
+    }
+}
