@@ -99,6 +99,7 @@ public class MManageDDDDataBaseTest {
 
     /** What a restarted process no longer holds in memory. */
     private static void forgetMemory() {
+        MManageDDDDataBase.IsDBBusy = false;
         MSettings.DriverId = "";
         MSettings.LastJsontachographTime = null;
         MGlobalDriverData.event = null;
