@@ -342,9 +342,8 @@ public class LManageFrontBluetooth {
                 public void run() {
                     if (device != null) {
                         myLog("onLeScan call back run device.getName() = " + device.getName());
-                        // BluetoothDevice.toString() returns the MAC address. Only the stored
-                        // address is trimmed, so it must match in letter case too.
-                        if (LGlobalData.usablecradreadermacaddress.trim().equals(device.toString())) {
+                        // Only the stored address is trimmed, so it must match in letter case too.
+                        if (LGlobalData.usablecradreadermacaddress.trim().equals(device.getAddress())) {
                             myLog("x2 run device = " + device.getName()+" Mac address = "+device.toString()+" usablecradreadermacaddress = "+LGlobalData.usablecradreadermacaddress);
                                 // Every matching result posts a FindBluetoothDevice message, and
                                 // nothing here filters repeats.
@@ -372,7 +371,7 @@ public class LManageFrontBluetooth {
             if (result != null) {
                 BluetoothDevice device = result.getDevice();
                 if (device != null) {
-                    if (LGlobalData.usablecradreadermacaddress.trim().equals(device.toString())) {
+                    if (LGlobalData.usablecradreadermacaddress.trim().equals(device.getAddress())) {
                         myLog("x1 run device = " + device.getName()+" Mac address = "+device.toString()+" usablecradreadermacaddress = "+LGlobalData.usablecradreadermacaddress);
                             sendingmessagetoownhandler(CGlobalHandlerTypes.FindBluetoothDevice, device);
                     }

@@ -161,6 +161,10 @@ public class MainActivity extends FragmentActivity {
             switch (handlerTypes) {
                 case Database_is_ready:
                     sendingmessagetoservice(CGlobalHandlerTypes.StartDevice, null);
+                    // The voice check (the service's is_voice_exist) saves the phone's language as
+                    // the voice language once the back end answers for it.
+                    if (!Locale.getDefault().getLanguage().equals(CGlobalDatas.voice_language) && LAccessories.CheckEnabledInternetConnections(MainActivity.this))
+                        sendingmessagetoservice(CGlobalHandlerTypes.is_voice_exist, Locale.getDefault().getLanguage());
                     break;
                 case StartDevice:
                     includeAnimation = new IncludeAnimation(MainActivity.this, LGlobalData.device, R.id.main_animation_container);
@@ -176,6 +180,7 @@ public class MainActivity extends FragmentActivity {
                     break;
                 case ShouldChangeFirmwareVersion:
                 case ForceRefreshFirmware:
+                case Firmwarefault:
                     startActivity(new Intent(MainActivity.this, changefirmware.class));
                     break;
                 case WaitForCardReader:
@@ -256,6 +261,9 @@ public class MainActivity extends FragmentActivity {
                     break;
                 case UnlockOrieantation:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    break;
+                case ProbablyTheCompanyCardIsMissing:
+                    Toast.makeText(MainActivity.this, getString(R.string.LPlease_insert_company_card), Toast.LENGTH_LONG).show();
                     break;
                 case jsonErrors:
                     String text = CJsonErrors.ToString((CJsonErrors) msg.obj);

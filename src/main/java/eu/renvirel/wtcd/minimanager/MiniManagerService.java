@@ -67,9 +67,13 @@ import eu.renvirel.stygy.commonlibrary.CInternet.WebShop.community_tax_numberStr
 import eu.renvirel.stygy.commonlibrary.CInternet.WebShop.WebShopUserStr;
 import eu.renvirel.stygy.commonlibrary.CInternet.WorkTimeStr;
 import eu.renvirel.stygy.commonlibrary.CGlobals.DestinationStr;
+import eu.renvirel.stygy.commonlibrary.CGlobals.Gender;
 import eu.renvirel.stygy.commonlibrary.MonthView.HolidayStr;
 import eu.renvirel.stygy.commonlibrary.IMI.Driver_TokenStr;
 import eu.renvirel.stygy.commonlibrary.IMI.Posting_ConfirmationStr;
+import eu.renvirel.stygy.commonlibrary.IMI.Posting_declarationStr;
+import eu.renvirel.stygy.commonlibrary.IMI.PostingsStr;
+import eu.renvirel.stygy.commonlibrary.Ctools.CToolUtc;
 import eu.renvirel.stygy.commonlibrary.Minimumwage.DriverLoginStr;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.CreateDriverEventList_smart;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
@@ -85,12 +89,15 @@ import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mworker.
 import eu.renvirel.wtcd.minimanager.Error_message.CompressLogFiles_;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.Planner.Watch_data_connection;
+import eu.renvirel.wtcd.minimanager.Posting.Show_all_posting_declarations;
 
 import GarraVik.LCreateJson;
 
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The MiniManager service, the MiniManager program's counterpart of the card reader's MyService.
@@ -239,6 +246,8 @@ public class MiniManagerService extends Service {
                         CGlobalDatas.LocalCountry = CountriesAndCodes.language_to_country_code(CGlobalDatas.LocalLanguage);
                     // The shop's products the database lacks are fetched, as the payment methods are.
                     if (CGlobalDatas.Products == null) queue(CUploadTypes.GetProducts, "GetProducts", json());
+                    // The voice check, as the card reader's: the phone's language becomes the voice language once the back end has voices for it.
+                    if (!Locale.getDefault().getLanguage().equals(CGlobalDatas.voice_language)) voicecheck(Locale.getDefault().getLanguage());
                     break;
                 case StartDevice:
                     startdevice();
@@ -630,6 +639,14 @@ public class MiniManagerService extends Service {
                         CGlobalDatas.Google_Voice_handler.sendMessage(CGlobalDatas.Google_Voice_handler.obtainMessage(CGlobalHandlerTypes.voice_data.ordinal(), voice));
                 }
                 break;
+                case GetYoutubeSwitchers:
+                    // The video links the screens look up by name (YoutubeSwitcherTools), as the card reader asks for its own.
+                    queue(CUploadTypes.youtubeswitcher, "youtube-switcher", json("type", "MiniManager"));
+                    break;
+                case YoutubeSwitcherIsReady:
+                    MSettings.YoutubeSwitcher = MToolJson.DecodeYoutubeSwitcher((String) obj);
+                    if (MSettings.YoutubeSwitcher != null && MiniGlobalDatas.database != null) MiniGlobalDatas.database.SaveYoutubeSwitcher("MiniManager");
+                    break;
                 case CheckingFirmWareNewVersionForce:
                     queue(new CQueueJsonItem(CUploadTypes.firmware_update_check, (MSettings.debugserver ? "https://testing.example" : "https://service-a.example") + "/api/firmware-update-check",
                             MToolJson.CommandVersionNumberRequest(MSettings.DriverId, "front005", "19.01.01.01", "stable"), 0));
@@ -691,6 +708,14 @@ public class MiniManagerService extends Service {
                     }).start();
                 }
                 break;
+                case Sent_File_has_been_sent:
+                    // The back end holds the file already: it counts as uploaded, as in the card reader.
+                    if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.UpdateUploadWasSuccessful(message.arg1);
+                    break;
+                case UploadWasUnsuccessfull:
+                    // The back end was not reached: the card statements count the attempt, as in the card reader.
+                    if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.SetUploadError(message.arg1, "Internet does not work well");
+                    break;
                 case jsonErrors: {
                     CJsonErrors jsonErrors = (CJsonErrors) obj;
                     sendmessagetoenduserhandler(CGlobalHandlerTypes.jsonErrors, jsonErrors, 0, 0);
@@ -766,9 +791,9 @@ public class MiniManagerService extends Service {
     }
 
     /**
-     * The driver login of the posting declaration: no request kind carries it, so it is sent
-     * directly, as MyService sends its joining check. The token the answer gives is saved; a refusal goes to
-     * the screen as a json error.
+     * The driver login of the posting declaration and then the declaration itself: no request kind carries
+     * them, so they are sent directly, as MyService sends its joining check. The token the login gives is
+     * saved; a refusal of either goes to the screen as a json error.
      */
     private void driverlogin(final Posting_ConfirmationStr confirmation) {
         new Thread(new Runnable() {
@@ -780,13 +805,49 @@ public class MiniManagerService extends Service {
                 try {
                     String answer = http.Send(url("driver_login"), cmd, MiniGlobalDatas.handlerMiniManagerService, true);
                     if (!http.isError && http.jsonErrors.equals(CJsonErrors.Json_RESULT_OK)) {
-                        if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.SAVE_Driver_Token(new Driver_TokenStr(answer));
-                        return;
+                        Driver_TokenStr driver_token = new Driver_TokenStr(answer);
+                        if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.SAVE_Driver_Token(driver_token);
+                        // The identified driver's declaration: the confirmation's vehicle, the country the phone
+                        // is in, the driver's own language. Without a country GetJson gives no request.
+                        Posting_declarationStr request = new Posting_declarationStr();
+                        request.registration_number = confirmation.Numberplate;
+                        request.country_code = CGlobalDatas.Actual_country;
+                        request.language_code = driver_token.native_language_code;
+                        if ((cmd = request.GetJson(driver_token)) == null) return;
+                        Posting_declarationStr declaration = new Posting_declarationStr(http.Send(url("posting_declaration"), cmd, MiniGlobalDatas.handlerMiniManagerService, true), driver_token, request);
+                        if (!http.isError && http.jsonErrors.equals(CJsonErrors.Json_RESULT_OK) && declaration.pdf_content != null) {
+                            // its PDF is kept in the program's files and listed for Show_all_posting_declarations
+                            FileOutputStream pdf = new FileOutputStream(Show_all_posting_declarations.pdffile(MiniManagerService.this, declaration.pdf_id));
+                            pdf.write(declaration.pdf_content);
+                            pdf.close();
+                            PostingsStr posting = new PostingsStr();
+                            posting.id = declaration.pdf_id;
+                            posting.countryId = CToolUtc.Code2_to_byte(declaration.country_code);
+                            posting.Lang = declaration.language_code;
+                            CGlobalDatas.postings.add(posting);
+                            return;
+                        }
                     }
                 } catch (Exception e) {
                     myLog("Driver_login exception = " + e.getMessage());
                 }
                 sendmessagetoenduserhandler(CGlobalHandlerTypes.jsonErrors, http.jsonErrors, 0, 0);
+            }
+        }).start();
+    }
+
+    private void voicecheck(final String language) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Concurrent_Http http = new Concurrent_Http();
+                try {
+                    http.Send(VOICE_URL.replace("translation-sound", "available-google-voices"), MToolJson.Is_voice_exist(MSettings.IMEI, language, Gender.female), MiniGlobalDatas.handlerMiniManagerService, false);
+                    if (!http.isError && http.jsonErrors.equals(CJsonErrors.Json_RESULT_OK) && MiniGlobalDatas.database != null)
+                        MiniGlobalDatas.database.SAVE_Is_voice_exist(language, true);
+                } catch (Exception e) {
+                    myLog("voicecheck exception = " + e.getMessage());
+                }
             }
         }).start();
     }

@@ -112,6 +112,9 @@ final class CardReaderProgram {
             CGlobalDatas.trep02 = Trep02.automatic;
             CGlobalDatas.setabledays = -1;
             CGlobalDatas.FirmwareType = null;
+            CGlobalDatas.firmwarefault = false;
+            CGlobalDatas.voice_language = null;
+            CGlobalDatas.is_voice_exist = false;
             CGlobalDatas.Deadline_is_written_into_Google_Calendar = TriState.Null;
             CGlobalDatas.warning_before_nextcardreading = -1;
             CGlobalDatas.warning_before_nexttachographdownloading = -1;

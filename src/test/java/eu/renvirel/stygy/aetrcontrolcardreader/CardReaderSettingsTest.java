@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -55,7 +58,7 @@ public class CardReaderSettingsTest {
     }
 
     @Test
-    public void chosenDeviceIsSavedAndStartedAgain() {
+    public void chosenDeviceIsSavedAndStartedAgain() throws InterruptedException {
         CardReaderProgram program = CardReaderProgram.start();
         program.openMenu("Card reader");
         ShadowActivity.IntentForResult settings = shadowOf(program.activity).getNextStartedActivityForResult();
@@ -73,12 +76,21 @@ public class CardReaderSettingsTest {
         assertEquals(ChooseBluetoothDevice.class.getName(), chooser.intent.getComponent().getClassName());
         assertEquals("tachograph_bluetooth", chooser.intent.getStringExtra(CGlobalHandlerTypes.DiscoveredBluetoothDevice.name()));
 
-        // ChooseBluetoothDevice's answer once the device is paired (the chooser needs a Bluetooth device).
-        Intent paired = new Intent()
-                .putExtra(CGlobalHandlerTypes.DiscoveredBluetoothDevice.name(), "tachograph_bluetooth")
-                .putExtra(CGlobalHandlerTypes.MacAddress.name(), "00:11:22:AA:BB:CC")
-                .putExtra(CGlobalHandlerTypes.BluetoothDeviceName.name(), "VU-BT 1");
-        shadowOf(setting).receiveResult(chooser.intent, Activity.RESULT_OK, paired);
+        // The tachograph the search finds, chosen in the list and confirmed in the direct connection
+        // popup; the chooser answers once it is paired.
+        ChooseBluetoothDevice choose = Robolectric.buildActivity(ChooseBluetoothDevice.class, chooser.intent).setup().get();
+        BluetoothDevice tachograph = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:AA:BB:CC");
+        shadowOf(tachograph).setName("DTCO 4.1 BT");
+        choose.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, tachograph));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView found = choose.findViewById(R.id.chooseStyListView);
+        shadowOf(found).populateItems();
+        shadowOf(found).performItemClick(0);
+        ShadowActivity.IntentForResult popup = shadowOf(choose).getNextStartedActivityForResult();
+        shadowOf(choose).receiveResult(popup.intent, Activity.RESULT_OK, null);
+        Thread.sleep(5000); // the chooser answers 5 s after the pairing starts
+        program.idleUntil("the chooser answers with the paired tachograph", choose::isFinishing);
+        shadowOf(setting).receiveResult(chooser.intent, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         setting.findViewById(R.id.setting_save).performClick();
         assertTrue(setting.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
@@ -91,7 +103,7 @@ public class CardReaderSettingsTest {
 
         CardReaderProgram.waitForSetting("device", "tachograph_bluetooth");
         assertEquals("00:11:22:AA:BB:CC", CardReaderProgram.savedSetting("usablecradreadermacaddress"));
-        assertEquals("VU-BT 1", CardReaderProgram.savedSetting("usablecradreadername"));
+        assertEquals("DTCO 4.1 BT", CardReaderProgram.savedSetting("usablecradreadername"));
         // The device is started twice after the save: by SettingActivity.onDestroy and by
         // SaveAndStartDevice once the device is saved (MyService logs both under "Devices").
         program.idleUntil("the saved device is started again", () -> devicesLogAfter("SaveAndStartDevice:tachograph_bluetooth")

@@ -2,15 +2,23 @@ package eu.renvirel.stygy.aetrcontrolcardreader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.Locale;
 
 import CalleTec.LGlobalData;
+import eu.renvirel.stubs.BackendStandIn;
 import eu.renvirel.stygy.commonlibrary.CDevice_types;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Animationstatement;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
@@ -44,5 +52,29 @@ public class CardReaderStartTest {
         }
         assertEquals(CDevice_types.usb, LGlobalData.device);
         assertEquals(Animationstatement.waitfordevice, CGlobalDatas.animationstatement);
+    }
+
+    /**
+     * Started with internet, the main screen has the service check whether the back end (stand-in)
+     * has voices for the phone's language; the language is then kept as the voice language.
+     */
+    @Test
+    public void theVoiceCheckKeepsThePhonesLanguage() {
+        CardReaderProgram.endPreviousProcess();
+        BackendStandIn backend = BackendStandIn.start();
+        try {
+            String language = Locale.getDefault().getLanguage();
+            backend.putVoice(language, "Welcome", new byte[]{1});
+            CardReaderProgram program = CardReaderProgram.launch();
+            NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+            shadowOf((ConnectivityManager) program.activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+            program.idleUntil("the voice language is kept", () -> language.equals(CGlobalDatas.voice_language));
+            assertEquals(language, backend.requests("available-google-voices").get(0).body.get("language"));
+            assertTrue(CGlobalDatas.is_voice_exist);
+            CardReaderProgram.waitForSetting("is_voice_exist", language + ";1");
+        } finally {
+            backend.stop();
+            CardReaderProgram.endPreviousProcess();
+        }
     }
 }

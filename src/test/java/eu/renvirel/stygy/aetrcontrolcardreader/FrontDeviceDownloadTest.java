@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -150,6 +151,8 @@ public class FrontDeviceDownloadTest {
         FrontDeviceProgram.waitUntil("the memory's data is processed", () -> !front.memoryHoldsData()
                 && ShadowLog.getLogsForTag("MyService").stream().anyMatch(l -> l.msg.equals("sendingmessagetoMainnactivity message has been sent = UploadSaved")));
         assertTrue(FrontDeviceProgram.savedFiles().isEmpty());
+        assertTrue("the main screen asks for the company card",
+                ShadowToast.showedToast(program.activity.getString(R.string.LPlease_insert_company_card)));
     }
 
     /** Starts the program with the front device and asks for the tachograph from a week ago on. */

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import CalleTec.LGlobalData;
 import eu.renvirel.stubs.BackendStandIn;
 import eu.renvirel.stubs.FrontDeviceShadows;
 import eu.renvirel.stubs.FrontDeviceStandIn;
+import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
+import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.testsupport.Screen;
 
 /**
@@ -95,6 +98,21 @@ public class FrontDeviceFirmwareTest {
         assertEquals("the change can be started again", View.VISIBLE, screen.findViewById(R.id.Firmvarebutton).getVisibility());
         assertNull("the old firmware keeps running", front.runningImage());
         assertEquals(OLD, front.firmwareVersion());
+    }
+
+    /**
+     * The device's bootloader does not switch off (LManageFrontBluetooth reports Firmwarefault):
+     * the main screen opens the firmware change, whose screen then restarts the flashing.
+     */
+    @Test
+    public void aFirmwareFaultOfTheDeviceOpensTheFirmwareChange() {
+        FrontDeviceProgram.startWithTheFrontDevice(ADDRESS, "RenviRel Front");
+        CGlobalDatas.handlerMyService.sendMessage(Message.obtain(null, CGlobalHandlerTypes.Firmwarefault.ordinal()));
+        FrontDeviceProgram.waitUntil("the firmware change is opened", () -> {
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; )
+                if (changefirmware.class.getName().equals(next.getComponent().getClassName())) return true;
+            return false;
+        });
     }
 
     /**

@@ -414,7 +414,7 @@ public class ChooseBluetoothDevice extends FragmentActivity {
 
                 choosendevice = choosenbluetoothdevice.device;
 
-                usablecradreadermacaddress =choosenbluetoothdevice.device.toString();
+                usablecradreadermacaddress =choosenbluetoothdevice.device.getAddress();
                 usablecradreadername =choosenbluetoothdevice.name;
 
                 myLog("usablecradreadermacaddress = " + usablecradreadermacaddress);
@@ -539,7 +539,7 @@ public class ChooseBluetoothDevice extends FragmentActivity {
                 Intent intent = new Intent();
                 if (bluetoothdevice != null) {
                     usablecradreadername = bluetoothdevice.getName();
-                    usablecradreadermacaddress = bluetoothdevice.toString();
+                    usablecradreadermacaddress = bluetoothdevice.getAddress();
 
                     myLog("usablecradreadername = " + usablecradreadername);
                     myLog("usablecradreadermacaddress = " + usablecradreadermacaddress);

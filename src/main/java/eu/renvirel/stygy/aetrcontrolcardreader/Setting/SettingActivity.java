@@ -532,14 +532,14 @@ public class SettingActivity extends FragmentActivity {
     }
 
     /**
-     * Devices are matched by their toString text, not by object identity. A null list means
+     * Devices are matched by their address, not by object identity. A null list means
      * nothing is uninteresting.
      */
     private boolean IsUnintrestingBluetoothDevices(final BluetoothDevice device) {
         if (uninterestingBlueToothDevice == null)
             return false;
         for (int i = 0; i < uninterestingBlueToothDevice.size(); i++) {
-            if (uninterestingBlueToothDevice.get(i).device.toString().equals(device.toString())) {
+            if (uninterestingBlueToothDevice.get(i).device.getAddress().equals(device.getAddress())) {
                 return true;
             }
         }

@@ -322,7 +322,10 @@ public class CGlobalDatas {
 
     public static Driver_TokenStr driver_token = null;
 
-    public static ArrayList<PostingsStr> postings = null;
+    /**
+     * The posting declarations fetched since the start; empty until the first one arrives.
+     */
+    public static ArrayList<PostingsStr> postings = new ArrayList<>();
 
     public static ArrayList<nation_holiday> nation_holidays = null;
 

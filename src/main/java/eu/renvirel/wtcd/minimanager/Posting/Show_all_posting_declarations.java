@@ -1,6 +1,7 @@
 package eu.renvirel.wtcd.minimanager.Posting;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -9,18 +10,22 @@ import android.util.Log;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.IMI.Posting_ConfirmationStr;
+import eu.renvirel.stygy.commonlibrary.IMI.PostingsStr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRstr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MAccessories;
 
+import java.io.File;
+
 /**
  * Lists every entry of CGlobalDatas.postings in a ListView. The adapter is given this activity's
- * handler so list items can post messages back.
+ * handler so list items can post messages back; a row's click shows the declaration's PDF.
  */
 public class Show_all_posting_declarations extends AppCompatActivity {
     Handler handler=null;
@@ -73,12 +78,29 @@ public class Show_all_posting_declarations extends AppCompatActivity {
 
                             } catch (Exception e) {}
                             break;
+                        // A row's click: the declaration's PDF goes to a viewer through the FileProvider.
+                        case ListViewPosition:
+                            try {
+                                startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(FileProvider.getUriForFile(Show_all_posting_declarations.this,
+                                        getPackageName() + ".provider", pdffile(Show_all_posting_declarations.this, ((PostingsStr) msg.obj).id)), "application/pdf").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                            } catch (Exception e) {
+                                myLog("ListViewPosition exception = " + e.getMessage());
+                            }
+                            break;
                     } // end of switch
                 } // end of handleMessage
             };
         }
         return handler;
     } // end of createhandler
+
+    /**
+     * Where MiniManagerService keeps a declaration's PDF: the program's files folder (a root of its
+     * FileProvider), named by its pdf_id.
+     */
+    public static File pdffile(Context context, int pdf_id) {
+        return new File(context.getFilesDir(), "posting_declaration_" + pdf_id + ".pdf");
+    }
 
     private void myLoge(String logging) {
         if (!debug){

@@ -244,11 +244,12 @@ public class Show_all_posting_declarations_adapter extends ArrayAdapter {
         if (hostcountry_flag_drawable != 0) {
             hostcountry_flag.setImageResource(hostcountry_flag_drawable);
         }
-        // This only writes a debug log. Nothing is sent to the caller's handler.
+        // The row's country line hands the declaration to the screen, which shows its PDF.
         actual_country_line.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 myLog("actual_country_line on click GroupPosition:" + declaration.Lang);
+                sendingmessagetocaller(CGlobalHandlerTypes.ListViewPosition, declaration);
             }
         });
         // The host flag is clickable only when Lang is set. Rows without a language get no

@@ -228,9 +228,8 @@ public class ChooseFrontDevice extends FragmentActivity {
                 myLog("choose a device");
                 LAccessories.showProgressDialog(context);
                 LBluetoothDevicesStr Bd=arrayForBlueToothDevice.get(position);
-                // BluetoothDevice.toString() yields the MAC address. PAIR overwrites it with
-                // getAddress() anyway.
-                MSettings.BluetoothMacAddress=Bd.device.toString();
+                // PAIR sets the same address again.
+                MSettings.BluetoothMacAddress=Bd.device.getAddress();
                 MSettings.BluetoothMacAddressName=Bd.name;
                 if (MiniGlobalDatas.database != null) {
                     MiniGlobalDatas.database.SAVE_Bluetooth_MacAddress_Name();

@@ -1,13 +1,18 @@
 package eu.renvirel.wtcd.minimanager.Posting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Map;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.testsupport.Screen;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CInternet.CCompressData;
@@ -28,18 +37,20 @@ import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 
 /**
- * M12 posting declaration, the part the program holds: the screen of the declaration comes filled
- * with the licence number and birthday of the card read last; the driver adds the number plate
- * and confirms; the back end (stand-in, which knows the card from its upload) identifies the
- * driver and the token it gives is kept for the declaration. A licence number the back end does
- * not know is answered with "identification unsuccessful".
+ * M12 posting declaration: the screen of the declaration comes filled with the licence number and
+ * birthday of the card read last; the driver adds the number plate and confirms; the back end
+ * (stand-in, which knows the card from its upload) identifies the driver and the token it gives is
+ * kept; with it the declaration for the vehicle, the country the phone is in and the driver's
+ * language is asked for. "Posting declarations" lists its country, and a tap on it hands its PDF,
+ * as the back end sent it, to a viewer. A licence number the back end does not know is answered
+ * with "identification unsuccessful".
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostingIdentificationTest {
     static final String FILE = "C_20250314_0530_Minta_Bela_H1DEMO00004711";
 
     @Test
-    public void theDriverOfTheCardReadLastIsIdentifiedAndAnUnknownLicenceIsRefused() throws Exception {
+    public void theDriverOfTheCardReadLastIsIdentifiedGetsTheDeclarationAndAnUnknownLicenceIsRefused() throws Exception {
         BackendStandIn backend = BackendStandIn.start();
         MiniManagerRun run = MiniManagerRun.start(true);
         MiniManagerRun.idleUntil("the program has its terminal id", () -> !MSettings.IMEI.isEmpty());
@@ -57,6 +68,7 @@ public class PostingIdentificationTest {
         MSettings.DriverBirthday = null;
         CGlobalDatas.posting_confirmation = null;
         CGlobalDatas.driver_token = null;
+        CGlobalDatas.postings.clear();
         run.restartService();
         MiniManagerRun.idleUntil("the last card's licence is known", () -> MSettings.driver_s_license_number != null);
 
@@ -74,12 +86,30 @@ public class PostingIdentificationTest {
         assertEquals(screen.getString(R.string.Identification_unsuccessful), shadowOf(refused).getMessage().toString());
         assertEquals("Q0000000", MiniManagerRun.savedSetting("Posting_licence_number"));
 
-        // the card's own licence number
+        // the card's own licence number, in Germany (nothing of the program locates the phone yet)
+        CGlobalDatas.Actual_country = "DE";
         licence.setText(MSettings.driver_s_license_number);
         screen.findViewById(R.id.confirmation).performClick();
         MiniManagerRun.idleUntil("the driver's token is kept", () -> MiniManagerRun.savedSetting("Posting_token") != null);
         assertEquals("RVL-482", backend.requests("driver_login").get(1).body.get("numberplate"));
         assertEquals("RVL-482", MiniManagerRun.savedSetting("Posting_Numberplate"));
+
+        // the declaration with the token, listed by its country; its row shows the PDF the back end made
+        MiniManagerRun.idleUntil("the declaration is listed", () -> CGlobalDatas.postings.size() == 1);
+        Map<String, Object> asked = backend.requests("posting_declaration").get(0).body;
+        assertEquals(Arrays.asList("RVL-482", "DE", "en", MiniManagerRun.savedSetting("Posting_token")),
+                Arrays.asList(asked.get("registration_number"), asked.get("country_code"), asked.get("language_code"), asked.get("token")));
+        Activity list = run.open("Posting declarations", Show_all_posting_declarations.class).get();
+        assertTrue(Screen.texts(list), Screen.texts(list).contains(list.getString(R.string.Germany)));
+        ((ListView) list.findViewById(R.id.posting_list_view)).getChildAt(0).findViewById(R.id.actual_country_line).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent viewer = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("application/pdf", viewer.getType());
+        // read as the viewer does, through the program's FileProvider; left open, as Robolectric on Java 17
+        // cannot close a provider's file descriptor (FileDescriptor.fd) without --add-opens java.base/java.io
+        assertArrayEquals(backend.declarations().get(0), list.getContentResolver().openInputStream(viewer.getData()).readAllBytes());
+        assertTrue(new String(backend.declarations().get(0), StandardCharsets.ISO_8859_1).contains("vehicle RVL-482, country DE"));
 
         // read back at the next start
         CGlobalDatas.driver_token = null;

@@ -70,8 +70,36 @@ public class ShowCardStatementsTest {
         String statement = ((TextView) row(list).findViewById(R.id.statement)).getText().toString();
         assertNotEquals(stored, statement);
         assertTrue(statement, statement.matches(".*\\d{2}:\\d{2}.*"));   // the time of the upload
+
+        // the same read handed over once more: the back end already holds it, so it counts as uploaded
+        MiniGlobalDatas.handlerMiniManagerService.sendMessage(MiniGlobalDatas.handlerMiniManagerService.obtainMessage(
+                CGlobalHandlerTypes.CardReadingWasSuccessfull.ordinal(), read));
+        MiniManagerRun.idleUntil("the copy is sent", () -> backend.requests("uploaddd").size() == 3);
+        MiniManagerRun.idleUntil("the copy is marked uploaded", () -> "0".equals(MiniManagerRun.query("select count(*) from dddfile_info where UploadWasSuccessful = 0")));
+        assertEquals(1, backend.uploads().size());
         run.stop();
         backend.stop();
+    }
+
+    /** An upload that does not reach the back end is counted, and the list tells of it. */
+    @Test
+    public void anUploadThatDoesNotReachTheBackEndIsCounted() throws Exception {
+        BackendStandIn backend = BackendStandIn.start();
+        MiniManagerRun run = MiniManagerRun.start(true);
+        backend.stop();
+        byte[] ddd;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(FILE + ".ddd")) {
+            ddd = in.readAllBytes();
+        }
+        MiniGlobalDatas.handlerMiniManagerService.sendMessage(MiniGlobalDatas.handlerMiniManagerService.obtainMessage(
+                CGlobalHandlerTypes.CardReadingWasSuccessfull.ordinal(),
+                new DDDDatabaseFileStr("H1DEMO00004711", 1, "Bela", "Minta", FILE, ddd, CCompressData.gzip(ddd))));
+        MiniManagerRun.idleUntil("the failed attempt is counted", () -> "1".equals(MiniManagerRun.query("select NoUploadAttemp from dddfile_info")));
+
+        Activity list = run.open("Card statements", ShowCardStatements.class).get();
+        String statement = ((TextView) row(list).findViewById(R.id.statement)).getText().toString();
+        assertEquals(list.getString(R.string.stored) + " 1 " + list.getString(R.string.times_was_unsuccessfu_upload), statement);
+        run.stop();
     }
 
     private static View row(Activity list) {

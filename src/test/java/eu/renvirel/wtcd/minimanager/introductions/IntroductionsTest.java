@@ -15,6 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
+import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 
@@ -66,6 +68,23 @@ public class IntroductionsTest {
             Taps.waitFor("the video that does not start closes", shortVideo::isFinishing);
         } finally {
             run.stop();
+        }
+    }
+
+    /** At its start the program asks the back end for the video links; the introduction's video then plays the back end's. */
+    @Test
+    public void theVideoLinkComesFromTheBackEnd() {
+        BackendStandIn backend = BackendStandIn.start();
+        backend.putVideo("MiniManager", "MiniManagerIntroduction", "https://youtu.be/from-the-back-end", "en");
+        MiniManagerRun run = MiniManagerRun.start(true);
+        try {
+            MiniManagerRun.idleUntil("the video links are fetched", () -> MSettings.YoutubeSwitcher != null);
+            Activity intro = run.open("Introduction", Introduction.class).get();
+            Taps.tap(intro, R.id.introduction_youtube);
+            assertEquals("https://youtu.be/from-the-back-end", shadowOf(intro).getNextStartedActivity().getDataString());
+        } finally {
+            run.stop();
+            backend.stop();
         }
     }
 }

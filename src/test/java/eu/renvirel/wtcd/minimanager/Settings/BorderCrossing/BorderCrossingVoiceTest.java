@@ -48,19 +48,15 @@ public class BorderCrossingVoiceTest {
             if (!played.contains(name)) played.add(name);
             return new ShadowMediaPlayer.MediaInfo(700, 0);
         });
-        MiniManagerRun run = MiniManagerRun.start(true);
-        // the voice language the program found usable, stored as the voice check stores it
-        MiniGlobalDatas.database.SAVE_Is_voice_exist("en", true);
-        MiniManagerRun.waitForSetting("is_voice_exist", "en;1");
-        CGlobalDatas.voice_language = null;
-        run.restartService();
-        assertEquals("en", CGlobalDatas.voice_language);
-
         String request = RuntimeEnvironment.getApplication().getString(R.string.Please_park_and_enter_the_country_code_into_the_tachograph_);
         byte[] country = "sound: Germany".getBytes(StandardCharsets.UTF_8);
         byte[] park = "sound: please park".getBytes(StandardCharsets.UTF_8);
         backend.putVoice("en", "Germany", country);
         backend.putVoice("en", request, park);
+        MiniManagerRun run = MiniManagerRun.start(true);
+        // the start's voice check finds voices for the phone's language and keeps it
+        MiniManagerRun.idleUntil("the voice language is kept", () -> "en".equals(CGlobalDatas.voice_language));
+        MiniManagerRun.waitForSetting("is_voice_exist", "en;1");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Border_Crossing_warning.class).putExtra("code2", "DE");
         ActivityController<Border_Crossing_warning> warning = Robolectric.buildActivity(Border_Crossing_warning.class, intent).setup();

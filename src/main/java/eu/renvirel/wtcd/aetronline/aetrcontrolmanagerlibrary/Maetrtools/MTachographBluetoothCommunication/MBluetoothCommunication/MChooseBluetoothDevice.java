@@ -334,9 +334,9 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
 
 				bluetoothdevice1 = arrayForBlueToothDevice.get(position);
 
-				// BluetoothDevice.toString gives the MAC address, which is what is stored.
+				// The MAC address is what is stored.
 				MSettings.BluetoothMacAddress = bluetoothdevice1.device
-						.toString();
+						.getAddress();
 
 				myLog("MSettings.BluetoothMacAddress = "
 						+ MSettings.BluetoothMacAddress);
@@ -462,8 +462,8 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
 		if (PairedBlueToothDevice.size() == 0)
 			return false;
 		for (int i = 0; i < PairedBlueToothDevice.size(); i++) {
-			if (PairedBlueToothDevice.get(i).device.toString().equals(
-					bluetoothDevice.toString()))
+			if (PairedBlueToothDevice.get(i).device.getAddress().equals(
+					bluetoothDevice.getAddress()))
 				return true;
 
 		}
