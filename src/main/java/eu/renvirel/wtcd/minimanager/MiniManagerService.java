@@ -72,8 +72,6 @@ import eu.renvirel.stygy.commonlibrary.MonthView.HolidayStr;
 import eu.renvirel.stygy.commonlibrary.IMI.Driver_TokenStr;
 import eu.renvirel.stygy.commonlibrary.IMI.Posting_ConfirmationStr;
 import eu.renvirel.stygy.commonlibrary.IMI.Posting_declarationStr;
-import eu.renvirel.stygy.commonlibrary.IMI.PostingsStr;
-import eu.renvirel.stygy.commonlibrary.Ctools.CToolUtc;
 import eu.renvirel.stygy.commonlibrary.Minimumwage.DriverLoginStr;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.CreateDriverEventList_smart;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
@@ -246,6 +244,7 @@ public class MiniManagerService extends Service {
                         CGlobalDatas.LocalCountry = CountriesAndCodes.language_to_country_code(CGlobalDatas.LocalLanguage);
                     // The shop's products the database lacks are fetched, as the payment methods are.
                     if (CGlobalDatas.Products == null) queue(CUploadTypes.GetProducts, "GetProducts", json());
+                    if (MiniGlobalDatas.database != null) CGlobalDatas.postings = MiniGlobalDatas.database.Get_posting_declarations();
                     // The voice check, as the card reader's: the phone's language becomes the voice language once the back end has voices for it.
                     if (!Locale.getDefault().getLanguage().equals(CGlobalDatas.voice_language)) voicecheck(Locale.getDefault().getLanguage());
                     break;
@@ -816,15 +815,11 @@ public class MiniManagerService extends Service {
                         if ((cmd = request.GetJson(driver_token)) == null) return;
                         Posting_declarationStr declaration = new Posting_declarationStr(http.Send(url("posting_declaration"), cmd, MiniGlobalDatas.handlerMiniManagerService, true), driver_token, request);
                         if (!http.isError && http.jsonErrors.equals(CJsonErrors.Json_RESULT_OK) && declaration.pdf_content != null) {
-                            // its PDF is kept in the program's files and listed for Show_all_posting_declarations
+                            // its PDF is kept in the program's files and in the database, which lists it for Show_all_posting_declarations
                             FileOutputStream pdf = new FileOutputStream(Show_all_posting_declarations.pdffile(MiniManagerService.this, declaration.pdf_id));
                             pdf.write(declaration.pdf_content);
                             pdf.close();
-                            PostingsStr posting = new PostingsStr();
-                            posting.id = declaration.pdf_id;
-                            posting.countryId = CToolUtc.Code2_to_byte(declaration.country_code);
-                            posting.Lang = declaration.language_code;
-                            CGlobalDatas.postings.add(posting);
+                            if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.Save_posting_declaration(declaration);
                             return;
                         }
                     }

@@ -114,7 +114,10 @@ public class PostingIdentificationTest {
         // read back at the next start
         CGlobalDatas.driver_token = null;
         CGlobalDatas.posting_confirmation = null;
+        CGlobalDatas.postings.clear();
         run.restartService();
+        MiniManagerRun.idleUntil("the declaration is listed again", () -> CGlobalDatas.postings.size() == 1);
+        assertEquals(1, CGlobalDatas.postings.get(0).id);
         assertNotNull(CGlobalDatas.driver_token);
         assertEquals("H1DEMO00004711", CGlobalDatas.driver_token.driver_card_id.substring(0, 14));
         assertFalse(CGlobalDatas.driver_token.token.isEmpty());

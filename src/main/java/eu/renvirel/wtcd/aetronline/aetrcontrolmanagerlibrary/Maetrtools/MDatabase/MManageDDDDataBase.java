@@ -54,6 +54,9 @@ import eu.renvirel.stygy.commonlibrary.CGlobals.OdometerStr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MGlobalPageData;
 import eu.renvirel.stygy.commonlibrary.CInternet.CJsonErrors;
 import eu.renvirel.stygy.commonlibrary.IMI.Posting_ConfirmationStr;
+import eu.renvirel.stygy.commonlibrary.IMI.Posting_declarationStr;
+import eu.renvirel.stygy.commonlibrary.IMI.PostingsStr;
+import eu.renvirel.stygy.commonlibrary.Ctools.CToolUtc;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.DriverEvent;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDynamicEvents.MThrowOutCardremoving;
 import eu.renvirel.stygy.commonlibrary.CInternet.WebShop.DownloadDddStr;
@@ -1065,6 +1068,8 @@ public class MManageDDDDataBase {
                     sql="CREATE TABLE IF NOT EXISTS `national_holidays` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `nation` TINYINT(3) NOT NULL DEFAULT (24), `modifiedday` DATETIME DEFAULT (NULL), `dayofnoofweek` TINYINT(1) NOT NULL DEFAULT (8), Created DATETIME NOT NULL DEFAULT (CURRENT_TIMESTAMP), Deleted TINYINT(1) NOT NULL DEFAULT (0),UNIQUE (`nation`, `modifiedday`));";
                     db.execSQL(sql);
                     myLog("SQL_CREATE_national_holidays");
+                    db.execSQL(MManageDDDDataBaseConstant.SQL_CREATE_imi_declarations);
+                    db.execSQL(MManageDDDDataBaseConstant.SQL_CREATEIndex_imi_declarations);
 
                     // replace a running insert/update worker with a fresh one
                     if(dbInsertUpdate!=null)
@@ -11116,6 +11121,64 @@ public void SAVE_AcceptNewsLetters (Boolean value){
 		Waitfree.release();
 	}
 
+
+	/**
+	 * A posting declaration with its PDF gzipped, one per country, language and number plate;
+	 * CGlobalDatas.postings is read again from the table.
+	 */
+	public void Save_posting_declaration(Posting_declarationStr declaration) {
+		while (IsDBBusy) {
+			if (ManageDDDDataBase_Is_Destroyed) return;
+			try {
+				Waitfree.tryAcquire(100, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		IsDBBusy = true;
+		try {
+			SQLiteStatement statement = this.db.compileStatement("Insert or Replace into `imi_declarations` (pdf_id, countryId, endDate, Lang, original_declaration_size, declaration, NumberPlate) values (?,?,?,?,?,?,?)");
+			statement.bindLong(1, declaration.pdf_id);
+			statement.bindString(2, declaration.country_code);
+			if (declaration.expiry_date != null) statement.bindString(3, CAccessories.DatetoyyyyMMddHHmmsstoDatabase(declaration.expiry_date));
+			statement.bindString(4, declaration.language_code);
+			statement.bindLong(5, declaration.pdf_content.length);
+			statement.bindBlob(6, declaration.Compressed_pdf_content);
+			statement.bindString(7, declaration.registration_number);
+			statement.executeInsert();
+		} catch (Exception e) {
+			MAccessories.myLogError(this.group, "Save_posting_declaration Exception = " + e.getLocalizedMessage());
+		}
+		IsDBBusy = false;
+		Waitfree.release();
+		CGlobalDatas.postings = Get_posting_declarations();
+	}
+
+	public ArrayList<PostingsStr> Get_posting_declarations() {
+		ArrayList<PostingsStr> postings = new ArrayList<>();
+		while (IsDBBusy) {
+			try {
+				Waitfree.tryAcquire(100, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		IsDBBusy = true;
+		try (Cursor cursor = db.rawQuery("select pdf_id, countryId, Lang from `imi_declarations` where deleted_at is null order by id", null)) {
+			while (cursor.moveToNext()) {
+				PostingsStr posting = new PostingsStr();
+				posting.id = cursor.getInt(0);
+				posting.countryId = CToolUtc.Code2_to_byte(cursor.getString(1));
+				posting.Lang = cursor.getString(2);
+				postings.add(posting);
+			}
+		} catch (Exception e) {
+			MAccessories.myLogError(group, "Get_posting_declarations Exception = " + e.getLocalizedMessage());
+		}
+		IsDBBusy = false;
+		Waitfree.release();
+		return postings;
+	}
 
 	public void Save_event_was_said(Calendar datum, String Fine_type) {
 		String Sql = "INSERT INTO `said_infringement` (date,Fine_type) values ('@date','@Fine_type')";
