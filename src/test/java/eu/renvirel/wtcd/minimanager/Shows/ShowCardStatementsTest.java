@@ -81,12 +81,10 @@ public class ShowCardStatementsTest {
         backend.stop();
     }
 
-    /** An upload that does not reach the back end is counted, and the list tells of it. */
+    /** An upload that does not reach the back end (none listens) is counted, and the list tells of it. */
     @Test
     public void anUploadThatDoesNotReachTheBackEndIsCounted() throws Exception {
-        BackendStandIn backend = BackendStandIn.start();
         MiniManagerRun run = MiniManagerRun.start(true);
-        backend.stop();
         byte[] ddd;
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(FILE + ".ddd")) {
             ddd = in.readAllBytes();
