@@ -144,7 +144,20 @@ public final class MiniManagerRun {
                 return;
             pause(25);
         }
-        throw new AssertionError("timed out waiting until " + what);
+        throw new AssertionError("timed out waiting until " + what + "; the program's threads:" + programThreads());
+    }
+
+    /** Where each thread stands in the program's own code: what a timeout waited on. */
+    private static String programThreads() {
+        StringBuilder out = new StringBuilder();
+        Thread.getAllStackTraces().forEach((thread, frames) -> {
+            for (StackTraceElement frame : frames)
+                if (!frame.getClassName().matches("(java|jdk|sun|org|com|android|libcore|dalvik)\\..*")) {
+                    out.append(" | ").append(thread.getName()).append(' ').append(thread.getState()).append(" at ").append(frame);
+                    break;
+                }
+        });
+        return out.toString();
     }
 
     public static void pause(long millis) {

@@ -89,15 +89,22 @@ public class FinesJobTest {
         MiniManagerRun.pause(2100);
         list.getChildAt(0).findViewById(R.id.imageViewRate).performClick();
         EvaluationRun.waitUntil("the evaluation is spoken", () -> spoken().size() >= 4);
-        assertEquals(List.of("This is a very dangerous infringement", "Never start work before at least 9 hours of rest",
+        assertEquals(sorted(List.of("This is a very dangerous infringement", "Never start work before at least 9 hours of rest",
                 "Inspectors do not accept it as a daily rest period",
-                "Insufficient reduced daily rest period of less than 9h if reduce allowed."), spoken());
+                "Insufficient reduced daily rest period of less than 9h if reduce allowed.")), sorted(spoken()));
 
         // the general evaluation of the 28 days: a 28 day fine sum of 30000 (below 50000) and two types of fine
         fines.findViewById(R.id.showfines_explanation).performClick();
         EvaluationRun.waitUntil("the general evaluation is spoken", () -> spoken().contains("Your number of fault types are 2"));
-        assertEquals(List.of("Unfortunately you have not respected the rules of the mobility package", "You have a low penalty risk",
-                "Listen to a detailed vocal analysis of the infringements", "Your number of fault types are 2"), spoken().subList(4, 8));
+        assertEquals(sorted(List.of("Unfortunately you have not respected the rules of the mobility package", "You have a low penalty risk",
+                "Listen to a detailed vocal analysis of the infringements", "Your number of fault types are 2")), sorted(spoken().subList(4, 8)));
+    }
+
+    /** Each sentence asks for its sound from a worker thread of its own, so they reach the back end in any order. */
+    private static List<String> sorted(List<String> texts) {
+        List<String> out = new ArrayList<>(texts);
+        java.util.Collections.sort(out);
+        return out;
     }
 
     private List<String> spoken() {
