@@ -1,6 +1,7 @@
 package eu.renvirel.wtcd.minimanager.searchparking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ public class ParkingPlaceSearchTest {
         backend.putPlace("Autohof Wien Nord", 48.3012, 16.4231);
         backend.putPlace("Rastplatz Wien Sued", 48.1017, 16.3521);
         backend.putPlace("Parkplatz Linz", 48.3069, 14.2858);
+        backend.putPlace("Autohof Hamburg", 53.5511, 9.9937);
         MapsStandIn.reset();
         MiniManagerRun run = MiniManagerRun.start(true);
 
@@ -71,6 +73,9 @@ public class ParkingPlaceSearchTest {
         assertEquals(16.4231, ((Number) to.get("lon")).doubleValue(), 1e-9);
         assertEquals(48.3012, MapsStandIn.cameraTargets.get(MapsStandIn.cameraTargets.size() - 1).latitude, 1e-9);
         assertTrue(titles().containsAll(List.of("Autohof Wien Nord", "Rastplatz Wien Sued", "Parkplatz Linz")));
+        // only the places within the asked distance (400 km) of the destination: Hamburg is some 737 km away
+        assertEquals(400.0, ((Number) backend.requests("Destination").get(0).body.get("distance")).doubleValue(), 0);
+        assertFalse(titles().contains("Autohof Hamburg"));
 
         // the evaluation the back end sent for the card read last (the app's sample answer)
         String answer = CGetStringFromAssestfile.GetString(RuntimeEnvironment.getApplication().getAssets(), "jsonsample.txt");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +50,11 @@ public class WebShopOrderTest {
         // the shop's full package: one month, and three months under its own id
         backend.putProduct("3610", "subscription", 4990, 12.5);
         backend.putProductVariation("3610", "3611", 3, 13470, 33.75);
+        // the shop takes cards through SimplePay and PayPal, not through Barion
+        backend.putPaymentMethod("simple");
+        backend.putPaymentMethod("paypal");
         CGlobalDatas.Products = null;
+        CGlobalDatas.banksenabled = null;
         CGlobalDatas.webShopUser = null;
         run = MiniManagerRun.start(true);
         Taps.waitFor("the shop's products are fetched", () -> CGlobalDatas.Products != null);
@@ -58,6 +67,14 @@ public class WebShopOrderTest {
         backend.stop();
     }
 
+    private static String page(String url) {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new AssertionError(url, e);
+        }
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -65,6 +82,7 @@ public class WebShopOrderTest {
     @Test
     public void anOrderWithBillingDataIsSentAndStaysUnpaid() {
         Activity shop = run.open("Web shop", SubscriberActivity.class).get();
+        Taps.waitFor("the shop's payment methods are fetched", () -> CGlobalDatas.banksenabled != null);
         ((TextView) shop.findViewById(R.id.nodrivers)).setText("2");
         ((TextView) shop.findViewById(R.id.novehicles)).setText("0");
         Taps.tap(shop, R.id.other_payment);
@@ -97,6 +115,10 @@ public class WebShopOrderTest {
         Taps.tap(billing, R.id.billinginformation_next);
 
         Activity bank = Robolectric.buildActivity(BankDetails.class, Taps.started(BankDetails.class)).setup().get();
+        // the payment methods offered are the shop's
+        assertEquals(View.VISIBLE, bank.findViewById(R.id.simplepay_card_payment).getVisibility());
+        assertEquals(View.VISIBLE, bank.findViewById(R.id.paypal).getVisibility());
+        assertEquals(View.INVISIBLE, bank.findViewById(R.id.barion_card_payment).getVisibility());
         Taps.tap(bank, R.id.simplepay_card_payment);
         Taps.tap(bank, R.id.bank_details_pay);
         Taps.waitFor("the order is answered", bank::isFinishing);
@@ -115,6 +137,9 @@ public class WebShopOrderTest {
         Intent payment = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, payment.getAction());
         assertEquals(backend.origin() + "/pay/1", payment.getDataString());
+        // the payment page asks for what the order screens showed: two drivers for three months
+        String page = page(payment.getDataString());
+        assertTrue(page, page.contains("To pay: 95.25 EUR"));
         assertEquals("nothing is granted", SubscriptionLevels.NULL, MSettings.subscriptionLevel);
         assertTrue(backend.requests("upload_purchase").isEmpty());
 
