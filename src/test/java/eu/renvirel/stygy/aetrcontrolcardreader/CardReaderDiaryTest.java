@@ -35,6 +35,7 @@ import java.util.List;
 
 import CalleTec.LGlobalData;
 import eu.renvirel.stubs.CalendarProviderStandIn;
+import eu.renvirel.stygy.aetrcontrolcardreader.Diary.IntroduceDiaryFunction;
 import eu.renvirel.stygy.aetrcontrolcardreader.Diary.NextDriverCardDownload;
 import eu.renvirel.stygy.aetrcontrolcardreader.Diary.RenewDriverCard;
 import eu.renvirel.stygy.aetrcontrolcardreader.Diary.SetUseCalendar;
@@ -90,6 +91,16 @@ public class CardReaderDiaryTest {
         CGlobalDatas.handlerMyService.sendMessage(read);
         program.idleUntil("the card's deadlines are in the diary", () -> diaryRows() == 2);
         assertTrue("nothing is written before the driver chose the calendar", events().isEmpty());
+
+        // The diary's introduction goes on to the program at its next button.
+        program.openMenu("Diary introduction");
+        IntroduceDiaryFunction introduction = Robolectric.buildActivity(IntroduceDiaryFunction.class, program.nextStartedActivity()).setup().get();
+        introduction.findViewById(R.id.introduce_diary_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        program.idleUntil("the introduction closes", introduction::isFinishing);
+        assertEquals("start", shadowOf(introduction).getResultIntent().getStringExtra("message"));
+        CardReaderProgram.waitForSetting("Application_has_been_introduced", "YES");
 
         // The driver turns the calendar on, with a warning 5 days before the card download.
         program.openMenu("Calendar");

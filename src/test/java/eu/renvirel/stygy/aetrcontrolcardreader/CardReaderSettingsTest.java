@@ -165,6 +165,14 @@ public class CardReaderSettingsTest {
         LGlobalData.DataBase.GetSettings();
         assertTrue(LGlobalData.enabled3G);
         assertFalse(LGlobalData.FrequentlyNotification);
+
+        // The device screen shows the same choice and turns it on again.
+        program.openMenu("Card reader");
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, program.nextStartedActivity()).setup().get();
+        CheckBox notifications = setting.findViewById(R.id.setting_frequent_notification);
+        assertFalse(notifications.isChecked());
+        notifications.performClick();
+        CardReaderProgram.waitForSetting("FrequentlyNotification", "TRUE");
     }
 
     @Test
@@ -191,6 +199,11 @@ public class CardReaderSettingsTest {
         program.openMenu("Subscription");
         Subscription subscription = open(program.nextStartedActivity(), Subscription.class);
         assertFalse(subscription.isFinishing());
+        // Its button asks the company by e-mail to accept the driver.
+        subscription.findViewById(R.id.sendemailbutton).performClick();
+        Intent email = program.nextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(subscription.getString(R.string.Permission_request), email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("customer@vendor.example", email.getStringArrayExtra(Intent.EXTRA_CC)[0]);
 
         program.openMenu("Read tachograph from");
         ReadTachographFrom readFrom = open(program.nextStartedActivity(), ReadTachographFrom.class);

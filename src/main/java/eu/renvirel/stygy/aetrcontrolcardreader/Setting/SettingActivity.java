@@ -86,6 +86,7 @@ public class SettingActivity extends FragmentActivity {
         // The boxes are set here before any listener is attached, so this first selection opens no
         // dialog.
         setRadiobuttons(LGlobalData.device);
+        ((CheckBox) findViewById(R.id.setting_frequent_notification)).setChecked(LGlobalData.FrequentlyNotification);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,13 +23,15 @@ import eu.renvirel.stubs.BackendStandIn;
 import eu.renvirel.testsupport.Screen;
 import eu.renvirel.wtcd.minimanager.DriverAnswer;
 import eu.renvirel.wtcd.minimanager.EvaluationRun;
+import eu.renvirel.wtcd.minimanager.Google_voice.Voice_toast;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
+import eu.renvirel.wtcd.minimanager.Taps;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 
 /**
  * M8: the infringements of the main screen's fines button for a driver with two fines in the last
  * 28 days, the fine's law text, and the spoken evaluations (Fine_Evaluation, General_Evaluation)
- * whose sentences the program asks the back end to speak.
+ * whose sentences the program asks the back end to speak, again on the voice toast's replay button.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +101,13 @@ public class FinesJobTest {
         EvaluationRun.waitUntil("the general evaluation is spoken", () -> spoken().contains("Your number of fault types are 2"));
         assertEquals(sorted(List.of("Unfortunately you have not respected the rules of the mobility package", "You have a low penalty risk",
                 "Listen to a detailed vocal analysis of the infringements", "Your number of fault types are 2")), sorted(spoken().subList(4, 8)));
+
+        // the voice toast it opened: its replay button has the evaluation said again, its cancel button closes it
+        Activity toast = Robolectric.buildActivity(Voice_toast.class, Taps.started(Voice_toast.class)).setup().get();
+        toast.findViewById(R.id.ReplayToast_id).performClick();
+        EvaluationRun.waitUntil("the general evaluation is said again", () -> spoken().stream().filter("Your number of fault types are 2"::equals).count() == 2);
+        toast.findViewById(R.id.voice_toast_cancel).performClick();
+        assertTrue(toast.isFinishing());
     }
 
     /** Each sentence asks for its sound from a worker thread of its own, so they reach the back end in any order. */

@@ -6,25 +6,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.nio.charset.StandardCharsets;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
  * M22 introductions: the introduction of the main screen's menu, whose welcome video cannot play
- * here and falls back to the spoken explanation after six seconds, as the code says; every page it
- * leads to opens (the four devices, the evaluator and its infringements, the video on YouTube);
- * the short introduction video closes after fifteen seconds without a video.
+ * here and falls back to the spoken explanation after six seconds, as the code says, and plays again
+ * on its replay button; every page it leads to opens (the four devices, whose purchase buttons open
+ * the web shop, the evaluator and its infringements, the video on YouTube); its next step button
+ * asks what to do next; the short introduction video closes after fifteen seconds without a video;
+ * the spoken introduction speaks again on its replay button and closes on its cancel button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntroductionsTest {
@@ -34,6 +43,15 @@ public class IntroductionsTest {
         Activity opened = Robolectric.buildActivity(page, Taps.started(page)).setup().get();
         assertFalse(page.getSimpleName() + " stays open", opened.isFinishing());
         return opened;
+    }
+
+    /** The device page's purchase button opens the web shop's basket (the front device's after a warning). */
+    private static void buy(Activity page) {
+        Taps.tap(page, R.id.purchase_button);
+        if (page instanceof FrontDeviceIntroduction) Taps.yes();
+        Intent shop = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, shop.getAction());
+        assertTrue(shop.getDataString(), shop.getDataString().startsWith("https://webshop.example/en/penztar/?add-to-cart="));
     }
 
     @Test
@@ -46,10 +64,16 @@ public class IntroductionsTest {
             assertEquals(View.GONE, intro.findViewById(R.id.clickSkipVideo).getVisibility());
             assertEquals(View.VISIBLE, intro.findViewById(R.id.next_page).getVisibility());
 
-            open(intro, R.id.introduction_front_device, FrontDeviceIntroduction.class);
-            open(intro, R.id.introduction_bluetooth_card_reader, BluetoothCardReaderIntroduction.class);
-            open(intro, R.id.introduction_micro_usb_card_reader, MicroUSBCardreaderIntroduction.class);
-            open(intro, R.id.introduction_usb_c_card_reader, UsbCcardReaderIntroduction.class);
+            // the replay plays the video again, which falls back again
+            Taps.tap(intro, R.id.introduction_replay);
+            assertEquals(View.VISIBLE, intro.findViewById(R.id.introduce_video).getVisibility());
+            assertEquals(View.GONE, intro.findViewById(R.id.place_of_text).getVisibility());
+            Taps.waitFor("the spoken explanation replaces the video again", () -> intro.findViewById(R.id.place_of_text).getVisibility() == View.VISIBLE);
+
+            buy(open(intro, R.id.introduction_front_device, FrontDeviceIntroduction.class));
+            buy(open(intro, R.id.introduction_bluetooth_card_reader, BluetoothCardReaderIntroduction.class));
+            buy(open(intro, R.id.introduction_micro_usb_card_reader, MicroUSBCardreaderIntroduction.class));
+            buy(open(intro, R.id.introduction_usb_c_card_reader, UsbCcardReaderIntroduction.class));
             Activity evaluator = open(intro, R.id.introduction_evaluator, EvaluatorIntroduce.class);
             open(evaluator, R.id.evaluator_infringements, InfringementIntroduction.class);
             open(intro, R.id.introduction_infringement, InfringementIntroduction.class);
@@ -62,6 +86,14 @@ public class IntroductionsTest {
             Taps.tap(intro, R.id.next_page);
             assertTrue(intro.isFinishing());
             assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
+
+            // the next step button asks what to do next: getting a device closes the introduction with that answer
+            Activity nextStep = run.open("Introduction", Introduction.class).get();
+            Taps.tap(nextStep, R.id.introduction_next_step);
+            assertTrue(Taps.dialogText(), Taps.dialogText().contains(nextStep.getString(R.string.What_do_you_want_to_do)));
+            Taps.answer(DialogInterface.BUTTON_NEUTRAL);
+            assertTrue(nextStep.isFinishing());
+            assertEquals("get device", shadowOf(nextStep).getResultIntent().getStringExtra("message"));
 
             Activity shortVideo = run.open("Introduction video", Dafni_Introduce.class).get();
             assertFalse(shortVideo.isFinishing());
@@ -82,6 +114,31 @@ public class IntroductionsTest {
             Activity intro = run.open("Introduction", Introduction.class).get();
             Taps.tap(intro, R.id.introduction_youtube);
             assertEquals("https://youtu.be/from-the-back-end", shadowOf(intro).getNextStartedActivity().getDataString());
+        } finally {
+            run.stop();
+            backend.stop();
+        }
+    }
+
+    /** The menu's spoken introduction says the back end's sentences, again from the first on its replay button, and closes on its cancel button. */
+    @Test
+    public void theSpokenIntroductionReplaysAndCloses() {
+        String first = RuntimeEnvironment.getApplication().getString(R.string.If_you_have_a_card_reader_let_you_try_the_application_or_if_you_don_t_have_you_watch_our_demos);
+        String second = RuntimeEnvironment.getApplication().getString(R.string.if_you_don_t_have_data_downloading_device_you_can_buy_it_in_our_webshop);
+        BackendStandIn backend = BackendStandIn.start();
+        backend.putVoice("en", first, "sound: first".getBytes(StandardCharsets.UTF_8));
+        backend.putVoice("en", second, "sound: second".getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        MiniManagerRun run = MiniManagerRun.start(true);
+        try {
+            MiniManagerRun.idleUntil("the voice language is kept", () -> "en".equals(CGlobalDatas.voice_language));
+            Activity spoken = run.open("Spoken introduction", Introduction_inside_main_activity.class).get();
+            TextView said = spoken.findViewById(R.id.introduction_message);
+            MiniManagerRun.idleUntil("the second sentence is said", () -> second.contentEquals(said.getText()));
+            Taps.tap(spoken, R.id.introduction_replay);
+            MiniManagerRun.idleUntil("the first sentence is said again", () -> first.contentEquals(said.getText()));
+            Taps.tap(spoken, R.id.introduction_cancel);
+            assertTrue(spoken.isFinishing());
         } finally {
             run.stop();
             backend.stop();

@@ -29,9 +29,9 @@ import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 
 /**
  * M8 law texts and the subscription gate: the introduction of the main screen's menu leads to the
- * laws the evaluator applies (ShowLaw, masked below a full subscription) and to the law of each
- * infringement (Show_Law_by_fine); the subscription the back end grants decides which function
- * buttons open their screens.
+ * laws the evaluator applies (ShowLaw, masked below a full subscription, with a subscribe button)
+ * and to the law of each infringement (Show_Law_by_fine); the subscription the back end grants
+ * decides which function buttons open their screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +61,10 @@ public class LawTextsJobTest {
         assertEquals("Art............", text(masked, R.id.showlaw_article));
         String explanation = text(masked, R.id.showlaw_explanation);
         assertTrue(explanation, explanation.startsWith("For the purpose of this para...."));
+        // its subscribe button hands "subscribe" back to the evaluator
+        masked.findViewById(R.id.showlaw_subscribe).performClick();
+        assertTrue(masked.isFinishing());
+        assertEquals("subscribe", shadowOf(masked).getResultIntent().getStringExtra("message"));
 
         // with the full subscription the back end grants, the whole law
         grant("full");

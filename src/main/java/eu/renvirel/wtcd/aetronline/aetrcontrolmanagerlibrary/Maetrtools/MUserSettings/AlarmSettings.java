@@ -102,6 +102,8 @@ public class AlarmSettings extends FragmentActivity implements DialogInterface.O
 
                     CheckBox setvolumeautomaticaly = (CheckBox) findViewById(R.id.setvolumeautomaticaly);
                     setvolumeautomaticaly.setChecked(MSettings.EnableVoiceAutomaticManage);
+                    // Bound here, not in the layout: the card reader's AlarmSettings shows the same layout and has no setvolume.
+                    setvolumeautomaticaly.setOnClickListener(v2 -> setvolume(v2));
 
                     Spinner alarmRRate = (Spinner) findViewById(R.id.alarmRRate);
                     alarmRRate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
