@@ -150,7 +150,8 @@ public class GetDestination extends Activity
     public void SearchParkingClick(View v)
     {
         myLog("SearchParkingClick");
-
+        EditText text = findViewById(R.id.text);
+        sendmessagetohandler(CGlobalHandlerTypes.SearchParkingPlaces, text.getText().toString());
     }
 
     @Override

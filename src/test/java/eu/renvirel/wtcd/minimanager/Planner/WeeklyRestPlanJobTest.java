@@ -1,25 +1,35 @@
 package eu.renvirel.wtcd.minimanager.Planner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.PopupMenu;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import eu.renvirel.aetrcontrolminimanagerlibrary.R;
+import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.RestInfoClass;
 import eu.renvirel.stygy.commonlibrary.CGlobals.TypePossibilities;
 import eu.renvirel.stygy.commonlibrary.CGlobals.TypeRest;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MAccessories;
 import eu.renvirel.wtcd.minimanager.DriverAnswer;
 import eu.renvirel.wtcd.minimanager.EvaluationRun;
+import eu.renvirel.wtcd.minimanager.MiniManagerRun;
+import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
  * M9: the weekly rest planner of the main screen's menu. The planner plans from the phone's
@@ -87,5 +97,15 @@ public class WeeklyRestPlanJobTest {
         }
         // and the plan reaches four weeks ahead
         assertTrue(previous.timeBegin.getTimeInMillis() >= hour.getTimeInMillis() + 28 * 86400000L - 144 * 3600000L);
+
+        // the planner's method, from its settings menu: reduced rests optimised, kept when the choice closes
+        Taps.tap(plan, R.id.aetr_plan_settings);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.method));
+        ActivityController<Set_reduced_rest_strict> method = EvaluationRun.open(shadowOf(plan).getNextStartedActivityForResult().intent, Set_reduced_rest_strict.class);
+        Taps.tap(method.get(), R.id.optimised);
+        assertFalse(CGlobalDatas.reduced_rest_strict);
+        method.pause().stop().destroy();
+        MiniManagerRun.waitForSetting("reduced_rest_strict", "NO");
     }
 }

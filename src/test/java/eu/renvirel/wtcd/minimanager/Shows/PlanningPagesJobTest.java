@@ -20,6 +20,7 @@ import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.testsupport.Screen;
 import eu.renvirel.wtcd.minimanager.DriverAnswer;
 import eu.renvirel.wtcd.minimanager.EvaluationRun;
+import eu.renvirel.wtcd.minimanager.Taps;
 import eu.renvirel.wtcd.minimanager.Shows.Waberers.Waberers_planning;
 import eu.renvirel.wtcd.minimanager.Shows.Waberers.Waberers_popup;
 
@@ -95,5 +96,11 @@ public class PlanningPagesJobTest {
         assertEquals(planning.getString(R.string.MDAILY_PLANNING), ((TextView) planning.findViewById(R.id.type_of_planning)).getText().toString());
         // this build locks the results (CGlobalDatas.lock_showing_results follows showdebugtext)
         assertEquals("----", ((TextView) planning.findViewById(R.id.headertime)).getText().toString());
+        // its arrows page through the daily, rest and weekly planning; back from the first comes the last
+        Taps.tap(planning, R.id.waberers_right);
+        assertEquals(planning.getString(R.string.MREST_PLANNING), ((TextView) planning.findViewById(R.id.type_of_planning)).getText().toString());
+        Taps.tap(planning, R.id.waberers_left);
+        Taps.tap(planning, R.id.waberers_left);
+        assertEquals(planning.getString(R.string.MWEEKLY_PLANNING), ((TextView) planning.findViewById(R.id.type_of_planning)).getText().toString());
     }
 }

@@ -18,6 +18,8 @@ import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.testsupport.Screen;
 import eu.renvirel.wtcd.minimanager.DriverAnswer;
 import eu.renvirel.wtcd.minimanager.EvaluationRun;
+import eu.renvirel.wtcd.minimanager.Taps;
+import eu.renvirel.wtcd.minimanager.introductions.ShowLaw;
 
 /**
  * M6: the planning overview of the main screen's menu, on the evaluation of a driver who is 20
@@ -93,6 +95,8 @@ public class PlanningOverviewJobTest {
         assertEquals("23:40", text(breaks, R.id.may_start_11h_time));
         assertEquals("01.12", text(breaks, R.id.may_start_45h_date));
         assertEquals("09:40", text(breaks, R.id.may_start_45h_time));
+        Taps.tap(breaks, R.id.break_time_close);
+        assertTrue(breaks.isFinishing());
 
         // the weekly rests row: the possible weekly rests abroad and at home
         Activity weekly = EvaluationRun.tapAndOpen(overview, overview.findViewById(R.id.international_row), Next_possible_weekly_rests.class).get();
@@ -100,6 +104,11 @@ public class PlanningOverviewJobTest {
         System.out.println("--- next possible weekly rests ---\n" + rests);
         assertTrue(rests, rests.contains("13/01/2024\n20:00\n/24-44\n"));
         assertTrue(rests, rests.contains("14/01/2024\n04:00\n/45\n"));
+        // and the law of the weekly rests abroad
+        Activity law = EvaluationRun.tapAndOpen(weekly, weekly.findViewById(R.id.international_show_law), ShowLaw.class).get();
+        assertEquals("561/2006", law.getIntent().getStringExtra("NoLaw"));
+        assertTrue(law.getIntent().getStringExtra("LawExplanation").startsWith(law.getString(
+                R.string.For_the_purpose_of_this_paragraph_a_driver_shall_be_considered_to_be_engaged_in_international_transport_where_the_driver_starts_the_two_consecutive_reduced_weekly_rest_periods_outside_the_Member_State_of_the_employer_s_establishment_and_the_country_of_the_drivers_place_of_residence_)));
     }
 
     private static String text(Activity screen, int id) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +32,7 @@ import eu.renvirel.stygy.commonlibrary.CInternet.SaveJsonStr;
 import eu.renvirel.stygy.commonlibrary.Ctools.CGetStringFromAssestfile;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
+import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
  * M13 parking place search: from the main screen's menu the parking search asks for the
@@ -61,7 +61,7 @@ public class ParkingPlaceSearchTest {
         Activity destination = Robolectric.buildActivity(GetDestination.class, asked.intent).setup().get();
         EditText text = destination.findViewById(R.id.text);
         text.setText("wien");
-        text.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Taps.tap(destination, R.id.get_destination_search);
 
         // the place found is the destination of the parking search, and its places are on the map
         MiniManagerRun.idleUntil("the parking places are marked", () -> titles().contains("Parkplatz Linz"));

@@ -30,6 +30,7 @@ import eu.renvirel.stygy.commonlibrary.CGlobals.SubscriptionLevels;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
+import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
  * M14 border crossing: the border-crossing signal is for full subscribers only. Without a
@@ -100,6 +101,8 @@ public class BorderCrossingTest {
         assertEquals(View.VISIBLE, name.getVisibility());
         assertEquals("Germany", name.getText().toString());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.new_country_flag).getVisibility());
+        Taps.tap(shown, R.id.border_crossing_warning_close);
+        assertTrue(shown.isFinishing());
     }
 
     private static int drawableOf(Activity screen, int id) {
