@@ -18,10 +18,12 @@ import java.util.TimeZone;
  * The real back end runs a rule engine over the card's activities (fines, rests, planning); that
  * would outgrow the callers, so the evaluation here is plain: the current activity and its start,
  * the driving since the last break of 45 minutes and since the last rest of 9 hours, the driving of
- * this week and fortnight, the remaining times against the 4.5 h / 9 h / 56 h / 90 h limits, and
- * the vehicles used, all taken from the file's own activity and vehicle records. Fines, weekly
- * rests and compensations are left out (the decoder then keeps them unset). The keys are those
- * MToolJson.Decoder reads; the answer has no "errorcode" key, as that decoder wants.
+ * this week and fortnight, the remaining times against the 4.5 h / 9 h / 10 h / 56 h / 90 h limits,
+ * the vehicles used on each working day with its driving, and the working time of the last weeks,
+ * all taken from the file's own activity and vehicle records; the time the card was out (between
+ * its records and after the last one) counts as rest. Fines, weekly rests and compensations are
+ * left out (the decoder then keeps them unset). The keys are those MToolJson.Decoder reads; the
+ * answer has no "errorcode" key, as that decoder wants.
  */
 final class TachoFile {
 
@@ -93,34 +95,36 @@ final class TachoFile {
         for (int r = 0; size > 0 && r + size <= len; r += size) {
             long first = u(f, d + r + 6, 4), last = u(f, d + r + 10, 4);
             if (first == 0) continue;
-            vehicles.add(new Object[]{text(f, d + r + 15, 13).replace(" ", ""), u(f, d + r, 3), u(f, d + r + 3, 3), first, last});
+            vehicles.add(new Object[]{text(f, d + r + 16, 13).replace(" ", ""), u(f, d + r, 3), u(f, d + r + 3, 3), first, last});
         }
     }
 
-    /** The plain evaluation of this card at the time t (seconds UTC); see the class comment. */
+    /**
+     * The plain evaluation of this card at the time t (seconds UTC); see the class comment. The
+     * driver's counters are sent as the program reads them: what is left of each limit (4.5 h
+     * continuous, 9 h and 10 h daily, 56 h weekly, 90 h in the two fortnights the program follows:
+     * the one that began in an odd week, _paros, and the one that began in an even week,
+     * _paratlan). Weeks start on Monday 00:00 UTC and are counted from Monday 3 January 2000.
+     */
     Map<String, Object> evaluation(String cardId, long t) {
-        long[] current = null;
-        long continuous = 0, daily = 0, week = 0, fortnight = 0, breakSoFar = 0;
-        boolean continuousDone = false, dailyDone = false;
-        long monday = t - ((t / 86400 + 3) % 7) * 86400 - t % 86400;
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            long[] a = activities.get(i);
-            long start = a[0], end = Math.min(a[1], t);
-            if (start >= t) continue;
-            if (current == null) current = new long[]{start, end, a[2]};
-            else if (current[2] == a[2] && current[0] == a[1]) current[0] = start;
-            if (a[2] != 0) breakSoFar = 0;
-            if (a[2] == 3) {
-                if (!continuousDone) continuous += end - start;
-                if (!dailyDone) daily += end - start;
-                if (end > monday) week += end - Math.max(start, monday);
-                if (end > monday - 7 * 86400) fortnight += end - Math.max(start, monday - 7 * 86400);
-            } else if (a[2] == 0) {
-                breakSoFar += end - start;
-                if (breakSoFar >= 2700) continuousDone = true;
-                if (breakSoFar >= 32400) dailyDone = true;
-            }
-        }
+        List<long[]> acts = withRest(t);
+        long[] current = acts.isEmpty() ? null : acts.get(acts.size() - 1);
+        // driving since the last break of 45 min and since the last daily rest of 9 h
+        long continuous = 0;
+        for (int i = acts.size() - 1; i >= 0 && !(acts.get(i)[2] == 0 && acts.get(i)[1] - acts.get(i)[0] >= 2700); i--)
+            if (acts.get(i)[2] == 3) continuous += acts.get(i)[1] - acts.get(i)[0];
+        List<long[]> days = days(acts);
+        boolean resting = current == null || (current[2] == 0 && current[1] - current[0] >= 32400);
+        long daily = resting || days.isEmpty() ? 0 : time(acts, days.get(days.size() - 1)[0], t, 3);
+        long monday = monday(t), week = time(acts, monday, t, 3), previous = time(acts, monday - WEEK, monday, 3);
+        // two days of 10 h a week: those the days of this week already ended have used
+        int extended = 2;
+        for (int i = 0; i < days.size() - (resting ? 0 : 1); i++)
+            if (days.get(i)[1] > monday && time(acts, days.get(i)[0], days.get(i)[1], 3) > 32400) extended--;
+        extended = Math.max(0, extended);
+        long dailyLeft = (extended > 0 ? 36000 : 32400) - daily, fortnightLeft = 324000 - previous - week;
+        long limit = Math.min(dailyLeft, Math.min(201600 - week, fortnightLeft));
+        boolean odd = (monday - WEEK_BASE) / WEEK % 2 != 0;
         String[] codes = {"d_break", "availability", "work", "driving"};
         Map<String, Object> e = new LinkedHashMap<>();
         e.put("card_id", cardId);
@@ -131,34 +135,117 @@ final class TachoFile {
         e.put("start_main", current == null ? time(t) : time(current[0]));
         e.put("statement", "");
         e.put("staff", "false");
-        e.put("continuously_driving", continuous);
-        e.put("napivezeteseiido", daily);
-        e.put("heti_vezetesiido", week);
-        e.put("remaining_continuous_driving_time", Math.max(0, 16200 - continuous));
-        e.put("remaining_daily_driving_time", Math.max(0, 32400 - daily));
-        e.put("real_remaining_daily_driving_time", Math.max(0, 32400 - daily));
+        e.put("continuously_driving", 16200 - continuous);
+        e.put("napivezeteseiido", 32400 - daily);
+        e.put("meghosszabbitott_napivezetesiido", 36000 - daily);
+        e.put("lehetseges_meghosszabbitott_napivezetesiido_szama", extended);
+        e.put("heti_vezetesiido", 201600 - week);
+        e.put("ketheti_vezetesiido_paros", odd ? 324000 - week : fortnightLeft);
+        e.put("ketheti_vezetesiido_paratlan", odd ? fortnightLeft : 324000 - week);
+        e.put("remaining_continuous_driving_time", Math.min(16200 - continuous, limit));
+        e.put("remaining_daily_driving_time", Math.max(0, limit));
+        e.put("real_remaining_daily_driving_time", dailyLeft);
         e.put("remaind_one_week_driving_time", Math.max(0, 201600 - week));
-        e.put("remaind_fortnight_driving_time", Math.max(0, 324000 - fortnight));
+        e.put("remaind_fortnight_driving_time", Math.max(0, fortnightLeft));
         e.put("CardOwnerFirstName", firstNames);
         e.put("CardOwnerLastName", surname);
         e.put("CardOwnerBirthday", birthDate);
-        List<Object> used = new ArrayList<>();
-        for (Object[] v : vehicles) used.add(vehicle(v));
-        e.put("vehicles_base_on_events", used);
+        e.put("vehicles_base_on_events", vehicleDays(acts, 0, t));
+        // the working time (driving and other work) of each of the card's last 8 weeks
+        List<Object> weeks = new ArrayList<>();
+        if (!activities.isEmpty()) {
+            long last = monday(Math.min(activities.get(activities.size() - 1)[0], t));
+            for (long m = Math.max(monday(activities.get(0)[0]), last - 7 * WEEK); m <= last; m += WEEK)
+                weeks.add(BackendStandIn.map("No_week", (m - WEEK_BASE) / WEEK, "SumWeeklyWorkingTimeReal", time(acts, m, m + WEEK, 3) + time(acts, m, m + WEEK, 2)));
+        }
+        e.put("SumWeeklyWorkingTimeReal_in_8_weeks", weeks);
         // fines, weekly rests, ghosts and the like are left out: the decoder keeps them unset
         return e;
     }
 
-    /** One vehicle as DecodeJsons.DecodeUse_Vehicles_Response and MToolJson.Decoder read it. */
-    static Map<String, Object> vehicle(Object[] v) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("VehicleRegistrationNumber_trimmed", v[0]);
-        m.put("start_work", time((Long) v[3]));
-        m.put("end_of_workday", time((Long) v[4]));
-        m.put("startodometer", v[1]);
-        m.put("stopodomeret", v[2]);
-        m.put("daily_km", (Long) v[2] - (Long) v[1]);
-        return m;
+    /**
+     * The vehicles used on each working day that overlaps the time from..to: one row a day and
+     * vehicle, as DecodeJsons.DecodeUse_Vehicles_Response and MToolJson.Decoder read them, with the
+     * day's driving in the vehicle. The card keeps the odometer only where a vehicle's use begins
+     * and ends; in between it is shared out by the driving.
+     */
+    List<Object> vehicleDays(long from, long to) {
+        return vehicleDays(withRest(Long.MAX_VALUE), from, to);
+    }
+
+    private List<Object> vehicleDays(List<long[]> acts, long after, long before) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (long[] day : days(acts))
+            for (Object[] v : vehicles) {
+                long first = (Long) v[3], last = (Long) v[4], from = Math.max(day[0], first), to = Math.min(day[1], last);
+                if (from >= to || to <= after || from >= before) continue;
+                long used = Math.max(1, time(acts, first, last, 3)), km = (Long) v[2] - (Long) v[1];
+                long start = (Long) v[1] + km * time(acts, first, from, 3) / used, stop = (Long) v[1] + km * time(acts, first, to, 3) / used;
+                out.add(BackendStandIn.map("VehicleRegistrationNumber_trimmed", v[0], "start_work", time(from), "end_of_workday", time(to),
+                        "startodometer", start, "stopodomeret", stop, "daily_km", stop - start, "DailyDrivingTime", time(acts, from, to, 3)));
+            }
+        out.sort((a, b) -> ((String) a.get("start_work")).compareTo((String) b.get("start_work")));
+        return new ArrayList<>(out);
+    }
+
+    /**
+     * The activities up to t, where the card's gaps (the card withdrawn) and the time from its
+     * last record to t count as rest, and an activity that goes on is one interval.
+     */
+    private List<long[]> withRest(long t) {
+        List<long[]> out = new ArrayList<>();
+        long end = activities.isEmpty() ? t : Math.min(activities.get(0)[0], t);
+        for (long[] a : activities) {
+            if (a[0] >= t) break;
+            if (a[0] > end) add(out, end, a[0], 0);
+            add(out, a[0], end = Math.min(a[1], t), a[2]);
+        }
+        if (end < t) add(out, end, t, 0);
+        return out;
+    }
+
+    private static void add(List<long[]> acts, long start, long end, long activity) {
+        long[] last = acts.isEmpty() ? null : acts.get(acts.size() - 1);
+        if (last != null && last[2] == activity && last[1] == start) last[1] = end;
+        else acts.add(new long[]{start, end, activity});
+    }
+
+    /** The working days: from the first activity after a daily rest (9 h or more) to the last one before the next. */
+    private static List<long[]> days(List<long[]> acts) {
+        List<long[]> out = new ArrayList<>();
+        long[] day = null;
+        for (long[] a : acts) {
+            if (a[2] != 0) {
+                if (day == null) out.add(day = new long[]{a[0], a[1]});
+                else day[1] = a[1];
+            } else if (a[1] - a[0] >= 32400) day = null;
+        }
+        return out;
+    }
+
+    /** The time of the activity between from and to. */
+    private static long time(List<long[]> acts, long from, long to, int activity) {
+        long sum = 0;
+        for (long[] a : acts) if (a[2] == activity) sum += Math.max(0, Math.min(a[1], to) - Math.max(a[0], from));
+        return sum;
+    }
+
+    static final long WEEK = 7 * 86400L, WEEK_BASE = 946857600L;  // Monday 2000-01-03 00:00 UTC
+
+    /** Monday 00:00 UTC of the week of the time s. */
+    static long monday(long s) {
+        return s - ((s / 86400 + 3) % 7) * 86400 - s % 86400;
+    }
+
+    /** The time written as time() writes it, in seconds UTC. */
+    static long seconds(String time) {
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
+        try {
+            return f.parse(time).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("not a time: " + time);
+        }
     }
 
     static String time(long seconds) {

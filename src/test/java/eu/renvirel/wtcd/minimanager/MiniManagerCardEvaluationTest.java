@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -111,7 +112,24 @@ public class MiniManagerCardEvaluationTest {
         MiniManagerRun.idleUntil("the overview shows the remaining daily driving time", () ->
                 left.contentEquals(((TextView) overview.get().findViewById(R.id.overview_rested_dailydrivingtime)).getText()));
         System.out.println("--- planning overview ---\n" + Screen.texts(overview.get()));
+        // the demo card's last record ends on 14 March 2025 after a rest from 16:30 the day before,
+        // and the card has been out since: read long after, it has all been rest, so each pair
+        // shows nothing driven and the whole limit left (continuous, daily of the two 10 h days a
+        // week, week, fortnight)
+        assertEquals("00:00", text(overview.get(), R.id.overview_continuosly_drivingtime));
+        assertEquals("04:30", text(overview.get(), R.id.overview_limited_continuosly_drivingtime));
+        assertEquals("00:00", text(overview.get(), R.id.overview_daily_drivintgtime));
+        assertEquals("10:00", text(overview.get(), R.id.overview_rested_dailydrivingtime));
+        assertEquals("2", text(overview.get(), R.id.overview_noextended_drivingtime));
+        assertEquals("00:00", text(overview.get(), R.id.overview_oneweek_drivingtime));
+        assertEquals("56:00", text(overview.get(), R.id.overview_oneweek_resteddrivingtime));
+        assertEquals("00:00", text(overview.get(), R.id.overview_twoweeks_drivingtime));
+        assertEquals("90:00", text(overview.get(), R.id.overview_twoweeks_rested_drivingtime));
         Screen.png(overview.get(), new File("target/minimanager-card-evaluation.png"));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** The evaluation answer as the program stored it (Json_response, compressed), or null. */

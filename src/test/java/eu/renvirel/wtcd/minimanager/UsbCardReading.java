@@ -26,18 +26,18 @@ import eu.renvirel.wtcd.minimanager.Settings.SettingsActivity;
  * function buttons, and waiting on the program's device threads, which work in real time. List
  * UsbCardReaderShadows in the test's @Config.
  */
-final class UsbCardReading {
+public final class UsbCardReading {
     final UsbCardReaderStandIn reader = new UsbCardReaderStandIn();
     /** The demo driver card, as the program's own loader finds it among the assets. */
     final byte[] card = new GetDddFromAssets(RuntimeEnvironment.getApplication().getAssets()).ddd;
     private final MiniManagerRun run;
 
-    UsbCardReading(MiniManagerRun run) {
+    public UsbCardReading(MiniManagerRun run) {
         this.run = run;
     }
 
     /** The menu's settings screen: the USB card reader ticked and saved, which starts it. */
-    void chooseTheUsbReaderInTheSettings() {
+    public void chooseTheUsbReaderInTheSettings() {
         ActivityController<SettingsActivity> settings = run.open("Settings", SettingsActivity.class);
         settings.get().findViewById(R.id.usbcardreadercheckbox).performClick();
         settings.get().findViewById(R.id.save_msettings_button).performClick();
@@ -47,11 +47,11 @@ final class UsbCardReading {
         settings.pause().stop().destroy();
     }
 
-    void plugInTheReader() {
+    public void plugInTheReader() {
         reader.plugIn(RuntimeEnvironment.getApplication());
     }
 
-    void unplugTheReader() {
+    public void unplugTheReader() {
         reader.unplug(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -71,7 +71,7 @@ final class UsbCardReading {
     }
 
     /** The card goes into the reader; waits until the main screen shows it read and its file is saved as the n-th card file. */
-    void readTheCard(int n) {
+    public void readTheCard(int n) {
         waitUntil("the main screen asks for the card", () -> CGlobalDatas.animationstatement == Animationstatement.waitforcard);
         reader.insertCard(card);
         waitUntil("the card is read and its file saved", () ->

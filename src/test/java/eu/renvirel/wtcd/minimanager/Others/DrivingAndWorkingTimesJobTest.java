@@ -1,23 +1,34 @@
 package eu.renvirel.wtcd.minimanager.Others;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Message;
 import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
+import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.stubs.UsbCardReaderShadows;
+import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
+import eu.renvirel.stygy.commonlibrary.CGlobals.Start_EndTermStr;
 import eu.renvirel.testsupport.Screen;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
 import eu.renvirel.wtcd.minimanager.DriverAnswer;
 import eu.renvirel.wtcd.minimanager.EvaluationRun;
+import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
+import eu.renvirel.wtcd.minimanager.UsbCardReading;
 import eu.renvirel.wtcd.minimanager.Shows.ShowWeeklyWorkingTimes;
 
 /**
@@ -29,10 +40,14 @@ import eu.renvirel.wtcd.minimanager.Shows.ShowWeeklyWorkingTimes;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrivingAndWorkingTimesJobTest {
     private EvaluationRun program;
+    private BackendStandIn backend;
+    private UsbCardReading usb;
 
     @After
     public void stop() {
+        if (usb != null) usb.unplugTheReader();
         if (program != null) program.stop();
+        if (backend != null) backend.stop();
     }
 
     @Test
@@ -72,5 +87,65 @@ public class DrivingAndWorkingTimesJobTest {
         System.out.println("--- weekly working times ---\n" + weekTexts);
         // week 1252 (1-7 Jan) 48 h, week 1253 (8-14 Jan) 25 h
         assertEquals("1252.\n01/01/2024\n07/01/2024\n48:00\n1253.\n08/01/2024\n14/01/2024\n25:00\n", weekTexts);
+    }
+
+    /**
+     * The same screens for the demo driver card of the assets, read with the USB card-reader
+     * stand-in and evaluated by the back-end stand-in: each working day's driving and the weekly
+     * working times come from the card's activities, and a period asked for on the used vehicles
+     * screen brings the vehicles of the card's working days within it.
+     */
+    @Test
+    @Config(shadows = {UsbCardReaderShadows.Connection.class, UsbCardReaderShadows.Request.class})
+    public void aReadCardsDrivingTimesVehiclesAndWeeklyWorkingTimesComeFromItsActivities() throws Exception {
+        backend = BackendStandIn.start();
+        program = EvaluationRun.start(null, null, true);
+        backend.grantSubscription(MSettings.IMEI, "H1DEMO0000471101", "full", 30);
+        usb = new UsbCardReading(program.run);
+        usb.chooseTheUsbReaderInTheSettings();
+        usb.plugInTheReader();
+        usb.readTheCard(1);
+        EvaluationRun.waitUntil("the card's evaluation is decoded", () -> MSettings.LastJsonSeverCreated != null && MGlobalDriverData.vehicles_base_on_events != null);
+
+        Activity driving = EvaluationRun.open(program.run.openMenu("Driving times"), ShowDrivingTimes.class).get();
+        shadowOf((ListView) driving.findViewById(R.id.drivingtimes_ListView)).populateItems();
+        String drivingTexts = Screen.texts(driving);
+        System.out.println("--- driving times ---\n" + drivingTexts);
+        // the card's working days (from the first activity after a rest of 9 h or more to the last
+        // before the next) in each vehicle, newest first in Hungarian time, with the driving the
+        // card recorded in them: on 12 March the driver changed from RVL-101 (15 min of work) to
+        // RVL-202; in all 76:30 of driving over the two weeks
+        assertEquals("13/03/2025 09:30\n13/03/2025 17:30\n06:30\n12/03/2025 14:15\n12/03/2025 22:30\n06:45\n"
+                + "12/03/2025 13:30\n12/03/2025 13:45\n00:00\n11/03/2025 14:00\n12/03/2025 02:30\n10:30\n"
+                + "10/03/2025 06:45\n10/03/2025 16:00\n07:45\n07/03/2025 06:00\n07/03/2025 17:30\n09:00\n"
+                + "06/03/2025 05:00\n06/03/2025 16:15\n08:20\n05/03/2025 04:15\n05/03/2025 14:30\n08:15\n"
+                + "04/03/2025 05:00\n04/03/2025 16:45\n10:00\n03/03/2025 06:00\n03/03/2025 18:00\n09:25\n"
+                + "03/03/2025 06:00\n13/03/2025 17:30\n76:30\n", drivingTexts);
+
+        Activity vehicles = EvaluationRun.open(program.run.openMenu("Used vehicles"), UsedVehicles.class).get();
+        shadowOf((ListView) vehicles.findViewById(R.id.usedvehicles_ListView)).populateItems();
+        String vehicleTexts = Screen.texts(vehicles);
+        System.out.println("--- used vehicles ---\n" + vehicleTexts);
+        // the card's three uses of a vehicle cover 3150 + 1277 + 927 km
+        assertTrue(vehicleTexts, vehicleTexts.endsWith("\n03/03/2025 05:00\n13/03/2025 16:30\n5,354\n"));
+        // the period 3 to 5 March as the screen's date range picker hands it on (each day's 00:00 UTC)
+        Message period = MiniGlobalDatas.handlertoenduser.obtainMessage(CGlobalHandlerTypes.UsedVehicleIntervall.ordinal(),
+                new Start_EndTermStr(DriverAnswer.utc("2025-03-03 00:00:00"), DriverAnswer.utc("2025-03-05 00:00:00")));
+        MiniGlobalDatas.handlertoenduser.sendMessage(period);
+        EvaluationRun.waitUntil("the vehicles of the period are shown", () -> !Screen.texts(vehicles).contains("5,354"));
+        shadowOf((ListView) vehicles.findViewById(R.id.usedvehicles_ListView)).populateItems();
+        String periodTexts = Screen.texts(vehicles);
+        System.out.println("--- used vehicles 3 to 5 March ---\n" + periodTexts);
+        // only the working days of 3 and 4 March (in the phone's time, UTC): RVL-101's 3150 km of
+        // its first use shared out by the driving of each day
+        assertEquals("04/03/2025 04:00\nRVL-101\n412,959\n04/03/2025 15:45\n413,659\n700\n"
+                + "03/03/2025 05:00\nRVL-101\n412,300\n03/03/2025 17:00\n412,959\n659\n"
+                + "03/03/2025 05:00\n04/03/2025 15:45\n1,359\n", periodTexts);
+
+        Activity weeks = EvaluationRun.open(program.run.openMenu("Weekly working times"), ShowWeeklyWorkingTimes.class).get();
+        String weekTexts = Screen.texts(weeks);
+        System.out.println("--- weekly working times ---\n" + weekTexts);
+        // driving and other work: 45:00 + 5:45 in the week of 3 March, 31:30 + 3:00 in the next
+        assertEquals("1313.\n03/03/2025\n09/03/2025\n50:45\n1314.\n10/03/2025\n16/03/2025\n34:30\n", weekTexts);
     }
 }
