@@ -79,7 +79,7 @@ public class DemoActivityTest {
         // Hungarian time (the vehicles' country): driving from 23:30 across midnight, the new day's record at 01:00
         assertTrue(eventTexts, eventTexts.contains("23:30:00\ndt = 01:30\n3/12/25\n01:00:00\ndt = 01:15\n"));
 
-        // Infringements: the two fines of jsonsample.txt, newest first
+        // Infringements: the two fines of jsonsample.txt, newest first, each as long as the card gives it
         click(demo, R.string.Infringement_evaluation);
         Activity fines = open(demo, ShowFines.class);
         String fineTexts = Screen.texts(fines);
@@ -88,6 +88,10 @@ public class DemoActivityTest {
         int daily = fineTexts.indexOf(app.getString(R.string.Exceed_extended_daily_driving_time_of_10h_if_extension_allowed));
         int breakFine = fineTexts.indexOf(app.getString(R.string.Exceed_uninterrupted_driving_time_of_4_5_hours_before_taking_the_break));
         assertTrue(fineTexts, daily >= 0 && breakFine > daily);
+        // the day from 11 March 13:00 (UTC) drove 4:15 + 3:30 + 1:30 + 1:15 = 10:30, 30 min over 10 h
+        assertTrue(fineTexts, fineTexts.startsWith("00:30\n", fineTexts.indexOf('\n', daily) + 1));
+        // 4 March: 4:00 of driving from 09:30, 30 min of work, 1:30 more: 5:30 with no break, 1 h over 4.5 h
+        assertTrue(fineTexts, fineTexts.startsWith("01:00\n", fineTexts.indexOf('\n', breakFine) + 1));
 
         // Planning: the evaluation of the same answer on the planning pages
         click(demo, R.string.Planning);
@@ -95,9 +99,16 @@ public class DemoActivityTest {
         String planningTexts = Screen.texts(plannings);
         System.out.println("--- demo plannings ---\n" + planningTexts);
         Screen.png(plannings, new File("target/demo-plannings.png"));
+        // The card at the sample's time, 14 March 05:30 UTC: resting since 13 March 16:30, so a new
+        // day; of this week's two 10 h days the one from 11 March 13:00 (10:30 driven) is used: 10 h
         assertTrue(planningTexts.contains(app.getString(R.string.MDAILY_DRIVING) + "\n10:00\n"));
+        // the last weekly rest ended on 10 March 05:45 UTC, the next starts within six 24 h periods:
+        // 16 March 05:45 UTC, 06:45 Hungarian time
         assertTrue(planningTexts.contains(app.getString(R.string.MSTART_NEXT_WEEKLY_REST) + "\n06:45\n03.16\n"));
+        // driven since Monday 10 March: 7:45 + 9:15 + 8:00 + 6:30 = 31:30, so 24:30 of 56 h left
         assertTrue(planningTexts.contains(app.getString(R.string.MDRIVING_AS_LONG_AS_NEXT_MONDAY) + "\n24:30\n"));
+        // the week before (3 to 7 March) drove 45:00; with this week's 31:30, 13:30 of 90 h are left
+        assertTrue(planningTexts.contains(app.getString(R.string.MDRIVING_AS_LONG_AS_NEXT_SECOND_MONDAY) + "\n13:30\n"));
         assertEquals("the possible weekly rests of the answer are kept", 2, MGlobalDriverData.weekly_rest_planning.size());
     }
 
