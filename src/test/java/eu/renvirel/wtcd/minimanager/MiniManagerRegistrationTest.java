@@ -1,13 +1,13 @@
 package eu.renvirel.wtcd.minimanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,71 +15,79 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
-import CalleTec.LGlobalData;
+import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
-import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
-import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.Settings.ShowDataSendingToInternet;
+import eu.renvirel.wtcd.minimanager.Settings.registration;
 
 /**
- * Registration of MiniManager (job M17) through its own classes against the back-end stand-in: the
- * sending screen asks the service to check the address, the service sends the check and then the
- * registration, and the back end's answer to the registered check makes the user registered.
+ * Registration of MiniManager (job M17) from its registration screen against the back-end
+ * stand-in: the driver types his address, accepts the privacy notice and saves; the sending screen
+ * asks the service to check the address, the service sends the check and then the registration,
+ * and the back end's answer to the registered check makes the user registered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniManagerRegistrationTest {
 
     private BackendStandIn backend;
-    private ServiceController<MiniManagerService> service;
+    private MiniManagerRun run;
 
     @Before
-    public void startTheBackEndAndTheService() {
+    public void startTheBackEndAndTheProgram() {
         backend = BackendStandIn.start();
-        Application app = RuntimeEnvironment.getApplication();
-        // as MiniMainActivity does before it starts the service
-        LGlobalData.AETRControlfolder = CAccessories.createRenviRelFolder(app, null);
         CGlobalDatas.RegisteredUser = false;
-        service = Robolectric.buildService(MiniManagerService.class).create().startCommand(0, 1);
+        run = MiniManagerRun.start(true);
     }
 
     @After
     public void stopThem() {
-        service.destroy();
+        run.stop();
         backend.stop();
     }
 
     @Test
     public void theRegistrationReachesTheBackEndAndTheUserBecomesRegistered() throws Exception {
-        // what the registration screen leaves in the settings before it opens the sending screen
-        MSettings.IMEI = "3f1c9a7e52d04b6c8e0a1b2c3d4e5f60";
-        MSettings.DriverFirstName = "Bela";
-        MSettings.DriverLastName = "Minta";
-        MSettings.EmailAddress = "bela.minta@mail.example";
-        MSettings.AcceptGDPR = true;
+        // no address is saved yet
+        MSettings.EmailAddress = "";
+        MSettings.AcceptGDPR = false;
         MSettings.AcceptNewsLetters = false;
-        MSettings.LocalLanguage = "en";
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShowDataSendingToInternet.class)
-                .putExtra("registration", ShowDataSendingToInternet.registration);
-        ActivityController<ShowDataSendingToInternet> screen = Robolectric.buildActivity(ShowDataSendingToInternet.class, intent).setup();
+        // the registration screen: the address typed, the privacy notice accepted, saved and confirmed
+        ActivityController<registration> form = Robolectric.buildActivity(registration.class).setup();
+        EditText address = form.get().findViewById(R.id.emailaddress);
+        assertEquals("the field starts empty, with its label as hint", "", address.getText().toString());
+        assertEquals(form.get().getString(R.string.email_address), address.getHint().toString());
+        Taps.type(form.get(), R.id.emailaddress, "bela.minta@mail.example");
+        Taps.tap(form.get(), R.id.registrationcheckbox);
+        Taps.tap(form.get(), R.id.registration_save);
+        assertTrue(Taps.dialogText(), Taps.dialogText().contains("bela.minta@mail.example"));
+        Taps.yes();
+        // (the account chooser the screen offered for the empty address is passed over)
+        ShadowActivity.IntentForResult sending;
+        do sending = shadowOf(form.get()).getNextStartedActivityForResult();
+        while (sending != null && !String.valueOf(sending.intent.getComponent()).contains(ShowDataSendingToInternet.class.getName()));
+        assertNotNull("the sending screen is asked for", sending);
+        ActivityController<ShowDataSendingToInternet> screen = Robolectric.buildActivity(ShowDataSendingToInternet.class, sending.intent).setup();
 
         waitFor(() -> screen.get().isFinishing() && CGlobalDatas.RegisteredUser);
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
         assertEquals("dataregistration_is_ready", shadowOf(screen.get()).getResultIntent().getStringExtra("message"));
         assertEquals(1, backend.requests("validateemailaddress").size());
-        BackendStandIn.Request registration = backend.requests("registration").get(0);
-        assertEquals("bela.minta@mail.example", registration.body.get("email"));
-        assertEquals("3f1c9a7e52d04b6c8e0a1b2c3d4e5f60", registration.body.get("terminal_id"));
-        MiniGlobalDatas.handlertoenduser = null;
+        BackendStandIn.Request sent = backend.requests("registration").get(0);
+        assertEquals("bela.minta@mail.example", sent.body.get("email"));
+        assertEquals(MSettings.IMEI, sent.body.get("terminal_id"));
+        // the sending screen's answer handed back to the registration screen, which closes
+        shadowOf(form.get()).receiveResult(sending.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+        assertTrue(form.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(form.get()).getResultCode());
     }
 
     /** Runs the main looper, where the service and the screen handle their messages, until the condition holds. */

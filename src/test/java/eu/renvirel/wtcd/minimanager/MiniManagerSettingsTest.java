@@ -34,6 +34,7 @@ import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSet
 import eu.renvirel.wtcd.minimanager.Settings.ChooseBluetoothDevice;
 import eu.renvirel.wtcd.minimanager.Settings.SettingsActivity;
 import eu.renvirel.wtcd.minimanager.Settings.GoogleCalendar.SetUseCalendar;
+import eu.renvirel.wtcd.minimanager.Settings.WebShop.Subscriber;
 import eu.renvirel.wtcd.minimanager.Settings.WorkingTimeSettings;
 
 /**
@@ -84,12 +85,15 @@ public class MiniManagerSettingsTest {
         calendar.onBackPressed();
         MiniManagerRun.waitForSetting("warning_before_renewalcard", "45");
 
-        // Working times, as the owner's data screen (Subscriber.OnClickChangeSettings) opens them:
-        // a night shift from 21:00 to 05:00
-        WorkingTimeSettings times = Robolectric.buildActivity(WorkingTimeSettings.class, new Intent(app, WorkingTimeSettings.class)).setup().get();
+        // Working times, from the owner's data screen (Subscriber, as the main screen's owner data
+        // button opens it): a night shift from 21:00 to 05:00
+        Activity owner = Robolectric.buildActivity(Subscriber.class, new Intent(app, Subscriber.class)
+                .putExtra(Subscriber.Extra_Owner_DriverFirstName, "Bela").putExtra(Subscriber.Extra_Owner_DriverSureName, "Minta")).setup().get();
+        Taps.tap(owner, R.id.owner_data_change_settings);
+        WorkingTimeSettings times = MiniManagerRun.next(owner, WorkingTimeSettings.class).get();
         ((EditText) times.findViewById(R.id.nightshiftstart)).setText("21:00");
         ((EditText) times.findViewById(R.id.nightshiftstop)).setText("05:00");
-        times.SaveStatement(null);
+        Taps.tap(times, R.id.set_workingtime_button);
         MiniManagerRun.waitForSetting("Shift_night_start", "75600");
         MiniManagerRun.idleUntil("the times reach the back end", () -> !backend.requests("update_worktime").isEmpty());
         assertEquals(75600L, backend.requests("update_worktime").get(0).body.get("night_shift_starts_at"));
@@ -133,7 +137,7 @@ public class MiniManagerSettingsTest {
         stop.setText("05:75");
         assertEquals("22:00", start.getText().toString());
         assertEquals("06:00", stop.getText().toString());
-        times.SaveStatement(null);
+        Taps.tap(times, R.id.set_workingtime_button);
         MiniManagerRun.waitForSetting("Shift_night_start", "79200");
         MiniManagerRun.waitForSetting("Shift_night_stop", "21600");
 

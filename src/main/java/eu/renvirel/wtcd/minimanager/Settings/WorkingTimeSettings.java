@@ -182,6 +182,16 @@ public class WorkingTimeSettings extends FragmentActivity {
             }
         });
 
+        // The layout is shared with the M library's WorkingTimeSettings, which lacks these
+        // handlers, so they are bound here and not by android:onClick.
+        workingtimecheckbox.setOnClickListener(v -> CheckWorkingischanged(v));
+        nightworkingcheckbox.setOnClickListener(v -> CheckNightWorkingischanged(v));
+        findViewById(R.id.set_workingtime_button).setOnClickListener(v -> SaveStatement(v));
+        findViewById(R.id.working_time_explanation).setOnClickListener(v -> onclickrepeat_explanation(v));
+        findViewById(R.id.night_shift_explanation).setOnClickListener(v -> onclick_night_shift(v));
+        findViewById(R.id.working_time_rules_explanation).setOnClickListener(v -> onclick_check_work(v));
+        findViewById(R.id.night_work_explanation).setOnClickListener(v -> onclick_check_night_work(v));
+
         // Queues the spoken introduction. It is handled on the main looper after onCreate returns.
         sendmessagetohandler(CGlobalHandlerTypes.introducevoice);
 

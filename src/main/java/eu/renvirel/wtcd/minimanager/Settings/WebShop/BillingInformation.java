@@ -235,7 +235,7 @@ public class BillingInformation extends FragmentActivity {
         if(CGlobalDatas.webShopUser == null)return;
         CGlobalDatas.webShopUser.payment_method = CGlobalDatas.payment_method;
         CGlobalDatas.webShopUser.payment_type = CGlobalDatas.payment_type;
-        myLog("payment_method = "+CGlobalDatas.payment_method.name()+" payment_type = "+CGlobalDatas.payment_type.name());
+        myLog("payment_method = "+CGlobalDatas.payment_method+" payment_type = "+CGlobalDatas.payment_type);
         if(MiniGlobalDatas.database != null)MiniGlobalDatas.database.Save_WebShopUser(CGlobalDatas.webShopUser);
 
         sendingmessagetoServicehandler(CGlobalHandlerTypes.sendingorder);

@@ -46,6 +46,11 @@ public class WorkingTimeSettings extends FragmentActivity {
 
         setContentView(R.layout.activity_working_time_settings);
         MSettings.StartSettingActivityStatus = 2;
+        // The layout is shared with MiniManager's WorkingTimeSettings, which lacks these handlers,
+        // so they are bound here and not by android:onClick.
+        findViewById(R.id.set_workingtime_checking).setOnClickListener(v -> changecheckworkingtime(v));
+        findViewById(R.id.set_nightworking_checking).setOnClickListener(v -> changecheknigthworking(v));
+        findViewById(R.id.set_workingtime_button).setOnClickListener(v -> savesetting(v));
         RelativeLayout container = findViewById(R.id.container_set_workingtime);
         container.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
