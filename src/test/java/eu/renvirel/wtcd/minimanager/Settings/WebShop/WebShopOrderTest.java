@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +46,8 @@ public class WebShopOrderTest {
         // the shop's full package: one month, and three months under its own id
         backend.putProduct("3610", "subscription", 4990, 12.5);
         backend.putProductVariation("3610", "3611", 3, 13470, 33.75);
+        // and its micro USB card reader
+        backend.putProduct("428", "device", 15000, 40);
         CGlobalDatas.Products = null;
         CGlobalDatas.webShopUser = null;
         run = MiniManagerRun.start(true);
@@ -60,6 +63,10 @@ public class WebShopOrderTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -126,5 +133,39 @@ public class WebShopOrderTest {
         assertEquals("Full package", row.get("ItemName"));
         assertEquals("2", row.get("Quantity"));
         assertEquals("15.88", row.get("PriceInludeVat"));
+
+        // ordered again from the basket, paid by card, confirmed with the billing data's Order button
+        Taps.tap(basket, R.id.bank_card_payment);
+        Taps.tap(basket, R.id.simplepay_card_payment);
+        Taps.tap(basket, R.id.checkorderreadGDPR);
+        Taps.tap(basket, R.id.check_order_next);
+        Activity billingAgain = Robolectric.buildActivity(BillingInformation.class, Taps.started(BillingInformation.class)).setup().get();
+        Taps.tap(billingAgain, R.id.billinginformation_order);
+        Taps.waitFor("the basket's order is sent", () -> backend.requests("Order").size() == 2);
+        assertEquals("bela.minta@mail.example", backend.requests("Order").get(1).body.get("email"));
+        assertEquals("simple", backend.requests("Order").get(1).body.get("payment_method"));
+        assertEquals("3611", String.valueOf(((Map<?, ?>) ((List<?>) backend.requests("Order").get(1).body.get("ordered_items")).get(0)).get("id")));
+    }
+
+    /**
+     * The devices: with nothing to download from the tachograph, the device list offers card
+     * readers; the micro USB one chosen goes to the privacy step with the shop's price.
+     */
+    @Test
+    public void aCardReaderChosenFromTheDeviceListGoesToTheOrderWithItsPrice() {
+        // as the web services' button to buy a device opens it
+        Activity devices = Robolectric.buildActivity(OrderDevices.class, new Intent(RuntimeEnvironment.getApplication(), OrderDevices.class)).setup().get();
+        Taps.tap(devices, R.id.order_devices_next);
+        Activity choose = Robolectric.buildActivity(ChooseDevice.class, Taps.started(ChooseDevice.class)).setup().get();
+        ListView list = choose.findViewById(R.id.choosedevicecardlist);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (choose.getString(R.string.Micro_USB_card_reader).equals(text(list.getChildAt(i), R.id.cardtitle)))
+                list.getChildAt(i).findViewById(R.id.cardcheckbox).performClick();
+        Taps.tap(choose, R.id.choose_device_order);
+
+        Activity gdpr = Robolectric.buildActivity(CheckGDPR.class, Taps.started(CheckGDPR.class)).setup().get();
+        assertEquals("the reader with 27% VAT", "50.8", text(gdpr, R.id.totalsum));
+        assertEquals("428", CGlobalDatas.Items.get(0).item_id);
     }
 }
