@@ -101,7 +101,7 @@ public class JoinToCompanyTest {
         assertEquals("only the second try was sent", 1, backend.requests("jointocompany_registration").size());
         assertEquals("19800416", backend.requests("jointocompany_registration").get(0).body.get("birthday"));
         assertTrue(Taps.dialogText(), Taps.dialogText().contains("HU12345678 or 19800416"));
-        assertEquals("Company", ((TextView) join.findViewById(R.id.company)).getText().toString());
+        assertEquals("", ((TextView) join.findViewById(R.id.company)).getText().toString());
         assertEquals(companyBefore, MSettings.Company_name);
         assertFalse(join.isFinishing());
     }

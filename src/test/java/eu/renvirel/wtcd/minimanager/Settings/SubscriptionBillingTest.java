@@ -70,7 +70,7 @@ public class SubscriptionBillingTest {
     public void theOffersAreShownAndACancelledPurchaseGrantsNothing() {
         Taps.register("Bela", "Minta", "bela.minta@mail.example");
         Activity subscription = run.open("Subscription", Subscription.class).get();
-        Taps.waitFor("the subscription is shown", () -> !text(subscription, R.id.subscription_level_content).startsWith("Subscription"));
+        Taps.waitFor("the subscription is shown", () -> !text(subscription, R.id.subscription_level_content).isEmpty());
         assertEquals("Test period", text(subscription, R.id.subscription_level_content));
         assertEquals(CAccessories.DatetoyyyyMMdd(CAccessories.DatesAddDay(CAccessories.CalendarNowUTC(), 30)), text(subscription, R.id.subscription_row_content));
         assertEquals("bela.minta@mail.example", text(subscription, R.id.subscriprion_emailaddress_content));
@@ -81,7 +81,7 @@ public class SubscriptionBillingTest {
         Activity billing = Robolectric.buildActivity(GooglePlayBilling.class, shop).setup().get();
         Taps.waitFor("the store's offers are shown", () -> text(billing, R.id.one_year_price).contains("39.99"));
         assertTrue(text(billing, R.id.one_month_price), text(billing, R.id.one_month_price).contains("4.99"));
-        assertEquals("the store has no such offer", "Three months price", text(billing, R.id.three_months_price));
+        assertEquals("the store has no such offer", "", text(billing, R.id.three_months_price));
         assertTrue(store.asked().containsAll(Arrays.asList("full_one_month", "full_three_month", "full_six_month", "full_one_year", "one_year_tachograph")));
 
         Taps.forgetDialogs();
