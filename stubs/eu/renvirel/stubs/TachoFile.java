@@ -36,7 +36,7 @@ final class TachoFile {
     String licenceNumber;
     /** Activity intervals: start and end (seconds UTC), activity 0 break/rest, 1 availability, 2 work, 3 driving. */
     final List<long[]> activities = new ArrayList<>();
-    /** Vehicles used: registration, odometer begin, odometer end, first use and last use (seconds UTC). */
+    /** Vehicles used: registration (trimmed as the program trims plates), odometer begin, odometer end, first use and last use (seconds UTC). */
     final List<Object[]> vehicles = new ArrayList<>();
 
     static TachoFile read(byte[] f) {
@@ -95,7 +95,7 @@ final class TachoFile {
         for (int r = 0; size > 0 && r + size <= len; r += size) {
             long first = u(f, d + r + 6, 4), last = u(f, d + r + 10, 4);
             if (first == 0) continue;
-            vehicles.add(new Object[]{text(f, d + r + 16, 13).replace(" ", ""), u(f, d + r, 3), u(f, d + r + 3, 3), first, last});
+            vehicles.add(new Object[]{text(f, d + r + 16, 13).replaceAll("[ ./-]", "").toUpperCase(), u(f, d + r, 3), u(f, d + r + 3, 3), first, last});
         }
     }
 
@@ -125,13 +125,14 @@ final class TachoFile {
         long dailyLeft = (extended > 0 ? 36000 : 32400) - daily, fortnightLeft = 324000 - previous - week;
         long limit = Math.min(dailyLeft, Math.min(201600 - week, fortnightLeft));
         boolean odd = (monday - WEEK_BASE) / WEEK % 2 != 0;
+        // a rest of 9 h or more is the daily rest ("rest"), a shorter one a break ("d_break")
         String[] codes = {"d_break", "availability", "work", "driving"};
         Map<String, Object> e = new LinkedHashMap<>();
         e.put("card_id", cardId);
         e.put("date", time(t));
         e.put("created", time(t));
-        e.put("start_date", activities.isEmpty() ? time(t) : time(activities.get(0)[0]));
-        e.put("event_code", current == null ? "non" : codes[(int) current[2]]);
+        e.put("start_date", current == null ? time(t) : time(current[0]));
+        e.put("event_code", current == null ? "non" : resting ? "rest" : codes[(int) current[2]]);
         e.put("start_main", current == null ? time(t) : time(current[0]));
         e.put("statement", "");
         e.put("staff", "false");

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -125,6 +127,10 @@ public class MiniManagerCardEvaluationTest {
         assertEquals("56:00", text(overview.get(), R.id.overview_oneweek_resteddrivingtime));
         assertEquals("00:00", text(overview.get(), R.id.overview_twoweeks_drivingtime));
         assertEquals("90:00", text(overview.get(), R.id.overview_twoweeks_rested_drivingtime));
+        // that rest has lasted over 9 h, so it is the daily rest, not a break: the overview shows
+        // the rest's sign, and the program keeps its start, 16:30 on 13 March, as the driver's
+        assertEquals(R.drawable.resticon, shadowOf(((ImageView) overview.get().findViewById(R.id.overview_driverstatement)).getDrawable()).getCreatedFromResId());
+        assertEquals("2025.03.13 16:30:00", MAccessories.DatetoyyyyMMddHHmmss(MGlobalDriverData.start_date));
         Screen.png(overview.get(), new File("target/minimanager-card-evaluation.png"));
     }
 

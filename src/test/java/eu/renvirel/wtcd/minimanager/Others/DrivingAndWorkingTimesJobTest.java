@@ -154,9 +154,10 @@ public class DrivingAndWorkingTimesJobTest {
         String periodTexts = Screen.texts(vehicles);
         System.out.println("--- used vehicles 3 to 5 March ---\n" + periodTexts);
         // only the working days of 3 and 4 March (in the phone's time, UTC): RVL-101's 3150 km of
-        // its first use shared out by the driving of each day
-        assertEquals(BUTTONS + "04/03/2025 04:00\nRVL-101\n412,959\n04/03/2025 15:45\n413,659\n700\n"
-                + "03/03/2025 05:00\nRVL-101\n412,300\n03/03/2025 17:00\n412,959\n659\n"
+        // its first use shared out by the driving of each day; the plate shown trimmed, as the
+        // program writes plates
+        assertEquals(BUTTONS + "04/03/2025 04:00\nRVL101\n412,959\n04/03/2025 15:45\n413,659\n700\n"
+                + "03/03/2025 05:00\nRVL101\n412,300\n03/03/2025 17:00\n412,959\n659\n"
                 + "03/03/2025 05:00\n04/03/2025 15:45\n1,359\n", periodTexts);
 
         Activity weeks = EvaluationRun.open(program.run.openMenu("Weekly working times"), ShowWeeklyWorkingTimes.class).get();
