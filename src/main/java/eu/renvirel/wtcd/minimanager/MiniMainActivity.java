@@ -168,9 +168,19 @@ public class MiniMainActivity extends FragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         myLog("menu = " + menutexts[which]);
-                        startActivity(new Intent(MiniMainActivity.this, menuscreens[which]));
+                        startActivityForResult(new Intent(MiniMainActivity.this, menuscreens[which]), which);
                     }
                 }).show();
+    }
+
+    /**
+     * Set_Border_Crossing answers "start" when its signal was switched on: the service starts the location then.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null && "start".equals(data.getStringExtra("message")) && MiniGlobalDatas.handlerMiniManagerService != null)
+            MiniGlobalDatas.handlerMiniManagerService.sendEmptyMessage(CGlobalHandlerTypes.StartLocationData.ordinal());
     }
 
     /**

@@ -12,6 +12,7 @@ import MelsaTec.MelsaTec_2;
 
 import QuaveVex.LManageUSBCradReader;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -21,7 +22,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -88,6 +93,7 @@ import eu.renvirel.wtcd.minimanager.Error_message.CompressLogFiles_;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.Planner.Watch_data_connection;
 import eu.renvirel.wtcd.minimanager.Posting.Show_all_posting_declarations;
+import eu.renvirel.wtcd.minimanager.Settings.BorderCrossing.Border_Crossing_warning;
 
 import GarraVik.LCreateJson;
 
@@ -96,6 +102,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The MiniManager service, the MiniManager program's counterpart of the card reader's MyService.
@@ -127,6 +135,9 @@ public class MiniManagerService extends Service {
     Boolean oldversionfirmwareversion = true;
     /** A terminal id made at this start, saved once the database is ready. */
     boolean newterminalid = false;
+    /** The platform's geocoder gives the country of each fix, one fix after the other, off the main thread. */
+    Geocoder geocoder = null;
+    private static final ExecutorService locating = Executors.newSingleThreadExecutor();
 
     @Override
     public void onCreate() {
@@ -134,6 +145,7 @@ public class MiniManagerService extends Service {
         LGlobalData.context = MSettings.context = this;
         LGlobalData.assetManager = MSettings.assetManager = CGlobalDatas.assetManager = getAssets();
         startForeground(1001, getNotification());
+        geocoder = new Geocoder(this);
         // ACTION_TIME_TICK reaches only receivers registered in code; it drives the screens' clock.
         tickReceiver = new BroadcastReceiver() {
             @Override
@@ -169,6 +181,8 @@ public class MiniManagerService extends Service {
     @Override
     public void onDestroy() {
         stopdevices();
+        if (MToolWorker.locationManagerUtility != null) MToolWorker.locationManagerUtility.onDestroy();
+        MToolWorker.locationManagerUtility = null;
         if (cQueueJsonHandler != null) cQueueJsonHandler.onDestroy();
         cQueueJsonHandler = null;
         if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.OnDestroy();
@@ -247,6 +261,9 @@ public class MiniManagerService extends Service {
                     if (MiniGlobalDatas.database != null) CGlobalDatas.postings = MiniGlobalDatas.database.Get_posting_declarations();
                     // The voice check, as the card reader's: the phone's language becomes the voice language once the back end has voices for it.
                     if (!Locale.getDefault().getLanguage().equals(CGlobalDatas.voice_language)) voicecheck(Locale.getDefault().getLanguage());
+                    // Location runs while the program runs, once its permission is granted (Set_Border_Crossing's "start" starts it later).
+                    if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                        sendmessagetoservicehandler(CGlobalHandlerTypes.StartLocationData, null);
                     break;
                 case StartDevice:
                     startdevice();
@@ -291,6 +308,10 @@ public class MiniManagerService extends Service {
                             @Override
                             public void run() {
                                 CGlobalDatas.createdrivereventlist = new CreateDriverEventList_smart(datafile.ddd, handlerTypes.equals(CGlobalHandlerTypes.CardReadingWasSuccessfull), false);
+                                // The read card's licence number, as in the card reader: NumberPlateInput offers it at once.
+                                String licence = CGlobalDatas.createdrivereventlist.DrivingLicenceNumber;
+                                if (handlerTypes.equals(CGlobalHandlerTypes.CardReadingWasSuccessfull) && licence != null && !licence.trim().equals(""))
+                                    MSettings.driver_s_license_number = licence;
                                 if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.SaveDddFile(datafile);
                                 // a saved card file enables the main screen's events button
                                 sendingmessagetoMainnactivity(CGlobalHandlerTypes.ShowFunctionButtons, 0, 0, null);
@@ -354,6 +375,9 @@ public class MiniManagerService extends Service {
                         MToolWorker.locationManagerUtility = new MLocationManagerUtility(MiniGlobalDatas.handlerMiniManagerService);
                     break;
                 case LocationData:
+                    if (obj instanceof Location) country((Location) obj);
+                    sendmessagetoenduserhandler(handlerTypes, obj, message.arg1, message.arg2);
+                    break;
                 case DestinationReady:
                 case DestinationFail:
                 case Registrationwassent:
@@ -829,6 +853,33 @@ public class MiniManagerService extends Service {
                 sendmessagetoenduserhandler(CGlobalHandlerTypes.jsonErrors, http.jsonErrors, 0, 0);
             }
         }).start();
+    }
+
+    /**
+     * The country of a fix, from the platform's geocoder: two letters, upper case, as CountryInfo reads them. Without an
+     * address the country stays. A change of the known country is a crossing, shown and spoken when the signal is on.
+     */
+    private void country(final Location location) {
+        locating.execute(new Runnable() {
+            @Override
+            public void run() {
+                String code = null;
+                try {
+                    List<Address> addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                    if (addresses != null && !addresses.isEmpty() && addresses.get(0).getCountryCode() != null)
+                        code = addresses.get(0).getCountryCode().toUpperCase(Locale.ROOT);
+                } catch (Exception e) {
+                    myLog("getFromLocation exception = " + e.getMessage());
+                }
+                if (code == null || code.equals(CGlobalDatas.Actual_country)) return;
+                String last = CGlobalDatas.Actual_country;
+                CGlobalDatas.Actual_country = code;
+                if (last == null || !CGlobalDatas.get_crossborder_signal) return;
+                CGlobalDatas.actual_country_by_crossborder = code;
+                sendmessagetoenduserhandler(CGlobalHandlerTypes.BorderCrossing, code, 0, 0);
+                startActivity(new Intent(MiniManagerService.this, Border_Crossing_warning.class).putExtra("code2", code).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        });
     }
 
     private void voicecheck(final String language) {

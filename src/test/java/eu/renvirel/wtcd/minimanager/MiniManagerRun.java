@@ -11,8 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -24,11 +28,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import CalleTec.LGlobalData;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDatabase.MManageDDDDataBase;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDatabase.MManageDDDDataBaseConstant;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
@@ -83,6 +90,29 @@ public final class MiniManagerRun {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        // a new process knows no country yet
+        CGlobalDatas.Actual_country = null;
+    }
+
+    /**
+     * A fix at the given place, which Robolectric's geocoder places in the country of the given code; returns once
+     * the program has read that country from it.
+     */
+    public void locate(double latitude, double longitude, String countrycode) {
+        // the program does what it was asked before (such as starting its location); the phone drives on for as long
+        // as the location asks to wait between fixes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MSettings.GpsTraceTime));
+        Address address = new Address(Locale.ROOT);
+        address.setCountryCode(countrycode);
+        shadowOf(service.get().geocoder).setFromLocation(List.of(address));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idleUntil("the program reads the country " + countrycode, () -> countrycode.equals(CGlobalDatas.Actual_country));
     }
 
     /** Ends the service as Android does when the program ends, and starts it again: the database reads its settings anew. */

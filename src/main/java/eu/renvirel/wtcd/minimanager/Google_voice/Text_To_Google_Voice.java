@@ -72,6 +72,8 @@ public class Text_To_Google_Voice
     Boolean speaker_on = true;
     Boolean Wait_for_text_to_google_voice = true;
     String group = "Text_To_Google_Voice";
+    /** This instance's own player handler; CGlobalDatas.Google_Voice_handler is the newest instance's one. */
+    Handler voicehandler = null;
     Boolean debug = CGlobalDatas.Debug_version;
 
     /**
@@ -668,11 +670,13 @@ public class Text_To_Google_Voice
         }
         lock = false;
 
-        // Pending messages are dropped and the global handler is cleared, so a later instance's
-        // createhandler installs its own.
-        if(CGlobalDatas.Google_Voice_handler!=null)
-            CGlobalDatas.Google_Voice_handler.removeCallbacksAndMessages(null);
-        CGlobalDatas.Google_Voice_handler=null;
+        // Pending messages are dropped and the own handler is cleared; the global one only while it
+        // is this instance's, as a voice screen closed after the next one opened must leave the next one's.
+        if(voicehandler!=null)
+            voicehandler.removeCallbacksAndMessages(null);
+        if(CGlobalDatas.Google_Voice_handler==voicehandler)
+            CGlobalDatas.Google_Voice_handler=null;
+        voicehandler=null;
 
     }
     /**
@@ -795,14 +799,9 @@ public class Text_To_Google_Voice
     }
 
     private void createhandler() {
-        // The handler lives in CGlobalDatas, so only one exists across instances. onDestroy clears
-        // it so that a later instance installs its own.
-        if (CGlobalDatas.Google_Voice_handler != null)
-            return;
-
-
-
-        CGlobalDatas.Google_Voice_handler = new Handler(Looper.getMainLooper()) {
+        // Each instance installs its own handler in CGlobalDatas, where the service's voice_data finds the
+        // newest; onDestroy clears it there only while it is still this instance's.
+        CGlobalDatas.Google_Voice_handler = voicehandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 // msg.what is used as an index into CGlobalHandlerTypes.values, so every sender
@@ -1143,26 +1142,28 @@ public class Text_To_Google_Voice
     }
 
     /**
-     * Posts to the shared main-looper handler. The message is dropped silently once onDestroy has
+     * Posts to this instance's main-looper handler. The message is dropped silently once onDestroy has
      * cleared it.
      */
     private void sendmessagetothishandler(CGlobalHandlerTypes handlerType, VoiceStr voice) {
-        if (CGlobalDatas.Google_Voice_handler == null)
+        Handler voicehandler = this.voicehandler;
+        if (voicehandler == null)
             return;
 
         Message completeMessage =
-                CGlobalDatas.Google_Voice_handler.obtainMessage(handlerType.ordinal());
+                voicehandler.obtainMessage(handlerType.ordinal());
         completeMessage.obj = voice;
-        CGlobalDatas.Google_Voice_handler.sendMessage(completeMessage);
+        voicehandler.sendMessage(completeMessage);
     }
     private void sendmessagetothishandler(CGlobalHandlerTypes handlerType, String text) {
-        if (CGlobalDatas.Google_Voice_handler == null)
+        Handler voicehandler = this.voicehandler;
+        if (voicehandler == null)
             return;
 
         Message completeMessage =
-                CGlobalDatas.Google_Voice_handler.obtainMessage(handlerType.ordinal());
+                voicehandler.obtainMessage(handlerType.ordinal());
         completeMessage.obj = text;
-        CGlobalDatas.Google_Voice_handler.sendMessage(completeMessage);
+        voicehandler.sendMessage(completeMessage);
     }
 
     /**

@@ -23,7 +23,7 @@ public class CountryInfo {
         COUNTRYINFO[0] = new PlanDrawer.CountryInfo("", "", null);
         // Every flag is decoded here, about 55 bitmap decodes per construction, so one instance is
         // best built once and reused.
-        COUNTRYINFO[1] = new PlanDrawer.CountryInfo(context.getString(R.string.Austria), "AU", BitmapFactory.decodeResource(context.getResources(), R.drawable.austria));
+        COUNTRYINFO[1] = new PlanDrawer.CountryInfo(context.getString(R.string.Austria), "AT", BitmapFactory.decodeResource(context.getResources(), R.drawable.austria));
         COUNTRYINFO[2] = new PlanDrawer.CountryInfo(context.getString(R.string.Albania), "AL", BitmapFactory.decodeResource(context.getResources(), R.drawable.albania));
         COUNTRYINFO[3] = new PlanDrawer.CountryInfo(context.getString(R.string.Andorra), "AD", BitmapFactory.decodeResource(context.getResources(), R.drawable.andorra));
         COUNTRYINFO[4] = new PlanDrawer.CountryInfo(context.getString(R.string.Armenia), "AM", BitmapFactory.decodeResource(context.getResources(), R.drawable.armenia));

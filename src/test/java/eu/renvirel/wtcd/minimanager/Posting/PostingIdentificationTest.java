@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -52,6 +54,8 @@ public class PostingIdentificationTest {
     @Test
     public void theDriverOfTheCardReadLastIsIdentifiedGetsTheDeclarationAndAnUnknownLicenceIsRefused() throws Exception {
         BackendStandIn backend = BackendStandIn.start();
+        // the driver has allowed the program to locate the phone
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MiniManagerRun run = MiniManagerRun.start(true);
         MiniManagerRun.idleUntil("the program has its terminal id", () -> !MSettings.IMEI.isEmpty());
         backend.grantSubscription(MSettings.IMEI, null, "full", 30);
@@ -61,9 +65,11 @@ public class PostingIdentificationTest {
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(FILE + ".ddd")) {
             ddd = in.readAllBytes();
         }
+        MSettings.driver_s_license_number = null;
         MiniGlobalDatas.handlerMiniManagerService.sendMessage(MiniGlobalDatas.handlerMiniManagerService.obtainMessage(
                 CGlobalHandlerTypes.CardReadingWasSuccessfull.ordinal(), new DDDDatabaseFileStr("H1DEMO00004711", 1, "Bela", "Minta", FILE, ddd, CCompressData.gzip(ddd))));
         MiniManagerRun.idleUntil("the card is uploaded", () -> backend.uploads().size() == 1);
+        assertNotNull("the read card's licence number is known without a restart", MSettings.driver_s_license_number);
         MSettings.driver_s_license_number = null;
         MSettings.DriverBirthday = null;
         CGlobalDatas.posting_confirmation = null;
@@ -86,8 +92,9 @@ public class PostingIdentificationTest {
         assertEquals(screen.getString(R.string.Identification_unsuccessful), shadowOf(refused).getMessage().toString());
         assertEquals("Q0000000", MiniManagerRun.savedSetting("Posting_licence_number"));
 
-        // the card's own licence number, in Germany (nothing of the program locates the phone yet)
-        CGlobalDatas.Actual_country = "DE";
+        // the card's own licence number, with the phone in Germany
+        assertNull(CGlobalDatas.Actual_country);
+        run.locate(52.52, 13.40, "DE");
         licence.setText(MSettings.driver_s_license_number);
         screen.findViewById(R.id.confirmation).performClick();
         MiniManagerRun.idleUntil("the driver's token is kept", () -> MiniManagerRun.savedSetting("Posting_token") != null);

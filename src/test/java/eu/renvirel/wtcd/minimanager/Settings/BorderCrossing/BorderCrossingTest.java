@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,8 +33,9 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 /**
  * M14 border crossing: the border-crossing signal is for full subscribers only. Without a
  * subscription the switch stays off and says so; after the back end (stand-in) has granted a full
- * subscription and the program has fetched its tokens, the switch turns on, is saved and is read
- * back after a restart. The warning of a crossed border shows the new country.
+ * subscription and the program has fetched its tokens, the switch turns on, asks for the location and
+ * starts it, is saved and is read back after a restart. A fix in another country than the one before
+ * is a crossing: the warning shows the new country; with the signal off no warning comes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BorderCrossingTest {
@@ -79,11 +79,25 @@ public class BorderCrossingTest {
         screen = run.open("Border crossing", Set_Border_Crossing.class).get();
         screen.findViewById(R.id.get_crossborder_signal).performClick();
         assertEquals(R.drawable.yes_32, drawableOf(screen, R.id.get_crossborder_signal));
+        // the driver allows the location the switch asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         screen.findViewById(R.id.crossborder_enter_automatically).performClick();
         assertEquals(R.drawable.yes_32, drawableOf(screen, R.id.crossborder_enter_automatically));
         screen.onBackPressed();
         assertEquals("start", shadowOf(screen).getResultIntent().getStringExtra("message"));
         MiniManagerRun.waitForSetting("get_crossborder_signal", "YES");
+        shadowOf(run.main.get()).receiveResult(screen.getIntent(), Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+
+        // fixes in Germany, then in Austria: the warning of the crossing shows Austria
+        run.locate(52.52, 13.40, "DE");
+        run.locate(48.21, 16.37, "AT");
+        MiniManagerRun.idleUntil("the warning is started", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Activity shown = MiniManagerRun.next(run.main.get(), Border_Crossing_warning.class).get();
+        TextView name = shown.findViewById(R.id.new_country_name);
+        assertEquals(View.VISIBLE, name.getVisibility());
+        assertEquals("Austria", name.getText().toString());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.new_country_flag).getVisibility());
+        assertEquals("AT", CGlobalDatas.actual_country_by_crossborder);
 
         // read back by the database after a restart
         CGlobalDatas.get_crossborder_signal = false;
@@ -92,14 +106,16 @@ public class BorderCrossingTest {
         assertTrue(CGlobalDatas.get_crossborder_signal);
         assertTrue(CGlobalDatas.crossborder_enter_automatically);
 
-        // the warning of a crossed border, as its caller opens it with the new country's code
-        Intent warning = new Intent(RuntimeEnvironment.getApplication(), Border_Crossing_warning.class).putExtra("code2", "DE");
-        Activity shown = Robolectric.buildActivity(Border_Crossing_warning.class, warning).setup().get();
+        // switched off, crossings give no warning (the location runs from the start, as it is allowed)
+        screen = run.open("Border crossing", Set_Border_Crossing.class).get();
+        screen.findViewById(R.id.get_crossborder_signal).performClick();
+        screen.onBackPressed();
+        assertEquals("stop", shadowOf(screen).getResultIntent().getStringExtra("message"));
+        run.locate(48.21, 16.37, "AT");
+        run.locate(52.52, 13.40, "DE");
+        MiniManagerRun.pause(500);
         shadowOf(Looper.getMainLooper()).idle();
-        TextView name = shown.findViewById(R.id.new_country_name);
-        assertEquals(View.VISIBLE, name.getVisibility());
-        assertEquals("Germany", name.getText().toString());
-        assertEquals(View.VISIBLE, shown.findViewById(R.id.new_country_flag).getVisibility());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     private static int drawableOf(Activity screen, int id) {

@@ -7,6 +7,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +68,8 @@ public class MLocationManagerUtility {
             // Both this call and requestLocationUpdates need location permission; a
             // SecurityException from either is caught below, leaving the object built but without
             // updates.
-            ProviderStatus = locationManager.getGpsStatus(null);
+            // From Android 12 on, a program targeting it gets an UnsupportedOperationException from the GpsStatus API.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ProviderStatus = locationManager.getGpsStatus(null);
 
             GPSProviderEnabled = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER);
             myLog("start");
