@@ -51,6 +51,10 @@ public class Subscription extends FragmentActivity {
         // here.
         createhandler();
         setContentView(R.layout.activity_subscription);
+        // Shown and bound here, not in the layout: the card reader's Subscription shows the same layout without these methods.
+        bind(R.id.subscription_subscribe, v -> onClick_subscription(v));
+        bind(R.id.subscription_refresh, v -> onClick_refresh_subscription(v));
+        bind(R.id.subscription_leave, v -> onclickleavesubscription(v));
         new CToolSystem(this);
         myLog(MSettings.tokens);
         myLog("Start Subscription");
@@ -99,6 +103,12 @@ public class Subscription extends FragmentActivity {
         configuration.locale = locale;
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         return context;
+    }
+
+    private void bind(int id, View.OnClickListener listener) {
+        View button = findViewById(id);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(listener);
     }
 
     public void onclickleavesubscription(View view) {

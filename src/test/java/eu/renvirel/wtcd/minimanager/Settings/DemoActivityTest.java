@@ -33,6 +33,7 @@ import eu.renvirel.stygy.commonlibrary.MikiDrawer.CMActivityEventDrawerWhole;
 import eu.renvirel.testsupport.Screen;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
+import eu.renvirel.wtcd.minimanager.Settings.WebShop.GooglePlayBilling;
 import eu.renvirel.wtcd.minimanager.Shows.ShowFines;
 import eu.renvirel.wtcd.minimanager.Shows.ShowPlannings;
 
@@ -110,6 +111,13 @@ public class DemoActivityTest {
         // the week before (3 to 7 March) drove 45:00; with this week's 31:30, 13:30 of 90 h are left
         assertTrue(planningTexts.contains(app.getString(R.string.MDRIVING_AS_LONG_AS_NEXT_SECOND_MONDAY) + "\n13:30\n"));
         assertEquals("the possible weekly rests of the answer are kept", 2, MGlobalDriverData.weekly_rest_planning.size());
+
+        // the demo's Subscribe button opens the store's subscription screen
+        demo.findViewById(R.id.demo_order).performClick();
+        Intent billing;
+        do billing = shadowOf(demo).getNextStartedActivity();
+        while (billing != null && !GooglePlayBilling.class.getName().equals(billing.getComponent().getClassName()));
+        assertNotNull("the subscription screen is started", billing);
     }
 
     /** Taps the picture of the demo card with the given title. */
