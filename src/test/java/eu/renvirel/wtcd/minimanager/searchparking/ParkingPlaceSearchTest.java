@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.speech.RecognizerIntent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,6 +62,9 @@ public class ParkingPlaceSearchTest {
         ShadowActivity.IntentForResult asked = shadowOf(search).getNextStartedActivityForResult();
         assertEquals(GetDestination.class.getName(), asked.intent.getComponent().getClassName());
         Activity destination = Robolectric.buildActivity(GetDestination.class, asked.intent).setup().get();
+        // the Speak button asks the phone's speech recognition for the destination
+        Taps.tap(destination, R.id.get_destination_speak);
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, shadowOf(destination).getNextStartedActivityForResult().intent.getAction());
         EditText text = destination.findViewById(R.id.text);
         text.setText("wien");
         Taps.tap(destination, R.id.get_destination_search);
