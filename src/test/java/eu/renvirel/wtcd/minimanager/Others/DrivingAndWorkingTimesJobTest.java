@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 
@@ -30,16 +29,14 @@ import eu.renvirel.stubs.UsbCardReaderShadows;
 import eu.renvirel.testsupport.Screen;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
-import eu.renvirel.wtcd.minimanager.DriverAnswer;
 import eu.renvirel.wtcd.minimanager.EvaluationRun;
 import eu.renvirel.wtcd.minimanager.UsbCardReading;
 import eu.renvirel.wtcd.minimanager.Shows.ShowWeeklyWorkingTimes;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M10: driving times, used vehicles and weekly working times of the main screen's menu, for a
- * driver whose evaluation lists three working days in two vehicles and the working time of the
- * last two weeks (vehicle host country Hungary, UTC+1; the phone in UTC).
+ * M10: driving times, used vehicles and weekly working times of the main screen's menu (vehicle
+ * host country Hungary, UTC+1; the phone in UTC).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,57 +52,8 @@ public class DrivingAndWorkingTimesJobTest {
         if (backend != null) backend.stop();
     }
 
-    @Test
-    public void menuShowsTheDrivingTimesVehiclesAndWeeklyWorkingTimesOfTheWorkingDays() throws Exception {
-        DriverAnswer driver = new DriverAnswer("2024-01-10 12:00:00", "driving", "2024-01-10 10:00:00")
-                .add("vehicles_base_on_events", "VehicleRegistrationNumber_trimmed", "ABC123", "start_work", "2024-01-08 05:00:00", "end_of_workday", "2024-01-08 17:00:00",
-                        "startodometer", 100000, "stopodomeret", 100600, "daily_km", 600, "DailyDrivingTime", 32400, "daily_kmfault", "")
-                .add("vehicles_base_on_events", "VehicleRegistrationNumber_trimmed", "ABC123", "start_work", "2024-01-09 05:30:00", "end_of_workday", "2024-01-09 16:00:00",
-                        "startodometer", 100600, "stopodomeret", 101150, "daily_km", 550, "DailyDrivingTime", 30000, "daily_kmfault", "")
-                .add("vehicles_base_on_events", "VehicleRegistrationNumber_trimmed", "XYZ789", "start_work", "2024-01-10 06:00:00", "end_of_workday", "2024-01-10 12:00:00",
-                        "startodometer", 5000, "stopodomeret", 5400, "daily_km", 400, "DailyDrivingTime", 18000, "daily_kmfault", "")
-                .add("SumWeeklyWorkingTimeReal_in_8_weeks", "No_week", 1252, "SumWeeklyWorkingTimeReal", 172800)
-                .add("SumWeeklyWorkingTimeReal_in_8_weeks", "No_week", 1253, "SumWeeklyWorkingTimeReal", 90000);
-        program = EvaluationRun.start(driver, null);
-
-        Activity driving = EvaluationRun.open(program.run.openMenu("Driving times"), ShowDrivingTimes.class).get();
-        shadowOf((ListView) driving.findViewById(R.id.drivingtimes_ListView)).populateItems();
-        String drivingTexts = Screen.texts(driving);
-        System.out.println("--- driving times ---\n" + drivingTexts);
-        Screen.png(driving, new File("target/m10-driving-times.png"));
-        // newest day first in Hungarian time, then the whole term and its 22:20 of driving
-        assertEquals(BUTTONS + "10/01/2024 07:00\n10/01/2024 13:00\n05:00\n09/01/2024 06:30\n09/01/2024 17:00\n08:20\n"
-                + "08/01/2024 06:00\n08/01/2024 18:00\n09:00\n08/01/2024 06:00\n10/01/2024 13:00\n22:20\n", drivingTexts);
-        // the from/to button: 9 to 10 January gives those two days and their 13:20 of driving
-        Taps.tap(driving, R.id.drivingtimes_fromto);
-        DialogFragment picker = (DialogFragment) ((AppCompatActivity) driving).getSupportFragmentManager().getFragments().get(0);
-        assertTrue("9 January is in the picker", pickDay(picker.getDialog().getWindow().getDecorView(), "2024-01-09"));
-        assertTrue("10 January is in the picker", pickDay(picker.getDialog().getWindow().getDecorView(), "2024-01-10"));
-        picker.getDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
-        EvaluationRun.idle();
-        shadowOf((ListView) driving.findViewById(R.id.drivingtimes_ListView)).populateItems();
-        assertEquals(BUTTONS + "10/01/2024 07:00\n10/01/2024 13:00\n05:00\n09/01/2024 06:30\n09/01/2024 17:00\n08:20\n"
-                + "09/01/2024 01:00\n10/01/2024 01:00\n13:20\n", Screen.texts(driving));
-
-        Activity vehicles = EvaluationRun.open(program.run.openMenu("Used vehicles"), UsedVehicles.class).get();
-        shadowOf((ListView) vehicles.findViewById(R.id.usedvehicles_ListView)).populateItems();
-        String vehicleTexts = Screen.texts(vehicles);
-        System.out.println("--- used vehicles ---\n" + vehicleTexts);
-        // each day's vehicle with its odometer and kilometres (in the phone's time), then 1550 km in all
-        assertEquals(BUTTONS + "10/01/2024 06:00\nXYZ789\n5,000\n10/01/2024 12:00\n5,400\n400\n"
-                + "09/01/2024 05:30\nABC123\n100,600\n09/01/2024 16:00\n101,150\n550\n"
-                + "08/01/2024 05:00\nABC123\n100,000\n08/01/2024 17:00\n100,600\n600\n"
-                + "08/01/2024 05:00\n10/01/2024 12:00\n1,550\n", vehicleTexts);
-
-        Activity weeks = EvaluationRun.open(program.run.openMenu("Weekly working times"), ShowWeeklyWorkingTimes.class).get();
-        String weekTexts = Screen.texts(weeks);
-        System.out.println("--- weekly working times ---\n" + weekTexts);
-        // week 1252 (1-7 Jan) 48 h, week 1253 (8-14 Jan) 25 h
-        assertEquals("1252.\n01/01/2024\n07/01/2024\n48:00\n1253.\n08/01/2024\n14/01/2024\n25:00\n", weekTexts);
-    }
-
     /**
-     * The same screens for the demo driver card of the assets, read with the USB card-reader
+     * The screens for the demo driver card of the assets, read with the USB card-reader
      * stand-in and evaluated by the back-end stand-in: each working day's driving and the weekly
      * working times come from the card's activities, and a period asked for on the used vehicles
      * screen brings the vehicles of the card's working days within it.
@@ -136,6 +84,17 @@ public class DrivingAndWorkingTimesJobTest {
                 + "06/03/2025 05:00\n06/03/2025 16:15\n08:20\n05/03/2025 04:15\n05/03/2025 14:30\n08:15\n"
                 + "04/03/2025 05:00\n04/03/2025 16:45\n10:00\n03/03/2025 06:00\n03/03/2025 18:00\n09:25\n"
                 + "03/03/2025 06:00\n13/03/2025 17:30\n76:30\n", drivingTexts);
+        // the from/to button: 4 to 5 March (the first day, from 00:00, would reach before the card's first work)
+        Taps.tap(driving, R.id.drivingtimes_fromto);
+        DialogFragment dayPicker = (DialogFragment) ((AppCompatActivity) driving).getSupportFragmentManager().getFragments().get(0);
+        assertTrue("4 March is in the picker", pickDay(dayPicker.getDialog().getWindow().getDecorView(), "2025-03-04"));
+        assertTrue("5 March is in the picker", pickDay(dayPicker.getDialog().getWindow().getDecorView(), "2025-03-05"));
+        dayPicker.getDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        EvaluationRun.waitUntil("the driving of the period is shown", () -> !Screen.texts(driving).contains("76:30"));
+        shadowOf((ListView) driving.findViewById(R.id.drivingtimes_ListView)).populateItems();
+        // the days that start within it (5 March's, which ends after the range, too): 10:00 + 08:15
+        assertEquals(BUTTONS + "05/03/2025 04:15\n05/03/2025 14:30\n08:15\n04/03/2025 05:00\n04/03/2025 16:45\n10:00\n"
+                + "04/03/2025 01:00\n05/03/2025 01:00\n18:15\n", Screen.texts(driving));
 
         Activity vehicles = EvaluationRun.open(program.run.openMenu("Used vehicles"), UsedVehicles.class).get();
         shadowOf((ListView) vehicles.findViewById(R.id.usedvehicles_ListView)).populateItems();
