@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
@@ -133,10 +137,17 @@ public class IntroductionsTest {
         try {
             MiniManagerRun.idleUntil("the voice language is kept", () -> "en".equals(CGlobalDatas.voice_language));
             Activity spoken = run.open("Spoken introduction", Introduction_inside_main_activity.class).get();
-            TextView said = spoken.findViewById(R.id.introduction_message);
-            MiniManagerRun.idleUntil("the second sentence is said", () -> second.contentEquals(said.getText()));
+            // every sentence shown, as one may follow the next between two looks
+            List<String> said = new CopyOnWriteArrayList<>();
+            ((TextView) spoken.findViewById(R.id.introduction_message)).addTextChangedListener(new TextWatcher() {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+                public void onTextChanged(CharSequence s, int start, int before, int count) { }
+                public void afterTextChanged(Editable s) { said.add(s.toString()); }
+            });
+            MiniManagerRun.idleUntil("the second sentence is said", () -> said.contains(second));
+            said.clear();
             Taps.tap(spoken, R.id.introduction_replay);
-            MiniManagerRun.idleUntil("the first sentence is said again", () -> first.contentEquals(said.getText()));
+            MiniManagerRun.idleUntil("the first sentence is said again", () -> said.contains(first));
             Taps.tap(spoken, R.id.introduction_cancel);
             assertTrue(spoken.isFinishing());
         } finally {
