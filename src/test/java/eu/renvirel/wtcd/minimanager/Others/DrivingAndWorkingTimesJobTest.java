@@ -85,11 +85,7 @@ public class DrivingAndWorkingTimesJobTest {
                 + "04/03/2025 05:00\n04/03/2025 16:45\n10:00\n03/03/2025 06:00\n03/03/2025 18:00\n09:25\n"
                 + "03/03/2025 06:00\n13/03/2025 17:30\n76:30\n", drivingTexts);
         // the from/to button: 4 to 5 March (the first day, from 00:00, would reach before the card's first work)
-        Taps.tap(driving, R.id.drivingtimes_fromto);
-        DialogFragment dayPicker = (DialogFragment) ((AppCompatActivity) driving).getSupportFragmentManager().getFragments().get(0);
-        assertTrue("4 March is in the picker", pickDay(dayPicker.getDialog().getWindow().getDecorView(), "2025-03-04"));
-        assertTrue("5 March is in the picker", pickDay(dayPicker.getDialog().getWindow().getDecorView(), "2025-03-05"));
-        dayPicker.getDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        pickPeriod(driving, R.id.drivingtimes_fromto, "2025-03-04", "2025-03-05");
         EvaluationRun.waitUntil("the driving of the period is shown", () -> !Screen.texts(driving).contains("76:30"));
         shadowOf((ListView) driving.findViewById(R.id.drivingtimes_ListView)).populateItems();
         // the days that start within it (5 March's, which ends after the range, too): 10:00 + 08:15
@@ -103,11 +99,7 @@ public class DrivingAndWorkingTimesJobTest {
         // the card's three uses of a vehicle cover 3150 + 1277 + 927 km
         assertTrue(vehicleTexts, vehicleTexts.endsWith("\n03/03/2025 05:00\n13/03/2025 16:30\n5,354\n"));
         // the period 3 to 5 March, picked with the screen's from/to button
-        Taps.tap(vehicles, R.id.usedvehicles_fromto);
-        DialogFragment picker = (DialogFragment) ((AppCompatActivity) vehicles).getSupportFragmentManager().getFragments().get(0);
-        assertTrue("3 March is in the picker", pickDay(picker.getDialog().getWindow().getDecorView(), "2025-03-03"));
-        assertTrue("5 March is in the picker", pickDay(picker.getDialog().getWindow().getDecorView(), "2025-03-05"));
-        picker.getDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        pickPeriod(vehicles, R.id.usedvehicles_fromto, "2025-03-03", "2025-03-05");
         EvaluationRun.waitUntil("the vehicles of the period are shown", () -> !Screen.texts(vehicles).contains("5,354"));
         shadowOf((ListView) vehicles.findViewById(R.id.usedvehicles_ListView)).populateItems();
         String periodTexts = Screen.texts(vehicles);
@@ -128,6 +120,15 @@ public class DrivingAndWorkingTimesJobTest {
 
     /** The buttons above the lists: from/to, introduction, web services. */
     private static final String BUTTONS = "Select a date range\nIntroduction\nWeb services\n";
+
+    /** Taps the screen's from/to button, then the first and last day (yyyy-MM-dd) in its picker, and confirms. */
+    private static void pickPeriod(Activity screen, int button, String first, String last) {
+        Taps.tap(screen, button);
+        DialogFragment picker = (DialogFragment) ((AppCompatActivity) screen).getSupportFragmentManager().getFragments().get(0);
+        assertTrue(first + " is in the picker", pickDay(picker.getDialog().getWindow().getDecorView(), first));
+        assertTrue(last + " is in the picker", pickDay(picker.getDialog().getWindow().getDecorView(), last));
+        picker.getDialog().findViewById(com.google.android.material.R.id.confirm_button).performClick();
+    }
 
     /** Taps the day (yyyy-MM-dd, as the picker counts days: from midnight UTC) in the date picker's month grid. */
     private static boolean pickDay(View view, String day) {
