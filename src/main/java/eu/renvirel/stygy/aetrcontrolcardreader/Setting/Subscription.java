@@ -55,7 +55,8 @@ public class Subscription extends FragmentActivity {
         // throws.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_subscription);
-        // Bound here, not in the layout: MiniManager's Subscription shows the same layout and has no sendemail.
+        // Shown and bound here, not in the layout: MiniManager's Subscription shows the same layout and has no sendemail.
+        findViewById(R.id.sendemailbutton).setVisibility(View.VISIBLE);
         findViewById(R.id.sendemailbutton).setOnClickListener(v -> sendemail(v));
 
         final RelativeLayout thisLayout = (RelativeLayout) findViewById(R.id.container_Subscription);

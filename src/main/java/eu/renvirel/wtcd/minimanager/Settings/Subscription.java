@@ -51,6 +51,9 @@ public class Subscription extends FragmentActivity {
         // here.
         createhandler();
         setContentView(R.layout.activity_subscription);
+        // Its own rows in place of the card reader's, which the same layout holds.
+        findViewById(R.id.container_Subscription).setVisibility(View.GONE);
+        findViewById(R.id.subscription_minimanager).setVisibility(View.VISIBLE);
         // Shown and bound here, not in the layout: the card reader's Subscription shows the same layout without these methods.
         bind(R.id.subscription_subscribe, v -> onClick_subscription(v));
         bind(R.id.subscription_refresh, v -> onClick_refresh_subscription(v));
@@ -315,8 +318,9 @@ public class Subscription extends FragmentActivity {
                             CheckBox checkBox = findViewById(R.id.recuring_bank_card_payment);
                             if (subscriptionsStr.recuring_bank_card_payment) {
                                 checkBox.setChecked(true);
+                                checkBox.setVisibility(View.VISIBLE);
                             } else {
-                                checkBox.setVisibility(View.INVISIBLE);
+                                checkBox.setVisibility(View.GONE);
                             }
                         }
                         break;
