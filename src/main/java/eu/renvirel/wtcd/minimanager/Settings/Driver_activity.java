@@ -214,6 +214,8 @@ public class Driver_activity extends FragmentActivity {
             TextView tiltle = (TextView) rowView.findViewById(R.id.cardtitle);
             myLog("content = "+itemname.get(position).tiltle);
             tiltle.setText(itemname.get(position).tiltle);
+            // The row layout's box is the web shop's choice; nothing is chosen here.
+            rowView.findViewById(R.id.cardcheckbox).setVisibility(View.GONE);
             int id=itemname.get(position).image_id;
             myLog("id = "+id);
             // Cards with a non-positive image_id leave the image view as the layout defines it.
