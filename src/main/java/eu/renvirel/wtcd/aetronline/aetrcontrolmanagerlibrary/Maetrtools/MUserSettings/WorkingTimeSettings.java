@@ -8,6 +8,7 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -47,11 +48,17 @@ public class WorkingTimeSettings extends FragmentActivity {
         setContentView(R.layout.activity_working_time_settings);
         MSettings.StartSettingActivityStatus = 2;
         // The layout is shared with MiniManager's WorkingTimeSettings, which lacks these handlers,
-        // so they are bound here and not by android:onClick.
+        // so they are bound here and not by android:onClick. Its controls are hidden and this
+        // screen's own shown here, in a container that takes the whole screen.
         findViewById(R.id.set_workingtime_checking).setOnClickListener(v -> changecheckworkingtime(v));
         findViewById(R.id.set_nightworking_checking).setOnClickListener(v -> changecheknigthworking(v));
         findViewById(R.id.set_workingtime_button).setOnClickListener(v -> savesetting(v));
+        findViewById(R.id.working_time_settings_minimanager).setVisibility(View.GONE);
+        for (int id : new int[]{R.id.set_workingtimeheadertext, R.id.set_workingtimeheadericon, R.id.set_workingtime_checking,
+                R.id.set_nightworking_checking, R.id.fromtext, R.id.from, R.id.totext, R.id.to, R.id.set_workingtime_imageView})
+            findViewById(id).setVisibility(View.VISIBLE);
         RelativeLayout container = findViewById(R.id.container_set_workingtime);
+        container.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         container.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
