@@ -75,6 +75,9 @@ public class FinesJobTest {
         shadowOf(list).populateItems();
         String texts = Screen.texts(fines);
         System.out.println("--- fines ---\n" + texts);
+        // the picture shows the list in its place on the screen (populateItems lays it out 100 px wide at the top)
+        list.requestLayout();
+        EvaluationRun.idle();
         Screen.png(fines, new File("target/m8-fines.png"));
         // newest first: the 8 h daily rest, then the 15 min driven past 4.5 h (times UTC)
         assertTrue(texts, texts.contains("Insufficient reduced daily rest period of less than 9h if reduce allowed [561-8-2/9]"
