@@ -17,9 +17,11 @@ import java.util.TimeZone;
  *
  * The real back end runs a rule engine over the card's activities (fines, rests, planning); that
  * would outgrow the callers, so the evaluation here is plain: the current activity and its start,
- * the driving since the last break of 45 minutes and since the last rest of 9 hours, the driving of
- * this week and fortnight, the remaining times against the 4.5 h / 9 h / 10 h / 56 h / 90 h limits,
- * the vehicles used on each working day with its driving, and the working time of the last weeks,
+ * the driving since the last break of 45 minutes (or of 15 and then 30) and since the last rest of
+ * 9 hours, the driving of this week and fortnight, the remaining times against the 4.5 h / 9 h /
+ * 10 h / 56 h / 90 h limits, the break still needed, the latest start of the daily rest and the
+ * reduced daily rests left, the working time (continuous, of the day and of the week), the
+ * vehicles used on each working day with its driving, and the working time of the last weeks,
  * all taken from the file's own activity and vehicle records; the time the card was out (between
  * its records and after the last one) counts as rest. Fines, weekly rests and compensations are
  * left out (the decoder then keeps them unset). The keys are those MToolJson.Decoder reads; the
@@ -109,14 +111,43 @@ final class TachoFile {
     Map<String, Object> evaluation(String cardId, long t) {
         List<long[]> acts = withRest(t);
         long[] current = acts.isEmpty() ? null : acts.get(acts.size() - 1);
-        // driving since the last break of 45 min and since the last daily rest of 9 h
-        long continuous = 0;
-        for (int i = acts.size() - 1; i >= 0 && !(acts.get(i)[2] == 0 && acts.get(i)[1] - acts.get(i)[0] >= 2700); i--)
-            if (acts.get(i)[2] == 3) continuous += acts.get(i)[1] - acts.get(i)[0];
+        // the driving and the working time (work and driving) since the last break that ends them:
+        // one of 45 min, or one of 15 min taken after some driving and a later one of 30 min
+        // (561/2006 Art. 7); after the 15 min part the break still needed is 30 min. The break
+        // going on is no first part yet: it may still become the whole 45 min.
+        long continuous = 0, working = 0;
+        boolean split = false;
+        // reduced daily rests (9 h to 11 h, not the second part of a rest split 3 h + 9 h) since the
+        // last weekly rest (24 h or more): 3 may be taken between two weekly rests
+        int reduced = 3;
+        boolean divided = false;
+        for (int i = 0; i < acts.size(); i++) {
+            long[] a = acts.get(i);
+            long length = a[1] - a[0];
+            if (a[2] == 0 && (length >= 2700 || split && length >= 1800)) {
+                continuous = working = 0;
+                split = false;
+            } else if (a[2] == 0 && length >= 900 && continuous > 0 && i < acts.size() - 1) {
+                split = true;
+            } else if (a[2] >= 2) {
+                working += length;
+                if (a[2] == 3) continuous += length;
+            }
+            if (a[2] != 0 || i == acts.size() - 1) continue;
+            if (length >= 86400) reduced = 3;
+            else if (length >= 32400 && length < 39600 && !divided) reduced--;
+            if (length >= 10800) divided = length < 32400;
+        }
+        reduced = Math.max(0, reduced);
         List<long[]> days = days(acts);
         boolean resting = current == null || (current[2] == 0 && current[1] - current[0] >= 32400);
-        long daily = resting || days.isEmpty() ? 0 : time(acts, days.get(days.size() - 1)[0], t, 3);
+        long dayStart = resting || days.isEmpty() ? t : days.get(days.size() - 1)[0];
+        long daily = time(acts, dayStart, t, 3), dailyWork = daily + time(acts, dayStart, t, 2);
         long monday = monday(t), week = time(acts, monday, t, 3), previous = time(acts, monday - WEEK, monday, 3);
+        long weekWork = week + time(acts, monday, t, 2);
+        // the daily rest (11 h, 9 h while a reduced one is left) must end within 24 h of the working day's start
+        long nextRest = reduced > 0 ? 32400 : 39600;
+        long restStart = current == null ? t : resting ? current[0] : dayStart + 86400 - nextRest;
         // two days of 10 h a week: those the days of this week already ended have used
         int extended = 2;
         for (int i = 0; i < days.size() - (resting ? 0 : 1); i++)
@@ -136,6 +167,10 @@ final class TachoFile {
         e.put("start_main", current == null ? time(t) : time(current[0]));
         e.put("statement", "");
         e.put("staff", "false");
+        e.put("next_min_break_rest", split ? 1800 : 2700);
+        e.put("break_history_next_minbreak", split ? "min30" : "min45");
+        e.put("break_history_next_break_time", split ? 1800 : 2700);
+        e.put("availability_time", current != null && current[2] == 0 ? current[1] - current[0] : 0);
         e.put("continuously_driving", 16200 - continuous);
         e.put("napivezeteseiido", 32400 - daily);
         e.put("meghosszabbitott_napivezetesiido", 36000 - daily);
@@ -148,6 +183,14 @@ final class TachoFile {
         e.put("real_remaining_daily_driving_time", dailyLeft);
         e.put("remaind_one_week_driving_time", Math.max(0, 201600 - week));
         e.put("remaind_fortnight_driving_time", Math.max(0, fortnightLeft));
+        e.put("daily_rest_start", time(restStart));
+        e.put("next_mini_daily_rest", nextRest);
+        e.put("no_reduced_daily_rest", reduced);
+        // working time (2002/15): what is left of 6 h continuous and 10 h a day, and of 60 h a week beside the week's own
+        e.put("ContinuouslyWorkingTime", 21600 - working);
+        e.put("SumDailyWorkingTime", 36000 - dailyWork);
+        e.put("SumWeeklyWorkingTime", 216000 - weekWork);
+        e.put("SumWeeklyWorkingTimeReal", weekWork);
         e.put("CardOwnerFirstName", firstNames);
         e.put("CardOwnerLastName", surname);
         e.put("CardOwnerBirthday", birthDate);

@@ -29,7 +29,7 @@ import eu.renvirel.wtcd.minimanager.Settings.SettingsActivity;
 public final class UsbCardReading {
     final UsbCardReaderStandIn reader = new UsbCardReaderStandIn();
     /** The demo driver card, as the program's own loader finds it among the assets. */
-    final byte[] card = new GetDddFromAssets(RuntimeEnvironment.getApplication().getAssets()).ddd;
+    public final byte[] card = new GetDddFromAssets(RuntimeEnvironment.getApplication().getAssets()).ddd;
     private final MiniManagerRun run;
 
     public UsbCardReading(MiniManagerRun run) {
@@ -72,8 +72,13 @@ public final class UsbCardReading {
 
     /** The card goes into the reader; waits until the main screen shows it read and its file is saved as the n-th card file. */
     public void readTheCard(int n) {
+        readTheCard(n, card);
+    }
+
+    /** As readTheCard(n), with the card of this driver-card download (.ddd). */
+    public void readTheCard(int n, byte[] download) {
         waitUntil("the main screen asks for the card", () -> CGlobalDatas.animationstatement == Animationstatement.waitforcard);
-        reader.insertCard(card);
+        reader.insertCard(download);
         waitUntil("the card is read and its file saved", () ->
                 CGlobalDatas.animationstatement == Animationstatement.cardreadingwassuccesfull
                         && String.valueOf(n).equals(MiniManagerRun.query("select count(*) from dddfile_info where FileType = 'C'")));

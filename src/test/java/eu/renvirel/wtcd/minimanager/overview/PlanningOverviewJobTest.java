@@ -10,15 +10,29 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.time.DayOfWeek;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.TemporalAdjusters;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
+import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.stubs.UsbCardReaderShadows;
 import eu.renvirel.testsupport.Screen;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
 import eu.renvirel.wtcd.minimanager.DriverAnswer;
 import eu.renvirel.wtcd.minimanager.EvaluationRun;
 import eu.renvirel.wtcd.minimanager.Taps;
+import eu.renvirel.wtcd.minimanager.UsbCardReading;
 import eu.renvirel.wtcd.minimanager.introductions.ShowLaw;
 
 /**
@@ -30,10 +44,14 @@ import eu.renvirel.wtcd.minimanager.introductions.ShowLaw;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlanningOverviewJobTest {
     private EvaluationRun program;
+    private BackendStandIn backend;
+    private UsbCardReading usb;
 
     @After
     public void stop() {
+        if (usb != null) usb.unplugTheReader();
         if (program != null) program.stop();
+        if (backend != null) backend.stop();
     }
 
     @Test
@@ -109,6 +127,101 @@ public class PlanningOverviewJobTest {
         assertEquals("561/2006", law.getIntent().getStringExtra("NoLaw"));
         assertTrue(law.getIntent().getStringExtra("LawExplanation").startsWith(law.getString(
                 R.string.For_the_purpose_of_this_paragraph_a_driver_shall_be_considered_to_be_engaged_in_international_transport_where_the_driver_starts_the_two_consecutive_reduced_weekly_rest_periods_outside_the_Member_State_of_the_employer_s_establishment_and_the_country_of_the_drivers_place_of_residence_)));
+    }
+
+    /**
+     * The overview of a card read with the USB card-reader stand-in and evaluated by the back-end
+     * stand-in at the time of its upload: after a weekly rest, a day of 1 h work and 4 h driving and
+     * a reduced daily rest of 10 h, today 20 min work, 2 h 30 driving, a 15 min break, 1 h 45
+     * driving, a 30 min break (with the 15 min one it ends the continuous driving), 1 h 10
+     * driving, a 15 min break (the first part of the next), 40 min work and the driving going on.
+     */
+    @Test
+    @Config(shadows = {UsbCardReaderShadows.Connection.class, UsbCardReaderShadows.Request.class})
+    public void aReadCardsSplitBreakWorkingTimeAndDailyRestAreShownAsTheCardImplies() throws Exception {
+        int[] minutes = {2, 60, 3, 240, 0, 600, 2, 20, 3, 150, 0, 15, 3, 105, 0, 30, 3, 70, 0, 15, 2, 40, 3, 0};
+        long driving = System.currentTimeMillis() / 60000 * 60 - 20 * 60, at = driving;
+        for (int i = 1; i < minutes.length; i += 2) at -= minutes[i] * 60L;
+        long[] changes = new long[minutes.length + 2];
+        changes[0] = at / 86400 * 86400 - 86400;  // the weekly rest, from midnight
+        for (int i = 0; i < minutes.length; i += 2, at += minutes[i - 1] * 60L) {
+            changes[i + 2] = at;
+            changes[i + 3] = minutes[i];
+        }
+        long workday = changes[8];
+        backend = BackendStandIn.start();
+        program = EvaluationRun.start(null, null, true);
+        backend.grantSubscription(MSettings.IMEI, "H1DEMO0000471101", "full", 30);
+        usb = new UsbCardReading(program.run);
+        usb.chooseTheUsbReaderInTheSettings();
+        usb.plugInTheReader();
+        usb.readTheCard(1, withActivities(usb.card, changes));
+        EvaluationRun.waitUntil("the card's evaluation is decoded", () -> MSettings.LastJsonSeverCreated != null);
+        long t = MGlobalDriverData.date.getTimeInMillis() / 1000, now = t - driving;
+
+        Activity overview = EvaluationRun.open(program.run.openMenu("Planning overview"), PlanningOverview.class).get();
+        EvaluationRun.waitForText(overview, "09:00");
+        System.out.println("--- planning overview of the read card ---\n" + Screen.texts(overview));
+        // continuous driving since the 15 + 30 min split break: 1 h 10 and the driving going on
+        assertEquals(hm(4200 + now), text(overview, R.id.overview_continuosly_drivingtime));
+        assertEquals(hm(16200 - 4200 - now), text(overview, R.id.overview_limited_continuosly_drivingtime));
+        // a 15 min part taken since: 30 min still needed
+        assertEquals("00:15", text(overview, R.id.overview_break_time));
+        assertEquals("00:30", text(overview, R.id.overview_rested_breaktime));
+        // one reduced daily rest taken since the weekly rest: 2 left, so the next may be 9 h, to
+        // start at the latest 15 h after the working day's start (Hungarian time)
+        DateTimeFormatter local = DateTimeFormatter.ofPattern("MM.dd HH:mm").withZone(ZoneId.of("Europe/Budapest"));
+        assertEquals(local.format(Instant.ofEpochSecond(workday + 15 * 3600)),
+                text(overview, R.id.overview_start_rest_date) + " " + text(overview, R.id.overview_start_rest_time));
+        // the program counts it in whole minutes
+        assertEquals(hm(workday + 15 * 3600 - t / 60 * 60), text(overview, R.id.overview_rested_time_to_startrest));
+        assertEquals("09:00", text(overview, R.id.overview_last_of_next_rest));
+        assertEquals("2", text(overview, R.id.overview_no_reduceddailyrest));
+        // working time (work and driving): since the split break, today, and since Monday of 60 h
+        assertEquals(hm(6600 + now), text(overview, R.id.overview_continuously_workingtime));
+        assertEquals(hm(21600 - 6600 - now), text(overview, R.id.overview_remained_continuously_workingtime));
+        assertEquals(hm(23100 + now), text(overview, R.id.overview_daily_workingtime));
+        long monday = LocalDate.ofEpochDay(t / 86400).with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY)).toEpochDay() * 86400, week = 0;
+        for (int i = 2; i < changes.length; i += 2)
+            if (changes[i + 1] >= 2) week += Math.max(0, (i + 2 < changes.length ? changes[i + 2] : t) - Math.max(monday, changes[i]));
+        assertEquals(hm(week), text(overview, R.id.overview_weekly_workingtime));
+        assertEquals(hm(216000 - week), text(overview, R.id.overview_rested_weeklyworkingtime));
+        Screen.png(overview, new File("target/m6-planning-overview-card.png"));
+    }
+
+    /** hh:mm of a time in seconds, as the overview writes it. */
+    private static String hm(long seconds) {
+        return String.format("%02d:%02d", seconds / 3600, seconds / 60 % 60);
+    }
+
+    /**
+     * The driver-card download with its activity file (EF 0504) holding these changes instead: pairs
+     * of start (s UTC, on a minute; the first at midnight) and activity (0 rest, 2 work, 3 driving),
+     * in daily records from the first change's day to the last one's, oldest at the ring's start.
+     */
+    private static byte[] withActivities(byte[] download, long... changes) {
+        byte[] card = download.clone();
+        for (int pos = 0; pos + 5 <= card.length; pos += 5 + ((card[pos + 3] & 0xff) << 8 | card[pos + 4] & 0xff)) {
+            if (card[pos] != 0x05 || card[pos + 1] != 0x04 || card[pos + 2] != 0) continue;
+            ByteBuffer ring = ByteBuffer.wrap(card, pos + 5, (card[pos + 3] & 0xff) << 8 | card[pos + 4] & 0xff).slice();
+            java.util.Arrays.fill(card, pos + 5, pos + 5 + ring.capacity(), (byte) 0);
+            int at = 4, previous = 0, activity = 0;
+            for (long day = changes[0]; day <= changes[changes.length - 2]; day += 86400) {
+                ring.putShort(2, (short) (at - 4));
+                ByteBuffer record = ring.duplicate().position(at);
+                record.putShort((short) previous).putShort((short) 0).putInt((int) day).putShort((short) 1).putShort((short) 0);
+                boolean atMidnight = false;
+                for (int i = 0; i < changes.length; i += 2) atMidnight |= changes[i] == day;
+                if (!atMidnight) record.putShort((short) (activity << 11));
+                for (int i = 0; i < changes.length; i += 2)
+                    if (changes[i] >= day && changes[i] < day + 86400)
+                        record.putShort((short) ((activity = (int) changes[i + 1]) << 11 | (changes[i] - day) / 60));
+                previous = record.position() - at;
+                ring.putShort(at + 2, (short) previous);
+                at = record.position();
+            }
+        }
+        return card;
     }
 
     private static String text(Activity screen, int id) {
