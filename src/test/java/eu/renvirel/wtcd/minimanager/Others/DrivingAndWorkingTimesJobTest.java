@@ -104,12 +104,13 @@ public class DrivingAndWorkingTimesJobTest {
         shadowOf((ListView) vehicles.findViewById(R.id.usedvehicles_ListView)).populateItems();
         String periodTexts = Screen.texts(vehicles);
         System.out.println("--- used vehicles 3 to 5 March ---\n" + periodTexts);
-        // only the working days of 3 and 4 March (in the phone's time, UTC): RVL-101's 3150 km of
-        // its first use shared out by the driving of each day; the plate shown trimmed, as the
-        // program writes plates
-        assertEquals(BUTTONS + "04/03/2025 04:00\nRVL101\n412,959\n04/03/2025 15:45\n413,659\n700\n"
+        // only the working days of 3 to 5 March, the last day in whole (in the phone's time, UTC):
+        // RVL-101's 3150 km of its first use shared out by the driving of each day; the plate
+        // shown trimmed, as the program writes plates
+        assertEquals(BUTTONS + "05/03/2025 03:15\nRVL101\n413,659\n05/03/2025 13:30\n414,236\n577\n"
+                + "04/03/2025 04:00\nRVL101\n412,959\n04/03/2025 15:45\n413,659\n700\n"
                 + "03/03/2025 05:00\nRVL101\n412,300\n03/03/2025 17:00\n412,959\n659\n"
-                + "03/03/2025 05:00\n04/03/2025 15:45\n1,359\n", periodTexts);
+                + "03/03/2025 05:00\n05/03/2025 13:30\n1,936\n", periodTexts);
 
         Activity weeks = EvaluationRun.open(program.run.openMenu("Weekly working times"), ShowWeeklyWorkingTimes.class).get();
         String weekTexts = Screen.texts(weeks);
