@@ -19,9 +19,9 @@ import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
+import java.util.Arrays;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
@@ -204,7 +204,7 @@ public class PlanningOverviewJobTest {
         for (int pos = 0; pos + 5 <= card.length; pos += 5 + ((card[pos + 3] & 0xff) << 8 | card[pos + 4] & 0xff)) {
             if (card[pos] != 0x05 || card[pos + 1] != 0x04 || card[pos + 2] != 0) continue;
             ByteBuffer ring = ByteBuffer.wrap(card, pos + 5, (card[pos + 3] & 0xff) << 8 | card[pos + 4] & 0xff).slice();
-            java.util.Arrays.fill(card, pos + 5, pos + 5 + ring.capacity(), (byte) 0);
+            Arrays.fill(card, pos + 5, pos + 5 + ring.capacity(), (byte) 0);
             int at = 4, previous = 0, activity = 0;
             for (long day = changes[0]; day <= changes[changes.length - 2]; day += 86400) {
                 ring.putShort(2, (short) (at - 4));
