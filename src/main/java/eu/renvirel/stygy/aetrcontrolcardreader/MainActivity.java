@@ -128,6 +128,11 @@ public class MainActivity extends FragmentActivity {
         myLog("onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode);
         if (requestCode == Setting_activity && resultCode == RESULT_OK && data != null)
             sendingmessagetoservice(CGlobalHandlerTypes.SaveAndStartDevice, data.getStringExtra("message"));
+        // The diary introduction's "Leave application" ends the program.
+        else if (data != null && "leave appilaction".equals(data.getStringExtra("message"))) {
+            stopService(new Intent(this, MyService.class));
+            finish();
+        }
     }
 
     private void ShowMenu() {
@@ -147,7 +152,7 @@ public class MainActivity extends FragmentActivity {
                         } else if (menuscreens[which] == SettingActivity.class)
                             startActivityForResult(new Intent(MainActivity.this, SettingActivity.class), Setting_activity);
                         else
-                            startActivity(new Intent(MainActivity.this, menuscreens[which]));
+                            startActivityForResult(new Intent(MainActivity.this, menuscreens[which]), which);
                     }
                 }).show();
     }

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
+import eu.renvirel.stygy.commonlibrary.CProgramStatement;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Animationstatement;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.SubscriptionLevels;
@@ -56,6 +57,7 @@ import eu.renvirel.wtcd.minimanager.Settings.SettingsActivity;
 import eu.renvirel.wtcd.minimanager.Settings.ShowWarnings;
 import eu.renvirel.wtcd.minimanager.Settings.Subscription;
 import eu.renvirel.wtcd.minimanager.Settings.WebShop.CheckOrder;
+import eu.renvirel.wtcd.minimanager.Settings.WebShop.OrderDevices;
 import eu.renvirel.wtcd.minimanager.Settings.WebShop.Subscriber;
 import eu.renvirel.wtcd.minimanager.Settings.WebShop.SubscriberActivity;
 import eu.renvirel.wtcd.minimanager.Shows.ShowCardStatements;
@@ -138,9 +140,21 @@ public class MiniMainActivity extends FragmentActivity {
             }
         });
 
+        // The card reading starts with the service: SettingsActivity sends a user not registered yet to the registration then.
+        MiniGlobalDatas.programStatement = CProgramStatement.cardreading;
         Intent intent = new Intent(this, MiniManagerService.class);
         intent.putExtra("messenger", new Messenger(handler));
         startService(intent);
+    }
+
+    /**
+     * A screen left without what the program needs (registration without accepting, SettingsActivity
+     * without a device) sets finish: the program closes, as SettingsActivity does.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (MiniGlobalDatas.programStatement.equals(CProgramStatement.finish)) finish();
     }
 
     @Override
@@ -175,12 +189,22 @@ public class MiniMainActivity extends FragmentActivity {
 
     /**
      * Set_Border_Crossing answers "start" when its signal was switched on: the service starts the location then.
+     * Introduction's next step answers "leave appilaction" (the program ends), "I have had device" (the device
+     * choice) or "get device" (the device shop).
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && "start".equals(data.getStringExtra("message")) && MiniGlobalDatas.handlerMiniManagerService != null)
+        String message = data == null ? null : data.getStringExtra("message");
+        if ("start".equals(message) && MiniGlobalDatas.handlerMiniManagerService != null)
             MiniGlobalDatas.handlerMiniManagerService.sendEmptyMessage(CGlobalHandlerTypes.StartLocationData.ordinal());
+        else if ("leave appilaction".equals(message)) {
+            stopService(new Intent(this, MiniManagerService.class));
+            finish();
+        } else if ("I have had device".equals(message))
+            startActivityForResult(new Intent(this, SettingsActivity.class), 0);
+        else if ("get device".equals(message))
+            startActivity(new Intent(this, OrderDevices.class));
     }
 
     /**
@@ -337,6 +361,12 @@ public class MiniMainActivity extends FragmentActivity {
                     break;
                 case UnlockOrieantation:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+                    break;
+                case ProbablyTheCompanyCardIsMissing:
+                    Toast.makeText(MiniMainActivity.this, getString(R.string.LPlease_insert_company_card), Toast.LENGTH_LONG).show();
+                    // the front device's task ended without a download: the screen waits for the next reading again
+                case LastTaskWasUnsuccessful:
+                    includeAnimation.SetAnimation(Animationstatement.waitforstartreading);
                     break;
                 case jsonErrors:
                     String text = msg.obj == null ? "" : CJsonErrors.ToString((CJsonErrors) msg.obj);

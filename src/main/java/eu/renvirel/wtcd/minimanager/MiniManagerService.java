@@ -296,6 +296,8 @@ public class MiniManagerService extends Service {
                 case SendIndicator:
                 case LockOrientation:
                 case UnlockOrieantation:
+                case LastTaskWasUnsuccessful:
+                case ProbablyTheCompanyCardIsMissing:
                     sendingmessagetoMainnactivity(handlerTypes, message.arg1, message.arg2, obj);
                     break;
                 case CardReadingWasSuccessfull:

@@ -24,12 +24,14 @@ import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
+import eu.renvirel.wtcd.minimanager.Settings.SettingsActivity;
 import eu.renvirel.wtcd.minimanager.Settings.ShowDataSendingToInternet;
 import eu.renvirel.wtcd.minimanager.Settings.registration;
 
 /**
- * Registration of MiniManager (job M17) from its registration screen against the back-end
- * stand-in: the driver types his address, accepts the privacy notice and saves; the sending screen
+ * Registration of MiniManager (job M17) against the back-end stand-in, as a new user reaches it:
+ * the settings opened from the main screen send him to the registration screen; there the driver
+ * types his address, accepts the privacy notice and saves; the sending screen
  * asks the service to check the address, the service sends the check and then the registration,
  * and the back end's answer to the registered check makes the user registered.
  */
@@ -59,8 +61,10 @@ public class MiniManagerRegistrationTest {
         MSettings.AcceptGDPR = false;
         MSettings.AcceptNewsLetters = false;
 
+        // the settings from the main screen's menu send the new user to the registration screen
+        ActivityController<SettingsActivity> settings = run.open("Settings", SettingsActivity.class);
         // the registration screen: the address typed, the privacy notice accepted, saved and confirmed
-        ActivityController<registration> form = Robolectric.buildActivity(registration.class).setup();
+        ActivityController<registration> form = MiniManagerRun.next(settings.get(), registration.class);
         EditText address = form.get().findViewById(R.id.emailaddress);
         assertEquals("the field starts empty, with its label as hint", "", address.getText().toString());
         assertEquals(form.get().getString(R.string.email_address), address.getHint().toString());

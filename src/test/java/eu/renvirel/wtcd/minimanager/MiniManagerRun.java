@@ -39,6 +39,8 @@ import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSet
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDatabase.MManageDDDDataBase;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDatabase.MManageDDDDataBaseConstant;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
+import eu.renvirel.wtcd.minimanager.Settings.SettingsActivity;
+import eu.renvirel.wtcd.minimanager.Settings.registration;
 
 /**
  * Test support: starts MiniManager under Robolectric as Android does (MiniMainActivity, then the
@@ -152,6 +154,18 @@ public final class MiniManagerRun {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller;
+    }
+
+    /**
+     * Opens the menu's settings. They send a driver not registered yet to the registration first
+     * (MiniManagerRegistrationTest); a test of the settings passes it over.
+     */
+    public ActivityController<SettingsActivity> openSettings() {
+        ActivityController<SettingsActivity> settings = open("Settings", SettingsActivity.class);
+        Intent asked = shadowOf(settings.get()).peekNextStartedActivity();
+        if (asked != null && registration.class.getName().equals(asked.getComponent().getClassName()))
+            shadowOf(settings.get()).getNextStartedActivity();
+        return settings;
     }
 
     /** The next screen the given screen asked Android to open, checked to be of the given class, opened. */

@@ -32,7 +32,6 @@ import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.TriState;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.minimanager.Settings.ChooseBluetoothDevice;
-import eu.renvirel.wtcd.minimanager.Settings.SettingsActivity;
 import eu.renvirel.wtcd.minimanager.Settings.GoogleCalendar.SetUseCalendar;
 import eu.renvirel.wtcd.minimanager.Settings.WebShop.Subscriber;
 import eu.renvirel.wtcd.minimanager.Settings.WorkingTimeSettings;
@@ -58,7 +57,7 @@ public class MiniManagerSettingsTest {
         MiniManagerRun run = MiniManagerRun.start(true);
 
         // Settings: the Bluetooth card reader, then the reader the search finds
-        Activity settings = run.open("Settings", SettingsActivity.class).get();
+        Activity settings = run.openSettings().get();
         settings.findViewById(R.id.bluetoothcardreadercheckbox).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

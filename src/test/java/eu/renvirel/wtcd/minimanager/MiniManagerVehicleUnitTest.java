@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -50,7 +51,8 @@ import eu.renvirel.wtcd.minimanager.Settings.ReadTachographFrom;
  * M4: MiniManager reads the vehicle unit through the front device (the front-device stand-in on the
  * tachograph of a vehicle with a driver card and the company card in it): the front device chosen
  * as the settings save it, the day to read from picked in Read tachograph from, the vehicle file
- * and the driver card's file saved in MiniManager's database.
+ * and the driver card's file saved in MiniManager's database; without the company card the driver
+ * is asked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -73,6 +75,40 @@ public class MiniManagerVehicleUnitTest {
 
     @Test
     public void theVehicleUnitIsReadThroughTheFrontDeviceFromThePickedDay() throws Exception {
+        long today = System.currentTimeMillis() / 1000 / 86400 * 86400;
+        byte[] card = new GetDddFromAssets(RuntimeEnvironment.getApplication().getAssets()).ddd;
+        readTheTachographFromAWeekAgo(vehicleUnit(card).insert(2, Card.company("C1TEST0000000100", "Stand-in Transport")));
+        UsbCardReading.waitUntil("the vehicle file and the card file are saved", () ->
+                savedFile("M") != null && savedFile("C") != null);
+        System.out.println("--- main screen after the download ---\n" + Screen.texts(run.main.get()));
+        Screen.png(run.main.get(), new File("target/minimanager-vehicle-unit.png"));
+
+        // the vehicle file: the vehicle unit's overview, the days from the picked day on, events, technical data
+        Object[] vehicle = savedFile("M");
+        assertEquals(VIN, vehicle[0]);
+        assertEquals("RVL303", vehicle[1]);
+        CreateDriverEventList_smart m = new CreateDriverEventList_smart((byte[]) vehicle[2], true, false);
+        assertTrue(m.CompleteMFile);
+        assertEquals("TREP01; TREP02: " + day(today - 3 * 86400L) + "-" + day(today - 86400L) + "; TREP03; TREP05", m.Treps);
+        // the driver card in the tachograph, read through the vehicle unit
+        Object[] driverCard = savedFile("C");
+        assertEquals("H1DEMO00004711", driverCard[0]);
+        assertArrayEquals(card, (byte[]) driverCard[2]);
+    }
+
+    /**
+     * Without a company card in the tachograph the vehicle unit refuses the download: the main screen
+     * asks the driver for the company card.
+     */
+    @Test
+    public void withoutTheCompanyCardTheDriverIsAskedForIt() {
+        readTheTachographFromAWeekAgo(vehicleUnit(new GetDddFromAssets(RuntimeEnvironment.getApplication().getAssets()).ddd));
+        UsbCardReading.waitUntil("the main screen asks for the company card",
+                () -> ShadowToast.showedToast(run.main.get().getString(R.string.LPlease_insert_company_card)));
+    }
+
+    /** Three days of a driver on the vehicle unit, the driver card with the demo card's download in slot 1. */
+    private static VehicleUnit vehicleUnit(byte[] card) {
         long now = System.currentTimeMillis() / 1000;
         long today = now / 86400 * 86400;
         List<byte[]> activities = new ArrayList<>();
@@ -87,9 +123,14 @@ public class MiniManagerVehicleUnitTest {
                 VehicleUnitFiles.overview(VIN, HUNGARY, PLATE, now, today - 86400L * 90, now, 0x41, "C1TEST0000000100", "Stand-in Transport"),
                 activities, VehicleUnitFiles.eventsAndFaults(today - 86400L * 20), null,
                 VehicleUnitFiles.technicalData(VIN, HUNGARY, PLATE, today - 86400L * 300, today + 86400L * 430));
-        byte[] card = new GetDddFromAssets(RuntimeEnvironment.getApplication().getAssets()).ddd;
-        vu.insert(1, Card.driver(DRIVER_CARD, "MINTA", "BELA", card));
-        vu.insert(2, Card.company("C1TEST0000000100", "Stand-in Transport"));
+        return vu.insert(1, Card.driver(DRIVER_CARD, "MINTA", "BELA", card));
+    }
+
+    /**
+     * Starts MiniManager with the front device on the vehicle unit, chosen as the settings save it, and asks for the
+     * tachograph from a week ago on in Read tachograph from.
+     */
+    private void readTheTachographFromAWeekAgo(VehicleUnit vu) {
         front = new FrontDeviceStandIn(ADDRESS, "AC_RenviRel", "20.06.30.01").install().connectTo(vu);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 
@@ -111,22 +152,6 @@ public class MiniManagerVehicleUnitTest {
         weekAgo.add(Calendar.DAY_OF_MONTH, -7);
         ((DatePicker) readFrom.get().findViewById(R.id.datePicker)).updateDate(weekAgo.get(Calendar.YEAR), weekAgo.get(Calendar.MONTH), weekAgo.get(Calendar.DAY_OF_MONTH));
         readFrom.get().findViewById(R.id.Read_tachograph_from_button).performClick();
-        UsbCardReading.waitUntil("the vehicle file and the card file are saved", () ->
-                savedFile("M") != null && savedFile("C") != null);
-        System.out.println("--- main screen after the download ---\n" + Screen.texts(run.main.get()));
-        Screen.png(run.main.get(), new File("target/minimanager-vehicle-unit.png"));
-
-        // the vehicle file: the vehicle unit's overview, the days from the picked day on, events, technical data
-        Object[] vehicle = savedFile("M");
-        assertEquals(VIN, vehicle[0]);
-        assertEquals("RVL303", vehicle[1]);
-        CreateDriverEventList_smart m = new CreateDriverEventList_smart((byte[]) vehicle[2], true, false);
-        assertTrue(m.CompleteMFile);
-        assertEquals("TREP01; TREP02: " + day(today - 3 * 86400L) + "-" + day(today - 86400L) + "; TREP03; TREP05", m.Treps);
-        // the driver card in the tachograph, read through the vehicle unit
-        Object[] driverCard = savedFile("C");
-        assertEquals("H1DEMO00004711", driverCard[0]);
-        assertArrayEquals(card, (byte[]) driverCard[2]);
     }
 
     private static String day(long seconds) {

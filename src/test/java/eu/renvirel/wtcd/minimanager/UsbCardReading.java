@@ -38,7 +38,7 @@ public final class UsbCardReading {
 
     /** The menu's settings screen: the USB card reader ticked and saved, which starts it. */
     public void chooseTheUsbReaderInTheSettings() {
-        ActivityController<SettingsActivity> settings = run.open("Settings", SettingsActivity.class);
+        ActivityController<SettingsActivity> settings = run.openSettings();
         settings.get().findViewById(R.id.usbcardreadercheckbox).performClick();
         settings.get().findViewById(R.id.save_msettings_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
