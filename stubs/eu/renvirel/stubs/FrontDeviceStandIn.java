@@ -56,7 +56,8 @@ import java.util.concurrent.TimeUnit;
  * Without a company card in the tachograph the vehicle unit refuses the download (negative
  * response 7F 36 50), which is what the memory then holds. The program reads the memory with
  * 0x8D; block 0 is the memory header (stored length and time of the task), every block is
- * acknowledged with 0x87 before the next one comes, 0x8A (empty) ends the read and frees the
+ * acknowledged with 0x87 before the next one comes, a block not acknowledged within a second
+ * comes again (the program throws the repeat away), 0x8A (empty) ends the read and frees the
  * memory; a 0x1B event closes the task.
  *
  * Bootloader: 'P' switches it on (answer 0x51), 'R' clears the flash (answer 'V' with the number
@@ -154,6 +155,9 @@ public final class FrontDeviceStandIn {
     private long memoryTime = 0;
     private ByteArrayOutputStream flashing = null;
     private int expectedBlock = 0;
+    /** The memory block sent last and the last one the program acknowledged. */
+    private int memoryBlockSent = -1;
+    private int memoryBlockAcknowledged = -1;
     private boolean dataEnded = false;
     /** A block the bootloader asked for again and has not received since. */
     private boolean blockMissing = false;
@@ -416,10 +420,13 @@ public final class FrontDeviceStandIn {
                 download(link, vu, payload);
                 break;
             case 0x8D:
+                memoryBlockAcknowledged = -1;
                 readMemory(link, 0);
                 break;
             case 0x87:
                 int acknowledged = ((payload[0] & 0xff) << 8) | (payload[1] & 0xff);
+                if (acknowledged != memoryBlockSent || acknowledged <= memoryBlockAcknowledged) break;
+                memoryBlockAcknowledged = acknowledged;
                 link.after(40, () -> readMemory(link, acknowledged + 1));
                 break;
             case 0xF1:
@@ -643,6 +650,12 @@ public final class FrontDeviceStandIn {
         System.arraycopy(data, 0, f, 6, data.length);
         f[f.length - 1] = 0x5D;
         link.send(f);
+        memoryBlockSent = block;
+        link.after(1000, () -> {
+            synchronized (FrontDeviceStandIn.this) {
+                if (memory != null && memoryBlockSent == block && memoryBlockAcknowledged < block) readMemory(link, block);
+            }
+        });
     }
 
     /** The vehicle unit's Transfer Data positive responses for one TREP, as they pass the K-line. */
