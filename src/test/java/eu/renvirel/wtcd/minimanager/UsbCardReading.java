@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,7 +71,7 @@ public final class UsbCardReading {
         throw new AssertionError("timed out waiting until " + what);
     }
 
-    /** The card goes into the reader; waits until the main screen shows it read and its file is saved as the n-th card file. */
+    /** The card goes into the reader; waits until the main screen shows it read, its file is saved as the n-th card file and the events button works. */
     public void readTheCard(int n) {
         readTheCard(n, card);
     }
@@ -82,7 +83,11 @@ public final class UsbCardReading {
         waitUntil("the card is read and its file saved", () ->
                 CGlobalDatas.animationstatement == Animationstatement.cardreadingwassuccesfull
                         && String.valueOf(n).equals(MiniManagerRun.query("select count(*) from dddfile_info where FileType = 'C'")));
-        MiniManagerRun.idleUntil("the main screen has its answer", () -> true);
+        // the service's thread tells the main screen after saving the file; its events button works from then on
+        MiniManagerRun.idleUntil("the main screen's events button works", () -> {
+            ViewGroup buttons = run.main.get().findViewById(R.id.minimain_functionbuttons);
+            return shadowOf(((ImageView) buttons.getChildAt(1)).getDrawable()).getCreatedFromResId() == R.drawable.events;
+        });
     }
 
     /** Taps the main screen's n-th function button (0 web services, 1 events, 2 owner data, 3 fines, 4 planning); the screen it asked for, or null. */
