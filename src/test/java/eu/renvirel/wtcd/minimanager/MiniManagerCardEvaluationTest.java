@@ -95,7 +95,9 @@ public class MiniManagerCardEvaluationTest {
         usb.chooseTheUsbReaderInTheSettings();
         usb.readTheCard(2);
         UsbCardReading.waitUntil("the evaluation is stored", () -> storedEvaluation() != null && MSettings.LastJsonSeverCreated != null);
-        MiniManagerRun.idleUntil("the main screen's buttons follow it", () -> true);
+        // the service's thread tells the main screen after storing the evaluation
+        MiniManagerRun.idleUntil("the main screen's planning button works", () -> shadowOf(((ImageView) ((android.view.ViewGroup)
+                run.main.get().findViewById(R.id.minimain_functionbuttons)).getChildAt(4)).getDrawable()).getCreatedFromResId() == R.drawable.planning);
 
         JSONObject evaluation = storedEvaluation();
         System.out.println("evaluation: " + evaluation);
