@@ -1,6 +1,12 @@
 package eu.renvirel.wtcd.minimanager;
 
+import android.app.Activity;
 import android.os.Handler;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,6 +16,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
+import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CInternet.SaveJsonStr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
@@ -96,16 +103,24 @@ public final class DriverAnswer {
 
     /**
      * Hands the answer to the running service as its request queue does when the back end answers
-     * an uploaded card file (Uploadresponse), and waits until the database has saved it.
+     * an uploaded card file (Uploadresponse), and waits until the database has saved it and the
+     * main screen has drawn its function buttons again, as the service's thread tells it to.
      */
     public void deliver() {
+        ImageView planning = null;
+        for (Stage stage : Stage.values())
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))
+                if (activity instanceof MiniMainActivity)
+                    planning = (ImageView) ((ViewGroup) activity.findViewById(R.id.minimain_functionbuttons)).getChildAt(4);
+        planning.setImageDrawable(null);
+        ImageView redrawn = planning;
         Handler service = MiniGlobalDatas.handlerMiniManagerService;
         Calendar at = utc(date);
         service.sendMessage(service.obtainMessage(CGlobalHandlerTypes.Uploadresponse.ordinal(),
                 new SaveJsonStr(1, at, toString(), "H1DRIVER0000001", at)));
         MiniManagerRun.idleUntil("the evaluation is saved", () -> MSettings.LastJsonSeverCreated != null
                 && date.equals(MiniManagerRun.query("select date from Json_response")));
-        MiniManagerRun.idleUntil("the main screen has its buttons again", () -> true);
+        MiniManagerRun.idleUntil("the main screen has its buttons again", () -> redrawn.getDrawable() != null);
     }
 
     public static Calendar utc(String s) {
