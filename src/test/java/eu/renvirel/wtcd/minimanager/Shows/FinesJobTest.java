@@ -101,7 +101,7 @@ public class FinesJobTest {
 
         // the general evaluation of the 28 days: a 28 day fine sum of 30000 (below 50000) and two types of fine
         fines.findViewById(R.id.showfines_explanation).performClick();
-        EvaluationRun.waitUntil("the general evaluation is spoken", () -> spoken().contains("Your number of fault types are 2"));
+        EvaluationRun.waitUntil("the general evaluation is spoken", () -> spoken().size() >= 8);
         assertEquals(sorted(List.of("Unfortunately you have not respected the rules of the mobility package", "You have a low penalty risk",
                 "Listen to a detailed vocal analysis of the infringements", "Your number of fault types are 2")), sorted(spoken().subList(4, 8)));
 
