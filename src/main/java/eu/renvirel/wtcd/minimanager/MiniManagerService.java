@@ -63,7 +63,6 @@ import eu.renvirel.stygy.commonlibrary.CInternet.CQueueJsonHandler;
 import eu.renvirel.stygy.commonlibrary.CInternet.CQueueJsonItem;
 import eu.renvirel.stygy.commonlibrary.CInternet.CRegistrationdataStr;
 import eu.renvirel.stygy.commonlibrary.CInternet.CUploadTypes;
-import eu.renvirel.stygy.commonlibrary.CInternet.CToolHttp;
 import eu.renvirel.stygy.commonlibrary.CInternet.Concurrent_Http;
 import eu.renvirel.stygy.commonlibrary.CInternet.DecodeJsons;
 import eu.renvirel.stygy.commonlibrary.CInternet.SaveJsonStr;
@@ -801,16 +800,18 @@ public class MiniManagerService extends Service {
             @Override
             public void run() {
                 CGlobalHandlerTypes answer = CGlobalHandlerTypes.jsonErrors;
+                // the outcome is this request's own: CToolHttp keeps it in static fields that the request queue's answers overwrite
+                Concurrent_Http http = new Concurrent_Http();
                 try {
                     CompressLogFiles_ logs = new CompressLogFiles_(MiniManagerService.this);
                     String cmd = json("text", text, "logs", logs.zip_bytes == null ? "" : Base64.encodeToString(logs.zip_bytes, Base64.NO_WRAP));
-                    CToolHttp.Send(url("SendingError"), cmd, MiniGlobalDatas.handlerMiniManagerService, true);
-                    if (!CToolHttp.isError && CToolHttp.jsonErrors.equals(CJsonErrors.Json_RESULT_OK))
+                    http.Send(url("SendingError"), cmd, MiniGlobalDatas.handlerMiniManagerService, true);
+                    if (!http.isError && http.jsonErrors.equals(CJsonErrors.Json_RESULT_OK))
                         answer = CGlobalHandlerTypes.Fault_messsage_was_uploaded;
                 } catch (Exception e) {
                     myLog("SendingError exception = " + e.getMessage());
                 }
-                sendmessagetoenduserhandler(answer, CToolHttp.jsonErrors, 0, 0);
+                sendmessagetoenduserhandler(answer, http.jsonErrors, 0, 0);
             }
         }).start();
     }
