@@ -59,6 +59,9 @@ public class SubscriptionBillingTest {
     @After
     public void stop() {
         run.stop();
+        // the answers still on their way set the subscription the next test starts without
+        MiniManagerRun.idleUntil("the program's requests have ended", () -> Thread.getAllStackTraces().values().stream().noneMatch(frames ->
+                java.util.Arrays.stream(frames).anyMatch(f -> f.getClassName().endsWith(".CToolHttp") || f.getClassName().endsWith(".Concurrent_Http"))));
         backend.stop();
     }
 
