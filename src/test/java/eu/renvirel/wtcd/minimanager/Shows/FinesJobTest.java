@@ -82,7 +82,7 @@ public class FinesJobTest {
         // newest first: the 8 h daily rest, then the 15 min driven past 4.5 h (times UTC)
         assertTrue(texts, texts.contains("Insufficient reduced daily rest period of less than 9h if reduce allowed [561-8-2/9]"
                 + "\n08:00\n08/01/2024, 21:00 - 09/01/2024, 05:00\n"
-                + "Exceed uninterrupted driving time of 4 5 hours before taking the break [561-7]"
+                + "Exceed uninterrupted driving time of 4.5 hours before taking the break [561-7]"
                 + "\n00:15\n08/01/2024, 06:00 - 08/01/2024, 10:45\n"));
 
         // the newest fine's law
