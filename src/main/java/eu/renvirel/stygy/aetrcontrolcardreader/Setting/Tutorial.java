@@ -142,8 +142,11 @@ public class Tutorial extends FragmentActivity {
                             // size.
                             Tutorialheadertext.setTextSize(TypedValue.COMPLEX_UNIT_PX,textsize*0.8f);
 
-                            // The rows use 60% of the fitted size, not of the 80% header size.
+                            // The rows use 60% of the fitted size, not of the 80% header size, at
+                            // most the size at which the longest row fits its width on one line.
                             textsize = textsize * 0.6f;
+                            for (TextView row : new TextView[]{general, usbcardreader, bluetoothcardreader, downloadtachographr, VDOdownloadtachographr, Stoneridgedownloadtachographr})
+                                textsize = Math.min(textsize, LToolTextMetric.CalcMaxFontSize(row, breit - 2 * Dist5, Dist / 2, 1f));
                             general.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
                             usbcardreader.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
                             bluetoothcardreader.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
