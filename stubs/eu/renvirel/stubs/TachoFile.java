@@ -1,5 +1,6 @@
 package eu.renvirel.stubs;
 
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,13 +20,14 @@ import java.util.TimeZone;
  * would outgrow the callers, so the evaluation here is plain: the current activity and its start,
  * the driving since the last break of 45 minutes (or of 15 and then 30) and since the last rest of
  * 9 hours, the driving of this week and fortnight, the remaining times against the 4.5 h / 9 h /
- * 10 h / 56 h / 90 h limits, the break still needed, the latest start of the daily rest and the
- * reduced daily rests left, the working time (continuous, of the day and of the week), the
+ * 10 h / 56 h / 90 h limits, the break still needed and the break suggested, the latest start of
+ * the daily rest and the reduced daily rests left, the latest start of the weekly rest, its length
+ * and the driving left until then, the working time (continuous, of the day and of the week), the
  * vehicles used on each working day with its driving, and the working time of the last weeks,
  * all taken from the file's own activity and vehicle records; the time the card was out (between
- * its records and after the last one) counts as rest. Fines, weekly rests and compensations are
- * left out (the decoder then keeps them unset). The keys are those MToolJson.Decoder reads; the
- * answer has no "errorcode" key, as that decoder wants.
+ * its records and after the last one) counts as rest. Fines, the planning of the weekly rests and
+ * compensations are left out (the decoder then keeps them unset). The keys are those
+ * MToolJson.Decoder reads; the answer has no "errorcode" key, as that decoder wants.
  */
 final class TachoFile {
 
@@ -55,8 +57,8 @@ final class TachoFile {
                     identification = true;
                     t.cardNumber = text(f, d + 1, 16);
                     t.expiryDate = time(u(f, d + 61, 4));
-                    t.surname = text(f, d + 66, 35);
-                    t.firstNames = text(f, d + 102, 35);
+                    t.surname = name(f, d + 65, 35);
+                    t.firstNames = name(f, d + 101, 35);
                     t.birthDate = String.format("%04x-%02x-%02x", (int) u(f, d + 137, 2), f[d + 139] & 0xff, f[d + 140] & 0xff);
                 } else if (fid == 0x0521 && len >= 53) {
                     t.licenceNumber = text(f, d + 37, 16);
@@ -111,12 +113,16 @@ final class TachoFile {
     Map<String, Object> evaluation(String cardId, long t) {
         List<long[]> acts = withRest(t);
         long[] current = acts.isEmpty() ? null : acts.get(acts.size() - 1);
-        // the driving and the working time (work and driving) since the last break that ends them:
-        // one of 45 min, or one of 15 min taken after some driving and a later one of 30 min
-        // (561/2006 Art. 7); after the 15 min part the break still needed is 30 min. The break
-        // going on is no first part yet: it may still become the whole 45 min.
-        long continuous = 0, working = 0;
+        // the driving since the last break that ends it: one of 45 min, or one of 15 min taken
+        // after some driving and a later one of 30 min (561/2006 Art. 7); after the 15 min part
+        // the break still needed is 30 min. The break going on is no first part yet: it may still
+        // become the whole 45 min. The working time (work and driving) since its breaks of 15 min
+        // or more, in any order, added up to 45 min (2002/15 Art. 5).
+        long continuous = 0, working = 0, breaks = 0;
         boolean split = false;
+        // the end and the length of the last rest of 24 h or more (the weekly rest), the one going on
+        // included, and the length of the last one before that going on
+        long weeklyEnd = acts.isEmpty() ? t : acts.get(0)[0], weeklyLength = 0, weeklyBefore = 0;
         // reduced daily rests (9 h to 11 h, not the second part of a rest split 3 h + 9 h) since the
         // last weekly rest (24 h or more): 3 may be taken between two weekly rests
         int reduced = 3;
@@ -124,11 +130,19 @@ final class TachoFile {
         for (int i = 0; i < acts.size(); i++) {
             long[] a = acts.get(i);
             long length = a[1] - a[0];
-            if (a[2] == 0 && (length >= 2700 || split && length >= 1800)) {
-                continuous = working = 0;
-                split = false;
-            } else if (a[2] == 0 && length >= 900 && continuous > 0 && i < acts.size() - 1) {
-                split = true;
+            if (a[2] == 0) {
+                if (length >= 2700 || split && length >= 1800) {
+                    continuous = 0;
+                    split = false;
+                } else if (length >= 900 && continuous > 0 && i < acts.size() - 1) {
+                    split = true;
+                }
+                if (length >= 900 && working > 0 && (breaks += length) >= 2700) working = breaks = 0;
+                if (length >= 86400) {
+                    if (i < acts.size() - 1) weeklyBefore = length;
+                    weeklyEnd = a[1];
+                    weeklyLength = length;
+                }
             } else if (a[2] >= 2) {
                 working += length;
                 if (a[2] == 3) continuous += length;
@@ -148,6 +162,12 @@ final class TachoFile {
         // the daily rest (11 h, 9 h while a reduced one is left) must end within 24 h of the working day's start
         long nextRest = reduced > 0 ? 32400 : 39600;
         long restStart = current == null ? t : resting ? current[0] : dayStart + 86400 - nextRest;
+        // the weekly rest must start within 6 x 24 h of the end of the last one (561/2006 Art. 8(6)),
+        // 45 h long after a reduced one, 24 h will do after a regular one
+        long weeklyStart = weeklyEnd + 6 * 86400, weeklyRest = weeklyLength < 162000 ? 162000 : 86400;
+        // the next rest to start is the weekly one when it must start before the daily one
+        long nextStart = Math.min(restStart, weeklyStart);
+        if (weeklyStart < restStart) nextRest = weeklyRest;
         // two days of 10 h a week: those the days of this week already ended have used
         int extended = 2;
         for (int i = 0; i < days.size() - (resting ? 0 : 1); i++)
@@ -155,6 +175,21 @@ final class TachoFile {
         extended = Math.max(0, extended);
         long dailyLeft = (extended > 0 ? 36000 : 32400) - daily, fortnightLeft = 324000 - previous - week;
         long limit = Math.min(dailyLeft, Math.min(201600 - week, fortnightLeft));
+        // the driving the week's and the fortnight's limits allow up to the weekly rest: this
+        // week's, and next week's where the weekly rest starts after next Monday
+        long nextMonday = monday + WEEK;
+        long toWeekly = Math.max(0, Math.min(Math.min(201600 - week, fortnightLeft), Math.min(weeklyStart, nextMonday) - t));
+        if (weeklyStart > nextMonday) toWeekly += Math.max(0, Math.min(201600, Math.min(324000 - week - toWeekly, weeklyStart - nextMonday)));
+        // the break due next, or for the break or rest going on the length that still counts: the
+        // break needed, once that is taken the daily rest, and a rest of 24 h or more the weekly one
+        long pending = split ? 1800 : 2700, suggested = pending, suggestedEnd;
+        if (current != null && current[2] == 0) {
+            long taken = current[1] - current[0];
+            if (taken >= pending) suggested = taken < 86400 ? nextRest : weeklyBefore < 162000 ? 162000 : 86400;
+            suggestedEnd = current[0] + suggested;
+        } else {
+            suggestedEnd = t + Math.max(0, Math.min(16200 - continuous, 21600 - working)) + suggested;
+        }
         boolean odd = (monday - WEEK_BASE) / WEEK % 2 != 0;
         // a rest of 9 h or more is the daily rest ("rest"), a shorter one a break ("d_break")
         String[] codes = {"d_break", "availability", "work", "driving"};
@@ -170,7 +205,11 @@ final class TachoFile {
         e.put("next_min_break_rest", split ? 1800 : 2700);
         e.put("break_history_next_minbreak", split ? "min30" : "min45");
         e.put("break_history_next_break_time", split ? 1800 : 2700);
-        e.put("availability_time", current != null && current[2] == 0 ? current[1] - current[0] : 0);
+        // the break taken before the one going on that counts with it (none: the activity between
+        // ends it), to which the decoder adds the break going on; a rest it takes as sent: its length
+        e.put("availability_time", resting && current != null ? current[1] - current[0] : 0);
+        e.put("suspected_break_rest_time", suggested);
+        e.put("suspected_break_rest_stop_time", time(suggestedEnd));
         e.put("continuously_driving", 16200 - continuous);
         e.put("napivezeteseiido", 32400 - daily);
         e.put("meghosszabbitott_napivezetesiido", 36000 - daily);
@@ -178,12 +217,18 @@ final class TachoFile {
         e.put("heti_vezetesiido", 201600 - week);
         e.put("ketheti_vezetesiido_paros", odd ? 324000 - week : fortnightLeft);
         e.put("ketheti_vezetesiido_paratlan", odd ? fortnightLeft : 324000 - week);
-        e.put("remaining_continuous_driving_time", Math.min(16200 - continuous, limit));
+        // during a break, what is left once the break suggested is taken (it ends the continuous driving)
+        e.put("remaining_continuous_driving_time", Math.min(current != null && current[2] == 0 ? 16200 : 16200 - continuous, limit));
         e.put("remaining_daily_driving_time", Math.max(0, limit));
         e.put("real_remaining_daily_driving_time", dailyLeft);
         e.put("remaind_one_week_driving_time", Math.max(0, 201600 - week));
         e.put("remaind_fortnight_driving_time", Math.max(0, fortnightLeft));
-        e.put("daily_rest_start", time(restStart));
+        e.put("daily_rest_start", time(nextStart));
+        e.put("d_napi_pihenoido", restStart - t);
+        e.put("d_heti_pihenoido", weeklyStart - t);
+        e.put("start_weekly_rest", time(weeklyStart));
+        e.put("weekly_restStr", weeklyRest);
+        e.put("remaind_driving_time_to_weekly_rest", toWeekly);
         e.put("next_mini_daily_rest", nextRest);
         e.put("no_reduced_daily_rest", reduced);
         // working time (2002/15): what is left of 6 h continuous and 10 h a day, and of 60 h a week beside the week's own
@@ -203,7 +248,7 @@ final class TachoFile {
                 weeks.add(BackendStandIn.map("No_week", (m - WEEK_BASE) / WEEK, "SumWeeklyWorkingTimeReal", time(acts, m, m + WEEK, 3) + time(acts, m, m + WEEK, 2)));
         }
         e.put("SumWeeklyWorkingTimeReal_in_8_weeks", weeks);
-        // fines, weekly rests, ghosts and the like are left out: the decoder keeps them unset
+        // fines, the weekly rests' planning, ghosts and the like are left out: the decoder keeps them unset
         return e;
     }
 
@@ -312,6 +357,21 @@ final class TachoFile {
     }
 
     private static String text(byte[] f, int p, int n) {
-        return new String(f, p, n, StandardCharsets.ISO_8859_1).replace('\0', ' ').trim();
+        return text(f, p, n, StandardCharsets.ISO_8859_1);
+    }
+
+    private static String text(byte[] f, int p, int n, Charset charset) {
+        return new String(f, p, n, charset).replace('\0', ' ').trim();
+    }
+
+    /** A name field: its code page (the part n of ISO/IEC 8859, Latin-1 where Java has none), then n bytes of text. */
+    private static String name(byte[] f, int p, int n) {
+        Charset charset = StandardCharsets.ISO_8859_1;
+        try {
+            charset = Charset.forName("ISO-8859-" + (f[p] & 0xff));
+        } catch (IllegalArgumentException unknown) {
+            // code page 0, 10, 12, 14 or none: Latin-1
+        }
+        return text(f, p + 1, n, charset);
     }
 }

@@ -33,6 +33,7 @@ import eu.renvirel.wtcd.minimanager.DriverAnswer;
 import eu.renvirel.wtcd.minimanager.EvaluationRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 import eu.renvirel.wtcd.minimanager.UsbCardReading;
+import eu.renvirel.wtcd.minimanager.Shows.ShowPlannings;
 import eu.renvirel.wtcd.minimanager.introductions.ShowLaw;
 
 /**
@@ -130,11 +131,12 @@ public class PlanningOverviewJobTest {
     }
 
     /**
-     * The overview of a card read with the USB card-reader stand-in and evaluated by the back-end
-     * stand-in at the time of its upload: after a weekly rest, a day of 1 h work and 4 h driving and
-     * a reduced daily rest of 10 h, today 20 min work, 2 h 30 driving, a 15 min break, 1 h 45
-     * driving, a 30 min break (with the 15 min one it ends the continuous driving), 1 h 10
-     * driving, a 15 min break (the first part of the next), 40 min work and the driving going on.
+     * The overview and the planning pages of a card read with the USB card-reader stand-in and
+     * evaluated by the back-end stand-in at the time of its upload: after a weekly rest, a day of 1 h
+     * work and 4 h driving and a reduced daily rest of 10 h, today 20 min work, 2 h 30 driving, a
+     * 15 min break, 1 h 45 driving, a 30 min break (with the 15 min one it ends the continuous
+     * driving), 1 h 10 driving, a 15 min break (the first part of the next), 40 min work and the
+     * driving going on.
      */
     @Test
     @Config(shadows = {UsbCardReaderShadows.Connection.class, UsbCardReaderShadows.Request.class})
@@ -187,6 +189,17 @@ public class PlanningOverviewJobTest {
         assertEquals(hm(week), text(overview, R.id.overview_weekly_workingtime));
         assertEquals(hm(216000 - week), text(overview, R.id.overview_rested_weeklyworkingtime));
         Screen.png(overview, new File("target/m6-planning-overview-card.png"));
+
+        // the planning pages: the break suggested is the 30 min part still needed; the weekly rest
+        // must start within 6 x 24 h of the end of the last one, 45 h long after a reduced one
+        Activity pages = EvaluationRun.open(program.tap(EvaluationRun.PLANNING), ShowPlannings.class).get();
+        DateTimeFormatter start = DateTimeFormatter.ofPattern("HH:mm\nMM.dd").withZone(ZoneId.of("Europe/Budapest"));
+        String weekly = pages.getString(R.string.MSTART_NEXT_WEEKLY_REST) + "\n" + start.format(Instant.ofEpochSecond(changes[2] + 6 * 86400))
+                + "\n" + pages.getString(R.string.MSUGGESTED_REST) + "\n" + (changes[2] - changes[0] < 45 * 3600 ? "45h" : "24h") + "\n";
+        String texts = EvaluationRun.waitForText(pages, weekly);
+        System.out.println("--- planning pages of the read card ---\n" + texts);
+        Screen.png(pages, new File("target/m6-planning-pages-card.png"));
+        assertTrue(texts, texts.contains(pages.getString(R.string.MSUGGESTED_BREAK) + "\n30\n"));
     }
 
     /** hh:mm of a time in seconds, as the overview writes it. */
