@@ -793,19 +793,22 @@ public class MiniManagerService extends Service {
 
     /**
      * The report text goes to the back end with the zipped logs and database. No request kind
-     * carries it, so it is sent directly, as MyService sends its joining check.
+     * carries it, so it is sent directly, as MyService sends its joining check. The report screen
+     * learns its outcome once, from this answer alone: SendingError when it failed, so that the
+     * refusals of other requests (jsonErrors) are not taken for its own, and its own refusal is not
+     * passed on as a jsonErrors too.
      */
     private void sendingerror(final String text) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CGlobalHandlerTypes answer = CGlobalHandlerTypes.jsonErrors;
+                CGlobalHandlerTypes answer = CGlobalHandlerTypes.SendingError;
                 // the outcome is this request's own: CToolHttp keeps it in static fields that the request queue's answers overwrite
                 Concurrent_Http http = new Concurrent_Http();
                 try {
                     CompressLogFiles_ logs = new CompressLogFiles_(MiniManagerService.this);
                     String cmd = json("text", text, "logs", logs.zip_bytes == null ? "" : Base64.encodeToString(logs.zip_bytes, Base64.NO_WRAP));
-                    http.Send(url("SendingError"), cmd, MiniGlobalDatas.handlerMiniManagerService, true);
+                    http.Send(url("SendingError"), cmd, MiniGlobalDatas.handlerMiniManagerService, false);
                     if (!http.isError && http.jsonErrors.equals(CJsonErrors.Json_RESULT_OK))
                         answer = CGlobalHandlerTypes.Fault_messsage_was_uploaded;
                 } catch (Exception e) {

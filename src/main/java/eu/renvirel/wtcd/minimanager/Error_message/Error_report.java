@@ -185,7 +185,8 @@ public class Error_report extends Activity
             switch (handlerTypes)
             {
 
-               case jsonErrors:
+               // the report's own failure; the refusals of other requests (jsonErrors) are not its own
+               case SendingError:
                {
                   Popup_waiting_for_endofprocess.stopthisactivity = true;
                   // A dialog cannot be attached to a finishing activity, so it is skipped then.
