@@ -10,12 +10,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
@@ -34,11 +39,22 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 @RunWith(RobolectricTestRunner.class)
 public class ShowCardStatementsTest {
     static final String FILE = "C_20250314_0530_Minta_Bela_H1DEMO00004711";
+    private BackendStandIn backend;
+    private MiniManagerRun run;
+    private Socket refusing;
+
+    /** A method that fails ends its program too, so that the next one starts its own. */
+    @After
+    public void stop() throws IOException {
+        if (run != null) run.stop();
+        if (backend != null) backend.stop();
+        if (refusing != null) refusing.close();
+    }
 
     @Test
     public void aStoredCardIsUploadedAgainFromTheList() throws Exception {
-        BackendStandIn backend = BackendStandIn.start();
-        MiniManagerRun run = MiniManagerRun.start(true);
+        backend = BackendStandIn.start();
+        run = MiniManagerRun.start(true);
         MiniManagerRun.idleUntil("the program has its terminal id", () -> !MSettings.IMEI.isEmpty());
 
         // the driver card as the card reader hands it to the service after reading it
@@ -77,14 +93,17 @@ public class ShowCardStatementsTest {
         MiniManagerRun.idleUntil("the copy is sent", () -> backend.requests("uploaddd").size() == 3);
         MiniManagerRun.idleUntil("the copy is marked uploaded", () -> "0".equals(MiniManagerRun.query("select count(*) from dddfile_info where UploadWasSuccessful = 0")));
         assertEquals(1, backend.uploads().size());
-        run.stop();
-        backend.stop();
     }
 
     /** An upload that does not reach the back end (none listens) is counted, and the list tells of it. */
     @Test
     public void anUploadThatDoesNotReachTheBackEndIsCounted() throws Exception {
-        MiniManagerRun run = MiniManagerRun.start(true);
+        // the back end's origin is a loopback port this test holds without listening: no other run can take it, and
+        // every connection there is refused
+        refusing = new Socket();
+        refusing.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + refusing.getLocalPort());
+        run = MiniManagerRun.start(true);
         byte[] ddd;
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open(FILE + ".ddd")) {
             ddd = in.readAllBytes();
@@ -97,7 +116,6 @@ public class ShowCardStatementsTest {
         Activity list = run.open("Card statements", ShowCardStatements.class).get();
         String statement = ((TextView) row(list).findViewById(R.id.statement)).getText().toString();
         assertEquals(list.getString(R.string.stored) + " 1 " + list.getString(R.string.times_was_unsuccessfu_upload), statement);
-        run.stop();
     }
 
     private static View row(Activity list) {
