@@ -149,12 +149,15 @@ public class MiniMainActivity extends FragmentActivity {
 
     /**
      * A screen left without what the program needs (registration without accepting, SettingsActivity
-     * without a device) sets finish: the program closes, as SettingsActivity does.
+     * without a device) sets finish: the program closes with its service, as SettingsActivity does.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (MiniGlobalDatas.programStatement.equals(CProgramStatement.finish)) finish();
+        if (MiniGlobalDatas.programStatement.equals(CProgramStatement.finish)) {
+            stopService(new Intent(this, MiniManagerService.class));
+            finish();
+        }
     }
 
     @Override
@@ -190,20 +193,22 @@ public class MiniMainActivity extends FragmentActivity {
     /**
      * Set_Border_Crossing answers "start" when its signal was switched on: the service starts the location then.
      * Introduction's next step answers "leave appilaction" (the program ends), "I have had device" (the device
-     * choice) or "get device" (the device shop).
+     * choice) or "get device" (the device shop); SettingsActivity left with a device answers "get device" too,
+     * so these are followed only from the Introduction, told apart by the menu entry that opened it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String message = data == null ? null : data.getStringExtra("message");
+        boolean introduction = requestCode < menuscreens.length && menuscreens[requestCode] == Introduction.class;
         if ("start".equals(message) && MiniGlobalDatas.handlerMiniManagerService != null)
             MiniGlobalDatas.handlerMiniManagerService.sendEmptyMessage(CGlobalHandlerTypes.StartLocationData.ordinal());
-        else if ("leave appilaction".equals(message)) {
+        else if (introduction && "leave appilaction".equals(message)) {
             stopService(new Intent(this, MiniManagerService.class));
             finish();
-        } else if ("I have had device".equals(message))
+        } else if (introduction && "I have had device".equals(message))
             startActivityForResult(new Intent(this, SettingsActivity.class), 0);
-        else if ("get device".equals(message))
+        else if (introduction && "get device".equals(message))
             startActivity(new Intent(this, OrderDevices.class));
     }
 

@@ -1,7 +1,9 @@
 package eu.renvirel.wtcd.minimanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +35,8 @@ import eu.renvirel.wtcd.minimanager.Settings.registration;
  * the settings opened from the main screen send him to the registration screen; there the driver
  * types his address, accepts the privacy notice and saves; the sending screen
  * asks the service to check the address, the service sends the check and then the registration,
- * and the back end's answer to the registered check makes the user registered.
+ * and the back end's answer to the registered check makes the user registered. Back on the
+ * settings, the driver takes the USB card reader and leaves them with Back, to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniManagerRegistrationTest {
@@ -92,6 +95,18 @@ public class MiniManagerRegistrationTest {
         shadowOf(form.get()).receiveResult(sending.intent, shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
         assertTrue(form.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(form.get()).getResultCode());
+
+        // the settings again, as Android shows them after the registration: the USB reader taken, left with Back;
+        // their answer handed back to the main screen, which stays and opens nothing else
+        settings.pause().resume();
+        Taps.tap(settings.get(), R.id.usbcardreadercheckbox);
+        settings.get().onBackPressed();
+        assertTrue(settings.get().isFinishing());
+        while (shadowOf(run.main.get()).getNextStartedActivity() != null) ;   // (the screens asked for so far are passed over)
+        shadowOf(run.main.get()).receiveResult(settings.get().getIntent(), shadowOf(settings.get()).getResultCode(), shadowOf(settings.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(run.main.get().isFinishing());
+        assertNull(shadowOf(run.main.get()).getNextStartedActivity());
     }
 
     /** Runs the main looper, where the service and the screen handle their messages, until the condition holds. */
