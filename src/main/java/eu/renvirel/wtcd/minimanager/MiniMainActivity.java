@@ -175,8 +175,11 @@ public class MiniMainActivity extends FragmentActivity {
      */
     private void setfunctionbuttons() {
         if (cFunctionButtons == null) return;
-        boolean hasJsonResponse = !MGlobalDriverData.JsonResponseSaved.equals("") || MSettings.LastJsonSeverCreated != null;
-        cFunctionButtons.setenabled(MSettings.subscriptionLevel, isLandscape(), hasJsonResponse, MSettings.dddIsexisted);
+        cFunctionButtons.setenabled(MSettings.subscriptionLevel, isLandscape(), hasJsonResponse(), MSettings.dddIsexisted);
+    }
+
+    private static boolean hasJsonResponse() {
+        return !MGlobalDriverData.JsonResponseSaved.equals("") || MSettings.LastJsonSeverCreated != null;
     }
 
     private void ShowMenu() {
@@ -185,6 +188,8 @@ public class MiniMainActivity extends FragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         myLog("menu = " + menutexts[which]);
+                        // the weekly working times come with the evaluation, as the fines and planning buttons do
+                        if (menuscreens[which] == ShowWeeklyWorkingTimes.class && !hasJsonResponse()) return;
                         startActivityForResult(new Intent(MiniMainActivity.this, menuscreens[which]), which);
                     }
                 }).show();
@@ -215,19 +220,19 @@ public class MiniMainActivity extends FragmentActivity {
     /**
      * The day view lists the 29 days up to the last event of the card read last. A read card is
      * parsed for its identity only, so the events come from the database's last card file parsed in
-     * full with the events saved beside it, as the introduction's events button does.
+     * full with the events saved beside it, as the introduction's events button does. Without a card file
+     * saved there are no events to show, and nothing opens.
      */
     private void ShowEvents() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 DDDDatabaseFileStr lastDdd = MiniGlobalDatas.database == null ? null : MiniGlobalDatas.database.Get_lastDddinADay();
-                if (lastDdd != null && lastDdd.ddd != null) {
-                    CreateDriverEventList_smart eventlist = new CreateDriverEventList_smart(lastDdd.ddd, false, false);
-                    ArrayList<DriverEvent> dynamicEvents = MiniGlobalDatas.database.GetDynamicEvents();
-                    if (dynamicEvents != null) eventlist.DynamicEvents.addAll(dynamicEvents);
-                    CGlobalDatas.createdrivereventlist = eventlist;
-                }
+                if (lastDdd == null || lastDdd.ddd == null) return;
+                CreateDriverEventList_smart eventlist = new CreateDriverEventList_smart(lastDdd.ddd, false, false);
+                ArrayList<DriverEvent> dynamicEvents = MiniGlobalDatas.database.GetDynamicEvents();
+                if (dynamicEvents != null) eventlist.DynamicEvents.addAll(dynamicEvents);
+                CGlobalDatas.createdrivereventlist = eventlist;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
