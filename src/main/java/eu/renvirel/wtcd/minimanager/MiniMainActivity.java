@@ -149,12 +149,15 @@ public class MiniMainActivity extends FragmentActivity {
 
     /**
      * A screen left without what the program needs (registration without accepting, SettingsActivity
-     * without a device) sets finish: the program closes, as SettingsActivity does.
+     * without a device) sets finish: the program closes with its service, as SettingsActivity does.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        if (MiniGlobalDatas.programStatement.equals(CProgramStatement.finish)) finish();
+        if (MiniGlobalDatas.programStatement.equals(CProgramStatement.finish)) {
+            stopService(new Intent(this, MiniManagerService.class));
+            finish();
+        }
     }
 
     @Override
@@ -172,8 +175,11 @@ public class MiniMainActivity extends FragmentActivity {
      */
     private void setfunctionbuttons() {
         if (cFunctionButtons == null) return;
-        boolean hasJsonResponse = !MGlobalDriverData.JsonResponseSaved.equals("") || MSettings.LastJsonSeverCreated != null;
-        cFunctionButtons.setenabled(MSettings.subscriptionLevel, isLandscape(), hasJsonResponse, MSettings.dddIsexisted);
+        cFunctionButtons.setenabled(MSettings.subscriptionLevel, isLandscape(), hasJsonResponse(), MSettings.dddIsexisted);
+    }
+
+    private static boolean hasJsonResponse() {
+        return !MGlobalDriverData.JsonResponseSaved.equals("") || MSettings.LastJsonSeverCreated != null;
     }
 
     private void ShowMenu() {
@@ -182,6 +188,8 @@ public class MiniMainActivity extends FragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         myLog("menu = " + menutexts[which]);
+                        // the weekly working times come with the evaluation, as the fines and planning buttons do
+                        if (menuscreens[which] == ShowWeeklyWorkingTimes.class && !hasJsonResponse()) return;
                         startActivityForResult(new Intent(MiniMainActivity.this, menuscreens[which]), which);
                     }
                 }).show();
@@ -190,39 +198,41 @@ public class MiniMainActivity extends FragmentActivity {
     /**
      * Set_Border_Crossing answers "start" when its signal was switched on: the service starts the location then.
      * Introduction's next step answers "leave appilaction" (the program ends), "I have had device" (the device
-     * choice) or "get device" (the device shop).
+     * choice) or "get device" (the device shop); SettingsActivity left with a device answers "get device" too,
+     * so these are followed only from the Introduction, told apart by the menu entry that opened it.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String message = data == null ? null : data.getStringExtra("message");
+        boolean introduction = requestCode < menuscreens.length && menuscreens[requestCode] == Introduction.class;
         if ("start".equals(message) && MiniGlobalDatas.handlerMiniManagerService != null)
             MiniGlobalDatas.handlerMiniManagerService.sendEmptyMessage(CGlobalHandlerTypes.StartLocationData.ordinal());
-        else if ("leave appilaction".equals(message)) {
+        else if (introduction && "leave appilaction".equals(message)) {
             stopService(new Intent(this, MiniManagerService.class));
             finish();
-        } else if ("I have had device".equals(message))
+        } else if (introduction && "I have had device".equals(message))
             startActivityForResult(new Intent(this, SettingsActivity.class), 0);
-        else if ("get device".equals(message))
+        else if (introduction && "get device".equals(message))
             startActivity(new Intent(this, OrderDevices.class));
     }
 
     /**
      * The day view lists the 29 days up to the last event of the card read last. A read card is
      * parsed for its identity only, so the events come from the database's last card file parsed in
-     * full with the events saved beside it, as the introduction's events button does.
+     * full with the events saved beside it, as the introduction's events button does. Without a card file
+     * saved there are no events to show, and nothing opens.
      */
     private void ShowEvents() {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 DDDDatabaseFileStr lastDdd = MiniGlobalDatas.database == null ? null : MiniGlobalDatas.database.Get_lastDddinADay();
-                if (lastDdd != null && lastDdd.ddd != null) {
-                    CreateDriverEventList_smart eventlist = new CreateDriverEventList_smart(lastDdd.ddd, false, false);
-                    ArrayList<DriverEvent> dynamicEvents = MiniGlobalDatas.database.GetDynamicEvents();
-                    if (dynamicEvents != null) eventlist.DynamicEvents.addAll(dynamicEvents);
-                    CGlobalDatas.createdrivereventlist = eventlist;
-                }
+                if (lastDdd == null || lastDdd.ddd == null) return;
+                CreateDriverEventList_smart eventlist = new CreateDriverEventList_smart(lastDdd.ddd, false, false);
+                ArrayList<DriverEvent> dynamicEvents = MiniGlobalDatas.database.GetDynamicEvents();
+                if (dynamicEvents != null) eventlist.DynamicEvents.addAll(dynamicEvents);
+                CGlobalDatas.createdrivereventlist = eventlist;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
