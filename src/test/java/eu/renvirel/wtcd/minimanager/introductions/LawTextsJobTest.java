@@ -58,7 +58,7 @@ public class LawTextsJobTest {
         String maskedText = Screen.texts(masked);
         System.out.println("--- law, no subscription ---\n" + maskedText);
         assertEquals("56.........", text(masked, R.id.showlaw_Join_to_Law));
-        assertEquals("Art............", text(masked, R.id.showlaw_article));
+        assertEquals("Art...............", text(masked, R.id.showlaw_article));
         String explanation = text(masked, R.id.showlaw_explanation);
         assertTrue(explanation, explanation.startsWith("For the purpose of this para...."));
         // its subscribe button hands "subscribe" back to the evaluator
@@ -83,7 +83,7 @@ public class LawTextsJobTest {
         assertEquals("Exceed daily driving time of 9h if possibilities to extend to 10h not allowed [561-6-1/9]", first.getText().toString());
         Activity byFine = EvaluationRun.tapAndOpen(infringements, fines.getChildAt(1).findViewById(R.id.infrigementfineinfo), Show_Law_by_fine.class).get();
         assertEquals("561/2006", text(byFine, R.id.showlaw_Join_to_Law));
-        assertEquals("Article 6 A1", text(byFine, R.id.showlaw_article));
+        assertEquals("Article 6 (1)", text(byFine, R.id.showlaw_article));
         assertTrue(text(byFine, R.id.showlaw_explanation).startsWith("The daily driving time shall not exceed nine hours"));
     }
 
