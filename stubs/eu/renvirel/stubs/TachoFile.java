@@ -22,8 +22,9 @@ import java.util.TimeZone;
  * 9 hours, the driving of this week and fortnight, the remaining times against the 4.5 h / 9 h /
  * 10 h / 56 h / 90 h limits, the break still needed and the break suggested, the latest start of
  * the daily rest and the reduced daily rests left, the latest start of the weekly rest, its length
- * and the driving left until then, the working time (continuous, of the day and of the week), the
- * vehicles used on each working day with its driving, and the working time of the last weeks,
+ * and the driving left until then, the regular and reduced weekly rests of each fortnight, the
+ * working time (continuous, of the day and of the week), the vehicles used on each working day
+ * with its driving, and the working time of the last weeks,
  * all taken from the file's own activity and vehicle records; the time the card was out (between
  * its records and after the last one) counts as rest. Fines, the planning of the weekly rests and
  * compensations are left out (the decoder then keeps them unset). The keys are those
@@ -108,7 +109,8 @@ final class TachoFile {
      * driver's counters are sent as the program reads them: what is left of each limit (4.5 h
      * continuous, 9 h and 10 h daily, 56 h weekly, 90 h in the two fortnights the program follows:
      * the one that began in an odd week, _paros, and the one that began in an even week,
-     * _paratlan). Weeks start on Monday 00:00 UTC and are counted from Monday 3 January 2000.
+     * _paratlan), and no further than the latest start of the next daily or weekly rest. Weeks
+     * start on Monday 00:00 UTC and are counted from Monday 3 January 2000.
      */
     Map<String, Object> evaluation(String cardId, long t) {
         List<long[]> acts = withRest(t);
@@ -190,7 +192,24 @@ final class TachoFile {
         } else {
             suggestedEnd = t + Math.max(0, Math.min(16200 - continuous, 21600 - working)) + suggested;
         }
+        // the driving left ends where the next daily or weekly rest must start, as the program's
+        // recount bounds it: from now, or from the end of the break going on; a rest going on that
+        // ends the day (the one suggested of 9 h or more) leaves the weekly rest, a weekly rest nothing
+        if (current != null && current[2] != 0) limit = Math.min(limit, nextStart - t);
+        else if (current != null && suggested < 86400)
+            limit = Math.min(limit, (suggested < 32400 ? nextStart : weeklyStart) - Math.max(t, suggestedEnd));
         boolean odd = (monday - WEEK_BASE) / WEEK % 2 != 0;
+        // the regular (45 h or more) and reduced (24 h up to 45 h) weekly rests ended in the fortnight
+        // begun in an odd week, then in the one begun in an even week; the one going on counts once
+        // it ends, as the program counts it. The program restarts the _even counts as an odd week begins.
+        int[] rests = new int[4];
+        for (int i = 0; i < acts.size() - 1; i++) {
+            long[] a = acts.get(i);
+            if (a[2] != 0 || a[1] - a[0] < 86400) continue;
+            int reducedRest = a[1] - a[0] < 162000 ? 1 : 0;
+            if (a[1] >= (odd ? monday : monday - WEEK)) rests[reducedRest]++;
+            if (a[1] >= (odd ? monday - WEEK : monday)) rests[2 + reducedRest]++;
+        }
         // a rest of 9 h or more is the daily rest ("rest"), a shorter one a break ("d_break")
         String[] codes = {"d_break", "availability", "work", "driving"};
         Map<String, Object> e = new LinkedHashMap<>();
@@ -231,6 +250,10 @@ final class TachoFile {
         e.put("remaind_driving_time_to_weekly_rest", toWeekly);
         e.put("next_mini_daily_rest", nextRest);
         e.put("no_reduced_daily_rest", reduced);
+        e.put("no_weekly_rest_fortnight_even", rests[0]);
+        e.put("no_reduced_weekly_rest_fortnight_even", rests[1]);
+        e.put("no_weekly_rest_fortnight_odd", rests[2]);
+        e.put("no_reduced_weekly_rest_fortnight_odd", rests[3]);
         // working time (2002/15): what is left of 6 h continuous and 10 h a day, and of 60 h a week beside the week's own
         e.put("ContinuouslyWorkingTime", 21600 - working);
         e.put("SumDailyWorkingTime", 36000 - dailyWork);

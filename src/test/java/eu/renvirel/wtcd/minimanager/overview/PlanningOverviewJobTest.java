@@ -188,6 +188,17 @@ public class PlanningOverviewJobTest {
             if (changes[i + 1] >= 2) week += Math.max(0, (i + 2 < changes.length ? changes[i + 2] : t) - Math.max(monday, changes[i]));
         assertEquals(hm(week), text(overview, R.id.overview_weekly_workingtime));
         assertEquals(hm(216000 - week), text(overview, R.id.overview_rested_weeklyworkingtime));
+        // the weekly rest, regular from 45 h on, else reduced, ended in the fortnight begun last week
+        // and, when it ended this week, in the one begun this week; the overview shows the fortnight
+        // with more. The program keeps the fortnight begun in an odd week (counted from Monday 3
+        // January 2000) under _even, the other under _odd.
+        boolean regular = changes[2] - changes[0] >= 45 * 3600, oddWeek = (monday / 86400 - 10959) / 7 % 2 != 0;
+        int thisFortnight = changes[2] >= monday ? 1 : 0, even = oddWeek ? thisFortnight : 1, odd = oddWeek ? 1 : thisFortnight;
+        assertEquals(regular ? "1" : "0", text(overview, R.id.overview_no_weeklyerest_in_twoweek));
+        assertEquals(regular ? "0" : "1", text(overview, R.id.overview_no_reducedweeklyerest_in_twoweek));
+        assertEquals(Arrays.asList(regular ? even : 0, regular ? 0 : even, regular ? odd : 0, regular ? 0 : odd), Arrays.asList(
+                MGlobalDriverData.event.no_weekly_rest_fortnight_even, MGlobalDriverData.event.no_reduced_weekly_rest_fortnight_even,
+                MGlobalDriverData.event.no_weekly_rest_fortnight_odd, MGlobalDriverData.event.no_reduced_weekly_rest_fortnight_odd));
         Screen.png(overview, new File("target/m6-planning-overview-card.png"));
 
         // the planning pages: the break suggested is the 30 min part still needed; the weekly rest
