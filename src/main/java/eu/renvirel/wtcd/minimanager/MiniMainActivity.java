@@ -75,7 +75,9 @@ import eu.renvirel.wtcd.minimanager.searchparking.ShowRestedDrivingTimeToParking
 import eu.renvirel.wtcd.minimanager.tachowatch.Mock_TachoWatch_Activity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -106,6 +108,8 @@ public class MiniMainActivity extends FragmentActivity {
             ShowDrivingTimes.class, UsedVehicles.class, NumberPlateInput.class, Show_all_posting_declarations.class,
             Set_Border_Crossing.class, SearchParkingPlace.class, ShowRestedDrivingTimeToParkingPlace.class, Mock_TachoWatch_Activity.class, Introduction.class,
             Dafni_Introduce.class, Introduction_inside_main_activity.class, SubscriberActivity.class, CheckOrder.class, Error_report.class};
+    final List<Class<?>> evaluationscreens = Arrays.asList(ShowWeeklyWorkingTimes.class, Waberers_planning.class, PlanningOverview.class,
+            AETRPlan.class, ShowDrivingTimes.class, UsedVehicles.class);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,8 +192,8 @@ public class MiniMainActivity extends FragmentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         myLog("menu = " + menutexts[which]);
-                        // the weekly working times come with the evaluation, as the fines and planning buttons do
-                        if (menuscreens[which] == ShowWeeklyWorkingTimes.class && !hasJsonResponse()) return;
+                        // the screens that show the evaluation open once there is one, as the fines and planning buttons do
+                        if (evaluationscreens.contains(menuscreens[which]) && !hasJsonResponse()) return;
                         startActivityForResult(new Intent(MiniMainActivity.this, menuscreens[which]), which);
                     }
                 }).show();
@@ -218,10 +222,9 @@ public class MiniMainActivity extends FragmentActivity {
     }
 
     /**
-     * The day view lists the 29 days up to the last event of the card read last. A read card is
-     * parsed for its identity only, so the events come from the database's last card file parsed in
-     * full with the events saved beside it, as the introduction's events button does. Without a card file
-     * saved there are no events to show, and nothing opens.
+     * The day view lists the 29 days up to the last event of the card read last. The events come
+     * from the database's last card file with the events saved beside it, as the introduction's
+     * events button does. Without a card file saved there are no events to show, and nothing opens.
      */
     private void ShowEvents() {
         new Thread(new Runnable() {

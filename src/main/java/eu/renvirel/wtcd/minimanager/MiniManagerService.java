@@ -308,7 +308,8 @@ public class MiniManagerService extends Service {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                CGlobalDatas.createdrivereventlist = new CreateDriverEventList_smart(datafile.ddd, handlerTypes.equals(CGlobalHandlerTypes.CardReadingWasSuccessfull), false);
+                                // parsed with its events (Full false), which a fine's row draws around the fine
+                                CGlobalDatas.createdrivereventlist = new CreateDriverEventList_smart(datafile.ddd, false, false);
                                 // The read card's licence number, as in the card reader: NumberPlateInput offers it at once.
                                 String licence = CGlobalDatas.createdrivereventlist.DrivingLicenceNumber;
                                 if (handlerTypes.equals(CGlobalHandlerTypes.CardReadingWasSuccessfull) && licence != null && !licence.trim().equals(""))
@@ -381,7 +382,6 @@ public class MiniManagerService extends Service {
                     break;
                 case DestinationReady:
                 case DestinationFail:
-                case Registrationwassent:
                 case RegistrationWasUnsuccessfull:
                 case Join_to_company_registration_was_succeed:
                 case FirmwareChangingAborted:
@@ -389,6 +389,11 @@ public class MiniManagerService extends Service {
                 case ForceRefreshFirmware:
                 case SetFirmwareChangingProgressBar:
                     sendmessagetoenduserhandler(handlerTypes, obj, message.arg1, message.arg2);
+                    break;
+                case Registrationwassent:
+                    // the back end's code of the registration in arg1: a refusal is the sending screen's own
+                    if (message.arg1 != 0) sendmessagetoenduserhandler(CGlobalHandlerTypes.jsonErrors, CJsonErrors.GetValue(message.arg1), 0, 0);
+                    else sendmessagetoenduserhandler(handlerTypes, obj, 0, 0);
                     break;
                 case click_minute:
                     sendmessagetoenduserhandler(CGlobalHandlerTypes.click_minute, null, 0, 0);
@@ -742,7 +747,8 @@ public class MiniManagerService extends Service {
                     break;
                 case jsonErrors: {
                     CJsonErrors jsonErrors = (CJsonErrors) obj;
-                    sendmessagetoenduserhandler(CGlobalHandlerTypes.jsonErrors, jsonErrors, 0, 0);
+                    // A refusal is not tagged with its request: it goes to the main screen only, as in the
+                    // card reader; the screen on top learns its own request's refusal from that request's answer.
                     sendingmessagetoMainnactivity(CGlobalHandlerTypes.jsonErrors, 0, 0, jsonErrors);
                     if (jsonErrors == null) break;
                     switch (jsonErrors) {

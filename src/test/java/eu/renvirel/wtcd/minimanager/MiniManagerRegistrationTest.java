@@ -24,8 +24,10 @@ import java.util.function.BooleanSupplier;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
+import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.Settings.SettingsActivity;
 import eu.renvirel.wtcd.minimanager.Settings.ShowDataSendingToInternet;
 import eu.renvirel.wtcd.minimanager.Settings.registration;
@@ -35,7 +37,8 @@ import eu.renvirel.wtcd.minimanager.Settings.registration;
  * the settings opened from the main screen send him to the registration screen; there the driver
  * types his address, accepts the privacy notice and saves; the sending screen
  * asks the service to check the address, the service sends the check and then the registration,
- * and the back end's answer to the registered check makes the user registered. Back on the
+ * and the back end's answer to the registered check makes the user registered, whatever refusal of
+ * another request arrives meanwhile. Back on the
  * settings, the driver takes the USB card reader and leaves them with Back, to the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,9 +84,20 @@ public class MiniManagerRegistrationTest {
         do sending = shadowOf(form.get()).getNextStartedActivityForResult();
         while (sending != null && !String.valueOf(sending.intent.getComponent()).contains(ShowDataSendingToInternet.class.getName()));
         assertNotNull("the sending screen is asked for", sending);
+        // one of the start's own requests, which the back end refuses (no subscription): its refusal arrives while the registration is sent
+        MiniGlobalDatas.handlerMiniManagerService.sendEmptyMessage(CGlobalHandlerTypes.GetTokenInfo.ordinal());
+        shadowOf(Looper.getMainLooper()).idle();
+        // (the main looper stands still meanwhile, so the refusal reaches the service once the sending screen is open)
+        long end = System.currentTimeMillis() + 60000;
+        while (!MiniGlobalDatas.handlerMiniManagerService.hasMessages(CGlobalHandlerTypes.jsonErrors.ordinal())) {
+            assertTrue("the refusal arrives", System.currentTimeMillis() < end);
+            MiniManagerRun.pause(25);
+        }
+        Taps.forgetDialogs();
         ActivityController<ShowDataSendingToInternet> screen = Robolectric.buildActivity(ShowDataSendingToInternet.class, sending.intent).setup();
 
         waitFor(() -> screen.get().isFinishing() && CGlobalDatas.RegisteredUser);
+        assertFalse("no refusal of another request is shown: " + Taps.dialogText(), String.valueOf(Taps.dialogText()).contains("Json_"));
 
         assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
         assertEquals("dataregistration_is_ready", shadowOf(screen.get()).getResultIntent().getStringExtra("message"));

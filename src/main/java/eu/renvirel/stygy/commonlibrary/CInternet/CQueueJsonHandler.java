@@ -395,9 +395,10 @@ public class CQueueJsonHandler {
                                                 sendmessagetohandler(CGlobalHandlerTypes.IsRegistered);
                                             }
                                         }catch (java.io.IOException ioException){
-                                            // On IOException the handler hears nothing about the
-                                            // registration.
+                                            // A refusal (its code in jsonInterpretererrorcode) is
+                                            // this registration's answer too.
                                             myLog("registration ioException = " + ioException.getLocalizedMessage() );
+                                            if (CToolHttp.jsonInterpretererrorcode != 0) sendmessagetohandler(CGlobalHandlerTypes.Registrationwassent,CToolHttp.jsonInterpretererrorcode);
                                         }
                                         break;
                                     case jointocompany_registration:
@@ -427,6 +428,7 @@ public class CQueueJsonHandler {
                                             sendmessagetohandler(CGlobalHandlerTypes.Registrationwassent,CToolHttp.jsonInterpretererrorcode);
                                         }catch (java.io.IOException ioException){
                                             myLog("registration ioException = " + ioException.getLocalizedMessage() );
+                                            if (CToolHttp.jsonInterpretererrorcode != 0) sendmessagetohandler(CGlobalHandlerTypes.Registrationwassent,CToolHttp.jsonInterpretererrorcode);
                                         }
                                         break;
                                     case getGDPR:
@@ -800,6 +802,8 @@ public class CQueueJsonHandler {
                                             }
                                         } catch (java.io.IOException ioException) {
                                             myLog("validateemailaddress ioException = " + ioException.getLocalizedMessage());
+                                            // a refused address ends the registration with the refusal's code
+                                            if (CToolHttp.jsonInterpretererrorcode != 0) sendmessagetohandler(CGlobalHandlerTypes.Registrationwassent,CToolHttp.jsonInterpretererrorcode);
                                         }
                                         break;
                                     case downloaderupload:

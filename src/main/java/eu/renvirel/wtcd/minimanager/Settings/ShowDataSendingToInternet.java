@@ -383,9 +383,10 @@ public class ShowDataSendingToInternet extends FragmentActivity {
                     myLog("InternetStatement = " + internetstatement.toString());
                     break;
 
-                // This case is not guarded by stopthisactivity, so it can show a dialog even after
-                // another reply has finished the wait. The enum name itself is shown as the
-                // message text, and a failed cast is swallowed.
+                // The refusal of this screen's own request (the service passes on no other
+                // request's). This case is not guarded by stopthisactivity, so it can show a dialog
+                // even after another reply has finished the wait. The enum name itself is shown as
+                // the message text, and a failed cast is swallowed.
                 case jsonErrors:
                     try {
                         CJsonErrors jsonerror = (CJsonErrors) message.obj;

@@ -86,7 +86,7 @@ public class ChangeRegistrationTest {
 
     @Test
     public void aTerminalTheBackEndDoesNotKnowIsRefused() {
-        // the sending screen shows every refusal: the start's own requests are refused before it opens
+        // the sending screen shows its own request's refusal (the start's own requests are refused before it opens)
         Taps.startRequestsDone(backend);
         Activity[] screens = change("Bela", "Minta", "bela.minta@mail.example");
         Taps.waitFor("the refusal is shown", () -> String.valueOf(Taps.dialogText()).contains("Json_User_Not_Found"));

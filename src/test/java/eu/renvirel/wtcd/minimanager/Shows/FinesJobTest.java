@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,27 +22,33 @@ import java.util.List;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.stubs.UsbCardReaderShadows;
+import eu.renvirel.stygy.commonlibrary.MikiDrawer.CMActivityEventDrawerWhole;
 import eu.renvirel.testsupport.Screen;
 import eu.renvirel.wtcd.minimanager.DriverAnswer;
 import eu.renvirel.wtcd.minimanager.EvaluationRun;
 import eu.renvirel.wtcd.minimanager.Google_voice.Voice_toast;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
+import eu.renvirel.wtcd.minimanager.UsbCardReading;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 
 /**
  * M8: the infringements of the main screen's fines button for a driver with two fines in the last
  * 28 days, the fine's law text, and the spoken evaluations (Fine_Evaluation, General_Evaluation)
- * whose sentences the program asks the back end to speak, again on the voice toast's replay button.
+ * whose sentences the program asks the back end to speak, again on the voice toast's replay button;
+ * a fine's row opens the events of the card read around the fine.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FinesJobTest {
     private EvaluationRun program;
     private BackendStandIn backend;
+    private UsbCardReading usb;
 
     @After
     public void stop() {
+        if (usb != null) usb.unplugTheReader();
         if (program != null) program.stop();
         if (backend != null) backend.stop();
     }
@@ -111,6 +119,33 @@ public class FinesJobTest {
         EvaluationRun.waitUntil("the general evaluation is said again", () -> spoken().stream().filter("Your number of fault types are 2"::equals).count() == 2);
         toast.findViewById(R.id.voice_toast_cancel).performClick();
         assertTrue(toast.isFinishing());
+    }
+
+    /** A fine's row shows the card read around the fine: the demo card's daily rest of 8.5 hours up to 13 March 2025, 08:30 UTC. */
+    @Test
+    @Config(shadows = {UsbCardReaderShadows.Connection.class, UsbCardReaderShadows.Request.class})
+    public void aFinesRowShowsTheEventsOfTheCardRead() throws Exception {
+        program = EvaluationRun.start(new DriverAnswer("2025-03-14 05:30:00", "rest", "2025-03-13 16:30:00")
+                .add("fines28", "Fine_type", "Fine_dailyrest_reduced", "date", "2025-03-13 08:30:00", "StartMainEvent", "2025-03-13 00:00:00",
+                        "From", "2025-03-13 00:00:00", "EndOfRightTime", "2025-03-13 00:00:00", "To", "2025-03-13 08:30:00", "FaultTime", 30600,
+                        "overdrivingstatement", "Null", "startevent", "2025-03-13 00:00:00", "stopevent", "2025-03-13 08:30:00",
+                        "dt", 30600, "rest_last", 30600, "fine", 3, "finelevel", 3, "international_transport_driver", true), null);
+        usb = new UsbCardReading(program.run);
+        usb.chooseTheUsbReaderInTheSettings();
+        usb.plugInTheReader();
+        usb.readTheCard(1);
+
+        Activity fines = EvaluationRun.open(program.tap(EvaluationRun.FINES), ShowFines.class).get();
+        ListView list = fines.findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        Activity events = EvaluationRun.tapAndOpen(fines, list.getChildAt(0).findViewById(R.id.containerFineItem), CMActivityEventDrawerWhole.class).get();
+        GridView grid = events.findViewById(eu.renvirel.stygy.commonlibrary.R.id.GridViewEventList);
+        shadowOf(grid).populateItems();
+        String texts = Screen.texts(events);
+        System.out.println("--- the fine's events ---\n" + texts);
+        // in the vehicles' time (UTC+1): the rest from 01:00, 8.5 hours long, and the driving after it
+        assertTrue(texts, texts.contains("\n01:00:00\ndt = 08:30\n"));
+        assertTrue(texts, texts.contains("\n09:45:00\ndt = 04:00\n13:45:00\n"));
     }
 
     /** Each sentence asks for its sound from a worker thread of its own, so they reach the back end in any order. */

@@ -1261,7 +1261,7 @@ public class MManageDDDDataBase {
                         if (dddFile != null)
                         {
                             MSettings.dddIsexisted=true;
-                            CGlobalDatas.createdrivereventlist = new CreateDriverEventList_smart(dddFile.ddd,true,false);
+                            CGlobalDatas.createdrivereventlist = new CreateDriverEventList_smart(dddFile.ddd,false,false);
 
                             myLog("DrivingLicenceNumber = "+ CGlobalDatas.createdrivereventlist.DrivingLicenceNumber);
                             // A null licence number throws here and ends up as Exception 4. A
