@@ -42,12 +42,16 @@ public class LManageDDDDataBasesTest {
         File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "RenviRel");
         folder.mkdirs();
         LGlobalData.AETRControlfolder = folder.getPath();
+        // a new process starts with the database free, whatever the last one's threads left
+        LManageDDDDataBases.IsDBBusy = false;
         database = new LManageDDDDataBases(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
     }
 
     /** The service's onDestroy; its process ends there, so the next one starts with the flag clear. */
     @After
     public void close() {
+        // the start's own queries finish before the database closes under them
+        await(() -> !LManageDDDDataBases.IsDBBusy);
         database.OnDestroy();
         LManageDDDDataBases.ManageDDDDataBase_Is_Destroyed = false;
     }
