@@ -61,16 +61,14 @@ public class NextDriverCardDownload extends Activity {
     }
 
     /**
-     * The handler is static and built only when null, so every later instance of this activity
-     * reuses the first handler and its callback. Being created on the main thread, it runs
+     * The static handler is built again by each instance, so its answers reach the screen shown
+     * (and not a closed earlier one). Being created on the main thread, it runs
      * handleMessage on the main looper, so worker threads can trigger UI updates through it.
      */
     private void createmyhandler() {
-        if (myhandler == null) {
-            MyCallback MC = new MyCallback();
-            myhandler = new Handler(MC);
-            myLog("createmyhandler");
-        }
+        MyCallback MC = new MyCallback();
+        myhandler = new Handler(MC);
+        myLog("createmyhandler");
     }
 
     class MyCallback implements Handler.Callback {

@@ -64,16 +64,14 @@ public class NextService extends Activity {
     }
 
     /**
-     * Built only when null, so later instances of this activity reuse the first handler and
-     * callback. Created on the main thread, it delivers messages on the main looper, so worker
+     * Built again by each instance, so its answers reach the screen shown (and not a closed
+     * earlier one). Created on the main thread, it delivers messages on the main looper, so worker
      * threads can trigger UI work through it.
      */
     private void createmyhandler() {
-        if (myhandler == null) {
-            MyCallback MC = new MyCallback();
-            myhandler = new Handler(MC);
-            myLog("createmyhandler");
-        }
+        MyCallback MC = new MyCallback();
+        myhandler = new Handler(MC);
+        myLog("createmyhandler");
     }
 
     class MyCallback implements Handler.Callback {

@@ -31,8 +31,8 @@ public class NextTachographDownload extends Activity {
     Boolean debug = true;
     String group = "NextTachographDownload";
     /**
-     * This handler is static and is created only once, so later instances of this activity reuse
-     * the first handler and its callback. Handler(callback) binds to the looper of the thread that
+     * This handler is static and is built again by each instance, so its answers reach the screen
+     * shown. Handler(callback) binds to the looper of the thread that
      * creates it, here the main thread, so handleMessage always runs on the UI thread.
      */
     static Handler myhandler;
@@ -64,11 +64,9 @@ public class NextTachographDownload extends Activity {
     }
 
     private void createmyhandler() {
-        if (myhandler == null) {
-            MyCallback handlerCallback = new MyCallback();
-            myhandler = new Handler(handlerCallback);
-            myLog("createhandlerforservice");
-        }
+        MyCallback handlerCallback = new MyCallback();
+        myhandler = new Handler(handlerCallback);
+        myLog("createhandlerforservice");
     }
 
     private void ShowDeadlines() {

@@ -32,7 +32,7 @@ public class RenewDriverCard extends Activity {
     Boolean debug = CGlobalDatas.Debug_version;
     String group = "RenewDriverCard";
     /**
-     * This handler is static and is created only once, so later instances reuse the first handler.
+     * This handler is static and is built again by each instance, so its answers reach the screen shown.
      * Being created on the main thread, it runs handleMessage on the UI thread.
      */
     static Handler myhandler;
@@ -61,11 +61,9 @@ public class RenewDriverCard extends Activity {
     }
 
     private void createmyhandler() {
-        if (myhandler == null) {
-            MyCallback handlerCallback = new MyCallback();
-            myhandler = new Handler(handlerCallback);
-            myLog("createmyhandler");
-        }
+        MyCallback handlerCallback = new MyCallback();
+        myhandler = new Handler(handlerCallback);
+        myLog("createmyhandler");
     }
 
     private void ShowDeadlines() {
