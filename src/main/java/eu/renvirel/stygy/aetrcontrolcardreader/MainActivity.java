@@ -133,6 +133,10 @@ public class MainActivity extends FragmentActivity {
             stopService(new Intent(this, MyService.class));
             finish();
         }
+        // Its "Join to company" is the e-mail asking the company to accept the driver, which the
+        // Subscription screen sends.
+        else if (data != null && "Join to company".equals(data.getStringExtra("message")))
+            startActivity(new Intent(this, Subscription.class));
     }
 
     private void ShowMenu() {
