@@ -78,26 +78,26 @@ public class DrivingAndWorkingTimesJobTest {
         // before the next) in each vehicle, newest first in Hungarian time, with the driving the
         // card recorded in them: on 12 March the driver changed from RVL-101 (15 min of work) to
         // RVL-202; in all 76:30 of driving over the two weeks
-        assertEquals(BUTTONS + "13/03/2025 09:30\n13/03/2025 17:30\n06:30\n12/03/2025 14:15\n12/03/2025 22:30\n06:45\n"
+        assertEquals(DRIVING + "13/03/2025 09:30\n13/03/2025 17:30\n06:30\n12/03/2025 14:15\n12/03/2025 22:30\n06:45\n"
                 + "12/03/2025 13:30\n12/03/2025 13:45\n00:00\n11/03/2025 14:00\n12/03/2025 02:30\n10:30\n"
                 + "10/03/2025 06:45\n10/03/2025 16:00\n07:45\n07/03/2025 06:00\n07/03/2025 17:30\n09:00\n"
                 + "06/03/2025 05:00\n06/03/2025 16:15\n08:20\n05/03/2025 04:15\n05/03/2025 14:30\n08:15\n"
                 + "04/03/2025 05:00\n04/03/2025 16:45\n10:00\n03/03/2025 06:00\n03/03/2025 18:00\n09:25\n"
-                + "03/03/2025 06:00\n13/03/2025 17:30\n76:30\n", drivingTexts);
+                + "Total\n03/03/2025 06:00\n13/03/2025 17:30\n76:30\n", drivingTexts);
         // the from/to button: 4 to 5 March (the first day, from 00:00, would reach before the card's first work)
         pickPeriod(driving, R.id.drivingtimes_fromto, "2025-03-04", "2025-03-05");
         EvaluationRun.waitUntil("the driving of the period is shown", () -> !Screen.texts(driving).contains("76:30"));
         shadowOf((ListView) driving.findViewById(R.id.drivingtimes_ListView)).populateItems();
         // the days that start within it (5 March's, which ends after the range, too): 10:00 + 08:15
-        assertEquals(BUTTONS + "05/03/2025 04:15\n05/03/2025 14:30\n08:15\n04/03/2025 05:00\n04/03/2025 16:45\n10:00\n"
-                + "04/03/2025 01:00\n05/03/2025 01:00\n18:15\n", Screen.texts(driving));
+        assertEquals(DRIVING + "05/03/2025 04:15\n05/03/2025 14:30\n08:15\n04/03/2025 05:00\n04/03/2025 16:45\n10:00\n"
+                + "Total\n04/03/2025 01:00\n05/03/2025 01:00\n18:15\n", Screen.texts(driving));
 
         Activity vehicles = EvaluationRun.open(program.run.openMenu("Used vehicles"), UsedVehicles.class).get();
         shadowOf((ListView) vehicles.findViewById(R.id.usedvehicles_ListView)).populateItems();
         String vehicleTexts = Screen.texts(vehicles);
         System.out.println("--- used vehicles ---\n" + vehicleTexts);
         // the card's three uses of a vehicle cover 3150 + 1277 + 927 km
-        assertTrue(vehicleTexts, vehicleTexts.endsWith("\n03/03/2025 05:00\n13/03/2025 16:30\n5,354\n"));
+        assertTrue(vehicleTexts, vehicleTexts.endsWith("\nTotal\n03/03/2025 05:00\n13/03/2025 16:30\n5,354\n"));
         // the period 3 to 5 March, picked with the screen's from/to button
         pickPeriod(vehicles, R.id.usedvehicles_fromto, "2025-03-03", "2025-03-05");
         EvaluationRun.waitUntil("the vehicles of the period are shown", () -> !Screen.texts(vehicles).contains("5,354"));
@@ -107,20 +107,23 @@ public class DrivingAndWorkingTimesJobTest {
         // only the working days of 3 to 5 March, the last day in whole (in the phone's time, UTC):
         // RVL-101's 3150 km of its first use shared out by the driving of each day; the plate
         // shown trimmed, as the program writes plates
-        assertEquals(BUTTONS + "05/03/2025 03:15\nRVL101\n413,659\n05/03/2025 13:30\n414,236\n577\n"
+        assertEquals(VEHICLES + "05/03/2025 03:15\nRVL101\n413,659\n05/03/2025 13:30\n414,236\n577\n"
                 + "04/03/2025 04:00\nRVL101\n412,959\n04/03/2025 15:45\n413,659\n700\n"
                 + "03/03/2025 05:00\nRVL101\n412,300\n03/03/2025 17:00\n412,959\n659\n"
-                + "03/03/2025 05:00\n05/03/2025 13:30\n1,936\n", periodTexts);
+                + "Total\n03/03/2025 05:00\n05/03/2025 13:30\n1,936\n", periodTexts);
 
         Activity weeks = EvaluationRun.open(program.run.openMenu("Weekly working times"), ShowWeeklyWorkingTimes.class).get();
         String weekTexts = Screen.texts(weeks);
         System.out.println("--- weekly working times ---\n" + weekTexts);
         // driving and other work: 45:00 + 5:45 in the week of 3 March, 31:30 + 3:00 in the next
-        assertEquals("1313.\n03/03/2025\n09/03/2025\n50:45\n1314.\n10/03/2025\n16/03/2025\n34:30\n", weekTexts);
+        assertEquals("Week\nFrom\nTo\nWorking time\n1313.\n03/03/2025\n09/03/2025\n50:45\n1314.\n10/03/2025\n16/03/2025\n34:30\n", weekTexts);
     }
 
     /** The buttons above the lists: from/to, introduction, web services. */
     private static final String BUTTONS = "Select a date range\nIntroduction\nWeb services\n";
+    /** The buttons and the heads of the columns of each list. */
+    private static final String DRIVING = BUTTONS + "Start of work\nEnd of work\nDriving\n",
+            VEHICLES = BUTTONS + "Start of work\nNumberplate\nEnd of work\nOdometer (km)\nDistance (km)\n";
 
     /** Taps the screen's from/to button, then the first and last day (yyyy-MM-dd) in its picker, and confirms. */
     private static void pickPeriod(Activity screen, int button, String first, String last) {
