@@ -223,7 +223,7 @@ public class ChangeRegistration extends FragmentActivity {
                     // Only arg1 == 0 shows the success dialog; other values are logged and
                     // ignored.
                     if(msg.arg1==0) {
-                        new AlertDialog.Builder(registration.context)
+                        new AlertDialog.Builder(ChangeRegistration.this)
                                 .setMessage(MSettings.EmailAddress.concat(" ").concat(getString(R.string.registration_was_sucessfull)))
                                 .setTitle(R.string.Registration)
                                 .setIcon(R.drawable.minimanager_icon_96)
@@ -243,7 +243,7 @@ public class ChangeRegistration extends FragmentActivity {
                     // arg1 == 1 means connected; any other value counts as offline.
                     Boolean internetstate=(msg.arg1==1);
                     if(!internetstate){
-                        new AlertDialog.Builder(registration.context)
+                        new AlertDialog.Builder(ChangeRegistration.this)
                                 .setMessage(R.string.Internet_connection_is_not_working_Please_switch_it_on)
                                 .setTitle(R.string.Internet_connection)
                                 .setIcon(R.drawable.internet)
@@ -258,7 +258,7 @@ public class ChangeRegistration extends FragmentActivity {
                                             checkInternet = null;
                                             System.gc();
                                         }
-                                        checkInternet = new CCheckInternet(registration.context,1000, MiniGlobalDatas.handlertoenduser);
+                                        checkInternet = new CCheckInternet(ChangeRegistration.this,1000, MiniGlobalDatas.handlertoenduser);
                                     }
                                 })
                                 .create()
