@@ -97,11 +97,11 @@ public class Subscriber extends FragmentActivity {
                 Owner_DriverId                  =   extras.getString(Extra_Owner_DriverId);
                 Owner_DriverFirstName           =   extras.getString(Extra_Owner_DriverFirstName);
                 Owner_DriverSureName            =   extras.getString(Extra_Owner_DriverSureName);
-                // Bundle.getLong returns 0 for a missing key, so an absent date still reaches
-                // calendarUTC as 0.
-                Owner_DriverBirthday            =   MAccessories.calendarUTC(extras.getLong(Extra_Owner_DriverBirthday));
+                // A date the caller does not know is left out of the extras and shows empty; the
+                // subscription's end still reaches calendarUTC as 0 (getLong's default).
+                Owner_DriverBirthday            =   extras.containsKey(Extra_Owner_DriverBirthday) ? MAccessories.calendarUTC(extras.getLong(Extra_Owner_DriverBirthday)) : null;
                 Owner_DriverNativeLanguage      =   extras.getString(Extra_Owner_DriverNativeLanguage);
-                Owner_DriverCardValidityStop    =   MAccessories.calendarUTC(extras.getLong(Extra_Owner_DriverCardValidityStop));
+                Owner_DriverCardValidityStop    =   extras.containsKey(Extra_Owner_DriverCardValidityStop) ? MAccessories.calendarUTC(extras.getLong(Extra_Owner_DriverCardValidityStop)) : null;
                 Owner_Subscritionexpired        =   MAccessories.calendarUTC(extras.getLong(Extra_Owner_Subscritionexpired));
                 myLog("Owner_Subscritionexpired = "+CAccessories.DatetoyyyyMMddHHmmss( Owner_Subscritionexpired));
                 Owner_Emailaddress              =   extras.getString(Extra_Owner_Emailaddress);
@@ -194,7 +194,7 @@ public class Subscriber extends FragmentActivity {
 
                     // There are four states. Null shows only the button. An expiry more than 10
                     // days ahead shows only the date row. An expiry within the next 10 days shows
-                    // both, with a yellow date. An expiry already passed, at most 182 days ago,
+                    // both, with an amber date. An expiry already passed, at most 182 days ago,
                     // shows both, with a red date.
                     if(Owner_Subscritionexpired==null){
                         myLog("Owner_Subscritionexpired==null");
@@ -257,7 +257,7 @@ public class Subscriber extends FragmentActivity {
                                 ll.setLayoutParams(layoutparams);
                                 v   =   findViewById(R.id.subscription_row_content);
                                 v.setText(CAccessories.DatetoyyyyMMdd(Owner_Subscritionexpired,Locale.getDefault(), CToolUtc.GetTimeZone(Vehicel_hostcountryCode)));
-                                v.setTextColor(Color.YELLOW);
+                                v.setTextColor(Color.parseColor("#B35C00"));
                             }else {
                                 myLog("Owner_Subscritionexpired after");
                                 LinearLayout.LayoutParams layoutparams;
