@@ -528,6 +528,8 @@ public class DemoActivity extends FragmentActivity {
                                     // The mTheoreticals is ready for next step
 
                                     Intent intent_plan=new Intent(LGlobalData.context,ShowPlannings.class);
+                                    // the pages plan at the sample's time, as interpreted above
+                                    intent_plan.putExtra(ShowPlannings.Extra_tachotime, MGlobalDriverData.JsonResponseDate.getTimeInMillis());
                                     startActivity(intent_plan);
                                 }
                             });

@@ -100,6 +100,9 @@ public class DemoActivityTest {
         String planningTexts = Screen.texts(plannings);
         System.out.println("--- demo plannings ---\n" + planningTexts);
         Screen.png(plannings, new File("target/demo-plannings.png"));
+        // the pages plan at the sample's time (the service plans again at the time they give it)
+        assertEquals(eu.renvirel.wtcd.minimanager.DriverAnswer.utc("2025-03-14 05:30:00").getTimeInMillis(),
+                plannings.getIntent().getLongExtra(ShowPlannings.Extra_tachotime, 0));
         // The card at the sample's time, 14 March 05:30 UTC: resting since 13 March 16:30, so a new
         // day; of this week's two 10 h days the one from 11 March 13:00 (10:30 driven) is used: 10 h
         assertTrue(planningTexts.contains(app.getString(R.string.MDAILY_DRIVING) + "\n10:00\n"));
