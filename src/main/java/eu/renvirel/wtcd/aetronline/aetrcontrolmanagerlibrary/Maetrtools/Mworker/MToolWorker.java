@@ -465,7 +465,7 @@ public class MToolWorker {
 
                 MGlobalPageData.RestPlanning_Visible = true;
                 myLog(" MGlobalPageData.RestPlanning_Visible = " + MGlobalPageData.RestPlanning_Visible + " PageDailyPlanning_EventInfoCard_EventType = " + MGlobalPageData.PageDailyPlanning_EventInfoCard_EventType.name());
-                MGlobalPageData.PageRestPlanning_BaseCard1_Header = MGlobalPageData.PageRestPlanning_BaseCard1_Header;
+                MGlobalPageData.PageRestPlanning_BaseCard1_Header = MSettings.context.getString(R.string.MREMAINED_REST);
                 // Without a manual alarm, a countdown is shown only when the info card type is
                 // Rest. The mismatch step above can change that type.
                 if (MGlobalDriverData.event.manual_alarm.equals(Mtype_of_manual_alarm.non)) {
