@@ -700,8 +700,8 @@ public class ShowPlannings extends FragmentActivity {
                         break;
 
                     // msg.obj must be a Calendar. The button cases send REFRESH_PAGES_Planning
-                    // without an obj, which sets tachotime to null here.
-                    tachotime = (Calendar) msg.obj;
+                    // without an obj: they plan again at the time shown.
+                    if (msg.obj != null) tachotime = (Calendar) msg.obj;
                     myLog("REFRESH_PAGES  tachotime = " + CAccessories.DatetoyyyyMMddHHmmss(tachotime));
 
                     if (MGlobalDriverData.event != null && ( MGlobalDriverData.event.NoDailyRest > 0 || MGlobalDriverData.event.NoWeeklyRest > 0 ))
