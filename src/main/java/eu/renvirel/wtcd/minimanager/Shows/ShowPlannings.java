@@ -848,7 +848,7 @@ public class ShowPlannings extends FragmentActivity {
                         if (buttonStateType3.equals(MCardRestInfoHandler.ButtonStateType.Disabled))
                             break;
                         manageRestPlaninningButton.changedStatement(RestPlanningButtons.Break45, buttonStateType3);
-                        sendmessagetohandler(CGlobalHandlerTypes.ShowNextTimeStatements);
+                        sendmessagetohandler(CGlobalHandlerTypes.REFRESH_PAGES_Planning);
                         myLog("Button_Break45 buttonStateType = " + buttonStateType3.name());
                     }
                     catch (Exception e)
