@@ -1183,9 +1183,9 @@ public class ShowPlannings extends FragmentActivity {
                     // myLogAlways.
                     if (MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.d_break) || MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.rest) )
                     {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ShowPlannings.this);
 
-                        LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+                        LayoutInflater inflater = getLayoutInflater();
                         View subView = inflater.inflate(R.layout.activity_dt_picker, (ViewGroup) findViewById(R.id.container), false);
                         builder.setView(subView);
                         final DatePicker datePicker = (DatePicker) subView.findViewById(R.id.datePicker);
