@@ -529,7 +529,8 @@ public class DemoActivity extends FragmentActivity {
 
                                     Intent intent_plan=new Intent(LGlobalData.context,ShowPlannings.class);
                                     // the pages plan at the sample's time, as interpreted above
-                                    intent_plan.putExtra(ShowPlannings.Extra_tachotime, MGlobalDriverData.JsonResponseDate.getTimeInMillis());
+                                    if (MGlobalDriverData.JsonResponseDate != null)
+                                        intent_plan.putExtra(ShowPlannings.Extra_tachotime, MGlobalDriverData.JsonResponseDate.getTimeInMillis());
                                     startActivity(intent_plan);
                                 }
                             });
