@@ -89,6 +89,13 @@ import java.util.Locale;
 public class MiniMainActivity extends FragmentActivity {
 
     Handler handler = null;
+    /** The planning pages' fine icon (MAetrActionBar, which has no handler there) asks for the fines by broadcast. */
+    final android.content.BroadcastReceiver finesReceiver = new android.content.BroadcastReceiver() {
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            if (handler != null) handler.sendEmptyMessage(CGlobalHandlerTypes.Show_fines.ordinal());
+        }
+    };
     CAetrActionBar cAetrActionBar = null;
     CFunctionButtons cFunctionButtons = null;
     IncludeAnimation includeAnimation = null;
@@ -119,6 +126,9 @@ public class MiniMainActivity extends FragmentActivity {
         LGlobalData.AETRControlfolder = CAccessories.createRenviRelFolder(this, this);
         MSettings.context = getApplicationContext();
         handler = new Handler(new MyCallback());
+        android.content.IntentFilter fines = new android.content.IntentFilter(eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalMessages.ShowFines);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(finesReceiver, fines, RECEIVER_NOT_EXPORTED);
+        else registerReceiver(finesReceiver, fines);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main_minimanager);
@@ -166,6 +176,7 @@ public class MiniMainActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(finesReceiver);
         if (handler != null) handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
