@@ -700,8 +700,8 @@ public class ShowPlannings extends FragmentActivity {
                         break;
 
                     // msg.obj must be a Calendar. The button cases send REFRESH_PAGES_Planning
-                    // without an obj, which sets tachotime to null here.
-                    tachotime = (Calendar) msg.obj;
+                    // without an obj: they plan again at the time shown.
+                    if (msg.obj != null) tachotime = (Calendar) msg.obj;
                     myLog("REFRESH_PAGES  tachotime = " + CAccessories.DatetoyyyyMMddHHmmss(tachotime));
 
                     if (MGlobalDriverData.event != null && ( MGlobalDriverData.event.NoDailyRest > 0 || MGlobalDriverData.event.NoWeeklyRest > 0 ))
@@ -848,7 +848,7 @@ public class ShowPlannings extends FragmentActivity {
                         if (buttonStateType3.equals(MCardRestInfoHandler.ButtonStateType.Disabled))
                             break;
                         manageRestPlaninningButton.changedStatement(RestPlanningButtons.Break45, buttonStateType3);
-                        sendmessagetohandler(CGlobalHandlerTypes.ShowNextTimeStatements);
+                        sendmessagetohandler(CGlobalHandlerTypes.REFRESH_PAGES_Planning);
                         myLog("Button_Break45 buttonStateType = " + buttonStateType3.name());
                     }
                     catch (Exception e)
@@ -1183,9 +1183,9 @@ public class ShowPlannings extends FragmentActivity {
                     // myLogAlways.
                     if (MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.d_break) || MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.rest) )
                     {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(ShowPlannings.this);
 
-                        LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+                        LayoutInflater inflater = getLayoutInflater();
                         View subView = inflater.inflate(R.layout.activity_dt_picker, (ViewGroup) findViewById(R.id.container), false);
                         builder.setView(subView);
                         final DatePicker datePicker = (DatePicker) subView.findViewById(R.id.datePicker);
