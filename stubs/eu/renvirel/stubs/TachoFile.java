@@ -24,7 +24,7 @@ import java.util.TimeZone;
  * the daily rest and the reduced daily rests left, the latest start of the weekly rest, its length
  * and the driving left until then, the regular and reduced weekly rests of each fortnight, the
  * working time (continuous, of the day and of the week), the vehicles used on each working day
- * with its driving, and the working time of the last weeks,
+ * with its driving, the working time of the last weeks and the country of the last place recorded,
  * all taken from the file's own activity and vehicle records; the time the card was out (between
  * its records and after the last one) counts as rest. Fines, the planning of the weekly rests and
  * compensations are left out (the decoder then keeps them unset). The keys are those
@@ -41,6 +41,8 @@ final class TachoFile {
     String licenceNumber;
     /** Activity intervals: start and end (seconds UTC), activity 0 break/rest, 1 availability, 2 work, 3 driving. */
     final List<long[]> activities = new ArrayList<>();
+    /** Places where daily work periods began or ended: entry time (seconds UTC) and country (the card's nation code). */
+    final List<long[]> places = new ArrayList<>();
     /** Vehicles used: registration (trimmed as the program trims plates), odometer begin, odometer end, first use and last use (seconds UTC). */
     final List<Object[]> vehicles = new ArrayList<>();
 
@@ -67,6 +69,10 @@ final class TachoFile {
                     t.readActivities(f, d, len);
                 } else if (fid == 0x0505 && len > 2 && t.vehicles.isEmpty()) {
                     t.readVehicles(f, d + 2, len - 2);
+                } else if (fid == 0x0506 && len > 2 && t.places.isEmpty()) {
+                    // first generation: a 1-byte pointer and records of 10 bytes; second: 2 bytes and 21
+                    if (type == 0) t.readPlaces(f, d + 1, len - 1, 10);
+                    else t.readPlaces(f, d + 2, len - 2, 21);
                 }
             }
             pos = d + len;
@@ -101,6 +107,14 @@ final class TachoFile {
             long first = u(f, d + r + 6, 4), last = u(f, d + r + 10, 4);
             if (first == 0) continue;
             vehicles.add(new Object[]{text(f, d + r + 16, 13).replaceAll("[ ./-]", "").toUpperCase(), u(f, d + r, 3), u(f, d + r + 3, 3), first, last});
+        }
+    }
+
+    /** The place records: entry time (4 bytes), entry type, country, region, odometer, [GNSS place]. */
+    private void readPlaces(byte[] f, int d, int len, int size) {
+        for (int r = 0; r + size <= len; r += size) {
+            long entry = u(f, d + r, 4);
+            if (entry != 0) places.add(new long[]{entry, f[d + r + 5] & 0xff});
         }
     }
 
@@ -221,6 +235,10 @@ final class TachoFile {
         e.put("start_main", current == null ? time(t) : time(current[0]));
         e.put("statement", "");
         e.put("staff", "false");
+        // the country of the last place the card recorded (a daily work period's start or end) up to t
+        long[] place = null;
+        for (long[] p : places) if (p[0] <= t && (place == null || p[0] >= place[0])) place = p;
+        if (place != null) e.put("Country_code", place[1]);
         e.put("next_min_break_rest", split ? 1800 : 2700);
         e.put("break_history_next_minbreak", split ? "min30" : "min45");
         e.put("break_history_next_break_time", split ? 1800 : 2700);

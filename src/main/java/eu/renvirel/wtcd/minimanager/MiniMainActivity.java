@@ -35,7 +35,9 @@ import eu.renvirel.stygy.commonlibrary.MikiDrawer.CMActivityEventDrawerDaily;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.CreateDriverEventList_smart;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.DriverEvent;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRstr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtype_of_event_code;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MGlobalPageData;
 import eu.renvirel.wtcd.minimanager.Error_message.Error_report;
@@ -205,9 +207,34 @@ public class MiniMainActivity extends FragmentActivity {
                         myLog("menu = " + menutexts[which]);
                         // the screens that show the evaluation open once there is one, as the fines and planning buttons do
                         if (evaluationscreens.contains(menuscreens[which]) && !hasJsonResponse()) return;
-                        startActivityForResult(new Intent(MiniMainActivity.this, menuscreens[which]), which);
+                        Intent intent = new Intent(MiniMainActivity.this, menuscreens[which]);
+                        if (menuscreens[which] == AETRPlan.class) putPlanningStart(intent);
+                        startActivityForResult(intent, which);
                     }
                 }).show();
+    }
+
+    /**
+     * The weekly rest planner plans from the last event's country and time, as the introduction's
+     * weekly rests button passes them: the time of the activity going on, or the start of the
+     * break or rest going on.
+     */
+    private static void putPlanningStart(Intent plan) {
+        MAETRstr event = MGlobalDriverData.event;
+        CreateDriverEventList_smart eventlist = CGlobalDatas.createdrivereventlist;
+        // with neither, the planner keeps its defaults (home, from now)
+        if (event == null && eventlist == null) return;
+        if (event != null) {
+            plan.putExtra("last_place_country", event.Country_code);
+            boolean resting = event.event_code.equals(Mtype_of_event_code.d_break) || event.event_code.equals(Mtype_of_event_code.rest);
+            plan.putExtra("earliest_planning_time", (!resting && event.date != null ? event.date : event.start_main).getTimeInMillis());
+            plan.putExtra("CountryCode", eventlist != null ? eventlist.CountryCode : 24);
+        } else {
+            plan.putExtra("CountryCode", eventlist.CountryCode);
+            plan.putExtra("last_place_country", eventlist.last_place_country);
+            plan.putExtra("earliest_planning_time", eventlist.LastEventTime != null ? eventlist.LastEventTime.getTimeInMillis() : CAccessories.NowUTCMillisec());
+        }
+        plan.putExtra("cardIssuingMemberState", eventlist != null ? eventlist.cardIssuingMemberState : 24);
     }
 
     /**

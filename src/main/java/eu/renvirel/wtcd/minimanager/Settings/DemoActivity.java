@@ -528,9 +528,12 @@ public class DemoActivity extends FragmentActivity {
                                     // The mTheoreticals is ready for next step
 
                                     Intent intent_plan=new Intent(LGlobalData.context,ShowPlannings.class);
-                                    // the pages plan at the sample's time, as interpreted above
-                                    if (MGlobalDriverData.JsonResponseDate != null)
+                                    // the pages plan at the sample's time, as interpreted above, and their clock
+                                    // shows it in the vehicle's time zone, as the minute tick does
+                                    if (MGlobalDriverData.JsonResponseDate != null) {
                                         intent_plan.putExtra(ShowPlannings.Extra_tachotime, MGlobalDriverData.JsonResponseDate.getTimeInMillis());
+                                        intent_plan.putExtra(ShowPlannings.Extra_CountryCode, MSettings.VehicleHostCountryCode);
+                                    }
                                     startActivity(intent_plan);
                                 }
                             });

@@ -70,6 +70,8 @@ public class WeeklyRestPlanJobTest {
         program = EvaluationRun.start(driver, null);
 
         AETRPlan plan = EvaluationRun.open(program.run.openMenu("Weekly rest planner"), AETRPlan.class).get();
+        // it plans from the last event (driving at the hour), as the answer gives it
+        assertEquals(hour.getTimeInMillis(), plan.earliest_planning_time.getTimeInMillis());
         ArrayList<RestInfoClass.RestInfo> rests = plan.planDrawer.RESTINFOS;
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("UTC"));

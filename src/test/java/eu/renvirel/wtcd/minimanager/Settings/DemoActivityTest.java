@@ -103,6 +103,8 @@ public class DemoActivityTest {
         // the pages plan at the sample's time (the service plans again at the time they give it)
         assertEquals(eu.renvirel.wtcd.minimanager.DriverAnswer.utc("2025-03-14 05:30:00").getTimeInMillis(),
                 plannings.getIntent().getLongExtra(ShowPlannings.Extra_tachotime, 0));
+        // its clock shows that time in the vehicle's (Hungarian) time zone: 05:30 UTC is 06:30
+        assertTrue(planningTexts, planningTexts.startsWith("14/03/2025, 06:30:00\n"));
         // The card at the sample's time, 14 March 05:30 UTC: resting since 13 March 16:30, so a new
         // day; of this week's two 10 h days the one from 11 March 13:00 (10:30 driven) is used: 10 h
         assertTrue(planningTexts.contains(app.getString(R.string.MDAILY_DRIVING) + "\n10:00\n"));
