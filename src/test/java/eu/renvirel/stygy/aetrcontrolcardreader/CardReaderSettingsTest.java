@@ -190,6 +190,7 @@ public class CardReaderSettingsTest {
         program.openMenu("About");
         About about = open(program.nextStartedActivity(), About.class);
         assertTrue(Screen.texts(about).contains(about.getString(R.string.RenviRel_card_and_tachograph_reader)));
+        assertEquals("its web address is a link", 1, ((TextView) about.findViewById(R.id.WebAddress)).getUrls().length);
 
         program.openMenu("Tutorial");
         Tutorial tutorial = open(program.nextStartedActivity(), Tutorial.class);
