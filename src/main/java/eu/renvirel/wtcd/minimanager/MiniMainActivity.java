@@ -215,6 +215,9 @@ public class MiniMainActivity extends FragmentActivity {
      * Introduction's next step answers "leave appilaction" (the program ends), "I have had device" (the device
      * choice) or "get device" (the device shop); SettingsActivity left with a device answers "get device" too,
      * so these are followed only from the Introduction, told apart by the menu entry that opened it.
+     * The driving times' and used vehicles' web services button answers "start_web_service": the web
+     * services open, as from the main screen's button. A law's subscribe button answers "subscribe"
+     * through the screens that opened it (the planning overview passes it on): the subscription opens.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -230,6 +233,10 @@ public class MiniMainActivity extends FragmentActivity {
             startActivityForResult(new Intent(this, SettingsActivity.class), 0);
         else if (introduction && "get device".equals(message))
             startActivity(new Intent(this, OrderDevices.class));
+        else if ("start_web_service".equals(message))
+            startActivity(new Intent(this, Step_by_step_introduce.class));
+        else if ("subscribe".equals(message))
+            startActivity(new Intent(this, Subscription.class));
     }
 
     /**

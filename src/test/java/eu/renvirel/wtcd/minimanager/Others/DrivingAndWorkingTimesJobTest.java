@@ -33,6 +33,7 @@ import eu.renvirel.wtcd.minimanager.EvaluationRun;
 import eu.renvirel.wtcd.minimanager.UsbCardReading;
 import eu.renvirel.wtcd.minimanager.Shows.ShowWeeklyWorkingTimes;
 import eu.renvirel.wtcd.minimanager.Taps;
+import eu.renvirel.wtcd.minimanager.introductions.Step_by_step.Step_by_step_introduce;
 
 /**
  * M10: driving times, used vehicles and weekly working times of the main screen's menu (vehicle
@@ -92,7 +93,8 @@ public class DrivingAndWorkingTimesJobTest {
         assertEquals(DRIVING + "05/03/2025 04:15\n05/03/2025 14:30\n08:15\n04/03/2025 05:00\n04/03/2025 16:45\n10:00\n"
                 + "Total\n04/03/2025 01:00\n05/03/2025 01:00\n18:15\n", Screen.texts(driving));
 
-        Activity vehicles = EvaluationRun.open(program.run.openMenu("Used vehicles"), UsedVehicles.class).get();
+        android.content.Intent asked = program.run.openMenu("Used vehicles");
+        Activity vehicles = EvaluationRun.open(asked, UsedVehicles.class).get();
         shadowOf((ListView) vehicles.findViewById(R.id.usedvehicles_ListView)).populateItems();
         String vehicleTexts = Screen.texts(vehicles);
         System.out.println("--- used vehicles ---\n" + vehicleTexts);
@@ -117,6 +119,11 @@ public class DrivingAndWorkingTimesJobTest {
         System.out.println("--- weekly working times ---\n" + weekTexts);
         // driving and other work: 45:00 + 5:45 in the week of 3 March, 31:30 + 3:00 in the next
         assertEquals("Week\nFrom\nTo\nWorking time\n1313.\n03/03/2025\n09/03/2025\n50:45\n1314.\n10/03/2025\n16/03/2025\n34:30\n", weekTexts);
+
+        // the used vehicles' web services button: the main screen opens the web services it answers for
+        Taps.tap(vehicles, R.id.usedvehicles_webservice);
+        shadowOf(program.run.main.get()).receiveResult(asked, shadowOf(vehicles).getResultCode(), shadowOf(vehicles).getResultIntent());
+        Taps.started(Step_by_step_introduce.class);
     }
 
     /** The buttons above the lists: from/to, introduction, web services. */
