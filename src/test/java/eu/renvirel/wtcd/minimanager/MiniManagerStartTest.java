@@ -75,6 +75,11 @@ public class MiniManagerStartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(answers.toString(), answers.contains(CGlobalHandlerTypes.Night_Mode_SwitchedOff));
 
+        // the web services button, which the subscription enables from the start, opens its screen
+        ((android.view.ViewGroup) screen.findViewById(eu.renvirel.aetrcontrolminimanagerlibrary.R.id.minimain_functionbuttons)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Taps.started(eu.renvirel.wtcd.minimanager.introductions.Step_by_step.Step_by_step_introduce.class);
+
         System.out.println("MiniManager main screen:\n" + Screen.texts(screen));
         File png = Screen.png(screen, new File("target/minimanager-start.png"));
         System.out.println("PNG: " + png.getAbsolutePath());

@@ -50,7 +50,7 @@ public class CFunctionButtons {
             // clearButtonIsPushed() is called. With no handler the flag stays clear.
             if (handler != null && !ButtonIsPushed) {
                 ButtonIsPushed = true;
-                sendmessagetohandler(CGlobalHandlerTypes.PushWebServicesbutton,eventsenabled);
+                sendmessagetohandler(CGlobalHandlerTypes.PushWebServicesbutton,webserviceenabled);
             }
         }
     };

@@ -365,9 +365,14 @@ public class SubscriberActivity extends FragmentActivity {
                     }
                     return true;
                 }
-                // Consumed with no action.
+                // The terms, as CheckGDPR shows them; without their text nothing opens.
                 if (itemId == R.id.readGTC) {
                     myLog("readGTC");
+                    if (CGlobalDatas.AFSZhtml != null) {
+                        Intent browser = new Intent(LGlobalData.context, ActivityHtml.class);
+                        browser.putExtra("htmldata", CGlobalDatas.AFSZhtml.getBytes());
+                        startActivity(browser);
+                    }
                     return true;
                 }
                 // Returning false leaves any other item unhandled.
