@@ -42,7 +42,8 @@ import java.util.concurrent.TimeUnit;
  * Application mode: 0xBB firmware family and version (0xF4 = front005, then four version bytes),
  * 0x85 indicator (0x00 nothing to do, 0xCB data waiting in the memory; during a download the
  * progress: TREP and counter, for days also the day), 0x6A card slots (driver card 0x10 with the
- * activity in the low bits, company card 0x20), 0x90 vehicle identification number, 0x7E number
+ * activity in the low bits, company card 0x20; also sent unasked on every open link when a card
+ * goes into or out of the vehicle unit), 0x90 vehicle identification number, 0x7E number
  * plate (code page byte, then the plate), 0x16/0x17 card number in slot 1/2, 0x31/0x32 card
  * holder's name, 0x0B tachograph time (8 bytes of SAE J1939 time and date), 0x1B time and card
  * slots event, 0xE0 stored events (none), 0x12 odometer.
@@ -114,6 +115,8 @@ public final class FrontDeviceStandIn {
         final byte[] technicalData;
         volatile Card slot1;
         volatile Card slot2;
+        /** The front devices on the vehicle unit's connector, told of each slot change. */
+        final List<FrontDeviceStandIn> frontDevices = new CopyOnWriteArrayList<>();
 
         /** days: the TREP 02 data of each day, each starting with its TimeReal (seconds, UTC). */
         public VehicleUnit(String vin, String plate, byte[] overview, List<byte[]> days, byte[] eventsAndFaults,
@@ -130,6 +133,7 @@ public final class FrontDeviceStandIn {
         public VehicleUnit insert(int slot, Card card) {
             if (slot == 1) slot1 = card;
             else slot2 = card;
+            for (FrontDeviceStandIn front : frontDevices) front.slotsChanged();
             return this;
         }
 
@@ -197,7 +201,9 @@ public final class FrontDeviceStandIn {
     }
 
     public FrontDeviceStandIn connectTo(VehicleUnit vehicleUnit) {
+        if (this.vehicleUnit != null) this.vehicleUnit.frontDevices.remove(this);
         this.vehicleUnit = vehicleUnit;
+        if (vehicleUnit != null) vehicleUnit.frontDevices.add(this);
         return this;
     }
 
@@ -263,6 +269,11 @@ public final class FrontDeviceStandIn {
         device.open(shadow);
     }
 
+    /** A card went into or out of the vehicle unit: each open link reports the slots (0x6A) from its own thread. */
+    private void slotsChanged() {
+        for (Link link : links) link.slotsChanged = true;
+    }
+
     private void open(ShadowBluetoothSocket socket) {
         Link link = new Link(socket.getInputStreamFeeder());
         socket.setOutputStream(link.fromProgram);
@@ -278,6 +289,7 @@ public final class FrontDeviceStandIn {
         final Map<Long, Runnable> timers = new ConcurrentHashMap<>();
         long timerSeq = 0;
         volatile boolean open = true;
+        volatile boolean slotsChanged = false;
         byte[] pending = new byte[0];
 
         /** The socket's output stream as the program gets it. */
@@ -343,6 +355,10 @@ public final class FrontDeviceStandIn {
                     }
                     while (open && !timerTimes.isEmpty() && timerTimes.peek()[0] <= System.currentTimeMillis())
                         timers.remove(timerTimes.poll()[1]).run();
+                    if (open && slotsChanged) {
+                        slotsChanged = false;
+                        reportSlots(this);
+                    }
                 }
             } catch (InterruptedException ignored) {
             } finally {
@@ -390,7 +406,7 @@ public final class FrontDeviceStandIn {
                 link.send(frame(0x85, memory != null ? 0xCB : 0x00));
                 break;
             case 0x6A:
-                link.send(frame(0x6A, slotState(vu, 1), slotState(vu, 2)));
+                reportSlots(link);
                 break;
             case 0x90:
                 link.send(frame(0x90, ascii(vu == null ? "" : vu.vin, 17)));
@@ -454,6 +470,13 @@ public final class FrontDeviceStandIn {
                 link.send(frame(cmd));
                 break;
         }
+    }
+
+    /** The card-slot frame as the device sends it when a card goes in or out; the bootloader sends none. */
+    private synchronized void reportSlots(Link link) {
+        if (bootloader) return;
+        VehicleUnit vu = vehicleUnit;
+        link.send(frame(0x6A, slotState(vu, 1), slotState(vu, 2)));
     }
 
     private void bootloaderCommand(Link link, int cmd, byte[] payload) {
