@@ -718,7 +718,8 @@ public class MiniManagerService extends Service {
                         DDDDatabaseFileStr file = (DDDDatabaseFileStr) MGlobalDriverData.UploadDddQueue.poll();
                         String cmd = MToolJson.CommandUploadDDD(file.FileName.concat(file.Extension), file.CardId, MSettings.IMEI, file.ddd, MSettings.BluetoothMacAddress);
                         if (cmd != null)
-                            queue(new CQueueJsonItem(file.Id, CUploadTypes.uploaddd, url("uploaddd"), cmd, 0, file.CardId));
+                            queue("M".equals(file.FileType) ? new CQueueJsonItem(file.Id, CUploadTypes.uploadddMfile, url("uploadddmfile"), cmd, 0, file.CardId)
+                                    : new CQueueJsonItem(file.Id, CUploadTypes.uploaddd, url("uploaddd"), cmd, 0, file.CardId));
                     }
                     break;
                 case Uploadresponse: {
@@ -737,8 +738,9 @@ public class MiniManagerService extends Service {
                     }).start();
                 }
                 break;
+                case UploadWasSuccessfull:
                 case Sent_File_has_been_sent:
-                    // The back end holds the file already: it counts as uploaded, as in the card reader.
+                    // The back end took the file or holds it already: it counts as uploaded, as in the card reader.
                     if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.UpdateUploadWasSuccessful(message.arg1);
                     break;
                 case UploadWasUnsuccessfull:

@@ -2,6 +2,7 @@ package eu.renvirel.wtcd.minimanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -38,9 +39,9 @@ import eu.renvirel.wtcd.minimanager.Settings.WorkingTimeSettings;
 
 /**
  * M16 settings: the card reader chosen (a Bluetooth reader found by the search), the deadline
- * warnings of the calendar screen and the night-shift times of the working-time screen are stored
- * by the database (the times also reach the back end) and read back by it when the program starts
- * again.
+ * warnings of the calendar screen and the night-shift times and bus-driver tick of the working-time
+ * screen are stored by the database (the times also reach the back end) and read back by it when the
+ * program starts again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniManagerSettingsTest {
@@ -85,13 +86,14 @@ public class MiniManagerSettingsTest {
         MiniManagerRun.waitForSetting("warning_before_renewalcard", "45");
 
         // Working times, from the owner's data screen (Subscriber, as the main screen's owner data
-        // button opens it): a night shift from 21:00 to 05:00
+        // button opens it): a night shift from 21:00 to 05:00, a bus driver
         Activity owner = Robolectric.buildActivity(Subscriber.class, new Intent(app, Subscriber.class)
                 .putExtra(Subscriber.Extra_Owner_DriverFirstName, "Bela").putExtra(Subscriber.Extra_Owner_DriverSureName, "Minta")).setup().get();
         Taps.tap(owner, R.id.owner_data_change_settings);
         WorkingTimeSettings times = MiniManagerRun.next(owner, WorkingTimeSettings.class).get();
         ((EditText) times.findViewById(R.id.nightshiftstart)).setText("21:00");
         ((EditText) times.findViewById(R.id.nightshiftstop)).setText("05:00");
+        Taps.tap(times, R.id.Isbuscheckbox);
         Taps.tap(times, R.id.set_workingtime_button);
         MiniManagerRun.waitForSetting("Shift_night_start", "75600");
         MiniManagerRun.idleUntil("the times reach the back end", () -> !backend.requests("update_worktime").isEmpty());
@@ -106,6 +108,7 @@ public class MiniManagerSettingsTest {
         CGlobalDatas.warning_before_renewalcard = -1;
         CGlobalDatas.StartNight22 = CGlobalDatas.Basic_StartNight22;
         CGlobalDatas.StopNinght06 = CGlobalDatas.Basic_StopNinght06;
+        MSettings.ISBUS = false;
         run.restartService();
         assertEquals(CDevice_types.bluetooth, MSettings.device);
         assertEquals("00:1A:7D:DA:71:13", MSettings.BluetoothMacAddress);
@@ -116,6 +119,9 @@ public class MiniManagerSettingsTest {
         assertFalse(((CheckBox) calendar.findViewById(R.id.Set_use_calendar)).isChecked());
         assertEquals("14", ((EditText) calendar.findViewById(R.id.set_deadline_of_tachograph_download)).getText().toString());
         assertEquals("45", ((EditText) calendar.findViewById(R.id.set_renew_driver_card)).getText().toString());
+        times = Robolectric.buildActivity(WorkingTimeSettings.class, new Intent(app, WorkingTimeSettings.class)).setup().get();
+        assertTrue("the bus driver stays ticked", ((CheckBox) times.findViewById(R.id.Isbuscheckbox)).isChecked());
+        MSettings.ISBUS = false;
         run.stop();
         backend.stop();
     }

@@ -2,6 +2,7 @@ package eu.renvirel.wtcd.minimanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.util.zip.GZIPInputStream;
 
 import CalleTec.LGlobalData;
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
+import eu.renvirel.stubs.BackendStandIn;
 import eu.renvirel.stubs.FrontDeviceShadows;
 import eu.renvirel.stubs.FrontDeviceStandIn;
 import eu.renvirel.stubs.FrontDeviceStandIn.Card;
@@ -51,8 +53,8 @@ import eu.renvirel.wtcd.minimanager.Settings.ReadTachographFrom;
  * M4: MiniManager reads the vehicle unit through the front device (the front-device stand-in on the
  * tachograph of a vehicle with a driver card and the company card in it): the front device chosen
  * as the settings save it, the day to read from picked in Read tachograph from, the vehicle file
- * and the driver card's file saved in MiniManager's database; without the company card the driver
- * is asked for it.
+ * and the driver card's file saved in MiniManager's database, the vehicle file uploaded to the
+ * back-end stand-in as a vehicle file; without the company card the driver is asked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,17 +68,20 @@ public class MiniManagerVehicleUnitTest {
 
     private FrontDeviceStandIn front;
     private MiniManagerRun run;
+    private BackendStandIn backend;
 
     @After
     public void end() {
         if (front != null) front.remove();
         if (run != null) run.stop();
+        if (backend != null) backend.stop();
     }
 
     @Test
     public void theVehicleUnitIsReadThroughTheFrontDeviceFromThePickedDay() throws Exception {
         long today = System.currentTimeMillis() / 1000 / 86400 * 86400;
         byte[] card = new GetDddFromAssets(RuntimeEnvironment.getApplication().getAssets()).ddd;
+        backend = BackendStandIn.start();
         readTheTachographFromAWeekAgo(vehicleUnit(card).insert(2, Card.company("C1TEST0000000100", "Stand-in Transport")));
         UsbCardReading.waitUntil("the vehicle file and the card file are saved", () ->
                 savedFile("M") != null && savedFile("C") != null);
@@ -94,6 +99,14 @@ public class MiniManagerVehicleUnitTest {
         Object[] driverCard = savedFile("C");
         assertEquals("H1DEMO00004711", driverCard[0]);
         assertArrayEquals(card, (byte[]) driverCard[2]);
+        // the vehicle file reaches the back end as a vehicle unit's upload and counts as uploaded
+        UsbCardReading.waitUntil("the vehicle file is uploaded", () ->
+                "1".equals(MiniManagerRun.query("select UploadWasSuccessful from dddfile_info where FileType = 'M'")));
+        BackendStandIn.Upload upload = null;
+        for (BackendStandIn.Upload u : backend.uploads()) if (u.kind.equals("vehicle")) upload = u;
+        assertNotNull("a vehicle upload", upload);
+        assertEquals(VIN, upload.driverId);
+        assertArrayEquals((byte[]) vehicle[2], upload.data);
     }
 
     /**
@@ -134,7 +147,9 @@ public class MiniManagerVehicleUnitTest {
         front = new FrontDeviceStandIn(ADDRESS, "AC_RenviRel", "20.06.30.01").install().connectTo(vu);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
 
-        run = MiniManagerRun.start(false);
+        // online with a subscription when the back-end stand-in runs
+        run = MiniManagerRun.start(backend != null);
+        if (backend != null) backend.grantSubscription(MSettings.IMEI, null, "full", 30);
         // the front device as the settings screen and the device list save it, then started as the list starts it
         MSettings.device = CDevice_types.front005;
         MiniGlobalDatas.database.SAVE_device();

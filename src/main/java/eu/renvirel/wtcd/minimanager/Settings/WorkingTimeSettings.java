@@ -108,6 +108,7 @@ public class WorkingTimeSettings extends FragmentActivity {
         nightworkingstop.setText(MAccessories.SecToTime(CGlobalDatas.Law_night_stop));
 
         CheckBox buscheckbox = (CheckBox)findViewById( R.id.Isbuscheckbox);
+        buscheckbox.setChecked(MSettings.ISBUS);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(buscheckbox, 4, 60, 1, 1);
 
         nightshiftstart.addTextChangedListener(new TextWatcher() {
