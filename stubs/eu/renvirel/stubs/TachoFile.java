@@ -22,13 +22,13 @@ import java.util.TimeZone;
  * 9 hours, the driving of this week and fortnight, the remaining times against the 4.5 h / 9 h /
  * 10 h / 56 h / 90 h limits, the break still needed and the break suggested, the latest start of
  * the daily rest and the reduced daily rests left, the latest start of the weekly rest, its length
- * and the driving left until then, the regular and reduced weekly rests of each fortnight, the
- * working time (continuous, of the day and of the week), the vehicles used on each working day
- * with its driving, the working time of the last weeks and the country of the last place recorded,
- * all taken from the file's own activity and vehicle records; the time the card was out (between
- * its records and after the last one) counts as rest. Fines, the planning of the weekly rests and
- * compensations are left out (the decoder then keeps them unset). The keys are those
- * MToolJson.Decoder reads; the answer has no "errorcode" key, as that decoder wants.
+ * and the driving left until then, the regular and reduced weekly rests of each fortnight and of
+ * the last four weeks, the working time (continuous, of the day and of the week), the vehicles used
+ * on each working day with its driving, the working time of the last weeks and the country of the
+ * last place recorded, all taken from the file's own activity and vehicle records; the time the
+ * card was out (between its records and after the last one) counts as rest. Fines, the planning of
+ * the weekly rests and compensations are left out (the decoder then keeps them unset). The keys are
+ * those MToolJson.Decoder reads; the answer has no "errorcode" key, as that decoder wants.
  */
 final class TachoFile {
 
@@ -136,9 +136,9 @@ final class TachoFile {
         // or more, in any order, added up to 45 min (2002/15 Art. 5).
         long continuous = 0, working = 0, breaks = 0;
         boolean split = false;
-        // the end and the length of the last rest of 24 h or more (the weekly rest), the one going on
-        // included, and the length of the last one before that going on
-        long weeklyEnd = acts.isEmpty() ? t : acts.get(0)[0], weeklyLength = 0, weeklyBefore = 0;
+        // the end of the last rest of 24 h or more (the weekly rest), the one going on included, and
+        // the length of the last one that has ended
+        long weeklyEnd = acts.isEmpty() ? t : acts.get(0)[0], weeklyBefore = 0;
         // reduced daily rests (9 h to 11 h, not the second part of a rest split 3 h + 9 h) since the
         // last weekly rest (24 h or more): 3 may be taken between two weekly rests
         int reduced = 3;
@@ -157,7 +157,6 @@ final class TachoFile {
                 if (length >= 86400) {
                     if (i < acts.size() - 1) weeklyBefore = length;
                     weeklyEnd = a[1];
-                    weeklyLength = length;
                 }
             } else if (a[2] >= 2) {
                 working += length;
@@ -179,11 +178,13 @@ final class TachoFile {
         long nextRest = reduced > 0 ? 32400 : 39600;
         long restStart = current == null ? t : resting ? current[0] : dayStart + 86400 - nextRest;
         // the weekly rest must start within 6 x 24 h of the end of the last one (561/2006 Art. 8(6)),
-        // 45 h long after a reduced one, 24 h will do after a regular one
-        long weeklyStart = weeklyEnd + 6 * 86400, weeklyRest = weeklyLength < 162000 ? 162000 : 86400;
-        // the next rest to start is the weekly one when it must start before the daily one
+        // 45 h long after a reduced one, 24 h will do after a regular one; a rest of 24 h or more
+        // going on is the weekly rest, started where it started
+        boolean weekly = current != null && current[2] == 0 && current[1] - current[0] >= 86400;
+        long weeklyStart = weekly ? current[0] : weeklyEnd + 6 * 86400, weeklyRest = weeklyBefore < 162000 ? 162000 : 86400;
+        // the next rest to start is the weekly one when it must start no later than the daily one
         long nextStart = Math.min(restStart, weeklyStart);
-        if (weeklyStart < restStart) nextRest = weeklyRest;
+        if (weeklyStart <= restStart) nextRest = weeklyRest;
         // two days of 10 h a week: those the days of this week already ended have used
         int extended = 2;
         for (int i = 0; i < days.size() - (resting ? 0 : 1); i++)
@@ -201,7 +202,7 @@ final class TachoFile {
         long pending = split ? 1800 : 2700, suggested = pending, suggestedEnd;
         if (current != null && current[2] == 0) {
             long taken = current[1] - current[0];
-            if (taken >= pending) suggested = taken < 86400 ? nextRest : weeklyBefore < 162000 ? 162000 : 86400;
+            if (taken >= pending) suggested = nextRest;
             suggestedEnd = current[0] + suggested;
         } else {
             suggestedEnd = t + Math.max(0, Math.min(16200 - continuous, 21600 - working)) + suggested;
@@ -216,13 +217,16 @@ final class TachoFile {
         // the regular (45 h or more) and reduced (24 h up to 45 h) weekly rests ended in the fortnight
         // begun in an odd week, then in the one begun in an even week; the one going on counts once
         // it ends, as the program counts it. The program restarts the _even counts as an odd week begins.
-        int[] rests = new int[4];
+        // Then those begun in the week of t or the three before it, as the program's four-week screen
+        // counts them (by the week each began).
+        int[] rests = new int[6];
         for (int i = 0; i < acts.size() - 1; i++) {
             long[] a = acts.get(i);
             if (a[2] != 0 || a[1] - a[0] < 86400) continue;
             int reducedRest = a[1] - a[0] < 162000 ? 1 : 0;
             if (a[1] >= (odd ? monday : monday - WEEK)) rests[reducedRest]++;
             if (a[1] >= (odd ? monday - WEEK : monday)) rests[2 + reducedRest]++;
+            if (a[0] >= monday - 3 * WEEK) rests[4 + reducedRest]++;
         }
         // a rest of 9 h or more is the daily rest ("rest"), a shorter one a break ("d_break")
         String[] codes = {"d_break", "availability", "work", "driving"};
@@ -272,6 +276,8 @@ final class TachoFile {
         e.put("no_reduced_weekly_rest_fortnight_even", rests[1]);
         e.put("no_weekly_rest_fortnight_odd", rests[2]);
         e.put("no_reduced_weekly_rest_fortnight_odd", rests[3]);
+        e.put("no_regular_weekly_rests_in_four_week", rests[4]);
+        e.put("no_reduced_weekly_rests_in_four_week", rests[5]);
         // working time (2002/15): what is left of 6 h continuous and 10 h a day, and of 60 h a week beside the week's own
         e.put("ContinuouslyWorkingTime", 21600 - working);
         e.put("SumDailyWorkingTime", 36000 - dailyWork);

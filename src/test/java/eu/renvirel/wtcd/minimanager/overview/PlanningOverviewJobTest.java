@@ -199,7 +199,14 @@ public class PlanningOverviewJobTest {
         assertEquals(Arrays.asList(regular ? even : 0, regular ? 0 : even, regular ? odd : 0, regular ? 0 : odd), Arrays.asList(
                 MGlobalDriverData.event.no_weekly_rest_fortnight_even, MGlobalDriverData.event.no_reduced_weekly_rest_fortnight_even,
                 MGlobalDriverData.event.no_weekly_rest_fortnight_odd, MGlobalDriverData.event.no_reduced_weekly_rest_fortnight_odd));
+        // it began this week or in the three weeks before: one weekly rest of the four weeks, on the
+        // overview and on its four-week screen
+        assertEquals(regular ? "1" : "0", text(overview, R.id.no_regular_weekly_rests_in_four_week));
+        assertEquals(regular ? "0" : "1", text(overview, R.id.overview_no_reduced_weekly_rests_in_four_week));
         Screen.png(overview, new File("target/m6-planning-overview-card.png"));
+        Activity fourWeeks = EvaluationRun.tapAndOpen(overview, overview.findViewById(R.id.no_regular_weekly_rests_in_four_week), No_weekly_rests_in_four_weeks.class).get();
+        assertEquals(regular ? "1" : "0", text(fourWeeks, R.id.overview_no_weeklyerest_in_twoweek));
+        assertEquals(regular ? "0" : "1", text(fourWeeks, R.id.overview_no_reducedweeklyerest_in_twoweek));
 
         // the planning pages: the break suggested is the 30 min part still needed; the weekly rest
         // must start within 6 x 24 h of the end of the last one, 45 h long after a reduced one
