@@ -85,7 +85,7 @@ public class Subscription extends FragmentActivity {
                             // already shows as stopped.
                             if(LGlobalData.expires_at.after(LAccessories.CalendarNowUTC())){
                                 SubscriptionstatementText+=getString(R.string.activ);
-                                Subscriptionstatement.setTextColor(Color.GREEN);
+                                Subscriptionstatement.setTextColor(Color.rgb(0, 120, 0));
                             }else{
                                 SubscriptionstatementText+=getString(R.string.stopped);
                                 Subscriptionstatement.setTextColor(Color.RED);
