@@ -248,10 +248,9 @@ public class ShowDrivingTimes extends AppCompatActivity {
                                 start_endTerm.endterm = endterm;
                         }
                         // Outside demo mode, a range that reaches past either bound is ignored and
-                        // the list stays as it is. Because the picker gives midnight UTC, choosing
-                        // the very first day fails whenever its work started after 00:00, for
-                        // example at 06:30.
-                        if ((!start_endTerm.startterm.before(startterm)) && (!start_endTerm.endterm.after(endterm))) {
+                        // the list stays as it is. The picker gives midnight UTC, so the range may
+                        // start on the first day from its midnight.
+                        if ((start_endTerm.startterm.getTimeInMillis() >= startterm.getTimeInMillis() / 86400000L * 86400000L) && (!start_endTerm.endterm.after(endterm))) {
                             myLog("!start_endTerm.startterm.before");
                             ArrayList<Used_vehicleStr> vehicles = new ArrayList<Used_vehicleStr>();
                             // Days are taken from the first one starting at or after the range
