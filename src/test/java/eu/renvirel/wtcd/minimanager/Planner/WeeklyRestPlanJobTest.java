@@ -58,6 +58,10 @@ public class WeeklyRestPlanJobTest {
         hour.set(Calendar.MINUTE, 0);
         hour.set(Calendar.SECOND, 0);
         hour.set(Calendar.MILLISECOND, 0);
+        // a rest due right at a local week's start is planned 2 min before it, in the week before:
+        // the answer is made an hour earlier when the next rest would fall there
+        if (MAccessories.NoWeekByUTCFromLocal(DriverAnswer.utc(at(hour, 72))) != MAccessories.NoWeekByUTCFromLocal(DriverAnswer.utc(at(hour, 71))))
+            hour.add(Calendar.HOUR_OF_DAY, -1);
         String lastStart = at(hour, -72 - 45), lastStop = at(hour, -72), next = at(hour, 72);
         DriverAnswer driver = new DriverAnswer(at(hour, 0), "driving", at(hour, -2))
                 .put("LeaveResidenceOrOperationsCentre", lastStop).put("EndofWatching4WeeksBlock", at(hour, -73))
