@@ -58,13 +58,14 @@ public class WeeklyRestPlanJobTest {
         hour.set(Calendar.MINUTE, 0);
         hour.set(Calendar.SECOND, 0);
         hour.set(Calendar.MILLISECOND, 0);
-        // a rest due right at a local week's start is planned 2 min before it, in the week before:
-        // the answer is made an hour earlier when the next rest would fall there
-        if (MAccessories.NoWeekByUTCFromLocal(DriverAnswer.utc(at(hour, 72))) != MAccessories.NoWeekByUTCFromLocal(DriverAnswer.utc(at(hour, 71))))
-            hour.add(Calendar.HOUR_OF_DAY, -1);
-        String lastStart = at(hour, -72 - 45), lastStop = at(hour, -72), next = at(hour, 72);
+        // a rest due in a later local week than the hour is planned 2 min before this week's end: the last rest then
+        // ended so much earlier that the next one falls in this week (by 3 days only from Monday to Thursday)
+        int ahead = 72;
+        while (MAccessories.NoWeekByUTCFromLocal(DriverAnswer.utc(at(hour, ahead))) != MAccessories.NoWeekByUTCFromLocal(DriverAnswer.utc(at(hour, 0))))
+            ahead--;
+        String lastStart = at(hour, ahead - 144 - 45), lastStop = at(hour, ahead - 144), next = at(hour, ahead);
         DriverAnswer driver = new DriverAnswer(at(hour, 0), "driving", at(hour, -2))
-                .put("LeaveResidenceOrOperationsCentre", lastStop).put("EndofWatching4WeeksBlock", at(hour, -73))
+                .put("LeaveResidenceOrOperationsCentre", lastStop).put("EndofWatching4WeeksBlock", at(hour, ahead - 145))
                 .add("last_weeklyrets_in_28_days", "start", lastStart, "stop", lastStop, "type_of_res_of_day", "normal_weekly_rest",
                         "noweek", MAccessories.NoWeekByUTCFromLocal(DriverAnswer.utc(lastStop)), "Used_law", "Eu561",
                         "driverhostcountry", 24, "vehicleHostCountry", 24, "startrestcountry", 24)
