@@ -146,6 +146,11 @@ public class PlanningOverviewJobTest {
         for (int i = 1; i < minutes.length; i += 2) at -= minutes[i] * 60L;
         long[] changes = new long[minutes.length + 2];
         changes[0] = at / 86400 * 86400 - 86400;  // the weekly rest, from midnight
+        // a reduced weekly rest whose next one is due within the local week of the read asks for a regular one, which
+        // the planning pages add to their heading: the weekly rest then starts a day earlier, so it is regular
+        ZoneId hu = ZoneId.of("Europe/Budapest");
+        if (at - changes[0] < 45 * 3600 && LocalDate.ofInstant(Instant.ofEpochSecond(at + 6 * 86400), hu).with(DayOfWeek.MONDAY)
+                .equals(LocalDate.ofInstant(Instant.ofEpochSecond(driving + 1800), hu).with(DayOfWeek.MONDAY))) changes[0] -= 86400;
         for (int i = 0; i < minutes.length; i += 2, at += minutes[i - 1] * 60L) {
             changes[i + 2] = at;
             changes[i + 3] = minutes[i];
@@ -228,7 +233,8 @@ public class PlanningOverviewJobTest {
     /**
      * The driver-card download with its activity file (EF 0504) holding these changes instead: pairs
      * of start (s UTC, on a minute; the first at midnight) and activity (0 rest, 2 work, 3 driving),
-     * in daily records from the first change's day to the last one's, oldest at the ring's start.
+     * in daily records from the first change's day to the last one's, oldest at the ring's start, and the next day's
+     * when it begins within the hour (a read that runs past midnight finds the last activity going on).
      */
     private static byte[] withActivities(byte[] download, long... changes) {
         byte[] card = download.clone();
@@ -237,7 +243,7 @@ public class PlanningOverviewJobTest {
             ByteBuffer ring = ByteBuffer.wrap(card, pos + 5, (card[pos + 3] & 0xff) << 8 | card[pos + 4] & 0xff).slice();
             Arrays.fill(card, pos + 5, pos + 5 + ring.capacity(), (byte) 0);
             int at = 4, previous = 0, activity = 0;
-            for (long day = changes[0]; day <= changes[changes.length - 2]; day += 86400) {
+            for (long day = changes[0]; day <= changes[changes.length - 2] + 3600; day += 86400) {
                 ring.putShort(2, (short) (at - 4));
                 ByteBuffer record = ring.duplicate().position(at);
                 record.putShort((short) previous).putShort((short) 0).putInt((int) day).putShort((short) 1).putShort((short) 0);
