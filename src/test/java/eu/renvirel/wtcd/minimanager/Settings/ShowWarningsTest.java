@@ -48,7 +48,9 @@ public class ShowWarningsTest {
 
         // the birthday and the card's expiry, as joining a company stores them (JoinToCompany's
         // form, the join answer)
-        MSettings.DriverBirthday = CAccessories.StringToUTCCalendar("1985.06.15 00:00:00");
+        // a fixed birthday (15 June) would come before the card reading's deadline from mid-May: half a year ahead instead
+        MSettings.DriverBirthday = CAccessories.CalendarNowUTCAddDays(180);
+        MSettings.DriverBirthday.add(Calendar.YEAR, -41);
         MiniGlobalDatas.database.SAVE_Birthday();
         Calendar stop = CAccessories.CalendarNowUTC();
         stop.add(Calendar.DATE, 20);
