@@ -69,9 +69,15 @@ public class SubscriptionBillingTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The end date shown is counted from the screen's or the grant's time, the one expected from the check's: not across midnight (UTC). */
+    private static void notJustBeforeMidnight() {
+        while (System.currentTimeMillis() / 1000 % 86400 >= 86400 - 60) MiniManagerRun.pause(1000);
+    }
+
     @Test
     public void theOffersAreShownAndACancelledPurchaseGrantsNothing() {
         Taps.register("Bela", "Minta", "bela.minta@mail.example");
+        notJustBeforeMidnight();
         Activity subscription = run.open("Subscription", Subscription.class).get();
         Taps.waitFor("the subscription is shown", () -> !text(subscription, R.id.subscription_level_content).isEmpty());
         assertEquals("Test period", text(subscription, R.id.subscription_level_content));
@@ -101,6 +107,7 @@ public class SubscriptionBillingTest {
 
     /** The shop for a driver whose subscription the back end granted for the given days (negative: ended). */
     private Activity shopWithSubscriptionOf(int days) {
+        notJustBeforeMidnight();
         backend.grantSubscription(MSettings.IMEI, null, "full", days);
         Activity subscription = run.open("Subscription", Subscription.class).get();
         Taps.tap(subscription, R.id.subscription_refresh);
