@@ -81,6 +81,8 @@ public class CardReaderDiaryTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         Robolectric.setupContentProvider(CalendarProviderStandIn.class, CalendarContract.AUTHORITY);
         CardReaderProgram program = CardReaderProgram.start();
+        // the card download is booked 28 days from the UTC day of the read and checked below: keep both on one day
+        while (System.currentTimeMillis() % 86_400_000L > 86_280_000L) Thread.sleep(1000);
         // A driver card has been read: the reader manager hands the service the card's file, as
         // LManageUSBCradReader does; the service saves it and books the card's deadlines in the diary.
         byte[] card = new GetDddFromAssets(app.getAssets()).ddd;
