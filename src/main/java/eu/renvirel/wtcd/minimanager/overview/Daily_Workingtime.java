@@ -155,8 +155,8 @@ public class Daily_Workingtime extends Activity {
         // The daily limit is 10 h = 36000 s.
         int dailyworktime = (10 * 60 * 60);
 
-        // Example: SumDailyWorkingTime 28800 (8 h) leaves 7200 s. Once the sum passes 10 h the
-        // value goes negative and is still passed to SecToTime.
+        // SumDailyWorkingTime is what is left of the 10 h, so this is the time worked. Example:
+        // 28800 (8 h left) gives 7200 s; past 10 h worked it is negative and this passes 10 h.
         int remainworktime = dailyworktime - MGlobalDriverData.event.SumDailyWorkingTime;
         overview_daily_workingtime.setText(MAccessories.SecToTime(remainworktime));
 
