@@ -331,6 +331,7 @@ public class MiniManagerService extends Service {
                         DownloaderConfigurationStr command = new DownloaderConfigurationStr();
                         command.trep02 = Trep02.setabledays;
                         command.setabledays = Math.max(0, (int) ((System.currentTimeMillis() - ((Calendar) obj).getTimeInMillis()) / 86400000L));
+                        command.UploadDdd = true; // the driver card's file goes up as a card read in the USB reader
                         manageFrontBluetooth.sendingmessagetoownhandler(CGlobalHandlerTypes.SendIndirectCommand, command);
                     }
                     break;

@@ -54,7 +54,7 @@ import eu.renvirel.wtcd.minimanager.Settings.ReadTachographFrom;
  * tachograph of a vehicle with a driver card and the company card in it): the front device chosen
  * as the settings save it, the day to read from picked in Read tachograph from, the vehicle file
  * and the driver card's file saved in MiniManager's database, the vehicle file uploaded to the
- * back-end stand-in as a vehicle file; without the company card the driver is asked for it.
+ * back-end stand-in as a vehicle file and the card file as a card; without the company card the driver is asked for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -107,6 +107,14 @@ public class MiniManagerVehicleUnitTest {
         assertNotNull("a vehicle upload", upload);
         assertEquals(VIN, upload.driverId);
         assertArrayEquals((byte[]) vehicle[2], upload.data);
+        // the driver card's file reaches the back end as a card upload and counts as uploaded
+        UsbCardReading.waitUntil("the card file is uploaded", () ->
+                "1".equals(MiniManagerRun.query("select UploadWasSuccessful from dddfile_info where FileType = 'C'")));
+        upload = null;
+        for (BackendStandIn.Upload u : backend.uploads()) if (u.kind.equals("evaluation")) upload = u;
+        assertNotNull("a card upload", upload);
+        assertEquals("H1DEMO00004711", upload.driverId);
+        assertArrayEquals(card, upload.data);
     }
 
     /**
