@@ -266,6 +266,9 @@ final class TachoFile {
         e.put("remaind_fortnight_driving_time", Math.max(0, fortnightLeft));
         e.put("daily_rest_start", time(nextStart));
         e.put("d_napi_pihenoido", restStart - t);
+        // the program's counter of the day: 86400 as the last daily rest (9 h or more) ended, then
+        // counted down through work, breaks and the rest going on, between whole minutes as it counts
+        e.put("oneday_rest", 86400 - (t / 60 - (days.isEmpty() ? t : days.get(days.size() - 1)[0]) / 60) * 60);
         e.put("d_heti_pihenoido", weeklyStart - t);
         e.put("start_weekly_rest", time(weeklyStart));
         e.put("weekly_restStr", weeklyRest);

@@ -213,6 +213,13 @@ public class PlanningOverviewJobTest {
         assertEquals(regular ? "1" : "0", text(fourWeeks, R.id.overview_no_weeklyerest_in_twoweek));
         assertEquals(regular ? "0" : "1", text(fourWeeks, R.id.overview_no_reducedweeklyerest_in_twoweek));
 
+        // the last daily rest (the reduced one of 10 h) ended as today's work began: the start of
+        // rest and the daily working time screens show it (Hungarian time)
+        Activity startRest = EvaluationRun.tapAndOpen(overview, overview.findViewById(R.id.overview_start_rest_time), Start_Rest.class).get();
+        assertEquals(local.format(Instant.ofEpochSecond(workday)), text(startRest, R.id.end_of_lastrest));
+        Activity dailyWork = EvaluationRun.tapAndOpen(overview, overview.findViewById(R.id.overview_daily_workingtime), Daily_Workingtime.class).get();
+        assertEquals(local.format(Instant.ofEpochSecond(workday)), text(dailyWork, R.id.end_of_lastrest));
+
         // the planning pages: the break suggested is the 30 min part still needed; the weekly rest
         // must start within 6 x 24 h of the end of the last one, 45 h long after a reduced one
         Activity pages = EvaluationRun.open(program.tap(EvaluationRun.PLANNING), ShowPlannings.class).get();
