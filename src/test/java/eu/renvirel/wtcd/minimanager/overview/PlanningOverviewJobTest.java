@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -14,6 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.time.DayOfWeek;
 import java.time.Instant;
@@ -27,8 +31,10 @@ import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
 import eu.renvirel.stubs.UsbCardReaderShadows;
 import eu.renvirel.testsupport.Screen;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mpagehandler.MPageDailyPlanning;
 import eu.renvirel.wtcd.minimanager.DriverAnswer;
 import eu.renvirel.wtcd.minimanager.EvaluationRun;
 import eu.renvirel.wtcd.minimanager.Taps;
@@ -223,6 +229,45 @@ public class PlanningOverviewJobTest {
         System.out.println("--- planning pages of the read card ---\n" + texts);
         Screen.png(pages, new File("target/m6-planning-pages-card.png"));
         assertTrue(texts, texts.contains(pages.getString(R.string.MSUGGESTED_BREAK) + "\n30\n"));
+    }
+
+    /**
+     * The daily planning page of a card read 33 h 20 min into a rest (a weekly rest: 24 h or more)
+     * after a weekly rest, a day of 5 h driving, a reduced daily rest of 10 h and another day of
+     * 5 h driving: the back-end stand-in counts two reduced daily rests left, and the weekly rest
+     * going on leaves the three again, shown as its 9 h pictures.
+     */
+    @Test
+    @Config(shadows = {UsbCardReaderShadows.Connection.class, UsbCardReaderShadows.Request.class})
+    public void aWeeklyRestGoingOnLeavesTheThreeReducedDailyRestsOnTheDailyPlanningPage() throws Exception {
+        long rest = System.currentTimeMillis() / 60000 * 60 - 33 * 3600 - 20 * 60, day = rest - 20 * 3600;
+        long[] changes = {day / 86400 * 86400 - 86400, 0, day, 3, day + 5 * 3600, 0, rest - 5 * 3600, 3, rest, 0};
+        backend = BackendStandIn.start();
+        program = EvaluationRun.start(null, null, true);
+        backend.grantSubscription(MSettings.IMEI, "H1DEMO0000471101", "full", 30);
+        usb = new UsbCardReading(program.run);
+        usb.chooseTheUsbReaderInTheSettings();
+        usb.plugInTheReader();
+        usb.readTheCard(1, withActivities(usb.card, changes));
+        EvaluationRun.waitUntil("the card's evaluation is decoded", () -> MSettings.LastJsonSeverCreated != null);
+
+        // the daily planning page, once it shows the rest going on as started (Hungarian time)
+        ShowPlannings pages = EvaluationRun.open(program.tap(EvaluationRun.PLANNING), ShowPlannings.class).get();
+        DateTimeFormatter start = DateTimeFormatter.ofPattern("HH:mm\nMM.dd").withZone(ZoneId.of("Europe/Budapest"));
+        EvaluationRun.waitForText(pages, pages.getString(R.string.MSTART_REST) + "\n" + start.format(Instant.ofEpochSecond(rest)) + "\n");
+        Object card = null;
+        for (Fragment page : pages.getSupportFragmentManager().getFragments())
+            if (page instanceof MPageDailyPlanning) card = field(page, "DailyInfoCard");
+        int shown = 0;
+        for (String picture : new String[]{"imageRest9_1", "imageRest9_2", "imageRest9_3"})
+            if (((View) field(card, picture)).getVisibility() == View.VISIBLE) shown++;
+        assertEquals(MAETRConstants.no_reduced_daily_rest_max, shown);
+    }
+
+    private static Object field(Object of, String name) throws ReflectiveOperationException {
+        Field field = of.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(of);
     }
 
     /** hh:mm of a time in seconds, as the overview writes it. */

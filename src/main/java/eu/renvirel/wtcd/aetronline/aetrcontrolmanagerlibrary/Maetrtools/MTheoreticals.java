@@ -205,13 +205,15 @@ public class MTheoreticals {
 
     /**
      * DailyReset of MIncrementerProcess for a rest of the given length, with the compensations
-     * chosen on the rest page taken as done.
+     * chosen on the rest page taken as done. The rest is a reduced one when less than 11 h of the
+     * 24 h was left as it began: oneday_rest, run on to the rest's end, plus its length. A rest of
+     * 24 h or more, the weekly rest, leaves the three reduced daily rests again.
      */
     private static void DailyRest(MAETRstr e, int length) {
         Continuously(e);
         if (e.napivezeteseiido < 0)
             e.lehetseges_meghosszabbitott_napivezetesiido_szama--;
-        if (!e.staff && !e.divided_daily_rest_b && (length < MAETRConstants.daily_rest_t || e.actual_dt < MAETRConstants.daily_rest_t))
+        if (!e.staff && !e.divided_daily_rest_b && (length < MAETRConstants.daily_rest_t || e.oneday_rest + length < MAETRConstants.daily_rest_t))
             e.no_reduced_daily_rest--;
         e.napivezeteseiido = MAETRConstants.napivezetesiido_max;
         e.meghosszabbitott_napivezetesiido = MAETRConstants.meghosszabbitott_napivezetesiido_max;
@@ -228,6 +230,7 @@ public class MTheoreticals {
         if (e.compensation3_alarm_time > 0)
             e.CompensationTime3 = 0;
         if (length >= MAETRConstants.reduced_weekly_rest_t) {
+            e.no_reduced_daily_rest = MAETRConstants.no_reduced_daily_rest_max;
             e.d_heti_pihenoido = MAETRConstants.d_weekly_rest_max;
             e.d_heti_pihenoido_busz = 2 * MAETRConstants.d_weekly_rest_max;
             e.pressureweeklyrest = Integer.MAX_VALUE;

@@ -104,6 +104,18 @@ public class DriveRestRulesTest {
                 "10:00 Rest", "10:45 Working", "18:00 Rest", "+1 05:00 Driving");
         assertEquals(3, MGlobalDriverData.event.no_reduced_daily_rest);
         assertEquals(32400 - 1800, MGlobalDriverData.event.napivezeteseiido);
+
+        // the projection of a rest going on judges it so too: read 12 h into a rest begun with
+        // 14 h of the day left (the counter at the read 2 h), the 11 h suggested already taken
+        reset();
+        MAETRstr resting = new MAETRstr();
+        resting.date = utc("2024-01-10 08:00:00");
+        resting.start_main = utc("2024-01-09 20:00:00");
+        resting.event_code = Mtype_of_event_code.rest;
+        resting.oneday_rest = resting.actual_dt = 7200;
+        MGlobalDriverData.suspected_break_rest_time = 39600;
+        new MTheoreticals(resting);
+        assertEquals(3, MGlobalDriverData.no_reduced_daily_rest);
     }
 
     // ---- weekly and fortnightly driving --------------------------------------------------------
@@ -181,16 +193,17 @@ public class DriveRestRulesTest {
         assertEquals("the deadline ran on during the rest of the break", 20000 - 1500, MGlobalDriverData.remaining_daily_driving_time);
         assertEquals(utc("2024-01-10 17:33:00").getTimeInMillis(), MGlobalDriverData.daily_rest_start.getTimeInMillis());
 
-        // the daily rest chosen together with the compensation pays it off
+        // the daily rest chosen together with the compensation pays it off; a rest of 24 h or
+        // more, it leaves the three reduced daily rests
         MAETRstr paid = owing("2024-01-10 12:00:00");
         paid.start_main = utc("2024-01-10 12:00:00");
         paid.manual_alarm = Mtype_of_manual_alarm.daily_rest;
         paid.base_alarm_time = 39600;
         paid.compensation1_alarm_time = 75600;
         new MTheoreticals(paid);
-        assertEquals(Mtype_of_break_limit.daily_rest, MGlobalDriverData.CaseOfDailyRestLimit);
-        assertEquals(39600, MGlobalDriverData.next_mini_daily_rest);
-        assertEquals("13 h after the 32 h rest", utc("2024-01-12 09:00:00").getTimeInMillis(), MGlobalDriverData.daily_rest_start.getTimeInMillis());
+        assertEquals(Mtype_of_break_limit.reduced_dailyrest, MGlobalDriverData.CaseOfDailyRestLimit);
+        assertEquals(32400, MGlobalDriverData.next_mini_daily_rest);
+        assertEquals("15 h after the 32 h rest", utc("2024-01-12 11:00:00").getTimeInMillis(), MGlobalDriverData.daily_rest_start.getTimeInMillis());
     }
 
     // ---- driver data ---------------------------------------------------------------------------
