@@ -162,14 +162,7 @@ public class PlanningOverviewJobTest {
             changes[i + 3] = minutes[i];
         }
         long workday = changes[8];
-        backend = BackendStandIn.start();
-        program = EvaluationRun.start(null, null, true);
-        backend.grantSubscription(MSettings.IMEI, "H1DEMO0000471101", "full", 30);
-        usb = new UsbCardReading(program.run);
-        usb.chooseTheUsbReaderInTheSettings();
-        usb.plugInTheReader();
-        usb.readTheCard(1, withActivities(usb.card, changes));
-        EvaluationRun.waitUntil("the card's evaluation is decoded", () -> MSettings.LastJsonSeverCreated != null);
+        readTheCard(changes);
         long t = MGlobalDriverData.date.getTimeInMillis() / 1000, now = t - driving;
 
         Activity overview = EvaluationRun.open(program.run.openMenu("Planning overview"), PlanningOverview.class).get();
@@ -249,14 +242,7 @@ public class PlanningOverviewJobTest {
     public void aWeeklyRestGoingOnLeavesTheThreeReducedDailyRestsOnTheDailyPlanningPage() throws Exception {
         long rest = System.currentTimeMillis() / 60000 * 60 - 33 * 3600 - 20 * 60, day = rest - 20 * 3600;
         long[] changes = {day / 86400 * 86400 - 86400, 0, day, 3, day + 5 * 3600, 0, rest - 5 * 3600, 3, rest, 0};
-        backend = BackendStandIn.start();
-        program = EvaluationRun.start(null, null, true);
-        backend.grantSubscription(MSettings.IMEI, "H1DEMO0000471101", "full", 30);
-        usb = new UsbCardReading(program.run);
-        usb.chooseTheUsbReaderInTheSettings();
-        usb.plugInTheReader();
-        usb.readTheCard(1, withActivities(usb.card, changes));
-        EvaluationRun.waitUntil("the card's evaluation is decoded", () -> MSettings.LastJsonSeverCreated != null);
+        readTheCard(changes);
 
         // the daily planning page, once it shows the rest going on as started (Hungarian time)
         ShowPlannings pages = EvaluationRun.open(program.tap(EvaluationRun.PLANNING), ShowPlannings.class).get();
@@ -269,6 +255,18 @@ public class PlanningOverviewJobTest {
         for (String picture : new String[]{"imageRest9_1", "imageRest9_2", "imageRest9_3"})
             if (((View) field(card, picture)).getVisibility() == View.VISIBLE) shown++;
         assertEquals(MAETRConstants.no_reduced_daily_rest_max, shown);
+    }
+
+    /** The program started with the back-end stand-in, reading a card holding these changes in the USB reader. */
+    private void readTheCard(long[] changes) throws Exception {
+        backend = BackendStandIn.start();
+        program = EvaluationRun.start(null, null, true);
+        backend.grantSubscription(MSettings.IMEI, "H1DEMO0000471101", "full", 30);
+        usb = new UsbCardReading(program.run);
+        usb.chooseTheUsbReaderInTheSettings();
+        usb.plugInTheReader();
+        usb.readTheCard(1, withActivities(usb.card, changes));
+        EvaluationRun.waitUntil("the card's evaluation is decoded", () -> MSettings.LastJsonSeverCreated != null);
     }
 
     private static Object field(Object of, String name) throws ReflectiveOperationException {
