@@ -326,10 +326,11 @@ public class MTheoreticals {
             }
         }
 
-        // A weekly rest has to be regular when the fortnight begun last week already holds a
-        // reduced one; a bus with postponement needs the two weekly rests at once.
-        Boolean oddweek = MAccessories.NoWeekByUTCFromLocal(time) % 2 != 0;
-        Boolean regular = (oddweek ? e.no_reduced_weekly_rest_fortnight_odd : e.no_reduced_weekly_rest_fortnight_even) > 0;
+        // A weekly rest has to be regular when a fortnight it falls in (the odd and the even one:
+        // one begun last week, the other this week) holds a reduced one and no regular one; a bus
+        // with postponement needs the two weekly rests at once.
+        Boolean regular = (e.no_reduced_weekly_rest_fortnight_odd > 0 && e.no_weekly_rest_fortnight_odd <= 0) ||
+                (e.no_reduced_weekly_rest_fortnight_even > 0 && e.no_weekly_rest_fortnight_even <= 0);
         int weeklyrest = bus ? (regular ? 2 * MAETRConstants.weekly_rest_t : MAETRConstants.weekly_rest_t + MAETRConstants.reduced_weekly_rest_t)
                 : (regular ? MAETRConstants.weekly_rest_t : MAETRConstants.reduced_weekly_rest_t);
         Mtype_of_break_limit weeklycase = Mtype_of_break_limit.non;

@@ -178,6 +178,35 @@ public class DriveRestRulesTest {
     }
 
     @Test
+    public void theNextWeeklyRestMustBeRegularOnlyWhenAFortnightHoldsAReducedOneAndNoRegularOne() throws Exception {
+        // Fri 18 Dec 2026 (even week 1406), on a chosen 45 min break, the weekly rest due first. A
+        // reduced weekly rest ended Mon 7 Dec, a regular one Mon 14 Dec: the fortnight begun last
+        // week (even) holds both, the one begun this week (odd) the regular one
+        MAETRstr e = new MAETRstr();
+        e.date = utc("2026-12-18 12:00:00");
+        e.start_main = utc("2026-12-18 11:40:00");
+        e.event_code = Mtype_of_event_code.d_break;
+        e.availability_time = 1200;
+        e.manual_alarm = Mtype_of_manual_alarm.min45;
+        e.base_alarm_time = 2700;
+        e.d_heti_pihenoido = 20000;
+        e.no_reduced_weekly_rest_fortnight_even = e.no_weekly_rest_fortnight_even = e.no_weekly_rest_fortnight_odd = 1;
+        new MTheoreticals(e);
+        assertEquals(Mtype_of_break_limit.non, MGlobalDriverData.CaseOfWeeklyRestLimit);
+        assertEquals(Mtype_of_break_limit.reduced_weeklyrest, MGlobalDriverData.CaseOfDailyRestLimit);
+        assertEquals("a reduced weekly rest may come next", 86400, MGlobalDriverData.next_mini_daily_rest);
+
+        // the other way round, regular Mon 7 Dec and reduced Mon 14 Dec: the fortnight begun this
+        // week holds the reduced one alone
+        e.no_weekly_rest_fortnight_odd = 0;
+        e.no_reduced_weekly_rest_fortnight_odd = 1;
+        new MTheoreticals(e);
+        assertEquals(Mtype_of_break_limit.noweeklyrest, MGlobalDriverData.CaseOfWeeklyRestLimit);
+        assertEquals(Mtype_of_break_limit.noweeklyrest, MGlobalDriverData.CaseOfDailyRestLimit);
+        assertEquals("the next weekly rest has to be regular", 162000, MGlobalDriverData.next_mini_daily_rest);
+    }
+
+    @Test
     public void anOwedCompensationIsAttachedToTheNextDailyRestUntilARestPaysItOff() throws Exception {
         // 21 h owed for a 24 h weekly rest; it has to be attached to an 11 h rest that starts
         // within 20000 s, earlier than the daily rest would be due (40000 s)
