@@ -42,6 +42,7 @@ import eu.renvirel.stygy.commonlibrary.Ctools.CToolUtc;
 import eu.renvirel.stygy.commonlibrary.Miki.WaterMarkLinearLayout;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRstr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDatabase.MDynamicEventStr;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MTheoreticals;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalViewData;
@@ -713,11 +714,13 @@ public class ShowPlannings extends FragmentActivity {
 
                     // The selected button's planned stop time is copied into the global driver
                     // data before Interpereter runs. The clone keeps the global value from sharing
-                    // the button's Calendar.
+                    // the button's Calendar. MTheoreticals then projects the rest chosen again (on a
+                    // copy of the event), so the pages show what it leaves, e.g. the reduced daily rests.
                     if (manageRestPlaninningButton != null && manageRestPlaninningButton.lastSelectedButton != null && manageRestPlaninningButton.suspected_break_rest_stop_time != null)
                     {
                         MGlobalDriverData.suspected_break_rest_stop_time  = (Calendar)manageRestPlaninningButton.suspected_break_rest_stop_time.clone();
                         MGlobalDriverData.suspected_break_rest_time  = manageRestPlaninningButton.suspected_break_rest_time;
+                        new MTheoreticals(null);
                     }
                     myLog("REFRESH_PAGES suspected_break_rest_stop_time = " + CAccessories.DatetoyyyyMMddHHmmss(MGlobalDriverData.suspected_break_rest_stop_time) +
                             " suspected_break_rest_time = " + MAccessories.SecToSec(MGlobalDriverData.suspected_break_rest_time));

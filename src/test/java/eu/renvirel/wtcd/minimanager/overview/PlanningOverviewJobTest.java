@@ -35,6 +35,7 @@ import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRCon
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mpagehandler.MPageDailyPlanning;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mpagehandler.MPageRestPlanning;
 import eu.renvirel.wtcd.minimanager.DriverAnswer;
 import eu.renvirel.wtcd.minimanager.EvaluationRun;
 import eu.renvirel.wtcd.minimanager.Taps;
@@ -255,6 +256,40 @@ public class PlanningOverviewJobTest {
         for (String picture : new String[]{"imageRest9_1", "imageRest9_2", "imageRest9_3"})
             if (((View) field(card, picture)).getVisibility() == View.VISIBLE) shown++;
         assertEquals(MAETRConstants.no_reduced_daily_rest_max, shown);
+    }
+
+    /**
+     * The daily planning page of a card read 12 h into a daily rest begun with 14 h of the 24 h left,
+     * after a weekly rest, a day of 5 h driving and a reduced daily rest of 10 h: two reduced daily
+     * rests are left after it, three once 24 h (a weekly rest) is chosen for it on the rest page.
+     */
+    @Test
+    @Config(shadows = {UsbCardReaderShadows.Connection.class, UsbCardReaderShadows.Request.class})
+    public void aRestChosenOnTheRestPageIsFollowedByTheDailyPlanningPage() throws Exception {
+        long rest = System.currentTimeMillis() / 60000 * 60 - 12 * 3600, day = rest - 25 * 3600;
+        long[] changes = {day / 86400 * 86400 - 86400, 0, day, 3, day + 5 * 3600, 0, rest - 10 * 3600, 2, rest - 5 * 3600, 3, rest, 0};
+        readTheCard(changes);
+
+        ShowPlannings pages = EvaluationRun.open(program.tap(EvaluationRun.PLANNING), ShowPlannings.class).get();
+        DateTimeFormatter start = DateTimeFormatter.ofPattern("HH:mm\nMM.dd").withZone(ZoneId.of("Europe/Budapest"));
+        // the pages, once they show the rest going on as started (Hungarian time)
+        EvaluationRun.waitForText(pages, "\n" + start.format(Instant.ofEpochSecond(rest)) + "\n");
+        Object card = null, buttons = null;
+        for (Fragment page : pages.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MPageDailyPlanning) card = field(page, "DailyInfoCard");
+            if (page instanceof MPageRestPlanning) buttons = field(page, "RestInfoCard");
+        }
+        // two left after the rest going on; three once it is to last 24 h
+        for (int left = 2; left <= 3; left++) {
+            if (left == 3) {
+                ((View) field(buttons, "imageRest24")).performClick();
+                EvaluationRun.waitForText(pages, pages.getString(R.string.MSUGGESTED_BREAK) + "\n24h\n");
+            }
+            int shown = 0;
+            for (String picture : new String[]{"imageRest9_1", "imageRest9_2", "imageRest9_3"})
+                if (((View) field(card, picture)).getVisibility() == View.VISIBLE) shown++;
+            assertEquals(left, shown);
+        }
     }
 
     /** The program started with the back-end stand-in, reading a card holding these changes in the USB reader. */
