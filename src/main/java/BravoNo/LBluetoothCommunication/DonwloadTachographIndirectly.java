@@ -92,8 +92,8 @@ public class DonwloadTachographIndirectly
      */
     public Calendar Ddd_reading_Time=null;
     /**
-     * Set by Getblock on a checksum mismatch. A later successful rebuild of any block sets it back
-     * to false.
+     * Set by Getblock on a checksum mismatch. A successful rebuild of that block restores the value
+     * it had before.
      */
     public Boolean DataFault=false;
     Boolean TachographIsTooOld=true;
@@ -352,6 +352,7 @@ public class DonwloadTachographIndirectly
                                     {
                                         // a block starting with 0x00 0x01 closes the pending day
                                         if ((block[6] == 0) && (block[7] == 1)) {
+                                            if (trep02 == null) trep02 = new ArrayList<byte[]>();
                                             byte[] lasttimeelement = dayconcat(trep02day);
                                             trep02.add(lasttimeelement);
                                             trep02day = null;
@@ -367,8 +368,7 @@ public class DonwloadTachographIndirectly
                                     // follow.
                                     byte[] currentblock = getblockcontent(block, trep02day.size(), nextblockispresent);
                                     trep02day.add(currentblock);
-                                    // trep02 itself is created only when a segment marked last
-                                    // arrives.
+                                    // trep02 itself is created only when a day closes.
                                     if (nextblockispresent) {
                                         if (trep02 == null) trep02 = new ArrayList<byte[]>();
                                         if (trep02day != null) {
@@ -986,6 +986,7 @@ public class DonwloadTachographIndirectly
             {
                 this.manageFrontBluetooth.sendingmessagetoownhandler(CGlobalHandlerTypes.CheckMemoryStatement);
             }
+            Boolean DataFaultbefore=DataFault;
             DataFault=true;
             // With fewer than lengthint+6 bytes left from the block start there is no room for the
             // shifted checksum, so the block is returned as received and DataFault stays true.
@@ -1019,11 +1020,11 @@ public class DonwloadTachographIndirectly
 
             }
 
-                // A match with the shifted checksum accepts the rebuilt block and clears
-                // DataFault. Otherwise the rebuilt bytes are still returned and DataFault stays
-                // true.
+                // A match with the shifted checksum accepts the rebuilt block and restores
+                // DataFault to its value before this block. Otherwise the rebuilt bytes are still
+                // returned and DataFault stays true.
                 if (CHeckSumnonpaddingbyte == CreateChecksum(back, 0, back.length - 1)) {
-                    DataFault = false;
+                    DataFault = DataFaultbefore;
                 }
             }
 
@@ -1166,7 +1167,7 @@ public class DonwloadTachographIndirectly
         if(models==null) return;
 
         String folder= CAccessories.AETRControlfolder;
-        FileOutputStream output;
+        FileOutputStream output=null;
 
         try
         {
@@ -1176,6 +1177,9 @@ public class DonwloadTachographIndirectly
         }catch (IOException ex)
         {
             LAccessories.myLogError(group,"writeFile was unsucceed exception = " +ex.getMessage());
+        }finally
+        {
+            if(output!=null)try{output.close();}catch (IOException e){}
         }
     }
 
