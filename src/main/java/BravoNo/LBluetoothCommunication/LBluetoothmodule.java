@@ -69,6 +69,7 @@ public class LBluetoothmodule {
     private final Semaphore AnswerCommingSemaphore = new Semaphore(0);
     private final Semaphore SpecialAnswerCommingSemaphore = new Semaphore(0);
     private final Semaphore DirectAnswerCommingSemaphore = new Semaphore(0);
+    private final Object ReceivedMessageLock = new Object();
     public Boolean oldversionfirmwareversion = true;
     private Handler BluetoothmoduleHandler = null;
     private final InputStream mInStream;
@@ -224,7 +225,7 @@ public class LBluetoothmodule {
                 readMemoryData = null;
                 Answer = WriteWithAnswer(readmemeorywithacknowledge);
                 myLog("readmemeorywithacknowledge Answer = " + CAccessories.byteArrayToHex(Answer));
-                if (Answer != null && Answer.length >= 2 && Answer[0] == (byte) 0x8A && Answer[1] == 0x00) {
+                if (Answer == null || (Answer.length >= 2 && Answer[0] == (byte) 0x8A && Answer[1] == 0x00)) {
                     if (MemorydownloadcommandLock.isLocked()) {
                         MemorydownloadcommandLock = new ReentrantLock();
                         sendmessagetohandler(CGlobalHandlerTypes.tachographprocessesUnLock);
@@ -235,14 +236,19 @@ public class LBluetoothmodule {
                 myLog("MemorydownloadcommandLock is locked");
         } catch (Exception e) {
             myLogAlways("ReadMemoryWithacknowledge exception" + e.getMessage());
+            if (MemorydownloadcommandLock.isHeldByCurrentThread()) {
+                MemorydownloadcommandLock = new ReentrantLock();
+                sendmessagetohandler(CGlobalHandlerTypes.tachographprocessesUnLock);
+            }
         }
 
     }
 
     public void ReadMemoryacknowledge(byte high, byte low) {
-        readmemeoryacknowledge[3] = high;
-        readmemeoryacknowledge[4] = low;
-        PhysicalWrite(readmemeoryacknowledge);
+        byte[] acknowledge = Arrays.copyOf(readmemeoryacknowledge, readmemeoryacknowledge.length);
+        acknowledge[3] = high;
+        acknowledge[4] = low;
+        PhysicalWrite(acknowledge);
         int blocknummber = LArrayFunctions.byteArrayToInt(high, low);
         sendmessagetohandler(CGlobalHandlerTypes.MemoryDownloading, blocknummber);
     }
@@ -446,7 +452,7 @@ public class LBluetoothmodule {
         return Write(command, orginaldata, statusword, validate, errorcode, 3);
     }
 
-    public byte[] Write(byte[] command, byte[] orginaldata, byte[] statusword, Boolean validate, int[] errorcode, int repeat) {
+    public synchronized byte[] Write(byte[] command, byte[] orginaldata, byte[] statusword, Boolean validate, int[] errorcode, int repeat) {
         try {
             while (WriteIsWorking) {
                 try {
@@ -469,13 +475,14 @@ public class LBluetoothmodule {
             if (orginaldata != null) {
                 checkbytes = new byte[orginaldata.length];
             } else checkbytes = null;
-            if (command.length >= 8) {
+            if (command.length >= 8 && checkbytes != null) {
                 System.arraycopy(command, 3, checkbytes, 0, checkbytes.length);
                 checkbytes[0] += 0x40;
             }
 
             if (LStaticVariables.myBluetoothAnswerByteQueue == null)
                 LStaticVariables.myBluetoothAnswerByteQueue = new ConcurrentLinkedQueue<byte[]>();
+            AnswerCommingSemaphore.drainPermits();
             LStaticVariables.myBluetoothAnswerByteQueue.clear();
             if (statusword != null) statusword[0] = (byte) 0xFF;
             PhysicalWrite(command);
@@ -630,16 +637,23 @@ public class LBluetoothmodule {
                     final Thread UnderstandingReceivedMessageThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            try {
-                                byte[] receiveddata;
-                                do {
-                                    receiveddata = GetReceivedDataFromFifo();
-                                    myLog(group.concat("physical"),"GetReceivedDataFromFifo = " + CAccessories.byteArrayToHex(receiveddata));
-                                    if (receiveddata != null)
-                                        UnderstandingReceivedMessage(receiveddata);
+                            synchronized (ReceivedMessageLock) {
+                                try {
+                                    byte[] receiveddata;
+                                    do {
+                                        receiveddata = GetReceivedDataFromFifo();
+                                        myLog(group.concat("physical"),"GetReceivedDataFromFifo = " + CAccessories.byteArrayToHex(receiveddata));
+                                        if (receiveddata != null)
+                                            try {
+                                                UnderstandingReceivedMessage(receiveddata);
+                                            } catch (Exception e) {
+                                                LAccessories.myLogError(group, "UnderstandingReceivedMessage exception = " + e.getMessage());
+                                            }
 
-                                } while (receiveddata != null);
-                            } catch (Exception e) {
+                                    } while (receiveddata != null);
+                                } catch (Exception e) {
+                                    LAccessories.myLogError(group, "UnderstandingReceivedMessageThread exception = " + e.getMessage());
+                                }
                             }
                         }
                     });
@@ -774,7 +788,7 @@ public class LBluetoothmodule {
                             myLogAlways("(receiveddata[0] == (byte) 0x86 exception = " + e.getMessage());
                         }
                     }
-                }).start();
+                }).run();
             }
 
 
@@ -811,6 +825,7 @@ public class LBluetoothmodule {
         } else if (receiveddata[0] == 0x76) {
             Acknowledge_Write(CreateAcknowledge(receiveddata));
             receiveddata = RemovePeterAcknowledgeFrame(receiveddata);
+            if (receiveddata == null) return;
         }
 
         if (!(receiveddata[0] == (byte) 0x88 || receiveddata[0] == (byte) 0x86)) {
@@ -991,10 +1006,11 @@ public class LBluetoothmodule {
 
                 while (OrdersToTachograph.size() > 0) {
                     if (interrupted) return;
-                    byte[] order = (byte[]) OrdersToTachograph.poll();
-                    if (CGlobalDatas.K_Line_Statement.equals(TriState.yes))
+                    byte[] order = (byte[]) OrdersToTachograph.peek();
+                    if (CGlobalDatas.K_Line_Statement.equals(TriState.yes)) {
+                        OrdersToTachograph.poll();
                         WriteWithAnswer(order);
-                    else {
+                    } else {
                         return;
                     }
 
