@@ -99,6 +99,12 @@ public class LChangingFirmware {
                 return;
             }
 
+            if (FirmwareCode.length < 64 || FirmwareCode.length % 64 != 0) {
+                myLogAlways("FirmwareCode length is not a whole number of 64-byte blocks");
+                sendingmessagetochangingFirmwareHandler(CGlobalHandlerTypes.FirmwareChangingAborted);
+                return;
+            }
+
             myLogAlways("Start ChangingFirmware process FirmwareCode.length = " + FirmwareCode.length);
 
             sendingmessagetoManageFrontBluetootheHandler(CGlobalHandlerTypes.StopDirectWrite);
@@ -125,9 +131,9 @@ public class LChangingFirmware {
             getBootloaderAutomaticAnswers.start();
 
             int kerek = 64;
-            // This is the number of whole 64-byte blocks. Example: 1000 bytes gives 15 blocks, and
-            // the last 40 bytes are never sent, because CreateFirmwareDataMessage returns null for
-            // a partial block.
+            // This is the number of whole 64-byte blocks. Images that are not a whole number of
+            // blocks were rejected above, because CreateFirmwareDataMessage returns null for a
+            // partial block.
             int ossz = FirmwareCode.length / kerek;
 
             sendingmessagetochangingFirmwareHandler(CGlobalHandlerTypes.SetFirmwareChangingProgressBar, 0, ossz);
