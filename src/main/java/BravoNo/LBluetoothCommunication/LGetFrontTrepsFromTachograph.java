@@ -437,8 +437,8 @@ public class LGetFrontTrepsFromTachograph {
                         {
                             if (Isinterupted)
                                 return;
-                            answer = ReceiveDataFromBluetooth(StopCommunication, (byte) 0xC2);
-                            myLog("StopCommunication answer = " + CAccessories.byteArrayToHex(answer));
+                            byte[] stopAnswer = ReceiveDataFromBluetooth(StopCommunication, (byte) 0xC2);
+                            myLog("StopCommunication answer = " + CAccessories.byteArrayToHex(stopAnswer));
                             createKLine.reducepointer();
                             myLog("wait 5 sec");
                             try {
@@ -498,6 +498,7 @@ public class LGetFrontTrepsFromTachograph {
                     } catch (Exception exception)
                     {
                         LAccessories.myLogError(group, "createDriverEventList Exception = " + exception.getLocalizedMessage());
+                        CGlobalDatas.createdrivereventlist = null;
                     }
 
                     if (CGlobalDatas.createdrivereventlist == null)
@@ -574,6 +575,7 @@ public class LGetFrontTrepsFromTachograph {
 
 
                 bluetoothmodule.WriteWithoutAnswer(LManageFrontBluetooth.OldEvents);
+                return;
             }
             if (CGlobalDatas.createdrivereventlist == null)
             {
@@ -641,6 +643,8 @@ public class LGetFrontTrepsFromTachograph {
                 if (CGlobalDatas.createdrivereventlist.LongestRestTime >= 21600)
                     dddDatabaseFileStr.UploadDdd = true;
             } catch (Exception exception) {
+                LAccessories.myLogError(group, "DDDDatabaseFileStr Exception = " + exception.getLocalizedMessage());
+                return;
             }
             sendmessagetohandler(CGlobalHandlerTypes.CardReadingWasSuccessfull, dddDatabaseFileStr);
 
@@ -652,7 +656,7 @@ public class LGetFrontTrepsFromTachograph {
                     }
                 }
                 LAccessories.myLogError(group, "exception = " + exception.getMessage());
-            } catch (Exception exception1) {
+            } catch (RuntimeException exception1) {
             }
         } finally {
             myLog("finally StopCommunication");
@@ -898,7 +902,7 @@ public class LGetFrontTrepsFromTachograph {
             n--;
             if (FirstByteHasIncorectValue && (n > 0))
                 continue;
-            if (n <= 0)
+            if (FirstByteHasIncorectValue)
                 throw new IOException("100");
 
             return result;
@@ -1171,8 +1175,11 @@ public class LGetFrontTrepsFromTachograph {
         {
 
             FileOutputStream fos = new FileOutputStream(targetPath.concat(fileName));
-            fos.write(data);
-            fos.close();
+            try {
+                fos.write(data);
+            } finally {
+                fos.close();
+            }
         }
         catch (IOException exception)
         {
