@@ -532,7 +532,7 @@ public class LGetFrontVehicleUnit {
             return data;
             
         } catch(IOException e){
-            trepReadingFault.SameTrepFault(5);
+            trepReadingFault.SameTrepFault(4);
             throw new IOException(e.getMessage());
         }
     }
@@ -551,7 +551,7 @@ public class LGetFrontVehicleUnit {
             return data;
             
         } catch(IOException e){
-            trepReadingFault.SameTrepFault(5);
+            trepReadingFault.SameTrepFault(4);
             throw new IOException(e.getMessage());
         }
     }
@@ -773,7 +773,7 @@ public class LGetFrontVehicleUnit {
 					Counter--;
 				} while ((!rs) & (Counter > 0 ));
 
-				if (Counter <= 0)
+				if (!rs)
 					throw new IOException("100");
 				return Result;
 			} catch (IOException e){
@@ -896,7 +896,7 @@ public class LGetFrontVehicleUnit {
 				} else if (Arrays.equals(QueryTrunkated,(LGetFrontTrepsFromTachograph.UploadIsrefused))){
 					throw new IOException("50");
 				} else if (Arrays.equals(QueryTrunkated,(LGetFrontTrepsFromTachograph.ThereIsNotData))){
-					throw new IOException("FA");
+					throw new IOException("");
 				}
 
 			} catch (Exception e){
@@ -967,6 +967,7 @@ public class LGetFrontVehicleUnit {
     static String group="GetFrontVehicleUnit";
     public LGetFrontVehicleUnit(Context context, AssetManager assetManager, LBluetoothmodule bluetoothmodule, Handler Servicehandler,
                                 Handler ManageFrontBluetoothHandler) {
+        this.Servicehandler = Servicehandler;
         // A reading already running blocks this one. The static thread fields stay set until
         // OnDestroy clears them.
         if (tachographProcessThread != null) {
@@ -1013,6 +1014,7 @@ public class LGetFrontVehicleUnit {
 
     public LGetFrontVehicleUnit(Context context, AssetManager assetManager, LBluetoothmodule bluetoothmodule, String NumberPlate, Calendar From,
                                 Boolean TachographIsTooOld, Handler Servicehandler,  Handler ManageFrontBluetoothHandler) {
+        this.Servicehandler = Servicehandler;
         if (tachographProcessThread != null) {
             sendingmessagetoServicehandler(CGlobalHandlerTypes.TachographreadingProcessIsBusy);
             return;
@@ -1048,6 +1050,9 @@ public class LGetFrontVehicleUnit {
         trep03 = null;
         trep03shouldread = false;
         trep03ready=false;
+        trep04 = null;
+        trep04shouldread = false;
+        trep04ready=false;
         trep05 = null;
         trep05shouldread = false;
         trep05ready=false;
@@ -1081,8 +1086,8 @@ public class LGetFrontVehicleUnit {
         trep05 = null;
         trep05shouldread=false;
         trep05ready=false;
-        trep02s = null;
-        trep02days = null;
+        trep02s = new ConcurrentLinkedQueue();
+        trep02days = new ConcurrentLinkedQueue();
         trep02shouldread=false;
         trep02ready=false;
         // The module passed in here replaces the stored one and is used for the stop frames below.
@@ -1289,6 +1294,14 @@ public class LGetFrontVehicleUnit {
             fOut.close();
         } catch (IOException e) {
             LAccessories.myLogError(group,"writeFile was unsucceed exception = "+e.getMessage());
+        } finally {
+            if (fOut != null) {
+                try {
+                    fOut.close();
+                } catch (IOException e) {
+                    LAccessories.myLogError(group,"writeFile close exception = "+e.getMessage());
+                }
+            }
         }
     }
 
@@ -1617,6 +1630,7 @@ public class LGetFrontVehicleUnit {
                                                         // Codes "12" and "22" lead to another attempt; any
                                                         // other failure becomes "101".
                                                         if (tr.getMessage().equals("12") || tr.getMessage().equals("22")) {
+                                                            gettrep01repeat -= 1;
 
                                                         } else {
                                                             throw new IOException("101");
@@ -1635,6 +1649,7 @@ public class LGetFrontVehicleUnit {
                                                             // Cloned so the global reading time does not share
                                                             // its Calendar with the event list.
                                                             LGlobalData.Vehicle_lastReading_time = (Calendar) CGlobalDatas.createdrivereventlist.LastDownloadTime.clone();
+                                                            Vehicle_lastReading_time = (Calendar) CGlobalDatas.createdrivereventlist.LastDownloadTime.clone();
                                                             sendingmessagetoServicehandler(CGlobalHandlerTypes.Show_Vehicle_lastUpload_time, CGlobalDatas.createdrivereventlist.LastDownloadTime);
                                                         }
                                                         if ((CGlobalDatas.createdrivereventlist.LastDownloadTime != null) && (LGlobalData.VehicleUnitLastReadDate != null)) {
