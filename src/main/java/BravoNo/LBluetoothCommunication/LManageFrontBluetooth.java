@@ -383,6 +383,7 @@ public class LManageFrontBluetooth {
     String group = "ManageFrontBluetooth";
 
     public LManageFrontBluetooth(Context context, AssetManager mContext) {
+        createownHandler();
         _LManageFrontBluetooth(context, mContext);
     }
 
@@ -1008,13 +1009,14 @@ public class LManageFrontBluetooth {
             return "";
         }
         // The name field is split into two halves. For 36 bytes, length is 17: the last name is
-        // copied from bytes 1 to 17, and the first name from bytes 17 to 33.
+        // copied from bytes 1 to 17, and the first name, after its own code page byte at 18, from
+        // bytes 19 to 35.
         int length = inputs.length / 2 - 1;
         byte[] _firstname = new byte[length];
         byte[] _lastname = new byte[length];
 
         System.arraycopy(inputs, 1, _lastname, 0, length);
-        System.arraycopy(inputs, length, _firstname, 0, length);
+        System.arraycopy(inputs, length + 2, _firstname, 0, length);
 
         String firstname = CodepageConverter.TOSTRING(_firstname, 0, length, (byte) 1);
         String lastname = CodepageConverter.TOSTRING(_lastname, 0, length, (byte) 1);
@@ -1115,6 +1117,22 @@ public class LManageFrontBluetooth {
                    }
         ).start();
 
+    }
+
+    // Compares two firmware versions part by part (the parts between the dots, hex digits), so
+    // "20.9.1.1" is older than "20.10.01.01" whatever the number of digits.
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("[^0-9A-Fa-f]+");
+        String[] pb = b.trim().split("[^0-9A-Fa-f]+");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = (i < pa.length ? pa[i] : "").replaceFirst("^0+", "");
+            String sb = (i < pb.length ? pb[i] : "").replaceFirst("^0+", "");
+            int c = sa.length() != sb.length() ? Integer.compare(sa.length(), sb.length()) : sa.compareToIgnoreCase(sb);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     private String GetVersionNumber(byte[] data) {
@@ -1503,9 +1521,9 @@ public class LManageFrontBluetooth {
             myLog("changingfirmware tachographprocesses is busy");
             return;
         }
-        tachographprocessesLock.lock();
         // Any previous firmware thread is reported and stopped before the new one starts.
         changingFirmwareThreadDestroy();
+        tachographprocessesLock.lock();
         changingFirmwareThread = new ChangingFirmwareThread(firmware);
         changingFirmwareThread.start();
 
@@ -1517,13 +1535,14 @@ public class LManageFrontBluetooth {
             myLog("tachographprocesses is busy");
             return;
         }
-        // The lock is taken before the checks below, and the refusals return without releasing it.
-        // It stays held until changingFirmwareThreadDestroy or DestroyBluetoothModuleAndRestart
-        // replaces it.
+        // The lock is taken before the checks below, and each refusal frees it by replacing it with
+        // a fresh one. After the reading message it stays held until changingFirmwareThreadDestroy
+        // or DestroyBluetoothModuleAndRestart replaces it.
         tachographprocessesLock.lock();
 
         myLog("ReceiveAnySlotViaFront");
         if (bluetoothmodule == null) {
+            tachographprocessesLock = new ReentrantLock();
             myLog("bluetoothmodule == null");
             sendingmessagetohandler(CGlobalHandlerTypes.RefuseTachographReading,
                     context.getString(R.string.LThe_bluetooth_doesn_t_work));
@@ -1532,6 +1551,7 @@ public class LManageFrontBluetooth {
         // These refusals apply only while the K-line is reported working. With the K-line down,
         // reading goes ahead whatever the card statement.
         if (cardStatements.equals(CardStatements.twocardsinserted) && K_line_working_statement) {
+            tachographprocessesLock = new ReentrantLock();
             myLog("Stop cardreading because there are staff");
             sendingmessagetohandler(CGlobalHandlerTypes.RefuseTachographReading,
                     context.getString(R.string.LPlease_remove_second_card));
@@ -1539,6 +1559,7 @@ public class LManageFrontBluetooth {
         }
 
         if (cardStatements.equals(CardStatements.noinserted) && K_line_working_statement) {
+            tachographprocessesLock = new ReentrantLock();
             myLog("Please insert driver card.");
             sendingmessagetohandler(CGlobalHandlerTypes.RefuseTachographReading,
                     context.getString(R.string.LPlease_insert_a_driver_card));
@@ -1547,6 +1568,7 @@ public class LManageFrontBluetooth {
         // An old tachograph needs a driver card together with a company card. Any other statement
         // is refused.
         if (TachographIsTooOld && !(cardStatements.equals(CardStatements.onecardandcompanycardinserted)) && K_line_working_statement) {
+            tachographprocessesLock = new ReentrantLock();
             myLog("TachographIsTooOld");
             sendingmessagetohandler(CGlobalHandlerTypes.RefuseTachographReading,
                     context.getString(R.string.LPlease_insert_company_card));
@@ -2165,6 +2187,7 @@ public class LManageFrontBluetooth {
     // ---------------------------------------------------------------------------------------------------------------------------
 
     class TimerThread extends Thread {
+        volatile Looper timerLooper = null;
         /**
          * Cancelling the shared timer here means a pending onFinish never runs and no connect is
          * attempted.
@@ -2172,6 +2195,8 @@ public class LManageFrontBluetooth {
         @Override
         public void interrupt() {
             super.interrupt();
+            if(timerLooper != null)
+                timerLooper.quit();
             if(waitTimer != null) {
                 waitTimer.cancel();
                 waitTimer = null;
@@ -2184,6 +2209,9 @@ public class LManageFrontBluetooth {
             // CountDownTimer needs a Looper on the thread that creates it. Looper.loop() below
             // keeps this thread alive so onFinish can run, and it blocks until that looper quits.
             Looper.prepare();
+            timerLooper = Looper.myLooper();
+            if (isInterrupted())
+                return;
 
             // waitTimer is static, so a new TimerThread first cancels a countdown left by an
             // earlier one, and only one pending connect attempt remains.
@@ -2781,10 +2809,9 @@ public class LManageFrontBluetooth {
                                                     try{
                                                         // A firmware change is only considered when both
                                                         // version strings are known. They are compared
-                                                        // lexicographically, the same way as in the 0xBB
-                                                        // handling.
+                                                        // part by part (compareVersions).
                                                         if(LGlobalData.BluetoothModuleSoftwareVersionNumber !=null&&LGlobalData.Downloaded_firmware_version!=null) {
-                                                            Boolean ChangeFirmware = LGlobalData.BluetoothModuleSoftwareVersionNumber.compareTo(LGlobalData.Downloaded_firmware_version) < 0;
+                                                            Boolean ChangeFirmware = compareVersions(LGlobalData.BluetoothModuleSoftwareVersionNumber, LGlobalData.Downloaded_firmware_version) < 0;
                                                             StartChangeFirmware(ChangeFirmware);
                                                         }
                                                     }catch (Exception exception){
@@ -2907,10 +2934,12 @@ public class LManageFrontBluetooth {
                                                     Analise_Cardstatement(cardStatements);
 
                                                     // The card status is reported before the firmware
-                                                    // comparison, and direct write is started only after
-                                                    // StartChangeFirmware.
-                                                    Boolean ChangeFirmware = LGlobalData.BluetoothModuleSoftwareVersionNumber.compareTo(LGlobalData.Downloaded_firmware_version) < 0;
-                                                    StartChangeFirmware(ChangeFirmware);
+                                                    // comparison, and direct write is started after the
+                                                    // firmware check.
+                                                    if (LGlobalData.BluetoothModuleSoftwareVersionNumber != null && LGlobalData.Downloaded_firmware_version != null) {
+                                                        Boolean ChangeFirmware = compareVersions(LGlobalData.BluetoothModuleSoftwareVersionNumber, LGlobalData.Downloaded_firmware_version) < 0;
+                                                        StartChangeFirmware(ChangeFirmware);
+                                                    }
                                                     Start_Direct_Write_Intent();
                                                     break;
 
