@@ -274,6 +274,7 @@ public class LCreateDriverEventList {
         for (int i = 0; i < CFileData.FIDitems.length; i++) {
             if (CFileData.FIDitems[i] == null) continue;
             if (CFileData.FIDitems[i].Errors == null) continue;
+            if (CFileData.FIDitems[i].Errors.size() == 0) continue;
             return true;
         }
         return false;
@@ -391,7 +392,7 @@ public class LCreateDriverEventList {
                         SearchDriverString = TREP02data[TreadBlockIndex].VuCardIWData.VuCardIWRecords[ii].fullCardNumber.cardNumber.driverIdentification.trim();
                     } else {
                         SearchDriverString = TREP02data[TreadBlockIndex].VuCardIWData.VuCardIWRecords[ii].fullCardNumber.cardNumber.ownerIdentification.trim();
-                        SearchDriverString += SearchDriverString.concat(Integer.toString((TREP02data[TreadBlockIndex].VuCardIWData.VuCardIWRecords[ii].fullCardNumber.cardNumber.cardConsecutiveIndex - 0x30)));
+                        SearchDriverString = SearchDriverString.concat(Integer.toString((TREP02data[TreadBlockIndex].VuCardIWData.VuCardIWRecords[ii].fullCardNumber.cardNumber.cardConsecutiveIndex - 0x30)));
                     }
                     int slot_number = TREP02data[TreadBlockIndex].VuCardIWData.VuCardIWRecords[ii].cardSlotNumber;
                     Calendar INtime = (Calendar) TREP02data[TreadBlockIndex].VuCardIWData.VuCardIWRecords[ii].cardInsertionTime.clone();
@@ -1019,8 +1020,7 @@ public class LCreateDriverEventList {
      * be opened or read.
      */
     private byte[] read_EC_PK_bin() {
-        try {
-            InputStream open = assetManager.open("EC_PK.bin");
+        try (InputStream open = assetManager.open("EC_PK.bin")) {
             byte[] bArr = new byte[open.available()];
             open.read(bArr);
             return bArr;
