@@ -973,7 +973,7 @@ public class LDDDReader {
 
                     int maxpos = dddFile.FileData.length;
                     for (Pos[0] = 0; maxpos > Pos[0]; ) {
-                        int FileHeader = dddFile.FileData[Pos[0]] * 256 + dddFile.FileData[Pos[0] + 1];
+                        int FileHeader = (dddFile.FileData[Pos[0]] & 0xFF) * 256 + (dddFile.FileData[Pos[0] + 1] & 0xFF);
                         switch (FileHeader) {
                             case 0x0002: // EF ICC
                             case 0x0005: // EF IC
@@ -1054,7 +1054,7 @@ public class LDDDReader {
 
                     int maxpos = dddFile.FileData.length;
                     for (Pos[0] = 0; maxpos > Pos[0]; ) {
-                        int FileHeader = dddFile.FileData[Pos[0]] * 256 + dddFile.FileData[Pos[0] + 1];
+                        int FileHeader = (dddFile.FileData[Pos[0]] & 0xFF) * 256 + (dddFile.FileData[Pos[0] + 1] & 0xFF);
                         switch (FileHeader) {
                             case 0x0002: // EF ICC
                             case 0x0005: // EF IC
@@ -1259,7 +1259,10 @@ public class LDDDReader {
                 ReadUnixTimestampCalendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
                 ReadUnixTimestampCalendar.setTimeInMillis((long) secs * 1000);
                 return secs;
-            } else return 0;
+            } else {
+                ReadUnixTimestampCalendar = LAccessories.CalendarNowUTCAddDays(1);
+                return 0;
+            }
         } // Unix time stamp
 
         private int ReadUnixTimestamp(byte[] FileData, int[] Pos) {
@@ -1595,7 +1598,7 @@ public class LDDDReader {
                 EF_IC.FilePosBeginData = FPos;
                 EF_IC.CardChipIdentification.icSerialNumber = ReadInt(FileData, Pos, 4);
                 EF_IC.CardChipIdentification.icManufacturingReferences = ReadInt(FileData, Pos, 4);
-                EF_IC.FilePosEndData = FPos;
+                EF_IC.FilePosEndData = Pos[0];
             }
         }
 
@@ -1605,7 +1608,7 @@ public class LDDDReader {
                 int[] Pos = new int[1];
                 Pos[0] = FPos;
                 ReadCertificate(FileData, Pos, EF_Cert.MemberStateCertificate);
-                EF_Cert.FilePosEndData = FPos;
+                EF_Cert.FilePosEndData = Pos[0];
             }
         }
 
@@ -1991,7 +1994,6 @@ public class LDDDReader {
                 ccrd.controlDownloadPeriodBegin = ReadUnixTimestampCalendar;
                 ReadUnixTimestamp(FileData, Pos);
                 ccrd.controlDownloadPeriodEnd = ReadUnixTimestampCalendar;
-                Pos[0] = FPos;
                 if (TryFlag > 0) {
                     EF_CAD.CardControlActivityDataRecord = new CardControlActivityDataRecord();
                     EF_CAD.CardControlActivityDataRecord = ccrd;
@@ -2002,7 +2004,6 @@ public class LDDDReader {
                 EF_CAD.FilePosBeginSignature = FPos;
                 Pos[0] = FPos;
                 ReadSignature(FileData, Pos, EF_CAD.Signature);
-                Pos[0] = FPos;
                 EF_CAD.FilePosEndSignature = Pos[0];
             }
 
@@ -2154,7 +2155,7 @@ public class LDDDReader {
                     case 0xC100: // Card Certificate - EF Card Certificate
                         ReadCardCert(FileData, CFile.FIDitems[k].DataPos, CFile.DT_Tachograph.EF_CardCertificate, CFile.FIDitems[k].EFlength, CFile.FIDitems[k].EFType);
                         CFile.FIDitems[k].NeedSignature = false;
-                        if (AttemptVerification(CFile.DT_Tachograph.EF_CA_Certificate.MemberStateCertificate.DecryptedCertificate.PublicKey, CFile.DT_Tachograph.EF_CardCertificate.CardCertificate) != 0)
+                        if (!CFile.DT_Tachograph.EF_CA_Certificate.MemberStateCertificate.DecryptedCertificate.isVerified || AttemptVerification(CFile.DT_Tachograph.EF_CA_Certificate.MemberStateCertificate.DecryptedCertificate.PublicKey, CFile.DT_Tachograph.EF_CardCertificate.CardCertificate) != 0)
                             CFile.FIDitems[k].AddError((byte) Errors.ERROR_CARD_CERTIFICATE_WRONG.ordinal(), CFile.FIDitems[k].DataPos);
                         break;
                     case 0xC108: // Member State Certificate - EF CA Certificate
@@ -2850,6 +2851,7 @@ public class LDDDReader {
             for (int i = 0; i < s1.length(); i++) {
                 if (i >= s2.length()) return false;
                 if (c1[i] < c2[i]) return true;
+                if (c1[i] > c2[i]) return false;
             }
             return rval;
         }
