@@ -79,6 +79,7 @@ public class LCheckInternet {
 
                 // If the link was already up and this is the same UTC day as the last search, skip
                 // it.
+                synchronized (LCheckInternet.class) {
                 if (LastIsInternetWorking && LAccessories.SameDays(LastChanchingtime, LAccessories.calendarnowUTC())) {
                     myLog("abort checkInternet");
                     return;
@@ -101,6 +102,7 @@ public class LCheckInternet {
                 // This is set last, so an exception in either query leaves it false and the next
                 // check tries again.
                 LastIsInternetWorking = true;
+                }
             }
         }).start();
     }
