@@ -159,10 +159,15 @@ public class LCreateJson {
         int readPhoneStatePermission = ContextCompat.checkSelfPermission(LGlobalData.context, Manifest.permission.READ_PHONE_STATE);
         if (readPhoneStatePermission == PackageManager.PERMISSION_GRANTED) {
             // getImei exists from API 26 (O). Older releases only offer getDeviceId.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                IMEI = telephonyManager.getImei();
-            } else {
-                IMEI = telephonyManager.getDeviceId();
+            try {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    IMEI = telephonyManager.getImei();
+                } else {
+                    IMEI = telephonyManager.getDeviceId();
+                }
+            } catch (SecurityException e) {
+                LAccessories.myLogError(group, "GetRequested_by SecurityException = " + e.getMessage());
+                IMEI = null;
             }
         }
         // This covers a missing permission and a null from the telephony call. The result is not
