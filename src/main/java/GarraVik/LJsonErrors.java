@@ -60,7 +60,7 @@ public enum LJsonErrors {
                 if (errors[i].Compare(Code))
                     return errors[i];
             }
-            return Json_RESULT_OK;
+            return Json_Undefinited_Fault;
         }
 
         public static String ToString (LJsonErrors code)
