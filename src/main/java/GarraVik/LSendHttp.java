@@ -47,13 +47,13 @@ public class LSendHttp {
             jsonErrors = LJsonErrors.Json_RESULT_OK;
             ret = UploadCard(url,cmd);
             No++;
-            No++;
             if ((!isError) ||(No >= 10) || (caseofError !=8))
                 break;
             try {
                 myLog("Repeat upload No repeat = " + No);
                 Thread.sleep(10 * 1000 * No);
             } catch (InterruptedException e) {
+                CardUploadingProcessIsWorking = false;
                 return ret;
             }
         }
