@@ -360,8 +360,8 @@ public class LManageDDDDataBaseConstant {
 
     public static final String SQL_DELETE_ENTRIES = "DROP TABLE IF EXISTS 'dddfile_info'";
     public static final String SQL_DROPTABLE_dddfile_info = "DROP TABLE IF EXISTS 'dddfile_info'";
-    public static final String SQL_Update_UploadError = "Update dddfile_info set NoUploadAttemp=(select NoUploadAttemp+1 from dddfile_info where id=@id), UploadedTime=datetime('now'), UploadError='XxXx' where dddfileId=@id";
-    public static final String SQL_Update_SubscriptionError = "Update dddfile_info set NoUploadAttemp=(select NoUploadAttemp+1 from dddfile_info where id=@id),UploadedTime=datetime('now'), UploadWasSuccessful=2, UploadError='XxXx' where dddfileId=@id";
+    public static final String SQL_Update_UploadError = "Update dddfile_info set NoUploadAttemp=NoUploadAttemp+1, UploadedTime=datetime('now'), UploadError='XxXx' where dddfileId=@id";
+    public static final String SQL_Update_SubscriptionError = "Update dddfile_info set NoUploadAttemp=NoUploadAttemp+1,UploadedTime=datetime('now'), UploadWasSuccessful=2, UploadError='XxXx' where dddfileId=@id";
     public static final String SQL_Update_NoUploadAttemp = "Update dddfile_info set UploadedTime=datetime('now'), NoUploadAttemp=NoUploadAttemp+1 where dddfileId=";
     public static final String SQL_Get_Last_Id = "SELECT max(id) as id FROM dddfile";
     public static final String SQL_DROPTABLE_dddfile = "DROP TABLE IF EXISTS 'dddfile'";
