@@ -807,6 +807,7 @@ public class LManageDDDDataBases {
         if (IsDBBusy) {
             while (true) {
                 if (ManageDDDDataBase_Is_Destroyed) {
+                    insertstatement.close();
                     return -1;
                 }
                 try {
@@ -821,6 +822,7 @@ public class LManageDDDDataBases {
         IsDBBusy = true;
         int Id = -1;
         insertstatement.executeInsert();
+        insertstatement.close();
         Cursor c = db.rawQuery("select last_insert_rowid() as id", null);
         if (c.moveToFirst()) {
             Id = c.getInt(0);
@@ -883,6 +885,7 @@ public class LManageDDDDataBases {
                 }
                 return rowData;
             }
+            c.close();
         } catch (Exception e) {
             CAccessories.myLogError(group, "GetRowData Exception = " + e.getMessage() + " Sql =" + "select id,ddd_time,file from `rowdata` where deleted_at is null order by id desc limit 1");
         }
@@ -930,6 +933,7 @@ public class LManageDDDDataBases {
         if (IsDBBusy) {
             while (true) {
                 if (ManageDDDDataBase_Is_Destroyed) {
+                    insertstatement.close();
                     return;
                 }
                 try {
@@ -944,6 +948,7 @@ public class LManageDDDDataBases {
         IsDBBusy = true;
         int Id = -1;
         insertstatement.executeInsert();
+        insertstatement.close();
         Cursor c = db.rawQuery("select last_insert_rowid() as id", null);
         if (c.moveToFirst()) {
             Id = c.getInt(0);
@@ -955,10 +960,10 @@ public class LManageDDDDataBases {
         String Sql_lastuploadedevent = null;
         if (dddFile.FileType.equals("C")) {
             sql = "Insert into dddfile_info (CardId,DriverFirstName,DriverSureName,FileName,OriginalFileSize, CardWasRead,dddfileId, Generation) Values (";
-            sql = sql.concat("'").concat(dddFile.CardId).concat("',");
-            sql = sql.concat("'").concat(dddFile.DriverFirstName).concat("',");
-            sql = sql.concat("'").concat(dddFile.DriverSureName).concat("',");
-            sql = sql.concat("'").concat(dddFile.FileName).concat("',");
+            sql = sql.concat("'").concat(dddFile.CardId.replace("'", "''")).concat("',");
+            sql = sql.concat("'").concat(dddFile.DriverFirstName.replace("'", "''")).concat("',");
+            sql = sql.concat("'").concat(dddFile.DriverSureName.replace("'", "''")).concat("',");
+            sql = sql.concat("'").concat(dddFile.FileName.replace("'", "''")).concat("',");
             sql = sql.concat(String.format("%d", dddFile.ddd.length)).concat(",");
             sql = sql.concat("'").concat(MAccessories.DatetoyyyyMMddHHmmsstoDatabase(dddFile.CardWasRead)).concat("',");
             sql = sql.concat(String.format("%d", Id)).concat(",");
@@ -1026,7 +1031,9 @@ public class LManageDDDDataBases {
                         " deleted=0 or  (UploadWasSuccessful!=1 and NoUploadAttemp<100 and (strftime('%s','now') -strftime('%s',UploadedTime)>300)  and deleted=0) order by NoUploadAttemp, CardWasRead desc, info.Id desc";
                 Cursor c = db.rawQuery(sql, null);
                 if (c.moveToFirst()) {
-                    ShouldUploadDDDDatas = new ConcurrentLinkedQueue();
+                    if (ShouldUploadDDDDatas == null) {
+                        ShouldUploadDDDDatas = new ConcurrentLinkedQueue();
+                    }
                     do {
                         DDDDatabaseFileStr ddd = new DDDDatabaseFileStr();
                         counted = Integer.valueOf(c.getString(0));
@@ -1096,6 +1103,7 @@ public class LManageDDDDataBases {
                                 sendmessagetoservice(CGlobalHandlerTypes.UploaddddFile);
                             }
                         }
+                        c.close();
                     } catch (Exception e) {
                         LAccessories.myLogError("UploadDdd", "db Exception=" + e.getLocalizedMessage());
                     }
@@ -1147,6 +1155,7 @@ public class LManageDDDDataBases {
 
                         } while (c.moveToNext());
                     }
+                    c.close();
                 } catch (Exception e) {
                     LAccessories.myLogError("UploadDdd", "db Exception=" + e.getLocalizedMessage());
                 }
@@ -1158,13 +1167,13 @@ public class LManageDDDDataBases {
 
     public void SetUploadError(int Id, String Error) {
         myLog("SetUploadError id = " + Id + " Error = " + Error);
-        String sql = ("Update dddfile_info set NoUploadAttemp=(select NoUploadAttemp+1 from dddfile_info where id=@id), " +
+        String sql = ("Update dddfile_info set NoUploadAttemp=NoUploadAttemp+1, " +
                 "UploadedTime=datetime('now'), UploadError='XxXx' where dddfileId=@id").replace("XxXx", Error).replace("@id", String.valueOf(Id));
         SQLQUEUE.add(sql);
     }
 
     public void SetSubscriptionError(int Id, String Error) {
-        String sql = ("Update dddfile_info set NoUploadAttemp=(select NoUploadAttemp+1 from dddfile_info where id=@id),UploadedTime=datetime('now'), UploadWasSuccessful=2, " +
+        String sql = ("Update dddfile_info set NoUploadAttemp=NoUploadAttemp+1,UploadedTime=datetime('now'), UploadWasSuccessful=2, " +
                 "UploadError='XxXx' where dddfileId=@id").replace("XxXx", Error).replace("@id", String.valueOf(Id));
         SQLQUEUE.add(sql);
     }
@@ -1247,7 +1256,7 @@ public class LManageDDDDataBases {
             }
         }
         IsDBBusy = true;
-        String sql = "select created_at from dddfile_info where c='@cardid' order by created_at desc limit 1";
+        String sql = "select created_at from dddfile_info where cardid='@cardid' order by created_at desc limit 1";
         sql = sql.replace("@cardid", numberplate);
         Calendar VehicleUnitLastReadDate = null;
         Cursor c = db.rawQuery(sql, null);
@@ -1492,6 +1501,7 @@ public class LManageDDDDataBases {
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
 
                 sql = "select version  from 'device_firmware' where device_type='@device_type' and stability='@stability' order by id desc limit 1";
                 sql = sql.replace("@device_type", LGlobalData.FrimwareType);
@@ -1509,6 +1519,7 @@ public class LManageDDDDataBases {
                         }
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
                 IsDBBusy = false;
             }
         }).start();
@@ -1546,6 +1557,7 @@ public class LManageDDDDataBases {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         IsDBBusy = false;
         return Downloaded_firmware_version;
     }
@@ -2011,6 +2023,7 @@ public class LManageDDDDataBases {
             } while (c.moveToNext());
 
         }
+        c.close();
         IsDBBusy = false;
         Waitfornewdata.release();
         Waitfree.release();
@@ -2643,9 +2656,9 @@ public class LManageDDDDataBases {
         }
         sql = sql.concat(", @VuGeneration,null)");
 
-        sql = sql.replace("@CardId", CardId);
-        sql = sql.replace("@SureName", SureName);
-        sql = sql.replace("@FirstName", FirstName);
+        sql = sql.replace("@CardId", CardId.replace("'", "''"));
+        sql = sql.replace("@SureName", SureName.replace("'", "''"));
+        sql = sql.replace("@FirstName", FirstName.replace("'", "''"));
         if (Birthday != null) {
             sql = sql.replace("@Birthday", CAccessories.DatetoyyyyMMddHHmmsstoDatabase(Birthday));
         }
@@ -2710,6 +2723,7 @@ public class LManageDDDDataBases {
 
             } while (c.moveToNext());
         }
+        c.close();
         IsDBBusy = false;
         myLog("Vehicle_lastUpload_time = " + CAccessories.DatetoyyyyMMdd(CGlobalDatas.Vehicle_lastUpload_time) + " actual_NUmberPlate = " + CGlobalDatas.actual_NUmberPlate + " actual_VuGeneration = " + CGlobalDatas.actual_VuGeneration);
         return CheckedFirmwareVersionTime;
@@ -2751,6 +2765,7 @@ public class LManageDDDDataBases {
                 DownloadStrs.add(downloadStr);
             } while (c.moveToNext());
         }
+        c.close();
         IsDBBusy = false;
         return DownloadStrs;
     }
@@ -2791,6 +2806,7 @@ public class LManageDDDDataBases {
                 DownloadStrs.add(downloadStr);
             } while (c.moveToNext());
         }
+        c.close();
         IsDBBusy = false;
         return DownloadStrs;
     }
@@ -2846,6 +2862,7 @@ public class LManageDDDDataBases {
                 DownloadStrs.add(downloadStr);
             } while (c.moveToNext());
         }
+        c.close();
         IsDBBusy = false;
         return DownloadStrs;
     }
@@ -2901,6 +2918,7 @@ public class LManageDDDDataBases {
                 DownloadStrs.add(downloadStr);
             } while (c.moveToNext());
         }
+        c.close();
         IsDBBusy = false;
         return DownloadStrs;
     }
