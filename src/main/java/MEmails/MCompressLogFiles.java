@@ -91,10 +91,11 @@ public class MCompressLogFiles {
      * list when nothing matched, is only logged and ends the archive early.
      */
     public void zip(ArrayList<File> _files, String zipFileName) {
+        BufferedInputStream origin = null;
+        ZipOutputStream out = null;
         try {
-            BufferedInputStream origin = null;
             FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte data[] = new byte[BUFFER];
 
             for (int i = 0; i < _files.size(); i++) {
@@ -117,6 +118,19 @@ public class MCompressLogFiles {
             out.close();
         } catch (Exception e) {
             myLog("zip exception = " +e.getLocalizedMessage());
+        } finally {
+            try {
+                if (origin != null)
+                    origin.close();
+            } catch (Exception e) {
+                myLog("zip close exception = " +e.getLocalizedMessage());
+            }
+            try {
+                if (out != null)
+                    out.close();
+            } catch (Exception e) {
+                myLog("zip close exception = " +e.getLocalizedMessage());
+            }
         }
     }
 
