@@ -99,12 +99,12 @@ public class LCardReaderBluetoothConnect {
                 // A fault status frame ends the wait with 512 whatever its code.
                 if (CheckFault(pointer, PipeRecvBuf) != 0)
                     return 512;
-                // The header is read only once more than 10 bytes are buffered; byte order is
-                // fixed once, from the first frame starting 0x80: byte 1 zero means MSB.
-                if (pointer > 10) {
+                // The header is read once its 10 bytes are buffered; byte order is fixed once,
+                // from the first frame starting 0x80 with a nonzero length.
+                if (pointer >= 10) {
                     if (LIOUSB.ByteOrder.equals(LIOUSB.typeByteOrder.NULL)) {
                         if (PipeRecvBuf[0] == (byte) 0x80) {
-                            LIOUSB.ByteOrder = PipeRecvBuf[1] == 0 ? LIOUSB.typeByteOrder.MSB : LIOUSB.typeByteOrder.LSB;
+                            LIOUSB.ByteOrder = PipeRecvBuf[1] != 0 ? LIOUSB.typeByteOrder.LSB : PipeRecvBuf[4] != 0 ? LIOUSB.typeByteOrder.MSB : LIOUSB.typeByteOrder.NULL;
                         }
                     }
                     // bytes 1..4 of the header hold the expected packet length
@@ -118,13 +118,15 @@ public class LCardReaderBluetoothConnect {
                                 | ((((int) PipeRecvBuf[4]) & 0xFF) << 24)) + len;
                     }
                 }
-                if (this.pipePointer >= length) {
-                    System.arraycopy(PipeRecvBuf, 0, data, 0, length);
-                    isDataComing = false;
-                    isRecvApdu = false;
-                    return length;
-                } else {
-                    isDataComing = false;
+                synchronized (this) {
+                    if (this.pipePointer >= length) {
+                        System.arraycopy(PipeRecvBuf, 0, data, 0, length);
+                        isDataComing = false;
+                        isRecvApdu = false;
+                        return length;
+                    } else {
+                        isDataComing = false;
+                    }
                 }
                 // A silence of 30 000 ms ends the read with RESULT_ERROR_READ; each arriving chunk
                 // starts a fresh wait.
@@ -201,10 +203,10 @@ public class LCardReaderBluetoothConnect {
      */
     public int IDeviceWrite(byte[] data, int lens) {
         try {
-            this.mOutStream.write(data, 0, lens);
             this.isDataComing = false;
             this.isRecvApdu = true;
             this.pipePointer = 0;
+            this.mOutStream.write(data, 0, lens);
             mOutStream.flush();
             return lens;
         } catch (IOException e) {
@@ -219,8 +221,13 @@ public class LCardReaderBluetoothConnect {
             if (mreadThread!=null) {
                 myLog("destroy mreadThread");
                 this.mreadThread.interrupt();
-                // Waits at most 50 × 200 ms = 10 s for the read thread to end before closing the
-                // streams.
+                try {
+                    if (mInStream != null)
+                        this.mInStream.close();
+                } catch (IOException localIOException0) {
+                }
+                // Waits at most 50 × 200 ms = 10 s for the read thread to end after closing the
+                // input stream.
                 int tagy = 50;
                 while (mreadThread.isAlive() && (tagy > 0)) {
                     try {
@@ -302,11 +309,13 @@ public class LCardReaderBluetoothConnect {
 
                     }
                 } catch (IOException e) {
-                    // A read failure stops the loop for good and asks the handler to restart the
-                    // Bluetooth module.
+                    // A read failure stops the loop for good and, unless the thread was being
+                    // stopped, asks the handler to restart the Bluetooth module.
+                    boolean wasReading = isCanRead;
                     isCanRead = false;
                     LAccessories.myLogError(group, "Reader: a IOException var2=" + e.getMessage()+"LCardReaderBluetoothConnect.this.isRecvApdu="+LCardReaderBluetoothConnect.this.isRecvApdu);
-                    sendmessagetohandler(CGlobalHandlerTypes.Bluetoothmodule_Should_Restart);
+                    if (wasReading)
+                        sendmessagetohandler(CGlobalHandlerTypes.Bluetoothmodule_Should_Restart);
                 }
 
 
