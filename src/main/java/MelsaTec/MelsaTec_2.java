@@ -274,16 +274,27 @@ private void ChangeToWaitForCardreader(){
 						myLog("found");
 						// Get the RSSI
 						short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI,Short.MIN_VALUE);
+						final BluetoothDevice connectdevice=device;
 						if(intent.getAction().equals(BluetoothDevice.ACTION_ACL_CONNECTED)){
 							myLog("ACTION_ACL_CONNECTED found");
-							ConnectBluetooth( device);
+							new Thread(){
+								@Override
+								public void run(){
+									ConnectBluetooth( connectdevice);
+								}
+							}.start();
 						}
 						else if(intent.getAction().equals(BluetoothDevice.ACTION_ACL_DISCONNECTED)){
 							myLog("ACTION_ACL_DISCONNECTED");
 							// The connection is torn down before the rescan, so ConnectBluetooth
 							// does not stop at its early return.
-							ChangeToWaitForCardreader();
-							startScanBluetooth();
+							new Thread(){
+								@Override
+								public void run(){
+									ChangeToWaitForCardreader();
+									startScanBluetooth();
+								}
+							}.start();
 						}
 						else{
 							LAccessories.myLog("MelsaTec", "not equal"+BluetoothDevice.ACTION_ACL_CONNECTED);
@@ -296,7 +307,7 @@ private void ChangeToWaitForCardreader(){
 		}
 	};
 
-	private Boolean ConnectBluetooth(BluetoothDevice device){
+	private synchronized Boolean ConnectBluetooth(BluetoothDevice device){
 		try {
 			myLoge("ConnectBluetooth");
 			LAccessories.myLogError("ManageBluetooth", "ConnectBluetooth");
@@ -340,6 +351,13 @@ private void ChangeToWaitForCardreader(){
 			// Clearing the device lets the next attempt pass the early return above; otherwise
 			// every retry would report success without connecting.
 			mBlueToothDevice=null;
+			if(cardReaderBluetoothConnect==null && mBlueToothSocket!=null){
+				try {
+					mBlueToothSocket.close();
+				} catch (IOException e1) {
+				}
+				mBlueToothSocket=null;
+			}
 			LAccessories.myLogError("ManageBluetooth", "ConnectBluetooth e="+e.getMessage());
 			// Has no effect when there is no handler.
 			sendmessagetohandler(CGlobalHandlerTypes.ManageBluetoothShoulRestart);
@@ -398,7 +416,7 @@ private void ChangeToWaitForCardreader(){
 		}
 	}
 
-	boolean isreadDataFromCardworkoing=false;
+	volatile boolean isreadDataFromCardworkoing=false;
 	private void ReadDataFromCard() {
 
 		Thread thread = new Thread() {
@@ -435,8 +453,10 @@ private void ChangeToWaitForCardreader(){
 private void readDataFromCard(){
 	
 		String myFirtsMame;
-		if(isreadDataFromCardworkoing) return;
-		isreadDataFromCardworkoing=true;
+		synchronized(this){
+			if(isreadDataFromCardworkoing) return;
+			isreadDataFromCardworkoing=true;
+		}
 		LAccessories.myLog("MelsaTec","ReadDataFromCard()");
 		if(handler==null)
 			LIntents.SendIntent(context, "CardReaderEvent",
@@ -549,7 +569,7 @@ public void sendmessagetohandler(CGlobalHandlerTypes actualmessage,DDDDatabaseFi
 private void sendmessagetownhandler(CGlobalHandlerTypes actualmessage){
 	if(ownhandler==null) return;
 	myLog("sendmessagetohandler = "+actualmessage.name());
-	Message msg=handler.obtainMessage();
+	Message msg=ownhandler.obtainMessage();
 	msg.what=actualmessage.ordinal();
 	ownhandler.sendMessage(msg);
 	
