@@ -68,7 +68,7 @@ public class LCCID {
 
     public byte[] RDR_GetParameters()
     {
-        byte msg[] = new byte[]{0x6C, 0x00, 0x00, 0x00, 0x00, slot_number, sequence_number, 0x00};
+        byte msg[] = new byte[]{0x6C, 0x00, 0x00, 0x00, 0x00, slot_number, sequence_number, 0x00, 0x00, 0x00};
         IncreaseSequenceNumber();
         return msg;
     }
@@ -83,7 +83,7 @@ public class LCCID {
 
     public byte[] RDR_IccClock()
     {
-        byte msg[] = new byte[]{0x6E, 0x00, 0x00, 0x00, 0x00, slot_number, sequence_number, 0x00, 0x00};
+        byte msg[] = new byte[]{0x6E, 0x00, 0x00, 0x00, 0x00, slot_number, sequence_number, 0x00, 0x00, 0x00};
         IncreaseSequenceNumber();
         return msg;
     }
@@ -220,7 +220,7 @@ public class LCCID {
         HexString += "Message type: " + LArrayFunctions.byteArrayToHexString(MessageType) + "\r\n";
 
         //Length of extra bytes in the message
-        dwLength = data_in[1] + (data_in[2] * 256) + (data_in[3] * 256 * 256) + (data_in[4] * 256 * 256 * 256);
+        dwLength = (data_in[1] & 0xFF) + ((data_in[2] & 0xFF) * 256) + ((data_in[3] & 0xFF) * 256 * 256) + ((data_in[4] & 0xFF) * 256 * 256 * 256);
         HexString += "Data length: " + dwLength + "\r\n";
 
         //Slot number
