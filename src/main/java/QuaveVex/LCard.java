@@ -125,6 +125,7 @@ public class LCard {
 
         } else {
             myLog("len_ccid_answer=" + len_ccid_answer + "ccid_answer[0] =" + byteArrayToHex(result_ccid_answer[0]));
+            present = false;
 
             // The IO write and read errors keep their own codes; any other negative result becomes
             // the generic USB error.
@@ -481,6 +482,8 @@ public class LCard {
                                 case (byte) 0x61:
                                     if (sw_icc[1] == (byte) 0) {
                                         success = true;
+                                    } else {
+                                        return RESULT_ERROR_ICC;
                                     }
                                     break;
                                 case (byte) 0x67:
