@@ -286,6 +286,7 @@ public class LCardReadManager {
                     try {
                         request.initialize(usbdeviceconnection, endpoint_int);
                     } catch (Exception e) {
+                        request.close();
                         return;
                     }
 
@@ -359,6 +360,7 @@ public class LCardReadManager {
                             myLog("IsPresent = " + IsPresent);
                         }
                     }
+                    request.close();
                 }
             };
 
@@ -491,6 +493,7 @@ public class LCardReadManager {
             myLog("ReadCard" , "ReadingBegin=" + LAccessories.CalendarNowUTC());
 
 
+            listCardFileInfo.clear();
             listCardFileInfo.add(new CardFileInfo(CardPath.ROOT,LICC.FILE_ICC,25,25,false));
             listCardFileInfo.add(new CardFileInfo(CardPath.ROOT,LICC.FILE_IC,8,8,false));
             listCardFileInfo.add(new CardFileInfo(CardPath.ROOT,LICC.FILE_DIR,20,20,false));
@@ -604,7 +607,7 @@ public class LCardReadManager {
                             int countsizelong = data[2] & 0x7F;
                             int sumcurrsizelong = 0;
                             for (int j = 0; j != countsizelong; ++j) {
-                                sumcurrsizelong += ((int) data[j + 3]) & 0xFF;
+                                sumcurrsizelong = (sumcurrsizelong << 8) | (((int) data[j + 3]) & 0xFF);
                             }
                             currsize = sumcurrsizelong + countsizelong + 3;
                         } else {
@@ -1090,7 +1093,7 @@ public class LCardReadManager {
             "",
             "ISO-8859-1",	/* 01 Latin */
             "ISO-8859-2",	/* 02 Latin/Slavic */
-            "ISO-8859-2",
+            "ISO-8859-3",
             "",
             "ISO-8859-5",	/* 05 Latin/Cyril */
             "",
