@@ -32,6 +32,9 @@ public class LCheckUSBHost {
 
             // Only the interface at index 1 is examined; endpoints on other interfaces never
             // count.
+            if (local.getInterfaceCount() < 2) {
+                continue;
+            }
             UsbInterface mInterface = local.getInterface(1);
             int EndpointCount = mInterface.getEndpointCount();
             for (int i = 0; i < EndpointCount; i++) {
