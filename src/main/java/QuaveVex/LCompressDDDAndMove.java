@@ -154,8 +154,11 @@ public class LCompressDDDAndMove {
             String fileName = directory.concat(newFileName);
             myLog("file name = " + fileName);
             FileOutputStream fos = new FileOutputStream(fileName);
-            fos.write(in);
-            fos.close();
+            try {
+                fos.write(in);
+            } finally {
+                fos.close();
+            }
             myLog("writeFile was succeed");
         } catch (IOException e) {
 
