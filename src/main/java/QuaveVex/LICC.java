@@ -261,7 +261,7 @@ public class  LICC {
         else if	((sw1 == 0x6B)                             )  result = "Reference incorrect (procedure byte), (ISO 7816-3)";
 
         else if	((sw1 == 0x6C) && (sw2 == 0x00)            )  result = "Incorrect P3 length. ";
-        else if	((sw1 == 0x6C)                             )  result = " Bad length value in Le; '" + LArrayFunctions.byteArrayToHexString((byte)(sw2 & 0xF)) + "' is the correct exact Le ";
+        else if	((sw1 == 0x6C)                             )  result = " Bad length value in Le; '" + LArrayFunctions.byteArrayToHexString((byte) sw2) + "' is the correct exact Le ";
 
 
         else if	((sw1 == 0x6D) && (sw2 == 0x00)            ) result = "Instruction code not supported or invalid";
