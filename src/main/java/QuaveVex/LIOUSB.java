@@ -66,48 +66,47 @@ public class LIOUSB {
 		byte com_statu = 0;
 		
 		// Writes the current sequence number into byte 6 of the caller's array and advances the
-		// counter, so replies carrying another number can be skipped.
+		// counter, so replies carrying another number can be told apart.
 		combuffer[6] = LCCID.sequence_number;
 		LCCID.IncreaseSequenceNumber();
-		if ((num = cardReaderBluetoothConnect.IDeviceWrite(combuffer, len)) != combuffer.length)
+		if ((num = cardReaderBluetoothConnect.IDeviceWrite(combuffer, len)) != len)
 			return RESULT_ERROR_WRITE;
 		
 		sumbuffer = 0;
 		int message_length = 10;  // message header
-		// Loops until a single read returns exactly message_length bytes. A skipped or
-		// time-extension frame goes round again.
+		// Loops until message_length bytes have been collected. Each read hands back the reply
+		// buffered since the write from its start, so a frame of another sequence number or a
+		// time extension cannot be skipped and ends the exchange as a read error.
 		do {
-			if ((num = cardReaderBluetoothConnect.BlueToothRead(buffer, message_length)) < 0) {
+			if ((num = cardReaderBluetoothConnect.BlueToothRead(buffer, message_length - sumbuffer)) < 0) {
 				return RESULT_ERROR_READ;
 			}
 			
 			// Bytes 1-4 hold the payload length, which is added to the 10-byte header. Example: 05
 			// 00 00 00 in LSB order gives 5, so message_length becomes 15.
-			if (num > 10) {
+			if (sumbuffer == 0 && num >= 10) {
 				if (ByteOrder.equals(typeByteOrder.NULL)) {
 		            if(buffer[0] == (byte)0x80) {
 		            	// A nonzero byte 1 is taken as the low byte of a little-endian length.
-		            	ByteOrder = (buffer[1] != 0) ? typeByteOrder.LSB : typeByteOrder.MSB;
+		            	ByteOrder = (buffer[1] != 0) ? typeByteOrder.LSB : (buffer[4] != 0) ? typeByteOrder.MSB : typeByteOrder.NULL;
 		            }
 		        }
 				if (ByteOrder.equals(typeByteOrder.MSB)){
-					message_length += (((int)buffer[4] & 0xff) | (((int)buffer[3] & 0xff) << 8) | (((int)buffer[2] & 0xff) << 16) | (((int)buffer[1] & 0xff) << 24)); 
+					message_length = 10 + (((int)buffer[4] & 0xff) | (((int)buffer[3] & 0xff) << 8) | (((int)buffer[2] & 0xff) << 16) | (((int)buffer[1] & 0xff) << 24)); 
 				} else { 
-					message_length += (((int)buffer[1] & 0xff) | (((int)buffer[2] & 0xff) << 8) | (((int)buffer[3] & 0xff) << 16) | (((int)buffer[4] & 0xff) << 24));
+					message_length = 10 + (((int)buffer[1] & 0xff) | (((int)buffer[2] & 0xff) << 8) | (((int)buffer[3] & 0xff) << 16) | (((int)buffer[4] & 0xff) << 24));
 				}
 
 				if (combuffer[6] != buffer[6]) {
-					continue;
+					return RESULT_ERROR_READ;
 				}
-				// The low two bits are the ICC status and the top two the command status. A
-				// command status of 2 requests a time extension, so the frame is dropped and
-				// reading continues.
+				// The low two bits are the ICC status and the top two the command status; 2
+				// requests a time extension.
 				status = (byte) (buffer[7] & 0x03);
 				com_statu = (byte) (((buffer[7] & 0xc0) >>> 6) & 0x03);
 				// time extension requested by the reader
 				if (buffer[0] == (byte)0x80 && com_statu == 2) {
-	    			num = 0;
-	    			continue;
+	    			return RESULT_ERROR_READ;
 				}
 			}
 			
@@ -118,7 +117,7 @@ public class LIOUSB {
 			System.arraycopy(buffer, 0, answer, sumbuffer, num);
 			sumbuffer += num;
 			
-		} while (num != message_length); 
+		} while (sumbuffer != message_length); 
 		
 		len_answer = sumbuffer;
 		// Command status 1 (failed) with a card present is reported as RESULT_CCID_ERROR. Byte 8
@@ -168,8 +167,8 @@ public class LIOUSB {
 		myLog("usbdeviceconnection.bulkTransfer num = "+num+"  command.length = "+command.length+"  command = "+LAccessories.byteArrayToHex(command));
 		myLog("buffer (1): "+LAccessories.byteArrayToHex(command, len));
 		myLog("usbdeviceconnection.bulkTransfer num="+num+" command.length="+command.length);
-		// Success needs the count to equal command.length, not len.
-		if (num.intValue() != command.length)
+		// Success needs the count to equal len.
+		if (num.intValue() != len)
 		{
 			myLog("l RESULT_ERROR_WRITE");
 			return RESULT_ERROR_WRITE;
@@ -187,13 +186,13 @@ public class LIOUSB {
 	        	myLog("RESULT_ERROR_READ");
 				return re;
 			}
-			// USB replies longer than 8 bytes are parsed as a header, while Bluetooth needs more
-			// than 10.
-			if (num > 8) {
+			// The first USB read of a reply is parsed as a header when longer than 8 bytes, while
+			// Bluetooth needs 10.
+			if (sumbuffer == 0 && num > 8) {
 	        	myLog("num > 8");
 	            if (ByteOrder.equals(typeByteOrder.NULL)) {
 		            if(buffer[0] == (byte)0x80) {
-		            	ByteOrder = (buffer[1] != 0) ? typeByteOrder.LSB : typeByteOrder.MSB;
+		            	ByteOrder = (buffer[1] != 0) ? typeByteOrder.LSB : (buffer[4] != 0) ? typeByteOrder.MSB : typeByteOrder.NULL;
 		            }
 		        }
 	            int ret;
@@ -205,7 +204,7 @@ public class LIOUSB {
 	            	ret = ((int) buffer[1] & 0xff) | (((int) buffer[2] & 0xff) << 8) | (((int) buffer[3] & 0xff) << 16); 
 	            	ret |= (((int) buffer[4] & 0xff) << 24);
 	            }
-	        	message_length += ret;
+	        	message_length = 10 + ret;
 	        	
 	        	myLog("read_length : " + message_length);
 	        	myLog("buffer : " + LAccessories.byteArrayToHex(buffer, message_length));
@@ -230,7 +229,7 @@ public class LIOUSB {
 			System.arraycopy(buffer, 0, answer, sumbuffer, num);
 			sumbuffer += num;
 			
-		} while (num != message_length); 
+		} while (sumbuffer != message_length); 
 		
 		len_answer = sumbuffer;
 		if (sumbuffer.intValue() > 0) {
