@@ -350,9 +350,10 @@ public class LManageUSBCradReader {
         // ms, about 10 s. If the calling thread is interrupted meanwhile, it returns without
         // starting a new reader.
         if (myThread != null){if (myThread.thread != null) {
-            myThread.thread.interrupt();
+            Thread oldThread = myThread.thread;
+            oldThread.interrupt();
             int timeout=10 * 10;
-            while (myThread.thread.isAlive() && timeout>0){
+            while (oldThread.isAlive() && timeout>0){
                 try {
                     Thread.sleep(100);
                     timeout--;
@@ -388,14 +389,15 @@ public class LManageUSBCradReader {
             }
 
             // interrupt() first calls OnDestroy on this thread's own reader manager, so a pending
-            // USB call can end, and then sets the flag the polling loops check. Without the
+            // USB call can end, and then sets the flag the polling loops check, also when that
+            // OnDestroy fails because the thread is closing the same manager itself. Without the
             // OnDestroy call, the wait in killmyThreads or CheckCommunication could run out its
             // timeout.
             @Override
             public void interrupt() {
                 myLog("interrupt");
                 if(cardReadManager!=null)
-                { cardReadManager.OnDestroy();  }
+                { try { cardReadManager.OnDestroy(); } catch (Exception e) {}  }
                 IsInterrupted = true;
                 super.interrupt();
             }
@@ -597,6 +599,7 @@ public class LManageUSBCradReader {
                                                 // Each card cycle starts with a new manager, so
                                                 // names, present and the other per-card fields of
                                                 // the previous card do not carry over.
+                                                cardReadManager.OnDestroy();
                                                 cardReadManager = new LCardReadManager(usbManager, usbDevice, handler);
                                                 switch ( cardReadManager.CheckInterfaceEndpoints()) {
                                                     case unsupported:
@@ -678,6 +681,7 @@ public class LManageUSBCradReader {
                                                         }
                                                         break;
                                                 }
+                                                cardReadManager.OnDestroy();
                                                 cardReadManager = new LCardReadManager(usbManager, usbDevice, handler);
                                                 switch ( cardReadManager.CheckInterfaceEndpoints()) {
                                                     case unsupported:
@@ -711,6 +715,7 @@ public class LManageUSBCradReader {
                                     {
                                         sendmessagetohandler( CGlobalHandlerTypes.CardReadingFault);
                                     }
+                                    cardReadManager.OnDestroy();
                                     cardReadManager = new LCardReadManager(usbManager, usbDevice, handler);
                                     switch ( cardReadManager.CheckInterfaceEndpoints()) {
                                         case unsupported:
@@ -729,6 +734,7 @@ public class LManageUSBCradReader {
                                             }
                                     }
                                 } catch (Exception e) {
+                                    if (IsInterrupted){removeThread(this);return;}
                                     if(handler == null)
                                     {
                                         LIntents.SendIntent(context, "CardReaderEvent", "CardReaderAction", LApplicationStatement.CardReaderStatement.CardReadingFault.name());
@@ -737,6 +743,7 @@ public class LManageUSBCradReader {
                                         sendmessagetohandler( CGlobalHandlerTypes.CardReadingFault);
                                     }
                                     LAccessories.myLogError("ReadCard", "Exception 1.=" + e.getLocalizedMessage());
+                                    cardReadManager.OnDestroy();
                                     cardReadManager = new LCardReadManager(usbManager, usbDevice, handler);
                                     switch ( cardReadManager.CheckInterfaceEndpoints()) {
                                         case unsupported:
@@ -760,6 +767,7 @@ public class LManageUSBCradReader {
                             removeThread(this);
                             return;
                         } catch (Exception e) {
+                            if (IsInterrupted){removeThread(this);return;}
                             if(handler == null)
                             {
                                 LIntents.SendIntent(context, "CardReaderEvent", "CardReaderAction", LApplicationStatement.CardReaderStatement.CardReadingFault.name());
@@ -769,6 +777,7 @@ public class LManageUSBCradReader {
                             }
                             LAccessories.myLogError("ReadCard", "Exception 2.=" + e.getLocalizedMessage());
                             if (usbManager != null && usbDevice != null) {
+                                cardReadManager.OnDestroy();
                                 cardReadManager = new LCardReadManager(usbManager, usbDevice, handler);
                                 switch ( cardReadManager.CheckInterfaceEndpoints()) {
                                     case unsupported:
