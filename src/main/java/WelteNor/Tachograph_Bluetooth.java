@@ -28,6 +28,7 @@ import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
 import java.util.List;
 import java.util.UUID;
 
@@ -106,11 +107,18 @@ public class Tachograph_Bluetooth {
 
                                 // handleMessage runs on the main looper, so building the manager
                                 // and starting discovery are moved off that thread.
+                                final Handler ownerHandler = Tachograph_Bluetooth_handler;
                                 new Thread(() -> {
                                     myLog("DiscoverBluetoothDevice start BluetoothManager");
 
-                                    manager = new BluetoothManager(macaddress, Tachograph_Bluetooth_handler);
-                                    manager.startDiscovery();
+                                    final BluetoothManager created = new BluetoothManager(macaddress, ownerHandler);
+                                    ownerHandler.post(() -> {
+                                        if (Tachograph_Bluetooth_handler != ownerHandler) {
+                                            return;
+                                        }
+                                        manager = created;
+                                        manager.startDiscovery();
+                                    });
                                 }).start();
                             } catch (Exception ex) {
                                 myLog("macaddress:" + macaddress + " DiscoverBluetoothDevice exception:" + ex.getMessage());
@@ -229,6 +237,21 @@ public class Tachograph_Bluetooth {
 
         // BluetoothGattCallback a kommunikáció kezelésére
         private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+            private final ArrayDeque<Runnable> pendingGattOps = new ArrayDeque<>();
+
+            private void runNextGattOp() {
+                Runnable op = pendingGattOps.poll();
+                if (op != null) {
+                    op.run();
+                }
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+                myLog("onDescriptorWrite status:" + status);
+                runNextGattOp();
+            }
+
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
@@ -284,9 +307,9 @@ public class Tachograph_Bluetooth {
                             // device sends once it has credits can arrive as indications. The
                             // credit characteristic is optional here: both helpers skip a null
                             // characteristic.
-                            enableIndications(download_fifoCharacteristic,gatt);
-                            enableIndications(download_creditCharacteristic,gatt);
-                            writeCredits(download_creditCharacteristic,gatt,255);
+                            pendingGattOps.add(() -> enableIndications(download_fifoCharacteristic,gatt));
+                            pendingGattOps.add(() -> enableIndications(download_creditCharacteristic,gatt));
+                            pendingGattOps.add(() -> writeCredits(download_creditCharacteristic,gatt,255));
                         } else {
                             myLog("download_fifoCharacteristic == null");
                         }
@@ -313,12 +336,12 @@ public class Tachograph_Bluetooth {
                                 // Unlike the download service, nothing is written to the
                                 // diagnostic service unless both its fifo and credit
                                 // characteristics are present.
-                                enableIndications(diagnostic_fifoCharacteristic,gatt);
-                                enableIndications(diagnostic_creditCharacteristic,gatt);
-                                writeCredits(diagnostic_creditCharacteristic,gatt,255);
+                                pendingGattOps.add(() -> enableIndications(diagnostic_fifoCharacteristic,gatt));
+                                pendingGattOps.add(() -> enableIndications(diagnostic_creditCharacteristic,gatt));
+                                pendingGattOps.add(() -> writeCredits(diagnostic_creditCharacteristic,gatt,255));
                                 // This write goes to the characteristic passed in, here the
-                                // diagnostic credit characteristic, right after the credit write.
-                                openRHMIsession(diagnostic_creditCharacteristic,gatt);
+                                // diagnostic fifo characteristic, right after the credit write.
+                                pendingGattOps.add(() -> openRHMIsession(diagnostic_fifoCharacteristic,gatt));
                             } else {
                                 myLog("diagnostic_creditCharacteristic==null");
                             }
@@ -328,6 +351,7 @@ public class Tachograph_Bluetooth {
                     } else {
                         myLog("diagnosticService == null");
                     }
+                    runNextGattOp();
 
                 } else {
                     myLog("onServicesDiscovered received: " + status);
@@ -368,6 +392,7 @@ public class Tachograph_Bluetooth {
                     // Hiba az íráskor
                     myLog("Karakterisztika írása sikertelen, státusz kód: " + status);
                 }
+                runNextGattOp();
             }
 
             private void enableIndications(BluetoothGattCharacteristic characteristic, BluetoothGatt gatt) {
@@ -382,10 +407,13 @@ public class Tachograph_Bluetooth {
                     if (descriptor != null)
                     {
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
-                        gatt.writeDescriptor(descriptor);
+                        if (gatt.writeDescriptor(descriptor)) {
+                            return;
+                        }
                     }
 
                 }
+                runNextGattOp();
             }
 
             private void writeCredits(BluetoothGattCharacteristic characteristic, BluetoothGatt gatt, int numberOfCredits) {
@@ -394,8 +422,11 @@ public class Tachograph_Bluetooth {
                     // FORMAT_UINT8 at offset 0 writes a single byte, so the count must fit in
                     // 0..255; the callers pass 255, the largest value one byte holds.
                     characteristic.setValue(numberOfCredits, BluetoothGattCharacteristic.FORMAT_UINT8, 0);
-                    gatt.writeCharacteristic(characteristic);
+                    if (gatt.writeCharacteristic(characteristic)) {
+                        return;
+                    }
                 }
+                runNextGattOp();
             }
 
             private void writeFIFO(BluetoothGattCharacteristic characteristic, BluetoothGatt gatt, byte[] dataToWrite) {
@@ -440,7 +471,8 @@ public class Tachograph_Bluetooth {
                                     intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                             final int bondState =
                                     intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
-                            if (bondState == BluetoothDevice.BOND_BONDED) {
+                            if (bondState == BluetoothDevice.BOND_BONDED && device != null
+                                    && usablecradreadermacaddress.equals(device.getAddress())) {
                                 myLog("bondState == BluetoothDevice.BOND_BONDED");
                                 // autoConnect is false, so this is a direct connection attempt
                                 // rather than a background wait for the device.
@@ -503,6 +535,12 @@ public class Tachograph_Bluetooth {
                 // Stops only the most recent scan callback; when no scan has been started,
                 // leScanCallback is still null.
                 bluetoothLeScanner.stopScan(leScanCallback);
+            }
+
+            if (bluetoothGatt != null) {
+                bluetoothGatt.disconnect();
+                bluetoothGatt.close();
+                bluetoothGatt = null;
             }
 
             closeBluetoothSocket();
