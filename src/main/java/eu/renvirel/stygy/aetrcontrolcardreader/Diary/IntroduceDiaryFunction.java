@@ -137,11 +137,12 @@ public class IntroduceDiaryFunction extends Activity {
      * onDestroy. Messages are queued, not run in the caller's call stack.
      */
     private void sendmessagetohandler(CGlobalHandlerTypes type) {
-        if (handler == null)
+        Handler h = handler;
+        if (h == null)
             return;
-        Message msg = handler.obtainMessage();
+        Message msg = h.obtainMessage();
         msg.what = type.ordinal();
-        handler.sendMessage(msg);
+        h.sendMessage(msg);
     }
 
     private void myLoge(String TAG, String log) {
@@ -272,66 +273,67 @@ public class IntroduceDiaryFunction extends Activity {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                Text_To_Google_Voice voice;
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.Welcome_you), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.Welcome_you), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.This_application_provides_additional_services_only_to_RenviRel_subscribers), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.This_application_provides_additional_services_only_to_RenviRel_subscribers), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_services_available), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.The_services_available), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.Driver_card_reading_and__data_uploading_to_the_RenviRel_server), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.Driver_card_reading_and__data_uploading_to_the_RenviRel_server), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_tachograph_downloading_and_the_downloaded_data_transferring_to_the_RenviRel_server), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.The_tachograph_downloading_and_the_downloaded_data_transferring_to_the_RenviRel_server), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.Supported_devices), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.Supported_devices), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.Micro_USB_USB_C_Bluetooth_card_readers), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.Micro_USB_USB_C_Bluetooth_card_readers), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.Front_Device_for_tachograph_downloading), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.Front_Device_for_tachograph_downloading), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_app_must_be_linked_to_your_company), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.The_app_must_be_linked_to_your_company), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_linking_process_is), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.The_linking_process_is), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_app_sends_an_Email_to_your_company_s_RenviRel_system_administrator), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.The_app_sends_an_Email_to_your_company_s_RenviRel_system_administrator), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.Your_company_s_system_administrator_can_add_your_terminal_ID_to_the_list_of_terminals_accepted_by_his_company_by_using_the_terminal_access_function_in_the_cards_menu_on_the_www_renvirel_eu_website), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.Your_company_s_system_administrator_can_add_your_terminal_ID_to_the_list_of_terminals_accepted_by_his_company_by_using_the_terminal_access_function_in_the_cards_menu_on_the_www_renvirel_eu_website), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_app_only_works_with_a_live_subscription), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.The_app_only_works_with_a_live_subscription), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.You_can_report_any_problems_or_errors_using_the_error_report_function_in_the_menu), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.You_can_report_any_problems_or_errors_using_the_error_report_function_in_the_menu), Locale.getDefault().getLanguage(), Gender.female, 100);
                                 if (!CGlobalDatas.speaker_on)
                                     return;
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.In_your_report_describe_what_you_have_experienced_and_include_your_name_and_telephone_number), Locale.getDefault().getLanguage(), Gender.female, 100, true);
+                                if ((voice = text_to_google_voice) != null)
+                                    voice.text_to_speech(getString(R.string.In_your_report_describe_what_you_have_experienced_and_include_your_name_and_telephone_number), Locale.getDefault().getLanguage(), Gender.female, 100, true);
 
                             }
                         }).start();
