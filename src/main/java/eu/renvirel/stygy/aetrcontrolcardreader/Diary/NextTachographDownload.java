@@ -36,6 +36,7 @@ public class NextTachographDownload extends Activity {
      * creates it, here the main thread, so handleMessage always runs on the UI thread.
      */
     static Handler myhandler;
+    private Handler ownhandler;
     /**
      * This list is static. Worker threads write it and the UI thread reads it, and the row
      * positions shown in the ListView index into it.
@@ -66,7 +67,16 @@ public class NextTachographDownload extends Activity {
     private void createmyhandler() {
         MyCallback handlerCallback = new MyCallback();
         myhandler = new Handler(handlerCallback);
+        ownhandler = myhandler;
         myLog("createhandlerforservice");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownhandler != null) ownhandler.removeCallbacksAndMessages(null);
+        if (myhandler == ownhandler) myhandler = null;
+        ownhandler = null;
+        super.onDestroy();
     }
 
     private void ShowDeadlines() {
@@ -214,9 +224,10 @@ public class NextTachographDownload extends Activity {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 // The delete is posted as its own message rather
-                                                // than done here, so it passes the same bounds check
-                                                // against the list current at that moment.
-                                                sendmessagetomyhandler(CGlobalHandlerTypes.Delete_item, position);
+                                                // than done here, and carries the entry named in
+                                                // the dialog.
+                                                if (myhandler != null)
+                                                    myhandler.sendMessage(myhandler.obtainMessage(CGlobalHandlerTypes.Delete_item.ordinal(), position, 0, deadline));
                                             }
                                         })
                                 .show();
@@ -228,10 +239,15 @@ public class NextTachographDownload extends Activity {
                 case Delete_item:
                     try {
                         int position = msg.arg1;
-                        if (Deadlines == null || Deadlines.size() <= position) break;
                         // The entry is taken on the UI thread before the worker starts, so the
                         // delete uses this plate even if Deadlines is reassigned meanwhile.
-                        DeadlineOfTachographDownloadStr deadline = Deadlines.get(position);
+                        final DeadlineOfTachographDownloadStr deadline;
+                        if (msg.obj instanceof DeadlineOfTachographDownloadStr) {
+                            deadline = (DeadlineOfTachographDownloadStr) msg.obj;
+                        } else {
+                            if (Deadlines == null || Deadlines.size() <= position) break;
+                            deadline = Deadlines.get(position);
+                        }
                         Thread thread1 = new Thread(new Runnable() {
                             @Override
                             public void run() {
