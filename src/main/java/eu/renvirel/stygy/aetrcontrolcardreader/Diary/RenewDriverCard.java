@@ -36,6 +36,7 @@ public class RenewDriverCard extends Activity {
      * Being created on the main thread, it runs handleMessage on the UI thread.
      */
     static Handler myhandler;
+    private Handler ownhandler;
     /**
      * Holds renewal deadlines despite its element type. Each entry's firstname, surename, Cardid
      * and optional Birthday are used here.
@@ -63,7 +64,16 @@ public class RenewDriverCard extends Activity {
     private void createmyhandler() {
         MyCallback handlerCallback = new MyCallback();
         myhandler = new Handler(handlerCallback);
+        ownhandler = myhandler;
         myLog("createmyhandler");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownhandler != null) ownhandler.removeCallbacksAndMessages(null);
+        if (myhandler == ownhandler) myhandler = null;
+        ownhandler = null;
+        super.onDestroy();
     }
 
     private void ShowDeadlines() {
@@ -137,6 +147,15 @@ public class RenewDriverCard extends Activity {
         Message msg = myhandler.obtainMessage();
         msg.what = msgtext.ordinal();
         msg.arg1 = arg1;
+        myhandler.sendMessage(msg);
+    }
+
+    private void sendmessagetomyhandler(CGlobalHandlerTypes msgtext, int arg1, Object obj) {
+        if (myhandler == null) return;
+        Message msg = myhandler.obtainMessage();
+        msg.what = msgtext.ordinal();
+        msg.arg1 = arg1;
+        msg.obj = obj;
         myhandler.sendMessage(msg);
     }
 
@@ -219,10 +238,9 @@ public class RenewDriverCard extends Activity {
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                // The delete is posted as its own message so it
-                                                // passes the bounds check again against the list
-                                                // current at confirmation.
-                                                sendmessagetomyhandler(CGlobalHandlerTypes.Delete_item, position);
+                                                // The delete is posted as its own message and
+                                                // carries the entry named in this dialog.
+                                                sendmessagetomyhandler(CGlobalHandlerTypes.Delete_item, position, deadline);
                                             }
                                         })
                                 .show();
@@ -233,10 +251,12 @@ public class RenewDriverCard extends Activity {
                 case Delete_item:
                     try {
                         int position = msg.arg1;
-                        if (Deadlines == null || Deadlines.size() <= position) break;
+                        if (!(msg.obj instanceof DeadlineOfTachographDownloadStr)
+                                && (Deadlines == null || Deadlines.size() <= position)) break;
                         // The entry is captured on the UI thread before the worker starts, so the
                         // delete uses this card even if Deadlines is reassigned meanwhile.
-                        DeadlineOfTachographDownloadStr deadline = Deadlines.get(position);
+                        DeadlineOfTachographDownloadStr deadline = msg.obj instanceof DeadlineOfTachographDownloadStr
+                                ? (DeadlineOfTachographDownloadStr) msg.obj : Deadlines.get(position);
                         Thread thread1 = new Thread(new Runnable() {
                             @Override
                             public void run() {
