@@ -45,7 +45,8 @@ public class CompressLogFiles {
         // Removes older archives first, so the cache holds only the new one.
         DeleteZipFileIfExsits(path);
         zip(CollectLogs(LGlobalData.AETRControlfolder), path.concat("/").concat(ZipFileName));
-        SendEmail.EmailFaults(context, new File(path.concat("/").concat(ZipFileName)));
+        File archive = new File(path.concat("/").concat(ZipFileName));
+        SendEmail.EmailFaults(context, archive.exists() ? archive : null);
     }
 
     private void DeleteZipFileIfExsits(String file) {
@@ -115,7 +116,7 @@ public class CompressLogFiles {
 
     /**
      * With a null list, an archive with no entries is still written. Any exception ends the whole
-     * archive and is only logged.
+     * archive, is logged, and the partial archive is removed.
      */
     public void zip(ArrayList<File> zipFile, String zip) {
         try {
@@ -148,7 +149,8 @@ public class CompressLogFiles {
             // Closing writes the zip directory and closes the file stream underneath.
             out.close();
         } catch (Exception e) {
-            myLog("zip exception = " + e.getLocalizedMessage());
+            myLogError("zip exception = " + e.getLocalizedMessage());
+            new File(zip).delete();
         }
     }
 
