@@ -119,7 +119,8 @@ public class MyService extends Service {
     private static Boolean Check_AllDeadlinesIswrittenIntoGoogleCalendar_Thread_is_Runing = false;
     Boolean oldversionfirmwareversion = true;
     /**
-     * Busy flag for the upload thread. That thread sets it and clears it.
+     * Busy flag for the upload thread. The handler sets it before starting that thread, and
+     * that thread clears it.
      */
     private Boolean lock_UploaddddFile = false;
     protected ConcurrentLinkedQueue HttpRequestQueue = new ConcurrentLinkedQueue<>();
@@ -325,8 +326,11 @@ public class MyService extends Service {
             myLog("file name = " + picturepath.concat(filename));
             FileOutputStream outputStream = null;
             outputStream = new FileOutputStream(picturepath.concat("/").concat(filename));
-            outputStream.write(imagedata);
-            outputStream.close();
+            try {
+                outputStream.write(imagedata);
+            } finally {
+                outputStream.close();
+            }
         } catch (IOException e) {
             LAccessories.myLogError(group, "writeFile was unsucceed" + " exception = " + e.getMessage());
         }
@@ -668,12 +672,12 @@ public class MyService extends Service {
                                 // check below reads it.
                                 MSettings.BluetoothModuleSoftwareVersionNumber = ServerVersionNumber;
                                 if( MSettings.Downloaded_firmware_version!=null)
-                                    if (LGlobalData.BluetoothModuleSoftwareVersionNumber.compareTo(MSettings.Downloaded_firmware_version) < 0) {
+                                    if (LManageFrontBluetooth.compareVersions(LGlobalData.BluetoothModuleSoftwareVersionNumber, MSettings.Downloaded_firmware_version) < 0) {
                                         sendingmessagetoMainnactivity(CGlobalHandlerTypes.ForceRefreshFirmware);
                                     }
                                 // For module versions below this string, a forced check for new
-                                // firmware is also requested. The comparison follows the same
-                                // zero-padded string rule as the other version checks.
+                                // firmware is also requested. The comparison is as text, which
+                                // holds for the module's zero-padded version.
                                 if (LGlobalData.BluetoothModuleSoftwareVersionNumber.compareTo("20.06.30.00") < 0)
                                     sendmessagetoservicehandler(CGlobalHandlerTypes.CheckingFirmWareNewVersionForce);
 
@@ -1261,6 +1265,7 @@ public class MyService extends Service {
                     // Only one upload thread at a time. While the flag is set, the message only
                     // logs and does nothing else.
                     if (lock_UploaddddFile) break;
+                    lock_UploaddddFile = true;
                     {
                         Thread runnable = new Thread(new Runnable() {
                             @Override
@@ -1648,6 +1653,7 @@ public class MyService extends Service {
                         Thread runnable = new Thread(new Runnable() {
                             @Override
                             public void run() {
+                                try {
                                 if (LGlobalData.DataBase == null) {
                                     Check_AllDeadlinesIswrittenIntoGoogleCalendar_Thread_is_Runing = false;
                                     return;
@@ -1682,7 +1688,9 @@ public class MyService extends Service {
                                 }
 
 
+                                } finally {
                                 Check_AllDeadlinesIswrittenIntoGoogleCalendar_Thread_is_Runing = false;
+                                }
 
                             }
                         });
@@ -1723,6 +1731,7 @@ public class MyService extends Service {
                                 // after isLocked().
                                 if (MemoryIsDownloadedLock.isLocked()) return;
                                 if (!MemoryIsDownloadedLock.tryLock()) return;
+                                try {
                                 myLog("MemoryIsDownloaded size = " + LBluetoothmodule.readMemoryData.size());
                                 byte[] memory = null;
                                 // All chunks waiting in readMemoryData are joined in queue order
@@ -1742,7 +1751,9 @@ public class MyService extends Service {
                                     rowData.id = LGlobalData.DataBase.SaveRowData(memory, rowData.Ddd_time);
                                     sendmessagetoservicehandler(CGlobalHandlerTypes.GetRowdata);
                                 }
+                                } finally {
                                 MemoryIsDownloadedLock.unlock();
+                                }
                             }
                         });
                         runnable.start();
