@@ -135,12 +135,12 @@ public class About extends FragmentActivity
                         int frame_width = right - left;
                         int frame_height = bottom - top;
 
-                        // The header uses 10% of the longer side, so its height is the same in
-                        // either orientation. For example, 1080x1920 and 1920x1080 both give 192.
+                        // The header uses 10% of the frame height, so the stacked rows always fit
+                        // in the frame. For example, 1080x1920 gives 192 and 1920x1080 gives 108.
                         int header_height = (int) (0.10 * frame_height);   //az ablak fejlécének a magassága
                         if (frame_width > frame_height)
                         {
-                            header_height = (int) (0.10 * frame_width); //a nagyobbik méretből számolunk
+                            header_height = (int) (0.10 * frame_height); //a magasságból számolunk
                         }
 
                         // Example: header 192 gives margin 19.
