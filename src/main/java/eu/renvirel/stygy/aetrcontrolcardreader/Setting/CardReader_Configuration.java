@@ -45,9 +45,18 @@ public class CardReader_Configuration extends AppCompatActivity {
         MAINACTIVITY = this;
         setContentView(R.layout.activity_card_reader__configuration);
 
-        // The copy is cloned only on a fresh start. After recreation the static copy, with its
-        // unsaved edits, is kept.
-        if(savedInstanceState == null){olddownloaderConfiguration = (DownloaderConfigurationStr) CGlobalDatas.downloaderConfiguration.clone();} //ez az eredeti értéke az ablak megnyitásakor
+        // The copy is cloned on a fresh start, or when the static copy was lost with the process;
+        // then the unsaved edits are taken back from the bundle. Otherwise the static copy is kept.
+        boolean restore = savedInstanceState != null && olddownloaderConfiguration == null;
+        if(savedInstanceState == null || olddownloaderConfiguration == null){olddownloaderConfiguration = (DownloaderConfigurationStr) CGlobalDatas.downloaderConfiguration.clone();} //ez az eredeti értéke az ablak megnyitásakor
+        if(restore)
+        {
+            olddownloaderConfiguration.Overview = savedInstanceState.getInt("Overview", olddownloaderConfiguration.Overview ? 1 : 0) == 1;
+            olddownloaderConfiguration.Activities = savedInstanceState.getInt("Activities", olddownloaderConfiguration.Activities ? 1 : 0) == 1;
+            olddownloaderConfiguration.EventsandFaults = savedInstanceState.getInt("EventsandFaults", olddownloaderConfiguration.EventsandFaults ? 1 : 0) == 1;
+            olddownloaderConfiguration.DetailedSpeed = savedInstanceState.getInt("DetailedSpeed", olddownloaderConfiguration.DetailedSpeed ? 1 : 0) == 1;
+            olddownloaderConfiguration.TechnicalData = savedInstanceState.getInt("TechnicalData", olddownloaderConfiguration.TechnicalData ? 1 : 0) == 1;
+        }
         myLog("onCreate");
         settrep2buttontext();
     }
