@@ -295,7 +295,7 @@ public class ChooseBluetoothDevice extends FragmentActivity {
      * Uses two callbacks whose names differ only in case: leScanCallback for the legacy adapter
      * scan and LeScanCallback for the BluetoothLeScanner scan. The delayed timer stops only the
      * legacy scan. The scanner scan stops when enable is false, which the ble_is_supported handler
-     * does on the first result.
+     * does on the first result and onDestroy does for both scans.
      */
     private void scanLeDevice(final boolean enable, final int maxscanmillisec) {
         if (enable) {
@@ -325,7 +325,11 @@ public class ChooseBluetoothDevice extends FragmentActivity {
             }
         } else {
             myLog("stop 2 scanLeDevice");
-            bluetoothLeScanner.stopScan(LeScanCallback);
+            if (bluetoothLeScanner != null) {
+                bluetoothLeScanner.stopScan(LeScanCallback);
+            } else if (mBlueToothAdapter != null) {
+                mBlueToothAdapter.stopLeScan(leScanCallback);
+            }
         }
     }
 
@@ -378,6 +382,11 @@ public class ChooseBluetoothDevice extends FragmentActivity {
             unregisterReceiver(AddDiscoveredDevices);
         } catch (Exception e) {
 
+        }
+
+        try {
+            scanLeDevice(false, 0);
+        } catch (Exception e) {
         }
 
         mBlueToothAdapter = null;
