@@ -59,6 +59,11 @@ public class ReadTachographFrom extends FragmentActivity {
         context = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_read_tachograph_from);
+        DatePicker startpicker = (DatePicker) findViewById(R.id.datePicker);
+        Calendar startDate = LAccessories.DatesAddDay(LAccessories.calendarnowUTC(),-30);
+        // Calendar.MONTH is zero-based, which is the same base DatePicker.init
+        // takes.
+        startpicker.init(startDate.get(Calendar.YEAR),startDate.get(Calendar.MONTH),startDate.get(Calendar.DAY_OF_MONTH),null);
         RelativeLayout containerInternetsettings = (RelativeLayout) findViewById(R.id.container_Read_tachograph_from);
         containerInternetsettings.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -72,12 +77,8 @@ public class ReadTachographFrom extends FragmentActivity {
                         TextView internetsettingsheadertext = (TextView) findViewById(R.id.Read_tachograph_fromheadertext);
                         ImageView internetsettingsheadericon = (ImageView) findViewById(R.id.Read_tachograph_fromheadericon);
                         DatePicker usemobile = (DatePicker) findViewById(R.id.datePicker);
-                        // Runs on every size change, so any relayout resets the picker to 30 days
-                        // ago. No change listener is attached.
-                        Calendar sDate = LAccessories.DatesAddDay(LAccessories.calendarnowUTC(),-30);
-                        // Calendar.MONTH is zero-based, which is the same base DatePicker.init
-                        // takes.
-                        usemobile.init(sDate.get(Calendar.YEAR),sDate.get(Calendar.MONTH),sDate.get(Calendar.DAY_OF_MONTH),null);
+                        // The picker date is set once in onCreate, so a relayout keeps the
+                        // user's choice. No change listener is attached.
                         usemobile.setBackgroundColor(Color.WHITE);
                         Button button = (Button) findViewById(R.id.Read_tachograph_from_button);
 
