@@ -40,7 +40,8 @@ import java.util.Timer;
  */
 public class SettingActivity extends FragmentActivity {
     /**
-     * Static, so it outlives the instance. It is set only when the device chooser is cancelled.
+     * Static, so it outlives the instance. It is set only while the saved selection is restored
+     * after the device chooser is cancelled or a dialog is answered No, and cleared afterwards.
      * The next checkbox listener that reaches its onResult check clears it and returns early, so
      * restoring the saved selection does not run that listener's dialog step.
      */
@@ -146,6 +147,7 @@ public class SettingActivity extends FragmentActivity {
                 // reset returns early.
                 onResult = true;
                 setRadiobuttons(LGlobalData.device);
+                onResult = false;
             }
         }
     }
@@ -199,7 +201,9 @@ public class SettingActivity extends FragmentActivity {
                             .setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
+                                    onResult = true;
                                     setRadiobuttons(LGlobalData.device);
+                                    onResult = false;
                                 }
                             })
                             .setIcon(R.drawable.minimanager_icon_96)
@@ -237,7 +241,9 @@ public class SettingActivity extends FragmentActivity {
                             .setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
+                                    onResult = true;
                                     setRadiobuttons(LGlobalData.device);
+                                    onResult = false;
                                 }
                             })
                             .setIcon(R.drawable.minimanager_icon_96)
@@ -295,7 +301,9 @@ public class SettingActivity extends FragmentActivity {
                             .setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
+                                    onResult = true;
                                     setRadiobuttons(LGlobalData.device);
+                                    onResult = false;
                                 }
                             })
                             .setIcon(R.drawable.minimanager_icon_96)
@@ -338,7 +346,9 @@ public class SettingActivity extends FragmentActivity {
                             .setNegativeButton(getString(R.string.No), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, final int whichButton) {
+                                    onResult = true;
                                     setRadiobuttons(LGlobalData.device);
+                                    onResult = false;
                                 }
                             })
                             .setIcon(R.drawable.minimanager_icon_96)
@@ -445,11 +455,13 @@ public class SettingActivity extends FragmentActivity {
             final CheckBox renvirel_tachograph = (CheckBox) findViewById(R.id.renvirel_tachograph);
 
             // macAddress and bluetoothDeviceName stay null unless a device was picked during this
-            // visit, and they are copied as they are.
+            // visit, and they are copied only then.
             if (bluetooth_cardreader.isChecked()) {
                 LGlobalData.device = CDevice_types.bluetooth;
-                LGlobalData.usablecradreadermacaddress = macAddress;
-                LGlobalData.usablecradreadername = bluetoothDeviceName;
+                if (device != null) {
+                    LGlobalData.usablecradreadermacaddress = macAddress;
+                    LGlobalData.usablecradreadername = bluetoothDeviceName;
+                }
             } else if (acs_bluetooth_cardreader.isChecked()) {
                 // ACS is stored only after a device was picked in this visit. Otherwise the global
                 // device stays unchanged.
@@ -464,14 +476,18 @@ public class SettingActivity extends FragmentActivity {
             } else if (renvirel_front.isChecked()) {
                 // The front box is always saved as front005, whichever of the two was picked.
                 LGlobalData.device = CDevice_types.front005;
-                LGlobalData.BluetoothMacAddress = macAddress;
-                LGlobalData.usablecradreadermacaddress = macAddress;
-                LGlobalData.usablecradreadername = bluetoothDeviceName;
+                if (device != null) {
+                    LGlobalData.BluetoothMacAddress = macAddress;
+                    LGlobalData.usablecradreadermacaddress = macAddress;
+                    LGlobalData.usablecradreadername = bluetoothDeviceName;
+                }
             } else if (renvirel_tachograph.isChecked()) {
                 LGlobalData.device = CDevice_types.tachograph_bluetooth;
-                LGlobalData.BluetoothMacAddress = macAddress;
-                LGlobalData.usablecradreadermacaddress = macAddress;
-                LGlobalData.usablecradreadername = bluetoothDeviceName;
+                if (device != null) {
+                    LGlobalData.BluetoothMacAddress = macAddress;
+                    LGlobalData.usablecradreadermacaddress = macAddress;
+                    LGlobalData.usablecradreadername = bluetoothDeviceName;
+                }
             }
         }
         // Dismissed in onDestroy.
