@@ -238,7 +238,11 @@ public class Subscription extends FragmentActivity {
         String IMEI = null;
         if(ContextCompat.checkSelfPermission(LGlobalData.context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             // getImei exists from API 26; older versions use getDeviceId.
-            if(Build.VERSION.SDK_INT >= 26) IMEI = tm.getImei(); else IMEI = tm.getDeviceId();
+            try {
+                if(Build.VERSION.SDK_INT >= 26) IMEI = tm.getImei(); else IMEI = tm.getDeviceId();
+            } catch (SecurityException e) {
+                IMEI = null;
+            }
         }else{
             IMEI=null;
         }
