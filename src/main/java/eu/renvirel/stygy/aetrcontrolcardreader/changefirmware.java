@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.core.widget.TextViewCompat;
 import androidx.fragment.app.FragmentActivity;
 
+import BravoNo.LBluetoothCommunication.LManageFrontBluetooth;
 import eu.renvirel.stygy.aetrcontrolibrary.LAccessories.LAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
@@ -46,6 +47,9 @@ public class changefirmware extends FragmentActivity {
      */
     static   String downloadedFirmwareVersion;
     static   String BluetoothModuleSoftwareVersionNumber;
+
+    // True from the start button until the update ends or is aborted.
+    boolean firmwareChanging = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +84,7 @@ public class changefirmware extends FragmentActivity {
                 if (left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) {
 
                     // A zero width or height means the container has not been measured yet.
-                    if (left == right || top == bottom) {
+                    if (left == right || top == bottom || firmwareChanging) {
                         return;
                     }
 
@@ -145,6 +149,8 @@ public class changefirmware extends FragmentActivity {
 
         // Hidden so the update cannot be started a second time while one is running.
         firmvarebutton.setVisibility(View.INVISIBLE);
+
+        firmwareChanging = true;
 
         //получить ориентацию
         int OrientationMode = getResources().getConfiguration().orientation;
@@ -259,6 +265,8 @@ public class changefirmware extends FragmentActivity {
 
                 case FirmwareChangingAborted:
 
+                    firmwareChanging = false;
+
                     try {
 
                         // If either version is unknown, no dialog is shown and the button stays
@@ -269,9 +277,9 @@ public class changefirmware extends FragmentActivity {
                             return  true;
                         }
 
-                        // Compared as case-insensitive text, not as numbers. For example, "1.2"
+                        // Compared part by part as numbers. For example, "1.2"
                         // against "1.3" is negative, so the retry button comes back.
-                        if (BluetoothModuleSoftwareVersionNumber.compareToIgnoreCase(downloadedFirmwareVersion) < 0) {
+                        if (LManageFrontBluetooth.compareVersions(BluetoothModuleSoftwareVersionNumber, downloadedFirmwareVersion) < 0) {
                             Button firmvarebutton = (Button) findViewById(R.id.Firmvarebutton);
                             firmvarebutton.setVisibility(View.VISIBLE);//вернуть кнопку для повторной попытки
                         }
@@ -379,6 +387,8 @@ public class changefirmware extends FragmentActivity {
 
                 // Lets the user start the update again.
                 case ForceRefreshFirmware:
+
+                    firmwareChanging = false;
 
                     try {
                         Button firmvarebutton = (Button) findViewById(R.id.Firmvarebutton);
