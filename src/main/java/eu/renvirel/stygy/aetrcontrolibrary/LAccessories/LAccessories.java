@@ -32,8 +32,11 @@ public class LAccessories {
         // Existing file content is replaced.
         FileOutputStream fos = new FileOutputStream(filePath);
 
-        fos.write(data);
-        fos.close();
+        try {
+            fos.write(data);
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -766,7 +769,7 @@ public class LAccessories {
      */
     public static Calendar SetTimeOfDay(Calendar c, int sec) {
         long datime =c.getTimeInMillis();
-        datime += (-(datime % oneday) + sec) ;
+        datime += (-(datime % oneday) + sec * onesec) ;
         Calendar returnCalendar = new GregorianCalendar(c.getTimeZone());
         returnCalendar.setTimeInMillis(datime);
         return returnCalendar;
