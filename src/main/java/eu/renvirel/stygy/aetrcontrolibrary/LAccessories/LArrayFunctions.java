@@ -108,7 +108,7 @@ public class LArrayFunctions {
         }
             catch (Throwable t)
         {
-
+            output=null;
         }
         return output;
     }
