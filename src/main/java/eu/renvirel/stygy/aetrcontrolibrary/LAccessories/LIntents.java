@@ -49,27 +49,27 @@ public class LIntents {
         Intent i = new Intent(action);
         // Each key is trimmed only for this test, and putExtra gets the key as passed. A null key
         // throws before anything is sent.
-        if (key1.trim()!="")
+        if (!key1.trim().isEmpty())
         {
             i.putExtra(key1,value1);
         }
-        if (key2.trim()!="")
+        if (!key2.trim().isEmpty())
         {
             i.putExtra(key2,value2);
         }
-        if (key3.trim()!="")
+        if (!key3.trim().isEmpty())
         {
             i.putExtra(key3,value3);
         }
-        if (key4.trim()!="")
+        if (!key4.trim().isEmpty())
         {
             i.putExtra(key4,value4);
         }
-        if (key5.trim()!="")
+        if (!key5.trim().isEmpty())
         {
             i.putExtra(key5,value5);
         }
-        if (key6.trim()!="")
+        if (!key6.trim().isEmpty())
         {
             i.putExtra(key6,value6);
         }
