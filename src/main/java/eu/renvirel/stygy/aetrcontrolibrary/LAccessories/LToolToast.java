@@ -22,9 +22,11 @@ public class LToolToast {
             toast = Toast.makeText(context,message, Toast.LENGTH_LONG);
             LinearLayout toast1 = (LinearLayout) toast.getView();
 
+            if (toast1 != null) {
             TextView view = (TextView) toast1.getChildAt(0);
             // size scales the default text size, so 1.5 makes it half again as large.
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getTextSize() * (float)size);
+            }
             toast.show();
         }
     }
