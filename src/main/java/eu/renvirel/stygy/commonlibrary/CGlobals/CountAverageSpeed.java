@@ -30,7 +30,7 @@ public class CountAverageSpeed {
                     if (!odometerstr.get(index).event_code.toLowerCase().equals("driving")) break;
                     index--;
                 }
-                if (index <= 0) return 0;
+                if (index < 0) return 0;
 
                 OdometerStr first_odo = odometerstr.get(index);
                 // first_odo is the entry just before the driving block, so a block starting at
