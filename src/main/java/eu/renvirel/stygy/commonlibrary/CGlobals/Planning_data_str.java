@@ -159,7 +159,7 @@ public class Planning_data_str {
         String template="('@card_id', '@date', @vehicle_registration_number, @CardOwnerFirstName, @CardOwnerLastName, @CardOwnerAlias, '@CardOwnerBirthday', '@statement', '@staff', @remaining_daily_driving_time, '@daily_rest_start', @next_mini_daily_rest, @divided_daily_rest_b, @no_reduced_daily_rest, @lehetseges_meghosszabbitott_napivezetesiido_szama, '@suspected_break_rest_stop_time', @CompensationTime1, @CompensationTime2, @CompensationTime3, '@CompensationDeadline1', '@CompensationDeadline2', '@CompensationDeadline3', '@possible_weekly_rest_type1', '@possible_weekly_rest_type2', '@possible_weekly_rest_type3', '@possible_start_weekly_rest1', '@possible_start_weekly_rest2', '@possible_start_weekly_rest3', @remaind_driving_time_to_weekly_rest, @remaind_one_week_driving_time, @fine_level, @simulation_id, '@CardLastRead')";
 
         // card_id sits inside a quoted literal, so embedded quotes are doubled
-        template = template.replace("@card_id",card_id.replace("'","''"));
+        template = template.replace("@card_id",hideAt(card_id.replace("'","''")));
 
         // date
         if(date !=null){
@@ -172,7 +172,7 @@ public class Planning_data_str {
         // vehicle_registration_number
         if(vehicle_registration_number !=null){
             // Trimmed, then quoted by sqlEscapeString, which doubles any apostrophe in the value.
-            template = template.replace("@vehicle_registration_number", DatabaseUtils.sqlEscapeString(vehicle_registration_number.trim()));
+            template = template.replace("@vehicle_registration_number", DatabaseUtils.sqlEscapeString(hideAt(vehicle_registration_number.trim())));
         }else {
             // This placeholder is unquoted, so plain null already yields SQL NULL.
             template = template.replace("@vehicle_registration_number","null");
@@ -180,21 +180,21 @@ public class Planning_data_str {
 
         // CardOwnerFirstName
         if(CardOwnerFirstName !=null){
-            template = template.replace("@CardOwnerFirstName", DatabaseUtils.sqlEscapeString(CardOwnerFirstName.trim()));
+            template = template.replace("@CardOwnerFirstName", DatabaseUtils.sqlEscapeString(hideAt(CardOwnerFirstName.trim())));
         }else {
             template = template.replace("@CardOwnerFirstName","null");
         }
 
         // CardOwnerLastName
         if(CardOwnerLastName !=null){
-            template = template.replace("@CardOwnerLastName", DatabaseUtils.sqlEscapeString(CardOwnerLastName.trim()));
+            template = template.replace("@CardOwnerLastName", DatabaseUtils.sqlEscapeString(hideAt(CardOwnerLastName.trim())));
         }else {
             template = template.replace("@CardOwnerLastName","null");
         }
 
         // CardOwnerAlias
         if(CardOwnerAlias !=null){
-            template = template.replace("@CardOwnerAlias", DatabaseUtils.sqlEscapeString(CardOwnerAlias.trim()));
+            template = template.replace("@CardOwnerAlias", DatabaseUtils.sqlEscapeString(hideAt(CardOwnerAlias.trim())));
         }else {
             template = template.replace("@CardOwnerAlias","null");
         }
@@ -342,7 +342,17 @@ public class Planning_data_str {
             template = template.replace("'@CardLastRead'","null");
         }
 
-        return template;
+        return restoreAt(template);
+    }
+
+    // Text values are inserted with '@' encoded so later placeholder replacements cannot match
+    // inside them; restoreAt decodes them once every placeholder has been substituted.
+    private static String hideAt(String value){
+        return value.replace("\u0001","\u0001\u0002").replace("@","\u0001\u0003");
+    }
+
+    private static String restoreAt(String text){
+        return text.replace("\u0001\u0003","@").replace("\u0001\u0002","\u0001");
     }
 
 }
