@@ -22,17 +22,18 @@ public class CCompressData {
     public static byte [] decompessData (byte [] dataarr, int length) throws IOException {
         if(length == 0) return null;
         byte[] decompressedData = null;
+        Inflater inflater = new Inflater();
         try {
-            Inflater inflater = new Inflater();
             inflater.setInput(dataarr, 0, dataarr.length);
             decompressedData = new byte[length];
             int resultLength = inflater.inflate(decompressedData);
-            if(length != resultLength) throw new IOException("Decompresion fault");
-            inflater.end();
+            if(length != resultLength || inflater.inflate(new byte[1]) > 0) throw new IOException("Decompresion fault");
             return decompressedData;
         } catch (Exception e) {
             CAccessories.myLogError(group, "DecompessData =" + e.getLocalizedMessage());
             return null;
+        } finally {
+            inflater.end();
         }
     }
 
