@@ -28,6 +28,14 @@ public class CJsonInterpreter {
         this.handler = handler;
         if (jsonObject == null){
             errorcode = CJsonErrors.Json_Request_Didnothave_data.getCode();
+            jsonErrors = CJsonErrors.Json_Request_Didnothave_data;
+            try {
+                if(sendingmessagetoHandler) {
+                    sendingmessagetohandler(CGlobalHandlerTypes.jsonErrors, jsonErrors);
+                }
+            } catch (Exception ex) {
+            }
+            return;
         }
         myLog("CJsonInterpreter ");
         try {
