@@ -148,7 +148,7 @@ public class CQueueJsonHandler {
         /**
          * Set by interrupt() and tested as the loop condition.
          */
-        Boolean interrupted = false;
+        volatile Boolean interrupted = false;
         public QueueJsonHandler( Handler importedhandler ){
             handler = importedhandler;
             return;
@@ -160,8 +160,8 @@ public class CQueueJsonHandler {
          */
         @Override
         public void interrupt() {
-            super.interrupt();
             interrupted = true;
+            super.interrupt();
         }
         @Override
         public void run() {
