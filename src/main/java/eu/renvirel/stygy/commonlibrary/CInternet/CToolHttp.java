@@ -60,8 +60,7 @@ public class CToolHttp {
             // Logs at most the first 50 characters, so a 30-character request is logged whole.
             // json must not be null.
             myLog("Start Send url = "+url+" cmd = "+json.substring(0,json.length()<50 ?json.length():50));
-            // Set back to false only on a normal return. When an IOException escapes, it stays
-            // true.
+            // Set back to false on a normal return and when an IOException escapes.
             CardUploadingProcessIsWorking = true;
             // caseofError codes: 3 malformed URL, 4 openConnection failed, 5 setRequestMethod
             // failed, 6 connect failed, 7 opening or writing the output failed. 8 is a
@@ -72,9 +71,9 @@ public class CToolHttp {
             isError = false;
             jsonInterpretererrorcode = 0;
             String answer = "";
-            // Any URL that contains "https:" anywhere takes the HTTPS path. The check is
-            // case-sensitive and runs before trim.
-            if(url.indexOf("https:")>=0)
+            // Any URL that starts with "https:" after trim takes the HTTPS path. The check is
+            // case-sensitive.
+            if(url.trim().startsWith("https:"))
                 answer = UploadCardhttps(url.trim(), json, handler,onlysenddata);
             else
                 answer = UploadCardhttp(url.trim(), json, handler,onlysenddata);
@@ -98,6 +97,7 @@ public class CToolHttp {
             myLog("Stop Uploading");
             return answer;
         } catch (IOException e) {
+            CardUploadingProcessIsWorking = false;
             // Only the message is carried over; the original stack trace is not kept.
             throw new IOException(e.getMessage());
         }
@@ -118,7 +118,7 @@ public class CToolHttp {
                 caseofError=0;
                 isError = false;
                 jsonInterpretererrorcode = 0;
-                if(url.indexOf("https:")>=0)
+                if(url.trim().startsWith("https:"))
                 answer = UploadCardhttpsNoGZip(url.trim(), json, handler,onlysenddata);
                 else
                 answer = UploadCardhttp(url.trim(), json, handler,onlysenddata);
@@ -137,6 +137,8 @@ public class CToolHttp {
                     try {
                         Thread.sleep(millis);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
 
@@ -146,6 +148,7 @@ public class CToolHttp {
             myLog("Stop Uploading");
             return answer;
         } catch (IOException e) {
+            CardUploadingProcessIsWorking = false;
             throw new IOException(e.getMessage());
         }
     }
