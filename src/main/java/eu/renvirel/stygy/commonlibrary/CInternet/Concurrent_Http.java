@@ -57,7 +57,7 @@ public class Concurrent_Http {
     /**
      * Tries up to four times, and only after a case 8 failure that produced no body text. Null
      * Url, cmd or messagehandler is rejected with an IOException whose message is the numeric code
-     * of Json_Undefinited_Fault. If an attempt throws, CardUploadingProcessIsWorking is left true.
+     * of Json_Undefinited_Fault. If an attempt throws, CardUploadingProcessIsWorking is reset to false.
      */
     public synchronized String Send(String Url, String cmd, Handler messagehandler, Boolean useMHD) throws IOException {
         try {
@@ -84,11 +84,9 @@ public class Concurrent_Http {
                 caseofError = 0;
                 isError = false;
                 jsonInterpretererrorcode = 0;
-                // "https:" anywhere in the untrimmed Url selects the HTTPS path, while the trimmed
-                // string is what gets connected. UploadCardhttps casts the connection to
-                // HttpsURLConnection, so a URL that contains "https:" but has another scheme fails
-                // that cast and comes back as an IOException.
-                if (Url.indexOf("https:") >= 0) {
+                // A trimmed Url that starts with "https:" selects the HTTPS path, whose
+                // UploadCardhttps casts the connection to HttpsURLConnection.
+                if (http.startsWith("https:")) {
                     result = UploadCardhttps(http, cmd, messagehandler, useMHD);
                 } else {
                     result = UploadCardhttp(http, cmd, messagehandler, useMHD);
@@ -104,6 +102,8 @@ public class Concurrent_Http {
                         try {
                             Thread.sleep(waittime);
                         } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                            number_of_upload = 0;
                         }
                     }
                 }
@@ -117,6 +117,8 @@ public class Concurrent_Http {
         } catch (IOException e) {
             // Rewrapped with the message only; the original exception type and cause are not kept.
             throw new IOException(e.getMessage());
+        } finally {
+            CardUploadingProcessIsWorking = false;
         }
     }
 
