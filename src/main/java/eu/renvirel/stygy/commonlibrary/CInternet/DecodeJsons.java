@@ -553,9 +553,12 @@ public class DecodeJsons {
 
 
                     // valueOf throws IllegalArgumentException for a name that is not a
-                    // Payment_methods constant, and the JSONException handler below does not catch
-                    // it.
-                    out.SetItem(Payment_methods.valueOf(vele.optString("bank","Null")));
+                    // Payment_methods constant; such an entry is skipped.
+                    try {
+                        out.SetItem(Payment_methods.valueOf(vele.optString("bank","Null")));
+                    } catch (IllegalArgumentException unknownMethod) {
+                        myLog("Unknown payment method = " + vele.optString("bank","Null"));
+                    }
 
                 }
             }
