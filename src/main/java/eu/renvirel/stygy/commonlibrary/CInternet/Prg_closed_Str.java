@@ -70,7 +70,7 @@ public class Prg_closed_Str
         end_rest                  = CAccessories.StringToUTCCalendar(json_obj.optString("end_rest", null));
         actual_dt                 =  json_obj.optInt("actual_dt", 0);
         rest_last                 =  json_obj.optInt("rest_last", 0);
-        actual_dt                 =  json_obj.optInt("actual_dt", 0);
+        number_of_reduced_weekly_rest_of_fortnight   = json_obj.optInt("number_of_reduced_weekly_rest_of_fortnight", 0);
         number_of_reduced_daily_rest_of_week         = json_obj.optInt("number_of_reduced_daily_rest_of_week", 0);
         number_of_weekly_rest_of_fortnight       = json_obj.optInt("number_of_weekly_rest_of_fortnight", 0);
         no_week_start   = json_obj.optInt("no_week_start", 0);
