@@ -54,7 +54,7 @@ public class ActivePaymentMethodSTR
             case barion: return barion;
             case simple: return simple;
             case paypal: return paypal;
-            case bacs: if (login_lang.toLowerCase().trim().equals("hu"))
+            case bacs: if (login_lang != null && login_lang.toLowerCase().trim().equals("hu"))
                                return bacs;
                        else
                            return false;
@@ -75,7 +75,7 @@ public class ActivePaymentMethodSTR
             case barion: if (barion==true) return View.VISIBLE;else return View.INVISIBLE;
             case simple: if (simple==true) return View.VISIBLE;else return View.INVISIBLE;
             case paypal: if (paypal==true) return View.VISIBLE;else return View.INVISIBLE;
-            case bacs: if ((bacs==true)&&(login_lang.toLowerCase().trim().equals("hu")))
+            case bacs: if ((bacs==true)&&(login_lang != null)&&(login_lang.toLowerCase().trim().equals("hu")))
                        {
                             myLog(" bacs VISIBLE = "+View.VISIBLE);
                             return View.VISIBLE;
