@@ -149,6 +149,7 @@ public class GetPrice
         Double price_value=getprices(paymentGroup,LocalCountry);
         String Price_Text = "";
         if (price_value==0)   return "";
+        if (LocalCountry==null) LocalCountry=CountriesAndCodes.language_to_country_code(CGlobalDatas.LocalLanguage);
         if (LocalCountry.trim().toLowerCase().equals("hu"))
         {
             Price_Text = new DecimalFormat("###0").format(price_value);
@@ -185,7 +186,7 @@ public class GetPrice
         {
             ItemStr item_index = (ItemStr) CGlobalDatas.Products.get(index);
             myLog("item = "+item_index.paymentGroup.name());
-            if (item_index.item_id.equals(item_id))
+            if (item_index.item_id!=null && item_index.item_id.equals(item_id))
             {
                 if (item_index.variations==null)
                     Subscription_item_id = item_id;
