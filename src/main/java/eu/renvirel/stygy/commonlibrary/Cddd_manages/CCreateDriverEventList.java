@@ -89,7 +89,7 @@ public class CCreateDriverEventList {
                 } else if (this.dddfileDatas[0].CFileData.FIDitems == null) {
                     this.CFileError = true;
                 } else {
-                    if (this.dddfileDatas[0].CFileData.FIDitems.length != 0 || this.dddfileDatas[0].CFileData.FIDitems != null) {
+                    if (this.dddfileDatas[0].CFileData.FIDitems.length != 0 && this.dddfileDatas[0].CFileData.FIDitems != null) {
                         for (int i = 0; i < this.dddfileDatas[0].CFileData.FIDitems.length; i++) {
                             try {
                                 // Only an Errors list with at least one entry sets CFileError. An
@@ -145,7 +145,7 @@ public class CCreateDriverEventList {
                 } else if (this.dddfileDatas[0].CFileData.FIDitems == null) {
                     this.CFileError = true;
                 } else {
-                    if (this.dddfileDatas[0].CFileData.FIDitems.length != 0 || this.dddfileDatas[0].CFileData.FIDitems != null) {
+                    if (this.dddfileDatas[0].CFileData.FIDitems.length != 0 && this.dddfileDatas[0].CFileData.FIDitems != null) {
                         for (int i = 0; i < this.dddfileDatas[0].CFileData.FIDitems.length; i++) {
                             try {
                                 if (this.dddfileDatas[0].CFileData.FIDitems[i].Errors != null) {
@@ -255,9 +255,8 @@ public class CCreateDriverEventList {
     }
 
     /**
-     * A null CFileData counts as a mistake. A null or empty FIDitems counts as none. Here any
-     * non-null Errors list counts, even an empty one, while the constructors need at least one
-     * entry.
+     * A null CFileData counts as a mistake. A null or empty FIDitems counts as none. As in the
+     * constructors, an Errors list counts only when it has at least one entry.
      */
     private Boolean CDataHasDigitalSignatereMistake(CDDDReader.CFileData CFileData) {
 
@@ -281,7 +280,7 @@ public class CCreateDriverEventList {
         for (int i = 0; i < CFileData.FIDitems.length; i++) {
             CDDDReader.FIDitem fId = CFileData.FIDitems[i];
             if (fId != null) {
-                if (fId.Errors != null) {
+                if (fId.Errors != null && fId.Errors.size() > 0) {
                     ExistError = true;
                     myLog("there is digatalsignature mistake");
                     break;
@@ -410,10 +409,9 @@ public class CCreateDriverEventList {
                 myLog("index = " + k);
                 if (TREP02VUcardiswuData[k].VuCardIWData != null) {
                     if (TREP02VUcardiswuData[k].VuCardIWData.VuCardIWRecords != null) {
-                        // These values live for one TREP02 block. After the first record that
-                        // matches DriverId, cardSlotNum stays set, so every later record in the
-                        // same block rescans ActivityChangeInfos with the most recently matched
-                        // insertion and withdrawal times.
+                        // These values live for one TREP02 block. ActivityChangeInfos is
+                        // scanned once for each record that matches DriverId, using that
+                        // record's insertion and withdrawal times.
                         Calendar cardinserttime = null, cardwithdrawtime = null;
                         String sDriverId = "";
                         byte cardSlotNum = -1;
@@ -441,7 +439,7 @@ public class CCreateDriverEventList {
                                 cardwithdrawtime = (Calendar) TREP02VUcardiswuData[k].VuCardIWData.VuCardIWRecords[i].cardWithdrawalTime.clone();
                                 myLog("withdrawtime = " + CAccessories.DatetoyyyyMMddHHmm(cardwithdrawtime));
                             }
-                            if (cardSlotNum > -1) {
+                            if (cardSlotNum > -1 && sDriverId.equals(DriverId)) {
                                 if (TREP02VUcardiswuData[k].VuActivityDailyData != null) {
                                     if (TREP02VUcardiswuData[k].VuActivityDailyData.ActivityChangeInfos != null) {
                                         for (int j = 0; j < TREP02VUcardiswuData[k].VuActivityDailyData.ActivityChangeInfos.length; j++) {
@@ -1344,9 +1342,13 @@ public class CCreateDriverEventList {
     private byte[] read_EC_PK_bin() {
         try {
             InputStream fs = assetManager.open("EC_PK.bin");
-            byte[] buffer = new byte[fs.available()];
-            fs.read(buffer);
-            return buffer;
+            try {
+                byte[] buffer = new byte[fs.available()];
+                fs.read(buffer);
+                return buffer;
+            } finally {
+                fs.close();
+            }
         } catch (Exception e) {
             CAccessories.myLogError(group, "read_EC_PK_bin Exception = " + e.getLocalizedMessage());
             return null;
