@@ -1138,7 +1138,11 @@ public class CDDDReader {
             ReadUnixTimestampCalendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
             ReadUnixTimestampCalendar.setTimeInMillis(((long)A) * 1000);
         }
-        else A = 0;
+        else
+        {
+            ReadUnixTimestampCalendar = CAccessories.CalendarNowUTCAddDays(1);
+            A = 0;
+        }
         return A;
     }
     private Calendar ReadUnixTimestampCalendar;
@@ -1505,7 +1509,7 @@ public class CDDDReader {
             EF_IC.FilePosBeginData = EFBeginPos;
             EF_IC.CardChipIdentification.icSerialNumber = ReadInt(FileData, _bytePosition, 4);
             EF_IC.CardChipIdentification.icManufacturingReferences = ReadInt(FileData, _bytePosition, 4);
-            EF_IC.FilePosEndData = EFBeginPos;
+            EF_IC.FilePosEndData = _bytePosition[0];
         }
     }
     private void ReadCAcert(byte[] FileData, int EFBeginPos, EF_CA_Certificate EF_CA_Certificate, int EFlength, int EFType)
@@ -1516,7 +1520,7 @@ public class CDDDReader {
             _bytePosition[0] = EFBeginPos;
             EF_CA_Certificate.FilePosBeginData = EFBeginPos;
             ReadCertificate(FileData, _bytePosition, EF_CA_Certificate.MemberStateCertificate);
-            EF_CA_Certificate.FilePosEndData = EFBeginPos;
+            EF_CA_Certificate.FilePosEndData = _bytePosition[0];
         }
     }
     private void ReadCardCert(byte[] FileData, int EFBeginPos, EF_CardCertificate EF_CardCertificate, int EFlength, int EFType)
@@ -2089,15 +2093,14 @@ public class CDDDReader {
                 EF_Control_Activity_Data.CardControlActivityDataRecord = CardControlActivityDataRecord;
             }
 
-            EF_Control_Activity_Data.FilePosEndData = EFBeginPos;
+            EF_Control_Activity_Data.FilePosEndData = _bytePosition[0];
         }
         else if (EFType == 1)
         {
             EF_Control_Activity_Data.FilePosBeginSignature = EFBeginPos;
             _bytePosition[0] = EFBeginPos;
             ReadSignature(FileData, _bytePosition, EF_Control_Activity_Data.Signature);
-            _bytePosition[0] = EFBeginPos;
-            EF_Control_Activity_Data.FilePosEndSignature = EFBeginPos;
+            EF_Control_Activity_Data.FilePosEndSignature = _bytePosition[0];
         }
 
 
@@ -2305,7 +2308,7 @@ public class CDDDReader {
                 case 49408:
                     ReadCardCert(FileData, CFileData.FIDitems[y].DataPos, CFileData.DT_Tachograph.EF_CardCertificate, CFileData.FIDitems[y].EFlength, CFileData.FIDitems[y].EFType);
                     CFileData.FIDitems[y].NeedSignature = false;
-                    if (AttemptVerification(CFileData.DT_Tachograph.EF_CA_Certificate.MemberStateCertificate.DecryptedCertificate.PublicKey, CFileData.DT_Tachograph.EF_CardCertificate.CardCertificate) != 0)
+                    if (!CFileData.DT_Tachograph.EF_CA_Certificate.MemberStateCertificate.DecryptedCertificate.isVerified || AttemptVerification(CFileData.DT_Tachograph.EF_CA_Certificate.MemberStateCertificate.DecryptedCertificate.PublicKey, CFileData.DT_Tachograph.EF_CardCertificate.CardCertificate) != 0)
                     {
                         CFileData.FIDitems[y].AddError((byte)Errors.ERROR_CARD_CERTIFICATE_WRONG.ordinal(), CFileData.FIDitems[y].DataPos);
                     }
@@ -3155,6 +3158,7 @@ public class CDDDReader {
 
 
             else if (tBeforeByte[i] < tallByte[i]) return true;
+            else if (tBeforeByte[i] > tallByte[i]) return false;
         }
         return false;
     }
