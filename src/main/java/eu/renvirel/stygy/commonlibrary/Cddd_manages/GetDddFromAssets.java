@@ -20,7 +20,8 @@ public class GetDddFromAssets {
             if(filename == null)return;
             inputStream = assetManager.open(filename);
             ddd = new byte[inputStream.available()];
-            inputStream.read(ddd);
+            int off = 0, n;
+            while (off < ddd.length && (n = inputStream.read(ddd, off, ddd.length - off)) > 0) off += n;
             inputStream.close();
 
         } catch (IOException e) {
