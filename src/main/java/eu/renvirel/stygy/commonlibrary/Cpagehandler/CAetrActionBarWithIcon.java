@@ -158,10 +158,10 @@ public class CAetrActionBarWithIcon {
             float TextSize = CToolTextMetric.CalcMaxFontSize(textviewText,textviewWIDTH,iconSIZE,0.9f);
             textviewText.setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSize);
             textviewWIDTH = (int) CToolTextMetric.TextWidth(textviewText);
-            // The margin is counted after the icon, so the icon and two paddings are removed to
+            // The margin is counted after the icon, so the icon and one padding are removed to
             // centre on the bar. With width 1000, text 300, icon 60 and padding 10, the margin is
-            // 270.
-            textviewLEFT = width/2 - textviewWIDTH/2-iconSIZE-2*PadSIZE;
+            // 280.
+            textviewLEFT = width/2 - textviewWIDTH/2-iconSIZE-PadSIZE;
         }
         //region RESIZE
         LinearLayoutparams  = new LinearLayout.LayoutParams(iconSIZE,iconSIZE);
