@@ -132,7 +132,7 @@ public class CRenviRelButtonWithImage {
         params = new RelativeLayout.LayoutParams(textviewTextWIDTH, HEIGHT);
         params.setMargins(textviewTextLEFT, 0, 0, 0);
         textviewText.setLayoutParams(params);
-        textviewText.setGravity(LEFT);
+        textviewText.setGravity(Gravity.CENTER);
 
         params = new RelativeLayout.LayoutParams(imageIconWIDTH, imageIconHEIGHT);
         params.setMargins(0, 0, 0,0);
