@@ -28,7 +28,7 @@ public class FitButtonTextInLinearLayout {
                 Button bt = (Button) v;
                 int h = bt.getHeight();
                 int w = bt.getWidth();
-                String text = (String) bt.getText();
+                String text = String.valueOf(bt.getText());
 
                 Log.e("FitButtonTextInLinearL", "text = " + text + " width = " + w + " height = " + h);
             }
