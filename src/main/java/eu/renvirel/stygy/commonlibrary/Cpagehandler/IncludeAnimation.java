@@ -101,9 +101,9 @@ public class IncludeAnimation {
 
     public IncludeAnimation(Context context, CDevice_types device,int animation_container,UserStatement userStatement)
     {
-        myLog("***IncludeAnimation start userStatement = " + userStatement.name());
+        myLog("***IncludeAnimation start userStatement = " + (userStatement == null ? "null" : userStatement.name()));
         this.context = context;
-        myLog("device = "+device.name());
+        myLog("device = "+(device == null ? "null" : device.name()));
         if (device == null) device = CDevice_types.usb;
         // A NULL device falls back to usb.
         if (device.equals(CDevice_types.NULL))
@@ -138,9 +138,9 @@ public class IncludeAnimation {
 
     public IncludeAnimation(Context context, CDevice_types device,int animation_container,String expires_at, String expires_at_message,UserStatement userStatement,Boolean RegisteredUser)
     {
-        myLog("***IncludeAnimation start userStatement = " + userStatement.name());
+        myLog("***IncludeAnimation start userStatement = " + (userStatement == null ? "null" : userStatement.name()));
         this.context = context;
-        myLog("device = "+device.name());
+        myLog("device = "+(device == null ? "null" : device.name()));
         if (device == null) device = CDevice_types.usb;
         if (device.equals(CDevice_types.NULL))
             device = CDevice_types.usb;
@@ -1547,7 +1547,7 @@ public class IncludeAnimation {
                 }
             }
         }
-        myLog("SetDriver_name array start this.DriverLastName = " + this.DriverLastName + " this.DriverLastName = " + this.DriverLastName + " tachographcardsstatement = " + tachographcardsstatement.name()+" animationstatement = "+animationstatement.name());
+        myLog("SetDriver_name array start this.DriverLastName = " + this.DriverLastName + " this.DriverLastName = " + this.DriverLastName + " tachographcardsstatement = " + (tachographcardsstatement == null ? "null" : tachographcardsstatement.name())+" animationstatement = "+animationstatement.name());
         switch (animationstatement) {
             case waitforstartreading:
                 myLog("waitforstartreadingxxxxxxxxx");
@@ -1686,8 +1686,8 @@ public class IncludeAnimation {
     }
 
     /**
-     * On waitfordevice, the registered flag picks between two button layouts. expires_at must be
-     * non-null here. When it is blank, it is set to today (UTC) plus CGlobalDatas.testperiodindays
+     * On waitfordevice, the registered flag picks between two button layouts. A null expires_at is
+     * left as is. When it is blank, it is set to today (UTC) plus CGlobalDatas.testperiodindays
      * and shown at once. Other states use the normal device screens.
      */
     private void usb_first_test()
@@ -1710,7 +1710,7 @@ public class IncludeAnimation {
                             SetAnimation(R.layout.include_waitforusbdevice_withbuttons);
                         }
                         View hostView = ((Activity) context).findViewById(animation_container);
-                        if (this.expires_at.trim().equals("")) {
+                        if ((this.expires_at != null) && this.expires_at.trim().equals("")) {
                             this.expires_at = CAccessories.DatetoyyyyMMdd(CAccessories.CalendarNowUTCAddDays(CGlobalDatas.testperiodindays));
                             show_expires_at();
                         }
