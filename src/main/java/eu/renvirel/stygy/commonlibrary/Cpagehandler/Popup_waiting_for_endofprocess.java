@@ -124,13 +124,14 @@ public class Popup_waiting_for_endofprocess extends Activity {
 
     private void sendingmessagetohandler(CGlobalHandlerTypes handlerMessagetype) {
         // After onDestroy the handler is null, so late ticks are discarded here.
-        if (handler == null) {
+        Handler h = handler;
+        if (h == null) {
             return;
         }
 
         Message msg = Message.obtain(null, handlerMessagetype.ordinal());
         msg.what = handlerMessagetype.ordinal();
-        handler.sendMessage(msg);
+        h.sendMessage(msg);
         myLog("message has been sent");
     }
 
