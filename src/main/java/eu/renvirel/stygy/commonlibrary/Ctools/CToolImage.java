@@ -45,11 +45,11 @@ public class CToolImage {
             int originalHeight = Options.outHeight;
             int originalWidth = Options.outWidth;
 
-            // outWidth and outHeight stay 0 when the resource cannot be decoded.
-            if(originalWidth == 0) {
+            // outWidth and outHeight are not positive when the resource cannot be decoded.
+            if(originalWidth <= 0) {
                 return false;
             }
-            if(originalHeight == 0) {
+            if(originalHeight <= 0) {
                 return false;
             }
 
@@ -93,10 +93,10 @@ public class CToolImage {
             int originalHeight = Options.outHeight;
             int originalWidth = Options.outWidth;
 
-            if(originalWidth == 0) {
+            if(originalWidth <= 0) {
                 return false;
             }
-            if(originalHeight == 0) {
+            if(originalHeight <= 0) {
                 return false;
             }
 
