@@ -42,7 +42,7 @@ public class CToolUtc {
         return tmp;
     }
     /**
-     * Maps a country code to a tz database zone. Unlisted codes, such as 0, 20 and 51, fall to
+     * Maps a country code to a tz database zone. Unlisted codes, such as 0 and 51, fall to
      * UTC. TimeZone.getTimeZone returns GMT for an ID it does not recognise, so the result is
      * never null.
      */
@@ -197,8 +197,9 @@ public class CToolUtc {
             case 50://Vatican City
                 TZID="Europe/Vatican";
                 break;
-            // 240 is matched here, but Code2_to_byte and byte_to_Code2 have no 240 entry.
-            case 240://Faeroe Islands
+            // 20 is the code from Code2_to_byte and byte_to_Code2; 240 is also accepted.
+            case 20://Faeroe Islands
+            case 240:
                 TZID="Atlantic/Faroe";
                 break;
             case 52://Montenegro
@@ -373,7 +374,8 @@ public class CToolUtc {
             case 50://Vatican City
                 TZID="W. Europe Standard Time";
                 break;
-            case 240://Faeroe Islands
+            case 20://Faeroe Islands
+            case 240:
                 TZID="GMT Standard Time";
             break;
             case 52://Montenegro
