@@ -37,6 +37,8 @@ public class YoutubeSwitcherTools {
 
             // When languagecode is already "en", this repeats the first search and returns the
             // same result.
+            if(list.get(i)==null) continue;
+
             if (youtube.toLowerCase().trim().equals(list.get(i).name.toLowerCase().trim()) && "en".toLowerCase().trim().equals(list.get(i).language.toLowerCase().trim())) {
                 return list.get(i).link;
             }
