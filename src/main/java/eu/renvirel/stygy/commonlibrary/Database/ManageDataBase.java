@@ -152,7 +152,7 @@ public class ManageDataBase {
 
             // Older databases lack the iCalUID column; add it when the probe query fails
             try {
-                db.rawQuery(SQl, null);
+                db.rawQuery(SQl, null).close();
             } catch (Exception se) {
                 try {
                     SQl = "ALTER TABLE `Diary` ADD COLUMN `iCalUID` CHAR(20) DEFAULT (null)";
@@ -324,6 +324,7 @@ public class ManageDataBase {
             }
             dbInsertUpdate=null;
         }
+        ManageDDDDataBase_Is_Destroyed = true;
         try {if(db!=null) db.close();} catch (Exception e){}
         System.gc();
     }
@@ -372,6 +373,7 @@ public class ManageDataBase {
                     catch (Exception e1) {CAccessories.myLogError(group, "2.GetFirmware Exception = " + e1.getLocalizedMessage());}
                     try {firmware = CCompressData.DecompessData(cursor.getBlob(1),originallength);}catch (Exception e) {CAccessories.myLogError(group, "3.GetFirmware Exception = " + e.getLocalizedMessage());}
                 }
+                cursor.close();
 
                 // No row or failed decompression returns at once, without a retry.
                 if(firmware==null)
@@ -431,6 +433,7 @@ public class ManageDataBase {
     public Calendar getCheckedFirmwareVersion()
     {
         CGlobalDatas.Checked_device_firmware_time=null;
+        if(CGlobalDatas.DownloadFrimwareType==null) return null;
 
         if(IsDBBusy)
         {
@@ -492,6 +495,7 @@ public class ManageDataBase {
      */
     public String GetDownloadedFirmwareVersion()
     {
+        if(CGlobalDatas.DownloadFrimwareType==null) return null;
         if(IsDBBusy)
         {
             do
@@ -517,6 +521,7 @@ public class ManageDataBase {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         IsDBBusy = false;
 
         if(downloaded_firmware_version!=null)
@@ -898,6 +903,7 @@ public class ManageDataBase {
                 if(Result.size()==0) return null;
                 else return  Result;
             }
+            cursor.close();
             myLog("Get_UnwrittenDeadlines x.");
         }
         catch (Exception e)
@@ -948,6 +954,7 @@ public class ManageDataBase {
                 if(Result.size()==0) return null;
                 else return  Result;
             }
+            cursor.close();
             myLog("Get_AllExistediCalUID");
         }
         catch (Exception e)
@@ -1017,6 +1024,7 @@ public class ManageDataBase {
                 if(Result.size()==0) return null;
                 else return  Result;
             }
+            cursor.close();
             myLog("Get_iCalUIDForDeleting x.");
         }
         catch (Exception e)
@@ -1273,7 +1281,7 @@ public class ManageDataBase {
      */
     public void SAVE_Bluetooth_MacAddress_Name(String Bluetooth_MacAddress_Name)
     {
-        if(IsConfigExsisted("BluetoothMacAddressName", Bluetooth_MacAddress_Name)) return;
+        if(Bluetooth_MacAddress_Name!=null && IsConfigExsisted("BluetoothMacAddressName", Bluetooth_MacAddress_Name)) return;
 
         myLog("SAVE_Bluetooth_MacAddress_Name = " + Bluetooth_MacAddress_Name);
 
@@ -1323,6 +1331,7 @@ public class ManageDataBase {
             while (cursor.moveToNext());
 
         }
+        cursor.close();
         IsDBBusy = false;
 
         if(downloaded_firmware_version!=null)
@@ -1735,14 +1744,14 @@ public class ManageDataBase {
 
     /**
      * Counts one more attempt and records the time and error text. The same id fills the subquery
-     * on id and the match on dddfileId. A higher count moves the file back in
+     * and the match, both on id. A higher count moves the file back in
      * GetUnUploadedDddFile's order.
      */
     public void SetUploadError(int id,String error)
     {
         myLog("SetUploadError id = " + id + " Error = " + error);
 
-        String Sql =  "Update dddfile_info set NoUploadAttemp=(select NoUploadAttemp+1 from dddfile_info where id=@id), UploadedTime=datetime('now'), UploadError=? where dddfileId=@id";
+        String Sql =  "Update dddfile_info set NoUploadAttemp=(select NoUploadAttemp+1 from dddfile_info where id=@id), UploadedTime=datetime('now'), UploadError=? where id=@id";
         Sql= Sql.replace("@id",String.valueOf(id));
         enqueue(Sql, error);
 
@@ -1940,9 +1949,8 @@ public class ManageDataBase {
         SQLQUEUE.add(Sql);
 
 
-        Sql ="REPLACE INTO `iCalUID_Operations` (iCalUID) VALUES ('@iCalUID')";
-        Sql=Sql.replace("@iCalUID", String.valueOf(message.iCalUID));
-        SQLQUEUE.add(Sql);
+        Sql ="INSERT INTO `iCalUID_Operations` (iCalUID) SELECT ? WHERE NOT EXISTS (SELECT 1 FROM `iCalUID_Operations` WHERE iCalUID=? AND Deleted_at IS NULL)";
+        enqueue(Sql, String.valueOf(message.iCalUID), String.valueOf(message.iCalUID));
 
         myLog("REPLACE INTO iCalUID_Operations Sql = " + Sql);
     }
@@ -2061,6 +2069,7 @@ public class ManageDataBase {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         IsDBBusy = false;
         myLog("Vehicle_lastUpload_time = " + CAccessories.DatetoyyyyMMdd(CGlobalDatas.Vehicle_lastUpload_time) + " actual_NUmberPlate = "+CGlobalDatas.actual_NUmberPlate+" actual_VuGeneration = "+CGlobalDatas.actual_VuGeneration);
 
@@ -2104,6 +2113,7 @@ public class ManageDataBase {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         IsDBBusy = false;
         return deadlineOfTachographDownload;
     }
@@ -2142,6 +2152,7 @@ public class ManageDataBase {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         IsDBBusy = false;
         return deadlineOfTachographDownload;
     }
@@ -2185,6 +2196,7 @@ public class ManageDataBase {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         IsDBBusy = false;
         return deadlineOfTachographDownload;
     }
@@ -2226,6 +2238,7 @@ public class ManageDataBase {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         IsDBBusy = false;
         return deadlineOfTachographDownload;
     }
@@ -2379,6 +2392,7 @@ public class ManageDataBase {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         IsDBBusy =false;
     return result;
     }
