@@ -35,7 +35,7 @@ public class ManagePlannerDataBaseConstant {
             ");";
 
     // vehicles table delete
-    public static final String Sql_DROPTABLE_vehicles = "DROP TABLE IF EXISTS 'drivers'";
+    public static final String Sql_DROPTABLE_vehicles = "DROP TABLE IF EXISTS 'vehicles'";
 
     // drivers table creation
     public static final String SQL_Create_drivers = "CREATE TABLE IF NOT EXISTS drivers (" +
