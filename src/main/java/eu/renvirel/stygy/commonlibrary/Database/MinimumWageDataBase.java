@@ -37,7 +37,7 @@ public class MinimumWageDataBase {
     Context context = null;
     Handler handlerforservice = null;
     String DataBase_Name = null;
-    Boolean IsDBBusy = false;
+    volatile Boolean IsDBBusy = false;
     Boolean MinimumWageDataBase_Is_Destroyed = false;
     SQLiteDatabase db = null;
     Semaphore Waitfornewdata = new Semaphore(0);
@@ -162,23 +162,22 @@ public class MinimumWageDataBase {
 
     // Doubles single quotes so the value can be placed inside a quoted SQL literal
     private static String escapeSql(String value) {
-        // Null stays null. Callers pass the result to String.replace, which throws
-        // NullPointerException for a null replacement, so a null field stops the statement from
-        // being built.
-        if (value == null) return null;
+        // Null becomes an empty string, since callers pass the result to String.replace, which
+        // does not accept a null replacement.
+        if (value == null) return "";
         return value.replace("'", "''");
+    }
+
+    // Takes the busy flag when it is free; returns false when it is already held
+    private synchronized boolean takeBusyFlag() {
+        if (IsDBBusy) return false;
+        IsDBBusy = true;
+        return true;
     }
 
     public void OnDestroy() {
         // Set first so that the writer loop and the config loading loop stop at their next check.
         MinimumWageDataBase_Is_Destroyed = true;
-        try {
-            // The database is closed before the writer is stopped, so statements still in the
-            // queue are not executed.
-            if (db != null)
-                db.close();
-        } catch (Exception e) {
-        }
         try {
             if (dbInsertUpdate != null) {
                 dbInsertUpdate.interrupt();
@@ -211,6 +210,20 @@ public class MinimumWageDataBase {
                 }
             }
             dbInsertUpdate = null;
+        }
+        try {
+            // The database is closed after the writer has stopped, once the statements still in
+            // the queue have been executed.
+            while (db != null && SQLQUEUE.size() > 0) {
+                try {
+                    db.execSQL((String) SQLQUEUE.poll());
+                } catch (Exception e) {
+                    myLogError(group, "OnDestroy exception = " + e.getLocalizedMessage());
+                }
+            }
+            if (db != null)
+                db.close();
+        } catch (Exception e) {
         }
         System.gc();
     }
@@ -411,15 +424,13 @@ public class MinimumWageDataBase {
     public DriverLoginStr Get_driver() {
         // Polls every 100 ms until the writer or another reader clears IsDBBusy. Waitfree is
         // released when either of them finishes, which ends a poll early.
-        while (IsDBBusy) {
+        while (!takeBusyFlag()) {
             try {
                 Waitfree.tryAcquire(100, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        IsDBBusy = true;
-
         DriverLoginStr driverLogin = new DriverLoginStr();
         Cursor cursor = db.rawQuery("select * from drivers where driverid=(select Content from config where Name='Last_DriverId' limit 1)" , null);
         if (cursor.moveToFirst()) {
@@ -440,6 +451,7 @@ public class MinimumWageDataBase {
 
         // Waitfornewdata wakes the writer in case statements were queued while this read held the
         // flag. Waitfree wakes another waiting reader. The other readers end the same way.
+        cursor.close();
         IsDBBusy = false;
         Waitfornewdata.release();
         Waitfree.release();
@@ -479,15 +491,13 @@ public class MinimumWageDataBase {
      * companies, the last row returned wins. An empty object comes back when nothing matches.
      */
     public Driver_to_CompanyStr Get_vehicle() {
-        while (IsDBBusy) {
+        while (!takeBusyFlag()) {
             try {
                 Waitfree.tryAcquire(100, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        IsDBBusy = true;
-
         Driver_to_CompanyStr vehicle = new Driver_to_CompanyStr();
         Cursor cursor = db.rawQuery("select * from vehicles where Numberplate=(select Content from config where Name='Numberplate' limit 1)", null);
         if (cursor.moveToFirst()) {
@@ -525,6 +535,7 @@ public class MinimumWageDataBase {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         IsDBBusy = false;
         Waitfornewdata.release();
         Waitfree.release();
@@ -536,15 +547,13 @@ public class MinimumWageDataBase {
         if (company_id <= 0) return null;
         String Sql = "select * from vehicles where Numberplate=(select Content from config where Name='Numberplate' limit 1) and company_id=@company_id";
         Sql = Sql.replace("@company_id", String.valueOf(company_id));
-        while (IsDBBusy) {
+        while (!takeBusyFlag()) {
             try {
                 Waitfree.tryAcquire(100, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        IsDBBusy = true;
-
         Driver_to_CompanyStr vehicle = new Driver_to_CompanyStr();
         Cursor cursor = db.rawQuery(Sql, null);
         if (cursor.moveToFirst()) {
@@ -582,6 +591,7 @@ public class MinimumWageDataBase {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         IsDBBusy = false;
         Waitfornewdata.release();
         Waitfree.release();
@@ -594,14 +604,13 @@ public class MinimumWageDataBase {
      * null, not an empty list, when there is none.
      */
     public ArrayList<Driver_to_CompanyStr> Get_companies_from_vehicles() {
-        while (IsDBBusy) {
+        while (!takeBusyFlag()) {
             try {
                 Waitfree.tryAcquire(100, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        IsDBBusy = true;
         ArrayList<Driver_to_CompanyStr> Companies = new ArrayList();
 
         // Without limit 1 the scalar subquery still yields only its first row in SQLite.
@@ -643,6 +652,7 @@ public class MinimumWageDataBase {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         IsDBBusy = false;
         Waitfornewdata.release();
         Waitfree.release();
@@ -656,14 +666,13 @@ public class MinimumWageDataBase {
      * returned. Integer.valueOf and Double.valueOf throw on a NULL column, which is logged.
      */
     public ArrayList<LoadingStr> UnUploadedLoadings() {
-        while (IsDBBusy) {
+        while (!takeBusyFlag()) {
             try {
                 Waitfree.tryAcquire(100, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        IsDBBusy = true;
         ArrayList<LoadingStr> loadings = null;
         Cursor cursor = db.rawQuery("select * from loadings where uploaded_at is null", null);
         if (cursor.moveToFirst()) {
@@ -779,6 +788,7 @@ public class MinimumWageDataBase {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         IsDBBusy = false;
         Waitfornewdata.release();
         Waitfree.release();
@@ -791,14 +801,13 @@ public class MinimumWageDataBase {
      * leaves its field at the default.
      */
     public ArrayList<BorderCrossingStr> UnUploadedBorderCrossing() {
-        while (IsDBBusy) {
+        while (!takeBusyFlag()) {
             try {
                 Waitfree.tryAcquire(100, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        IsDBBusy = true;
         ArrayList<BorderCrossingStr> borderCrossings = null;
         Cursor cursor = db.rawQuery("select * from BorderCrossing where uploaded_at is null", null);
         if (cursor.moveToFirst()) {
@@ -878,6 +887,7 @@ public class MinimumWageDataBase {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         IsDBBusy = false;
         Waitfornewdata.release();
         Waitfree.release();
@@ -967,15 +977,13 @@ public class MinimumWageDataBase {
         String Sql = "select Actual_country from `loadings` where aimCountry=@aimCountry and downloaded=0 and numberplate='@numberplate' group by Actual_country";
         Sql = Sql.replace("@aimCountry", String.valueOf(aimCountry));
         Sql = Sql.replace("@numberplate", escapeSql(numberplate.trim()));
-        while (IsDBBusy) {
+        while (!takeBusyFlag()) {
             try {
                 Waitfree.tryAcquire(100, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        IsDBBusy = true;
-
         ArrayList<CountryStr> countries = new ArrayList();
 
         Cursor cursor = db.rawQuery(Sql, null);
@@ -994,6 +1002,7 @@ public class MinimumWageDataBase {
             } while (cursor.moveToNext());
         }
 
+        cursor.close();
         IsDBBusy = false;
         Waitfornewdata.release();
         Waitfree.release();
@@ -1184,8 +1193,7 @@ public class MinimumWageDataBase {
                 // Statements are not run while a reader holds IsDBBusy. The 30-second wait ends
                 // early when that reader releases Waitfornewdata.
                 if (SQLQUEUE != null && !IsDBBusy) {
-                    if (SQLQUEUE.size() > 0) {
-                        IsDBBusy = true;
+                    if (SQLQUEUE.size() > 0 && takeBusyFlag()) {
                         // The whole queue is drained while IsDBBusy is held, including statements
                         // added during the drain, so readers wait until the queue is empty.
                         do {
