@@ -613,6 +613,7 @@ public class myTachoDataBase {
 		} finally {
 			// Clears the flag and wakes the writer and any waiters on every path, including the
 			// early return on destroy.
+			if (cursor != null && !cursor.isClosed()) cursor.close();
 			IsDBBusy = false;
 			Waitfornewdata.release();
 			Waitfree.release();
@@ -793,7 +794,7 @@ public class myTachoDataBase {
             if(cursor.moveToFirst()){
                 ret_val = "";
                 do{
-                	if(myTachoDataBase_Is_Destroyed == true) return null;
+                	if(myTachoDataBase_Is_Destroyed == true) { cursor.close(); return null; }
                     try{ret_val = cursor.getString(0);}
                     catch (Exception e){}
                 }while(cursor.moveToNext());
@@ -838,6 +839,7 @@ public class myTachoDataBase {
 			myLog("Id = "+ i);
 			cursor.close();
 		} finally {
+			statement.close();
 			IsDBBusy= false;
 			Waitfornewdata.release();
 			Waitfree.release();
@@ -926,6 +928,7 @@ public class myTachoDataBase {
 				sendmessagetoservice(CGlobalHandlerTypes.SendingDataToInternet, list);
 			}
 		} finally {
+			statement2.close();
 			IsDBBusy= false;
 			Waitfornewdata.release();
 			Waitfree.release();
@@ -1061,7 +1064,11 @@ public class myTachoDataBase {
 					// getBytes uses the platform default charset, which is UTF-8 on Android. This
 					// matches the UTF-8 decoding in getAFSZhtml.
 					statement.bindBlob(2, (new String(CGlobalDatas.AFSZhtml)).getBytes());
+					try {
 						statement.executeInsert();
+					} finally {
+						statement.close();
+					}
 				} finally {
 					IsDBBusy = false;
 					Waitfornewdata.release();
@@ -1095,7 +1102,11 @@ public class myTachoDataBase {
 					statement.clearBindings();
 					statement.bindString(1, hu);
 					statement.bindBlob(2, (new String(CGlobalDatas.GDPRhtml)).getBytes());
-					statement.executeInsert();
+					try {
+						statement.executeInsert();
+					} finally {
+						statement.close();
+					}
 				} finally {
 					IsDBBusy = false;
 					Waitfornewdata.release();
@@ -1123,6 +1134,8 @@ public class myTachoDataBase {
 				e1.printStackTrace();
 			}
 		}
+		IsDBBusy = true;
+		boolean ownsBusy = true;
 		try {
 			Cursor cursor = db.rawQuery(SQL_get_GDPR, null);
 			if(cursor.moveToFirst()){
@@ -1133,6 +1146,8 @@ public class myTachoDataBase {
 				}
 			}
 			cursor.close();
+			IsDBBusy = false;
+			ownsBusy = false;
 			if(ret_val == null) {
 				// When the English text is missing, a download is requested only if English is
 				// also the local language; null is returned either way.
@@ -1170,7 +1185,7 @@ public class myTachoDataBase {
 		} catch (Exception e1) {
 			myLog("getGDPRhtml exception" + e1.getLocalizedMessage());
 		} finally {
-			IsDBBusy = false;
+			if (ownsBusy) IsDBBusy = false;
 			Waitfornewdata.release();
 			Waitfree.release();
 		}
@@ -1194,6 +1209,8 @@ public class myTachoDataBase {
 				e1.printStackTrace();
 			}
 		}
+		IsDBBusy = true;
+		boolean ownsBusy = true;
 		try {
 			Cursor cursor = db.rawQuery(SQL, null);
 			if (cursor.moveToFirst()) {
@@ -1204,6 +1221,8 @@ public class myTachoDataBase {
 				}
 			}
 			cursor.close();
+			IsDBBusy = false;
+			ownsBusy = false;
 			if (ret_val == null) {
 				if (hu.equals("en")) {
 					// the English text is requested only when English is the phone's own language
@@ -1238,7 +1257,7 @@ public class myTachoDataBase {
 		} catch (Exception e1) {
 			myLog("getAFSZhtml exception" + e1.getLocalizedMessage());
 		} finally {
-			IsDBBusy = false;
+			if (ownsBusy) IsDBBusy = false;
 			Waitfornewdata.release();
 			Waitfree.release();
 		}
