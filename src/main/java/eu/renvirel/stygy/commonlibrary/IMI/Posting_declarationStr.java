@@ -38,7 +38,7 @@ public class Posting_declarationStr {
     /**
      * A null json_request leaves every field at its Java default, so pdf_id is 0 here, not -1.
      * driver_token and posting_declaration must not be null. If either is null, the exception is
-     * swallowed and the fields after it stay unset.
+     * caught, errorcode is set to -1 and the fields after it stay unset.
      */
     public Posting_declarationStr(String json_request, Driver_TokenStr driver_token, Posting_declarationStr posting_declaration) {
 
@@ -67,6 +67,8 @@ public class Posting_declarationStr {
         }
         catch (Exception ex)
         {
+            if (this.errorcode == 0) this.errorcode = -1;
+            if (this.errormsg == null) this.errormsg = ex.toString();
         }
     }
 
