@@ -14,6 +14,7 @@ import eu.renvirel.stygy.commonlibrary.Miki.WaterMarkLinearLayout;
 import eu.renvirel.stygy.commonlibrary.R;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.DriverEvent;
 
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -131,7 +132,9 @@ public class CMActivityEventDrawerWhole extends FragmentActivity {
       TextView date = (TextView)findViewById(R.id.nameDate);
       Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       calendar.setTimeInMillis(beginCalendarInMillis);
-      String dateString = SimpleDateFormat.getDateInstance(3).format(calendar.getTime());
+      DateFormat dateFormat = SimpleDateFormat.getDateInstance(3);
+      dateFormat.setTimeZone(calendar.getTimeZone());
+      String dateString = dateFormat.format(calendar.getTime());
   
       date.setText(dateString.replace(" ",""));
     }
@@ -222,8 +225,8 @@ public class CMActivityEventDrawerWhole extends FragmentActivity {
           } else {
             closesttoitem = temp;
           }
-          gridview.setSelection(closesttoitem);
           gridview.setAdapter(eventsAdapter);
+          gridview.setSelection(closesttoitem);
           eventsAdapter.notifyDataSetChanged();
         }
       }
