@@ -744,7 +744,7 @@ public class CMEventDrawer extends View implements View.OnTouchListener {
                 int xBegin = (int) Math.max(Math.round((dd1) * a + b), graphMin);
                 int xEnd = (int) Math.min(Math.round((dd2) * a + b), graphMax);
 
-                listInfoDraw.add(new InfoDraw(item.type, xBegin, xEnd, item.caption));
+                listInfoDraw.add(new InfoDraw(item.type, xEnd, xBegin, item.caption));
             }
         }
 
