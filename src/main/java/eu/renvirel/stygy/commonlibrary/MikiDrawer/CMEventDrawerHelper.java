@@ -57,9 +57,9 @@ public class CMEventDrawerHelper {
         Calendar c1 = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         c1.setTimeInMillis(startTime);
 
-        // dateFirst is formatted in the device default zone, while row dates below use the
+        // dayFirst is formatted in the device default zone, while row dates below use the
         // helper's zone.
-        String dateFirst = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT).format(c1.getTime());
+        String dayFirst = new SimpleDateFormat("yyyyMMdd", Locale.US).format(c1.getTime());
 
         // The window bounds are moved by the zone offset before they are compared with the raw
         // event millis in the filter below.
@@ -71,6 +71,9 @@ public class CMEventDrawerHelper {
 
         DateFormat dateDF = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT);
         dateDF.setTimeZone(timezone);
+
+        SimpleDateFormat dayDF = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        dayDF.setTimeZone(timezone);
 
         String dateCompare = "";
 
@@ -140,9 +143,9 @@ public class CMEventDrawerHelper {
                 // row. It uses a placeholder Null event with a 24*60 minute length and the lighter
                 // text colour.
                 if (!currentTimeC.equals(dateCompare)) {
-                    // The header is also gated by a plain string comparison of the short date
-                    // texts against dateFirst.
-                    if (currentTimeC.compareTo(dateFirst) >= 0) {
+                    // The header is also gated by comparing the row's calendar day against
+                    // dayFirst.
+                    if (dayDF.format(currentEvent.time.getTime()).compareTo(dayFirst) >= 0) {
                         listSimpleDriverEvent.add(new SimpleDriverEvent(new DriverEvent(Calendar.getInstance(), DriverEvent.DriverEventType.Null, 0, DriverEvent.CardStatementType.Null, DriverEvent.StaffType.Null), (24 * 60), currentTimeC, null, null, "", colorEventListDay, colorEventListTextLight));
                     }
                 }
