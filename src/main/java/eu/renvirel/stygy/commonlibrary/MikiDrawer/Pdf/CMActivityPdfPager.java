@@ -3,6 +3,7 @@ package eu.renvirel.stygy.commonlibrary.MikiDrawer.Pdf;
 import android.graphics.pdf.PdfRenderer;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -92,11 +93,11 @@ public class CMActivityPdfPager extends AppCompatActivity {
             // PdfRenderer reads from a seekable file descriptor, so the bytes are written to a
             // temp file first.
             mTmpFile = File.createTempFile(EXTRA_PDFDATA, null);
-            try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mTmpFile));
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(mTmpFile))) {
                 bos.write(PdfData);
-                bos.close();
             } catch (IOException e) {
+                Log.e("CMActivityPdfPager", "Writing the temp pdf file failed", e);
+                throw e;
             }
             mFileDescriptor = ParcelFileDescriptor.open(mTmpFile, ParcelFileDescriptor.MODE_READ_ONLY);
             mPdfRenderer = new PdfRenderer(mFileDescriptor);
