@@ -92,8 +92,8 @@ public class CMZoomableImageFragment extends Fragment {
         imageView.setMaxZoom(Math.max(1.0f, scale * XSCALE));
         imageView.setViewZoomablePager(viewzoomablepager);
 
-        // ARGB_4444 takes 2 bytes per pixel, half of ARGB_8888.
-        Bitmap bitmap = Bitmap.createBitmap((int) (tmp0 * scale), (int) (tmp1 * scale), Bitmap.Config.ARGB_4444);
+        // PdfRenderer renders only into ARGB_8888 bitmaps.
+        Bitmap bitmap = Bitmap.createBitmap((int) (tmp0 * scale), (int) (tmp1 * scale), Bitmap.Config.ARGB_8888);
         rendererPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         imageView.setImageBitmap(bitmap);
 
