@@ -107,7 +107,7 @@ public class ActivityHtml extends AppCompatActivity {
             // loadData with the "base64" encoding expects base64 content. Padding is left off
             // here.
             String encodetext = Base64.encodeToString(s.getBytes(), Base64.NO_PADDING);
-            JAVIEW.loadData(encodetext, "text/html", "base64");
+            JAVIEW.loadData(encodetext, "text/html; charset=utf-8", "base64");
         }catch (Exception e)
         {
 
