@@ -32,10 +32,10 @@ public class DriverLoginStr {
         this.birthday_password=birthday_password.replace(" ","");
         if(birthday_password!=null) {
             // birthday_password is expected in yyyyMMdd form
-            if (birthday_password.length() == 8) {
-                String tmpyy = birthday_password.substring(0, 4);
-                String tmpMM = birthday_password.substring(4, 6);
-                String tmpdd = birthday_password.substring(6, 8);
+            if (this.birthday_password.length() == 8) {
+                String tmpyy = this.birthday_password.substring(0, 4);
+                String tmpMM = this.birthday_password.substring(4, 6);
+                String tmpdd = this.birthday_password.substring(6, 8);
                 this.birthday = CAccessories.ToCalendar(Integer.parseInt(tmpyy), Integer.parseInt(tmpMM), Integer.parseInt(tmpdd));
             }
         }
