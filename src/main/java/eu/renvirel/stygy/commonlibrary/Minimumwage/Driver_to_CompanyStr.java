@@ -65,15 +65,15 @@ public class Driver_to_CompanyStr {
             this.company_id         =  jsoncompany.optInt("id",-1);
             // With Android's org.json, a key that is present with a JSON null value returns the
             // text "null", not the null fallback.
-            this.company_name       =  jsoncompany.optString("name",null);
-            this.company_timezone   =  jsoncompany.optString("timezone",null);
+            this.company_name       =  jsoncompany.isNull("name") ? null : jsoncompany.optString("name",null);
+            this.company_timezone   =  jsoncompany.isNull("timezone") ? null : jsoncompany.optString("timezone",null);
             this.nation             =  jsoncompany.optInt("nation",-1);
 
             JSONObject jsondriver = json.getJSONObject("driver");
 
-            this.driver_id               =  jsondriver.optString("id",null);
-            this.driver_first_name       =  jsondriver.optString("first_name",null);
-            this.driver_last_name        =  jsondriver.optString("last_name",null);
+            this.driver_id               =  jsondriver.isNull("id") ? null : jsondriver.optString("id",null);
+            this.driver_first_name       =  jsondriver.isNull("first_name") ? null : jsondriver.optString("first_name",null);
+            this.driver_last_name        =  jsondriver.isNull("last_name") ? null : jsondriver.optString("last_name",null);
 
             this.driverLogin=driverLogin;
 
@@ -106,15 +106,15 @@ public class Driver_to_CompanyStr {
             JSONObject jsoncompany = json.getJSONObject("company");
 
             this.company_id         =  jsoncompany.optInt("id",-1);
-            this.company_name       =  jsoncompany.optString("name",null);
-            this.company_timezone   =  jsoncompany.optString("timezone",null);
+            this.company_name       =  jsoncompany.isNull("name") ? null : jsoncompany.optString("name",null);
+            this.company_timezone   =  jsoncompany.isNull("timezone") ? null : jsoncompany.optString("timezone",null);
             this.nation             =  jsoncompany.optInt("nation",-1);
 
             JSONObject jsondriver = json.getJSONObject("driver");
 
-            this.driver_id               =  jsondriver.optString("id",null);
-            this.driver_first_name       =  jsondriver.optString("first_name",null);
-            this.driver_last_name        =  jsondriver.optString("last_name",null);
+            this.driver_id               =  jsondriver.isNull("id") ? null : jsondriver.optString("id",null);
+            this.driver_first_name       =  jsondriver.isNull("first_name") ? null : jsondriver.optString("first_name",null);
+            this.driver_last_name        =  jsondriver.isNull("last_name") ? null : jsondriver.optString("last_name",null);
 
             this.driverLogin=driverLogin;
 
