@@ -37,6 +37,11 @@ public class TTS_Voicegenerator {
                 Thread voiceThread = new Thread (new Runnable() {
                     @Override
                     public void run() {
+                        synchronized (TTS_Voicegenerator.class) {
+                         if (voice != null) {
+                             return;
+                         }
+                         final boolean[] initError = {false};
                          voice = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
                             @Override
                             public void onInit(int status) {
@@ -63,6 +68,7 @@ public class TTS_Voicegenerator {
 
                                             @Override
                                             public void onError(String utteranceId) {
+                                                clearTtsEngine();
                                             }
                                         });
                                     } catch (Exception eq) {
@@ -72,9 +78,15 @@ public class TTS_Voicegenerator {
                                         Log.d("ErrorLog", "Error occurred while voice play");
                                         eq.printStackTrace();
                                     }
+                                } else {
+                                    initError[0] = true;
+                                    clearTtsEngine();
                                 }
                             }
                         });
+                         // An error reported from inside the constructor comes before voice is set.
+                         if (initError[0]) clearTtsEngine();
+                        }
                     }
                 });
                 voiceThread.start();
@@ -91,7 +103,7 @@ public class TTS_Voicegenerator {
      * Stops speech, shuts the engine down and clears the static reference; does nothing when no
      * engine exists.
      */
-    public static void clearTtsEngine(){
+    public static synchronized void clearTtsEngine(){
         if (voice != null) {
             voice.stop();
             voice.shutdown();
@@ -100,7 +112,14 @@ public class TTS_Voicegenerator {
     }
 
     public void warning_sound() {
-        MediaPlayer.create(context, R.raw.warning).start();
+        MediaPlayer player = MediaPlayer.create(context, R.raw.warning);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+        player.start();
     }
 
 }
