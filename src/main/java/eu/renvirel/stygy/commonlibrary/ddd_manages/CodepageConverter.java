@@ -8,7 +8,7 @@ public class CodepageConverter {
             "",            /* 0 */
             "ISO-8859-1",  /* 1: default */
             "ISO-8859-2",  /* 2*/
-            "ISO-8859-2",           /* 3*/
+            "ISO-8859-3",           /* 3*/
             "",
             "ISO-8859-5",           /* 5*/
             "",
@@ -39,7 +39,7 @@ public class CodepageConverter {
     public static String TOSTRING(byte[] buffer, int offset, int size, byte codepage) {
         try {
             // An index past the table, or one whose entry is blank, falls back to index 1.
-            if (codepage >= CODEPAGES.length)
+            if (codepage < 0 || codepage >= CODEPAGES.length)
                 codepage = 1; // use default
             if (CODEPAGES[codepage].trim().equals(""))
                 codepage = 1; // use default
