@@ -2110,6 +2110,7 @@ public class DDDReader_smart {
         }
         else
         {
+            this.ReadUnixTimestampCalendar = CAccessories.CalendarNowUTCAddDays(1);
             return 0;
         }
     }
@@ -2593,7 +2594,7 @@ public class DDDReader_smart {
             EF_IC.CardChipIdentification.icSerialNumber = ReadInt(ByteArray, PosData, 4);
             EF_IC.CardChipIdentification.icManufacturingReferences = ReadInt(ByteArray, PosData, 4);
 
-            EF_IC.FilePosEndData = pos;
+            EF_IC.FilePosEndData = PosData[0];
         }
     }
 
@@ -2603,9 +2604,10 @@ public class DDDReader_smart {
         {
             EF_CA_Certificate.FilePosBeginData = pos;
 
-            ReadCertificate(ByteArray, new int[]{pos}, EF_CA_Certificate.MemberStateCertificate);
+            int[] PosData = {pos};
+            ReadCertificate(ByteArray, PosData, EF_CA_Certificate.MemberStateCertificate);
 
-            EF_CA_Certificate.FilePosEndData = pos;
+            EF_CA_Certificate.FilePosEndData = PosData[0];
         }
     }
 
@@ -3248,15 +3250,13 @@ public class DDDReader_smart {
           ReadUnixTimestamp(ByteArray, PosData);
           controlActivityDataRecord.controlDownloadPeriodEnd = this.ReadUnixTimestampCalendar;
 
-          PosData[0] = pos;
-
           if (ret > 0)
           {
               EF_Control_Activity_Data.CardControlActivityDataRecord = new CardControlActivityDataRecord();
               EF_Control_Activity_Data.CardControlActivityDataRecord = controlActivityDataRecord;
           }
 
-          EF_Control_Activity_Data.FilePosEndData = pos;
+          EF_Control_Activity_Data.FilePosEndData = PosData[0];
       }
       else if (FIDtype == 0x0001)
       {
@@ -3265,9 +3265,8 @@ public class DDDReader_smart {
           PosData[0] = pos;
 
           ReadSignature(ByteArray, PosData, EF_Control_Activity_Data.Signature);
-          PosData[0] = pos;
 
-          EF_Control_Activity_Data.FilePosEndSignature = pos;
+          EF_Control_Activity_Data.FilePosEndSignature = PosData[0];
       }
     }
 
