@@ -1574,9 +1574,8 @@ public class CreateDriverEventList_smart {
      * be opened or read.
      */
     private byte[] read_EC_PK_bin() {
-        try {
+        try (InputStream ims = assetManager.open("EC_PK.bin")) {
 
-            InputStream ims = assetManager.open("EC_PK.bin");
             byte[] data = new byte[ims.available()];
             ims.read(data);
 
