@@ -23,7 +23,8 @@ public class GetDddFromAssets
             if (filename == null) return;
             InputStream is = assets.open(filename);
             this.ddd = new byte[is.available()];
-            is.read(this.ddd);
+            int off = 0, n;
+            while (off < this.ddd.length && (n = is.read(this.ddd, off, this.ddd.length - off)) > 0) off += n;
             is.close();
         }
         catch (IOException e)
@@ -41,7 +42,8 @@ public class GetDddFromAssets
             if (filename == null) return;
             InputStream is = assets.open(filename);
             this.ddd = new byte[is.available()];
-            is.read(this.ddd);
+            int off = 0, n;
+            while (off < this.ddd.length && (n = is.read(this.ddd, off, this.ddd.length - off)) > 0) off += n;
             is.close();
         }
         catch (IOException e)
