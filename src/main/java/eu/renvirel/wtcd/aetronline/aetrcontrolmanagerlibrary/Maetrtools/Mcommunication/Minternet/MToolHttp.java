@@ -58,15 +58,14 @@ public class MToolHttp {
 
             CardUploadingProcessIsWorking = true;
 
-            // repeatNo grows by 2 per attempt, and only case 8 is retried. That allows at most 5
-            // attempts, with sleeps of 20, 40, 60 and 80 seconds between them. Each close adds its
+            // repeatNo grows by 1 per attempt, and only case 8 is retried. That allows at most 10
+            // attempts, with sleeps of 10, 20, ... 90 seconds between them. Each close adds its
             // own 2-second pause.
             int repeatNo = 0;
             do{
                 caseofError = 0;
                 isError = false;
                 jsonresponse = UploadCard( url,  urlmessage);
-                repeatNo++;
                 repeatNo++;
 
                 // The same condition as the loop test, so the sleep happens only when another
