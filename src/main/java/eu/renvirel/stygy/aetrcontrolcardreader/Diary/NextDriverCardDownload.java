@@ -32,6 +32,7 @@ public class NextDriverCardDownload extends Activity {
     public ArrayList<HashMap<String, String>> listviewinterface = new ArrayList<HashMap<String, String>>();
     Boolean debug = CGlobalDatas.Debug_version;
     static Handler myhandler;
+    private Handler ownhandler;
     static ArrayList<DeadlineOfTachographDownloadStr> Deadlines;
 
 
@@ -68,7 +69,16 @@ public class NextDriverCardDownload extends Activity {
     private void createmyhandler() {
         MyCallback MC = new MyCallback();
         myhandler = new Handler(MC);
+        ownhandler = myhandler;
         myLog("createmyhandler");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownhandler != null) ownhandler.removeCallbacksAndMessages(null);
+        if (myhandler == ownhandler) myhandler = null;
+        ownhandler = null;
+        super.onDestroy();
     }
 
     class MyCallback implements Handler.Callback {
@@ -114,10 +124,11 @@ public class NextDriverCardDownload extends Activity {
                                                                     int which) {
 
                                                     // Deletion goes back through the handler rather than
-                                                    // running here; Delete_item checks the position
-                                                    // against the list again, since Deadlines may have
-                                                    // been reloaded while the dialog was open.
-                                                    sendmessagetomyhandler(CGlobalHandlerTypes.Delete_item, position);
+                                                    // running here, carrying the entry named in this
+                                                    // dialog, since Deadlines may have been reloaded
+                                                    // while the dialog was open.
+                                                    if (myhandler != null)
+                                                        myhandler.sendMessage(myhandler.obtainMessage(CGlobalHandlerTypes.Delete_item.ordinal(), position, 0, deadline));
 
 
                                                 }
@@ -164,12 +175,10 @@ public class NextDriverCardDownload extends Activity {
 
                 case Delete_item:
                     try {
-                        int position = message.arg1;
-                        if (Deadlines != null)
-                            if (Deadlines.size() > position) {
+                        if (message.obj instanceof DeadlineOfTachographDownloadStr) {
                                 // The entry is captured here on the main thread, so the worker
                                 // deletes by its card id even if Deadlines is replaced meanwhile.
-                                final  DeadlineOfTachographDownloadStr deadline = Deadlines.get(position);
+                                final  DeadlineOfTachographDownloadStr deadline = (DeadlineOfTachographDownloadStr) message.obj;
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
