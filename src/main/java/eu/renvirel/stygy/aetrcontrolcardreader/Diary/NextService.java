@@ -33,6 +33,7 @@ public class NextService extends Activity {
     public ArrayList<HashMap<String, String>> listviewinterface = new ArrayList<HashMap<String, String>>();
     Boolean debug = CGlobalDatas.Debug_version;
     static Handler myhandler;
+    private Handler ownhandler;
     static ArrayList<DeadlineOfTachographDownloadStr> Deadlines;
 
 
@@ -71,7 +72,16 @@ public class NextService extends Activity {
     private void createmyhandler() {
         MyCallback MC = new MyCallback();
         myhandler = new Handler(MC);
+        ownhandler = myhandler;
         myLog("createmyhandler");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownhandler != null) ownhandler.removeCallbacksAndMessages(null);
+        if (myhandler == ownhandler) myhandler = null;
+        ownhandler = null;
+        super.onDestroy();
     }
 
     class MyCallback implements Handler.Callback {
@@ -112,11 +122,11 @@ public class NextService extends Activity {
                                                 public void onClick(DialogInterface dialog,
                                                                     int which) {
 
-                                                    // Sent through the handler so that Delete_item
-                                                    // checks the position against the current list,
-                                                    // which may have been reloaded while the dialog was
-                                                    // open.
-                                                    sendmessagetomyhandler(CGlobalHandlerTypes.Delete_item, position);
+                                                    // Sent through the handler, carrying the entry
+                                                    // named in this dialog, so a list reloaded while
+                                                    // the dialog was open does not change it.
+                                                    if (myhandler != null)
+                                                        myhandler.sendMessage(myhandler.obtainMessage(CGlobalHandlerTypes.Delete_item.ordinal(), position, 0, deadline));
 
 
                                                 }
@@ -163,13 +173,11 @@ public class NextService extends Activity {
 
                 case Delete_item:
                     try {
-                        int position = message.arg1;
-                        if (Deadlines != null)
-                            if (Deadlines.size() > position) {
+                        if (message.obj instanceof DeadlineOfTachographDownloadStr) {
                                 // Captured before the thread starts, so the delete uses this
                                 // entry's number plate even if Deadlines is replaced in the
                                 // meantime.
-                                final  DeadlineOfTachographDownloadStr deadline = Deadlines.get(position);
+                                final  DeadlineOfTachographDownloadStr deadline = (DeadlineOfTachographDownloadStr) message.obj;
                                 Thread thread = new Thread(new Runnable() {
                                     @Override
                                     public void run() {
