@@ -50,6 +50,9 @@ public class ReadTachographFrom extends FragmentActivity {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_read_tachograph_from);
+        // The picker starts 30 days before the current UTC date; a relayout keeps the user's choice.
+        Calendar start = LAccessories.DatesAddDay(LAccessories.calendarnowUTC(),-30);
+        ((DatePicker) findViewById(R.id.datePicker)).init(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), null);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.container_Read_tachograph_from);
 
         relativeLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -64,14 +67,6 @@ public class ReadTachographFrom extends FragmentActivity {
                         ImageView imageView = (ImageView) findViewById(R.id.Read_tachograph_fromheadericon);
                         RelativeLayout.LayoutParams layoutParams;
                         DatePicker datePicker = (DatePicker) findViewById(R.id.datePicker);
-                        // Every size change, such as a rotation, resets the picker to 30 days
-                        // before the current UTC date.
-                        Calendar cal = LAccessories.calendarnowUTC();
-                        cal = LAccessories.DatesAddDay(cal,-30);
-                        datePicker.init(cal.get(Calendar.YEAR),
-                                cal.get(Calendar.MONTH),
-                                cal.get(Calendar.DAY_OF_MONTH),
-                                null);
                         datePicker.setBackgroundColor(Color.WHITE);
                         Button button = (Button)findViewById(R.id.Read_tachograph_from_button);
                         ImageView LipsumImageView = (ImageView) findViewById(R.id.Read_tachograph_fromimageView);
