@@ -30,9 +30,11 @@ public class MToolToast
 		   toast = Toast.makeText(treasureacity , Text , Toast.LENGTH_LONG );
 		   
 		   LinearLayout toastLayout = (LinearLayout) toast.getView();
+		   if (toastLayout != null) {
 		   TextView toastTV = (TextView) toastLayout.getChildAt(0);
 		   // Unit 0 is pixels, so mag multiplies the current size; 1.5 turns 30 px into 45.
 		   toastTV.setTextSize(0,toastTV.getTextSize() * (float) mag);
+		   }
 		   toast.show();
 		}
 	}
