@@ -53,8 +53,11 @@ public class MAccessories {
      */
     public static void writeFile(byte[] data, String file) throws IOException {
         FileOutputStream out = new FileOutputStream(file);
-        out.write(data);
-        out.close();
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
     }
     public static Calendar DateToCalendar(Date date){ 
         Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
@@ -658,7 +661,7 @@ public static int TimeOfDayInSec(Calendar calT){
 public static Calendar SetTimeOfDay(Calendar calT,int sec){	
 	long l=calT.getTimeInMillis();
 	l-=l%oneday;
-	l+=sec;	
+	l+=sec*onesec;	
 	Calendar cal=new GregorianCalendar(calT.getTimeZone());
 	cal.setTimeInMillis(l);
 	return cal;	
