@@ -90,11 +90,15 @@ public class MSendEmail {
     /**
      * The telephony device id, or MSettings.android_id when that is null or blank. Needs
      * MSettings.context set. getDeviceId throws SecurityException without the phone-state
-     * permission.
+     * permission or on Android 10 and newer; the Android id is taken then.
      */
     public static String GetRequested_by() {
         TelephonyManager telephonyManager = (TelephonyManager) MSettings.context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
+        String imei = null;
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+        }
         if (imei == null )
             imei = MSettings.android_id;
         else if (imei.trim().equals(""))
