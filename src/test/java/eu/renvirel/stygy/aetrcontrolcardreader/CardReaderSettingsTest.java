@@ -108,6 +108,13 @@ public class CardReaderSettingsTest {
         // SaveAndStartDevice once the device is saved (MyService logs both under "Devices").
         program.idleUntil("the saved device is started again", () -> devicesLogAfter("SaveAndStartDevice:tachograph_bluetooth")
                 .stream().filter("startdevice device = tachograph_bluetooth"::equals).count() == 2);
+
+        // Opened again and saved without choosing a device: the tachograph's address stays.
+        program.openMenu("Card reader");
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class, shadowOf(program.activity).getNextStartedActivityForResult().intent).setup().get();
+        again.findViewById(R.id.setting_save).performClick();
+        assertEquals("00:11:22:AA:BB:CC", LGlobalData.usablecradreadermacaddress);
+        assertEquals("DTCO 4.1 BT", LGlobalData.usablecradreadername);
     }
 
     @Test
