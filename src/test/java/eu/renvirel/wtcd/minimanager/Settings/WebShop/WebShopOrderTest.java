@@ -171,6 +171,16 @@ public class WebShopOrderTest {
         assertEquals("3611", String.valueOf(((Map<?, ?>) ((List<?>) backend.requests("Order").get(1).body.get("ordered_items")).get(0)).get("id")));
     }
 
+    /** A payment method the shop offers but this app does not know is left out; the others stay offered. */
+    @Test
+    public void anUnknownPaymentMethodIsLeftOut() {
+        backend.putPaymentMethod("stripe");
+        CGlobalDatas.banksenabled = null;
+        run.open("Web shop", SubscriberActivity.class).get();
+        Taps.waitFor("the shop's payment methods are fetched", () -> CGlobalDatas.banksenabled != null);
+        assertTrue(CGlobalDatas.banksenabled.simple && CGlobalDatas.banksenabled.paypal);
+    }
+
     /**
      * The devices: with nothing to download from the tachograph, the device list offers card
      * readers; the micro USB one chosen goes to the privacy step with the shop's price.
