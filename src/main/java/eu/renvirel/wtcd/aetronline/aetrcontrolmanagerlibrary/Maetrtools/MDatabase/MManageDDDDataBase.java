@@ -4162,7 +4162,7 @@ public class MManageDDDDataBase {
 		myLog("SetUploadError id = " + Dddfile_id + " Error = " + message);
 		// datetime('now') is SQLite's current UTC time. The message is quoted before being placed
 		// into the statement.
-		String Sql = "Update dddfile_info set NoUploadAttemp=(select NoUploadAttemp+1 from dddfile_info where id=@id), UploadedTime=datetime('now'), UploadError='XxXx' where dddfileId=@id";
+		String Sql = "Update dddfile_info set NoUploadAttemp=NoUploadAttemp+1, UploadedTime=datetime('now'), UploadError='XxXx' where id=@id";
 		Sql = Sql.replace("XxXx", message.replace("'", "''")).replace("@id", String.valueOf(Dddfile_id));
 		SQLQUEUE_add(Sql);
 	}
@@ -4173,7 +4173,7 @@ public class MManageDDDDataBase {
 	public void SetUploadFalshData(int Dddfile_id, String message) {
 		myLog("SetUploadError id = " + Dddfile_id + " Error = " + message);
 		// Same as SetUploadError, but it also sets deleted=1 on the matched rows.
-		String Sql = "Update dddfile_info set deleted=1, NoUploadAttemp=(select  NoUploadAttemp+1 from dddfile_info where id=@id), UploadedTime=datetime('now'), UploadError='XxXx' where dddfileId=@id";
+		String Sql = "Update dddfile_info set deleted=1, NoUploadAttemp=NoUploadAttemp+1, UploadedTime=datetime('now'), UploadError='XxXx' where dddfileId=@id";
 		Sql = Sql.replace("XxXx", message.replace("'", "''")).replace("@id", String.valueOf(Dddfile_id));
 		SQLQUEUE_add(Sql);
 	}
