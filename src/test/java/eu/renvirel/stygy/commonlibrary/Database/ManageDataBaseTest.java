@@ -62,4 +62,39 @@ public class ManageDataBaseTest {
         assertNull(database.GetUnUploadedDddFile());
         database.OnDestroy();
     }
+
+    @Test
+    public void aFailedUploadMovesItsFileBehindTheOthersWhenBlobAndInfoIdsDiffer() throws Exception {
+        CAccessories.createRenviRelFolder(RuntimeEnvironment.getApplication(), null);
+        ManageDataBase database = new ManageDataBase(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+        try {
+            // a blob left behind by an aborted save: the next blob ids run one ahead of the info ids
+            database.db.execSQL("INSERT INTO 'dddfile' (file) VALUES (x'00')");
+            DDDDatabaseFileStr first = download("RVL203"), second = download("RVL204");
+            database.SaveDddFile(first);
+            database.SaveDddFile(second);
+            assertEquals(first.Id, database.GetUnUploadedDddFile().Id);
+
+            database.SetUploadError(first.Id, "Internet does not work well");
+            long end = System.currentTimeMillis() + 20000;
+            while (database.GetUnUploadedDddFile().Id != second.Id) {
+                assertTrue("the failed file still comes first", System.currentTimeMillis() < end);
+                Thread.sleep(50);
+            }
+        } finally {
+            database.OnDestroy();
+        }
+    }
+
+    private static DDDDatabaseFileStr download(String numberPlate) throws Exception {
+        DDDDatabaseFileStr saved = new DDDDatabaseFileStr();
+        saved.FileType = "M";
+        saved.CardId = "WDB9634031L123456";
+        saved.NumberPlate = numberPlate;
+        saved.FileName = "M_20240110_0800_" + numberPlate;
+        saved.ddd = new byte[100];
+        saved.gzipddd = CCompressData.gzip(saved.ddd);
+        saved.CardWasRead = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        return saved;
+    }
 }
