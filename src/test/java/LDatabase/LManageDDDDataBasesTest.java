@@ -24,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import CalleTec.LGlobalData;
 import eu.renvirel.stygy.commonlibrary.CDevice_types;
 import eu.renvirel.stygy.commonlibrary.CInternet.CCompressData;
+import eu.renvirel.stygy.commonlibrary.Database.CaseOfEvent;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 
@@ -84,6 +85,27 @@ public class LManageDDDDataBasesTest {
 
         database.SetUploadSuccessful(pending.Id);
         assertEquals(0, database.GetShouldUploadDDDFiles_No());
+    }
+
+    @Test
+    public void aCardOfADriverWithAnApostropheIsSavedQueuedAndBookedInTheDiary() throws Exception {
+        byte[] card = new byte[1000];
+        DDDDatabaseFileStr read = new DDDDatabaseFileStr();
+        read.CardId = "I1DEMO00000815";
+        read.DriverFirstName = "LUCA";
+        read.DriverSureName = "D'ANGELO";
+        read.FileName = "C_20240110_0800_D'ANGELO_I1DEMO00000815";
+        read.ddd = card;
+        read.gzipddd = CCompressData.gzip(card);
+        read.CardWasRead = utc(2024, 1, 10, 8, 0);
+        database.SaveDddFile(read);
+        await(() -> database.GetShouldUploadDDDFiles_No() == 1);
+        assertTrue("counting keeps the file queued for upload", LManageDDDDataBases.ShouldUploadDDDDatas.contains(read));
+
+        database.Save_diary(read.CardId, read.DriverSureName, read.DriverFirstName, null, CaseOfEvent.downloadcard,
+                read.CardWasRead, utc(2024, 2, 7, 8, 0), 1);
+        await(() -> database.GetDeadlineOfNextDriverCardDownload() != null);
+        assertEquals("D'ANGELO", database.GetDeadlineOfNextDriverCardDownload().get(0).surename);
     }
 
     @Test
