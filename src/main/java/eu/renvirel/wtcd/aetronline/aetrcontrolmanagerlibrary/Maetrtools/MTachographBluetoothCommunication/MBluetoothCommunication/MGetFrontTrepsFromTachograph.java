@@ -1053,8 +1053,11 @@ public class MGetFrontTrepsFromTachograph {
             myLog("file name = " + path.concat(fName));
 
             os = new FileOutputStream(path.concat(fName));
-            os.write(text);
-            os.close();
+            try {
+                os.write(text);
+            } finally {
+                os.close();
+            }
             myLog("writeFile was succeed");
         }
         catch (IOException e) {
