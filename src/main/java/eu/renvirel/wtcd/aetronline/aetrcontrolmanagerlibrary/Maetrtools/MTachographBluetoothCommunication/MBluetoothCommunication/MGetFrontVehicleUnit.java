@@ -899,8 +899,11 @@ public class MGetFrontVehicleUnit
         {
             myLog("file name = " + fileName.concat(filename));
             FileOutputStream filest= new FileOutputStream(fileName.concat(filename));
-            filest.write(data);
-            filest.close();
+            try {
+                filest.write(data);
+            } finally {
+                filest.close();
+            }
             myLog("writeFile was succeed");
         }
         catch (IOException iOException)
