@@ -4,7 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.widget.DatePicker;
 
 import org.junit.After;
@@ -18,11 +22,14 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
+import BravoNo.LBluetoothCommunication.DonwloadTachographIndirectly;
 import CalleTec.LGlobalData;
 import eu.renvirel.stubs.FrontDeviceShadows;
 import eu.renvirel.stubs.FrontDeviceStandIn;
@@ -30,7 +37,9 @@ import eu.renvirel.stubs.FrontDeviceStandIn.Card;
 import eu.renvirel.stubs.FrontDeviceStandIn.VehicleUnit;
 import eu.renvirel.stygy.aetrcontrolcardreader.Setting.ReadTachographFrom;
 import eu.renvirel.stygy.commonlibrary.CAccessories;
+import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.CreateDriverEventList_smart;
+import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.DriverStr;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.GetDddFromAssets;
 import eu.renvirel.testsupport.VehicleUnitFiles;
@@ -153,6 +162,46 @@ public class FrontDeviceDownloadTest {
         assertTrue(FrontDeviceProgram.savedFiles().isEmpty());
         assertTrue("the main screen asks for the company card",
                 ShadowToast.showedToast(program.activity.getString(R.string.LPlease_insert_company_card)));
+    }
+
+    /**
+     * The device's memory holds a day whose activities fill two whole sub-messages (502 bytes, no
+     * shorter one after them), then the next day (500 bytes): the next day's first sub-message
+     * closes the first day, and the vehicle file holds both days.
+     */
+    @Test
+    public void aDayEndingWithAFullSubMessageIsKeptInTheVehicleFile() {
+        long now = System.currentTimeMillis() / 1000;
+        int[][] changes = new int[180][];
+        for (int i = 0; i < changes.length; i++) changes[i] = new int[]{i * 7, i % 2 * 3};
+        ByteArrayOutputStream memory = new ByteArrayOutputStream();
+        transfer(memory, 0x01, VehicleUnitFiles.overview(VIN, HUNGARY, PLATE, now, days.get(0), now, 0x41, "C1TEST0000000100", "Stand-in Transport"));
+        for (int d = 0; d < 2; d++)
+            transfer(memory, 0x02, VehicleUnitFiles.activitiesOfDay(days.get(d), 120000 + 400 * d, new CardInsertion[0], Arrays.copyOf(changes, 180 - d), HUNGARY));
+        CAccessories.createRenviRelFolder(RuntimeEnvironment.getApplication(), null);
+        CGlobalDatas.assetManager = RuntimeEnvironment.getApplication().getAssets();
+        List<DDDDatabaseFileStr> files = new ArrayList<>();
+        new DonwloadTachographIndirectly(memory.toByteArray(), CAccessories.CalendarNowUTC(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                files.add((DDDDatabaseFileStr) msg.obj);
+            }
+        }, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, files.size());
+        assertEquals("TREP01; TREP02: " + day(0) + "-" + day(1), files.get(0).treps);
+    }
+
+    /** A TREP's Transfer Data responses as the vehicle unit sends them: 251 bytes a sub-message, counted from 1. */
+    private static void transfer(ByteArrayOutputStream m, int trep, byte[] data) {
+        for (int at = 0, counter = 1; at < data.length; at += 251, counter++) {
+            byte[] part = Arrays.copyOfRange(data, at, Math.min(data.length, at + 251));
+            byte[] f = new byte[part.length + 9];
+            System.arraycopy(new byte[]{(byte) 0x80, (byte) 0xF0, (byte) 0xEE, (byte) (part.length + 4), 0x76, (byte) trep, 0, (byte) counter}, 0, f, 0, 8);
+            System.arraycopy(part, 0, f, 8, part.length);
+            for (int i = 0; i < f.length - 1; i++) f[f.length - 1] += f[i];
+            m.write(f, 0, f.length);
+        }
     }
 
     /** Starts the program with the front device and asks for the tachograph from a week ago on. */
