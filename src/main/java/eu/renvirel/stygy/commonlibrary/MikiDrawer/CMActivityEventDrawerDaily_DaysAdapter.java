@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import eu.renvirel.stygy.commonlibrary.R;
 
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -64,7 +65,9 @@ public class CMActivityEventDrawerDaily_DaysAdapter extends BaseAdapter {
     calendar.setTimeInMillis(dateInMillis);
     // Style 3 is DateFormat.SHORT in the default locale. Spaces are stripped from the formatted
     // date.
-    String dateString = SimpleDateFormat.getDateInstance(3).format(calendar.getTime());
+    DateFormat dateFormat = SimpleDateFormat.getDateInstance(3);
+    dateFormat.setTimeZone(calendar.getTimeZone());
+    String dateString = dateFormat.format(calendar.getTime());
     date.setText(dateString.replace(" ",""));
 
     eventDrawer.Initialize(eventDrawerHelper, dateInMillis);
