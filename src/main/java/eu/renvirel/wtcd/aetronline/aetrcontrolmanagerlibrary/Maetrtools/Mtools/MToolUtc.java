@@ -33,7 +33,7 @@ public class MToolUtc {
 	}
 
 	/**
-	 * Codes not listed here, such as 0, 20 or 51, map to UTC. An ID that Java does not know yields
+	 * Codes not listed here, such as 0 or 51, map to UTC. An ID that Java does not know yields
 	 * GMT.
 	 */
 	public static TimeZone GetTimeZone(int CountryCode)
@@ -200,6 +200,7 @@ public class MToolUtc {
 		case 55:
 			timezone = "Asia/Dushanbe";     //  Tajikistan
 			break;
+		case 20:
 		case 240: 
 			timezone = "Atlantic/Faroe";  // Faroe Islands
 			break;			
