@@ -42,8 +42,8 @@ public class MToolImage
             BitmapFactory.decodeResource(resources, Id, bmOptions);
             int ImageWidth = bmOptions.outWidth;
             int ImageHeight = bmOptions.outHeight;
-            if (ImageWidth == 0) return false;
-            if (ImageHeight == 0) return false;
+            if (ImageWidth <= 0) return false;
+            if (ImageHeight <= 0) return false;
 
             // Determine how much to scale down the image
             int scaleFactor = Math.max( Math.max(ImageWidth / ViewWidth, ImageHeight / ViewHeight ), 2*MToolSystem.SuggestMinInSampleSize ) / 2;
@@ -80,8 +80,8 @@ public class MToolImage
             BitmapFactory.decodeResource(resources, Id, bmOptions);
             int ImageWidth = bmOptions.outWidth;
             int ImageHeight = bmOptions.outHeight;
-            if (ImageWidth == 0) return false;
-            if (ImageHeight == 0) return false;
+            if (ImageWidth <= 0) return false;
+            if (ImageHeight <= 0) return false;
 
             // Determine how much to scale down the image
             int scaleFactor = Math.max( Math.max(ImageWidth / _width, ImageHeight / _height), 2*MToolSystem.SuggestMinInSampleSize ) / 2;
