@@ -49,9 +49,9 @@ public class LToolImage {
             int bmpWidth = opb.outWidth;
             int bmpHeight = opb.outHeight;
 
-            if (bmpWidth == 0)
+            if (bmpWidth <= 0)
                 return false;
-            if (bmpHeight == 0)
+            if (bmpHeight <= 0)
                 return false;
 
             // Integer ratio, floored at SuggestMinInSampleSize. Example: 1600x1200 into 400x300
