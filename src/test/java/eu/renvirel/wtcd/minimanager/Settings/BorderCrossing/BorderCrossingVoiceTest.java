@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -30,6 +32,7 @@ import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Gender;
 import eu.renvirel.stygy.commonlibrary.CGlobals.SubscriptionLevels;
+import eu.renvirel.stygy.commonlibrary.TextToSpeech.TTS_Voicegenerator;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
@@ -103,6 +106,25 @@ public class BorderCrossingVoiceTest {
         run.stop();
         backend.stop();
         assertTrue(played.size() >= 3);   // the warning bell before the sentences
+    }
+
+    /** A speech engine that reports an error at its start is let go, so the next sentence gets a new one. */
+    @Test
+    public void aSpeechEngineThatFailsToStartIsLetGo() {
+        TTS_Voicegenerator voice = new TTS_Voicegenerator(RuntimeEnvironment.getApplication());
+        TTS_Voicegenerator.clearTtsEngine();
+        voice.voiceInit("Austria");
+        MiniManagerRun.idleUntil("the engine is made", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
+        TextToSpeech failed = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(failed).getOnInitListener().onInit(TextToSpeech.ERROR);
+        assertTrue(shadowOf(failed).isShutdown());
+
+        voice.voiceInit("Austria");
+        MiniManagerRun.idleUntil("a new engine is made", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != failed);
+        TextToSpeech next = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(next).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Austria", shadowOf(next).getLastSpokenText());
+        TTS_Voicegenerator.clearTtsEngine();
     }
 
     /** The file or resource a player was given. */
