@@ -14,15 +14,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
 import eu.renvirel.stubs.UsbCardReaderShadows;
+import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.MikiDrawer.CMActivityEventDrawerDaily;
 import eu.renvirel.stygy.commonlibrary.MikiDrawer.CMActivityEventDrawerWhole;
 import eu.renvirel.stygy.commonlibrary.R;
+import eu.renvirel.stygy.commonlibrary.ddd_manages.CreateDriverEventList_smart;
+import eu.renvirel.stygy.commonlibrary.ddd_manages.GetDddFromAssets;
 import eu.renvirel.testsupport.Screen;
 
 /**
@@ -83,5 +87,19 @@ public class MiniManagerCardEventsTest {
         assertTrue(eventTexts, eventTexts.startsWith("3/13/25\n22:30:00\ndt = 02:30\n3/13/25\n01:00:00\ndt = 08:30\n"));
         assertTrue(eventTexts, eventTexts.contains("\n09:45:00\ndt = 04:00\n13:45:00\n"));
         assertTrue(eventTexts, eventTexts.endsWith("\n17:30:00\nCard Out\nRVL202, 209077km\n17:30:00\nGermany\n17:30:00\ndt = 13:00\n"));
+    }
+
+    /** The events of several days have a header for each day, also for the 10th after the 7th. */
+    @Test
+    public void theEventsOfSeveralDaysHaveAHeaderForEachDay() {
+        CGlobalDatas.assetManager = RuntimeEnvironment.getApplication().getAssets();
+        CGlobalDatas.createdrivereventlist = new CreateDriverEventList_smart(new GetDddFromAssets(CGlobalDatas.assetManager).ddd, false, false);
+        Intent period = new Intent(RuntimeEnvironment.getApplication(), CMActivityEventDrawerWhole.class)
+                .putExtra(CMActivityEventDrawerWhole.EXTRA_BEGIN_CALENDAR_INMILLIS, 1741305600000L)   // 7 March 2025
+                .putExtra(CMActivityEventDrawerWhole.EXTRA_END_CALENDAR_INMILLIS, 1741564800000L);    // 10 March 2025
+        Activity days = Robolectric.buildActivity(CMActivityEventDrawerWhole.class, period).setup().get();
+        shadowOf((GridView) days.findViewById(R.id.GridViewEventList)).populateItems();
+        String texts = Screen.texts(days);
+        assertTrue(texts, texts.contains("\n3/7/25\n") && texts.contains("\n3/10/25\n"));
     }
 }
