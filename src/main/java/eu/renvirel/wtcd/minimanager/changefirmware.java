@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import BravoNo.LBluetoothCommunication.LManageFrontBluetooth;
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stygy.aetrcontrolibrary.LAccessories.LAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
@@ -47,6 +48,8 @@ public class changefirmware extends FragmentActivity{
      */
     static String downloadedFirmwareVersion;
     static String BluetoothModuleSoftwareVersionNumber;
+    // True from the start button until the update ends or is aborted.
+    boolean firmwareChanging = false;
 
 
     @Override
@@ -64,11 +67,12 @@ public class changefirmware extends FragmentActivity{
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // A layout pass can repeat. The requests below are sent again whenever the
-                // container bounds change.
+                // container bounds change, but not while an update runs.
                 if((left != oldLeft) || (top != oldTop) || (right != oldRight) || (bottom != oldBottom)) { //what we are interested in
                     // Zero width or height means the container has no real size yet.
                     if(left == right)return;
                     if(top == bottom)return;
+                    if(firmwareChanging)return;
                     myLog("OnLayoutChangeListener");
                     changefirmware.BluetoothModuleSoftwareVersionNumber = MSettings.BluetoothModuleSoftwareVersionNumber;
                     if ((MSettings.BluetoothModuleSoftwareVersionNumber != null) && (!MSettings.BluetoothModuleSoftwareVersionNumber.trim().equals(""))){
@@ -139,6 +143,7 @@ public class changefirmware extends FragmentActivity{
         sendingmessagetoservive(CGlobalHandlerTypes.StopreadBluetoothData);
         Button b = (Button) this.findViewById(R.id.Firmvarebutton);
         b.setVisibility(View.INVISIBLE);
+        firmwareChanging = true;
         LinearLayout l = (LinearLayout) this.findViewById(R.id.progressbarblock);
         l.setVisibility(View.VISIBLE);
         // Locks the current orientation so a rotation does not recreate the activity while the
@@ -169,6 +174,7 @@ public class changefirmware extends FragmentActivity{
             myLog("handlerTypes = "+handlerTypes.name());
             switch (handlerTypes){
                 case ForceRefreshFirmware:
+                    firmwareChanging = false;
                     try{
                         Button b = (Button)changefirmware.this.findViewById(R.id.Firmvarebutton);
                         b.setVisibility(View.VISIBLE);
@@ -208,11 +214,12 @@ public class changefirmware extends FragmentActivity{
                     }
                     break;
                 case FirmwareChangingAborted:
+                    firmwareChanging = false;
                     try{
                         // the button is offered again only when the downloaded firmware is newer
                         if((downloadedFirmwareVersion != null)
                                 && (BluetoothModuleSoftwareVersionNumber != null)
-                                &&(BluetoothModuleSoftwareVersionNumber.compareToIgnoreCase(downloadedFirmwareVersion) < 0)){
+                                &&(LManageFrontBluetooth.compareVersions(BluetoothModuleSoftwareVersionNumber, downloadedFirmwareVersion) < 0)){
                             Button b = (Button) changefirmware.this.findViewById(R.id.Firmvarebutton);
                             b.setVisibility(View.VISIBLE);
                         }
