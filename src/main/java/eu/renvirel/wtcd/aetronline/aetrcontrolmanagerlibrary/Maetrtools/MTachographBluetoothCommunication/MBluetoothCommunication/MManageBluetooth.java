@@ -884,7 +884,8 @@ public class MManageBluetooth {
 
     /**
      * Null or fewer than 4 bytes gives "". Each part is half the length minus one. For 20 bytes,
-     * both are 9 long; the last name starts at index 1 and the first name at index 9. Result is
+     * both are 9 long; the last name starts at index 1 and the first name, after its own code page
+     * byte at index 10, at index 11. Result is
      * "first;last", also written to MSettings.
      */
     private String GetDriverName(byte[] name_bytes) {
@@ -895,7 +896,7 @@ public class MManageBluetooth {
         byte[] lastname = new byte[(name_bytes.length / 2) - 1];
         byte[] firstname = new byte[(name_bytes.length / 2) - 1];
         System.arraycopy(name_bytes, 1, lastname, 0, lastname.length);
-        System.arraycopy(name_bytes, firstname.length, firstname, 0, firstname.length);
+        System.arraycopy(name_bytes, firstname.length + 2, firstname, 0, firstname.length);
 
         DriverFirstName = new String(firstname).trim();
         DriverLastName = new String(lastname).trim();
