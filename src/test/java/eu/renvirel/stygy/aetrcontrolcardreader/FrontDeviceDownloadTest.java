@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -30,6 +32,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import BravoNo.LBluetoothCommunication.DonwloadTachographIndirectly;
+import BravoNo.LBluetoothCommunication.LBluetoothmodule;
 import CalleTec.LGlobalData;
 import eu.renvirel.stubs.FrontDeviceShadows;
 import eu.renvirel.stubs.FrontDeviceStandIn;
@@ -202,6 +205,25 @@ public class FrontDeviceDownloadTest {
             for (int i = 0; i < f.length - 1; i++) f[f.length - 1] += f[i];
             m.write(f, 0, f.length);
         }
+    }
+
+    /**
+     * The device does not answer the memory read command: the next read, started from another
+     * thread as the program starts each one, asks the device again instead of finding the read busy.
+     */
+    @Test
+    public void aMemoryReadTheDeviceDoesNotAnswerIsAskedAgainByTheNextRead() throws Exception {
+        PipedOutputStream device = new PipedOutputStream();
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        LBluetoothmodule module = new LBluetoothmodule(RuntimeEnvironment.getApplication(), new PipedInputStream(device), written, null, null, false);
+        for (int read = 0; read < 2; read++) {
+            Thread reading = new Thread(module::ReadMemoryWithacknowledge);
+            reading.start();
+            reading.join();
+        }
+        device.close();
+        module.OnDestroy();
+        assertEquals("two memory read commands", "5B 8D 00 5D 5B 8D 00 5D ", CAccessories.byteArrayToHex(written.toByteArray(), 0));
     }
 
     /** Starts the program with the front device and asks for the tachograph from a week ago on. */
