@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -31,6 +32,9 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
 import CalleTec.LGlobalData;
+import QuaveVex.LCard;
+import QuaveVex.LCardReadManager;
+import QuaveVex.LIOUSB;
 import QuaveVex.LManageUSBCradReader;
 import QuaveVex.USBCardreaderStatement;
 import eu.renvirel.stubs.UsbCardReaderShadows;
@@ -129,6 +133,25 @@ public class UsbDriverCardReadTest {
             assertTrue("the fault is the card's missing answer (CCID)", ccidFault);
         } finally {
             manager.Destroy();
+        }
+    }
+
+    /** A card the reader cannot power up (its answer carries no data) does not spoil the next card. */
+    @Test
+    public void aCardThatCannotBePoweredUpDoesNotSpoilTheNextCard() throws Exception {
+        reader.plugIn(app);
+        LIOUSB.ByteOrder = LIOUSB.typeByteOrder.NULL; // as at the program's start: no answer seen yet
+        LCardReadManager manager = new LCardReadManager(app.getSystemService(UsbManager.class), reader.device(), new Handler(Looper.getMainLooper()));
+        try {
+            manager.CheckInterfaceEndpoints();
+            assertTrue(manager.OpenUsbDevice());
+            assertTrue("no card to power up", manager.TurnOnDevice() != LCard.RESULT_OK);
+            reader.insertCard(card);
+            assertEquals(LCard.RESULT_OK, manager.TurnOnDevice());
+            assertEquals(LCard.RESULT_OK, manager.ReadCard(app));
+            assertArrayEquals(card, manager.Get_ddd());
+        } finally {
+            manager.OnDestroy();
         }
     }
 
