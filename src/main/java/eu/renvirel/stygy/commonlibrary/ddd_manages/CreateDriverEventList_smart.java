@@ -272,7 +272,7 @@ public class CreateDriverEventList_smart {
                         start = (Calendar) datas.TREP02[i].BaseDate.clone();
                     } else {
                         if (start != null) {
-                            tmp = tmp.concat("; ").concat(CAccessories.DatetoyyyyMMdd(start));
+                            tmp = tmp.concat(CAccessories.DatetoyyyyMMdd(start)).concat("; ");
                         }
                         tmp = tmp.concat(CAccessories.DatetoyyyyMMdd(datas.TREP02[i].BaseDate)).concat("-");
                         last = CAccessories.DatesAddDay(datas.TREP02[i].BaseDate,1);
@@ -318,7 +318,7 @@ public class CreateDriverEventList_smart {
                             start = (Calendar) datas.TREP22[i].BaseDate.clone();
                         } else {
                             if (start != null) {
-                                tmp = tmp.concat("; ").concat(CAccessories.DatetoyyyyMMdd_short(start,Locale.getDefault()));
+                                tmp = tmp.concat(CAccessories.DatetoyyyyMMdd_short(start,Locale.getDefault())).concat("; ");
                             }
                             tmp = tmp.concat(CAccessories.DatetoyyyyMMdd_short(datas.TREP22[i].BaseDate,Locale.getDefault())).concat("-");
                             last = CAccessories.DatesAddDay(datas.TREP22[i].BaseDate,1);
@@ -363,7 +363,7 @@ public class CreateDriverEventList_smart {
                         start = (Calendar) datas.TREP32[i].BaseDate.clone();
                     } else {
                         if (start != null) {
-                            tmp = tmp.concat("; ").concat(CAccessories.DatetoyyyyMMdd_short(start,Locale.getDefault()));
+                            tmp = tmp.concat(CAccessories.DatetoyyyyMMdd_short(start,Locale.getDefault())).concat("; ");
                         }
                         tmp = tmp.concat(CAccessories.DatetoyyyyMMdd_short(datas.TREP32[i].BaseDate,Locale.getDefault())).concat("-");
                         last = CAccessories.DatesAddDay(datas.TREP32[i].BaseDate,1);
@@ -539,7 +539,7 @@ public class CreateDriverEventList_smart {
             ArrayList<DriverEvent> PlaceInfoFromCFile =  GetPlaceInfoFromCData(data);
 
             ArrayList<DriverEvent> DriverActivityCFile = GetDriverActivityData(data);
-            Collections.sort(DriverActivityCFile, new Comparator<DriverEvent>() {
+            if (DriverActivityCFile != null) Collections.sort(DriverActivityCFile, new Comparator<DriverEvent>() {
                 // overriding the compare() method
                 public int compare(DriverEvent d1, DriverEvent d2) {
                     if (d1.time.equals(d2.time)) {
@@ -1312,7 +1312,8 @@ public class CreateDriverEventList_smart {
 
                 // A removal event is added only when the last use lies before now in UTC. A record
                 // whose last use is not in the past yields an insertion only.
-                if (data.DT_Tachograph.EF_Vehicle_Used.CardVehiclesUsed.CardVehicleRecords[i].vehicleLastUse.before(CAccessories.calendarnowUTC())) {
+                if ((data.DT_Tachograph.EF_Vehicle_Used.CardVehiclesUsed.CardVehicleRecords[i].vehicleLastUse != null)
+                        && data.DT_Tachograph.EF_Vehicle_Used.CardVehiclesUsed.CardVehicleRecords[i].vehicleLastUse.before(CAccessories.calendarnowUTC())) {
                     tmp_Odometer = data.DT_Tachograph.EF_Vehicle_Used.CardVehiclesUsed.CardVehicleRecords[i].vehicleOdometerEnd;
                     DriverEvent event1 = new DriverEvent(DriverId, 6,
                             tmp_NumberPlate,
