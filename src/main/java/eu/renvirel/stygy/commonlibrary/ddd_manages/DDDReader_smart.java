@@ -3659,7 +3659,7 @@ public class DDDReader_smart {
         int c;
         int MaxPos = FileData.length;
 
-        for (Pos = 0; MaxPos > Pos; Pos = PosData[0])
+        for (Pos = pos[0]; MaxPos > Pos; Pos = PosData[0])
         {
             PosData = new int[]{Pos};
             RecordType = (byte)ReadInt(FileData, PosData, 1);
@@ -4521,7 +4521,9 @@ public class DDDReader_smart {
                 int MonthInt = new Integer(date.substring(4,6))-1;
                 int DayInt = new Integer(date.substring(6,8));
 
-                return new GregorianCalendar(YearInt, MonthInt, DayInt);
+                OutputDate.clear();
+                OutputDate.set(YearInt, MonthInt, DayInt);
+                return OutputDate;
             }
         } catch (NumberFormatException ex){
             CAccessories.myLogError(this.group, "CalendarBefore1970 Exception = " + ex.getLocalizedMessage());
