@@ -91,6 +91,15 @@ public class DriverEvent
     }
 
     /**
+     * Uses only latitude and longitude, the fields that equals always compares.
+     */
+    @Override
+    public int hashCode()
+    {
+        return 31 * latitude + longitude;
+    }
+
+    /**
      * With Debug false, every helper below returns without output except myLogAlways.
      */
     Boolean Debug = false;
@@ -195,6 +204,7 @@ public class DriverEvent
         this.slot_number = slot_number;
         this.card_statement = card_statement;
         this.staff = staff;
+        this.Index = Index;
         if (Debug) LogDynamicEvent("0", this);
     }
 
