@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -76,6 +78,26 @@ public class PlanningPagesJobTest {
                 + pages.getString(R.string.MDRIVING_AS_LONG_AS_NEXT_WEEKLY_REST) + "\n27:46\n"
                 + pages.getString(R.string.MDRIVING_AS_LONG_AS_NEXT_MONDAY) + "\n41:40\n"
                 + pages.getString(R.string.MDRIVING_AS_LONG_AS_NEXT_SECOND_MONDAY) + "\n55:33\n"));
+    }
+
+    @Test
+    public void sixHoursTwentyOfWorkWithoutABreakShowsTheDailyPageInTheFineColour() throws Exception {
+        // 20 min past the 6 h of continuous work, while the driving is within its limits
+        program = EvaluationRun.start(driverOnABreak().put("ContinuouslyWorkingTime", -1200), "2024-01-10 12:00:00");
+        Activity pages = EvaluationRun.open(program.tap(EvaluationRun.PLANNING), ShowPlannings.class).get();
+        EvaluationRun.waitForText(pages, "27:46");
+        TextView time = textView(pages.getWindow().getDecorView(), "04:30");
+        assertEquals(pages.getColor(eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.R.color.card_body_text_fine), time.getCurrentTextColor());
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     @Test

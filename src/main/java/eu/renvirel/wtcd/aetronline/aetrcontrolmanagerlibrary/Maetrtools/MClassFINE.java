@@ -349,10 +349,12 @@ public class MClassFINE {
             myLog("fine_break = " + fine_break + " time = " + MAccessories.SecToTime(true, 16200 - MGlobalDriverData.event.continuously_driving ));
         }
 
+        // Work past its 6h limit is read on the same bands as driving past 4h30, and it replaces
+        // the driving category only if higher.
         if(MGlobalDriverData.event.ContinuouslyWorkingTime  < 0) {
-            fine_continously_driving = fine_break = calc_fine_FineCategory(Mtype_of_Fine.Fine_break, 16200 - MGlobalDriverData.event.continuously_driving);
+            fine_continously_driving = fine_break = Math.max(fine_continously_driving, calc_fine_FineCategory(Mtype_of_Fine.Fine_break, 16200 - MGlobalDriverData.event.ContinuouslyWorkingTime));
             caseof_fine_continously_driving = Mtype_of_Fine.Fine_break;
-            myLog("fine_break = " + fine_break + " time = " + MAccessories.SecToTime(true, 16200 - MGlobalDriverData.event.continuously_driving ));
+            myLog("fine_break = " + fine_break + " time = " + MAccessories.SecToTime(true, 16200 - MGlobalDriverData.event.ContinuouslyWorkingTime ));
         }
 
         // The 3-hour night driving check applies only to non-staff bus use, with 10800 (3h) as the
