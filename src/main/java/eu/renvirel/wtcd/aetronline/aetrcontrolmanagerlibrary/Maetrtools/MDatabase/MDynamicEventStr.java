@@ -88,7 +88,7 @@ public class MDynamicEventStr implements Cloneable {
                 slot_number = 1;
                 driver_type = 1;
                 break;
-            // d_break maps to Rest, but the rest code leaves driver_activity at Null.
+            // d_break and rest both map to Rest.
             case d_break:
                 driver_activity = MDriverEvent.DriverEventType.Rest;
                 break;
@@ -96,6 +96,7 @@ public class MDynamicEventStr implements Cloneable {
                 driver_activity = MDriverEvent.DriverEventType.Driving;
                 break;
             case rest:
+                driver_activity = MDriverEvent.DriverEventType.Rest;
                 break;
             case work:
                 driver_activity = MDriverEvent.DriverEventType.Working;
@@ -320,7 +321,7 @@ public class MDynamicEventStr implements Cloneable {
                 break;
             case rest: // rest
 
-                if (etyp.equals(Mtype_of_event_code.d_break)) {
+                if (etyp.equals(Mtype_of_event_code.rest)) {
                     return true;
                 }
                 break;
