@@ -222,7 +222,7 @@ public class MManageDDDDataBaseConstant {
      * column name.
      */
     public static final String UpdateDynamicEvents ="Update 'dynamic_events' SET 'WasUploaded' =1 where Id in (idsids);";
-    public static final String DeleteUploadedDynamicEvents ="delete from 'dynamic_events' where 'WasUploaded'=1 and 'SuccesfulUploaded'=1";
+    public static final String DeleteUploadedDynamicEvents ="delete from 'dynamic_events' where `WasUploaded`=1 and `SuccesfulUploaded`=1";
     /**
      * If Json_response is empty the subquery yields NULL and nothing is deleted. Both times are
      * compared as text, so they must share one date format.
