@@ -87,19 +87,20 @@ public class MFilterDriverDynamicEvents {
             }
 
             MDynamicEventStr dynamicEvent = new MDynamicEventStr();
-            // With no activity events and no Json_dynamicevent, the list stays empty, so reading
-            // its last element below throws. The outer catch then returns null and the special
-            // events are not returned either.
+            // With no activity events and no Json_dynamicevent, the list stays empty, so no
+            // shifted copy is appended and only the special events are returned.
             for (int i = 0; i < DynamicEvents_in.size(); i++) {
                 dynamicEvents_out.add(DynamicEvents_in.get(i));
             }
 
             // append a copy of the last event shifted by 120 seconds
-            dynamicEvent = (MDynamicEventStr) dynamicEvents_out.get(dynamicEvents_out.size() - 1).clone();
-            // The copy keeps every field of the last event and only its time moves, for example
-            // 10:15:30 becomes 10:17:30. It runs through the loop below like any other event.
-            dynamicEvent.tachograph_time = MAccessories.DatesAddRealSec(dynamicEvent.tachograph_time, 120);
-            dynamicEvents_out.add(dynamicEvent);
+            if (dynamicEvents_out.size() > 0) {
+                dynamicEvent = (MDynamicEventStr) dynamicEvents_out.get(dynamicEvents_out.size() - 1).clone();
+                // The copy keeps every field of the last event and only its time moves, for example
+                // 10:15:30 becomes 10:17:30. It runs through the loop below like any other event.
+                dynamicEvent.tachograph_time = MAccessories.DatesAddRealSec(dynamicEvent.tachograph_time, 120);
+                dynamicEvents_out.add(dynamicEvent);
+            }
 
             myLogDynamicEvents("after add the last event agian =", dynamicEvents_out);
 
