@@ -72,6 +72,7 @@ public class MLocationManagerUtility {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ProviderStatus = locationManager.getGpsStatus(null);
 
             GPSProviderEnabled = locationManager.isProviderEnabled( LocationManager.GPS_PROVIDER);
+            NETWORKProviderEnabled = locationManager.isProviderEnabled( LocationManager.NETWORK_PROVIDER);
             myLog("start");
             myLog("GPSProviderEnabled="+GPSProviderEnabled+" NETWORKProviderEnabled="+ NETWORKProviderEnabled);
 
@@ -105,10 +106,13 @@ public class MLocationManagerUtility {
     }
 
     /**
-     * Clearing the handler makes sendingmessagetohandler return early; the listener stays
-     * registered with the location manager.
+     * Clearing the handler makes sendingmessagetohandler return early; the listener is also
+     * removed from the location manager.
      */
-    public void onDestroy() { handler= null;   }
+    public void onDestroy() {
+        handler= null;
+        if (locationManager != null && locationListener != null) locationManager.removeUpdates(locationListener);
+    }
 
     /**
      * Exact comparison of latitude and longitude only; altitude, time and accuracy are ignored.
