@@ -73,7 +73,7 @@ public class MOperatorView {
             if (HeadLine.equals(MOperatorStaticData.LastHeadLine) &&
                     date.equals(MOperatorStaticData.LastDate) &&
                     time.equals(MOperatorStaticData.LastTime) &&
-                    per.equals(MOperatorStaticData.Lastper) &&
+                    per.replace(" ","").replace("/","").equals(MOperatorStaticData.Lastper) &&
                     SuggestTime.equals(MOperatorStaticData.LastSuggestTime) &&
                     Footer.equals(MOperatorStaticData.LastFooter) &&
                     fine == MOperatorStaticData.Lastfine)
@@ -130,7 +130,7 @@ public class MOperatorView {
         if (HeadLine.equals(MOperatorStaticData.DailyDrivingLastHeadLine) &&
                 date.equals(MOperatorStaticData.DailyDrivingLastDate) &&
                 time.equals(MOperatorStaticData.DailyDrivingLastTime) &&
-                per.equals(MOperatorStaticData.DailyDrivingLastper) &&
+                per.replace(" ","").replace("/","").equals(MOperatorStaticData.DailyDrivingLastper) &&
                 SuggestTime.equals(MOperatorStaticData.DailyDrivingLastSuggestTime) &&
                 Footer.equals(MOperatorStaticData.DailyDrivingLastFooter) &&
                 fine == MOperatorStaticData.DailyDrivingLastfine)
@@ -224,7 +224,7 @@ public class MOperatorView {
         if (HeadLine.equals(MOperatorStaticData.RemainedRestLastHeadLine) &&
                 date.equals(MOperatorStaticData.RemainedRestLastDate) &&
                 time.equals(MOperatorStaticData.RemainedRestLastTime) &&
-                per.equals(MOperatorStaticData.RemainedRestLastper) &&
+                per.replace(" ","").replace("/","").equals(MOperatorStaticData.RemainedRestLastper) &&
                 SuggestTime.equals(MOperatorStaticData.RemainedRestLastSuggestTime) &&
                 Footer.equals(MOperatorStaticData.RemainedRestLastFooter))
             return;
@@ -270,7 +270,7 @@ public class MOperatorView {
         if (HeadLine.equals(MOperatorStaticData.StartWorkingLastHeadLine) &&
                 date.equals(MOperatorStaticData.StartWorkingLastDate) &&
                 time.equals(MOperatorStaticData.StartWorkingLastTime) &&
-                per.equals(MOperatorStaticData.StartWorkingLastper) &&
+                per.replace(" ","").replace("/","").equals(MOperatorStaticData.StartWorkingLastper) &&
                 SuggestTime.equals(MOperatorStaticData.StartWorkingLastSuggestTime) &&
                 Footer.equals(MOperatorStaticData.StartWorkingLastFooter))
             return false;
