@@ -82,6 +82,7 @@ public class MRestButtonsStr implements Cloneable {
         if (this.button_11!=fromoback.button_11) return  false;
         if (this.button_24!=fromoback.button_24) return  false;
         if (this.button_45h!=fromoback.button_45h) return  false;
+        if (!java.util.Arrays.equals(this.button_45hvalue, fromoback.button_45hvalue)) return  false;
         return true;
     }
 
