@@ -116,22 +116,22 @@ public class MActivityMinuteRate {
                 if (!TruncateToMinute(baseTime).equals(TruncateToMinute(dynamicEvent.tachograph_time))) {
                     switch (LastActivityType) {
                         case Driving:
-                            this.driving = this.driving + DatesSubtructInRealSec(this.baseTime, DatesAddSec(TruncateToMinute(this.baseTime),60));
+                            this.driving = this.driving + DatesSubtructInRealSec(DatesAddSec(TruncateToMinute(this.baseTime),60), this.baseTime);
 
                             myLog("2.driving = " + this.driving);
                             break;
                         case Working:
-                            this.working = this.working + DatesSubtructInRealSec(this.baseTime, DatesAddSec(TruncateToMinute(this.baseTime),60));
+                            this.working = this.working + DatesSubtructInRealSec(DatesAddSec(TruncateToMinute(this.baseTime),60), this.baseTime);
 
                             myLog("2.Working = " + this.working);
                             break;
                         case Availability:
-                            this.availability = this.availability + DatesSubtructInRealSec(this.baseTime, DatesAddSec(TruncateToMinute(this.baseTime),60));
+                            this.availability = this.availability + DatesSubtructInRealSec(DatesAddSec(TruncateToMinute(this.baseTime),60), this.baseTime);
 
                             myLog("2.Availability = " + this.availability);
                             break;
                         case Rest:
-                            this.rest = this.rest + DatesSubtructInRealSec(this.baseTime, DatesAddSec(TruncateToMinute(this.baseTime),60));
+                            this.rest = this.rest + DatesSubtructInRealSec(DatesAddSec(TruncateToMinute(this.baseTime),60), this.baseTime);
 
                             myLog("2.Rest = " + this.rest);
                             break;
