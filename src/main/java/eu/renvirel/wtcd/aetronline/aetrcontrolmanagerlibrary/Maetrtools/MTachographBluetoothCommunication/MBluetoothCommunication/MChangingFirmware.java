@@ -82,6 +82,7 @@ public class MChangingFirmware {
                 myLog("pointer = " + pointer + " Order = "+ MAccessories.byteArrayToHex(order));
                 if(order ==null) break;
                 ansver = bluetoothmodule.WriteWithtAnswer(order);
+                if(ansver == null || ansver.length != 4) break;
                 msgc = getMsgC(ansver);
                 // The next block index comes from the device's answer. A smaller value ends the
                 // loop, and an equal value sends the same block again.
