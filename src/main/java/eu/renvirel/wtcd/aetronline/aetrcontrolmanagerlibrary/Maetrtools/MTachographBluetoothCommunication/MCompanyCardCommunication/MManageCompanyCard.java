@@ -144,6 +144,9 @@ public class MManageCompanyCard {
         }
 
 
+        socket = null;
+        OpenedSocket = false;
+
         myLog("MManageCompanyCard CloseSocket Ready");
 
         System.gc();
@@ -227,14 +230,12 @@ public class MManageCompanyCard {
 
 
             byte[] answer = manageCompanyCardSocket.ReadData(errorStatus);
-            myLog("Request_DG_VIN_REQUEST Read asnwer  len = " + answer.length + " answer = " + MAccessories.byteArrayToHex(answer));
-
-
             if (answer == null) {
 
 
                 return null;
             }
+            myLog("Request_DG_VIN_REQUEST Read asnwer  len = " + answer.length + " answer = " + MAccessories.byteArrayToHex(answer));
 
 
 
@@ -434,7 +435,7 @@ public class MManageCompanyCard {
 
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager == null) {
-            throw new IOException(String.valueOf(MCommunicationErrorCode.ThereIsNotNeworkModul));
+            throw new IOException(String.valueOf(MCommunicationErrorCode.ThereIsNotNeworkModul.getCode()));
         }
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 
