@@ -108,14 +108,17 @@ public class MManageCompanyCardSocket {
 
             // waits up to one minute for data from the device
             while (true) {
-                if (isDataComing) {
-                    byte[] ret = new byte[PipeRecvPointer];
+                synchronized (this) {
+                    if (isDataComing) {
+                        byte[] ret = new byte[PipeRecvPointer];
 
-                    System.arraycopy(PipeRecvBuf, 0, ret, 0, PipeRecvPointer);
+                        System.arraycopy(PipeRecvBuf, 0, ret, 0, PipeRecvPointer);
 
-                    PipeRecvPointer = 0;
-                    myLog("ReadData ready result = " + MAccessories.byteArrayToHex(ret));
-                    return ret;
+                        PipeRecvPointer = 0;
+                        isDataComing = false;
+                        myLog("ReadData ready result = " + MAccessories.byteArrayToHex(ret));
+                        return ret;
+                    }
                 }
                 int isTimeout = waitForDataComing(60 * 1000);
                 if(isTimeout==0xf004){
@@ -144,13 +147,15 @@ public class MManageCompanyCardSocket {
                 return MCommunicationErrorCode.OutputStream_Is_Null_WRITE.getCode();
 
             } else {
-                mOutStream.write(writeDataBuff, 0, writeDataBuff.length);
-                // Clears the flag and the buffer before flushing so that only bytes arriving after
+                // Clears the flag and the buffer before writing so that only bytes arriving after
                 // this request are collected as its reply.
-                isDataComing = false;
-                PipeRecvPointer = 0;
+                synchronized (this) {
+                    isDataComing = false;
+                    PipeRecvPointer = 0;
+                    Arrays.fill(PipeRecvBuf, (byte) 0);
+                }
+                mOutStream.write(writeDataBuff, 0, writeDataBuff.length);
                 MStaticVariables.sentbyte += writeDataBuff.length;
-                Arrays.fill(PipeRecvBuf, (byte) 0);
                 mOutStream.flush();
 
                 myLog("Write is right");
@@ -218,14 +223,16 @@ public class MManageCompanyCardSocket {
                             // A chunk that would not fit restarts the buffer at 0 and overwrites
                             // earlier bytes. For example, with the pointer at 200 and len 100, the
                             // chunk is stored at 0..99.
-                            if (PipeRecvPointer < 0 || PipeRecvPointer + len > PipeRecvBuf.length) {
-                                PipeRecvPointer = 0;
-                            }
-                            System.arraycopy(tmp, 0, PipeRecvBuf, PipeRecvPointer, len);
-                            PipeRecvPointer += len;
-                            myLog("KissZ Socket PipeRecvBuf = " + MAccessories.byteArrayToHex(PipeRecvBuf));
+                            synchronized (MManageCompanyCardSocket.this) {
+                                if (PipeRecvPointer < 0 || PipeRecvPointer + len > PipeRecvBuf.length) {
+                                    PipeRecvPointer = 0;
+                                }
+                                System.arraycopy(tmp, 0, PipeRecvBuf, PipeRecvPointer, len);
+                                PipeRecvPointer += len;
+                                myLog("KissZ Socket PipeRecvBuf = " + MAccessories.byteArrayToHex(PipeRecvBuf));
 
-                            notifyDataComing();
+                                notifyDataComing();
+                            }
 
                         }
                     } else {
