@@ -113,6 +113,7 @@ public class MTrepsReadingStrategy {
             intentFilter.addAction("ChangeTachoTime");
             intentFilter.addAction("DddFileHasBeenSaved");
             intentFilter.addAction("DedicatedCardIsSlot0");
+            intentFilter.addAction("GetFullMfileWasReadAndUploadedTime_Ready");
             // The flag exists from API 33. Not exported means only broadcasts from this app reach
             // the receiver, matching the package set on every outgoing intent.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -563,7 +564,7 @@ public class MTrepsReadingStrategy {
     class WatchdogTimer extends Thread {
 
 
-        Boolean WatchdogIsWorking = true;
+        volatile Boolean WatchdogIsWorking = true;
 
         @Override
         public void interrupt() {
@@ -580,7 +581,9 @@ public class MTrepsReadingStrategy {
             } catch (InterruptedException e) {
                 return;
             }
-            MSettings.lockthestategy = false;
+            if (WatchdogIsWorking) {
+                MSettings.lockthestategy = false;
+            }
 
         }
     }
