@@ -68,6 +68,7 @@ public class About extends FragmentActivity {
             e.printStackTrace();
         }
 
+        final String baseVersionText = VersionText;
         RelativeLayout aboutbackground = (RelativeLayout)findViewById(R.id.container_about);
         // Sizes depend on the container's final bounds, which are not known in onCreate. All
         // placement therefore runs in the layout-change callback.
@@ -79,7 +80,7 @@ public class About extends FragmentActivity {
                 if ((left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) && (left != right && top != bottom)) {
                     // The version line becomes "<versionName>; <module software version>; <MAC>",
                     // read from MSettings at layout time.
-                    VersionText = VersionText.concat("; ").concat(MSettings.BluetoothModuleSoftwareVersionNumber).concat("; ").concat(MSettings.BluetoothMacAddress);
+                    VersionText = baseVersionText.concat("; ").concat(MSettings.BluetoothModuleSoftwareVersionNumber).concat("; ").concat(MSettings.BluetoothMacAddress);
                     TextView aboutheadertext = (TextView)findViewById(R.id.aboutheadertext);
                     HeaderText = getString(R.string.Mabout);
                     aboutheadertext.setText(HeaderText);
