@@ -182,6 +182,7 @@ public class BusDriver extends FragmentActivity implements DialogInterface.OnCli
                 break;
             case Dialog.BUTTON_NEGATIVE:
                 myLog("BUTTON_NEGATIVE");
+                ((CheckBox) findViewById(R.id.setbusdriver)).setChecked(MSettings.ISBUS);
                 break;
         }
     }
