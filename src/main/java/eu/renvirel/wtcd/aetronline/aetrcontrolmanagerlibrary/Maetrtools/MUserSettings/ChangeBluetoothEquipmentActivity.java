@@ -120,7 +120,7 @@ public class ChangeBluetoothEquipmentActivity extends FragmentActivity implement
                         // Only one pad separates the header from the animation here, e.g. 192 + 38
                         // = 230.
                         int actualtop = HEADERHEIGHT + pad  + 0;
-                        RelativeLayout.LayoutParams changingbluetoothparams = new RelativeLayout.LayoutParams(width, changebluetooth_layoutheight);
+                        RelativeLayout.LayoutParams changingbluetoothparams = new RelativeLayout.LayoutParams(width - pad - pad, changebluetooth_layoutheight);
                         changingbluetoothparams.setMargins(pad, actualtop, pad, 0);
                         changebluetoothimage.setLayoutParams(changingbluetoothparams);
 
@@ -128,7 +128,7 @@ public class ChangeBluetoothEquipmentActivity extends FragmentActivity implement
                         // The MAC text starts after the animation plus two pads, e.g. 230 + 480 +
                         // 76 = 786.
                         actualtop += changebluetooth_layoutheight + pad + pad ;
-                        RelativeLayout.LayoutParams actualvoordinatesparams = new RelativeLayout.LayoutParams(width, HEADERHEIGHT);
+                        RelativeLayout.LayoutParams actualvoordinatesparams = new RelativeLayout.LayoutParams(width - pad - pad, HEADERHEIGHT);
                         actualvoordinatesparams.setMargins(pad, actualtop, pad, 0);
                         actualcoordinates.setLayoutParams(actualvoordinatesparams);
                         actualcoordinates.setPadding(0, 0, 0, 0);
@@ -138,7 +138,7 @@ public class ChangeBluetoothEquipmentActivity extends FragmentActivity implement
                         // The button starts at 786 + 38 + 192 = 1016 and is (192 + 10) * 8 / 10 =
                         // 161 px tall.
                         actualtop += pad + HEADERHEIGHT;
-                        RelativeLayout.LayoutParams changebuttonparams = new RelativeLayout.LayoutParams(width, (HEADERHEIGHT + 10)*8/10);
+                        RelativeLayout.LayoutParams changebuttonparams = new RelativeLayout.LayoutParams(width - pad - pad, (HEADERHEIGHT + 10)*8/10);
                         changebuttonparams.setMargins(pad, actualtop, pad, 0);
                         changecoordinates.setLayoutParams(changebuttonparams);
                         changecoordinates.setPadding(0, 0, 0, 0);
