@@ -69,8 +69,9 @@ public class MSettingActivity extends FragmentActivity implements DialogInterfac
      * by the FinishDirectWrite broadcast and cleared by onCreate and by the not-working broadcast.
      * The polling thread in ReceiveSlot0ViaFront waits on it.
      */
-    private static Boolean FinishDirectWrite = false;
+    private static volatile Boolean FinishDirectWrite = false;
     private static int Progress_height = 10;
+    private Thread slot0Thread = null;
 
     /**
      * True after the first working broadcast. Cleared by a not-working broadcast.
@@ -369,6 +370,7 @@ public class MSettingActivity extends FragmentActivity implements DialogInterfac
     protected void onDestroy() {
         super.onDestroy();
         myLog("onDestroy");
+        if (slot0Thread != null) slot0Thread.interrupt();
         try {
             unregisterReceiver(SaveBluetoothdevice);
         } catch (Exception e) {
@@ -450,8 +452,8 @@ public class MSettingActivity extends FragmentActivity implements DialogInterfac
                 } else if (action.equals("FinishDirectWrite")) {
                     myLog("FinishDirectWrite 2.");
                     FinishDirectWrite = true;
-                    // Setting the flag before the call means the new thread sends at once without
-                    // polling.
+                    // Setting the flag before the call means the polling thread sends at once
+                    // without further polling.
                     ReceiveSlot0ViaFront();
                 } else if (action.equals("read_drivercard_readyt")) {
                     String DriverId = intent.getStringExtra("DriverId");
@@ -778,12 +780,12 @@ public class MSettingActivity extends FragmentActivity implements DialogInterfac
 
     /**
      * Starts a background thread that checks FinishDirectWrite every 100 ms and sends
-     * ReceiveSlot0ViaFront with Upload=true once the flag is set. Each call starts its own thread,
-     * so several calls made before the flag is set each send once it turns true. The thread is not
-     * tied to the activity and keeps polling after finish() until the flag changes.
+     * ReceiveSlot0ViaFront with Upload=true once the flag is set. A call made while a thread is
+     * still running starts no new one. The thread is interrupted and ends in onDestroy.
      */
     private void ReceiveSlot0ViaFront() {
         myLog("ReceiveSlot0ViaFront FinishDirectWrite = " + FinishDirectWrite.toString());
+        if (slot0Thread != null && slot0Thread.isAlive()) return;
         Thread sleepThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -792,7 +794,7 @@ public class MSettingActivity extends FragmentActivity implements DialogInterfac
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-
+                        return;
                     }
                 }
                 myLog("EofSleep");
@@ -808,6 +810,7 @@ public class MSettingActivity extends FragmentActivity implements DialogInterfac
                 context.sendBroadcast(intent);
             }
         });
+        slot0Thread = sleepThread;
         sleepThread.start();
     }
 
