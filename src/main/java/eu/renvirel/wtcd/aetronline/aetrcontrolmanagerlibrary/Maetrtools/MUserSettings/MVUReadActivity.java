@@ -58,7 +58,7 @@ public class MVUReadActivity extends FragmentActivity {
         intFilt.addAction("StopVUReadActivity");
         intFilt.addAction("GetVUReadingStatus");
         // Not exported, so only broadcasts from inside this app reach the receiver.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(CommunicationofVUReadActivity, intFilt, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(CommunicationofVUReadActivity, intFilt);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(CommunicationofVUReadActivity, intFilt, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(CommunicationofVUReadActivity, intFilt, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         // Sizes depend on the real window size, which is only known after layout. Changing child
         // layout params causes another layout pass. The bounds check below stops that pass from
         // redoing the work when nothing moved.
@@ -206,7 +206,7 @@ public class MVUReadActivity extends FragmentActivity {
         final IntentFilter intFilt = new IntentFilter();
         intFilt.addAction("StopVUReadActivity");
         intFilt.addAction("GetVUReadingStatus");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(CommunicationofVUReadActivity, intFilt, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(CommunicationofVUReadActivity, intFilt);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) context.registerReceiver(CommunicationofVUReadActivity, intFilt, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(CommunicationofVUReadActivity, intFilt, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
     }
 
