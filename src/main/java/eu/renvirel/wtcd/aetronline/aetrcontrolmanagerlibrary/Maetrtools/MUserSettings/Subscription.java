@@ -73,6 +73,7 @@ public class Subscription extends FragmentActivity {
             }
         }
         timer = new TimerThread();
+        timer.start();
         System.gc();
 
 
@@ -229,6 +230,9 @@ public class Subscription extends FragmentActivity {
 
     // Sends a Subscription_check broadcast when the one-minute countdown finishes
     class TimerThread extends Thread{
+        // An interrupt does not end Looper.loop(); quitting this looper lets the thread end.
+        private volatile Looper looper = null;
+
         @Override
         public void interrupt() {
             myLog("TimerThread interrup");
@@ -238,12 +242,14 @@ public class Subscription extends FragmentActivity {
                 waitTimer = null;
                 System.gc();
             }
+            if(looper != null) looper.quit();
         }
 
         public void run() {
             // CountDownTimer posts through a Handler on the current thread's Looper. Without
             // prepare and loop on this thread it would not run here.
             Looper.prepare();
+            looper = Looper.myLooper();
             //region - előző timer off -
             if(waitTimer != null){
                 waitTimer.cancel();
@@ -299,6 +305,7 @@ public class Subscription extends FragmentActivity {
                     EndOfSubscriptionText = EndOfSubscriptionText.concat(MAccessories.DatetoyyyyMMdd(MSettings.expires_at));
                     EndOfSubscription.setText(EndOfSubscriptionText);
                 }
+                Subscriptionstatement.setText(SubscriptionstatementText);
 
             }
         }
