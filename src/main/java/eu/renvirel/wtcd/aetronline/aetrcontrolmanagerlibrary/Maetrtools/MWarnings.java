@@ -38,7 +38,7 @@ public class MWarnings {
             am.setStreamVolume(
                     AudioManager.STREAM_MUSIC,
                     maxVolume,
-                    maxVolume);
+                    0);
         }
     }
 
@@ -138,6 +138,12 @@ public class MWarnings {
                             logVolume
                     );
                     myMediaPlayer.seekTo(0);
+                    myMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mp) {
+                            mp.release();
+                        }
+                    });
                     myMediaPlayer.start();
                     myLog("horn ready");
                     // Keeps the thread alive for four seconds after playback starts.
