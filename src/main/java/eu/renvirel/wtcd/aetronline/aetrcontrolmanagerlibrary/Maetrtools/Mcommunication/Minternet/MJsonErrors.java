@@ -53,9 +53,9 @@ public enum MJsonErrors {
             }
         }
 
-        // Any code not listed maps to Json_RESULT_OK, not to Json_Undefinited_Fault. For example,
-        // -12345 becomes Json_RESULT_OK.
-        return MJsonErrors.Json_RESULT_OK;
+        // Any code not listed maps to Json_Undefinited_Fault. For example,
+        // -12345 becomes Json_Undefinited_Fault.
+        return MJsonErrors.Json_Undefinited_Fault;
     }
 
 }
