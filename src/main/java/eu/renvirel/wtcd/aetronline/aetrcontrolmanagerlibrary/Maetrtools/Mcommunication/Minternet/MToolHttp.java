@@ -88,6 +88,7 @@ public class MToolHttp {
         }
         catch(java.io.IOException ex){
 
+            CardUploadingProcessIsWorking = false;
             throw  new java.io.IOException(ex.getMessage());
         }
     }
