@@ -74,9 +74,11 @@ public class MToolJson {
 
     public static String CommandUploadDDD(String filename, String Cardnumber, String Imei, byte[] ddd, String requested_by) {
 
-        filename = filename.replace("..",".");
+        if (filename != null) {
+            filename = filename.replace("..",".");
+        }
         isError = false;
-        if (requested_by.trim().equals("")) {
+        if (requested_by != null && requested_by.trim().equals("")) {
             requested_by = Imei;
         }
         myLog("CommandUploadDDD");
@@ -160,9 +162,11 @@ public class MToolJson {
 
     public static String CommandUploadDDD(String filename, String Cardnumber, String Imei, byte[] ddd, String requested_by, String language) {
 
-        filename = filename.replace("..",".");
+        if (filename != null) {
+            filename = filename.replace("..",".");
+        }
         isError = false;
-        if (requested_by.trim().equals("")) {
+        if (requested_by != null && requested_by.trim().equals("")) {
             requested_by = Imei;
         }
         myLog("CommandUploadDDD");
@@ -834,7 +838,7 @@ public class MToolJson {
                 if (myOperatorViewStr.ProviderEnabled) {
                     ov.put("PS", "1");
                 } else {
-                    ov.put("PS", "1");
+                    ov.put("PS", "0");
                 }
             } catch (JSONException ex) {
                 MAccessories.myLogError(group, "Put GPS JSONException = " + ex.getMessage());
@@ -1049,7 +1053,7 @@ public class MToolJson {
         if (t == MDriverEvent.CardStatementType.Inserted) {
             return "cardinsertion";
         }
-        if (t == MDriverEvent.CardStatementType.Inserted) {
+        if (t == MDriverEvent.CardStatementType.NotInserted) {
             return "cardwithdrawal";
         }
         return "";
