@@ -183,7 +183,7 @@ public class MCreateDriverEventList {
         for(int i = 0; i < cFileData.FIDitems.length; i++){
             FIDitem activefiddata = cFileData.FIDitems[i];
             if (activefiddata != null){
-                if (activefiddata.Errors != null){
+                if (activefiddata.Errors != null && activefiddata.Errors.size() > 0){
                     myLog("there is digatalsignature mistake");
                     return true;
                 }
@@ -303,7 +303,7 @@ public class MCreateDriverEventList {
                         withdrawtime = (Calendar)TREP02[i].VuCardIWData.VuCardIWRecords[j].cardWithdrawalTime.clone();
                         myLog("withdrawtime = " + MAccessories.DatetoyyyyMMddHHmm(withdrawtime));
                     }
-                    if ((slot > -1) && (TREP02[i].VuActivityDailyData != null))
+                    if ((slot > -1) && identification.equals(DriverId) && (TREP02[i].VuActivityDailyData != null))
                     {
                         if (TREP02[i].VuActivityDailyData.ActivityChangeInfos != null) {
                             for (int k = 0; k < TREP02[i].VuActivityDailyData.ActivityChangeInfos.length; k++)
@@ -893,8 +893,7 @@ public class MCreateDriverEventList {
 
     // Loads the public key asset passed to the DDD reader for signature checks
     private byte[] read_EC_PK_bin(){
-        try {
-            InputStream is = assetManager.open("EC_PK.bin");
+        try (InputStream is = assetManager.open("EC_PK.bin")) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
