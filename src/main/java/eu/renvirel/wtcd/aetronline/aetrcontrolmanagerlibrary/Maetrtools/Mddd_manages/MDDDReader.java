@@ -2292,6 +2292,7 @@ public class MDDDReader {
 				ArrayList<ActivityChangeInfo> Changes = new ArrayList<>();
 				boolean More = true;
 				short RecordLength = -1;
+				int Walked = 0;
 				while (More)
 				{
 					activityDailyRecord Record = new activityDailyRecord();
@@ -2351,6 +2352,15 @@ public class MDDDReader {
 					Records.add(Record);
 					Changes.clear();
 					RecordPos = RecordReadPos[0];
+					if (RecordPos > CircularStop)
+					{
+						RecordPos = CircularStart;
+					}
+					Walked += RecordLength;
+					if (Walked > Length)
+					{
+						More = false;
+					}
 				}
 				if (Records.size() > 0)
 				{
@@ -2727,7 +2737,8 @@ public class MDDDReader {
 				case 49408:
 					ReadCardCert(vData, Item.DataPos, Tacho.EF_CardCertificate, Item.EFlength, Item.EFType);
 					Item.NeedSignature = NotNeeded;
-					if (AttemptVerification(Tacho.EF_CA_Certificate.MemberStateCertificate.DecryptedCertificate.PublicKey,
+					if (!Tacho.EF_CA_Certificate.MemberStateCertificate.DecryptedCertificate.isVerified
+							|| AttemptVerification(Tacho.EF_CA_Certificate.MemberStateCertificate.DecryptedCertificate.PublicKey,
 							Tacho.EF_CardCertificate.CardCertificate) != 0)
 					{
 						Item.AddError((byte) Errors.ERROR_CARD_CERTIFICATE_WRONG.ordinal(), Item.DataPos);
@@ -2933,7 +2944,7 @@ public class MDDDReader {
 							OutData.TREP03.FilePosEndData - OutData.TREP03.FilePosBeginData - 2,
 							OutData.TREP03.FilePosBeginSignature, VuKey) != 0)
 					{
-						OutData.TREP03.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), OutData.TREP01.FilePosBeginData);
+						OutData.TREP03.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), OutData.TREP03.FilePosBeginData);
 					}
 				}
 				if (OutData.TREP04 != null)
@@ -2943,7 +2954,7 @@ public class MDDDReader {
 							OutData.TREP04.FilePosEndData - OutData.TREP04.FilePosBeginData - 2,
 							OutData.TREP04.FilePosBeginSignature, VuKey) != 0)
 					{
-						OutData.TREP04.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), OutData.TREP01.FilePosBeginData);
+						OutData.TREP04.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), OutData.TREP04.FilePosBeginData);
 					}
 				}
 				if (OutData.TREP05 != null)
@@ -2953,7 +2964,7 @@ public class MDDDReader {
 							OutData.TREP05.FilePosEndData - OutData.TREP05.FilePosBeginData - 2,
 							OutData.TREP05.FilePosBeginSignature, VuKey) != 0)
 					{
-						OutData.TREP05.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), OutData.TREP01.FilePosBeginData);
+						OutData.TREP05.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), OutData.TREP05.FilePosBeginData);
 					}
 				}
 				if (OutData.TREP02 != null)
@@ -2967,7 +2978,7 @@ public class MDDDReader {
 								Trep02.FilePosBeginSignature, VuKey) != 0)
 						{
 							myLoge("digital signature mistake");
-							Trep02.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), OutData.TREP01.FilePosBeginData);
+							Trep02.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), Trep02.FilePosBeginData);
 						}
 					}
 				}
@@ -3418,7 +3429,7 @@ public class MDDDReader {
                 int Pos = 0;
                 while (Pos < dddfileData.FileData.length)
                 {
-                    int Tag = dddfileData.FileData[Pos] * 256 + dddfileData.FileData[Pos + 1];
+                    int Tag = byteToUnsignedInt(dddfileData.FileData[Pos]) * 256 + byteToUnsignedInt(dddfileData.FileData[Pos + 1]);
                     switch (Tag)
                     {
                         case 2:
@@ -3599,7 +3610,7 @@ public class MDDDReader {
 	private Calendar CalendarBefore1970(String DateString)
 	{
 		String Digits = DateString.replace("-", "").replace(":", "").replace(" ", "");
-		new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		Calendar Result = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		try
 		{
 			if (Digits.length() == 8)
@@ -3607,7 +3618,9 @@ public class MDDDReader {
 				int Year = Integer.parseInt(Digits.substring(0, 4));
 				int Month = Integer.parseInt(Digits.substring(4, 6));
 				int Day = Integer.parseInt(Digits.substring(6, 8));
-				return new GregorianCalendar(Year, Month - 1, Day);
+				Result.clear();
+				Result.set(Year, Month - 1, Day);
+				return Result;
 			}
 		}
 		catch (NumberFormatException e)
