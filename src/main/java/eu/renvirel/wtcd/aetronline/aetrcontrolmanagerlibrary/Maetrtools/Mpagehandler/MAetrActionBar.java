@@ -133,7 +133,7 @@ public class MAetrActionBar
 			if ( ((left != oldLeft)||(top != oldTop)|| (right != oldRight)|| (bottom != oldBottom)) && (left != right)&&(top != bottom) || (first==true))
 				{
 
-				Resize(left, top, right-left, bottom-top);
+				Resize(0, 0, right-left, bottom-top);
 				first=false;
 				}
 			}});
@@ -176,7 +176,7 @@ public class MAetrActionBar
 			if ( ((left != oldLeft)||(top != oldTop)|| (right != oldRight)|| (bottom != oldBottom)) && (left != right)&&(top != bottom) || (first==true))
 				{
 
-				Resize(left, top, right-left, bottom-top);
+				Resize(0, 0, right-left, bottom-top);
 				first=false;
 				}
 			}});
@@ -276,17 +276,17 @@ public class MAetrActionBar
 
 		params = new RelativeLayout.LayoutParams(Lmenu, h0);
 		params.setMargins(menuleft, y+menuheight, 0 , 0);
-		imageMenu.setLayoutParams(params);
+		applyParams(imageMenu, params);
 		params = new RelativeLayout.LayoutParams(width_fine, h1);
 		params.setMargins(fineleft, y+staffmargin, 0 , 0);
-		imageFine.setLayoutParams(params);
+		applyParams(imageFine, params);
 		params = new RelativeLayout.LayoutParams(staffwidth, h1);
 		params.setMargins(staffright, y+staffmargin, 0 , 0);
-		imageStaff.setLayoutParams(params);
+		applyParams(imageStaff, params);
 		params = new RelativeLayout.LayoutParams(Lclock,height);
 		// The clock's right edge sits PadSIZE in from the right side of the bar.
 		params.setMargins(clockmargin-Lclock, 0, 0 , 0);
-		textviewClock.setLayoutParams(params);
+		applyParams(textviewClock, params);
 
 		// The Null type loads no menu image.
 		if (imageMenuType== ImageMenuType.Menu)
@@ -302,6 +302,13 @@ public class MAetrActionBar
 	public View GetMenuView()
 		{
 		return imageMenu;
+		}
+	private void applyParams(View view, RelativeLayout.LayoutParams p)
+		{
+		if (view.getParent() instanceof LinearLayout)
+			view.setLayoutParams(new LinearLayout.LayoutParams(p));
+		else
+			view.setLayoutParams(p);
 		}
 	/**
 	 * The receiver gets only the enum ordinal, so reordering CGlobalHandlerTypes changes the codes
