@@ -455,7 +455,7 @@ public class MCardBaseHandler {
         if (IMAGEFOOTERTYPE==ImageFooterType.TwoWeek) { imageFooterBaseWidth = (imageFooterBaseHeight * 136)/100; }
         if (IMAGEFOOTERTYPE==ImageFooterType.Counter) { imageFooterBaseWidth = (imageFooterBaseHeight * 106)/100; }
 
-        IMAGEFOOTERBASEWIDTH = (imageFooterBaseHeight * 106)/100;
+        IMAGEFOOTERBASEWIDTH = imageFooterBaseWidth;
 
         // Anchored to the bottom-right corner of the card: its right and bottom edges meet the
         // card's.
@@ -523,7 +523,7 @@ public class MCardBaseHandler {
             textviewBodyTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsizeTIME);
         }
         if (TIMEISTEXT) {
-            textviewBodyTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((textsizeTIME * 80)/100));
+            textviewBodyTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((textsizeTIME * 70)/100));
         }
         textviewBodyDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsizeDATE);
         textviewBodyPer.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsizePER);
