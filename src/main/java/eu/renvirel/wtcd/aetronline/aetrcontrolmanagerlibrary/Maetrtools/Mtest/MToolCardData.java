@@ -70,7 +70,11 @@ public class MToolCardData {
             // The buffer is sized from the file length, cast to int.
             byte[] buffer=new byte[(int) file.length()];
             FileInputStream fis = new FileInputStream(file);
-            fis.read(buffer);
+            try {
+                fis.read(buffer);
+            } finally {
+                fis.close();
+            }
             return buffer;
         }
         catch (Exception x) {
