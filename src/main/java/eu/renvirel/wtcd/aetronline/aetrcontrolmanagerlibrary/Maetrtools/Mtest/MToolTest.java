@@ -115,7 +115,7 @@ public class MToolTest {
         if (ViewId==1) MGlobalPageData.PageWeeklyPlanning_BaseCard3_Time="11:23";
         if (ViewId==2) MGlobalPageData.PageWeeklyPlanning_BaseCard3_Time="11:22";
         if (ViewId==3) MGlobalPageData.PageWeeklyPlanning_BaseCard3_Time="11:21";
-        if (ViewId==4) MGlobalPageData.PageWeeklyPlanning_BaseCard3_Time="11:22";
+        if (ViewId==4) MGlobalPageData.PageWeeklyPlanning_BaseCard3_Time="11:20";
         MGlobalPageData.PageWeeklyPlanning_BaseCard3_Per="";
         MGlobalPageData.PageWeeklyPlanning_BaseCard3_Suggest="";
         // Weekly card 4 fine is 0, 2, 4, 6 for presets 1–4, so only preset 1 keeps the date
