@@ -90,9 +90,7 @@ public class CreateFineWeeklyRestInAVehicle {
 
         for (x = 0; x < MGlobalDriverData.Fines28List.size(); x++) {
             if (MGlobalDriverData.Fines28List.get(x).startevent.before(start)) {
-                if (x > 0) {
-                    MGlobalDriverData.Fines28List.add(x - 1, MFine);
-                }
+                MGlobalDriverData.Fines28List.add(x, MFine);
                 myLog(" MGlobalDriverData.Fines28List.insert 3.");
                 return;
             }
