@@ -13,7 +13,7 @@ public class MConcurrentArrayList<T> implements  Cloneable {
     private final List<T> list = new ArrayList<T>();
     private final Lock readLock, writeLock;
     private int Pointer;
-    private Boolean locked;
+    private volatile Boolean locked;
 
 
 
@@ -114,7 +114,7 @@ public class MConcurrentArrayList<T> implements  Cloneable {
     public T poll() {
         T result = null;
         waitforlock();
-        readLock.lock();
+        writeLock.lock();
         try {
 
 
@@ -123,28 +123,28 @@ public class MConcurrentArrayList<T> implements  Cloneable {
                 Pointer++;
             }
         } finally {
-            readLock.unlock();
+            writeLock.unlock();
         }
         return result;
     }
 
     public void startqueueagain() {
         waitforlock();
-        readLock.lock();
+        writeLock.lock();
         try {
             Pointer = 0;
         } finally {
-            readLock.unlock();
+            writeLock.unlock();
         }
     }
 
     public void remove(int index) {
         waitforlock();
-        readLock.lock();
+        writeLock.lock();
         try {
             list.remove(index);
         } finally {
-            readLock.unlock();
+            writeLock.unlock();
         }
     }
 
