@@ -363,6 +363,8 @@ public class MGlobalPageData {
         PageFerryPlanning_BaseCard1_Header = context.getString(R.string.MREMAIND_REST);
         PageFerryPlanning_BaseCard2_Header = context.getString(R.string.MREMAIND_INTERRUPT_TIME);
         PageFerryPlanning_BaseCard2_Footer = context.getString(R.string.MNO_INTERRUPT);
+        //Fines
+        Fines_Header = context.getString(R.string.TYPE_OF_INFRINGEMENT);
     }
     //endregion
 
