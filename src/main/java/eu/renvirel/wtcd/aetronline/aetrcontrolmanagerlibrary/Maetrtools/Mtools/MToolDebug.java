@@ -17,11 +17,10 @@ public class MToolDebug {
             Log.e("writestringtofile ","FileName" + fileName);
             String extarnalstoragedir=Environment.getExternalStorageDirectory().toString()+"/" +"RenviRel";
             File myFile=new File(extarnalstoragedir,fileName);
-            FileOutputStream fOut=new FileOutputStream(myFile);
-            OutputStreamWriter myOutWriter=new OutputStreamWriter(fOut);
-            myOutWriter.write(message,0,message.length());
-            myOutWriter.close();
-            fOut.close();
+            try (FileOutputStream fOut=new FileOutputStream(myFile);
+                 OutputStreamWriter myOutWriter=new OutputStreamWriter(fOut)) {
+                myOutWriter.write(message,0,message.length());
+            }
         } catch (IOException e) {
             //Error
         }
