@@ -96,8 +96,8 @@ public class MissingManualInput {
                     missingHandwritingTemporary.Group.add(dep);
 
                     // The returned index is the closing Inserted event, so the loop's i++ resumes
-                    // after it. If no insertion follows, the index is unchanged and the later
-                    // events are scanned again here.
+                    // after it. If no insertion follows, the last index is returned and the scan
+                    // ends.
                     i = Add_next_Events(missingHandwritingTemporary, i);
 
                     if (!missingHandwritingTemporary.DoesItHaveHandwriting) {
@@ -162,14 +162,10 @@ public class MissingManualInput {
             @Override
             public int compare(MFineStr o1, MFineStr o2) {
 
-                if (o1.startevent == null) return -1;
+                if (o1.startevent == null) return o2.startevent == null ? 0 : -1;
                 if (o2.startevent == null) return 1;
 
-                if (o1.startevent.before(o2.startevent)) {
-                    return 1;
-                } else {
-                    return -1;
-                }
+                return o2.startevent.compareTo(o1.startevent);
             }
         });
 
@@ -202,7 +198,7 @@ public class MissingManualInput {
             // element and marks the end of the gap.
             if (dep.card_statement.equals(CardStatementType.Inserted)) return k;
         }
-        return i;
+        return Math.max(i, createdrivereventlist.DynamicEvents.size() - 1);
     }
 
     /**
