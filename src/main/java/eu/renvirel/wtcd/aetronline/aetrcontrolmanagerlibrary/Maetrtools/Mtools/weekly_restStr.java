@@ -81,10 +81,9 @@ public class weekly_restStr {
     public void Countdt(Calendar WeekStart, Calendar WeeStop){
         dt_start_weekly_rest=CAccessories.DatesSubtructInRealSecSigned(start_weekly_rest,WeekStart);
         dt_stop_weekly_rest=CAccessories.DatesSubtructInRealSecSigned(stop_weekly_rest,WeekStart);
-        // Checked first, so a rest ending before WeeStop is "after" even when it also starts after
-        // WeekStart. Only a rest starting after WeeStop is "before", and anything else is
-        // "during".
-        if (stop_weekly_rest.before(WeeStop)){
+        // A rest ending before WeekStart is "after". Only a rest starting after WeeStop is
+        // "before", and anything else is "during".
+        if (stop_weekly_rest.before(WeekStart)){
             timeStatement= TimeStatement.after;
             return;
         }
