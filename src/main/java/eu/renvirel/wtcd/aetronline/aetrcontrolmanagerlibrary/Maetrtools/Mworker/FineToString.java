@@ -135,7 +135,7 @@ public class FineToString {
       case Fine_weekly_worktime_60: {
         String tt=MSettings.context.getString(R.string.Exceeding_maximum_weekly_working_time_of_60h_if_no_derogation_under_Article_8_granted);
         Fine_Text = tt+" [2002-15-4]";
-        Type="Rest";
+        Type="Work";
         break;
       }
       case Fine_work_time_6_9: {
