@@ -85,7 +85,23 @@ public class DriveRestRulesTest {
         assertEquals(20000, MGlobalDriverData.remaining_daily_driving_time);
     }
 
+    @Test
+    public void aBreakOf35MinutesBeforeWorkIsOnlyTheFirstPartOfASplitBreak() throws Exception {
+        // 06:00-08:00 drive, 35 min break, work from 08:35: a 30 min second part is still due
+        incrementer(driving("2024-01-10 06:00:00"), "2024-01-10 09:00:00", "08:00 Rest", "08:35 Working");
+        assertEquals(16200 - 7200, MGlobalDriverData.event.continuously_driving);
+        assertEquals(Mtype_of_break.min30, MGlobalDriverData.event.break_history.next_minbreak);
+    }
+
     // ---- reduced daily rest ------------------------------------------------------------------
+
+    @Test
+    public void aDividedDailyRestOf3And9HoursUsesNoReducedDailyRest() throws Exception {
+        // the 9 h part starts 20:00, with 10 h of the day left, after a 3 h part 10:00-13:00
+        incrementer(driving("2024-01-09 06:00:00"), "2024-01-10 05:30:00",
+                "10:00 Rest", "13:00 Driving", "15:00 Working", "20:00 Rest", "+1 05:00 Driving");
+        assertEquals(3, MGlobalDriverData.event.no_reduced_daily_rest);
+    }
 
     @Test
     public void aNineHourRestStartedWithLessThan11HoursOfTheDayLeftIsAReducedDailyRest() throws Exception {

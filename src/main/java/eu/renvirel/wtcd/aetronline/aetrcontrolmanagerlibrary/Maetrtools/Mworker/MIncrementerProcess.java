@@ -312,9 +312,6 @@ public class MIncrementerProcess {
                                                     if (!MGlobalDriverData.event.staff)
                                                         MGlobalDriverData.event.availability_time = 0;
 
-                                                    if (MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.d_break) || MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.availability)) {
-                                                        BreakReset();
-                                                    }
                                                     // start_main only moves when the state actually
                                                     // changes, so a repeated work or driving event does
                                                     // not shorten the running segment.
@@ -378,9 +375,6 @@ public class MIncrementerProcess {
                                                 }
 
 
-                                                if (MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.d_break) || MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.availability)) {
-                                                    BreakReset();
-                                                }
                                                 if (!MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.work))
                                                     MGlobalDriverData.event.start_main = (Calendar) driverEvent.tachograph_time.clone();
                                                 MGlobalDriverData.event.event_code = Mtype_of_event_code.work;
@@ -410,13 +404,13 @@ public class MIncrementerProcess {
                                                     MGlobalDriverData.ShouldSetPage=true;
                                                 }
                                                 SetStaff(driverEvent);
-                                                if (!MGlobalDriverData.event.staff)
-                                                    MGlobalDriverData.event.availability_time = 0;
-
                                                 if (MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.d_break) || MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.availability)) {
                                                     BreakReset();
 
                                                 }
+                                                if (!MGlobalDriverData.event.staff)
+                                                    MGlobalDriverData.event.availability_time = 0;
+
 
                                                 if (!MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.availability))
                                                     MGlobalDriverData.event.start_main = (Calendar) driverEvent.tachograph_time.clone();
@@ -852,7 +846,7 @@ public class MIncrementerProcess {
         myLog("dailyReset");
 
 
-        MGlobalDriverData.event.divided_daily_rest_b = false;
+        // divided_daily_rest_b is kept: DailyReset reads it when the rest ends, then clears it.
         MGlobalDriverData.event.staff_d_napi_pihenoido = 75600;
         MGlobalDriverData.event.oneday_rest = 86400;
         MGlobalDriverData.event.staff_oneday_rest = 108000;
@@ -868,16 +862,15 @@ public class MIncrementerProcess {
     }
 
     /**
-     * DailyReset runs in a fixed order. It resets the continuous counters first, then the daily
-     * driving values through resetdaily and dailyReset. The counters below then read actual_dt and
-     * oneday_rest before they are overwritten.
+     * DailyReset runs in a fixed order. It resets the continuous counters first. The counters below
+     * then read actual_dt and oneday_rest before they are overwritten, and only after that are the
+     * daily driving values reset through resetdaily and dailyReset.
      */
     private static void DailyReset(int diff) {
         if (MIncrementerProcess.warnings != null)
             MIncrementerProcess.warnings.clearstopwarning(MGlobalDriverData.event);
         myLog("DailyReset");
         Resetcontinuously();
-        resetdaily();
 
 
         if (!MGlobalDriverData.event.staff) {
@@ -896,6 +889,7 @@ public class MIncrementerProcess {
 
 
         }
+        resetdaily();
 
 
         MGlobalDriverData.event.divided_daily_rest_b = false;
@@ -1263,11 +1257,11 @@ public class MIncrementerProcess {
 
 
         // manual_alarm is cleared whenever the state is not d_break or rest. For staff it is also
-        // cleared when the state is not availability.
+        // kept while the state is availability.
         if (iaetr.staff && !iaetr.event_code.equals(Mtype_of_event_code.d_break) && !iaetr.event_code.equals(Mtype_of_event_code.rest) && !iaetr.event_code.equals(Mtype_of_event_code.availability)) {
             iaetr.manual_alarm = Mtype_of_manual_alarm.non;
 
-        } else if (!iaetr.event_code.equals(Mtype_of_event_code.d_break) && !iaetr.event_code.equals(Mtype_of_event_code.rest)) {
+        } else if (!iaetr.staff && !iaetr.event_code.equals(Mtype_of_event_code.d_break) && !iaetr.event_code.equals(Mtype_of_event_code.rest)) {
             iaetr.manual_alarm = Mtype_of_manual_alarm.non;
 
         }
