@@ -53,7 +53,7 @@ public class MToolWorker {
      * cleared only on the normal return at the end of the run. Nothing else in this class resets
      * it, so a run that leaves early through an exception leaves it set.
      */
-    private static Boolean InterpreterIsWorking = false;
+    private static volatile Boolean InterpreterIsWorking = false;
     /**
      * Copy of the last tachograph time passed to Interpereter. The button threads and RefreshPages
      * use it to rerun the interpreter without a new time from the caller. It stays null until the
@@ -62,8 +62,8 @@ public class MToolWorker {
     private static Calendar tachotime_;
     /**
      * Reruns started from the button handlers and from RefreshPages pass this field, not the
-     * caller's value. The parameter of Interpereter has the same name and hides it, and nothing in
-     * this class assigns the field, so reruns always pass true.
+     * caller's value. The parameter of Interpereter has the same name and hides it. Interpereter
+     * stores the caller's value here, so reruns pass the last value the caller gave.
      */
     private static Boolean BluetoothCommunication = true;
     /**
@@ -89,6 +89,7 @@ public class MToolWorker {
         // Calendar.clone gives the stored value its own copy. If the caller later changes its
         // Calendar, the time used by reruns stays the same.
         tachotime_ = (Calendar) tachotime.clone();
+        MToolWorker.BluetoothCommunication = BluetoothCommunication;
         // A time earlier than the previous call is only logged. Processing goes on with the
         // earlier time, and it becomes the new reference.
         if (MToolWorker.lasttachotime != null)
@@ -119,7 +120,7 @@ public class MToolWorker {
             myLog("MGlobalDriverData.event != null");
 
         myLog("event", MGlobalDriverData.event);
-        if (InterpreterIsWorking) {
+        if (!tryStartInterpreter()) {
             myLog("InterpreterIsWorking");
             return false;
         } else {
@@ -752,6 +753,13 @@ public class MToolWorker {
     }
 
 
+
+    private static synchronized boolean tryStartInterpreter() {
+        if (InterpreterIsWorking)
+            return false;
+        InterpreterIsWorking = true;
+        return true;
+    }
 
     /**
      * Fills possible weekly rest card n, for n from 1 to 3. Card 1 has no footer. Cards 2 and 3
@@ -1447,7 +1455,11 @@ public class MToolWorker {
 
                     else return 1;
                 }
-                return -1;
+                if (f1.date != null)
+                    return -1;
+                if (f2.date != null)
+                    return 1;
+                return Integer.compare(f2.Fine_type.getCode(), f1.Fine_type.getCode());
             }
 
         });
