@@ -101,9 +101,13 @@ public class Count_next_weekly_rest {
         if(this.next_weekly_rest!=null){
             CGlobalDatas.next_weekly_rest_timeBegin = this.next_weekly_rest.timeBegin;
             CGlobalDatas.next_weekly_rest_timeEnd = this.next_weekly_rest.timeEnd;
+        }else{
+            CGlobalDatas.next_weekly_rest_timeBegin = null;
+            CGlobalDatas.next_weekly_rest_timeEnd = null;
+            CGlobalDatas.last_of_next_weekly_rest = 0;
         }
 
-        // These may be values from an earlier run if this run found no weekly rest.
+        // These are null if this run found no weekly rest.
         if((CGlobalDatas.next_weekly_rest_timeBegin != null) && (CGlobalDatas.next_weekly_rest_timeEnd  != null)){
             // Example: a 45 h window gives 45 * 3600 = 162000 s. The int cast holds spans up to
             // about 68 years.
