@@ -34,10 +34,9 @@ import java.util.concurrent.TimeUnit;
 public class Plan_weekly_rests {
 
     /**
-     * It starts with no permits, and every run that enters the try releases one in the finally. A
-     * permit is only taken while the flag is set, so permits can build up between runs.
+     * It starts with one permit. Every run takes it before the try and releases it in the finally.
      */
-    static public Semaphore WaitforEnd_of_Plan_weekly_rests = new Semaphore(0);
+    static public Semaphore WaitforEnd_of_Plan_weekly_rests = new Semaphore(1);
     static public Boolean weekly_rests_lock = false;
 
     int CountryCode = 24;
@@ -63,15 +62,8 @@ public class Plan_weekly_rests {
 
     public Plan_weekly_rests(int last_place_country) {
 
-        if (weekly_rests_lock) {
-            try {
-                // If the previous run does not release within 5 minutes, the constructor returns
-                // at once, before the try. The flag stays set, no permit is released, RESTINFOS
-                // stays empty and recalculator stays null. An interrupt falls through and the run
-                // goes ahead.
-                if (!WaitforEnd_of_Plan_weekly_rests.tryAcquire(5, TimeUnit.MINUTES)) return;
-            } catch (InterruptedException e) {e.printStackTrace(); }
-        }
+        // Each run waits until the previous run has released the permit in its finally.
+        WaitforEnd_of_Plan_weekly_rests.acquireUninterruptibly();
         weekly_rests_lock = true;
         int week_no = 0;
         try {
@@ -186,9 +178,10 @@ public class Plan_weekly_rests {
                             break;
                     }
                 }
-                // The law of element 0 is used. A non-null but empty list makes get(0) throw, and
-                // then only the finally runs.
-                last_used_law = this.last_weeklyrets_in_28_days.get(0).Used_law;
+                // The law of element 0 is used. A non-null but empty list leaves it null.
+                if (!this.last_weeklyrets_in_28_days.isEmpty()) {
+                    last_used_law = this.last_weeklyrets_in_28_days.get(0).Used_law;
+                }
             }
 
             if( this.last_weeklyrets_in_28_days != null){
