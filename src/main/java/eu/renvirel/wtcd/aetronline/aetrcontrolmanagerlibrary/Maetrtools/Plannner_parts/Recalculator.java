@@ -454,6 +454,9 @@ public class Recalculator {
 				public int compare(RestInfo o1, RestInfo o2) {
 					//the compensation must be before the other
 					if(o1.timeBegin.equals(o2.timeBegin) ){
+						if(o1.typeRest.equals(TypeRest.Compensation) == o2.typeRest.equals(TypeRest.Compensation)) {
+							return 0;
+						}
 						if(o1.typeRest.equals(TypeRest.Compensation) ) {
 							return -1;
 						}
@@ -720,7 +723,7 @@ public class Recalculator {
 								// Non-international case: each group of consecutive planned
 								// reduced rests that share an end week gets one compensation for
 								// the group's total.
-								while(restInfos.get(restPointer).typeRest.equals(TypeRest.Reduced) && restInfos.get(restPointer).typePossibilitie.equals(TypePossibilities.Plan) ){
+								while(restPointer>=0 && restInfos.get(restPointer).typeRest.equals(TypeRest.Reduced) && restInfos.get(restPointer).typePossibilitie.equals(TypePossibilities.Plan) ){
 									//insert the compensation of the reduced weekly rests of one week
 									if(restInfos.get(restPointer).typePossibilitie.equals(TypePossibilities.Plan))
 									{
@@ -767,7 +770,7 @@ public class Recalculator {
 								}
 							}
 							//last reduced before a regular
-							if(restInfos.get(restPointer).typeRest.equals(TypeRest.Reduced) ) {
+							if(restPointer>=0 && restInfos.get(restPointer).typeRest.equals(TypeRest.Reduced) ) {
 								myLog("reduced");
 								// A reduced rest still directly before the regular one gets its
 								// own compensation by the end of its week + 3.
@@ -946,7 +949,7 @@ public class Recalculator {
 								// A compensation for an international rest abroad also stays zero
 								// length. Otherwise it ends 2 min before the end of the dependence
 								// rest's week + 3 and lasts -plan.compensation.
-								if (!homecountry(plan.country) && plan.qualification_of_rest.equals(Type_of_qualification_of_rest.international)) {
+								if (!homecountry(plan.country) && Type_of_qualification_of_rest.international.equals(plan.qualification_of_rest)) {
 									compen_restinfo.timeLimitBegin = compen_restinfo.timeEnd = compen_restinfo.timeBegin;//original time
 								} else {
 									int compensation_sec = -plan.compensation;
@@ -1337,11 +1340,15 @@ public class Recalculator {
 								restInfo.Motel=false;
 								restInfo.country=European_Community;
 								if(!Count_No_weeks((future_international_noninternational || international_noninternational_past), restInfo, RESTINFOS, restinfos).regular) {
-									final_restInfo=(RestInfo) backup_restInfo.clone();
+									restInfo.timeEnd=backup_restInfo.timeEnd;
+									restInfo.typeRest=backup_restInfo.typeRest;
+									restInfo.Home=backup_restInfo.Home;
+									restInfo.Motel=backup_restInfo.Motel;
+									restInfo.country=backup_restInfo.country;
 								}
 								myLog("no_week.cyle == 2 restInfo");
 								myLog(final_restInfo);
-								modified_length=86400;
+								modified_length=CAccessories.DatesSubtructInRealSec(restInfo.timeEnd, restInfo.timeBegin);
 							}
 						}
 					}else if(no_week2.cycle==2) {
@@ -1831,7 +1838,7 @@ public class Recalculator {
 						myLog(restinfo);
 					}
 					break;
-				case Daily: restinfo.timeBegin=restinfo.timeBegin=restinfo.timeEnd;
+				case Daily: restinfo.timeBegin=restinfo.timeLimitBegin=restinfo.timeEnd;
 					break;
 				default:
 				{
@@ -2379,7 +2386,7 @@ public class Recalculator {
 					count=0;
 				}
 
-				if( (!homecountry(restinfo.country) && Used_laws.used_laws[restinfo.country].equals(type_of_used_law.Eu561)
+				if( !homecountry(restinfo.country) && (Used_laws.used_laws[restinfo.country].equals(type_of_used_law.Eu561)
 						|| Used_laws.used_laws[restinfo.country].equals(type_of_used_law.Brexit)) && weekly_rest_length<162000 ) {
 					reduced_count++; //reduced weekly rest in abroad
 					if(reduced_count>=2) return true;
