@@ -10,9 +10,11 @@ import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
@@ -132,15 +134,18 @@ public class CompressLogFiles_
       // Size stays 0 if anything throws, so the method then returns false.
       long size = 0;
       Boolean ret = false;
+      FileOutputStream dest = null;
+      ZipOutputStream out = null;
+      BufferedInputStream origin = null;
       try
       {
          myLog("zipFile = " + zipFile);
 
-         FileOutputStream dest = new FileOutputStream(zipFile);
+         dest = new FileOutputStream(zipFile);
          myLog("FileOutputStream dest");
 
 
-         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+         out = new ZipOutputStream(new BufferedOutputStream(dest));
          myLog("ZipOutputStream out ");
          byte data[] = new byte[BUFFER];
 
@@ -158,7 +163,7 @@ public class CompressLogFiles_
             if(_files.get(i).length()<60000000L || name.indexOf("db3")>0)
 	         {
 		         FileInputStream fi = new FileInputStream(_files.get(i));
-		         BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
+		         origin = new BufferedInputStream(fi, BUFFER);
 		         ZipEntry entry = new ZipEntry(_files.get(i).getName());
 
 		         out.putNextEntry(entry);
@@ -201,6 +206,11 @@ public class CompressLogFiles_
       } catch (Exception e)
       {
          myLog("zip exception = " + e.getLocalizedMessage());
+      } finally
+      {
+         closeQuietly(origin);
+         closeQuietly(out);
+         closeQuietly(dest);
       }
 
 
@@ -210,6 +220,17 @@ public class CompressLogFiles_
 
 
    }
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null) return;
+		try
+		{
+			c.close();
+		} catch (IOException ignored)
+		{
+		}
+	}
 
 	private void myLoge(String msg)
 	{
