@@ -136,6 +136,8 @@ public class Error_report extends Activity
 	   Popup_waiting_for_endofprocess.stopthisactivity = false;
 	   startActivity(new Intent(Error_report.this, Popup_waiting_for_endofprocess.class));
 
+	   if (MiniGlobalDatas.handlerMiniManagerService == null && handler != null)
+		   handler.sendEmptyMessage(CGlobalHandlerTypes.SendingError.ordinal());
 	   sendmessagetoservicehandler(CGlobalHandlerTypes.SendingError, text);
 
 
