@@ -112,10 +112,10 @@ public class Fine_Evaluation {
                                 context.getString(eu.renvirel.aetrcontrolminimanagerlibrary.R.string.Never_start_work_before_at_least_9_hours_of_rest).concat(";") +
                                 context.getString(eu.renvirel.aetrcontrolminimanagerlibrary.R.string.Inspectors_do_not_accept_it_as_a_daily_rest_period).concat(";");
                     }
-                    // 10*3600+40*60 = 38400 s (10 h 40 min), inclusive. This branch assigns text
-                    // rather than appending, so anything added by the branch above is replaced.
+                    // 10*3600+40*60 = 38400 s (10 h 40 min), inclusive. This branch appends to
+                    // text, so anything added by the branch above is kept.
                     if (fine_str.FaultTime>=10*3600+40*60) {
-                        text = context.getString(eu.renvirel.aetrcontrolminimanagerlibrary.R.string.This_is_an_insignificant_infringement).concat(";") +
+                        text += context.getString(eu.renvirel.aetrcontrolminimanagerlibrary.R.string.This_is_an_insignificant_infringement).concat(";") +
                                 context.getString(eu.renvirel.aetrcontrolminimanagerlibrary.R.string.You_can_probably_avoid_a_penalty_if_you_prepare_a_justification).concat(";") +
                                 context.getString(eu.renvirel.aetrcontrolminimanagerlibrary.R.string.Justification_should_be_done_by_giving_the_reason_on_the_tachograph_printout).concat(";") +
                                 context.getString(eu.renvirel.aetrcontrolminimanagerlibrary.R.string.Keep_the_documents_for_at_least_one_year).concat(";") +

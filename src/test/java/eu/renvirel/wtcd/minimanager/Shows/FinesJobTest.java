@@ -121,6 +121,36 @@ public class FinesJobTest {
         assertTrue(toast.isFinishing());
     }
 
+    /** A daily rest of 10 h 45 min whose last part was 8 h: both the minor-infringement advice and the danger warning are said. */
+    @Test
+    public void aShortDailyRestKeepsItsDangerWarningBesideTheMinorAdvice() {
+        backend = BackendStandIn.start();
+        program = EvaluationRun.start(new DriverAnswer("2024-01-10 12:00:00", "driving", "2024-01-10 10:00:00")
+                .add("fines28", "Fine_type", "Fine_dailyrest_normal", "date", "2024-01-09 05:00:00", "StartMainEvent", "2024-01-08 18:15:00",
+                        "From", "2024-01-08 06:00:00", "EndOfRightTime", "2024-01-08 18:00:00", "To", "2024-01-09 05:00:00", "FaultTime", 38700,
+                        "overdrivingstatement", "Null", "startevent", "2024-01-08 18:15:00", "stopevent", "2024-01-09 05:00:00",
+                        "dt", 38700, "rest_last", 28800, "fine", 1, "finelevel", 1, "international_transport_driver", false), "2024-01-10 12:00:00", true);
+        MiniGlobalDatas.database.SAVE_Is_voice_exist("en", true);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+
+        Activity fines = EvaluationRun.open(program.tap(EvaluationRun.FINES), ShowFines.class).get();
+        ListView list = fines.findViewById(R.id.listView);
+        shadowOf(list).populateItems();
+        MiniManagerRun.pause(2100);
+        list.getChildAt(0).findViewById(R.id.imageViewRate).performClick();
+        EvaluationRun.waitUntil("the 13 sentences are spoken", () -> spoken().size() >= 13);
+        assertEquals(sorted(List.of("This is a very dangerous infringement", "Never start work before at least 9 hours of rest",
+                "Inspectors do not accept it as a daily rest period", "This is an insignificant infringement",
+                "You can probably avoid a penalty if you prepare a justification",
+                "Justification should be done by giving the reason on the tachograph printout", "Keep the documents for at least one year",
+                "Warning", "Inspectors will usually not accept any justification if there are too many minor infringements",
+                "A driver may have at most three reduced daily rest periods between any two weekly rest periods",
+                "On more than three occasions since the previous weekly rest period your daily rest period was less than 11 hours",
+                "Insufficient daily rest period of less than 11h if reduced daily rest period not allowed.",
+                "The overview and planning functions show you the options for how many times you can take a 9 hour daily rest period from the previous weekly rest period")),
+                sorted(spoken()));
+    }
+
     /** A fine's row shows the card read around the fine: the demo card's daily rest of 8.5 hours up to 13 March 2025, 08:30 UTC. */
     @Test
     @Config(shadows = {UsbCardReaderShadows.Connection.class, UsbCardReaderShadows.Request.class})
