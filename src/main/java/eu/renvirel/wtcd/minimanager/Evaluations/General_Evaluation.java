@@ -94,15 +94,15 @@ public class General_Evaluation {
                 HostCountry = Integer.valueOf(MGlobalDriverData.event.HostCountry);
                 Country_code = Integer.valueOf(MGlobalDriverData.event.Country_code);
             }
-            // The indexes are clamped so that the array reads of used_law1 and used_law2 below
-            // cannot go out of bounds.
-            if(Used_laws.used_laws.length<=HostCountry) HostCountry=24;
-            if(HostCountry<0) HostCountry=24;
-            if(Used_laws.used_laws.length<=Country_code) Country_code=24;
-            if(Country_code<0) Country_code=24;
         } catch (Exception e) {
 
         }
+        // The indexes are clamped so that the array reads of used_law1 and used_law2 below
+        // cannot go out of bounds.
+        if(Used_laws.used_laws.length<=HostCountry) HostCountry=24;
+        if(HostCountry<0) HostCountry=24;
+        if(Used_laws.used_laws.length<=Country_code) Country_code=24;
+        if(Country_code<0) Country_code=24;
 
         type_of_used_law used_law1=Used_laws.used_laws[HostCountry];
         type_of_used_law used_law2=Used_laws.used_laws[Country_code];
@@ -113,10 +113,10 @@ public class General_Evaluation {
         {
             myLog("EndofWatching4WeeksBlock = " + CAccessories.DatetoyyyyMMddHHmmss(EndofWatching4WeeksBlock));
 
-            if( EndofWatching4WeeksBlock.after(CAccessories.CalendarNowUTC() )) {
+            if( !EndofWatching4WeeksBlock.after(CAccessories.CalendarNowUTC() )) {
                 myLog("EndofWatching4WeeksBlock before");
+                EndofWatching4WeeksBlock=null;
             }
-            EndofWatching4WeeksBlock=null;
 
         }
 
@@ -228,6 +228,7 @@ public class General_Evaluation {
             // plus the two special types, are only flagged or counted. All other fines go into
             // affecting_fines.
             for (MFineStr fine : MGlobalDriverData.Fines28List) {
+                boolean fine_was_said = MiniGlobalDatas.database.event_was_said(fine.date, fine.Fine_type.name());
                 if (
                         (fine.Fine_type.getCode()>=Mtype_of_Fine.original_fine_daydriving_9.getCode()
                                 &&fine.Fine_type.getCode()<=Mtype_of_Fine.original_fine_dailyrest_staff.getCode()
@@ -260,9 +261,10 @@ public class General_Evaluation {
                     // Fines28List entries must keep their own counts.
                     affecting_fines.add((MFineStr) fine.clone());
                 }
-                if(fine.international_transport_driver&&!MiniGlobalDatas.database.event_was_said(fine.date, fine.Fine_type.name())){
+                if(fine.international_transport_driver&&!fine_was_said){
                     mobility_mistake = true;
-                    MiniGlobalDatas.database.Save_event_was_said(fine.date, fine.Fine_type.name());
+                    if (!MiniGlobalDatas.database.event_was_said(fine.date, fine.Fine_type.name()))
+                        MiniGlobalDatas.database.Save_event_was_said(fine.date, fine.Fine_type.name());
                 }
 
             }
