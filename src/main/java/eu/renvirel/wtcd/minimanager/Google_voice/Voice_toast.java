@@ -131,6 +131,12 @@ public class Voice_toast extends Activity {
         return;
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("Show_replay", findViewById(R.id.ReplayToast_id).getVisibility() == View.VISIBLE);
+    }
+
     public void onClickReplayToast(View view){
         sendingmessageto_Voice_toast(CGlobalHandlerTypes.replay);
     }
