@@ -856,8 +856,11 @@ public class MiniManagerService extends Service {
                         if (!http.isError && http.jsonErrors.equals(CJsonErrors.Json_RESULT_OK) && declaration.pdf_content != null) {
                             // its PDF is kept in the program's files and in the database, which lists it for Show_all_posting_declarations
                             FileOutputStream pdf = new FileOutputStream(Show_all_posting_declarations.pdffile(MiniManagerService.this, declaration.pdf_id));
-                            pdf.write(declaration.pdf_content);
-                            pdf.close();
+                            try {
+                                pdf.write(declaration.pdf_content);
+                            } finally {
+                                pdf.close();
+                            }
                             if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.Save_posting_declaration(declaration);
                             return;
                         }
