@@ -351,7 +351,9 @@ public class AbsenceEditor extends Activity {
                             myLog("Send_display_position:" + CAccessories.DatetoyyyyMMddHHmmss_ownlocale(selected_dt));
 
                         } catch (Exception e) {
-
+                            View dimmed_container = findViewById(R.id.absence_editor_container);
+                            if (dimmed_container != null) dimmed_container.setAlpha(1f);
+                            myLogAlways("Send_display_position failed: " + e);
                         }
                         break;
 
