@@ -67,7 +67,7 @@ public class DayView extends View {
         int cellPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
         // A dayOfWeek of 0 is treated as 7, which maps to Saturday in getDayOfWeekString.
         if (dayOfWeek == 0) dayOfWeek = 7;
-        if (is_Day_off) {
+        if (Boolean.TRUE.equals(is_Day_off)) {
 
             bgPaint.setColor(Day_off_color);
         } else
