@@ -389,11 +389,13 @@ public class MonthView extends ViewGroup {
                                 // width minus two borders); later branches and later items in this
                                 // pass read that value.
                                 cellWidth = this.dayCells[startpointer].cellRight - this.dayCells[startpointer].cellLeft;
-                                float left = this.dayCells[0].cellLeft;
+                                int temp = endpointer - endpointer % DAYS_IN_WEEK;
+                                draw_full_rows(canvas, p, 0, temp, offset);
+                                float left = this.dayCells[temp].cellLeft;
                                 // Bars fill the band from 3/8 to 5/8 of a cell's height. With
                                 // cellHeight 80 that is 30 to 50 px below the cell top, using
                                 // integer division.
-                                float top = this.dayCells[0].cellTop + ((cellHeight * 3) / 8) + offset;
+                                float top = this.dayCells[temp].cellTop + ((cellHeight * 3) / 8) + offset;
                                 cellWidth = this.dayCells[endpointer].cellRight - this.dayCells[endpointer].cellLeft;
                                 // endSecond / 86400 is the covered part of the end day. Example:
                                 // endSecond 43200 in a 100 px cell ends the bar 50 px into the
@@ -406,10 +408,12 @@ public class MonthView extends ViewGroup {
                                 cellWidth = this.dayCells[startpointer].cellRight - this.dayCells[startpointer].cellLeft;
                                 float left = ((float) item.startSecond / seconds_in_a_day) * cellWidth + this.dayCells[startpointer].cellLeft;
                                 float top = this.dayCells[startpointer].cellTop + ((cellHeight * 3) / 8) + offset;
-                                float right = this.dayCells[this.dayCells.length - 1].cellRight;
-                                float bottom = this.dayCells[this.dayCells.length - 1].cellTop + ((cellHeight * 5) / 8) + offset;
+                                int temp = startpointer - startpointer % DAYS_IN_WEEK + DAYS_IN_WEEK;
+                                float right = this.dayCells[temp - 1].cellRight;
+                                float bottom = this.dayCells[startpointer].cellTop + ((cellHeight * 5) / 8) + offset;
                                 RectF rec = new RectF(left, top, right, bottom);
                                 canvas.drawRoundRect(rec, 5, 5, p);
+                                draw_full_rows(canvas, p, temp, this.dayCells.length, offset);
                             } else if (item.same_week) {
                                 cellWidth = this.dayCells[startpointer].cellRight - this.dayCells[startpointer].cellLeft;
                                 float left = ((float) item.startSecond / seconds_in_a_day) * cellWidth + this.dayCells[startpointer].cellLeft;
@@ -433,9 +437,9 @@ public class MonthView extends ViewGroup {
                                     temp = get_start_ofweek_pointer(endpointer);
                                     if (temp < this.dayCells.length) {
                                         left = this.dayCells[temp].cellLeft;
-                                        top = ((cellHeight * 3) / 8) + this.dayCells[temp].cellTop;
+                                        top = ((cellHeight * 3) / 8) + this.dayCells[temp].cellTop + offset;
                                         right = ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
-                                        bottom = this.dayCells[endpointer].cellTop + ((cellHeight * 5) / 8);
+                                        bottom = this.dayCells[endpointer].cellTop + ((cellHeight * 5) / 8) + offset;
                                         rec = new RectF(left, top, right, bottom);
                                         canvas.drawRoundRect(rec, 5, 5, p);
                                     }
@@ -446,9 +450,9 @@ public class MonthView extends ViewGroup {
                                 // This fallback is computed from row and column numbers at the
                                 // current cellWidth, not from dayCells, so the cell borders are
                                 // not taken into account.
-                                float top = ((cellHeight * 3) / 8) + ((item.startweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                float top = ((cellHeight * 3) / 8) + ((item.startweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                 float right = (cellWidth * 7);
-                                float bottom = ((cellHeight * 5) / 8) + ((item.startweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                float bottom = ((cellHeight * 5) / 8) + ((item.startweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                 RectF rec = new RectF(left, top, right, bottom);
                                 canvas.drawRoundRect(rec, 5, 5, p);
                                 //the rest
@@ -456,17 +460,17 @@ public class MonthView extends ViewGroup {
                                     // Rows strictly between start and end are covered across all
                                     // seven columns.
                                     left = 0;
-                                    top = ((cellHeight * 3) / 8) + ((i - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                    top = ((cellHeight * 3) / 8) + ((i - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                     right = (cellWidth * 7);
-                                    bottom = ((cellHeight * 5) / 8) + ((i - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                    bottom = ((cellHeight * 5) / 8) + ((i - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                     rec = new RectF(left, top, right, bottom);
                                     canvas.drawRoundRect(rec, 5, 5, p);
                                 }
                                 //now the end
                                 left = 0;
-                                top = ((cellHeight * 3) / 8) + ((item.endweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                top = ((cellHeight * 3) / 8) + ((item.endweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                 right = ((float) item.endSecond / seconds_in_a_day) * cellWidth + ((item.enddayOfWeek - 2) * cellWidth);
-                                bottom = ((cellHeight * 5) / 8) + ((item.endweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                bottom = ((cellHeight * 5) / 8) + ((item.endweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                 rec = new RectF(left, top, right, bottom);
                                 canvas.drawRoundRect(rec, 5, 5, p);
                             }
@@ -519,14 +523,14 @@ public class MonthView extends ViewGroup {
                             // (6), gives 2 * 7 + 6 - 2 = 18.
                             int startpointer = (item.start_WEEK_OF_YEAR - start_WEEK_OF_YEAR) * DAYS_IN_WEEK + (item.startdayOfWeek) - 2;
                             // A period that began earlier is drawn from the first row, at its
-                            // start weekday's column.
+                            // start weekday's column when it began in that row, else at the row start.
                             if (item.before) {
-                                startpointer = (item.startdayOfWeek) - 2;
+                                startpointer = (item.start_WEEK_OF_YEAR == start_WEEK_OF_YEAR) ? (item.startdayOfWeek) - 2 : 0;
                             }
                             int endpointer = (item.end_WEEK_OF_YEAR - start_WEEK_OF_YEAR) * DAYS_IN_WEEK + (item.enddayOfWeek) - 2;
                             // For a period that started earlier and ends in a later row, the first
-                            // piece runs to the end of the first row and the second from the start
-                            // of the end row to the end point.
+                            // piece runs to the end of the first row, rows in between are filled,
+                            // and the last runs from the start of the end row to the end point.
                             if ((item.before) && (!item.same_week)) {
                                 cellWidth = this.dayCells[startpointer].cellRight - this.dayCells[startpointer].cellLeft;
                                 float left = this.dayCells[startpointer].cellLeft;
@@ -542,9 +546,10 @@ public class MonthView extends ViewGroup {
                                     temp = get_start_ofweek_pointer(endpointer);
                                     if (temp < this.dayCells.length) {
                                         left = this.dayCells[temp].cellLeft;
-                                        top = this.dayCells[temp].cellTop + ((cellHeight * 3) / 8);
+                                        top = this.dayCells[temp].cellTop + ((cellHeight * 3) / 8) + offset;
                                         right = (float) ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
-                                        bottom = this.dayCells[endpointer].cellTop + ((cellHeight * 5) / 8);
+                                        bottom = this.dayCells[endpointer].cellTop + ((cellHeight * 5) / 8) + offset;
+                                        draw_full_rows(canvas, p, (startpointer / DAYS_IN_WEEK + 1) * DAYS_IN_WEEK, temp, offset);
                                         rec = new RectF(left, top, right, bottom);
                                         canvas.drawRoundRect(rec, 5, 5, p);
                                     }
@@ -553,10 +558,12 @@ public class MonthView extends ViewGroup {
                                 cellWidth = this.dayCells[startpointer].cellRight - this.dayCells[startpointer].cellLeft;
                                 float left = ((float) item.startSecond / seconds_in_a_day) * cellWidth + this.dayCells[startpointer].cellLeft;
                                 float top = this.dayCells[startpointer].cellTop + ((cellHeight * 3) / 8) + offset;
-                                float right = this.dayCells[this.dayCells.length - 1].cellRight;
-                                float bottom = this.dayCells[this.dayCells.length - 1].cellTop + ((cellHeight * 5) / 8) + offset;
+                                int temp = startpointer - startpointer % DAYS_IN_WEEK + DAYS_IN_WEEK;
+                                float right = this.dayCells[temp - 1].cellRight;
+                                float bottom = this.dayCells[startpointer].cellTop + ((cellHeight * 5) / 8) + offset;
                                 RectF rec = new RectF(left, top, right, bottom);
                                 canvas.drawRoundRect(rec, 5, 5, p);
+                                draw_full_rows(canvas, p, temp, this.dayCells.length, offset);
                             } else if (item.same_week) {
                                 cellWidth = this.dayCells[startpointer].cellRight - this.dayCells[startpointer].cellLeft;
                                 float left = ((float) item.startSecond / seconds_in_a_day) * cellWidth + this.dayCells[startpointer].cellLeft;
@@ -578,9 +585,9 @@ public class MonthView extends ViewGroup {
                                     temp = get_start_ofweek_pointer(endpointer);
                                     if (temp < this.dayCells.length) {
                                         left = this.dayCells[temp].cellLeft;
-                                        top = ((cellHeight * 3) / 8) + this.dayCells[temp].cellTop;
+                                        top = ((cellHeight * 3) / 8) + this.dayCells[temp].cellTop + offset;
                                         right = (float) ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
-                                        bottom = this.dayCells[endpointer].cellTop + ((cellHeight * 5) / 8);
+                                        bottom = this.dayCells[endpointer].cellTop + ((cellHeight * 5) / 8) + offset;
                                         rec = new RectF(left, top, right, bottom);
                                         canvas.drawRoundRect(rec, 5, 5, p);
                                     }
@@ -588,25 +595,25 @@ public class MonthView extends ViewGroup {
                             } else {
                                 //from start to end of week
                                 float left = ((float) item.startSecond / seconds_in_a_day) * cellWidth + ((item.startdayOfWeek - 2) * cellWidth);
-                                float top = ((cellHeight * 3) / 8) + ((item.startweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                float top = ((cellHeight * 3) / 8) + ((item.startweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                 float right = (cellWidth * 7);
-                                float bottom = ((cellHeight * 5) / 8) + ((item.startweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                float bottom = ((cellHeight * 5) / 8) + ((item.startweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                 RectF rec = new RectF(left, top, right, bottom);
                                 canvas.drawRoundRect(rec, 5, 5, p);
                                 //the rest
                                 for (int i = item.startweekOfMonth + 1; i < item.endweekOfMonth; i++) {
                                     left = 0;
-                                    top = ((cellHeight * 3) / 8) + ((i - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                    top = ((cellHeight * 3) / 8) + ((i - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                     right = (cellWidth * 7);
-                                    bottom = ((cellHeight * 5) / 8) + ((i - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                    bottom = ((cellHeight * 5) / 8) + ((i - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                     rec = new RectF(left, top, right, bottom);
                                     canvas.drawRoundRect(rec, 5, 5, p);
                                 }
                                 //now the end
                                 left = 0;
-                                top = ((cellHeight * 3) / 8) + ((item.endweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                top = ((cellHeight * 3) / 8) + ((item.endweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                 right = ((float) item.endSecond / seconds_in_a_day) * cellWidth + ((item.enddayOfWeek - 2) * cellWidth);
-                                bottom = ((cellHeight * 5) / 8) + ((item.endweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight);
+                                bottom = ((cellHeight * 5) / 8) + ((item.endweekOfMonth - item.first_day_of_month_weekOfMonth) * cellHeight) + offset;
                                 rec = new RectF(left, top, right, bottom);
                                 canvas.drawRoundRect(rec, 5, 5, p);
                             }
@@ -753,6 +760,17 @@ public class MonthView extends ViewGroup {
             }
         } else {
             return Integer.MAX_VALUE;
+        }
+    }
+
+    /**
+     * Draws a full-width bar on each row whose first cell index lies in [from, to). from must be a
+     * row start.
+     */
+    private void draw_full_rows(Canvas canvas, Paint p, int from, int to, float offset) {
+        for (int i = from; i < to; i += DAYS_IN_WEEK) {
+            RectF rec = new RectF(this.dayCells[i].cellLeft, this.dayCells[i].cellTop + ((cellHeight * 3) / 8) + offset, this.dayCells[i + DAYS_IN_WEEK - 1].cellRight, this.dayCells[i].cellTop + ((cellHeight * 5) / 8) + offset);
+            canvas.drawRoundRect(rec, 5, 5, p);
         }
     }
 
