@@ -588,9 +588,10 @@ public class Set_Day_off extends AppCompatActivity {
                 thr.start();
             }
         });
-        // Apply the type from the intent only after every row exists. set_tick toggles, so if the
-        // static type already holds this same value, this call unticks the row instead of ticking
-        // it.
+        // Apply the type from the intent only after every row exists. set_tick toggles, so the
+        // static type is first reset to NULL; a value left by an earlier instance would otherwise
+        // untick the row instead of ticking it.
+        type = Absence_type.NULL;
         set_tick(a_type);
         /*********************************           保存      ******************************************/
         ((Button) findViewById(R.id.set_day_off_save)).setOnClickListener(new View.OnClickListener() {
