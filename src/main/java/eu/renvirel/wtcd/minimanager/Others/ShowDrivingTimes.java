@@ -295,14 +295,15 @@ public class ShowDrivingTimes extends AppCompatActivity {
                                 MiniGlobalDatas.database,
                                 MiniGlobalDatas.handlerMiniManagerService);
 
-                        // Speech runs off the main thread. The null checks cover onDestroy
-                        // clearing the field before or between the two calls.
+                        // Speech runs off the main thread. The voice is read once, and the second
+                        // call is skipped once onDestroy has cleared or replaced the field.
                         new Thread(new Runnable() {
                             public void run() {
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.Driving_times_in_the_last_28_days_or_in_the_set_time_interval), Locale.getDefault().getLanguage(), Gender.female, 100);
-                                if (text_to_google_voice != null)
-                                    text_to_google_voice.text_to_speech(getString(R.string.Driving_times_are_linked_to_working_days), Locale.getDefault().getLanguage(), Gender.female, 100, true);
+                                Text_To_Google_Voice voice = text_to_google_voice;
+                                if (voice != null)
+                                    voice.text_to_speech(getString(R.string.Driving_times_in_the_last_28_days_or_in_the_set_time_interval), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if ((voice != null) && (voice == text_to_google_voice))
+                                    voice.text_to_speech(getString(R.string.Driving_times_are_linked_to_working_days), Locale.getDefault().getLanguage(), Gender.female, 100, true);
                             };
                         }).start();
                     }
