@@ -39,7 +39,7 @@ public class ShowDrivingTimes_Adapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return used_vehicles.get(i);
+        return used_vehicles.get(used_vehicles.size() - i - 1);
     }
 
     @Override
