@@ -182,10 +182,11 @@ public class ShowRests extends AppCompatActivity {
                 MiniGlobalDatas.database,
                 MiniGlobalDatas.handlerMiniManagerService);
 
+        final Text_To_Google_Voice voice = text_to_google_voice;
         new Thread(new Runnable() {
             public void run() {
-                if (text_to_google_voice != null)
-                    text_to_google_voice.text_to_speech(text, Locale.getDefault().getLanguage(), Gender.female, 100);
+                if (voice != null)
+                    voice.text_to_speech(text, Locale.getDefault().getLanguage(), Gender.female, 100);
             }
         }).start();
     }
