@@ -249,27 +249,28 @@ public class UsedVehicles  extends AppCompatActivity {
                         text_to_google_voice = null;
                         text_to_google_voice = new Text_To_Google_Voice(context, handler, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
 
-                        // Speech runs on a separate thread. Every call re-checks the field because
-                        // onDestroy or a new Introduce can null or replace it while the thread is
-                        // running.
+                        // Speech runs on a separate thread. It keeps its own speaker and every call
+                        // checks that the field still holds it, because onDestroy or a new
+                        // Introduce can null or replace it while the thread is running.
+                        final Text_To_Google_Voice speaker = text_to_google_voice;
                         Runnable r = new Runnable() {
                             @Override
                             public void run() {
                                 Integer messagedelay = 100;
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.List_of_vehicles_used_in_the_last_28_days_or_in_the_set_time_interval), Locale.getDefault().getLanguage(), Gender.female, messagedelay);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.List_of_vehicles_used_in_the_last_28_days_or_in_the_set_time_interval), Locale.getDefault().getLanguage(), Gender.female, messagedelay);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.On_working_days_when_which_vehicle_was_used_and_how_much_was_driven), Locale.getDefault().getLanguage(), Gender.female, messagedelay);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.On_working_days_when_which_vehicle_was_used_and_how_much_was_driven), Locale.getDefault().getLanguage(), Gender.female, messagedelay);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_information_on_your_driver_card_may_limit_the_accuracy_of_the_statement), Locale.getDefault().getLanguage(), Gender.female, messagedelay);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_information_on_your_driver_card_may_limit_the_accuracy_of_the_statement), Locale.getDefault().getLanguage(), Gender.female, messagedelay);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Keeping_your_card_in_the_tachograph_for_several_days_and_not_entering_the_country_code_at_the_end_of_the_working_day_will_prevent_accurate_reporting), Locale.getDefault().getLanguage(), Gender.female, messagedelay);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Keeping_your_card_in_the_tachograph_for_several_days_and_not_entering_the_country_code_at_the_end_of_the_working_day_will_prevent_accurate_reporting), Locale.getDefault().getLanguage(), Gender.female, messagedelay);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.It_is_not_possible_to_determine_the_mileage_only_on_the_basis_of_the_driver_card_in_the_case_of_staff_driving), Locale.getDefault().getLanguage(), Gender.female, messagedelay, true);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.It_is_not_possible_to_determine_the_mileage_only_on_the_basis_of_the_driver_card_in_the_case_of_staff_driving), Locale.getDefault().getLanguage(), Gender.female, messagedelay, true);
                                 }
                             }
                         };
