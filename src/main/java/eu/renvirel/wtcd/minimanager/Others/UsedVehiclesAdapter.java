@@ -45,7 +45,7 @@ public class UsedVehiclesAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(final int position) {
-        return this.used_vehicles.get(position);
+        return this.used_vehicles.get(this.used_vehicles.size() - position - 1);
     }
 
     @Override
