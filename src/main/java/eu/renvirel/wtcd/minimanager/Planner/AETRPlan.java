@@ -592,78 +592,78 @@ public class AETRPlan  extends AppCompatActivity {
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.Welcome_to_demo_of_our_interactive_weekly_rest_planner),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.Welcome_to_demo_of_our_interactive_weekly_rest_planner),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.Here_we_show_just_a_few_options),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.Here_we_show_just_a_few_options),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.In_the_tutorial_film_is_shown_you_more_details),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.In_the_tutorial_film_is_shown_you_more_details),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.If_you_have_uploaded_your_own_driver_card_you_can_also_try_this_feature_in_action),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.If_you_have_uploaded_your_own_driver_card_you_can_also_try_this_feature_in_action),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.Unfortunately_the_mobility_package_complicated_the_planning_of_the_weekly_rest_period),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.Unfortunately_the_mobility_package_complicated_the_planning_of_the_weekly_rest_period),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.The_situation_is_further_complicated_by_the_fact_that_the_mobility_package_is_not_yet_part_of_the_AETR_agreement),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.The_situation_is_further_complicated_by_the_fact_that_the_mobility_package_is_not_yet_part_of_the_AETR_agreement),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.A_driver_shall_be_considered_to_be_engaged_in_international_transport_where_the_driver_starts_the_two_consecutive_reduced_weekly_rest_periods_side_the_Member_State_of_the_employers),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.A_driver_shall_be_considered_to_be_engaged_in_international_transport_where_the_driver_starts_the_two_consecutive_reduced_weekly_rest_periods_side_the_Member_State_of_the_employers),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.In_this_situation_the_next_weekly_rest_period_shall_be_preceded_by_a_rest_period_taken_as_compensation_for_those_two_reduced_weekly_rest_periods),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.In_this_situation_the_next_weekly_rest_period_shall_be_preceded_by_a_rest_period_taken_as_compensation_for_those_two_reduced_weekly_rest_periods),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.The_calendar_consists_of_two_parts),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.The_calendar_consists_of_two_parts),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.The_dark_brown_part_with_pale_numbers_shows_the_weekly_rest_that_have_already_taken_place),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.The_dark_brown_part_with_pale_numbers_shows_the_weekly_rest_that_have_already_taken_place),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.We_indicate_the_location_of_the_start_of_the_weekly_rest_with_a_flag_and_the_country_code),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.We_indicate_the_location_of_the_start_of_the_weekly_rest_with_a_flag_and_the_country_code),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.Planned_weekly_rests_are_marked_with_highlighted_characters_on_an_orange_background),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.Planned_weekly_rests_are_marked_with_highlighted_characters_on_an_orange_background),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.Compensations_are_shown_on_a_purple_background),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.Compensations_are_shown_on_a_purple_background),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.Since_the_applicable_legislation_depends_on_where_you_will_start_your_weekly_rest_period_you_can_change_the_location_of_your_planned_weekly_rest_period),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.Since_the_applicable_legislation_depends_on_where_you_will_start_your_weekly_rest_period_you_can_change_the_location_of_your_planned_weekly_rest_period),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio);
                                         }
 
                                         if (text_to_google_voice != null)
                                         {
-                                            text_to_google_voice.text_to_speech(getString(R.string.You_can_change_the_planned_dates_and_we_will_adapt_the_planning_to_the_change_in_accordance_with_the_legislation_in_force),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio,true);
+                                            Text_To_Google_Voice voice = text_to_google_voice; if (voice != null) voice.text_to_speech(getString(R.string.You_can_change_the_planned_dates_and_we_will_adapt_the_planning_to_the_change_in_accordance_with_the_legislation_in_force),Locale.getDefault().getLanguage(), Gender.female,Sound_signaling_pitch_ratio,true);
                                         }
 
 
@@ -874,11 +874,11 @@ public class AETRPlan  extends AppCompatActivity {
         loge = loge.concat(";\"typeRest:\";\"").concat(restInfo.typeRest !=null? restInfo.typeRest.name()+"\"" : "null"+"\"");
         loge = loge.concat(";\"compensation_type:\";\"").concat(restInfo.compensation_type !=null? restInfo.compensation_type.name()+"\"" : "null"+"\"");
         loge = loge.concat(";\"timeBegin:\";\"").concat(restInfo.timeBegin !=null? CAccessories.DatetoyyyyMMddHHmmss(restInfo.timeBegin)+"\"" : "null"+"\"");
-        loge = loge.concat(";\"timeEnd:\";\"").concat(restInfo.timeEnd !=null? CAccessories.DatetoyyyyMMddHHmmss(restInfo.timeEnd)+"\"" : "null"+"\";");
+        loge = loge.concat(";\"timeEnd:\";\"").concat(restInfo.timeEnd !=null? CAccessories.DatetoyyyyMMddHHmmss(restInfo.timeEnd)+"\";" : "null"+"\";");
         loge = loge.concat("\"Ghost:\";\"").concat(String.valueOf(restInfo.Ghost)).concat("\";");
         loge = loge.concat("\"Home:\";\"").concat(String.valueOf(restInfo.Home)).concat("\";");
         loge = loge.concat("\"noweek:\";\"").concat(String.valueOf(restInfo.noweek)).concat("\"");
-        loge = loge.concat(";\"timeLimitBegin:\";\"").concat(restInfo.timeLimitBegin != null ? CAccessories.DatetoyyyyMMddHHmmss(restInfo.timeLimitBegin)+"\"" : "null"+"\";");
+        loge = loge.concat(";\"timeLimitBegin:\";\"").concat(restInfo.timeLimitBegin != null ? CAccessories.DatetoyyyyMMddHHmmss(restInfo.timeLimitBegin)+"\";" : "null"+"\";");
         loge = loge.concat("\"lengthLimit:\";\"").concat(String.valueOf(restInfo.lengthLimit)).concat("\";");
         // The compensation is formatted with SecToTime rather than printed as a raw number.
         loge = loge.concat("\"compensation:\";\"").concat(CAccessories.SecToTime(restInfo.compensation)).concat("\";");
