@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 
+import java.util.Locale;
+
 /**
  * Table of country name, two-letter code and flag bitmap, indexed by a numeric country value from
  * 0 to 255.
@@ -109,7 +111,7 @@ public class CountryInfo {
             return "hu";
         }
 
-        return COUNTRYINFO[countrycode].code.toLowerCase();
+        return COUNTRYINFO[countrycode].code.toLowerCase(Locale.ROOT);
     }
 
     /**
@@ -131,7 +133,7 @@ public class CountryInfo {
         for (PlanDrawer.CountryInfo i : COUNTRYINFO) {
             // Stored codes are upper case, so the argument is upper-cased first; "de" and "DE"
             // both find slot 13.
-            if ((i != null) && (i.code != null) && (i.code.equals(code.toUpperCase()))) {
+            if ((i != null) && (i.code != null) && (i.code.equals(code.toUpperCase(Locale.ROOT)))) {
                 return i.bmp;
             }
         }
@@ -153,7 +155,7 @@ public class CountryInfo {
         }
 
         for (PlanDrawer.CountryInfo i : COUNTRYINFO) {
-            if ((i != null) && (i.code != null) && i.code.equals(code.toUpperCase())) {
+            if ((i != null) && (i.code != null) && i.code.equals(code.toUpperCase(Locale.ROOT))) {
                 return (i.name);
             }
         }
