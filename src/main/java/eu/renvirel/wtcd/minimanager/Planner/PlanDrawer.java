@@ -355,6 +355,21 @@ public class PlanDrawer extends View implements View.OnTouchListener, DatePicker
         this.BEGINPLAN = BEGINPLAN;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (TONEGEN == null) TONEGEN = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (TONEGEN != null) {
+            TONEGEN.release();
+            TONEGEN = null;
+        }
+    }
+
 
     /**
      * COUNTRYINFO is indexed by the country number used in restinfo.country. It needs entries at
@@ -460,11 +475,14 @@ public class PlanDrawer extends View implements View.OnTouchListener, DatePicker
      */
     public void setRest(ArrayList<RestInfoClass.RestInfo> restinfosUtc) {
         RESTINFOS = TOLOCAL(restinfosUtc);
+        idxRESTINFODRAWS = -1;
+        sideRESTINFODRAWS = Side.None;
+        rectInfo.setEmpty();
 
         if (restinfosUtc != null && restinfosUtc.size() > 0) {
             // The window follows the last entry in list order, whatever that entry's end is
             // compared with the others.
-            CALENDARCURR = (Calendar) restinfosUtc.get(restinfosUtc.size() - 1).timeEnd.clone();
+            CALENDARCURR = ConvertToLocal(restinfosUtc.get(restinfosUtc.size() - 1).timeEnd);
             Calendar cal = Calendar.getInstance(TimeZone.getDefault());
             cal.set(CALENDARCURR.get(Calendar.YEAR), CALENDARCURR.get(Calendar.MONTH), CALENDARCURR.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             cal.set(Calendar.MILLISECOND, 0);
@@ -1670,10 +1688,10 @@ public class PlanDrawer extends View implements View.OnTouchListener, DatePicker
 
                 buttonOk.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        dialog.hide();
+                        dialog.dismiss();
 
                         // If Set rejects the values, restinfo is left unchanged and nothing is
-                        // recalculated. The dialog is already hidden either way.
+                        // recalculated. The dialog is already closed either way.
                         if (selectedRestInfoDraw.Set(CALENDARBEGIN, xSize, TIMEBEGIN, TIMEEND, COUNTRY)) {
                             if (RECALCULATOR != null) {
                                 ArrayList<RestInfoClass.RestInfo> restinfos = new ArrayList<>();
@@ -1705,7 +1723,7 @@ public class PlanDrawer extends View implements View.OnTouchListener, DatePicker
 
                 buttonCancel.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        dialog.hide();
+                        dialog.dismiss();
                     }
                 });
 
@@ -1746,7 +1764,7 @@ public class PlanDrawer extends View implements View.OnTouchListener, DatePicker
 
         // x is in buffer coordinates. A touch on the week label strip maps to a negative x and
         // selects nothing.
-        if (x < 0) {
+        if (x < 0 || RESTINFODRAWS == null) {
             return false;
         }
 
