@@ -326,7 +326,7 @@ public class Watch_data_connection {
         }
         msg += ";\"timeEnd:\";";
         if (Rest.timeEnd != null) {
-            msg += "\"" + CAccessories.DatetoyyyyMMddHHmmss(Rest.timeEnd) + "\"";
+            msg += "\"" + CAccessories.DatetoyyyyMMddHHmmss(Rest.timeEnd) + "\";";
         } else {
             msg += "\"" + "null" + "\";";
         }
@@ -336,7 +336,7 @@ public class Watch_data_connection {
 
         msg += ";\"timeLimitBegin:\";";
         if (Rest.timeLimitBegin != null) {
-            msg += "\"" + CAccessories.DatetoyyyyMMddHHmmss(Rest.timeLimitBegin) + "\"";
+            msg += "\"" + CAccessories.DatetoyyyyMMddHHmmss(Rest.timeLimitBegin) + "\";";
         } else {
             msg += "\"" + "null" + "\";";
         }
