@@ -41,8 +41,8 @@ public class NumberPlateInput extends Activity
     Boolean debug= CGlobalDatas.Debug_version;
     String group="NumberPlateInput";
     /**
-     * Static, so it is created only while null and is then reused by every later instance of this
-     * activity.
+     * Static, so other code can reach it. Each new instance of this activity replaces it in
+     * onCreate, so it always refers to the current screen.
      */
     public static Handler handler=null;
 
@@ -57,6 +57,7 @@ public class NumberPlateInput extends Activity
         setContentView(R.layout.activity_number_plate_input);
         // Publishes this activity's handler globally so other components can post results (such as
         // JSON errors) back to the user screen.
+        handler=null;
         MiniGlobalDatas.handlertoenduser=createhandler();
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);

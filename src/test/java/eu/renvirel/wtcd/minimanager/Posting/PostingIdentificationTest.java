@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -129,6 +131,15 @@ public class PostingIdentificationTest {
         assertEquals("H1DEMO00004711", CGlobalDatas.driver_token.driver_card_id.substring(0, 14));
         assertFalse(CGlobalDatas.driver_token.token.isEmpty());
         assertEquals("RVL-482", CGlobalDatas.posting_confirmation.Numberplate);
+
+        // the screen closed and opened again: an unknown licence is refused on the new one
+        screen.finish();
+        Activity again = run.open("Posting declaration", NumberPlateInput.class).get();
+        ((EditText) again.findViewById(R.id.driving_license_number)).setText("Q0000000");
+        AlertDialog menuAgain = ShadowAlertDialog.getLatestAlertDialog();
+        again.findViewById(R.id.confirmation).performClick();
+        MiniManagerRun.idleUntil("the refusal is shown again", () -> ShadowAlertDialog.getLatestAlertDialog() != menuAgain);
+        assertSame(again, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
         run.stop();
         backend.stop();
     }
