@@ -96,11 +96,13 @@ public class Border_Crossing_warning extends Activity {
                 Integer speed =90;
                 // The field is re-checked before each call because onDestroy or an
                 // onDestroy_text_to_google_voice message can null it while this thread runs.
-                if (text_to_google_voice!=null)
-                    text_to_google_voice.text_to_speech(countryname, java.util.Locale.getDefault().getLanguage(),  Gender.female,
+                Text_To_Google_Voice voice = text_to_google_voice;
+                if (voice!=null)
+                    voice.text_to_speech(countryname, java.util.Locale.getDefault().getLanguage(),  Gender.female,
                             speed);
-                if (text_to_google_voice!=null)
-                    text_to_google_voice.text_to_speech(getString(R.string.Please_park_and_enter_the_country_code_into_the_tachograph_), java.util.Locale.getDefault().getLanguage(),  Gender.female,
+                voice = text_to_google_voice;
+                if (voice!=null)
+                    voice.text_to_speech(getString(R.string.Please_park_and_enter_the_country_code_into_the_tachograph_), java.util.Locale.getDefault().getLanguage(),  Gender.female,
                             speed,true);
 
             } }).start();
