@@ -101,14 +101,14 @@ public class Set_Border_Crossing extends Activity {
     }
 
     /**
-     * Shows the location-use explanation first. The system permission request starts only when the
+     * When the permission is missing, shows the location-use explanation first. The system permission request starts only when the
      * positive button is pressed, and cancelling leaves both flags as they are.
      */
     private void checkBTPermissions(Context mcontext) {
 
         String permission = Manifest.permission.ACCESS_FINE_LOCATION;
 
-        ContextCompat.checkSelfPermission(mcontext, permission);
+        if (ContextCompat.checkSelfPermission(mcontext, permission) == PackageManager.PERMISSION_GRANTED) return;
 
         new AlertDialog.Builder(mcontext)
                 .setMessage(getString(R.string.The_following_permission_request_is_required_due_to_the_use_of_location_).concat("\n\r").concat("\n\r")
@@ -137,6 +137,8 @@ public class Set_Border_Crossing extends Activity {
                     // commits them as off.
                     crossborder_enter_automatically=false;
                     get_crossborder_signal=false;
+                    ((ImageView) findViewById(R.id.crossborder_enter_automatically)).setImageDrawable(ContextCompat.getDrawable(this,R.drawable.no_32));
+                    ((ImageView) findViewById(R.id.get_crossborder_signal)).setImageDrawable(ContextCompat.getDrawable(this,R.drawable.no_32));
                 }
                 break;
         }
