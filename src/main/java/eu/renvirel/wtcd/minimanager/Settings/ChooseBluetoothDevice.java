@@ -16,6 +16,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -70,6 +71,7 @@ public class ChooseBluetoothDevice  extends FragmentActivity  {
     final String PAIRING_REQUEST = "android.bluetooth.device.action.PAIRING_REQUEST" ;
     static Handler handlerChooseBluetoothDevice = null;
     Handler handler = null;
+    private final Handler discoveryRestartHandler = new Handler(Looper.getMainLooper());
     static Context context = null;
     ArrayList<LBluetoothDevicesStr> arrayForBlueToothDevice = null;
 
@@ -253,6 +255,7 @@ public class ChooseBluetoothDevice  extends FragmentActivity  {
             unregisterReceiver(AddDiscoveredDevices);
         }catch(Exception e){
         }
+        discoveryRestartHandler.removeCallbacksAndMessages(null);
         // Cleared so that the next onCreate fetches the default adapter again.
         mBlueToothAdapter = null;
         LAccessories.dismissProgressDialog();
@@ -431,11 +434,11 @@ public class ChooseBluetoothDevice  extends FragmentActivity  {
                 else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                     myLog("FinishDiscoveryBluetooth");
                     if ( arrayForBlueToothDevice.size() == 0) {
-                        try{
-                            Thread.sleep(10 * 1000);
-                        }catch(InterruptedException e) {
-                        }
-                        StartBluetoothDiscovery();
+                        discoveryRestartHandler.postDelayed(new Runnable() {
+                            public void run() {
+                                StartBluetoothDiscovery();
+                            }
+                        }, 10 * 1000);
                     }else{
                         LAccessories.dismissProgressDialog();
                     }
@@ -523,7 +526,7 @@ public class ChooseBluetoothDevice  extends FragmentActivity  {
                 bluetoothdevice.device = device;
                 String deviceName = device.getName();
 
-                if (IsDeviceInList(device)) {
+                if (!IsDeviceInList(device)) {
 
                     if ( MSettings .device .equals( CDevice_types.front )) {
 						if (deviceName.length() > 3) {
