@@ -121,7 +121,7 @@ public class ChooseFrontDevice extends FragmentActivity {
     }
     private void checkBTPermissions(Context context) {
         myLog("checkBTPermissions");
-        int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
         // 0 is PackageManager.PERMISSION_GRANTED. Without the permission, discovery starts only
         // from onRequestPermissionsResult. Cancelling the dialog leaves discovery unstarted.
         if (permissionCheck != 0) {
@@ -454,9 +454,13 @@ public class ChooseFrontDevice extends FragmentActivity {
                 try {
                     if (bluetoothdevice==null) return;
                     myLog("PAIR = "+bluetoothdevice.getName());
-                    // An exception here, for example a SecurityException without privileged
-                    // Bluetooth permission, skips createBond. StopDevices below still runs.
-                    bluetoothdevice.setPairingConfirmation(true);
+                    // A SecurityException from setPairingConfirmation without privileged
+                    // Bluetooth permission is logged and createBond still runs. StopDevices below still runs.
+                    try {
+                        bluetoothdevice.setPairingConfirmation(true);
+                    } catch (SecurityException se) {
+                        LAccessories.myLogError(group,"PAIR confirmation exception = "+se.getLocalizedMessage());
+                    }
                     bluetoothdevice.createBond();
                 } catch (Exception e) {
                     LAccessories.myLogError(group,"PAIR exception = "+e.getLocalizedMessage());
