@@ -456,8 +456,11 @@ public class DemoActivity extends FragmentActivity {
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    CGlobalDatas.createdrivereventlist =new CreateDriverEventList_smart(DddFromAssets.ddd,
+                                    CreateDriverEventList_smart eventList =new CreateDriverEventList_smart(DddFromAssets.ddd,
                                             false,true);
+                                    // The screen may have been left while the list was being built.
+                                    if(DemoActivity.this.isFinishing()) return;
+                                    CGlobalDatas.createdrivereventlist =eventList;
 
                                     // Either case returns without starting the drawer.
                                     if(CGlobalDatas.createdrivereventlist ==null) return;
