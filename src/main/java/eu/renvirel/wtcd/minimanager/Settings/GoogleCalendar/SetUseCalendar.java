@@ -154,7 +154,7 @@ public class SetUseCalendar extends Activity {
 
             // If either permission is missing, both are requested and super.onBackPressed is
             // skipped. The screen stays open until the dialog answers, and the calendar check is
-            // not sent on this path.
+            // sent from onRequestPermissionsResult if both are granted.
             if (permissionCheck != PackageManager.PERMISSION_GRANTED || permissionCheck_R != PackageManager.PERMISSION_GRANTED) {
                 myLog("permission request");
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR}, permissionaccescode);
@@ -177,8 +177,15 @@ public class SetUseCalendar extends Activity {
             case permissionaccescode: {
                 // Closes the screen whatever the user answered
                 myLog("it has permission x");
-                // After the permission dialog the calendar check message is not sent from here,
-                // granted or not.
+                // After the permission dialog the calendar check message is sent only if every
+                // requested permission was granted.
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    if (result != PackageManager.PERMISSION_GRANTED) { granted = false; }
+                }
+                if (granted) {
+                    sendingmessagetoservive(CGlobalHandlerTypes.Check_AllDeadlinesIswrittenIntoGoogleCalendar);
+                }
                 finish();
                 return;
             }
