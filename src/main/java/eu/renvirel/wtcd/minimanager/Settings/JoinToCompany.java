@@ -187,11 +187,14 @@ public class JoinToCompany extends FragmentActivity {
 
                     break;
 
-                // Posted by this screen after the email is confirmed; forwards the start request
-                // to the service and opens the waiting popup.
+                // Posted by this screen after the email is confirmed, which has already opened the
+                // waiting popup; forwards the start request to the service.
                 case StartRegistration:
-                    sendingmessagetoservive(CGlobalHandlerTypes.Start_Join_to_company_registration);
-                    startActivity(new Intent(JoinToCompany.this, WaitingForInternetCommunicationPopup.class));
+                    if (MiniGlobalDatas.handlerMiniManagerService != null) {
+                        sendingmessagetoservive(CGlobalHandlerTypes.Start_Join_to_company_registration);
+                    } else {
+                        WaitingForInternetCommunicationPopup.stopthisactivity = true;
+                    }
                     break;
 
                 case missingdata:
@@ -488,9 +491,9 @@ public class JoinToCompany extends FragmentActivity {
         // clickGDPRcheckbox.
         checkBox.setChecked(MSettings.AcceptGDPR);
 
-        // Newsletter consent is set to true and saved every time this screen opens, whatever the
-        // enablesendingcheckbox state.
-        MSettings.AcceptNewsLetters = true;
+        // The newsletter check box mirrors the stored consent; the stored value changes only
+        // through onclickenabledEmail.
+        ((CheckBox) findViewById(R.id.enablesendingcheckbox)).setChecked(MSettings.AcceptNewsLetters);
 
         if (MiniGlobalDatas.database != null) {
             MiniGlobalDatas.database.SAVE_AcceptNewsLetters();
@@ -541,6 +544,14 @@ public class JoinToCompany extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (MiniGlobalDatas.handlertoenduser == handler) {
+            MiniGlobalDatas.handlertoenduser = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(updateBaseContextLocale(base));
     }
@@ -580,6 +591,13 @@ public class JoinToCompany extends FragmentActivity {
         return context;
     }
 
+    private int daysInMonth(int year, int month) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month - 1, 1);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
+
     private void createhandler() {
         // Created once per activity instance; a later call keeps the first handler.
         if (handler == null) {
@@ -602,9 +620,9 @@ public class JoinToCompany extends FragmentActivity {
 
     private void sendingmessagetohandler(CGlobalHandlerTypes globalhandlertypes, Missingdataypes missingdataypes) {
         Message msg = null;
-        // The message goes to this screen's own handler, yet nothing is posted while the service
-        // handler is null, so both the prompts and the registration start are skipped.
-        if (MiniGlobalDatas.handlerMiniManagerService == null) {
+        // The message goes to this screen's own handler, so it is posted whenever that handler
+        // exists.
+        if (handler == null) {
             return;
         }
 
@@ -620,7 +638,7 @@ public class JoinToCompany extends FragmentActivity {
 
     private void sendingmessagetohandler(CGlobalHandlerTypes globalhandlertypes) {
         Message msg = null;
-        if (MiniGlobalDatas.handlerMiniManagerService == null) {
+        if (handler == null) {
             return;
         }
 
@@ -726,9 +744,9 @@ public class JoinToCompany extends FragmentActivity {
 
         Birthday = stringdata;
 
-        // Requires exactly 8 characters after stripping, read as yyyymmdd: characters 0-3 are the
+        // Requires exactly 8 digits after stripping, read as yyyymmdd: characters 0-3 are the
         // year, 4-5 the month, 6-7 the day. An empty string also fails the length test.
-        if (stringdata.equals("") || (stringdata.length() != 8)) {
+        if (stringdata.equals("") || (stringdata.length() != 8) || !stringdata.matches("[0-9]{8}")) {
             sendingmessagetohandler(CGlobalHandlerTypes.missingdata, Missingdataypes.birthday);
             return;
         }else {
@@ -754,10 +772,10 @@ public class JoinToCompany extends FragmentActivity {
 
             myLog("Birthday = "  + stringdata.substring(6, 8));
 
-            // The day is checked only against 1-31, not against the month's length, so 31 passes
-            // here for any month.
+            // The day is checked against 1 and the length of the given month in the given year.
             if ( (Integer.valueOf(stringdata.substring(6, 8)) < 1) ||
-                    (Integer.valueOf(stringdata.substring(6, 8)) > 31) ) {
+                    (Integer.valueOf(stringdata.substring(6, 8)) > daysInMonth(Integer.valueOf(stringdata.substring(0, 4)),
+                            Integer.valueOf(stringdata.substring(4, 6)))) ) {
                 sendingmessagetohandler(CGlobalHandlerTypes.missingdata, Missingdataypes.birthdayday);
                 return;
             }

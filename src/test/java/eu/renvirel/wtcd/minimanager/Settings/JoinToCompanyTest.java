@@ -105,4 +105,13 @@ public class JoinToCompanyTest {
         assertEquals(companyBefore, MSettings.Company_name);
         assertFalse(join.isFinishing());
     }
+
+    @Test
+    public void aBirthDateWithALetterIsAskedAgain() {
+        // a letter O typed for a zero: asked again, nothing sent
+        Activity join = fillIn("198O0415");
+        assertTrue(Taps.dialogText(), Taps.dialogText().contains("Birthday"));
+        assertTrue(backend.requests("jointocompany_registration").isEmpty());
+        assertFalse(join.isFinishing());
+    }
 }
