@@ -204,10 +204,10 @@ public class SettingsActivity extends FragmentActivity {
             // closes.
             sendingmessagetoservive(CGlobalHandlerTypes.StartDevice);
             if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.SAVE_device();
-            super.onBackPressed();
             Intent intent = new Intent();
             intent.putExtra("message","get device");
             setResult(RESULT_OK,intent);
+            super.onBackPressed();
             finish();
         }
     }
@@ -263,18 +263,25 @@ public class SettingsActivity extends FragmentActivity {
         if (requestCode == 9999) {
             CAccessories.createRenviRelFolder(this,this);
         }else{
-            // grantResults are not inspected. The follow-up dialog is sent whether the user
-            // granted or denied the permissions.
+            // The follow-up dialog is sent only when the permissions that the checks require
+            // are granted.
             if (requestCode == Bluetooth_front_permission){
                 //  orderrequest
-                sendingmessagetothis(CGlobalHandlerTypes.orderrequest);
+                if (bluetoothPermissionsGranted()) sendingmessagetothis(CGlobalHandlerTypes.orderrequest);
             }else{
                 if (requestCode == Bluetooth_permission){
                     //  Get the permission for Bluetooth features.
-                    sendingmessagetothis(CGlobalHandlerTypes.Get_Permission_For_Bluetooth);
+                    if (bluetoothPermissionsGranted()) sendingmessagetothis(CGlobalHandlerTypes.Get_Permission_For_Bluetooth);
                 }
             }
         }
+    }
+
+    private boolean bluetoothPermissionsGranted() {
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED
+                && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
     /**
      *  Handles the click event belonging to the USB cardreader checkbox of
@@ -508,7 +515,8 @@ public class SettingsActivity extends FragmentActivity {
                                                 Manifest.permission.BLUETOOTH_ADMIN,
                                                 Manifest.permission.BLUETOOTH_CONNECT,
                                                 Manifest.permission.BLUETOOTH_SCAN,
-                                                Manifest.permission.ACCESS_FINE_LOCATION
+                                                Manifest.permission.ACCESS_FINE_LOCATION,
+                                                Manifest.permission.ACCESS_COARSE_LOCATION
                                         },
                                         Bluetooth_permission);
                             }
@@ -557,7 +565,8 @@ public class SettingsActivity extends FragmentActivity {
                                                 Manifest.permission.BLUETOOTH_ADMIN,
                                                 Manifest.permission.BLUETOOTH_CONNECT,
                                                 Manifest.permission.BLUETOOTH_SCAN,
-                                                Manifest.permission.ACCESS_FINE_LOCATION
+                                                Manifest.permission.ACCESS_FINE_LOCATION,
+                                                Manifest.permission.ACCESS_COARSE_LOCATION
                                         },
                                         Bluetooth_front_permission);
                             }
@@ -565,7 +574,7 @@ public class SettingsActivity extends FragmentActivity {
                 .create()
                 .show();
         // This returns false while the dialog is showing. The flow resumes in
-        // onRequestPermissionsResult with Bluetooth_front_permission, which sends orderrequest.
+        // onRequestPermissionsResult with Bluetooth_front_permission, which sends orderrequest once they are granted.
         return Boolean.FALSE;
     }
     /**
