@@ -76,6 +76,16 @@ public class Subscription extends FragmentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            if (MiniGlobalDatas.handlertoenduser == handler)
+                MiniGlobalDatas.handlertoenduser = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         super.attachBaseContext(updateBaseContextLocale(newBase));
     }
@@ -170,7 +180,7 @@ public class Subscription extends FragmentActivity {
     }
 
     private void sendingmessagetothishandler(CGlobalHandlerTypes actualmessage, SubscriptionsStr subscriptionsStr) {
-        if (MiniGlobalDatas.handlerMiniManagerService == null)
+        if (handler == null)
             return;
         myLog("sendingmessagetothishandler actualmessage = " + actualmessage.name());
         Message msg = Message.obtain(null, actualmessage.ordinal());
