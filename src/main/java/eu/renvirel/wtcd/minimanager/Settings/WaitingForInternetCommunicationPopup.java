@@ -146,11 +146,12 @@ public class WaitingForInternetCommunicationPopup extends Activity {
 
     private void sendingmessagetohandler(CGlobalHandlerTypes actualmessage) {
         // After onDestroy has cleared the handler, late timer ticks end here without being sent.
-        if (handler==null)
+        Handler localhandler = handler;
+        if (localhandler==null)
             return;
         Message msg = Message.obtain(null, actualmessage.ordinal());
         msg.what = actualmessage.ordinal();
-        handler.sendMessage(msg);
+        localhandler.sendMessage(msg);
         myLog("message has been sent");
     }
 
