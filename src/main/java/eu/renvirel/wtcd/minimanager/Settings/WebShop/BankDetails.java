@@ -107,7 +107,7 @@ public class BankDetails extends FragmentActivity {
         }
         if (CGlobalDatas.webShopUser != null) {
             myLog("webShopUser.country = " + CGlobalDatas.webShopUser.country + " webShopUser.payment_type = " + CGlobalDatas.webShopUser.payment_type.name() + " webShopUser.payment_method = " + CGlobalDatas.webShopUser.payment_method.name());
-            if (!CGlobalDatas.webShopUser.country.toUpperCase().trim().equals("hu".toUpperCase())) {
+            if (!CGlobalDatas.webShopUser.country.toUpperCase().trim().equals("Hungary".toUpperCase())) {
                 CheckBox radio2 = (CheckBox) findViewById(R.id.banktrantrafer);
                 radio2.setVisibility(View.INVISIBLE);
                 myLog("banktrantrafer.setVisibility(View.INVISIBLE) 1; webShopUser.country = " + CGlobalDatas.webShopUser.country);
@@ -172,6 +172,8 @@ public class BankDetails extends FragmentActivity {
      */
     @Override
     protected void onDestroy() {
+        if (MiniGlobalDatas.handlertoenduser == handler)
+            MiniGlobalDatas.handlertoenduser = null;
         super.onDestroy();
     }
 
