@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,9 +56,9 @@ public class BillingInformation extends FragmentActivity {
      */
     public static Boolean finishthisactivity=false;
     /**
-     * Static guard for Registring. It is set just before a checkusernameemail is queued and
-     * cleared only by UserWasRegistered or a fresh onCreate, so repeated name edits do not stack
-     * confirmation dialogs.
+     * Static guard for Registring and the email watcher. It is set just before a
+     * checkusernameemail is queued and cleared by UserWasRegistered, InvalidEmailAddress, a "No"
+     * answer or a fresh onCreate, so repeated edits do not stack confirmation dialogs.
      */
     static Boolean RegistryProccessIsWorking=false;
     static Boolean debug=true;
@@ -70,6 +71,7 @@ public class BillingInformation extends FragmentActivity {
      * While true, onNextBankDetail only shows the "wait for validation" dialog.
      */
     Boolean validating=false;
+    private boolean waitedforbanks=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,6 +113,11 @@ public class BillingInformation extends FragmentActivity {
         // Clears the global so that code reading handlertoenduser afterwards no longer reaches
         // this activity's handler.
         MiniGlobalDatas.handlertoenduser=null;
+        if(checkInternet != null){
+            checkInternet.onDestroy();
+            checkInternet = null;
+        }
+        if(handler != null) handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -130,7 +137,7 @@ public class BillingInformation extends FragmentActivity {
      * validation, then a missing user, then the required fields. Each failure shows a dialog
      * through the handler and stays on this screen.
      */
-    public void onNextBankDetail(View view) {
+    public void onNextBankDetail(final View view) {
         if(validating){
                sendingmessagetothishandler(CGlobalHandlerTypes.waitingforemailvaildation);
                 return;
@@ -155,13 +162,17 @@ public class BillingInformation extends FragmentActivity {
         }
         // Gives banksenabled a single 3000 ms pause to be filled. Execution continues after the
         // pause whether or not it was set.
-        if(CGlobalDatas.banksenabled == null) {
-            try {
-                Thread.sleep(3000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+        if(CGlobalDatas.banksenabled == null && !waitedforbanks) {
+            waitedforbanks = true;
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    onNextBankDetail(view);
+                }
+            }, 3000);
+            return;
         }
+        waitedforbanks = false;
         try {
             // Saves before starting BankDetails, so the next screen reads the stored data.
             if (MiniGlobalDatas.database != null) MiniGlobalDatas.database.Save_WebShopUser(CGlobalDatas.webShopUser);
@@ -305,11 +316,9 @@ public class BillingInformation extends FragmentActivity {
                                     }
                                 })
                                 .setNegativeButton(R.string.No, new DialogInterface.OnClickListener() {
-                                    // "No" changes nothing. RegistryProccessIsWorking keeps its
-                                    // value, so Registring stays silent until UserWasRegistered or
-                                    // a new onCreate. The email watcher does not check that flag
-                                    // and can still ask again.
-                                    public void onClick(DialogInterface dialog, int which) {  }
+                                    // "No" clears RegistryProccessIsWorking, so a corrected
+                                    // email or name can ask again.
+                                    public void onClick(DialogInterface dialog, int which) { RegistryProccessIsWorking=false; }
                                 })
                                 .setCancelable(false)
                                 .create()
@@ -368,8 +377,10 @@ public class BillingInformation extends FragmentActivity {
                     break;
                 // A rejected address is cleared from webShopUser and MSettings and the cleared
                 // value is saved, so the required-field check in onNextBankDetail fails until a
-                // new address is typed. The text in the field itself is left as it was.
+                // new address is typed, which may ask again. The text in the field itself is left
+                // as it was.
                 case InvalidEmailAddress:
+                    RegistryProccessIsWorking=false;
                     if(CGlobalDatas.webShopUser != null){
                         CGlobalDatas.webShopUser.email = null;
                         MSettings.EmailAddress=null;
@@ -692,7 +703,7 @@ public class BillingInformation extends FragmentActivity {
             }
 
             // Remembered so the red "empty" background can be undone once text is entered again.
-            int originalcolor = emailaddress2.getDrawingCacheBackgroundColor();
+            Drawable originalbackground = emailaddress2.getBackground();
             emailaddress2.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {   }
@@ -705,15 +716,14 @@ public class BillingInformation extends FragmentActivity {
                     if(!emailaddress2.getText().toString().trim().equals("")){
                         CGlobalDatas.webShopUser.email = emailaddress2.getText().toString().trim();
                         myLog("emailaddress2 = emailaddress email = " + CGlobalDatas.webShopUser.email);
-                        emailaddress2.setBackgroundColor(originalcolor);
+                        emailaddress2.setBackground(originalbackground);
                     }else{
                         emailaddress2.setBackgroundColor(Color.RED);
                     }
                     if (CGlobalDatas.webShopUser.email != null && CGlobalDatas.webShopUser.email.trim().equals("")) CGlobalDatas.webShopUser.email = null;
-                    // Unlike Registring, this path neither checks nor sets
-                    // RegistryProccessIsWorking, so every change here can queue another
-                    // confirmation dialog while the user is unregistered.
-                    if (CGlobalDatas.webShopUser.first_name != null && CGlobalDatas.webShopUser.last_name != null && CGlobalDatas.webShopUser.email != null) {
+                    // Like Registring, this path checks and sets RegistryProccessIsWorking, so
+                    // only one confirmation dialog is pending at a time.
+                    if (!RegistryProccessIsWorking && CGlobalDatas.webShopUser.first_name != null && CGlobalDatas.webShopUser.last_name != null && CGlobalDatas.webShopUser.email != null) {
                         myLog("RegisteredUser = " + CGlobalDatas.RegisteredUser);
                         if (!CGlobalDatas.RegisteredUser) {
                             CRegistrationdataStr registrationdata = new CRegistrationdataStr();
@@ -724,6 +734,7 @@ public class BillingInformation extends FragmentActivity {
                             registrationdata.newsletter = CGlobalDatas.AcceptNewsLetters;
                             registrationdata.IMEI = MSettings.IMEI;
                             registrationdata.locale = CGlobalDatas.LocalLanguage;
+                            RegistryProccessIsWorking = true;
                             sendingmessagetothishandler(CGlobalHandlerTypes.checkusernameemail, registrationdata);
                         }
                     }
