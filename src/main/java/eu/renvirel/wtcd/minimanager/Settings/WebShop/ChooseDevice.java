@@ -87,6 +87,7 @@ public class ChooseDevice extends FragmentActivity{
 		// order does not carry over.
 		if(CGlobalDatas.webShopUser != null)
 			CGlobalDatas.webShopUser.payment_type = Payment_types.Null;
+		CGlobalDatas.Items = null;
 		
 	}
 	@Override
@@ -201,6 +202,8 @@ public class ChooseDevice extends FragmentActivity{
 		
 		if(handler != null)
 			handler.removeCallbacksAndMessages(null);
+		if(MiniGlobalDatas.handlertoenduser == handler)
+			MiniGlobalDatas.handlertoenduser = null;
 		handler = null;
 		
 		super.onDestroy();
@@ -407,6 +410,7 @@ private void sendingmessagetothishandler(CGlobalHandlerTypes what) {
 			// arrived.
 			case productreceived:
 				createlist();
+				CGlobalDatas.Items = null;
 				
 				break;
 				
@@ -424,6 +428,7 @@ private void sendingmessagetothishandler(CGlobalHandlerTypes what) {
 				
 				    // The phrases are spoken in order on a background thread, so the handler's
 				    // thread is not held while they play.
+				    final Text_To_Google_Voice text_to_google_voice = ChooseDevice.this.text_to_google_voice;
 				    new Thread(new Runnable() {
 				          public void run() {
 				        	  
