@@ -205,6 +205,7 @@ public class GooglePlayInformation extends Activity
 
                             // Speech runs off the UI thread; the sentences are spoken in this
                             // order.
+                            final Text_To_Google_Voice text_to_google_voice=GooglePlayInformation.this.text_to_google_voice;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
