@@ -74,7 +74,7 @@ public class OrderDevices extends FragmentActivity {
         Boolean farcardreader = false;
 
         Handler handler = null;
-        Text_To_Google_Voice text_to_google_voice = null;
+        volatile Text_To_Google_Voice text_to_google_voice = null;
 
 
         @Override
@@ -372,13 +372,13 @@ public class OrderDevices extends FragmentActivity {
                         // The box is set before the listener is attached, so restoring the stored
                         // state does not fire the listener and overwrite the activity flags.
                         cardcheckbox.setChecked(itemname.get(position).choosen);
-                        // Only the activity flags change here; the item's choosen value is not
-                        // written. The flag for each card type is simply the last state ticked or
-                        // unticked.
+                        // The item's choosen value and the activity flags change here. The flag for
+                        // each card type is simply the last state ticked or unticked.
                         cardcheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                 @Override
                                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                         myLog("cardcheckbox = "+isChecked+ " position = "+position);
+                                        itemname.get(position).choosen = isChecked;
                                         switch (cardsTypes) {
                                                         case cardreading:
                                                                 cardreader=isChecked;
@@ -562,17 +562,21 @@ public class OrderDevices extends FragmentActivity {
                                                                 // onDestroy_text_to_google_voice can null it on the
                                                                 // main thread while this thread runs. Once it is
                                                                 // nulled, the remaining phrases are skipped.
-                                                                if (text_to_google_voice != null) {
-                                                                        text_to_google_voice.text_to_speech(getString(R.string.Welcome_to_RenviRel_web_shop_), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                                                Text_To_Google_Voice voice = text_to_google_voice;
+                                                                if (voice != null) {
+                                                                        voice.text_to_speech(getString(R.string.Welcome_to_RenviRel_web_shop_), Locale.getDefault().getLanguage(), Gender.female, 100);
                                                                 }
-                                                                if (text_to_google_voice != null) {
-                                                                        text_to_google_voice.text_to_speech(getString(R.string.We_help_you_choose_the_right_device_for_you_), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                                                voice = text_to_google_voice;
+                                                                if (voice != null) {
+                                                                        voice.text_to_speech(getString(R.string.We_help_you_choose_the_right_device_for_you_), Locale.getDefault().getLanguage(), Gender.female, 100);
                                                                 }
-                                                                if (text_to_google_voice != null) {
-                                                                        text_to_google_voice.text_to_speech(getString(R.string.Please_select_the_service_you_need_), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                                                voice = text_to_google_voice;
+                                                                if (voice != null) {
+                                                                        voice.text_to_speech(getString(R.string.Please_select_the_service_you_need_), Locale.getDefault().getLanguage(), Gender.female, 100);
                                                                 }
-                                                                if (text_to_google_voice != null) {
-                                                                        text_to_google_voice.text_to_speech(getString(R.string.You_must_decide_whether_you_want_to_read_the_tachograph_or_just_download_your_driver_card_), Locale.getDefault().getLanguage(), Gender.female, 100, true);
+                                                                voice = text_to_google_voice;
+                                                                if (voice != null) {
+                                                                        voice.text_to_speech(getString(R.string.You_must_decide_whether_you_want_to_read_the_tachograph_or_just_download_your_driver_card_), Locale.getDefault().getLanguage(), Gender.female, 100, true);
                                                                 }
 
 
