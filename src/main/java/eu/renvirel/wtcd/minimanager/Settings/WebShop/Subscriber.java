@@ -91,7 +91,7 @@ public class Subscriber extends FragmentActivity {
         MiniGlobalDatas.programStatement=CProgramStatement.mainactivity;
         setContentView(  R.layout.activity_owner_data);
         //  get extras
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || Owner_DriverFirstName == null) {
             Bundle extras = getIntent().getExtras();
             if(extras != null) {
                 Owner_DriverId                  =   extras.getString(Extra_Owner_DriverId);
