@@ -158,4 +158,15 @@ public class MiniManagerSettingsTest {
         MiniManagerRun.waitForSetting("warning_before_nexttachographdownloading", "9");
         run.stop();
     }
+
+    /** A night-shift time typed key by key without its colon keeps every digit: 2130 is 21:30. */
+    @Test
+    public void aTimeTypedWithoutItsColonKeepsAllItsDigits() {
+        Application app = RuntimeEnvironment.getApplication();
+        WorkingTimeSettings times = Robolectric.buildActivity(WorkingTimeSettings.class, new Intent(app, WorkingTimeSettings.class)).setup().get();
+        EditText start = times.findViewById(R.id.nightshiftstart);
+        start.setText("");
+        for (char key : "2130".toCharArray()) start.append(String.valueOf(key));
+        assertEquals("21:30", start.getText().toString());
+    }
 }

@@ -256,12 +256,17 @@ public class WorkingTimeSettings extends FragmentActivity {
             myLog("c = " + character.toString());
             // Index 2 must hold ':' for the hour and minute split used by StringTotime.
             if (!character.toString().equals(":")) {
-                char[] bytes = new char[gettex.length()];
+                char[] bytes = new char[gettex.length() + 1];
 
-                gettex.getChars(0,gettex.length()-1,bytes,0);
-
-                bytes[2] = ':';
-                gettex = new String(bytes);
+                // A single-digit hour gets a leading zero; otherwise ':' is inserted at index 2.
+                if (gettex.charAt(1) == ':') {
+                    gettex = "0" + gettex;
+                } else {
+                    gettex.getChars(0,2,bytes,0);
+                    bytes[2] = ':';
+                    gettex.getChars(2,gettex.length(),bytes,3);
+                    gettex = new String(bytes);
+                }
                 editText.setText(gettex);
                 // setText puts the cursor at the start, so it is moved back to the end to let
                 // typing continue. The re-fired watcher now finds ':' at index 2.
@@ -381,6 +386,7 @@ public class WorkingTimeSettings extends FragmentActivity {
         if (MiniGlobalDatas.database == null){
 
             finish();
+            return;
         }
 
         MSettings.ISBUS = ((CheckBox)findViewById(R.id.Isbuscheckbox)).isChecked();
@@ -477,6 +483,7 @@ public class WorkingTimeSettings extends FragmentActivity {
         if (MiniGlobalDatas.database == null){
 
             finish();
+            return;
         }
 
         MSettings.ISBUS = ((CheckBox)findViewById(R.id.Isbuscheckbox)).isChecked();
@@ -601,15 +608,16 @@ public class WorkingTimeSettings extends FragmentActivity {
                             text_to_google_voice = new Text_To_Google_Voice(context, handler,MiniGlobalDatas.database,MiniGlobalDatas.handlerMiniManagerService);
 
                             // The phrases are spoken in order off the main thread.
+                            final Text_To_Google_Voice voice = text_to_google_voice;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    text_to_google_voice.text_to_speech(getString(R.string.working_time_settings), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string.You_must_decide_whether_you_also_want_to_check_working_time), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string.Not_all_inspectors_check_working_time), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string.If_you_turn_off_the_working_time_check_you_may_not_receive_a_notice_of_an_important_infringement_for_which_you_could_be_fined), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.working_time_settings), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.You_must_decide_whether_you_also_want_to_check_working_time), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.Not_all_inspectors_check_working_time), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.If_you_turn_off_the_working_time_check_you_may_not_receive_a_notice_of_an_important_infringement_for_which_you_could_be_fined), Locale.getDefault().getLanguage(), Gender.female,100);
 
-                                    text_to_google_voice.text_to_speech(getString(R.string.Think_carefully_about_your_decision), Locale.getDefault().getLanguage(), Gender.female,100, true);
+                                    voice.text_to_speech(getString(R.string.Think_carefully_about_your_decision), Locale.getDefault().getLanguage(), Gender.female,100, true);
                                 }
                             }).start();
 
@@ -624,10 +632,11 @@ public class WorkingTimeSettings extends FragmentActivity {
 
                             text_to_google_voice = new Text_To_Google_Voice(context, handler,MiniGlobalDatas.database,MiniGlobalDatas.handlerMiniManagerService);
 
+                            final Text_To_Google_Voice voice = text_to_google_voice;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_time_of_the_night_shift_when_you_receive_shift_wage_under_the_agreement), Locale.getDefault().getLanguage(), Gender.female,100, true);
+                                    voice.text_to_speech(getString(R.string.The_time_of_the_night_shift_when_you_receive_shift_wage_under_the_agreement), Locale.getDefault().getLanguage(), Gender.female,100, true);
                                 }
                             }).start();
 
@@ -643,18 +652,19 @@ public class WorkingTimeSettings extends FragmentActivity {
 
                             text_to_google_voice = new Text_To_Google_Voice(context, handler,MiniGlobalDatas.database,MiniGlobalDatas.handlerMiniManagerService);
 
+                            final Text_To_Google_Voice voice = text_to_google_voice;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Working_time_rules), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string.Exceeding_the_maximum_weekly_working_time), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string.Insufficient_obligatory_break_taken), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string.Exceeding_daily_working_time_when_night_work_performed), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.Working_time_rules), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.Exceeding_the_maximum_weekly_working_time), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.Insufficient_obligatory_break_taken), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.Exceeding_daily_working_time_when_night_work_performed), Locale.getDefault().getLanguage(), Gender.female,100);
 
-                                    text_to_google_voice.text_to_speech(getString(R.string.If_your_contract_states_that_working_at_night_00_00_04_00_does_not_limit_your_daily_working_hours_switch_off_the_night_work_check), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string.Drivers_of_any_under_no_circumstances_work_continuously_without_a_break_for_more_than_six_hours_If_the_total_working_time_is_between_six_and_nine_exceeds_nine_hours_it_must_be_interrupted_by_a_break_of_at_least_45_minutes), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string.if_night_work_is_performed_the_daily_working_time_does_not_exceed_ten_hours_in_each_24_period), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string.the_average_weekly_working_time_may_not_exceed_48_hours_The_maximum_weekly_working_time_may_be_extended_to_60_hours_only_if_over_four_months_an_average_of_48_hours_a_week_is_not_exceeded_The_fourth_and_fifth_subparagraphs_of_Article_6_1_of_Regulation_EEC_No_3820_85_or_where_necessary_the_fourth_subparagraph_of_Article_6_1_of_the_AETR_Agreement_shall_take_precedence_over_this_Directive_in_so_far_as_the_drivers_concerned_do_not_exceed_an_average_working_time_of_48_hours_a_week_over_four_months_), Locale.getDefault().getLanguage(), Gender.female,100, true);
+                                    voice.text_to_speech(getString(R.string.If_your_contract_states_that_working_at_night_00_00_04_00_does_not_limit_your_daily_working_hours_switch_off_the_night_work_check), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.Drivers_of_any_under_no_circumstances_work_continuously_without_a_break_for_more_than_six_hours_If_the_total_working_time_is_between_six_and_nine_exceeds_nine_hours_it_must_be_interrupted_by_a_break_of_at_least_45_minutes), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.if_night_work_is_performed_the_daily_working_time_does_not_exceed_ten_hours_in_each_24_period), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.the_average_weekly_working_time_may_not_exceed_48_hours_The_maximum_weekly_working_time_may_be_extended_to_60_hours_only_if_over_four_months_an_average_of_48_hours_a_week_is_not_exceeded_The_fourth_and_fifth_subparagraphs_of_Article_6_1_of_Regulation_EEC_No_3820_85_or_where_necessary_the_fourth_subparagraph_of_Article_6_1_of_the_AETR_Agreement_shall_take_precedence_over_this_Directive_in_so_far_as_the_drivers_concerned_do_not_exceed_an_average_working_time_of_48_hours_a_week_over_four_months_), Locale.getDefault().getLanguage(), Gender.female,100, true);
 
                                 }
                             }).start();
@@ -670,13 +680,14 @@ public class WorkingTimeSettings extends FragmentActivity {
 
                             text_to_google_voice = new Text_To_Google_Voice(context, handler,MiniGlobalDatas.database,MiniGlobalDatas.handlerMiniManagerService);
 
+                            final Text_To_Google_Voice voice = text_to_google_voice;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Night_time_shall_mean_a_period_of_at_least_four_hours_as_defined_by_national_law_between_00_00_hours_and_07_00_hours), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string._night_work_shall_mean_any_work_performed_during_night_time_), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string.If_night_work_is_performed_the_daily_working_time_does_not_exceed_ten_hours_in_each_24_period), Locale.getDefault().getLanguage(), Gender.female,100);
-                                    text_to_google_voice.text_to_speech(getString(R.string.If_your_contract_states_that_working_at_night_00_00_04_00_does_not_limit_your_daily_working_hours_switch_off_the_night_work_check), Locale.getDefault().getLanguage(), Gender.female,100, true);
+                                    voice.text_to_speech(getString(R.string.Night_time_shall_mean_a_period_of_at_least_four_hours_as_defined_by_national_law_between_00_00_hours_and_07_00_hours), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string._night_work_shall_mean_any_work_performed_during_night_time_), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.If_night_work_is_performed_the_daily_working_time_does_not_exceed_ten_hours_in_each_24_period), Locale.getDefault().getLanguage(), Gender.female,100);
+                                    voice.text_to_speech(getString(R.string.If_your_contract_states_that_working_at_night_00_00_04_00_does_not_limit_your_daily_working_hours_switch_off_the_night_work_check), Locale.getDefault().getLanguage(), Gender.female,100, true);
                                 }
                             }).start();
 
