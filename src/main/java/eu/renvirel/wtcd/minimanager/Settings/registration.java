@@ -72,19 +72,19 @@ public class registration extends FragmentActivity implements DialogInterface.On
         context=this;
 
         // destroyhandler runs first. It nulls the local field and tells the service StartDevice,
-        // but it never clears MiniGlobalDatas.handlertoenduser.
+        // and it clears MiniGlobalDatas.handlertoenduser only when that is the local field.
         destroyhandler();
         // The result may be null (see createhandler). Every sendmessagetohandler call then returns
         // without sending.
         handler=createhandler();
 
-        // finish() only schedules closing and does not leave onCreate. The rest of the setup below
-        // still runs for an already registered user.
+        // An already registered user gets RESULT_CANCELED and the rest of the setup is skipped.
         if(CGlobalDatas.RegisteredUser){
             Intent intent = new Intent();
             intent.putExtra("message", "calcel");
             setResult(RESULT_CANCELED, intent);
             finish();
+            return;
         }
 
         // The introduction is queued, not spoken here. It plays only if the handler above was
@@ -251,7 +251,8 @@ public class registration extends FragmentActivity implements DialogInterface.On
     @Override
     protected void onResume() {
         super.onResume();
-        createhandler();
+        if(handler==null)
+            handler=createhandler();
 
         // ShowDataSendingToInternet sets this state when it is done. Resuming then hands RESULT_OK
         // back to the caller instead of showing the form again.
@@ -263,7 +264,9 @@ public class registration extends FragmentActivity implements DialogInterface.On
             return;
         }
 
-        // A new checker is made on every resume because onPause destroys the previous one.
+        // A new checker is made on every resume, and any previous one is destroyed first.
+        if(checkInternet!=null)
+            checkInternet.onDestroy();
         checkInternet=new CCheckInternet(this,1000, MiniGlobalDatas.handlertoenduser);
 
     }
@@ -668,7 +671,7 @@ public class registration extends FragmentActivity implements DialogInterface.On
                     break;
                 case RegistrationWasUnsuccessfull:
 
-                    sendmessagetohandler(CGlobalHandlerTypes.explain, getString(R.string.Please_enter_a_valid_email_address));
+                    sendmessagetohandler(CGlobalHandlerTypes.explain, getString(R.string.Registration_was_unsuccessfull_Your_internet_does_not_work_well_));
                     if(!((FragmentActivity) context).isFinishing()) {
                         (new AlertDialog.Builder(context)
                                 .setMessage(R.string.Registration_was_unsuccessfull_Your_internet_does_not_work_well_)
@@ -796,13 +799,15 @@ public class registration extends FragmentActivity implements DialogInterface.On
                             String say = "";
                             // The field is checked again before each sentence. Once the speaker is
                             // destroyed and nulled, the remaining sentence is skipped.
-                            if (text_to_google_voice != null){
+                            Text_To_Google_Voice voice = text_to_google_voice;
+                            if (voice != null){
                                 say = registration.this.getString(R.string.You_must_register_with_your_Email_address_because_the_application_will_send_you_the_reports_);
-                                text_to_google_voice.text_to_speech(say, Locale.getDefault().getLanguage(), Gender.female, 100);
+                                voice.text_to_speech(say, Locale.getDefault().getLanguage(), Gender.female, 100);
                             }
-                                if (text_to_google_voice != null){
+                                voice = text_to_google_voice;
+                                if (voice != null){
                                     say = registration.this.getString(R.string.If_you_give_an_invalid_email_address_the_system_won_t_be_able_to_give_you_right_information);
-                                    text_to_google_voice.text_to_speech(say, Locale.getDefault().getLanguage(), Gender.female, 100, true);
+                                    voice.text_to_speech(say, Locale.getDefault().getLanguage(), Gender.female, 100, true);
                                 }
                             }
                         });
@@ -840,6 +845,8 @@ public class registration extends FragmentActivity implements DialogInterface.On
 
             if(handler!=null)
                 handler.removeCallbacks(null);
+            if(MiniGlobalDatas.handlertoenduser==handler)
+                MiniGlobalDatas.handlertoenduser=null;
             handler=null;
             System.gc();
 
