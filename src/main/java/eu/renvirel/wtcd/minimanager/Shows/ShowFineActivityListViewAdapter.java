@@ -2,6 +2,7 @@ package eu.renvirel.wtcd.minimanager.Shows;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -136,10 +137,17 @@ public class ShowFineActivityListViewAdapter extends BaseAdapter {
       String rate = item.get("RATE");
       String fineType = item.get("Fine_type");
 
+      if (convertView == null) {
+         textViewFine.setTag(textViewFine.getTextColors());
+         textViewBeginEnd.setTag(textViewBeginEnd.getTextColors());
+      }
       // exceptional  #d8733d
       if ((fineType.toLowerCase().indexOf("Fine_exceptional_circumstances".toLowerCase()) >= 0) || (fineType.toLowerCase().indexOf("original_fine_".toLowerCase()) >= 0)) {
          textViewFine.setTextColor(Color.parseColor("#d8733d"));
          textViewBeginEnd.setTextColor(Color.parseColor("#d8733d"));
+      } else {
+         textViewFine.setTextColor((ColorStateList) textViewFine.getTag());
+         textViewBeginEnd.setTextColor((ColorStateList) textViewBeginEnd.getTag());
       }
 
       // irating stays 0 when RATE is not an integer, while the string checks below still use the
@@ -329,13 +337,13 @@ public class ShowFineActivityListViewAdapter extends BaseAdapter {
                return;
             }
             // Sorts the shared global list in place: newer dates first, and on equal dates the
-            // higher Fine_type code first. A pair with any null date compares as -1. The Position
+            // higher Fine_type code first. Entries with a null date sort after dated ones. The Position
             // index is applied to the list after this sort.
             Collections.sort(MGlobalDriverData.Fines28List, new Comparator<MFineStr>() {
                @Override
                public int compare(MFineStr o1, MFineStr o2) {
                   if ((o1.date == null) || (o2.date == null))
-                     return -1;
+                     return (o1.date == null) ? ((o2.date == null) ? 0 : 1) : -1;
                   if (o1.date.equals(o2.date)) {
                      return Integer.compare(o2.Fine_type.getCode(),o1.Fine_type.getCode());
                   } else if (o2.date.before(o1.date)) {
