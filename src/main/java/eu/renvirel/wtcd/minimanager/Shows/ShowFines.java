@@ -455,7 +455,7 @@ public class ShowFines extends FragmentActivity {
 
 
                         // msg.obj must be an MFineStr with a non-null Fine_type. Otherwise the
-                        // exception is swallowed and the tutorial is not opened.
+                        // exception is logged and the tutorial is not opened.
                         MFineStr fine = (MFineStr)msg.obj;
 
                         myLog("Fine_type = "+fine.Fine_type.name());
@@ -475,7 +475,7 @@ public class ShowFines extends FragmentActivity {
                         startActivity(IntentToActivity);
                     }
                     catch (Exception e) {
-                        // ignored
+                        Log.e(group, "InformationAboutFine failed", e);
                     }
 
                     break;
@@ -497,63 +497,64 @@ public class ShowFines extends FragmentActivity {
 
                         type_of_voice = type_of_voices.introduce_fines_voice;
 
+                        final Text_To_Google_Voice voice = text_to_google_voice;
                         Thread introduce_pictures_thread = new Thread (new Runnable() {
                             public void run(){
                                 String presentation;
-                                // The field is checked before every sentence, so nulling it on the
-                                // UI thread ends the narration at the next check. Only the last
-                                // sentence passes the extra true argument.
-                                if(text_to_google_voice!=null){
+                                // The field is compared with this session before every sentence, so
+                                // nulling or replacing it on the UI thread ends the narration at the
+                                // next check. Only the last sentence passes the extra true argument.
+                                if(text_to_google_voice==voice){
                                     presentation = getString(R.string.If_you_click_on_the_explanation_icon_on_the_right_side_of_the_header_I_will_give_you_a_vocal_general_assessment_of_your_driving_and_resting_times_in_the_last_period);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null){
+                                if(text_to_google_voice==voice){
                                     presentation = getString(R.string.The_seriousness_of_the_infringement_is_indicated_by_a_number_from_1_to_6_on_the_left_hand_side_or_by_a_bar_below_the_text_of_the_infringement);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null){
+                                if(text_to_google_voice==voice){
                                     presentation = getString(R.string.For_level_1_infringements_the_fine_is_lower);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null) {
+                                if(text_to_google_voice==voice) {
                                     presentation = getString(R.string.For_level_6_infringements_the_fines_are_very_high_usually_in_excess_of_1000);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null) {
+                                if(text_to_google_voice==voice) {
                                     presentation = getString(R.string.This_app_helps_you_avoid_or_reduce_your_fines_for_the_price_of_a_lunch);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null) {
+                                if(text_to_google_voice==voice) {
                                     presentation = getString(R.string.It_s_worth_subscribing);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null) {
+                                if(text_to_google_voice==voice) {
                                     presentation = getString(R.string.We_will_explain_why_you_have_committed_an_infringement_including_the_legal_background_);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null) {
+                                if(text_to_google_voice==voice) {
                                     presentation = getString(R.string.You_can_also_check_the_infringement_graphically_);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null) {
+                                if(text_to_google_voice==voice) {
                                     presentation = getString(R.string.If_there_is_a_way_to_reduce_or_avoid_the_penalty_we_will_explain_your_options_in_the_audio_assessment);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null) {
+                                if(text_to_google_voice==voice) {
                                     presentation = getString(R.string.If_you_click_on_the_explanation_icon_on_the_left_I_will_explain_the_reason_for_the_offence_and_the_possible_penalty_reduction_procedures);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null) {
+                                if(text_to_google_voice==voice) {
                                     presentation = getString(R.string.If_you_click_on_the_description_of_the_infringement_in_the_middle_I_will_graphically_show_you_the_events_that_caused_the_infringement);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null) {
+                                if(text_to_google_voice==voice) {
                                     presentation = getString(R.string.The_infringement_is_highlighted_in_red);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100);}
 
-                                if(text_to_google_voice!=null) {
+                                if(text_to_google_voice==voice) {
                                     presentation = getString(R.string.If_you_click_on_the_information_icon_on_the_right_you_will_be_taken_to_the_part_or_parts_of_the_legislation_relating_to_the_infringement);
-                                    text_to_google_voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100,true);}
+                                    voice.text_to_speech(presentation, Locale.getDefault().getLanguage(), Gender.female,100,true);}
                             }
                         });
                         introduce_pictures_thread.start();
@@ -583,6 +584,7 @@ public class ShowFines extends FragmentActivity {
 
                         type_of_voice = type_of_voices.explain;
 
+                        final Text_To_Google_Voice voice = text_to_google_voice;
                         Thread latest_news_thread = new Thread (new Runnable() {
                             public void run(){
                                 General_Evaluation evaluation = new General_Evaluation(context,MGlobalDriverData.EndofWatching4WeeksBlock,MGlobalDriverData.LeaveResidenceOrOperationsCentre,MGlobalDriverData.driverhostcountry,MGlobalDriverData.sum28DaysFine);
@@ -596,11 +598,11 @@ public class ShowFines extends FragmentActivity {
                                     // ends the thread before any speech.
                                     if (i==texts.length-1)
                                     {
-                                        if(text_to_google_voice!=null) text_to_google_voice.text_to_speech(texts[i], Locale.getDefault().getLanguage(), Gender.female,100,true);
+                                        if(text_to_google_voice==voice) voice.text_to_speech(texts[i], Locale.getDefault().getLanguage(), Gender.female,100,true);
                                     }
                                     else
                                     {
-                                        if(text_to_google_voice!=null) text_to_google_voice.text_to_speech(texts[i], Locale.getDefault().getLanguage(), Gender.female,100);
+                                        if(text_to_google_voice==voice) voice.text_to_speech(texts[i], Locale.getDefault().getLanguage(), Gender.female,100);
                                     }
                                 }
                             }
@@ -701,6 +703,7 @@ public class ShowFines extends FragmentActivity {
 
                     // fine_temp is captured, so the evaluation uses the fine from this message
                     // even if another arrives meanwhile.
+                    final Text_To_Google_Voice voice = text_to_google_voice;
                     Thread latest_news_thread2 = new Thread (new Runnable() {
                         public void run(){
                             Fine_Evaluation evaluation = new Fine_Evaluation(context,fine_temp);
@@ -709,11 +712,11 @@ public class ShowFines extends FragmentActivity {
                             for (int i=0;i<texts.length;i++){
                                 if (i==texts.length-1)
                                 {
-                                    if(text_to_google_voice!=null) text_to_google_voice.text_to_speech(texts[i], Locale.getDefault().getLanguage(), Gender.female,100,true);
+                                    if(text_to_google_voice==voice) voice.text_to_speech(texts[i], Locale.getDefault().getLanguage(), Gender.female,100,true);
                                 }
                                 else
                                 {
-                                    if(text_to_google_voice!=null) text_to_google_voice.text_to_speech(texts[i], Locale.getDefault().getLanguage(), Gender.female,100);
+                                    if(text_to_google_voice==voice) voice.text_to_speech(texts[i], Locale.getDefault().getLanguage(), Gender.female,100);
                                 }
                             }
                         }
