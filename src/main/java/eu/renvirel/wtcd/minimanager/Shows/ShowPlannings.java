@@ -891,6 +891,8 @@ public class ShowPlannings extends FragmentActivity {
                     }
                     break;
                 case Button_Rest11:
+                    if(CGlobalDatas.DemoMode)
+                        break;
                     try
                     {
                         MCardRestInfoHandler.ButtonStateType buttonStateType6 = (MCardRestInfoHandler.ButtonStateType)msg.obj;
@@ -980,9 +982,10 @@ public class ShowPlannings extends FragmentActivity {
     private void safelySpeak(String toSpeak) {
         // Locking on the voice object keeps calls from different threads from speaking at the same
         // time. If the object is destroyed meanwhile, the remaining sentences are skipped.
-        if (text_to_google_voice != null) {
-            synchronized (text_to_google_voice) {
-                text_to_google_voice.text_to_speech(toSpeak, Locale.getDefault().getLanguage(), Gender.female, 100);
+        Text_To_Google_Voice voice = text_to_google_voice;
+        if (voice != null) {
+            synchronized (voice) {
+                voice.text_to_speech(toSpeak, Locale.getDefault().getLanguage(), Gender.female, 100);
             }
         }
     }
@@ -1029,8 +1032,8 @@ public class ShowPlannings extends FragmentActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == MyRequestCode ){
             try {
                 if(MSettings.device.equals(CDevice_types.front) || MSettings.device.equals(CDevice_types.front005) ){
@@ -1252,6 +1255,8 @@ public class ShowPlannings extends FragmentActivity {
             } else if (action.equals("pressbutton_pager_right")) {
                 AetrViewPager.setCurrentItem(AetrViewPager.getCurrentItem() + 1, true);
             } else if (action.equals("pressbutton_work")) {
+                if (MGlobalDriverData.event == null)
+                    return;
                 myLog("PRESSBUTTON_WORK event_code = " + MGlobalDriverData.event.event_code.name());
                 if (MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.work) )
                 {
