@@ -318,8 +318,8 @@ public class Show_laws_by_fines {
 
 
             case RegularWeeklyRestInsideVehicle:
-                law[0] = "15/2002";
-                Article[0] =context.getString(R.string.Article_7);
+                law[0] = "561/2006";
+                Article[0] =context.getString(R.string.Article_8);
                 violation[0] = context.getString(eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.R.string.regular_weekly_rest_was_spent_inside_the_vehicle);
                 if (length!=0) {
                     fine_note[0] =context.getString(R.string.a8_) .concat("\r\n") .concat(context      .getString(R.string.Where_a_driver_chooses_to_do_this_daily_rest_periods_and_reduced_weekly_rest_periods_away_from_base_may_be_taken_in_a_vehicle_as_long_as_it_has_suitable_sleeping_facilities_for_each_driver_and_the_vehicle_is_stationary));
@@ -462,10 +462,8 @@ public class Show_laws_by_fines {
                 Article[0] =context.getString(R.string.Article_6).concat(" ").concat(context.getString(R.string.a2));
                 violation[0] = context.getString(eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.R.string.Exceed_weekly_driving_time);
                 if (length!=0) {
-                    // In this case the legal-text branch has no "not met" first line; only the
-                    // exception branch adds it. A note that must always open with that line needs
-                    // it added here as well.
-                    fine_note[0] = context.getString(R.string.The_weekly_driving_time_shall_not_exceed_56_hours_and_shall_not_result_in_the_maximum_weekly_working_time_laid_down_in_Directive_2002_15_EC_being_exceeded);
+                    // The "not met" line comes first, then the single weekly driving sentence.
+                    fine_note[0] = context.getString(R.string.If_the_exceptional_circumstance_is_not_met_because_the_driver_cannot_prove_the_exceptional_circumstance_or_the_driver_did_not_start_his_weekly_rest_period_at_his_place_of_residence_or_at_the_premises_of_the_company).concat("\r\n").concat(context.getString(R.string.The_weekly_driving_time_shall_not_exceed_56_hours_and_shall_not_result_in_the_maximum_weekly_working_time_laid_down_in_Directive_2002_15_EC_being_exceeded));
                 } else {
                     fine_note[0] = context.getString(R.string.If_the_exceptional_circumstance_is_not_met_because_the_driver_cannot_prove_the_exceptional_circumstance_or_the_driver_did_not_start_his_weekly_rest_period_at_his_place_of_residence_or_at_the_premises_of_the_company).concat("\r\n").concat(context.getString(R.string.Temporary_country_specific_exeption)).concat("\r\n\r\n").concat(CAccessories.DatetoyyyyMMdd_short(CAccessories.ToCalendar(2020, 3, 1), Locale.getDefault(), TimeZone.getDefault()).concat("-").concat(CAccessories.DatetoyyyyMMdd_short(CAccessories.ToCalendar(2020, 5, 31),Locale.getDefault(), TimeZone.getDefault()))).concat("\r\n").concat("\r\n").concat(context.getString(R.string.Non_infringement));
                 }
