@@ -153,19 +153,19 @@ public class WaberersOverView_rest_planning extends Fragment {
                                 actual_pressed_button = null;
 
                                 // reset the buttons to their basic image
-                                if (!waberers_button_str.waberers_pressed_button.equals(button_rest_9)) {
+                                if (!waberers_button_str.waberers_pressed_button.equals(Waberers_pressed_button.button_rest_9)) {
                                     rest_9h_button.setImageResource(R.drawable.restplanning_piheno_gomb_9h);
                                     button_rest_9 = Waberers_button_satements.basic_state;
                                 }
-                                if (!waberers_button_str.waberers_pressed_button.equals(button_rest_11)) {
+                                if (!waberers_button_str.waberers_pressed_button.equals(Waberers_pressed_button.button_rest_11)) {
                                     rest_11h_button.setImageResource(R.drawable.restplanning_piheno_gomb_11h);
                                     button_rest_11 = Waberers_button_satements.basic_state;
                                 }
-                                if (!waberers_button_str.waberers_pressed_button.equals(button_rest_24)) {
+                                if (!waberers_button_str.waberers_pressed_button.equals(Waberers_pressed_button.button_rest_24)) {
                                     rest_24h_button.setImageResource(R.drawable.restplanning_piheno_gomb_24h);
                                     button_rest_24 = Waberers_button_satements.basic_state;
                                 }
-                                if (!waberers_button_str.waberers_pressed_button.equals(button_rest_45)) {
+                                if (!waberers_button_str.waberers_pressed_button.equals(Waberers_pressed_button.button_rest_45)) {
                                     rest_45h_button.setImageResource(R.drawable.restplanning_piheno_gomb_45h);
                                     button_rest_45 = Waberers_button_satements.basic_state;
                                 }
@@ -242,7 +242,7 @@ public class WaberersOverView_rest_planning extends Fragment {
 
                                 // Outside a break or rest event the four fields are emptied. The
                                 // limit icons are still refreshed before leaving.
-                                if ((!MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.d_break)) && (!MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.rest))) {
+                                if ((MGlobalDriverData.event == null) || ((!MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.d_break)) && (!MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.rest)))) {
 
                                     breaktimetype.setText("");
                                     rest_time.setText("");
