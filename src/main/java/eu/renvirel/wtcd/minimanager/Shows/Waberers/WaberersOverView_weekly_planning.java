@@ -86,7 +86,7 @@ public class WaberersOverView_weekly_planning extends Fragment {
 
         // The handler has to exist before the send, because send_message_to_handler drops messages
         // while it is null. handleMessage reads getView(). If the view is still missing when the
-        // queued message runs, the exception is swallowed and nothing is drawn.
+        // queued message runs, the exception is logged and nothing is drawn.
         createhandler();
         send_message_to_handler(CGlobalHandlerTypes.ShowPlanningTime);
     }
@@ -332,6 +332,7 @@ public class WaberersOverView_weekly_planning extends Fragment {
 
                                 }
                             } catch (Exception ex) {
+                                Log.e(group, "ShowPlanningTime drawing failed", ex);
                             }
 
                     }
