@@ -171,6 +171,9 @@ public class WaberersOverview_daily_planning extends Fragment {
                                 myLog("event.event_code = " + MGlobalDriverData.event.event_code.name() +
                                         " event.break_history.next_minbreak = " +
                                         (MGlobalDriverData.event.break_history != null ? String.valueOf(MGlobalDriverData.event.break_history.next_minbreak) : "null"));
+                                if (MSettings.tachotime == null){
+                                   MSettings.tachotime = (Calendar)MGlobalDriverData.event.date.clone();
+                                }
                                 // During a break or rest the break field is not touched and keeps
                                 // its last value.
                                 if (!MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.d_break) &&
