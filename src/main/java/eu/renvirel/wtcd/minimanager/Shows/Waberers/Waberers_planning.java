@@ -128,7 +128,10 @@ public class Waberers_planning extends AppCompatActivity {
         myLog("Waberers_planning");
         // The first page is added. Every later page change replaces it, so the container holds one
         // fragment.
-        loadFragment(FragmentStatements.daily_planing);
+        if (savedInstanceState == null)
+            loadFragment(FragmentStatements.daily_planing);
+        else
+            replaceFragment(FragmentStatements.daily_planing);
 
 
         //use right and left handed swipe on daily basis
@@ -402,13 +405,13 @@ public class Waberers_planning extends AppCompatActivity {
                                     return;
                                 }
 
-                                myLog("1. event_code = "+MGlobalDriverData.event.event_code.name()+" ;date = "+CAccessories.DatetoyyyyMMddHHmmss(MGlobalDriverData.event.date));
+                                myLog("1. event_code = "+String.valueOf(MGlobalDriverData.event.event_code)+" ;date = "+CAccessories.DatetoyyyyMMddHHmmss(MGlobalDriverData.event.date));
                                 // The event date is formatted in the vehicle host country's time
                                 // zone.
                                 String time = CAccessories.Month_Day(MGlobalDriverData.event.date,MToolUtc.GetTimeZone( MSettings.VehicleHostCountryCode))+" "+CAccessories.Hour_Minutes(MGlobalDriverData.event.date,MToolUtc.GetTimeZone( MSettings.VehicleHostCountryCode));
                                 myLog("time = "+time);
                                 headertime.setText(time);
-                                myLog("2. event_code = "+MGlobalDriverData.event.event_code.name()+" ;date = "+CAccessories.DatetoyyyyMMddHHmmss(MGlobalDriverData.event.date));
+                                myLog("2. event_code = "+String.valueOf(MGlobalDriverData.event.event_code)+" ;date = "+CAccessories.DatetoyyyyMMddHHmmss(MGlobalDriverData.event.date));
 
                                 show_event_code(MGlobalDriverData.event.event_code);
 
