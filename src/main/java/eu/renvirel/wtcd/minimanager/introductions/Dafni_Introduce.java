@@ -274,6 +274,8 @@ public class Dafni_Introduce extends Activity {
                                 break;
 
                         } catch (Exception ex) {
+                            Log.e(group, "introducevideo setup failed", ex);
+                            finish();
                         }
                     }
 
