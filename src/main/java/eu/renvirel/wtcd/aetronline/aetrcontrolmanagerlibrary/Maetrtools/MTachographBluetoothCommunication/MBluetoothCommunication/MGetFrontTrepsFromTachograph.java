@@ -444,8 +444,8 @@ public class MGetFrontTrepsFromTachograph {
 
             } while (!CheckSumOk && number_of_attempts > 0);
 
-            // After the retry loop a counter of zero raises the "100" code.
-            if (number_of_attempts <= 0) {
+            // A checksum still wrong after the last write raises the "100" code.
+            if (!CheckSumOk) {
                 myLog("timeout");
                 throw new IOException("100");
             }
@@ -787,9 +787,10 @@ public class MGetFrontTrepsFromTachograph {
 
                 try {
                     bluetoothmodule.WriteWithoutAnswer(MManageBluetooth.OldEvents);
-                    // Reached with no event list after every cycle failed; finishing is still
-                    // broadcast so listeners are not left waiting.
-                    if (createDriverEventList == null)
+                    // Reached with no card read after every cycle failed (a list a failed cycle
+                    // parsed is not saved); finishing is still broadcast so listeners are not
+                    // left waiting.
+                    if (createDriverEventList == null || !CardIsRead)
                     {
                         GetFrontTrepsFromTachographFinished();
                         return;
@@ -987,11 +988,11 @@ public class MGetFrontTrepsFromTachograph {
             WaitingForAnswer[5] = id;
             ThereIsNotData[5] = id;
 
-            // True means the caller must read again: this reply and the pending pattern are
-            // treated as not yet final.
+            // True means the caller must read again: only the pending pattern is treated as
+            // not yet final; the positive stop reply ends the wait.
             if (Arrays.equals(shortretval, PositiveResponseStopCommunication)) {
                 myLog("WaitingForAnswer PositiveResponseStopCommunication");
-                return true;
+                return false;
             }
 
             if (Arrays.equals(shortretval, WaitingForAnswer)) {
