@@ -515,7 +515,7 @@ public class MManageBluetooth {
 	 * cancelled thread cannot be rearmed, so each period needs a new instance.
 	 */
 	class WatchdogTimer extends Thread  {
-         Boolean WatchdogIsWorking=true;
+         volatile Boolean WatchdogIsWorking=true;
 		@Override
 		public void interrupt() {
 			WatchdogIsWorking=false;
@@ -529,6 +529,7 @@ public class MManageBluetooth {
 			} catch (InterruptedException e) {
 				return;
 			}
+			if (!WatchdogIsWorking) return;
 			myLog("WatchdogTimer set BluetoothCommunicationIsWorking = false;");
 			// Marked down before DestroyBluetoothModuleAndRestart runs, so readers see the link as
 			// broken while it is rebuilt.
