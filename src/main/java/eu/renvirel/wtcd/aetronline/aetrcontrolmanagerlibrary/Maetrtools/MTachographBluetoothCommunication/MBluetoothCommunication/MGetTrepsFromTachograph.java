@@ -1278,7 +1278,7 @@ public class  MGetTrepsFromTachograph {
 	}
 
 	static class WatchdogTimer extends Thread {
-		Boolean WatchdogIsWorking = true;
+		volatile Boolean WatchdogIsWorking = true;
 		public WatchdogTimer () {
 		}
 		public void interrupt() {
@@ -1292,6 +1292,7 @@ public class  MGetTrepsFromTachograph {
 			} catch (InterruptedException _Exception) {
 				return;
 			}
+			if (!WatchdogIsWorking) return;
 			Intent intent = new Intent();
 			intent.setAction( "ReStartGetTrepsFromTachograph");
 			MGetTrepsFromTachographStore.context.sendBroadcast(intent);
