@@ -466,7 +466,11 @@ public class ChooseBluetoothDevice  extends FragmentActivity  {
                     // A null device returns before StopDevices is sent.
                     if(device == null ) return;
                     myLog("PAIR = " + device.getName());
-                    device.setPairingConfirmation(true);
+                    try {
+                        device.setPairingConfirmation(true);
+                    } catch (SecurityException se) {
+                        LAccessories.myLogError(group,"PAIR confirmation exception = "+se.getLocalizedMessage());
+                    }
                     device.createBond();
 
                 }catch(Exception e){
