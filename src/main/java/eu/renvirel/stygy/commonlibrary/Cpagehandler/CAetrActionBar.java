@@ -78,7 +78,7 @@ public class CAetrActionBar {
                 // height.
                 if ((left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) && (left != right)&&(top !=bottom)||first) {
                     myLog("mAetrActionBar");
-                    Resize(left,top,right-left,bottom-top);
+                    Resize(0,0,right-left,bottom-top);
                     first = false;
                 }
             }
