@@ -46,7 +46,7 @@ public class CAetrActionBarWithIcon {
         linearLayout.addOnLayoutChangeListener(new RelativeLayout.OnLayoutChangeListener() {
             public void onLayoutChange(View v, int left, int top, int right, int bottom,int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 if ((left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) && (left != right)&&(top !=bottom)) {
-                    LinearLayoutResize(left,top,right-left,bottom-top);
+                    LinearLayoutResize(0,0,right-left,bottom-top);
                 }
             }
         });
@@ -75,7 +75,7 @@ public class CAetrActionBarWithIcon {
                 // Same precedence as CAetrActionBar: the first callback always resizes, whatever
                 // the size.
                 if ((left != oldLeft || top != oldTop || right != oldRight || bottom != oldBottom) && (left != right)&&(top !=bottom)||first) {
-                    Resize(left,top,right-left,bottom-top);
+                    Resize(0,0,right-left,bottom-top);
                     first = false;
                 }
             }
