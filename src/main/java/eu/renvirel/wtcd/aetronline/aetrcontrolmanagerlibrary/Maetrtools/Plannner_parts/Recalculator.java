@@ -514,6 +514,9 @@ public class Recalculator {
 			public int compare(RestInfo o1, RestInfo o2) {
 				//the compensation must be before the other
 				if(o1.timeBegin.equals(o2.timeBegin) ){
+					if(o1.typeRest.equals(TypeRest.Compensation) == o2.typeRest.equals(TypeRest.Compensation)) {
+						return 0;
+					}
 					if(o1.typeRest.equals(TypeRest.Compensation) ) {
 						return -1;
 					}
@@ -537,6 +540,9 @@ public class Recalculator {
 			public int compare(RestInfo o1, RestInfo o2) {
 				//the compensation must be before the other
 				if(o1.timeBegin.equals(o2.timeBegin) ){
+					if(o1.typeRest.equals(TypeRest.Compensation) == o2.typeRest.equals(TypeRest.Compensation)) {
+						return 0;
+					}
 					if(o1.typeRest.equals(TypeRest.Compensation) ) {
 						return -1;
 					}
@@ -2113,6 +2119,9 @@ public class Recalculator {
 						public int compare(RestInfo o1, RestInfo o2) {
 							//the compensation must be before the other
 							if(o1.timeBegin.equals(o2.timeBegin) ){
+								if(o1.typeRest.equals(TypeRest.Compensation) == o2.typeRest.equals(TypeRest.Compensation)) {
+									return 0;
+								}
 								if(o1.typeRest.equals(TypeRest.Compensation) ) {
 									return -1;
 								}
