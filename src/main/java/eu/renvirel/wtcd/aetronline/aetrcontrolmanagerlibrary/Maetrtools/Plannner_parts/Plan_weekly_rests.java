@@ -517,6 +517,9 @@ public class Plan_weekly_rests {
                     public int compare(RestInfoClass.RestInfo o1, RestInfoClass.RestInfo o2) {
                         // At equal begin times a compensation sorts first.
                         if (o1.timeBegin.equals(o2.timeBegin)) {
+                            if (o1.typeRest.equals(TypeRest.Compensation) == o2.typeRest.equals(TypeRest.Compensation)) {
+                                return 0;
+                            }
                             if (o1.typeRest.equals(TypeRest.Compensation)) {
                                 return -1;
                             } else {
@@ -561,6 +564,9 @@ public class Plan_weekly_rests {
                 @Override
                 public int compare(RestInfoClass.RestInfo o1, RestInfoClass.RestInfo o2) {
                     if (o1.timeBegin.equals(o2.timeBegin)) {
+                        if (o1.typeRest.equals(TypeRest.Compensation) == o2.typeRest.equals(TypeRest.Compensation)) {
+                            return 0;
+                        }
                         if (o1.typeRest.equals(TypeRest.Compensation)) {
                             return -1;
                         } else {
@@ -604,6 +610,10 @@ public class Plan_weekly_rests {
                     public int compare(RestInfoClass.RestInfo o1, RestInfoClass.RestInfo o2) {
                         if(o1.timeBegin.equals(o2.timeBegin))
                         {
+                            if(o1.typeRest.equals(TypeRest.Compensation) == o2.typeRest.equals(TypeRest.Compensation))
+                            {
+                                return 0;
+                            }
                             if(o1.typeRest.equals(TypeRest.Compensation))
                             {
                                 return -1;
