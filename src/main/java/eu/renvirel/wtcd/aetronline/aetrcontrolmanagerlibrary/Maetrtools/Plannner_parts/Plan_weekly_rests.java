@@ -872,11 +872,11 @@ public class Plan_weekly_rests {
         mess_file = mess_file.concat("\""+"typeRest:"+"\""+";"+"\""+ ((rest.typeRest != null) ? rest.typeRest.name()+"\""+";" : "null" + "\""+";"));
         mess_file = mess_file.concat("\""+"compensation_type:"+"\""+";"+"\""+ ((rest.compensation_type != null) ? rest.compensation_type.name()+"\""+";" : "null" + "\""+";"));
         mess_file = mess_file.concat("\""+"timeBegin:"+"\""+";"+"\""+ ((rest.timeBegin != null) ? CAccessories.DatetoyyyyMMddHHmmss(rest.timeBegin)+"\""+";" : "null"+"\""+";"));
-        mess_file = mess_file.concat("\""+"timeEnd:"+"\""+";"+"\""+ ((rest.timeEnd != null) ? CAccessories.DatetoyyyyMMddHHmmss(rest.timeEnd)+"\"" : "null"+"\";"));
+        mess_file = mess_file.concat("\""+"timeEnd:"+"\""+";"+"\""+ ((rest.timeEnd != null) ? CAccessories.DatetoyyyyMMddHHmmss(rest.timeEnd)+"\""+";" : "null"+"\";"));
         mess_file = mess_file.concat("\""+"Ghost:"+"\""+";"+"\""+ rest.Ghost + "\""+";");
         mess_file = mess_file.concat("\""+"Home:"+"\""+";"+"\""+ rest.Home + "\""+";");
         mess_file = mess_file.concat("\""+"noweek:"+"\""+";"+"\""+ rest.noweek + "\""+";");
-        mess_file = mess_file.concat("\""+"timeLimitBegin:"+"\""+";"+"\""+ ((rest.timeLimitBegin != null) ? CAccessories.DatetoyyyyMMddHHmmss(rest.timeLimitBegin)+"\"" : "null"+"\";"));
+        mess_file = mess_file.concat("\""+"timeLimitBegin:"+"\""+";"+"\""+ ((rest.timeLimitBegin != null) ? CAccessories.DatetoyyyyMMddHHmmss(rest.timeLimitBegin)+"\""+";" : "null"+"\";"));
         mess_file = mess_file.concat("\""+"lengthLimit:"+"\""+";"+"\""+ rest.lengthLimit + "\""+";");
         mess_file = mess_file.concat("\""+"compensation:"+"\""+";"+"\""+ CAccessories.SecToTime(rest.compensation) + "\""+";");
         mess_file = mess_file.concat("\""+"modified:"+"\""+";"+"\""+ rest.modified + "\""+";");
