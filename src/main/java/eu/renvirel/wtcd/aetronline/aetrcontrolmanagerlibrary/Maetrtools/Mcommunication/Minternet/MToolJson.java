@@ -2824,7 +2824,7 @@ public class MToolJson {
         }
 
         if (r.timeEnd != null) {
-            s = s.concat(";\"").concat("timeEnd:\";\"").concat(CAccessories.DatetoyyyyMMddHHmmss(r.timeEnd)).concat("\"");
+            s = s.concat(";\"").concat("timeEnd:\";\"").concat(CAccessories.DatetoyyyyMMddHHmmss(r.timeEnd)).concat("\";");
         } else {
             s = s.concat(";\"").concat("timeEnd:\";\"").concat("null").concat("\";");
         }
@@ -2832,7 +2832,7 @@ public class MToolJson {
                 .concat("\"noweek:\";\"").concat(String.valueOf(r.noweek)).concat("\"");
 
         if (r.timeLimitBegin != null) {
-            s = s.concat(";\"").concat("timeLimitBegin:\";\"").concat(CAccessories.DatetoyyyyMMddHHmmss(r.timeLimitBegin)).concat("\"");
+            s = s.concat(";\"").concat("timeLimitBegin:\";\"").concat(CAccessories.DatetoyyyyMMddHHmmss(r.timeLimitBegin)).concat("\";");
         } else {
             s = s.concat(";\"").concat("timeLimitBegin:\";\"").concat("null").concat("\";");
         }
