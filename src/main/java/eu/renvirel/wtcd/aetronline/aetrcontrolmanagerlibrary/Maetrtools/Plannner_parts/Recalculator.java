@@ -2864,7 +2864,7 @@ public class Recalculator {
 		else temp=temp.concat("null").concat("\"");
 		temp=temp.concat(";")
 				.concat("\"timeEnd:\";\"");
-		if(plan.timeEnd!=null) temp=temp.concat(CAccessories.DatetoyyyyMMddHHmmss(plan.timeEnd)).concat("\"");
+		if(plan.timeEnd!=null) temp=temp.concat(CAccessories.DatetoyyyyMMddHHmmss(plan.timeEnd)).concat("\";");
 		else temp=temp.concat("null").concat("\";");
 
 		temp=temp.concat("\"Ghost:\";\"").concat(plan.Ghost+"").concat("\";")
@@ -2873,7 +2873,7 @@ public class Recalculator {
 				.concat("\"noweek:\";\"").concat(plan.noweek+"").concat("\"").concat(";")
 				.concat("\"timeLimitBegin:\";\"");
 
-		if(plan.timeLimitBegin!=null) temp=temp.concat(CAccessories.DatetoyyyyMMddHHmmss(plan.timeLimitBegin)).concat("\"");
+		if(plan.timeLimitBegin!=null) temp=temp.concat(CAccessories.DatetoyyyyMMddHHmmss(plan.timeLimitBegin)).concat("\";");
 		else temp=temp.concat("null").concat("\";");
 
 
