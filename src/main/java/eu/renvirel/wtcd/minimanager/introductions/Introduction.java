@@ -94,7 +94,7 @@ public class Introduction  extends Activity
             AudioManager audioManager = (AudioManager) MSettings.context.getSystemService(Context.AUDIO_SERVICE);
             final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             myLog("maxVolume = " + maxVolume);
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, maxVolume);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
         }catch (Exception e){ }
 
         sendmessagetoservicehandler(CGlobalHandlerTypes.Statistic,"start "+group);
