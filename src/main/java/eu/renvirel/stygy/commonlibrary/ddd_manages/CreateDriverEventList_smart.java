@@ -1554,8 +1554,8 @@ public class CreateDriverEventList_smart {
 
 
     /**
-     * Null data counts as a mistake, and no FID items counts as none. Any item whose Errors is
-     * non-null, even if empty, counts.
+     * Null data counts as a mistake, and no FID items counts as none. Any item whose Errors holds
+     * at least one entry counts.
      */
     private Boolean CDataHasDigitalSignatereMistake(DDDReader_smart.CFileData CFileData) {
         if (CFileData == null) return true;
@@ -1564,7 +1564,7 @@ public class CreateDriverEventList_smart {
         for (int i = 0; i < CFileData.FIDitems.length; i++) {
             DDDReader_smart.FIDitem fidItem = CFileData.FIDitems[i];
             if (fidItem == null) continue;
-            if (fidItem.Errors != null) return true;
+            if ((fidItem.Errors != null) && (fidItem.Errors.size() > 0)) return true;
         }
         return false;
     }
