@@ -3802,7 +3802,7 @@ public class DDDReader_smart {
                     myLog("MfileData.TREP03 part");
 
                     if (CheckTrepSignature(FileData, (MfileData.TREP03.FilePosBeginData + 2), ((MfileData.TREP03.FilePosEndData - MfileData.TREP03.FilePosBeginData) - 2), MfileData.TREP03.FilePosBeginSignature, MfileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0){
-                        MfileData.TREP03.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP01.FilePosBeginData);
+                        MfileData.TREP03.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP03.FilePosBeginData);
                     }
                 }
 
@@ -3810,7 +3810,7 @@ public class DDDReader_smart {
                     myLog("MfileData.TREP04 part");
 
                     if (CheckTrepSignature(FileData, (MfileData.TREP04.FilePosBeginData + 2), ((MfileData.TREP04.FilePosEndData - MfileData.TREP04.FilePosBeginData) - 2), MfileData.TREP04.FilePosBeginSignature, MfileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0){
-                        MfileData.TREP04.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP01.FilePosBeginData);
+                        MfileData.TREP04.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP04.FilePosBeginData);
                     }
                 }
 
@@ -3818,7 +3818,7 @@ public class DDDReader_smart {
                     myLog("MfileData.TREP05 part");
 
                     if (CheckTrepSignature(FileData, (MfileData.TREP05.FilePosBeginData + 2), ((MfileData.TREP05.FilePosEndData - MfileData.TREP05.FilePosBeginData) - 2), MfileData.TREP05.FilePosBeginSignature, MfileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0){
-                        MfileData.TREP05.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP01.FilePosBeginData);
+                        MfileData.TREP05.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP05.FilePosBeginData);
                     }
                 }
 
@@ -3832,11 +3832,11 @@ public class DDDReader_smart {
                         if (TREP02data.false_trep == false){
                             if (CheckTrepSignature(FileData, (TREP02data.FilePosBeginData + 2), ((TREP02data.FilePosEndData - TREP02data.FilePosBeginData) - 2), TREP02data.FilePosBeginSignature, MfileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0){
                                 myLoge("digital signature mistake");
-                                TREP02data.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP01.FilePosBeginData);
+                                TREP02data.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), TREP02data.FilePosBeginData);
                             }
                         } else {
 
-                            TREP02data.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP01.FilePosBeginData);
+                            TREP02data.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), TREP02data.FilePosBeginData);
                         }
                     }
                 }
