@@ -1802,6 +1802,7 @@ public class LDDDReader {
                     Boolean SaveLen = false;
                     Pos[0] = APO;
                     while (InCircle) {
+                        if (activityDailyRecords.size() > (Len - 4) / 12) return -1; // a broken chain: more records than the ring holds
                         activityDailyRecord ADRec = new activityDailyRecord();
                         InCircle = !(Pos[0] == APN);
 
@@ -1849,7 +1850,7 @@ public class LDDDReader {
                         activityDailyRecords.add(ADRec);
                         activityChangeInfos.clear();
 
-                        Pos[0] = tmpPos[0];
+                        Pos[0] = (tmpPos[0] > CircPocetak) ? FPos + 4 : tmpPos[0]; // a record ending at the ring's end
                     }
                     if (activityDailyRecords.size() > 0) {
                         EF_Dat.CardDriverActivity.activityDailyRecords = new activityDailyRecord[activityDailyRecords.size()];
@@ -2247,7 +2248,7 @@ public class LDDDReader {
 
         private char ProcessMfile(byte[] FileData, int[] FPos, MfileData MFileData, SFileData SFile, RsaPublicKey ECPK) {
             ArrayList TREP02s = new ArrayList();
-            int Pos = 0; // parsing always starts at the beginning of the data
+            int Pos = FPos[0]; // parsing starts where the caller found the first block
             int PosTmp[] = new int[1];
             int ks = FileData.length;
             char FType = 'M';
@@ -2311,15 +2312,15 @@ public class LDDDReader {
                     if (MFileData.TREP03 != null) {
                         myLog("MfileData.TREP03 part");
                         if (CheckTrepSignature(FileData, MFileData.TREP03.FilePosBeginData + 2, (MFileData.TREP03.FilePosEndData - MFileData.TREP03.FilePosBeginData) - 2, MFileData.TREP03.FilePosBeginSignature, MFileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0)
-                            MFileData.TREP03.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP01.FilePosBeginData);
+                            MFileData.TREP03.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP03.FilePosBeginData);
                     }
                     if (MFileData.TREP04 != null) {
                         if (CheckTrepSignature(FileData, MFileData.TREP04.FilePosBeginData + 2, (MFileData.TREP04.FilePosEndData - MFileData.TREP04.FilePosBeginData) - 2, MFileData.TREP04.FilePosBeginSignature, MFileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0)
-                            MFileData.TREP04.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP01.FilePosBeginData);
+                            MFileData.TREP04.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP04.FilePosBeginData);
                     }
                     if (MFileData.TREP05 != null) {
                         if (CheckTrepSignature(FileData, MFileData.TREP05.FilePosBeginData + 2, (MFileData.TREP05.FilePosEndData - MFileData.TREP05.FilePosBeginData) - 2, MFileData.TREP05.FilePosBeginSignature, MFileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0)
-                            MFileData.TREP05.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP01.FilePosBeginData);
+                            MFileData.TREP05.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP05.FilePosBeginData);
                     }
 
                     if (MFileData.TREP02 != null) {
@@ -2327,7 +2328,7 @@ public class LDDDReader {
                             TREP02data tr = MFileData.TREP02[y];
                             if (CheckTrepSignature(FileData, tr.FilePosBeginData + 2, (tr.FilePosEndData - tr.FilePosBeginData) - 2, tr.FilePosBeginSignature, MFileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0) {
                                 myLoge("digital signature mistake");
-                                tr.AddError(tr.BaseDate, (byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP01.FilePosBeginData);
+                                tr.AddError(tr.BaseDate, (byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), tr.FilePosBeginData);
                             }
                         }
                     }
@@ -2338,7 +2339,7 @@ public class LDDDReader {
 
         private char ProcessMfileShort(byte[] FileData, int[] FPos, MfileData MFileData, SFileData SFile, RsaPublicKey ECPK) {
             ArrayList TREP02s = new ArrayList();
-            int Pos = 0; // parsing always starts at the beginning of the data
+            int Pos = FPos[0]; // parsing starts where the caller found the first block
             int PosTmp[] = new int[1];
             int ks = FileData.length;
             char FType = 'M';
@@ -2401,15 +2402,15 @@ public class LDDDReader {
                     if (MFileData.TREP03 != null) {
                         myLog("MfileData.TREP03 part");
                         if (CheckTrepSignature(FileData, MFileData.TREP03.FilePosBeginData + 2, (MFileData.TREP03.FilePosEndData - MFileData.TREP03.FilePosBeginData) - 2, MFileData.TREP03.FilePosBeginSignature, MFileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0)
-                            MFileData.TREP03.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP01.FilePosBeginData);
+                            MFileData.TREP03.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP03.FilePosBeginData);
                     }
                     if (MFileData.TREP04 != null) {
                         if (CheckTrepSignature(FileData, MFileData.TREP04.FilePosBeginData + 2, (MFileData.TREP04.FilePosEndData - MFileData.TREP04.FilePosBeginData) - 2, MFileData.TREP04.FilePosBeginSignature, MFileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0)
-                            MFileData.TREP04.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP01.FilePosBeginData);
+                            MFileData.TREP04.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP04.FilePosBeginData);
                     }
                     if (MFileData.TREP05 != null) {
                         if (CheckTrepSignature(FileData, MFileData.TREP05.FilePosBeginData + 2, (MFileData.TREP05.FilePosEndData - MFileData.TREP05.FilePosBeginData) - 2, MFileData.TREP05.FilePosBeginSignature, MFileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0)
-                            MFileData.TREP05.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP01.FilePosBeginData);
+                            MFileData.TREP05.AddError((byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP05.FilePosBeginData);
                     }
 
                     if (MFileData.TREP02 != null) {
@@ -2417,7 +2418,7 @@ public class LDDDReader {
                             TREP02data tr = MFileData.TREP02[y];
                             if (CheckTrepSignature(FileData, tr.FilePosBeginData + 2, (tr.FilePosEndData - tr.FilePosBeginData) - 2, tr.FilePosBeginSignature, MFileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0) {
                                 myLoge("digital signature mistake");
-                                tr.AddError(tr.BaseDate, (byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), MFileData.TREP01.FilePosBeginData);
+                                tr.AddError(tr.BaseDate, (byte) Errors.ERROR_SIGNATURE_INVALID.ordinal(), tr.FilePosBeginData);
                             }
                         }
                     }
@@ -2832,8 +2833,9 @@ public class LDDDReader {
                     int yr = new Integer(tmpS.substring(0, 4)).intValue();
                     int mo = new Integer(tmpS.substring(4, 6)).intValue();
                     int da = new Integer(tmpS.substring(6, 8)).intValue();
-                    Calendar dCal = new GregorianCalendar(yr, mo - 1, da);
-                    return dCal;
+                    rCal.clear();
+                    rCal.set(yr, mo - 1, da);
+                    return rCal;
                 }
             } catch (NumberFormatException e) {
                 LAccessories.myLogError(group, "CalendarBefore1970 Exception = " + e.getLocalizedMessage());
