@@ -1792,6 +1792,7 @@ public class CDDDReader {
 
                 while (zero)
                 {
+                    if (activityDailyRecords.size() > (EFlength - 4) / 12) return -1;
 
                     activityDailyRecord activityDailyRecord = new activityDailyRecord();
 
@@ -1860,7 +1861,7 @@ public class CDDDReader {
                     }
                     activityDailyRecords.add(activityDailyRecord);
                     ActivityChangeInfos.clear();
-                    ActivityPointer = BytePosition[0];
+                    ActivityPointer = (BytePosition[0] > mEnd) ? mStart : BytePosition[0];
 
                 }
 
@@ -2433,7 +2434,7 @@ public class CDDDReader {
     }
     private char ProcessMfile(byte[] FileData, int[] _BytePosition, MfileData MfileData, SFileData SFileData, RsaPublicKey EuropeanPublicKey)
     {
-        int x = 0;
+        int x = _BytePosition[0];
         int[] i = new int[1];
 
 
@@ -2536,7 +2537,7 @@ public class CDDDReader {
                     myLog( "MfileData.TREP03 part");
                     if (CheckTrepSignature(FileData, MfileData.TREP03.FilePosBeginData + 2, MfileData.TREP03.FilePosEndData - MfileData.TREP03.FilePosBeginData - 2, MfileData.TREP03.FilePosBeginSignature, MfileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0)
                     {
-                        MfileData.TREP03.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP01.FilePosBeginData);
+                        MfileData.TREP03.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP03.FilePosBeginData);
                     }
                 }
                 if (MfileData.TREP04 != null)
@@ -2545,7 +2546,7 @@ public class CDDDReader {
 
                     if (CheckTrepSignature(FileData, MfileData.TREP04.FilePosBeginData + 2, MfileData.TREP04.FilePosEndData - MfileData.TREP04.FilePosBeginData - 2, MfileData.TREP04.FilePosBeginSignature, MfileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0)
                     {
-                        MfileData.TREP04.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP01.FilePosBeginData);
+                        MfileData.TREP04.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP04.FilePosBeginData);
                     }
                 }
                 if (MfileData.TREP05 != null)
@@ -2554,7 +2555,7 @@ public class CDDDReader {
 
                     if (CheckTrepSignature(FileData, MfileData.TREP05.FilePosBeginData + 2, MfileData.TREP05.FilePosEndData - MfileData.TREP05.FilePosBeginData - 2, MfileData.TREP05.FilePosBeginSignature, MfileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey) != 0)
                     {
-                        MfileData.TREP05.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP01.FilePosBeginData);
+                        MfileData.TREP05.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP05.FilePosBeginData);
                     }
                 }
                 if (MfileData.TREP02 != null)
@@ -2574,7 +2575,7 @@ public class CDDDReader {
                         if (Result1 != 0)
                         {
                             myLoge("digital signature mistake");
-                            item2.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), MfileData.TREP01.FilePosBeginData);
+                            item2.AddError((byte)Errors.ERROR_SIGNATURE_INVALID.ordinal(), item2.FilePosBeginData);
 
                         }
                         t++;
@@ -3128,7 +3129,9 @@ public class CDDDReader {
                 int zM = new Integer(sDate.substring(4, 6));
                 int zD = new Integer(sDate.substring(6, 8));
 
-                mCurrent = new GregorianCalendar(zY, zM - 1, zD);
+                mCurrent = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+                mCurrent.clear();
+                mCurrent.set(zY, zM - 1, zD);
             }
 
         }
