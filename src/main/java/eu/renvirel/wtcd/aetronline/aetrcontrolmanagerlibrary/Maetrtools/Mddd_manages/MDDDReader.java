@@ -2854,7 +2854,7 @@ public class MDDDReader {
 		}
 	}
 
-	// A VU download is a chain of 0x76 <TREP> blocks read from the start of the data
+	// A VU download is a chain of 0x76 <TREP> blocks read from the position passed in
 	private char ProcessMfile(byte[] vData, int[] ReadIntPos, MfileData OutData, SFileData OutSData, RsaPublicKey ECPK)
 	{
 		ArrayList<TREP02data> Trep02List = new ArrayList<>();
@@ -2862,7 +2862,7 @@ public class MDDDReader {
 		char FileType = 'M';
 		int Pos;
 		int[] BlockPos;
-		for (Pos = 0; DataLength > Pos; Pos = BlockPos[0])
+		for (Pos = ReadIntPos[0]; DataLength > Pos; Pos = BlockPos[0])
 		{
 			BlockPos = new int[]{Pos};
 			byte Sid = (byte)ReadInt(vData, BlockPos, 1);
