@@ -195,6 +195,32 @@ public class FrontDeviceDownloadTest {
         assertEquals("TREP01; TREP02: " + day(0) + "-" + day(1), files.get(0).treps);
     }
 
+    /** Two runs of days with a day between them: the vehicle file's summary names each run. */
+    @Test
+    public void daysWithADayOffBetweenThemAreSummedUpRunByRun() {
+        long now = System.currentTimeMillis() / 1000, today = now / 86400 * 86400;
+        long[] driven = {today - 4 * 86400L, today - 3 * 86400L, today - 86400L, today};
+        ByteArrayOutputStream memory = new ByteArrayOutputStream();
+        transfer(memory, 0x01, VehicleUnitFiles.overview(VIN, HUNGARY, PLATE, now, driven[0], now, 0x41, "C1TEST0000000100", "Stand-in Transport"));
+        int[][] changes = new int[100][];
+        for (int i = 0; i < changes.length; i++) changes[i] = new int[]{i * 7, i % 2 * 3};
+        for (long d : driven)
+            transfer(memory, 0x02, VehicleUnitFiles.activitiesOfDay(d, 120000, new CardInsertion[0], changes, HUNGARY));
+        CAccessories.createRenviRelFolder(RuntimeEnvironment.getApplication(), null);
+        CGlobalDatas.assetManager = RuntimeEnvironment.getApplication().getAssets();
+        List<DDDDatabaseFileStr> files = new ArrayList<>();
+        new DonwloadTachographIndirectly(memory.toByteArray(), CAccessories.CalendarNowUTC(), new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                files.add((DDDDatabaseFileStr) msg.obj);
+            }
+        }, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] d = new String[4];
+        for (int i = 0; i < 4; i++) d[i] = CAccessories.DatetoyyyyMMdd(CAccessories.UnixTimestampToCalendar(driven[i]));
+        assertEquals("TREP01; TREP02: " + d[0] + "-" + d[1] + "; " + d[2] + "-" + d[3], files.get(0).treps);
+    }
+
     /** A TREP's Transfer Data responses as the vehicle unit sends them: 251 bytes a sub-message, counted from 1. */
     private static void transfer(ByteArrayOutputStream m, int trep, byte[] data) {
         for (int at = 0, counter = 1; at < data.length; at += 251, counter++) {
