@@ -10,9 +10,11 @@ import eu.renvirel.stygy.aetrcontrolibrary.LAccessories.LAccessories;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -116,15 +118,17 @@ public class CompressLogFiles {
 
     /**
      * With a null list, an archive with no entries is still written. Any exception ends the whole
-     * archive, is logged, and the partial archive is removed.
+     * archive, is logged, its streams are closed and the partial archive is removed.
      */
     public void zip(ArrayList<File> zipFile, String zip) {
+        BufferedInputStream origin = null;
+        FileOutputStream dest = null;
+        ZipOutputStream out = null;
         try {
             myLog("zipFile = " + zip);
-            BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(zip);
+            dest = new FileOutputStream(zip);
             myLog("FileOutputStream dest");
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            out = new ZipOutputStream(new BufferedOutputStream(dest));
             myLog("ZipOutputStream out ");
             byte data[] = new byte[BUFFER];
             if(zipFile==null){
@@ -150,6 +154,13 @@ public class CompressLogFiles {
             out.close();
         } catch (Exception e) {
             myLogError("zip exception = " + e.getLocalizedMessage());
+            for (Closeable stream : new Closeable[]{origin, out, dest}) {
+                try {
+                    if (stream != null) stream.close();
+                } catch (IOException closing) {
+                    // the archive failed already; it is removed below
+                }
+            }
             new File(zip).delete();
         }
     }
