@@ -130,7 +130,7 @@ public class MiniMainActivity extends FragmentActivity {
         handler = new Handler(new MyCallback());
         android.content.IntentFilter fines = new android.content.IntentFilter(eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalMessages.ShowFines);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) registerReceiver(finesReceiver, fines, RECEIVER_NOT_EXPORTED);
-        else registerReceiver(finesReceiver, fines);
+        else registerReceiver(finesReceiver, fines, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main_minimanager);

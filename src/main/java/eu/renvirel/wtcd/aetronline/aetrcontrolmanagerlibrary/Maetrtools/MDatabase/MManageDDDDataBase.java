@@ -808,7 +808,7 @@ public class MManageDDDDataBase {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(SaveEvent, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				context.registerReceiver(SaveEvent, filter);
+				context.registerReceiver(SaveEvent, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 			
 			Get_LastShouldUploadedDddFor_Json();

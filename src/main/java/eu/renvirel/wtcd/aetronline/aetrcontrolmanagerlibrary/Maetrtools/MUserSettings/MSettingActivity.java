@@ -347,7 +347,7 @@ public class MSettingActivity extends FragmentActivity implements DialogInterfac
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(SaveBluetoothdevice, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(SaveBluetoothdevice, filter);
+            context.registerReceiver(SaveBluetoothdevice, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         // The view lookups are in a try block because the no-adapter path in onCreate returns

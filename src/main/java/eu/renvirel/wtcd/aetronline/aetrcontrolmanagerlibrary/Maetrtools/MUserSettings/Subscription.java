@@ -79,7 +79,7 @@ public class Subscription extends FragmentActivity {
 
         final IntentFilter intFilt = new IntentFilter();
         intFilt.addAction("Subscription_Saved");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) this.registerReceiver(ExpiredReceiver, intFilt, Context.RECEIVER_NOT_EXPORTED); else this.registerReceiver(ExpiredReceiver, intFilt);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) this.registerReceiver(ExpiredReceiver, intFilt, Context.RECEIVER_NOT_EXPORTED); else this.registerReceiver(ExpiredReceiver, intFilt, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
 
         // Maps the numeric code to the enum that the switch in the layout listener uses.

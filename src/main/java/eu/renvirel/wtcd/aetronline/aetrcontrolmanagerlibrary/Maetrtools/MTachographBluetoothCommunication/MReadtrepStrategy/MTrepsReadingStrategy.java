@@ -119,7 +119,7 @@ public class MTrepsReadingStrategy {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(StrategyBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                context.registerReceiver(StrategyBroadcastReceiver, intentFilter);
+                context.registerReceiver(StrategyBroadcastReceiver, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         } catch (Exception ex) {
             MAccessories.myLogError(group, "MTrepsReadingStrategy exception = " + ex.getMessage());
