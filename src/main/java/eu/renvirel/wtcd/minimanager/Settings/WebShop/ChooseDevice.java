@@ -467,6 +467,7 @@ private void sendingmessagetothishandler(CGlobalHandlerTypes what) {
 					
 					text_to_google_voice = new Text_To_Google_Voice(LGlobalData.context,handler,MiniGlobalDatas.database,MiniGlobalDatas.handlerMiniManagerService);
 				
+				    final Text_To_Google_Voice text_to_google_voice = ChooseDevice.this.text_to_google_voice;
 				    new Thread(new Runnable() {
 				          public void run() {
 				        	  
