@@ -1,6 +1,7 @@
 package eu.renvirel.wtcd.minimanager.Settings.WebShop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,5 +202,23 @@ public class WebShopOrderTest {
         Activity gdpr = Robolectric.buildActivity(CheckGDPR.class, Taps.started(CheckGDPR.class)).setup().get();
         assertEquals("the reader with 27% VAT", "50.8", text(gdpr, R.id.totalsum));
         assertEquals("428", CGlobalDatas.Items.get(0).item_id);
+    }
+
+    /** A device ticked on an earlier visit of the list is not ordered when the list, opened again, shows none ticked. */
+    @Test
+    public void aDeviceTickedOnAnEarlierVisitIsNotOrdered() {
+        Activity devices = Robolectric.buildActivity(OrderDevices.class, new Intent(RuntimeEnvironment.getApplication(), OrderDevices.class)).setup().get();
+        Taps.tap(devices, R.id.order_devices_next);
+        Intent chooser = Taps.started(ChooseDevice.class);
+        Activity choose = Robolectric.buildActivity(ChooseDevice.class, chooser).setup().get();
+        ListView list = choose.findViewById(R.id.choosedevicecardlist);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.cardcheckbox).performClick();
+        choose.onBackPressed();
+
+        Activity again = Robolectric.buildActivity(ChooseDevice.class, chooser).setup().get();
+        Taps.tap(again, R.id.choose_device_order);
+        assertNull("nothing goes to the order", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(Taps.dialogText(), Taps.dialogText().contains(again.getString(R.string.Please_choose_an_item)));
     }
 }
