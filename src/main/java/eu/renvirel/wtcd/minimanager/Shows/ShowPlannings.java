@@ -229,7 +229,7 @@ public class ShowPlannings extends FragmentActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receivebuttonaction, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receivebuttonaction, intentFilter);
+            registerReceiver(receivebuttonaction, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         if (LGlobalData.device.equals(CDevice_types.front005)) {
