@@ -201,45 +201,47 @@ public class Introduction_inside_main_activity extends Activity {
                                     text_to_google_voice = new Text_To_Google_Voice(LGlobalData.context, handler, MiniGlobalDatas.database,MiniGlobalDatas.handlerMiniManagerService);
 
                                     // Speak the introduction texts one after another off the main thread
+                                    final Text_To_Google_Voice speaker = text_to_google_voice;
                                     (new Thread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // Every text is spoken at the same rate.
                                             final Integer speechRate = 100;
 
-                                            // The field is checked again before each text because
-                                            // cancel, replay or onDestroy on the main thread may
-                                            // clear it meanwhile; the remaining texts are then
-                                            // skipped.
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(getString(R.string.If_you_have_a_card_reader_let_you_try_the_application_or_if_you_don_t_have_you_watch_our_demos), Locale.getDefault().getLanguage(), Gender.female, speechRate);
+                                            // The thread speaks through its own voice object and
+                                            // checks before each text that the field still holds it,
+                                            // because cancel, replay or onDestroy on the main thread
+                                            // may clear or replace it meanwhile; the remaining texts
+                                            // are then skipped.
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(getString(R.string.If_you_have_a_card_reader_let_you_try_the_application_or_if_you_don_t_have_you_watch_our_demos), Locale.getDefault().getLanguage(), Gender.female, speechRate);
                                             }
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(getString(R.string.if_you_don_t_have_data_downloading_device_you_can_buy_it_in_our_webshop), Locale.getDefault().getLanguage(), Gender.female, speechRate);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(getString(R.string.if_you_don_t_have_data_downloading_device_you_can_buy_it_in_our_webshop), Locale.getDefault().getLanguage(), Gender.female, speechRate);
                                             }
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(getString(R.string.Upload_your_driver_card_and_check_the_services), Locale.getDefault().getLanguage(), Gender.female, speechRate);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(getString(R.string.Upload_your_driver_card_and_check_the_services), Locale.getDefault().getLanguage(), Gender.female, speechRate);
                                             }
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(getString(R.string.You_have_one_free_test_month_from_the_first_driver_card_uploading), Locale.getDefault().getLanguage(), Gender.female, speechRate);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(getString(R.string.You_have_one_free_test_month_from_the_first_driver_card_uploading), Locale.getDefault().getLanguage(), Gender.female, speechRate);
                                             }
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(getString(R.string.After_uploading_your_driver_card_you_will_get_an_Email_with_your_data_file_infringement_report_and_work_time_report_), Locale.getDefault().getLanguage(), Gender.female, speechRate);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(getString(R.string.After_uploading_your_driver_card_you_will_get_an_Email_with_your_data_file_infringement_report_and_work_time_report_), Locale.getDefault().getLanguage(), Gender.female, speechRate);
                                             }
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(getString(R.string.you_may_check_your_evaluations_in_this_application_and_on_our_website), Locale.getDefault().getLanguage(), Gender.female, speechRate);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(getString(R.string.you_may_check_your_evaluations_in_this_application_and_on_our_website), Locale.getDefault().getLanguage(), Gender.female, speechRate);
                                             }
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(getString(R.string.you_can_also_find_different_reports_in_this_system), Locale.getDefault().getLanguage(), Gender.female, speechRate);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(getString(R.string.you_can_also_find_different_reports_in_this_system), Locale.getDefault().getLanguage(), Gender.female, speechRate);
                                             }
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(getString(R.string.you_can_reach_the_reports_via_function_buttons_and_menu), Locale.getDefault().getLanguage(), Gender.female, speechRate);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(getString(R.string.you_can_reach_the_reports_via_function_buttons_and_menu), Locale.getDefault().getLanguage(), Gender.female, speechRate);
                                             }
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(getString(R.string.If_you_find_an_error_in_the_system_please_send_it_to_us_using_the_Send_error_in_the_menu_and_we_will_start_investigating_the_problem_within_one_working_day), Locale.getDefault().getLanguage(), Gender.female, speechRate);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(getString(R.string.If_you_find_an_error_in_the_system_please_send_it_to_us_using_the_Send_error_in_the_menu_and_we_will_start_investigating_the_problem_within_one_working_day), Locale.getDefault().getLanguage(), Gender.female, speechRate);
                                             }
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(getString(R.string.try_them), Locale.getDefault().getLanguage(), Gender.female, speechRate, true);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(getString(R.string.try_them), Locale.getDefault().getLanguage(), Gender.female, speechRate, true);
                                             }
 
                                         }
