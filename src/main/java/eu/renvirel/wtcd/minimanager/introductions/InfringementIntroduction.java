@@ -254,7 +254,8 @@ public class InfringementIntroduction extends Activity {
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                if(text_to_google_voice!=null) text_to_google_voice.onDestroy();
+                                Text_To_Google_Voice voice = text_to_google_voice;
+                                if(voice!=null) voice.onDestroy();
                                 text_to_google_voice=null;
                                 if(text!=null)
                                     sendingmessagetothis(CGlobalHandlerTypes.explain, text);
@@ -285,7 +286,8 @@ public class InfringementIntroduction extends Activity {
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                if(text_to_google_voice!=null) text_to_google_voice.onDestroy();
+                                Text_To_Google_Voice voice = text_to_google_voice;
+                                if(voice!=null) voice.onDestroy();
                                 text_to_google_voice=null;
                                 if(text!=null)
                                     sendingmessagetothis(CGlobalHandlerTypes.explain, text);
@@ -323,6 +325,7 @@ public class InfringementIntroduction extends Activity {
 
                         text_to_google_voice = new Text_To_Google_Voice(LGlobalData.context,handler, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
 
+                        final Text_To_Google_Voice speaker = text_to_google_voice;
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -341,9 +344,9 @@ public class InfringementIntroduction extends Activity {
                                     // Every other segment gets false, so blank trailing segments
                                     // never take that role.
                                     if(i==lastelement) {
-                                        if(text_to_google_voice!=null) text_to_google_voice.text_to_speech(Text[i].trim(), Locale.getDefault().getLanguage(), Gender.female, 100,true,true);
+                                        if(text_to_google_voice==speaker) speaker.text_to_speech(Text[i].trim(), Locale.getDefault().getLanguage(), Gender.female, 100,true,true);
                                     }else
-                                    if(text_to_google_voice!=null) text_to_google_voice.text_to_speech(Text[i].trim(),Locale.getDefault().getLanguage(), Gender.female, 100,false,true);
+                                    if(text_to_google_voice==speaker) speaker.text_to_speech(Text[i].trim(),Locale.getDefault().getLanguage(), Gender.female, 100,false,true);
 
                                 }
                             }
@@ -373,16 +376,17 @@ public class InfringementIntroduction extends Activity {
                         if(text_to_google_voice!=null) break;
 
                             text_to_google_voice = new Text_To_Google_Voice(LGlobalData.context,handler, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
+                        final Text_To_Google_Voice speaker = text_to_google_voice;
                         Thread thread = new Thread(new Runnable() {
                             @Override
                             public void run() {
 
 
-                                if(text_to_google_voice!=null) text_to_google_voice.text_to_speech(getString(R.string.You_can_view_the_infringements_and_related_legislation_handled_in_the_app_grouped_by), Locale.getDefault().getLanguage(),Gender.female,100);
+                                if(text_to_google_voice==speaker) speaker.text_to_speech(getString(R.string.You_can_view_the_infringements_and_related_legislation_handled_in_the_app_grouped_by), Locale.getDefault().getLanguage(),Gender.female,100);
 
-                                if(text_to_google_voice!=null) text_to_google_voice.text_to_speech(getString(R.string.The_groups_can_be_opened_and_collapsed), Locale.getDefault().getLanguage(), Gender.female, 100);
+                                if(text_to_google_voice==speaker) speaker.text_to_speech(getString(R.string.The_groups_can_be_opened_and_collapsed), Locale.getDefault().getLanguage(), Gender.female, 100);
 
-                                if(text_to_google_voice!=null) text_to_google_voice.text_to_speech(getString(R.string.By_clicking_on_an_infringement_within_a_group_you_can_listen_to_the_text_of_the_infringement_and_the_related_legislation), Locale.getDefault().getLanguage(),Gender.female,100,true);
+                                if(text_to_google_voice==speaker) speaker.text_to_speech(getString(R.string.By_clicking_on_an_infringement_within_a_group_you_can_listen_to_the_text_of_the_infringement_and_the_related_legislation), Locale.getDefault().getLanguage(),Gender.female,100,true);
 
                              }
                         });
