@@ -774,15 +774,16 @@ public class Step_by_step_introduce extends AppCompatActivity {
 
 	    // Speech runs off the UI thread. Each sentence rechecks the field, so once a later step
 	    // clears it, this step's remaining sentences are skipped.
+	    final Text_To_Google_Voice speaker = text_to_google_voice;
 	    new Thread(new Runnable() {
 	        @Override
 	        public void run() {
-	            if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.Welcome_to_Mini_Manager_), Locale.getDefault().getLanguage(), Gender.female, 100);
-	            if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.connect_your_card_reader), Locale.getDefault().getLanguage(), Gender.female, 100);
-	            if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.If_you_do_not_have_a_card_reader_click_on_the_I_DO_NOT_HAVE_A_CARD_READER_button), Locale.getDefault().getLanguage(), Gender.female, 100);
+	            if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.Welcome_to_Mini_Manager_), Locale.getDefault().getLanguage(), Gender.female, 100);
+	            if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.connect_your_card_reader), Locale.getDefault().getLanguage(), Gender.female, 100);
+	            if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.If_you_do_not_have_a_card_reader_click_on_the_I_DO_NOT_HAVE_A_CARD_READER_button), Locale.getDefault().getLanguage(), Gender.female, 100);
 	            // Only the last sentence of a sequence passes the extra true argument; keep it on
 	            // the final call when sentences are added or reordered.
-	            if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.If_you_already_have_a_subscription_or_a_Bluetooth_card_reader_select_the_bottom_button), Locale.getDefault().getLanguage(), Gender.female, 100,true);
+	            if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.If_you_already_have_a_subscription_or_a_Bluetooth_card_reader_select_the_bottom_button), Locale.getDefault().getLanguage(), Gender.female, 100,true);
 	        }
 	    }).start();
 	}
@@ -803,10 +804,11 @@ public class Step_by_step_introduce extends AppCompatActivity {
         start_Voice_toast();
         text_to_google_voice = new Text_To_Google_Voice(context, handler_step_by_step_introduce,MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
 
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.After_connecting_the_card_reader_insert_your_driver_card_into_the_card_reader), Locale.getDefault().getLanguage(), Gender.female, 100,true);
+                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.After_connecting_the_card_reader_insert_your_driver_card_into_the_card_reader), Locale.getDefault().getLanguage(), Gender.female, 100,true);
             }
         }).start();
     }
@@ -825,12 +827,13 @@ public class Step_by_step_introduce extends AppCompatActivity {
         start_Voice_toast();
         text_to_google_voice = new Text_To_Google_Voice(context, handler_step_by_step_introduce,MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
 
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The demo card step reuses the sentence prefetched by the insert card step.
-                if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.A_test_card_will_show_the_process_how_the_app_reads_and_evaluates_the_driver_card), Locale.getDefault().getLanguage(), Gender.female, 100);
-                if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.After_connecting_the_card_reader_you_will_need_to_insert_your_driver_card_into_the_card_reader_in_the_future), Locale.getDefault().getLanguage(), Gender.female, 100,true);
+                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.A_test_card_will_show_the_process_how_the_app_reads_and_evaluates_the_driver_card), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.After_connecting_the_card_reader_you_will_need_to_insert_your_driver_card_into_the_card_reader_in_the_future), Locale.getDefault().getLanguage(), Gender.female, 100,true);
             }
         }).start();
 	}
@@ -850,11 +853,12 @@ public class Step_by_step_introduce extends AppCompatActivity {
         start_Voice_toast();
         text_to_google_voice = new Text_To_Google_Voice(context, handler_step_by_step_introduce,MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
 
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The card reading step speaks the sentence prefetched by the demo card step.
-                if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.the_app_reads_both_g1_and_g2_cards), Locale.getDefault().getLanguage(), Gender.female, 100,true);
+                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.the_app_reads_both_g1_and_g2_cards), Locale.getDefault().getLanguage(), Gender.female, 100,true);
             }
         }).start();
     }
@@ -876,15 +880,16 @@ public class Step_by_step_introduce extends AppCompatActivity {
 		start_Voice_toast();
 		text_to_google_voice = new Text_To_Google_Voice(context, handler_step_by_step_introduce,MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
 
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The first two sentences were prefetched by the card reading step; the last two
                 // were not.
-                if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.the_application_uploads_the_driver_card_data_to_the_server), Locale.getDefault().getLanguage(), Gender.female, 100);            //4
-                if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.the_server_stores_the_driver_card_data_securely), Locale.getDefault().getLanguage(), Gender.female, 100);                          //5
-                if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.if_you_need_the_data_you_can_always_download_them), Locale.getDefault().getLanguage(), Gender.female, 100);                      //6
-                if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.the_server_evaluates_the_driver_card_data_according_to_the_legislation_in_force), Locale.getDefault().getLanguage(), Gender.female, 100,true); //7
+                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.the_application_uploads_the_driver_card_data_to_the_server), Locale.getDefault().getLanguage(), Gender.female, 100);            //4
+                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.the_server_stores_the_driver_card_data_securely), Locale.getDefault().getLanguage(), Gender.female, 100);                          //5
+                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.if_you_need_the_data_you_can_always_download_them), Locale.getDefault().getLanguage(), Gender.female, 100);                      //6
+                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.the_server_evaluates_the_driver_card_data_according_to_the_legislation_in_force), Locale.getDefault().getLanguage(), Gender.female, 100,true); //7
             }
         }).start();
 	}
@@ -904,22 +909,23 @@ public class Step_by_step_introduce extends AppCompatActivity {
 
         // The downloads below sit in the same thread after the sentences, so they start only after
         // the last speech call returns.
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         new Thread(new Runnable() {
             @Override
             public void run() {
     			// These first two sentences were prefetched by the data sending step.
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.prepared_reports), Locale.getDefault().getLanguage(), Gender.female, 100);                                                            //2
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.Click_on_the_selected_button_and_we_will_show_you_the_data_presenting_the_report), Locale.getDefault().getLanguage(), Gender.female, 100);             //2
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.graphical_driver_s_activities), Locale.getDefault().getLanguage(), Gender.female, 100);                                                       //8
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.infringement_report), Locale.getDefault().getLanguage(), Gender.female, 100);                                                                   //9
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.a_vocal_assessment_of_the_last_28_days), Locale.getDefault().getLanguage(), Gender.female, 100);                                                //10
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.suggestions_if_possible_to_avoid_possible_penalties), Locale.getDefault().getLanguage(), Gender.female, 100);                           //11
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.work_time_report), Locale.getDefault().getLanguage(), Gender.female, 100);                                                                    //12
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.used_vehicles_), Locale.getDefault().getLanguage(), Gender.female, 100);                                                                         //13
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.driving_times_), Locale.getDefault().getLanguage(), Gender.female, 100);                                                                        //14
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.rest_periods), Locale.getDefault().getLanguage(), Gender.female, 100);                                                                          //15
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.an_overview_of_the_current_status_of_the_driver), Locale.getDefault().getLanguage(), Gender.female, 100);                                      //16
-    			if (text_to_google_voice != null) text_to_google_voice.text_to_speech(getString(R.string.possible_weekly_rest_periods_compensations), Locale.getDefault().getLanguage(), Gender.female, 100,true);                            //17
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.prepared_reports), Locale.getDefault().getLanguage(), Gender.female, 100);                                                            //2
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.Click_on_the_selected_button_and_we_will_show_you_the_data_presenting_the_report), Locale.getDefault().getLanguage(), Gender.female, 100);             //2
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.graphical_driver_s_activities), Locale.getDefault().getLanguage(), Gender.female, 100);                                                       //8
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.infringement_report), Locale.getDefault().getLanguage(), Gender.female, 100);                                                                   //9
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.a_vocal_assessment_of_the_last_28_days), Locale.getDefault().getLanguage(), Gender.female, 100);                                                //10
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.suggestions_if_possible_to_avoid_possible_penalties), Locale.getDefault().getLanguage(), Gender.female, 100);                           //11
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.work_time_report), Locale.getDefault().getLanguage(), Gender.female, 100);                                                                    //12
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.used_vehicles_), Locale.getDefault().getLanguage(), Gender.female, 100);                                                                         //13
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.driving_times_), Locale.getDefault().getLanguage(), Gender.female, 100);                                                                        //14
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.rest_periods), Locale.getDefault().getLanguage(), Gender.female, 100);                                                                          //15
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.an_overview_of_the_current_status_of_the_driver), Locale.getDefault().getLanguage(), Gender.female, 100);                                      //16
+    			if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.possible_weekly_rest_periods_compensations), Locale.getDefault().getLanguage(), Gender.female, 100,true);                            //17
 
                 // Prefetches sentences that no step in this activity speaks, keeping them ready
                 // for the report screens.
@@ -970,86 +976,87 @@ public class Step_by_step_introduce extends AppCompatActivity {
                 handler_step_by_step_introduce,
                 MiniGlobalDatas.database,
                 MiniGlobalDatas.handlerMiniManagerService);
-        // The phrases are spoken off the UI thread. The thread is neither stored nor joined, so a
-        // later Introduce_ call runs alongside it rather than stopping it.
+        // The phrases are spoken off the UI thread. The thread is neither stored nor joined; a
+        // later Introduce_ call does not wait for it, and it stops after its current phrase.
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         new Thread(new Runnable() {
             public void run() {
-                // Each guard reads the shared field again. If the field is null at that moment,
-                // the phrase is skipped. If another Introduce_ call has replaced the field, the
-                // remaining phrases go to the new instance.
-                if(text_to_google_voice!=null ){
+                // Each guard checks that the shared field still holds this thread's voice. Once
+                // it is cleared, or replaced by another Introduce_ call, the remaining phrases are
+                // skipped.
+                if(text_to_google_voice == speaker ){
                     // The language is looked up for each phrase as the default locale's language
                     // code, such as "en". A locale change during the sequence takes effect from
                     // the next phrase.
-                    text_to_google_voice.text_to_speech(getString(R.string.Your_evaluation_is_ready),
+                    speaker.text_to_speech(getString(R.string.Your_evaluation_is_ready),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100   );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.The_server_has_sent_an_email_to_the_email_address_you_provided),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.The_server_has_sent_an_email_to_the_email_address_you_provided),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.The_Email_contains_the_driver_card_details_an_offence_report_and_a_labour_report),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.The_Email_contains_the_driver_card_details_an_offence_report_and_a_labour_report),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.The_following_reports_are_available_from_the_app),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.The_following_reports_are_available_from_the_app),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.graphical_driver_s_activities),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.graphical_driver_s_activities),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.infringement_report),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.infringement_report),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.a_vocal_assessment_of_the_last_28_days),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.a_vocal_assessment_of_the_last_28_days),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.suggestions_if_possible_to_avoid_possible_penalties),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.suggestions_if_possible_to_avoid_possible_penalties),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.work_time_report),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.work_time_report),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.used_vehicles_),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.used_vehicles_),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.driving_times_),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.driving_times_),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.rest_periods),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.rest_periods),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.an_overview_of_the_current_status_of_the_driver),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.an_overview_of_the_current_status_of_the_driver),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
 
                 // In every sequence here, only the closing phrase gets the extra true argument.
                 // New phrases belong above this call so that it stays last.
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.possible_weekly_rest_periods_compensations),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.possible_weekly_rest_periods_compensations),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100, true    );}
@@ -1079,39 +1086,40 @@ public class Step_by_step_introduce extends AppCompatActivity {
                 MiniGlobalDatas.database,
                 MiniGlobalDatas.handlerMiniManagerService);
 
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         new Thread(new Runnable() {
             public void run() {
                 // In demo mode the opening phrase points to a report with sample data rather than
                 // the live service. All later phrases are the same in both modes.
                 if(CGlobalDatas.DemoMode){
-                    if(text_to_google_voice!=null ){
-                        text_to_google_voice.text_to_speech(getString(R.string.Click_on_the_marked_icon_to_see_the_report_with_sample_data),
+                    if(text_to_google_voice == speaker ){
+                        speaker.text_to_speech(getString(R.string.Click_on_the_marked_icon_to_see_the_report_with_sample_data),
                                 Locale.getDefault().getLanguage(),
                                 Gender.female,
                                 100   );}
                 }else{
-                    if(text_to_google_voice!=null ){
-                        text_to_google_voice.text_to_speech(getString(R.string.Click_on_the_selected_icon_to_view_the_service),
+                    if(text_to_google_voice == speaker ){
+                        speaker.text_to_speech(getString(R.string.Click_on_the_selected_icon_to_view_the_service),
                                 Locale.getDefault().getLanguage(),
                                 Gender.female,
                                 100  );}
                 }
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.infringement_report),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.infringement_report),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );
 
                 }
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.via_email),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.via_email),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );
 
                 }
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.after_the_evaluation_of_the_driver_s_activities_the_server_will_send_you_the_infringement_report_in_pdf_format_by_e_mail),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.after_the_evaluation_of_the_driver_s_activities_the_server_will_send_you_the_infringement_report_in_pdf_format_by_e_mail),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );
@@ -1119,22 +1127,22 @@ public class Step_by_step_introduce extends AppCompatActivity {
                 }
                 // This literal goes in without getString, so it is the same in every locale. It
                 // sits between the delivery channels announced around it.
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech("@bell#",
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech("@bell#",
                         Locale.getDefault().getLanguage(),
                         Gender.female,
                         100  );
 
                 }
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.on_the_web),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.on_the_web),
                         Locale.getDefault().getLanguage(),
                         Gender.female,
                         100  );
 
                 }
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech("@bell#",
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech("@bell#",
                         Locale.getDefault().getLanguage(),
                         Gender.female,
                         100  );
@@ -1142,8 +1150,8 @@ public class Step_by_step_introduce extends AppCompatActivity {
                 }
                 // Closing phrase of this sequence. Like the others, it carries the extra true
                 // argument.
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.in_the_application),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.in_the_application),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  ,
@@ -1176,26 +1184,27 @@ public class Step_by_step_introduce extends AppCompatActivity {
                 MiniGlobalDatas.handlerMiniManagerService);
 
 
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         new Thread(new Runnable() {
             public void run() {
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.This_function_shows_the_last_28_days_of_driver_activity_in_your_graph),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.This_function_shows_the_last_28_days_of_driver_activity_in_your_graph),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.You_can_click_on_the_selected_day_to_view_the_events_in_detail_both_graphically_and_chronologically),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.You_can_click_on_the_selected_day_to_view_the_events_in_detail_both_graphically_and_chronologically),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.Red_means_driving_blue_means_other_work),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.Red_means_driving_blue_means_other_work),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
                 // Last of the four phrases, and the only one given the extra true argument.
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.The_graph_can_be_zoom_and_collapsed_with_two_fingers),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.The_graph_can_be_zoom_and_collapsed_with_two_fingers),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  ,
@@ -1222,74 +1231,75 @@ public class Step_by_step_introduce extends AppCompatActivity {
                 MiniGlobalDatas.database,
                 MiniGlobalDatas.handlerMiniManagerService);
 
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         new Thread(new Runnable() {
             public void run() {
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.function_from_the_menu),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.function_from_the_menu),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.it_shows_the_driver_s_daily_and_weekly_rest_periods),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.it_shows_the_driver_s_daily_and_weekly_rest_periods),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.the_following_information_is_displayed),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.the_following_information_is_displayed),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.week_to_which_week_the_rest_period_is_assigned),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.week_to_which_week_the_rest_period_is_assigned),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.start_of_the_rest_period),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.start_of_the_rest_period),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.end_of_rest_period),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.end_of_rest_period),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
 
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.length_of_rest_period),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.length_of_rest_period),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.type_of_rest_regular_reduced_split_staff_daily_rest_period_regular_weekly_rest_period_reduced_weekly_rest_period),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.type_of_rest_regular_reduced_split_staff_daily_rest_period_regular_weekly_rest_period_reduced_weekly_rest_period),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.country_in_which_country_the_rest_period_started),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.country_in_which_country_the_rest_period_started),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.law_used_under_which_law_should_driving_and_rest_periods_be_treated_aetr_agreement_brexit_treaty_ec_regulation_561_2006),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.law_used_under_which_law_should_driving_and_rest_periods_be_treated_aetr_agreement_brexit_treaty_ec_regulation_561_2006),
                         Locale.getDefault().getLanguage(),
                         Gender.female,
                         100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.is_driver_of_international_transport_of_goods_based_on_mobility_pack),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.is_driver_of_international_transport_of_goods_based_on_mobility_pack),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.number_of_reduced_weekly_rest_periods_abroad_according_to_the_mobility_package),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.number_of_reduced_weekly_rest_periods_abroad_according_to_the_mobility_package),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
 
                 // Closing prompt. It is the only call in this sequence with the extra true
                 // argument, so any new field description goes above it.
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.click_into_icon),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.click_into_icon),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  ,
@@ -1316,33 +1326,34 @@ public class Step_by_step_introduce extends AppCompatActivity {
                 MiniGlobalDatas.database,
                 MiniGlobalDatas.handlerMiniManagerService);
 
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         new Thread(new Runnable() {
             public void run() {
-                if(text_to_google_voice!=null ){
-                    text_to_google_voice.text_to_speech(getString(R.string.driving_times_),
+                if(text_to_google_voice == speaker ){
+                    speaker.text_to_speech(getString(R.string.driving_times_),
                             Locale.getDefault().getLanguage(),
                             Gender.female,
                             100  );}
-                if(text_to_google_voice!=null ){text_to_google_voice.text_to_speech(getString(R.string.function_from_the_menu),
+                if(text_to_google_voice == speaker ){speaker.text_to_speech(getString(R.string.function_from_the_menu),
                         Locale.getDefault().getLanguage(),
                         Gender.female,
                         100  );}
-                if(text_to_google_voice!=null ){text_to_google_voice.text_to_speech(getString(R.string.displays_how_much_you_drove_on_each_working_day),
+                if(text_to_google_voice == speaker ){speaker.text_to_speech(getString(R.string.displays_how_much_you_drove_on_each_working_day),
                         Locale.getDefault().getLanguage(),
                         Gender.female,
                         100  );}
-                if(text_to_google_voice!=null ){text_to_google_voice.text_to_speech(getString(R.string.the_default_time_interval_is_the_last_28_days_for_which_the_driving_times_are_summed),
+                if(text_to_google_voice == speaker ){speaker.text_to_speech(getString(R.string.the_default_time_interval_is_the_last_28_days_for_which_the_driving_times_are_summed),
                         Locale.getDefault().getLanguage(),
                         Gender.female,
                         100  );}
-                if(text_to_google_voice!=null ){text_to_google_voice.text_to_speech(getString(R.string.a_different_time_interval_can_be_set),
+                if(text_to_google_voice == speaker ){speaker.text_to_speech(getString(R.string.a_different_time_interval_can_be_set),
                         Locale.getDefault().getLanguage(),
                         Gender.female,
                         100  );}
 
 
                 // Same closing prompt and trailing true argument as the rest-period sequence.
-                if(text_to_google_voice!=null ){text_to_google_voice.text_to_speech(getString(R.string.click_into_icon),
+                if(text_to_google_voice == speaker ){speaker.text_to_speech(getString(R.string.click_into_icon),
                         Locale.getDefault().getLanguage(),
                         Gender.female,
                         100  ,
@@ -1383,34 +1394,35 @@ public class Step_by_step_introduce extends AppCompatActivity {
 
         // Lépjen be az adott ikonra
         //--------------------------
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         Thread speaker_thread = new Thread (new Runnable() {
             // The sentences are spoken off the calling thread, so this method returns right after
             // start(). The order of the calls below is the order they are spoken.
             @Override
             public void run() {
 
-                // Every call reads the field again and skips when it is null. If the field is
-                // cleared while the thread runs, the remaining sentences are dropped without an
-                // error.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.used_vehicles_), Locale.getDefault().getLanguage(), Gender.female, 100);
+                // Every call checks that the field still holds this thread's voice. If the field
+                // is cleared or replaced while the thread runs, the remaining sentences are
+                // dropped without an error.
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.used_vehicles_), Locale.getDefault().getLanguage(), Gender.female, 100);
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.function_from_the_menu), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.function_from_the_menu), Locale.getDefault().getLanguage(), Gender.female, 100);
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.it_shows_which_vehicle_you_drove_on_which_working_day_and_how_many_kilometres), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.it_shows_which_vehicle_you_drove_on_which_working_day_and_how_many_kilometres), Locale.getDefault().getLanguage(), Gender.female, 100);
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.the_default_time_interval_is_the_last_28_days_for_which_the_driven_kilometres_are_totalled), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.the_default_time_interval_is_the_last_28_days_for_which_the_driven_kilometres_are_totalled), Locale.getDefault().getLanguage(), Gender.female, 100);
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.a_different_time_interval_can_be_set), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.a_different_time_interval_can_be_set), Locale.getDefault().getLanguage(), Gender.female, 100);
 
                 // Only the last call of each sequence passes the extra true argument. Keep it on
                 // whichever call ends up last.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.click_into_icon), Locale.getDefault().getLanguage(), Gender.female, 100, true);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.click_into_icon), Locale.getDefault().getLanguage(), Gender.female, 100, true);
             }
         });
         speaker_thread.start();
@@ -1442,28 +1454,29 @@ public class Step_by_step_introduce extends AppCompatActivity {
 
         // Lépjen be az adott ikonra
         //--------------------------
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         Thread speaker_thread = new Thread (new Runnable() {
             @Override
             public void run() {
 
                 // Same pattern as Introduce_use_vehicles: release, rebuild, then speak on a new
                 // thread.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.work_time_report), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.work_time_report), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.detailed_timesheet_the_purpose_is_to_check_payroll_data_that_is_dependent_on_working_time),Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.detailed_timesheet_the_purpose_is_to_check_payroll_data_that_is_dependent_on_working_time),Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (
                             getString(R.string.For_sole_proprietorships_and_sole_traders_records_in_accordance_with_the_legislation_in_force),
                             Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.click_into_icon),Locale.getDefault().getLanguage(), Gender.female, 100, true);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.click_into_icon),Locale.getDefault().getLanguage(), Gender.female, 100, true);
             }
         });
         speaker_thread.start();
@@ -1496,6 +1509,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
 
         // Lépjen be az adott ikonra
         //--------------------------
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         Thread speaker_thread = new Thread (new Runnable() {
             @Override
             public void run() {
@@ -1505,45 +1519,45 @@ public class Step_by_step_introduce extends AppCompatActivity {
                 // and exactly one of them is spoken.
                 if ( CGlobalDatas.DemoMode )
                 {
-                    if ( text_to_google_voice != null )
-                        text_to_google_voice.text_to_speech (getString(R.string.Click_on_the_marked_icon_to_see_the_report_with_sample_data), Locale.getDefault().getLanguage(), Gender.female, 100);
+                    if ( text_to_google_voice == speaker )
+                        speaker.text_to_speech (getString(R.string.Click_on_the_marked_icon_to_see_the_report_with_sample_data), Locale.getDefault().getLanguage(), Gender.female, 100);
                 }
                 else
                 {
-                    if ( text_to_google_voice != null )
-                        text_to_google_voice.text_to_speech (getString(R.string.Click_on_the_selected_icon_to_view_the_service), Locale.getDefault().getLanguage(), Gender.female, 100);
+                    if ( text_to_google_voice == speaker )
+                        speaker.text_to_speech (getString(R.string.Click_on_the_selected_icon_to_view_the_service), Locale.getDefault().getLanguage(), Gender.female, 100);
                 }
 
 
                 // concat(".") adds a full stop to resources that lack one, for example "Loud
                 // evaluation" becomes "Loud evaluation.". Resources spoken without concat are
                 // passed as they are.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.Loud_evaluation).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.Loud_evaluation).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.after_evaluating_the_card).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.after_evaluating_the_card).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.after_evaluating_the_driver_activities_we_evaluate_the_last_28_days_out_loud), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.after_evaluating_the_driver_activities_we_evaluate_the_last_28_days_out_loud), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.in_the_infringement_function).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.in_the_infringement_function).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (
                             getString(R.string.If_you_click_on_the_explanation_icon_on_the_right_side_of_the_header_I_will_give_you_a_vocal_general_assessment_of_your_driving_and_resting_times_in_the_last_period).concat("."),
                             Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
                 // The true flag stays on this final prompt whichever DemoMode branch ran above.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.click_into_icon),Locale.getDefault().getLanguage(), Gender.female, 100, true);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.click_into_icon),Locale.getDefault().getLanguage(), Gender.female, 100, true);
             }
         });
         speaker_thread.start();
@@ -1576,6 +1590,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
 
         // Lépjen be az adott ikonra
         //--------------------------
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         Thread speaker_thread = new Thread (new Runnable() {
             @Override
             public void run() {
@@ -1584,32 +1599,32 @@ public class Step_by_step_introduce extends AppCompatActivity {
                 // thread runs.
                 if ( CGlobalDatas.DemoMode )
                 {
-                    if ( text_to_google_voice != null )
-                        text_to_google_voice.text_to_speech (getString(R.string.Click_on_the_marked_icon_to_see_the_report_with_sample_data), Locale.getDefault().getLanguage(), Gender.female, 100);
+                    if ( text_to_google_voice == speaker )
+                        speaker.text_to_speech (getString(R.string.Click_on_the_marked_icon_to_see_the_report_with_sample_data), Locale.getDefault().getLanguage(), Gender.female, 100);
                 }
                 else
                 {
-                    if ( text_to_google_voice != null )
-                        text_to_google_voice.text_to_speech (getString(R.string.Click_on_the_selected_icon_to_view_the_service), Locale.getDefault().getLanguage(), Gender.female, 100);
+                    if ( text_to_google_voice == speaker )
+                        speaker.text_to_speech (getString(R.string.Click_on_the_selected_icon_to_view_the_service), Locale.getDefault().getLanguage(), Gender.female, 100);
                 }
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.Suggestion_to_avoid_a_penalty).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.Suggestion_to_avoid_a_penalty).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.in_the_infringement_function).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.in_the_infringement_function).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech ( getString(R.string.if_you_click_on_the_icon_to_the_left_of_the_offence_and_it_is_possible_to_avoid_or_reduce_the_penalty_we_will_explain_the_procedure_to_follow).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech ( getString(R.string.if_you_click_on_the_icon_to_the_left_of_the_offence_and_it_is_possible_to_avoid_or_reduce_the_penalty_we_will_explain_the_procedure_to_follow).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
                 // The sequence ends on the shared click_into_icon prompt with the true flag, like
                 // the other introductions.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.click_into_icon),Locale.getDefault().getLanguage(), Gender.female, 100, true);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.click_into_icon),Locale.getDefault().getLanguage(), Gender.female, 100, true);
             }
         });
         speaker_thread.start();
@@ -1642,37 +1657,38 @@ public class Step_by_step_introduce extends AppCompatActivity {
 
         // Lépjen be az adott ikonra
         //--------------------------
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         Thread speaker_thread = new Thread (new Runnable() {
             @Override
             public void run() {
 
                 // This sequence has two topics, each a heading followed by its description.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech ( getString(R.string.webshop).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech ( getString(R.string.webshop).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech ( getString(R.string.using_the_service).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech ( getString(R.string.using_the_service).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech ( getString(R.string.the_service_is_free_for_one_month_from_the_first_top_up_of_your_driver_card).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech ( getString(R.string.the_service_is_free_for_one_month_from_the_first_top_up_of_your_driver_card).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
                 // The literal "@bell#" goes through the same call as the spoken sentences and sits
                 // between the two topics.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech ( "@bell#", Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech ( "@bell#", Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech ( getString(R.string.purchase_a_device).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech ( getString(R.string.purchase_a_device).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
                 // Here the description of the last topic carries the true flag, not
                 // click_into_icon.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech ( getString(R.string.you_can_buy_a_micro_usb_usb_c_card_reader_and_front_device_for_tachograph).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100, true);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech ( getString(R.string.you_can_buy_a_micro_usb_usb_c_card_reader_and_front_device_for_tachograph).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100, true);
             }
         });
         speaker_thread.start();
@@ -1705,70 +1721,71 @@ public class Step_by_step_introduce extends AppCompatActivity {
 
         // Lépjen be az adott ikonra
         //--------------------------
+        final Text_To_Google_Voice speaker = text_to_google_voice;
         Thread speaker_thread = new Thread (new Runnable() {
             @Override
             public void run() {
 
                 // This sequence has four topics, each a heading followed by one description,
                 // separated by "@bell#".
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.supplementary_services).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.supplementary_services).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.storing_your_data_securely).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.storing_your_data_securely).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.the_data_on_your_driver_card_is_stored_securely_on_our_server_while_you_use_our_services_the_stored_data_can_be_downloaded_at_any_time).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.the_data_on_your_driver_card_is_stored_securely_on_our_server_while_you_use_our_services_the_stored_data_can_be_downloaded_at_any_time).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
                 // Each "@bell#" comes between one topic's description and the next heading, so
                 // keep it there when topics are added or reordered.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech ( "@bell#", Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech ( "@bell#", Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.tachograph_downloading).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.tachograph_downloading).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.you_can_also_download_the_tachograph_using_our_front_end_download_tool_you_can_buy_it_in_our_webshop).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.you_can_also_download_the_tachograph_using_our_front_end_download_tool_you_can_buy_it_in_our_webshop).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech ( "@bell#", Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech ( "@bell#", Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (getString(R.string.indication_of_crossing_a_country_border).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (getString(R.string.indication_of_crossing_a_country_border).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
                 // The resource name contains a date, but the text is only read from resources at
                 // run time. This code does not check it.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (
                             getString(R.string.from_02_02_2022_all_border_crossings_must_be_recorded_in_the_tachograph_the_application_can_warn_you_when_you_cross_the_border_for_newer_vdo_tachographs_the_front_devicet_will_also_enter_the_country_code).concat("."),
                             Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech ( "@bell#", Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech ( "@bell#", Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech ( getString(R.string.related_legislation).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech ( getString(R.string.related_legislation).concat("."), Locale.getDefault().getLanguage(), Gender.female, 100);
 
 
 
                 // The last topic's description carries the true flag. If another topic is added
                 // after it, move the flag to the new last call.
-                if ( text_to_google_voice != null )
-                    text_to_google_voice.text_to_speech (
+                if ( text_to_google_voice == speaker )
+                    speaker.text_to_speech (
                             getString(R.string.You_can_read_and_listen_to_the_text_of_the_legislation_in_force_on_driving_and_rest_periods).concat("."),
                             Locale.getDefault().getLanguage(), Gender.female, 100, true);
 
@@ -1809,60 +1826,61 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                 break;
                             }
                             text_to_google_voice = new Text_To_Google_Voice(context, handler_step_by_step_introduce, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
+                            final Text_To_Google_Voice speaker = text_to_google_voice;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Overview),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Overview),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Full_overview_of_Driver_status),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Full_overview_of_Driver_status),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Daily_driving_time_Daily_driving_time_remaining),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Daily_driving_time_Daily_driving_time_remaining),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.The_start_of_the_days_rest_and_the_time_remaining),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.The_start_of_the_days_rest_and_the_time_remaining),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Start_and_length_of_the_next_weekly_rest),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Start_and_length_of_the_next_weekly_rest),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Compensations),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Compensations),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
 
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Number_of_regular_and_reduced_weekly_breaks_in_current_week_and_last_week),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Number_of_regular_and_reduced_weekly_breaks_in_current_week_and_last_week),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Number_of_regular_and_reduced_weekly_breaks_in_the_current_week_and_in_the_last_three_weeks),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Number_of_regular_and_reduced_weekly_breaks_in_the_current_week_and_in_the_last_three_weeks),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Possible_weekly_rests_taking_into_account_the_mobility_package_AETR_and_Brexit_agreements),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Possible_weekly_rests_taking_into_account_the_mobility_package_AETR_and_Brexit_agreements),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Weekly_fortnightly_driving_time_driving_time_remaining),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Weekly_fortnightly_driving_time_driving_time_remaining),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Daily_weekly_working_time_and_remaining_time),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Daily_weekly_working_time_and_remaining_time),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Average_weekly_working_time_in_the_last_month_indicated),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Average_weekly_working_time_in_the_last_month_indicated),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Click_on_the_selected_icon_to_view_the_details),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Click_on_the_selected_icon_to_view_the_details),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100, true);
                                     }
                                 }
@@ -2189,15 +2207,16 @@ public class Step_by_step_introduce extends AppCompatActivity {
                             }
                             text_to_google_voice = null;
                             text_to_google_voice = new Text_To_Google_Voice(context, handler_step_by_step_introduce, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
+                            final Text_To_Google_Voice speaker = text_to_google_voice;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Your_registration_was_successful),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Your_registration_was_successful),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100);
                                     }
-                                    if (text_to_google_voice != null) {
-                                        text_to_google_voice.text_to_speech(Step_by_step_introduce.this.getString(R.string.Unplug_the_card_reader_and_plug_it_in_again),
+                                    if (text_to_google_voice == speaker) {
+                                        speaker.text_to_speech(Step_by_step_introduce.this.getString(R.string.Unplug_the_card_reader_and_plug_it_in_again),
                                                 Locale.getDefault().getLanguage(), Gender.female, 100, true);
                                     }
                                 }
@@ -2516,6 +2535,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                             text_to_google_voice = new Text_To_Google_Voice(context, handler_step_by_step_introduce, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
 
 
+                            final Text_To_Google_Voice speaker = text_to_google_voice;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2525,12 +2545,12 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                     }
                                     for (int index = 0; index < general_evaluation.Texts.length; index++) {
                                         if (index == general_evaluation.Texts.length - 1) {
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(general_evaluation.Texts[index], Locale.getDefault().getLanguage(), Gender.female, 100, true);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(general_evaluation.Texts[index], Locale.getDefault().getLanguage(), Gender.female, 100, true);
                                             }
                                         } else {
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(general_evaluation.Texts[index], Locale.getDefault().getLanguage(), Gender.female, 100);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(general_evaluation.Texts[index], Locale.getDefault().getLanguage(), Gender.female, 100);
                                             }
                                         }
                                     }
