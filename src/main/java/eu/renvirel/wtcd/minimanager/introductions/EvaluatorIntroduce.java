@@ -351,6 +351,7 @@ public class EvaluatorIntroduce extends Activity {
 						text_to_google_voice = new Text_To_Google_Voice(LGlobalData.context, handler, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
 						// Speaking runs on a worker thread so the UI thread is not held by
 						// text_to_speech.
+						final Text_To_Google_Voice speaker = text_to_google_voice;
 						Thread T = new Thread(new Runnable() {
 
 							@Override
@@ -371,12 +372,12 @@ public class EvaluatorIntroduce extends Activity {
 											{
 												// Only the last non-blank paragraph passes true in
 												// the fifth argument.
-												text_to_google_voice.text_to_speech(t[i].trim(),
+												if (text_to_google_voice == speaker) speaker.text_to_speech(t[i].trim(),
 														Locale.getDefault().getLanguage(), Gender.female, 100, true, true, false);
 											}
 											else
 											{
-												text_to_google_voice.text_to_speech(t[i].trim(),
+												if (text_to_google_voice == speaker) speaker.text_to_speech(t[i].trim(),
 														Locale.getDefault().getLanguage(), Gender.female, 100, false, true, false);
 											}
 										}
@@ -410,33 +411,34 @@ public class EvaluatorIntroduce extends Activity {
 						startActivityForResult(intent, Voice_toast_Activity);
 						// The sentences are spoken in order on a worker thread. Only the final one
 						// passes the extra true argument.
+						final Text_To_Google_Voice speaker = text_to_google_voice;
 						Thread T = new Thread(new Runnable() {
 
 							@Override
 							public void run() {
-								text_to_google_voice.text_to_speech(getString(R.string.You_can_read_and_listen_to_the_text_of_the_legislation_in_force_on_driving_and_rest_periods),
+								if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.You_can_read_and_listen_to_the_text_of_the_legislation_in_force_on_driving_and_rest_periods),
 										Locale.getDefault().getLanguage(), Gender.female, 100);
 							
-								text_to_google_voice.text_to_speech(
+								if (text_to_google_voice == speaker) speaker.text_to_speech(
 										getString(R.string.Sometimes_incorrect_interpretations_of_the_law_can_be_heard_in_car_parks),
 										Locale.getDefault().getLanguage(), Gender.female, 100);
 
-								text_to_google_voice.text_to_speech(
+								if (text_to_google_voice == speaker) speaker.text_to_speech(
 										getString(R.string.You_can_check_and_clarify_the_interpretation_at_any_time),
 										Locale.getDefault().getLanguage(), Gender.female, 100);
 
-								text_to_google_voice.text_to_speech(
+								if (text_to_google_voice == speaker) speaker.text_to_speech(
 										getString(R.string.Knowing_the_law_is_very_important_for_you_because_if_you_make_a_mistake_and_you_are_being_checked_you_will_have_to_pay_the_fine_and_you_cannot_claim_that_you_heard_it_in_the_parking_lot),
 										Locale.getDefault().getLanguage(), Gender.female, 100);
 
-								text_to_google_voice.text_to_speech(getString(R.string.Unfortunately_there_is_no_guarantee_that_you_will_not_be_checked),
+								if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.Unfortunately_there_is_no_guarantee_that_you_will_not_be_checked),
 										Locale.getDefault().getLanguage(), Gender.female, 100);
 
-								text_to_google_voice.text_to_speech(
+								if (text_to_google_voice == speaker) speaker.text_to_speech(
 										getString(R.string.When_you_are_checked_at_the_roadside_you_can_be_checked_for_offences_committed_in_the_last_28_days_and_when_you_are_checked_at_the_company_you_can_be_checked_for_offences_committed_in_the_last_year),
 										Locale.getDefault().getLanguage(), Gender.female, 100);
 
-								text_to_google_voice.text_to_speech(getString(R.string.The_function_only_works_for_customers_with_an_actual_subscription),
+								if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.The_function_only_works_for_customers_with_an_actual_subscription),
 										Locale.getDefault().getLanguage(), Gender.female, 100,true);
 								
 							}
