@@ -451,10 +451,11 @@ public class ShowDataSendingToInternet extends FragmentActivity {
                         text_to_google_voice = new Text_To_Google_Voice(context, handler, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
                         // Speech runs on a separate thread so the handler callback returns at
                         // once.
+                        final Text_To_Google_Voice speaker = text_to_google_voice;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                text_to_google_voice.text_to_speech(say, Locale.getDefault().getLanguage(), Gender.female, 100,true);
+                                if (text_to_google_voice == speaker) speaker.text_to_speech(say, Locale.getDefault().getLanguage(), Gender.female, 100,true);
                             }
                         }).start();
                         break;
@@ -467,13 +468,14 @@ public class ShowDataSendingToInternet extends FragmentActivity {
                     try {
                         if (text_to_google_voice != null) return true;
                         text_to_google_voice = new Text_To_Google_Voice(context, handler, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
+                        final Text_To_Google_Voice speaker = text_to_google_voice;
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                text_to_google_voice.text_to_speech(getString(R.string.Very_important_warning_), Locale.getDefault().getLanguage(), Gender.female, 90);
-                                text_to_google_voice.text_to_speech(getString(R.string.You_ll_get_an_email_to_confirm_device_change_Please_confirm_it), Locale.getDefault().getLanguage(), Gender.female, 90);
-                                text_to_google_voice.text_to_speech(getString(R.string.Open_the_confirmation_Email_and_click_on_the_link_), Locale.getDefault().getLanguage(), Gender.female, 90);
-                                text_to_google_voice.text_to_speech(getString(R.string.The_application_will_only_work_correctly_after_confirmation_), Locale.getDefault().getLanguage(), Gender.female, 90,true);
+                                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.Very_important_warning_), Locale.getDefault().getLanguage(), Gender.female, 90);
+                                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.You_ll_get_an_email_to_confirm_device_change_Please_confirm_it), Locale.getDefault().getLanguage(), Gender.female, 90);
+                                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.Open_the_confirmation_Email_and_click_on_the_link_), Locale.getDefault().getLanguage(), Gender.female, 90);
+                                if (text_to_google_voice == speaker) speaker.text_to_speech(getString(R.string.The_application_will_only_work_correctly_after_confirmation_), Locale.getDefault().getLanguage(), Gender.female, 90,true);
                             }
                         }).start();
                         break;
