@@ -534,103 +534,105 @@ public class Introduction  extends Activity
                         // onDestroy_text_to_google_voice) lets a new sequence start.
                         if (text_to_google_voice != null) return true;
                         text_to_google_voice = new Text_To_Google_Voice(context, handler, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
+                        final Text_To_Google_Voice speaker = text_to_google_voice;
                         Thread myThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 Integer speed = 100;
-                                // The field is read again before every line, so as soon as another
-                                // path clears it, the remaining lines are skipped. This sequence
+                                // Before every line the field must still hold this thread's speaker,
+                                // so as soon as another path clears or replaces it, the remaining
+                                // lines are skipped. This sequence
                                 // starts at The_app_is_easy_to_use; from there on it matches the
                                 // one in explain.
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_app_is_easy_to_use), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_app_is_easy_to_use), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.After_uploading_the_driver_card_the_system_automatically_evaluates_the_yours_driving_and_rest_times), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.After_uploading_the_driver_card_the_system_automatically_evaluates_the_yours_driving_and_rest_times), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.You_will_be_informed_verbally_of_the_result), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.You_will_be_informed_verbally_of_the_result), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.After_the_warning_tone_you_will_receive_verbal_information), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.After_the_warning_tone_you_will_receive_verbal_information), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.If_you_hear_the_warning_tone_please_wait_because_this_app_downloads_the_sounds_over_the_internet_which_may_take_some_time_depending_on_your_internet_speed), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.If_you_hear_the_warning_tone_please_wait_because_this_app_downloads_the_sounds_over_the_internet_which_may_take_some_time_depending_on_your_internet_speed), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_system_helps_avoid_errors_related_to_rest_and_driving_times), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_system_helps_avoid_errors_related_to_rest_and_driving_times), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.If_you_have_accidentally_made_a_mistake_and_there_is_a_possibility_to_reduce_or_avoid_the_penalty_the_system_will_inform_you_verbally_of_the_necessary_procedure), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.If_you_have_accidentally_made_a_mistake_and_there_is_a_possibility_to_reduce_or_avoid_the_penalty_the_system_will_inform_you_verbally_of_the_necessary_procedure), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.It_evaluates_your_driver_card_based_on_actual_legislations_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.It_evaluates_your_driver_card_based_on_actual_legislations_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.You_can_plan_and_check_the_next_weekly_rests_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.You_can_plan_and_check_the_next_weekly_rests_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_new_legislations_are_very_complicated_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_new_legislations_are_very_complicated_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_mobility_pack_is_untraceable), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_mobility_pack_is_untraceable), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.There_are_lot_of_questions), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.There_are_lot_of_questions), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.For_example_), Locale.getDefault().getLanguage(), Gender.female, speed, false, false, true);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.For_example_), Locale.getDefault().getLanguage(), Gender.female, speed, false, false, true);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.May_you_spend_second_reduced_weekly_rest_in_abroad_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.May_you_spend_second_reduced_weekly_rest_in_abroad_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.May_you_spend_second_reduced_weekly_rest_in_out_of_European_Union), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.May_you_spend_second_reduced_weekly_rest_in_out_of_European_Union), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.How_do_you_have_to_compensate_after_two_reduced_weekly_rest_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.How_do_you_have_to_compensate_after_two_reduced_weekly_rest_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Is_the_decision_of_the_inspector_right_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Is_the_decision_of_the_inspector_right_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_most_important_question_is), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_most_important_question_is), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Who_will_pay_your_penalty_if_you_make_a_mistake_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Who_will_pay_your_penalty_if_you_make_a_mistake_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.This_application_assists_you_to_avoid_the_penalties), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.This_application_assists_you_to_avoid_the_penalties), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.In_the_picture_you_can_find_an_example_based_on_mobility_pack), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.In_the_picture_you_can_find_an_example_based_on_mobility_pack), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_driver_spent_two_reduced_weekly_rests_abroad), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_driver_spent_two_reduced_weekly_rests_abroad), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.He_must_compensate_before_next_regular_weekly_rest), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.He_must_compensate_before_next_regular_weekly_rest), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Is_it_complicated_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Is_it_complicated_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.This_application_helps), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.This_application_helps), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Why_is_the_evaluation_system_professional), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Why_is_the_evaluation_system_professional), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_special_feature_of_the_evaluation_is_perfect_legal_compliance), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_special_feature_of_the_evaluation_is_perfect_legal_compliance), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Legal_compliance_of_the_evaluation_system_99_99), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Legal_compliance_of_the_evaluation_system_99_99), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Unfortunately_even_the_inspectors_decisions_can_be_flawed), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Unfortunately_even_the_inspectors_decisions_can_be_flawed), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Try_our_easy_to_use_services_during_your_30_day_free_trial), Locale.getDefault().getLanguage(), Gender.female, speed,true);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Try_our_easy_to_use_services_during_your_30_day_free_trial), Locale.getDefault().getLanguage(), Gender.female, speed,true);
                                 }
 
                             }
@@ -670,111 +672,112 @@ public class Introduction  extends Activity
                         // when speech is already running.
                         if (text_to_google_voice != null) return true;
                         text_to_google_voice = new Text_To_Google_Voice(context, handler, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
+                        final Text_To_Google_Voice speaker = text_to_google_voice;
                         Thread myThread = new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 Integer speed = 100;
-                                // Same per-line null check as in introducevoice. This is the full
+                                // Same per-line speaker check as in introducevoice. This is the full
                                 // sequence, starting with the welcome and the three lines that
                                 // introducevoice leaves out.
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Welcome_to_Mini_Manager_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Welcome_to_Mini_Manager_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.If_you_are_disturbed_by_the_loud_explanation_you_can_move_on_or_you_can_turn_it_off_in_the_settings_of_the_menu), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.If_you_are_disturbed_by_the_loud_explanation_you_can_move_on_or_you_can_turn_it_off_in_the_settings_of_the_menu), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.This_application_is_a_professional_trucker_s_assistant_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.This_application_is_a_professional_trucker_s_assistant_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_app_is_easy_to_use), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_app_is_easy_to_use), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.After_uploading_the_driver_card_the_system_automatically_evaluates_the_yours_driving_and_rest_times), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.After_uploading_the_driver_card_the_system_automatically_evaluates_the_yours_driving_and_rest_times), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.You_will_be_informed_verbally_of_the_result), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.You_will_be_informed_verbally_of_the_result), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.After_the_warning_tone_you_will_receive_verbal_information), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.After_the_warning_tone_you_will_receive_verbal_information), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.If_you_hear_the_warning_tone_please_wait_because_this_app_downloads_the_sounds_over_the_internet_which_may_take_some_time_depending_on_your_internet_speed), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.If_you_hear_the_warning_tone_please_wait_because_this_app_downloads_the_sounds_over_the_internet_which_may_take_some_time_depending_on_your_internet_speed), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_system_helps_avoid_errors_related_to_rest_and_driving_times), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_system_helps_avoid_errors_related_to_rest_and_driving_times), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.If_you_have_accidentally_made_a_mistake_and_there_is_a_possibility_to_reduce_or_avoid_the_penalty_the_system_will_inform_you_verbally_of_the_necessary_procedure), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.If_you_have_accidentally_made_a_mistake_and_there_is_a_possibility_to_reduce_or_avoid_the_penalty_the_system_will_inform_you_verbally_of_the_necessary_procedure), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.It_evaluates_your_driver_card_based_on_actual_legislations_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.It_evaluates_your_driver_card_based_on_actual_legislations_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.You_can_plan_and_check_the_next_weekly_rests_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.You_can_plan_and_check_the_next_weekly_rests_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_new_legislations_are_very_complicated_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_new_legislations_are_very_complicated_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_mobility_pack_is_untraceable), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_mobility_pack_is_untraceable), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.There_are_lot_of_questions), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.There_are_lot_of_questions), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.For_example_), Locale.getDefault().getLanguage(), Gender.female, speed, false, false, true);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.For_example_), Locale.getDefault().getLanguage(), Gender.female, speed, false, false, true);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.May_you_spend_second_reduced_weekly_rest_in_abroad_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.May_you_spend_second_reduced_weekly_rest_in_abroad_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.May_you_spend_second_reduced_weekly_rest_in_out_of_European_Union), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.May_you_spend_second_reduced_weekly_rest_in_out_of_European_Union), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.How_do_you_have_to_compensate_after_two_reduced_weekly_rest_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.How_do_you_have_to_compensate_after_two_reduced_weekly_rest_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Is_the_decision_of_the_inspector_right_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Is_the_decision_of_the_inspector_right_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_most_important_question_is), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_most_important_question_is), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Who_will_pay_your_penalty_if_you_make_a_mistake_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Who_will_pay_your_penalty_if_you_make_a_mistake_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.This_application_assists_you_to_avoid_the_penalties), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.This_application_assists_you_to_avoid_the_penalties), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.In_the_picture_you_can_find_an_example_based_on_mobility_pack), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.In_the_picture_you_can_find_an_example_based_on_mobility_pack), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_driver_spent_two_reduced_weekly_rests_abroad), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_driver_spent_two_reduced_weekly_rests_abroad), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.He_must_compensate_before_next_regular_weekly_rest), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.He_must_compensate_before_next_regular_weekly_rest), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Is_it_complicated_), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Is_it_complicated_), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.This_application_helps), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.This_application_helps), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Why_is_the_evaluation_system_professional), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Why_is_the_evaluation_system_professional), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.The_special_feature_of_the_evaluation_is_perfect_legal_compliance), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.The_special_feature_of_the_evaluation_is_perfect_legal_compliance), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Legal_compliance_of_the_evaluation_system_99_99), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Legal_compliance_of_the_evaluation_system_99_99), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Unfortunately_even_the_inspectors_decisions_can_be_flawed), Locale.getDefault().getLanguage(), Gender.female, speed);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Unfortunately_even_the_inspectors_decisions_can_be_flawed), Locale.getDefault().getLanguage(), Gender.female, speed);
                                 }
-                                if (text_to_google_voice != null) {
-                                    text_to_google_voice.text_to_speech(getString(R.string.Try_our_easy_to_use_services_during_your_30_day_free_trial), Locale.getDefault().getLanguage(), Gender.female, speed,true);
+                                if (text_to_google_voice == speaker) {
+                                    speaker.text_to_speech(getString(R.string.Try_our_easy_to_use_services_during_your_30_day_free_trial), Locale.getDefault().getLanguage(), Gender.female, speed,true);
                                 }
 
                             }
