@@ -941,12 +941,13 @@ public class GooglePlayBilling extends Activity implements PurchasesUpdatedListe
 
                         } else {
                             text_to_google_voice = new Text_To_Google_Voice(GooglePlayBilling.this, handler, MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
+                            final Text_To_Google_Voice speaker = text_to_google_voice;
                             new Thread(
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (text_to_google_voice != null) {
-                                                text_to_google_voice.text_to_speech(getString(R.string.This_function_can_only_be_used_after_registration), Locale.getDefault().getLanguage(), Gender.female, 100, true);
+                                            if (text_to_google_voice == speaker) {
+                                                speaker.text_to_speech(getString(R.string.This_function_can_only_be_used_after_registration), Locale.getDefault().getLanguage(), Gender.female, 100, true);
                                             }
                                         }
                                     }
