@@ -770,13 +770,14 @@ public class registration extends FragmentActivity implements DialogInterface.On
 
                         text_to_google_voice=new Text_To_Google_Voice(context,
                                 registration.this.handler,MiniGlobalDatas.database,MiniGlobalDatas.handlerMiniManagerService);
+                        final Text_To_Google_Voice speaker=text_to_google_voice;
 
                         // Speech runs on its own thread so the UI thread is not blocked while it
-                        // talks.
+                        // talks; it speaks only while the field still holds its own speaker.
                         Thread thread=new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                text_to_google_voice.text_to_speech(say,Locale.getDefault().getLanguage(),Gender.female,100,true);
+                                if(text_to_google_voice==speaker) speaker.text_to_speech(say,Locale.getDefault().getLanguage(),Gender.female,100,true);
                             }
                         });
                         thread.start();
@@ -792,20 +793,19 @@ public class registration extends FragmentActivity implements DialogInterface.On
 
                         text_to_google_voice = new Text_To_Google_Voice(context,
                                 registration.this.handler,MiniGlobalDatas.database,MiniGlobalDatas.handlerMiniManagerService);
+                        final Text_To_Google_Voice voice = text_to_google_voice;
 
                         Thread thread=new Thread(new Runnable() {
                             @Override
                             public void run() {
                             String say = "";
-                            // The field is checked again before each sentence. Once the speaker is
-                            // destroyed and nulled, the remaining sentence is skipped.
-                            Text_To_Google_Voice voice = text_to_google_voice;
-                            if (voice != null){
+                            // Before each sentence the field must still hold this thread's speaker.
+                            // Once it is nulled or replaced, the remaining sentence is skipped.
+                            if (text_to_google_voice == voice){
                                 say = registration.this.getString(R.string.You_must_register_with_your_Email_address_because_the_application_will_send_you_the_reports_);
                                 voice.text_to_speech(say, Locale.getDefault().getLanguage(), Gender.female, 100);
                             }
-                                voice = text_to_google_voice;
-                                if (voice != null){
+                                if (text_to_google_voice == voice){
                                     say = registration.this.getString(R.string.If_you_give_an_invalid_email_address_the_system_won_t_be_able_to_give_you_right_information);
                                     voice.text_to_speech(say, Locale.getDefault().getLanguage(), Gender.female, 100, true);
                                 }
