@@ -116,15 +116,28 @@ public class BorderCrossingVoiceTest {
         voice.voiceInit("Austria");
         MiniManagerRun.idleUntil("the engine is made", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
         TextToSpeech failed = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        MiniManagerRun.idleUntil("the engine is kept", () -> keptEngine() == failed);
         shadowOf(failed).getOnInitListener().onInit(TextToSpeech.ERROR);
         assertTrue(shadowOf(failed).isShutdown());
 
         voice.voiceInit("Austria");
         MiniManagerRun.idleUntil("a new engine is made", () -> ShadowTextToSpeech.getLastTextToSpeechInstance() != failed);
         TextToSpeech next = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        MiniManagerRun.idleUntil("the new engine is kept", () -> keptEngine() == next);
         shadowOf(next).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Austria", shadowOf(next).getLastSpokenText());
         TTS_Voicegenerator.clearTtsEngine();
+    }
+
+    /** The engine the generator keeps once its thread has made it. */
+    private static Object keptEngine() {
+        try {
+            Field field = TTS_Voicegenerator.class.getDeclaredField("voice");
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The file or resource a player was given. */
