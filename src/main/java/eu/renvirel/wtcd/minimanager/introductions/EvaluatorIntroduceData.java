@@ -300,7 +300,7 @@ public class EvaluatorIntroduceData {
                         .concat("\n\r")
                         .concat("\n\r").concat(context.getString(R.string.a6)).concat(" ").concat(context.getString(R.string.In_any_two_consecutive_weeks_a_driver_shall_take_at_least_))
                         .concat("\n\r")
-                        .concat("\n\r").concat(context.getString(R.string.a6)).concat(" ").concat(context.getString(R.string.two_regular_weekly_rest_periods_or))
+                        .concat("\n\r").concat(context.getString(R.string._a_)).concat(" ").concat(context.getString(R.string.two_regular_weekly_rest_periods_or))
                         .concat("\n\r")
                         .concat("\n\r").concat(context.getString(R.string._one_regular_weekly_rest_period_and_one_reduced_weekly_rest_period_of_at_least_24_hours_However_the_reduction_shall_be_compensated_by_an_equivalent_period_of_rest_taken_en_bloc_before_the_end_of_the_third_week_following_the_week_in_question_))
                         .concat("\n\r")
@@ -673,7 +673,7 @@ public class EvaluatorIntroduceData {
         // Shows the first 8a paragraph only. The Return_to_home children in getdrivingtimeData
         // also include the follow-up paragraph. The "8a" prefix is a literal.
         Others.add(new ExpandableListDataStr(context.getString(R.string.Rule_of_returning_home_), new StringStringStr(
-                "531/2006",
+                "561/2006",
                 context.getString(R.string.Article_8),
                 "8a".concat(" ").concat(context.getString(R.string._8a_Transport_undertakings_shall_organise_the_work_of_drivers_in_such_a_way_that_the_drivers_are_able_to_return_to_the_employer_s_operational_centre_where_the_driver_is_normally_based_and_where_the_driver_s_weekly_rest_period_begins_in_the_Member_State_of_the_employer_s_establishment_or_to_return_to_the_drivers_place_of_residence_within_each_period_of_four_consecutive_weeks_in_order_to_spend_at_least_one_regular_weekly_rest_period_or_a_weekly_rest_period_of_more_than_45_hours_taken_in_compensation_for_reduced_weekly_rest_period_))
 
