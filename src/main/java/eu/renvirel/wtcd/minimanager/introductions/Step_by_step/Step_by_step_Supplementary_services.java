@@ -33,7 +33,7 @@ public class Step_by_step_Supplementary_services extends Fragment {
      * Both rows share this flag. A tap on either one blocks taps on both for about one second,
      * until the background thread resets it.
      */
-    private Boolean Prell = false;
+    private volatile Boolean Prell = false;
 
     Boolean debug = CGlobalDatas.Debug_version;
     String group = "Step_by_step_Supplementary_services";
@@ -66,6 +66,10 @@ public class Step_by_step_Supplementary_services extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (Step_by_step_introduce.handler_supplementary_services == null) {
+            createhandler();
+            sendmessagetohandler_this(CGlobalHandlerTypes.show_data);
+        }
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_step_by_step__supplementary_services, container, false);
     }
