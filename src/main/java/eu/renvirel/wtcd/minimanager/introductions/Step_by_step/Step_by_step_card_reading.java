@@ -60,6 +60,7 @@ public class Step_by_step_card_reading extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        createhandler();
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_step_by_step_card_reading, container, false);
     }
