@@ -71,6 +71,11 @@ public class Step_by_step_cardreading_wait_usb_device extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         myLog("onCreateView");
+        // A view recreated after onDestroyView needs the handler and the wiring again.
+        if (Step_by_step_introduce.handler_wait_usb_device == null) {
+            createhandler();
+            sendmessagetohandler_Step_by_step_cardreading_wait_usb_device(CGlobalHandlerTypes.show_data);
+        }
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_step_by_step_cardreading_wait_usb_device, container, false);
     }
