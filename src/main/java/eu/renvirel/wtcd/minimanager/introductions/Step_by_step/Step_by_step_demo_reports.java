@@ -110,6 +110,20 @@ public class Step_by_step_demo_reports extends Fragment {
     //*****************************************************************************
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+
+        // The view is also recreated when the fragment returns from the back stack without
+        // onCreate running again, so the handler and show_data are set up here as well.
+        createhandler();
+        sendmessagetohandler_Step_by_step_demo_reports(CGlobalHandlerTypes.show_data);
+    }
+
+    //*****************************************************************************
+    //*****************************************************************************
+
+    @Override
     public void onDestroyView() {
 
         // Pending messages are dropped so a queued show_data cannot touch the view after it is
@@ -204,8 +218,8 @@ public class Step_by_step_demo_reports extends Fragment {
                                 float fsize=((sizeStr)arrayList.get(0)).size/getResources().getDisplayMetrics().density;
 
                                 // Goes one unit below the smallest current size and is applied to
-                                // every button, so all labels match. With font scale 1.0, sp
-                                // equals dp, so 14 becomes 13 sp, which renders as 39 px at
+                                // every button, so all labels match. The size is applied in
+                                // dp, so 14 becomes 13 dp, which renders as 39 px at
                                 // density 3.0.
                                 fsize=fsize-1;
 
@@ -226,34 +240,34 @@ public class Step_by_step_demo_reports extends Fragment {
 
                                 // Each following button repeats the same two steps: auto-size off
                                 // on API 26 and later, then the common size.
-                                step_by_step_demo_driver_activity.setTextSize(TypedValue.COMPLEX_UNIT_SP,fsize);
+                                step_by_step_demo_driver_activity.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fsize);
 
                                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) step_by_step_demo_infringement_report.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
-                                step_by_step_demo_infringement_report.setTextSize(TypedValue.COMPLEX_UNIT_SP,fsize);
+                                step_by_step_demo_infringement_report.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fsize);
 
                                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) step_by_step_demo_assessment.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
-                                step_by_step_demo_assessment.setTextSize(TypedValue.COMPLEX_UNIT_SP,fsize);
+                                step_by_step_demo_assessment.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fsize);
 
                                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) step_by_step_suggestion.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
-                                step_by_step_suggestion.setTextSize(TypedValue.COMPLEX_UNIT_SP,fsize);
+                                step_by_step_suggestion.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fsize);
 
                                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) step_by_step_demo_work_time_report.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
-                                step_by_step_demo_work_time_report.setTextSize(TypedValue.COMPLEX_UNIT_SP,fsize);
+                                step_by_step_demo_work_time_report.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fsize);
 
                                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) step_by_set_demo_used_vehicles.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
-                                step_by_set_demo_used_vehicles.setTextSize(TypedValue.COMPLEX_UNIT_SP,fsize);
+                                step_by_set_demo_used_vehicles.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fsize);
 
                                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) step_by_set_demo_driving_times.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
-                                step_by_set_demo_driving_times.setTextSize(TypedValue.COMPLEX_UNIT_SP,fsize);
+                                step_by_set_demo_driving_times.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fsize);
 
                                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) step_by_set_demo_res_periods.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
-                                step_by_set_demo_res_periods.setTextSize(TypedValue.COMPLEX_UNIT_SP,fsize);
+                                step_by_set_demo_res_periods.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fsize);
 
                                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) step_by_set_demo_overview.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
-                                step_by_set_demo_overview.setTextSize(TypedValue.COMPLEX_UNIT_SP,fsize);
+                                step_by_set_demo_overview.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fsize);
 
                                 if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) step_by_set_demo_possible_weekly_rest.setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
-                                step_by_set_demo_possible_weekly_rest.setTextSize(TypedValue.COMPLEX_UNIT_SP,fsize);
+                                step_by_set_demo_possible_weekly_rest.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fsize);
 
                                 ((LinearLayout)getView().findViewById(R.id.step_by_step_demo_report_container)).invalidate();
 
