@@ -77,7 +77,14 @@ public class Step_by_step_demo_rest_times extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout.fragment_step_by_step_demo_rest_times, container, false);
+        View view= inflater.inflate(R.layout.fragment_step_by_step_demo_rest_times, container, false);
+        // After onDestroyView the handler is null; recreate it and resend show_data for the new view.
+        if(Step_by_step_introduce.handlaer_step_by_step_demo_rest_times==null)
+        {
+            createhandler();
+            sendmessagetohandler_this(CGlobalHandlerTypes.show_data);
+        }
+        return view;
     }
 
     //*****************************************************************************
@@ -109,7 +116,7 @@ public class Step_by_step_demo_rest_times extends Fragment {
 
                         case show_data:
 
-                        // If getView() is null or the id is missing, the exception is swallowed
+                        // If getView() is null or the id is missing, the exception is logged
                         // and the layout gets no click listener.
                         try
                             {
@@ -148,7 +155,7 @@ public class Step_by_step_demo_rest_times extends Fragment {
                         }
                         catch(Exception e)
                         {
-
+                            Log.e(group, "show_data: click listener not attached", e);
                         }
                         break;
 
