@@ -77,6 +77,10 @@ public class Step_by_step_demo_uploading_data extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (Step_by_step_introduce.handler_step_by_step_demo_uploading_data == null) {
+            createhandler();
+            sendmessagetohandler_this(CGlobalHandlerTypes.show_data);
+        }
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_step_by_step_demo_uploading_data, container, false);
     }
