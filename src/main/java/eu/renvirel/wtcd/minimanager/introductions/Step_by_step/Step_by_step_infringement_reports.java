@@ -33,7 +33,7 @@ public class Step_by_step_infringement_reports extends Fragment {
 
     private String mParam1;
     private String mParam2;
-    private Boolean Prell = false;
+    private volatile Boolean Prell = false;
     Boolean debug = CGlobalDatas.Debug_version.booleanValue();
     String group = "Step_by_step_infringement_reports";
 
