@@ -76,6 +76,17 @@ public class Step_by_step_suggestion extends Fragment {
         return inflater.inflate(R.layout.fragment_step_by_step_suggestion, container, false);
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A view recreated from the back stack gets no onCreate, so the handler cleared in
+        // onDestroyView is set up again here and show_data is posted for the new view.
+        if(Step_by_step_introduce.handler_step_by_step_suggestion == null) {
+            createhandler();
+            sendmessagetohandler_this(CGlobalHandlerTypes.show_data);
+        }
+    }
+
     private void createhandler()
     {
         // The handler slot is static and shared, so a handler left by an earlier instance loses
