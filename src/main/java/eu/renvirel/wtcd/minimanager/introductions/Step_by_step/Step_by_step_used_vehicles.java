@@ -26,7 +26,7 @@ public class Step_by_step_used_vehicles extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     // Blocks repeated clicks for a short time
-    private Boolean Prell = false;
+    private volatile Boolean Prell = false;
     private String mParam1;
     private String mParam2;
     //Globale Variabeln
@@ -74,6 +74,14 @@ public class Step_by_step_used_vehicles extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_step_by_step_used_vehicles, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A view recreated from the back stack needs the handler and show_data again.
+        createhandler();
+        sendmessagetohandler_this(CGlobalHandlerTypes.show_data);
     }
 
     private void createhandler()
