@@ -26,7 +26,7 @@ public class Step_by_step_vocal_evaluation extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     // Blocks repeated clicks for a short time
-    private Boolean Prell = false;
+    private volatile Boolean Prell = false;
     private String mParam1;
     private String mParam2;
     //Globale Variabeln
@@ -72,6 +72,8 @@ public class Step_by_step_vocal_evaluation extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        createhandler();
+        sendmessagetohandler_this(CGlobalHandlerTypes.show_data);
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_step_by_step_vocal_evaluation, container, false);
     }
