@@ -45,7 +45,7 @@ public class Step_by_step_webshop extends Fragment {
      * Click debounce shared by all three entries. After a click on any one of them, every entry
      * ignores clicks until a background thread clears the flag about 1000 ms later.
      */
-    private Boolean Prell = false;
+    private volatile Boolean Prell = false;
     public Step_by_step_webshop() {
         // Required empty public constructor
     }
@@ -80,6 +80,8 @@ public class Step_by_step_webshop extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        createhandler();
+        sendmessagetohandler_this(CGlobalHandlerTypes.show_data);
         return inflater.inflate(R.layout.fragment_step_by_step_webshop, container,false);
     }
 
@@ -194,7 +196,7 @@ public class Step_by_step_webshop extends Fragment {
     @Override
     public void onDestroyView() {
         // Queued messages are removed and the field cleared so nothing reaches this fragment's
-        // views after they are gone. The handler is created again only in onCreate.
+        // views after they are gone. The handler is created again in onCreateView.
         if (handler_step_by_step_webshop != null) handler_step_by_step_webshop.removeCallbacksAndMessages(null);
         handler_step_by_step_webshop = null;
         super.onDestroyView();
