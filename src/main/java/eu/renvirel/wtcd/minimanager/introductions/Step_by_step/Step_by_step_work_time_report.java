@@ -80,6 +80,15 @@ public class Step_by_step_work_time_report extends Fragment {
         return inflater.inflate(R.layout.fragment_step_by_step_work_time_report, container,false);
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (handler_step_by_step_work_time_reports == null) {
+            createhandler();
+            sendmessagetohandler_this(CGlobalHandlerTypes.show_data);
+        }
+    }
+
 
     /**
      * Replaces the static handler shared through Step_by_step_introduce, first dropping messages
@@ -104,8 +113,8 @@ public class Step_by_step_work_time_report extends Fragment {
                     switch (handlerTypes) {
 
                         case show_data:
-                            // If the view is null or a lookup fails, the empty catch ends
-                            // show_data there, and later steps, including the listener, are
+                            // If the view is null or a lookup fails, the catch logs the error and
+                            // ends show_data there, and later steps, including the listener, are
                             // skipped.
                             try {
                                 TextView User_name = Objects.requireNonNull(getView()).findViewById(R.id.step_by_step_work_time_report_user_name);
@@ -165,7 +174,7 @@ public class Step_by_step_work_time_report extends Fragment {
                                     });
                                 }
 
-                            } catch (Exception ex) {}
+                            } catch (Exception ex) { Log.e(group, "show_data failed", ex); }
 
                             break;
                         default:
@@ -178,7 +187,7 @@ public class Step_by_step_work_time_report extends Fragment {
 
     @Override
     public void onDestroyView() {
-        // Clears the handler along with the view. It is recreated only in onCreate, and sends in
+        // Clears the handler along with the view. It is recreated in onViewCreated, and sends in
         // between are dropped.
         if (handler_step_by_step_work_time_reports != null) handler_step_by_step_work_time_reports.removeCallbacksAndMessages(null);
         handler_step_by_step_work_time_reports = null;
