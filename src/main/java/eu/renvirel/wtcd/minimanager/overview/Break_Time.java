@@ -143,6 +143,15 @@ public class Break_Time extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Clears the global reference however the screen was left, so nothing posts to this
+        // handler after the screen is gone.
+        if (PlanningOverview.enduserhandler == handler) PlanningOverview.enduserhandler = null;
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
 
     void REFRESH_PAGE() {
 
