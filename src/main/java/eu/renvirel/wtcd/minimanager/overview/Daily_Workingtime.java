@@ -104,6 +104,13 @@ public class Daily_Workingtime extends Activity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (PlanningOverview.enduserhandler == handler) PlanningOverview.enduserhandler = null;
+        if (handler != null) handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void onCloseActivity(View v) {
 
         // Same cleanup as the back button before finishing.
