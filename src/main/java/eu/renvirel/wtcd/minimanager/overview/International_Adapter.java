@@ -41,7 +41,7 @@ public class International_Adapter extends BaseAdapter{
 	 * True while a tap is being held off. One flag serves every row, so a tap on any row blocks
 	 * taps on all rows for two seconds.
 	 */
-	boolean InformationAboutFinePrell = false;
+	volatile boolean InformationAboutFinePrell = false;
 	static Boolean debug = CGlobalDatas.Debug_version;
 	static String group = "International_Adapter";
 
