@@ -362,7 +362,7 @@ public class Next_possible_weekly_rests extends Activity {
                         } break;
                         case normal_weekly_rest:
                         case pressured_normal_weekly_rest: {
-                            if (planStr.weekly_rest_type.equals(type_of_rest.return_homme)) {
+                            if (planStr.possible_stay_statement.equals(type_of_stay_statement.return_to_home)) {
                                 myLog("return_homme");
                             } else {
                                 myLog("motel");
