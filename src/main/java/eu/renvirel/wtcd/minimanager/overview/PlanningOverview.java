@@ -230,7 +230,7 @@ public class PlanningOverview extends Activity {
     }
 
     private Context updateResourcesLocale(Context context, Locale locale) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         // Builds a new context with the locale and leaves the original resources configuration
         // unchanged.
         configuration.setLocale(locale);
