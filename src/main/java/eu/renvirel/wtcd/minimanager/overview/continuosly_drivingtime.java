@@ -45,7 +45,7 @@ public class continuosly_drivingtime extends Activity {
         if(CGlobalDatas.DemoMode &&!CGlobalDatas.showdebugtext) CGlobalDatas.DemoMode=false;
         linearLayout.EnableShowDemo(CGlobalDatas.DemoMode);
         // Publishes this screen's handler through PlanningOverview.enduserhandler. It is set back
-        // to null on back and on close.
+        // to null on back, on close and when this screen is destroyed.
         PlanningOverview.enduserhandler=createhandlerforthis();
         sendmessagetohandler(CGlobalHandlerTypes.REFRESH_PAGES_Planning);
         setFinishOnTouchOutside(true);
@@ -63,6 +63,12 @@ public class continuosly_drivingtime extends Activity {
     public void onCloseActivity(View view) {
         PlanningOverview.enduserhandler=null;
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        if(PlanningOverview.enduserhandler==handler) PlanningOverview.enduserhandler=null;
+        if(handler!=null) handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     //----- Multilanguage support function------
     private Context updateBaseContextLocale(Context context){
