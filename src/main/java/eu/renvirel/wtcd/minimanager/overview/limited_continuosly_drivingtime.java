@@ -55,7 +55,7 @@ public class limited_continuosly_drivingtime extends Activity {
         page_layout.EnableShowDemo(CGlobalDatas.DemoMode);
 
         // Other components post refresh messages to this page through this static. onCloseActivity
-        // clears it.
+        // and onDestroy clear it.
         PlanningOverview.enduserhandler = this.createhandlerforthis();
         setFinishOnTouchOutside(true);
         // The first refresh is queued rather than called, so it runs after onCreate has returned.
@@ -66,6 +66,14 @@ public class limited_continuosly_drivingtime extends Activity {
     public void onCloseActivity(View view) {
         PlanningOverview.enduserhandler = null;
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (PlanningOverview.enduserhandler == handler) {
+            PlanningOverview.enduserhandler = null;
+        }
+        super.onDestroy();
     }
 
 
