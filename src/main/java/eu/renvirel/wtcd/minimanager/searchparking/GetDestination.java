@@ -100,6 +100,20 @@ public class GetDestination extends Activity
     }
 
 
+    @Override
+    protected void onDestroy()
+    {
+        if (SearchParkingPlace.enduserhandler == this.handler)
+        {
+            SearchParkingPlace.enduserhandler = null;
+        }
+        if (this.handler != null)
+        {
+            this.handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
     private void checkPermission()
     {
         ActivityCompat.requestPermissions(this,
