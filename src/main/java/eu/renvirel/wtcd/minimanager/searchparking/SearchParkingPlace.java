@@ -88,9 +88,16 @@ public class SearchParkingPlace extends FragmentActivity implements OnMapReadyCa
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (MiniGlobalDatas.handlertoenduser == handlerforthis) MiniGlobalDatas.handlertoenduser = null;
+        if (handlerforthis != null) handlerforthis.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void checkBTPermissions(Context ctx) {
         if (debug) myLog("checkBTPermissions");
-        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
             String letsasktitle = getString(R.string.The_following_permission_request_is_required_due_to_the_use_of_location_).concat(
                     "\n\r").concat(
