@@ -43,6 +43,7 @@ public class ShowRestedDrivingTimeToParkingPlace extends Activity {
     Boolean disable_showing_time = false;
     Boolean onPauseSatement = false;
     TTS_Voicegenerator tts_voicegenerator = null;
+    Thread country_wait_thread = null;
 
     String group = "ShowRestedDrivingTimeToParkingPlace";
 
@@ -145,6 +146,7 @@ public class ShowRestedDrivingTimeToParkingPlace extends Activity {
                                     Thread.sleep(1000);
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                             }
                             // The thread posts to the handler instead of touching views itself, so
@@ -154,6 +156,7 @@ public class ShowRestedDrivingTimeToParkingPlace extends Activity {
                         }
                     });
                     save_break_card_statement.start();
+                    country_wait_thread = save_break_card_statement;
                 }
             }
         }
@@ -169,6 +172,9 @@ public class ShowRestedDrivingTimeToParkingPlace extends Activity {
         // Clears the published handler so that later messages from other components no longer
         // reach this finished activity.
         MiniGlobalDatas.handlertoenduser = null;
+        if (country_wait_thread != null) {
+            country_wait_thread.interrupt();
+        }
         super.onDestroy();
     }
 
