@@ -36,10 +36,11 @@ public class Mock_TachoWatch_Activity extends Activity {
      */
     public static Handler handler;
     /**
-     * Nothing in this class sets this back to false, so live data stays ignored for the rest of
-     * this activity instance.
+     * Once a simulation has been chosen this stays true, so live data stays ignored for the rest
+     * of this activity instance.
      */
     private Boolean simualtion = false;
+    private Boolean simualtionBeforePopup = false;
     private Context                     context;
     Boolean  debug = CGlobalDatas.Debug_version;
     String group = Mock_TachoWatch_Activity.class.getSimpleName();
@@ -100,6 +101,7 @@ public class Mock_TachoWatch_Activity extends Activity {
                     switch (handlerTypes) {
                         case Watch_simulation:  {
                             try {
+                                simualtionBeforePopup = simualtion;
                                 simualtion = true;
                                 LinearLayout LL = (LinearLayout) findViewById(R.id.mock_container);
                                 // Dims the screen while the popup is open. onActivityResult
@@ -113,6 +115,7 @@ public class Mock_TachoWatch_Activity extends Activity {
 
                             } catch (Exception  ignored) {
                             }
+                            break;
                         }
                         case Set_Watch_simulation:  {
                             try {
@@ -189,6 +192,7 @@ public class Mock_TachoWatch_Activity extends Activity {
         LinearLayout LL = (LinearLayout) findViewById(R.id.mock_container);
         // Alpha is restored for every result, including a cancelled popup.
         LL.setAlpha(1);
+        if (requestCode == Watch_simulation_popup_avtivity) simualtion = simualtionBeforePopup;
 
 
         // Check if the result is from Watch_simulation_popup
