@@ -475,8 +475,8 @@ public class WatchView extends View {
         float dial3CenterY = centerY ;
         subDial3CenterX=dial3CenterX;
         subDial3CenterY=dial3CenterY;
-        // drawWeeklyDial also reads previous_weekly_rest, which this check does not cover.
-        if(start_weekly_rest!=null)
+        // drawWeeklyDial also reads previous_weekly_rest, so both must be set.
+        if(start_weekly_rest!=null && previous_weekly_rest!=null)
             drawWeeklyDial(canvas, dialBackgroundPaint, dial3CenterX, dial3CenterY, dialRadius, 225f, SecToTime(weekly_rest_period),previous_weekly_rest,start_weekly_rest);
         //--------------------- Draw Text-------------------------------------------
         float TextWidth=radius*2f*0.5f;
