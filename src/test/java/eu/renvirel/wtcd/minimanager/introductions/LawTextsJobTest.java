@@ -14,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
@@ -105,6 +106,18 @@ public class LawTextsJobTest {
         EvaluationRun.idle();
         EvaluationRun.open(program.tap(EvaluationRun.FINES), eu.renvirel.wtcd.minimanager.Shows.ShowFines.class);
         EvaluationRun.open(program.tap(EvaluationRun.PLANNING), eu.renvirel.wtcd.minimanager.Shows.ShowPlannings.class);
+    }
+
+    @Test
+    public void theEvaluatorsLawsMarkPointAOfTheWeeklyRestsAndNameRegulation561ForReturningHome() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        EvaluatorIntroduceData data = new EvaluatorIntroduceData(context);
+        String pointA = context.getString(R.string._a_) + " " + context.getString(R.string.two_regular_weekly_rest_periods_or);
+        boolean marked = false;
+        for (ExpandableListDataStr group : data.getdrivingtimeData())
+            for (StringStringStr law : group.Items) marked |= law.LawExplanation.contains(pointA);
+        assertTrue(pointA, marked);
+        assertEquals("561/2006", data.getothersData().get(1).LawExplanation.NoLaw);
     }
 
     private static String text(Activity screen, int id) {
