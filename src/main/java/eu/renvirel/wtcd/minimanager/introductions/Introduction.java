@@ -51,7 +51,8 @@ public class Introduction  extends Activity
     /**
      * Written by the MediaPlayer info callbacks and read by the fallback thread.
      */
-    Boolean video_is_ready        =  false;
+    volatile Boolean video_is_ready        =  false;
+    volatile int video_generation = 0;
     Text_To_Google_Voice text_to_google_voice =  null;
     /**
      * True once this activity has started the waiting popup; onclickNext resets it.
@@ -343,6 +344,7 @@ public class Introduction  extends Activity
      * Posts are dropped once onDestroy has cleared handler.
      */
     private void sendmessagetohandler(CGlobalHandlerTypes handlerTypes) {
+        Handler handler = this.handler;
         if (handler == null) return;
         Message myMessage = handler.obtainMessage();
         myMessage.what = handlerTypes.ordinal();
@@ -393,6 +395,7 @@ public class Introduction  extends Activity
                         LinearLayout place_of_text =findViewById(R.id.place_of_text);
                         place_of_text.setVisibility(View.GONE);
                         video_is_ready = false;
+                        final int generation = ++video_generation;
                         VideoView introduce_video =             findViewById(R.id.introduce_video);
                         introduce_video.setVisibility(View.VISIBLE);
                         introduce_video.setBackgroundColor(0);
@@ -475,7 +478,7 @@ public class Introduction  extends Activity
                                 // posted only if none of the three handled info events arrived in
                                 // time. If the activity was destroyed meanwhile, handler is null
                                 // and the post is dropped.
-                                if (!video_is_ready) {
+                                if (!video_is_ready && generation == video_generation) {
                                     sendmessagetohandler(CGlobalHandlerTypes.explain);
                                 }
                             }
