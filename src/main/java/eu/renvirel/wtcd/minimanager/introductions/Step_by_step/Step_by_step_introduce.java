@@ -156,8 +156,8 @@ public class Step_by_step_introduce extends AppCompatActivity {
     /**
      * Starts with no permits, so an acquire blocks until a matching release.
      *
-     * Waited on for at most one second while an open voice toast is being destroyed;
-     * start_Voice_toast goes on whether or not a permit arrives.
+     * Waited on for at most one second, off the main looper only, while an open voice toast is
+     * being destroyed; start_Voice_toast goes on whether or not a permit arrives.
      */
     Semaphore Wait_Voice_toast_Destroyed = new Semaphore(0);
 
@@ -740,11 +740,12 @@ public class Step_by_step_introduce extends AppCompatActivity {
 			myLog("Voice_toast_","onDestroy_text_to_google_voice");
 			// The old toast is only destroyed if one is registered; with none, the new toast opens
 			// at once.
+			Wait_Voice_toast_Destroyed.drainPermits();
 			sendingmessageto_Voice_toast(CGlobalHandlerTypes.onDestroy_text_to_google_voice,CGlobalDatas.Voice_toast_id);
 			try
 			{
 				myLog("Voice_toast_","Wait_Voice_toast_Destroyed");
-				if(Wait_Voice_toast_Destroyed.tryAcquire(1, TimeUnit.SECONDS))
+				if(Looper.myLooper() != Looper.getMainLooper() && Wait_Voice_toast_Destroyed.tryAcquire(1, TimeUnit.SECONDS))
 					myLog("Voice_toast_","Wait_Voice_toast_Destroyed succesful 11");
 				else myLog("Voice_toast_","Wait_Voice_toast_Destroyed unsuccesful 11");
 
@@ -772,8 +773,9 @@ public class Step_by_step_introduce extends AppCompatActivity {
 	    start_Voice_toast();
 	    text_to_google_voice = new Text_To_Google_Voice(context, handler_step_by_step_introduce,MiniGlobalDatas.database, MiniGlobalDatas.handlerMiniManagerService);
 
-	    // Speech runs off the UI thread. Each sentence rechecks the field, so once a later step
-	    // clears it, this step's remaining sentences are skipped.
+	    // Speech runs off the UI thread. Each sentence checks that the field still holds this
+	    // step's speaker, so once a later step clears or replaces it, this step's remaining
+	    // sentences are skipped.
 	    final Text_To_Google_Voice speaker = text_to_google_voice;
 	    new Thread(new Runnable() {
 	        @Override
@@ -1960,10 +1962,11 @@ public class Step_by_step_introduce extends AppCompatActivity {
                         {
                             if (CGlobalDatas.handlerVoice_toast != null) {
                                 myLog("Voice_toast_", "onDestroy_text_to_google_voice CGlobalDatas.handlerVoice_toast != null");
+                                Wait_Voice_toast_Destroyed.drainPermits();
                                 sendingmessageto_Voice_toast(CGlobalHandlerTypes.onDestroy_text_to_google_voice, CGlobalDatas.Voice_toast_id);
                                 try {
                                     myLog("Voice_toast_", "Wait_Voice_toast_Destroyed 2");
-                                    if (Wait_Voice_toast_Destroyed.tryAcquire(1, TimeUnit.SECONDS)) {
+                                    if (Looper.myLooper() != Looper.getMainLooper() && Wait_Voice_toast_Destroyed.tryAcquire(1, TimeUnit.SECONDS)) {
                                         myLog("Voice_toast_", "Wait_Voice_toast_Destroyed end successful 2");
                                     } else {
                                         myLog("Voice_toast_", "Wait_Voice_toast_Destroyed end unsuccessful 2");
@@ -3331,6 +3334,8 @@ public class Step_by_step_introduce extends AppCompatActivity {
                         // The result comes back to this activity under request code 5403.
                         startActivityForResult(intent, 5403);
                     } catch (Exception e) {
+                        myLog("Show_fines exception = " + e.getLocalizedMessage());
+                        sendmessagetohandler_Step_by_step_introduce(CGlobalHandlerTypes.Show_fines, show);
                     }
                 }
             }).start();
