@@ -107,6 +107,24 @@ public class IntroductionsTest {
         }
     }
 
+    /** A replay within the video's first six seconds gets its own six seconds: the first video's fallback does not end it. */
+    @Test
+    public void anEarlyReplayKeepsItsVideo() {
+        MiniManagerRun run = MiniManagerRun.start(false);
+        try {
+            Activity intro = run.open("Introduction", Introduction.class).get();
+            long opened = System.currentTimeMillis();
+            Taps.waitFor("two seconds of the video", () -> System.currentTimeMillis() > opened + 2000);
+            Taps.tap(intro, R.id.introduction_replay);
+            Taps.waitFor("the first video's six seconds", () -> System.currentTimeMillis() > opened + 7000);
+            assertEquals(View.VISIBLE, intro.findViewById(R.id.introduce_video).getVisibility());
+            assertEquals(View.GONE, intro.findViewById(R.id.place_of_text).getVisibility());
+            Taps.waitFor("the replayed video falls back", () -> intro.findViewById(R.id.place_of_text).getVisibility() == View.VISIBLE);
+        } finally {
+            run.stop();
+        }
+    }
+
     /** At its start the program asks the back end for the video links; the introduction's video then plays the back end's. */
     @Test
     public void theVideoLinkComesFromTheBackEnd() {
