@@ -79,6 +79,17 @@ public class Step_by_step_infringement_reports extends Fragment {
         return inflater.inflate(R.layout.fragment_step_by_step_infringement_reports, container, false);
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A view recreated from the back stack gets no onCreate, so the handler cleared in
+        // onDestroyView is set up again here and show_data is posted for the new view.
+        if (Step_by_step_introduce.handler_step_by_step_infringement_reports == null) {
+            createhandler();
+            sendmessagetohandler_this(CGlobalHandlerTypes.show_data);
+        }
+    }
+
     /**
      * Replaces any handler left in the shared static field, first clearing its pending messages so
      * they cannot reach an older instance.
