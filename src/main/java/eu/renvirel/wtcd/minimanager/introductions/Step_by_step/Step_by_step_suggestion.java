@@ -26,7 +26,7 @@ public class Step_by_step_suggestion extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     // Blocks repeated clicks for a short time
-    private Boolean Prell = false;
+    private volatile Boolean Prell = false;
     private String mParam1;
     private String mParam2;
     //Globale Variabeln
