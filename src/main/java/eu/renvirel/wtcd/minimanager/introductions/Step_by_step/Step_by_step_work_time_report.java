@@ -46,7 +46,7 @@ public class Step_by_step_work_time_report extends Fragment {
     /**
      * Click debounce: set on click and cleared by a background thread after about 1000 ms.
      */
-    private Boolean Prell = false;
+    private volatile Boolean Prell = false;
 
     public Step_by_step_work_time_report() {
         // Required empty public constructor
