@@ -1,6 +1,7 @@
 package eu.renvirel.wtcd.minimanager.overview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -135,6 +137,17 @@ public class PlanningOverviewJobTest {
         assertEquals("561/2006", law.getIntent().getStringExtra("NoLaw"));
         assertTrue(law.getIntent().getStringExtra("LawExplanation").startsWith(law.getString(
                 R.string.For_the_purpose_of_this_paragraph_a_driver_shall_be_considered_to_be_engaged_in_international_transport_where_the_driver_starts_the_two_consecutive_reduced_weekly_rest_periods_outside_the_Member_State_of_the_employer_s_establishment_and_the_country_of_the_drivers_place_of_residence_)));
+    }
+
+    /** The breaks screen left with the back key: the overview's refreshes no longer go to it. */
+    @Test
+    public void theBreaksScreenLeftWithTheBackKeyGetsNoMoreRefreshesOfTheOverview() throws Exception {
+        program = EvaluationRun.start(new DriverAnswer("2024-01-10 12:00:00", "d_break", "2024-01-10 11:40:00"), null);
+        Activity overview = EvaluationRun.open(program.run.openMenu("Planning overview"), PlanningOverview.class).get();
+        ActivityController<Break_Time> breaks = EvaluationRun.tapAndOpen(overview, overview.findViewById(R.id.overview_break_time), Break_Time.class);
+        breaks.get().onBackPressed();
+        breaks.pause().stop().destroy();
+        assertNull(PlanningOverview.enduserhandler);
     }
 
     /**
