@@ -159,7 +159,7 @@ public class DemoActivity extends FragmentActivity {
 
 
 
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
 
         // createConfigurationContext needs API 17. Resources of the returned context use the new
