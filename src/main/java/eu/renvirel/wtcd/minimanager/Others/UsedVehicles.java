@@ -492,7 +492,7 @@ public class UsedVehicles  extends AppCompatActivity {
      * unchanged.
      */
     private Context updateResourcesLocale(Context context, Locale locale) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         return context.createConfigurationContext(configuration);
     }
