@@ -31,7 +31,7 @@ public class ListViewAdapter extends BaseAdapter
 	
     static Boolean debug = true;
     static String group = "ListViewAdapter";
-    private Boolean InformationAboutFinePrell =  false;
+    private volatile Boolean InformationAboutFinePrell =  false;
 
 
     public ListViewAdapter(Activity a, ArrayList<HashMap<String, String>> d, Handler handler)
