@@ -50,7 +50,7 @@ public class ShowFineActivityListViewAdapter extends BaseAdapter {
     * background thread clears it after 2 s. Any other such click in that window is dropped, so one
     * message reaches the handler per 2 s.
     */
-   private Boolean InformationAboutFinePrell = false;
+   private volatile Boolean InformationAboutFinePrell = false;
 
 
 
