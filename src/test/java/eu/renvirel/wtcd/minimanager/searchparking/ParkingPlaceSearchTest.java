@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.speech.RecognizerIntent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -93,6 +96,19 @@ public class ParkingPlaceSearchTest {
                 ((TextView) time.findViewById(R.id.overview_limited_continuosly_drivingtime)).getText().toString()));
         run.stop();
         backend.stop();
+    }
+
+    @Test
+    public void aDriverWithTheApproximateLocationOnlyIsAskedForThePreciseOne() {
+        MiniManagerRun run = MiniManagerRun.start(false);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            Activity search = run.open("Parking places", SearchParkingPlace.class).get();
+            Taps.answer(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(Arrays.asList(shadowOf(search).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        } finally {
+            run.stop();
+        }
     }
 
     private static Set<String> titles() {
