@@ -3356,6 +3356,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
     }
 
     final void sendmessagetohandler_Step_by_step_introduce(CGlobalHandlerTypes type) {
+        Handler handler_step_by_step_introduce = Step_by_step_introduce.handler_step_by_step_introduce;
         // With no handler registered, the message is dropped silently and no error is raised.
         if(handler_step_by_step_introduce == null)
             return;
@@ -3367,6 +3368,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
     }
 
     private void sendmessagetohandler_Step_by_step_introduce(CGlobalHandlerTypes type, Boolean manual) {
+        Handler handler_step_by_step_introduce = Step_by_step_introduce.handler_step_by_step_introduce;
         if(handler_step_by_step_introduce == null)
             return;
         Message message = handler_step_by_step_introduce.obtainMessage();
