@@ -29,7 +29,7 @@ public class Step_by_step_cardreading_wait_usb_device extends Fragment {
     private String mParam1;
     private String mParam2;
 
-    private Boolean Prell = false;
+    private volatile Boolean Prell = false;
 
     Boolean debug = CGlobalDatas.Debug_version;
     String group = "Step_by_step_cardreading_wait_usb_device";
