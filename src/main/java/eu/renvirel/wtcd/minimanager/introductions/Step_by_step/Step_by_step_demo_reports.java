@@ -40,7 +40,7 @@ public class Step_by_step_demo_reports extends Fragment {
      * and a background thread clears it about one second later, so one tap blocks all ten buttons
      * for that second.
      */
-    private Boolean Prell= false;
+    private volatile Boolean Prell= false;
 
     /**
      * Logging below runs only when this is true.
