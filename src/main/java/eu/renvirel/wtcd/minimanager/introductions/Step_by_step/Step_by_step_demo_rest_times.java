@@ -32,7 +32,7 @@ public class Step_by_step_demo_rest_times extends Fragment {
      * Debounce flag: while it is true, taps on the rest-times layout are ignored. A background
      * thread clears it about one second after a tap.
      */
-    private Boolean Prell= false;
+    private volatile Boolean Prell= false;
 
     Boolean debug= CGlobalDatas.Debug_version;
     String group= "Step_by_step_demo_rest_times";
