@@ -28,7 +28,7 @@ public class Step_by_step_driving_times extends Fragment {
 
     private String mParam1;
     private String mParam2;
-    private Boolean Prell = false;
+    private volatile Boolean Prell = false;
     Boolean debug = CGlobalDatas.Debug_version.booleanValue();
     String group = "Step_by_step_driving_times";
 
@@ -73,6 +73,17 @@ public class Step_by_step_driving_times extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_step_by_step_driving_times, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // A view recreated from the back stack gets no onCreate, so the handler cleared in
+        // onDestroyView is set up again here and show_data is posted for the new view.
+        if (Step_by_step_introduce.handler_step_by_step_driving_times == null) {
+            createhandler();
+            sendmessagetohandler_this(CGlobalHandlerTypes.show_data);
+        }
     }
 
     /**
