@@ -49,7 +49,7 @@ import eu.renvirel.stygy.commonlibrary.ddd_manages.GetDddFromAssets;
 import eu.renvirel.testsupport.Screen;
 
 /**
- * Job C3: a driver card read with a Bluetooth card reader (MelsaTec, serial port link) and the
+ * A driver card read with a Bluetooth card reader (MelsaTec, serial port link) and the
  * ACS Bluetooth reader (CydaLix), each chosen in the settings as the program's device, through
  * the Bluetooth card-reader stand-ins with the demo driver card (asset).
  */

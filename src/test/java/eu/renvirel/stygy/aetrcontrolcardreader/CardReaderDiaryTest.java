@@ -47,7 +47,7 @@ import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.GetDddFromAssets;
 import eu.renvirel.testsupport.Screen;
 
-/** C7: the diary's deadlines go into the phone's calendar (calendar provider stand-in). */
+/** The diary's deadlines go into the phone's calendar (calendar provider stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderDiaryTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import java.util.zip.ZipInputStream;
 
 import CalleTec.LGlobalData;
 
-/** C9: an error report by e-mail, with the program's logs and database zipped and attached. */
+/** An error report by e-mail, with the program's logs and database zipped and attached. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderErrorReportTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -46,7 +46,7 @@ import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.testsupport.Screen;
 
-/** C6: the card-reader program's settings, reached through MainActivity's menu. */
+/** The card-reader program's settings, reached through MainActivity's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderSettingsTest {
 

@@ -42,7 +42,7 @@ import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.GetDddFromAssets;
 
 /**
- * Upload of a read card (job C5) through MyService as it runs, against the back-end stand-in: the
+ * Upload of a read card through MyService as it runs, against the back-end stand-in: the
  * card file that the USB reader hands over with CardReadingWasSuccessfull is saved, and it goes to
  * api/cardreader-upload only after the company's working-term check is granted; while the check is
  * refused, nothing is uploaded.

@@ -49,7 +49,7 @@ import eu.renvirel.testsupport.VehicleUnitFiles;
 import eu.renvirel.testsupport.VehicleUnitFiles.CardInsertion;
 
 /**
- * Vehicle-unit download through the front device (job C4): the card-reader program, started with
+ * Vehicle-unit download through the front device: the card-reader program, started with
  * the front device as its device, reads the tachograph from the day the user picks (Read
  * tachograph from); the front device downloads the vehicle unit with the company card in the
  * tachograph (indirect download) and the program reads the device's memory and saves the vehicle

@@ -38,7 +38,7 @@ import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.testsupport.Screen;
 
 /**
- * Firmware of the front device (job C8): the connected device reports its firmware version, the
+ * Firmware of the front device: the connected device reports its firmware version, the
  * program asks the back end for a newer one and downloads it; at the next start it offers the
  * change (changefirmware), and on the user's command flashes the device through its bootloader
  * (LChangingFirmware), after which the device runs the new image.

@@ -46,7 +46,7 @@ import eu.renvirel.stygy.commonlibrary.ddd_manages.GetDddFromAssets;
 import eu.renvirel.testsupport.Screen;
 
 /**
- * Job C2: a driver card read with a USB card reader (QuaveVex), through the USB card-reader stand-in
+ * A driver card read with a USB card reader (QuaveVex), through the USB card-reader stand-in
  * with the demo driver card (asset) in it.
  */
 @RunWith(RobolectricTestRunner.class)

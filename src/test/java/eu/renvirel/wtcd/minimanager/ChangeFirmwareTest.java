@@ -15,7 +15,7 @@ import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
 
 /**
- * M16 firmware screen: opening it asks the back end (stand-in) for a newer front-device firmware;
+ * Firmware screen: opening it asks the back end (stand-in) for a newer front-device firmware;
  * the one offered is downloaded, checked and kept by the database, and the screen shows its
  * version the next time it opens.
  */

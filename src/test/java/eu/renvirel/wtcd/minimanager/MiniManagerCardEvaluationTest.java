@@ -40,7 +40,7 @@ import eu.renvirel.wtcd.minimanager.Shows.ShowPlannings;
 import eu.renvirel.wtcd.minimanager.overview.PlanningOverview;
 
 /**
- * M3: a driver card read in MiniManager with a USB card reader (the USB CCID card-reader stand-in
+ * A driver card read in MiniManager with a USB card reader (the USB CCID card-reader stand-in
  * holding the demo driver card of the assets), from the main screen as a user works it: the reader
  * chosen in the settings, the card read and parsed, its file uploaded to the back-end stand-in, the
  * evaluation answer decoded, stored and shown, as far as the subscription allows.

@@ -30,7 +30,7 @@ import eu.renvirel.stygy.commonlibrary.ddd_manages.GetDddFromAssets;
 import eu.renvirel.testsupport.Screen;
 
 /**
- * M5: the events of the card read last, from MiniManager's main screen: the events button opens the
+ * The events of the card read last, from MiniManager's main screen: the events button opens the
  * days up to the card's last event, each drawn from the card's events (CMActivityEventDrawerDaily),
  * and a day opens that day's events (CMActivityEventDrawerWhole). The card is the demo driver card
  * of the assets, read with the USB card-reader stand-in, offline.

@@ -33,7 +33,7 @@ import eu.renvirel.wtcd.minimanager.Settings.ShowDataSendingToInternet;
 import eu.renvirel.wtcd.minimanager.Settings.registration;
 
 /**
- * Registration of MiniManager (job M17) against the back-end stand-in, as a new user reaches it:
+ * Registration of MiniManager against the back-end stand-in, as a new user reaches it:
  * the settings opened from the main screen send him to the registration screen; there the driver
  * types his address, accepts the privacy notice and saves; the sending screen
  * asks the service to check the address, the service sends the check and then the registration,

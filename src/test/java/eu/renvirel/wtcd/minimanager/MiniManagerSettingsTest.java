@@ -38,7 +38,7 @@ import eu.renvirel.wtcd.minimanager.Settings.WebShop.Subscriber;
 import eu.renvirel.wtcd.minimanager.Settings.WorkingTimeSettings;
 
 /**
- * M16 settings: the card reader chosen (a Bluetooth reader found by the search), the deadline
+ * Settings: the card reader chosen (a Bluetooth reader found by the search), the deadline
  * warnings of the calendar screen and the night-shift times and bus-driver tick of the working-time
  * screen are stored by the database (the times also reach the back end) and read back by it when the
  * program starts again.

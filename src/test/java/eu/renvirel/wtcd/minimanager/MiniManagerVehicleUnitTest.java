@@ -50,7 +50,7 @@ import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.Settings.ReadTachographFrom;
 
 /**
- * M4: MiniManager reads the vehicle unit through the front device (the front-device stand-in on the
+ * MiniManager reads the vehicle unit through the front device (the front-device stand-in on the
  * tachograph of a vehicle with a driver card and the company card in it): the front device chosen
  * as the settings save it, the day to read from picked in Read tachograph from, the vehicle file
  * and the driver card's file saved in MiniManager's database, the vehicle file uploaded to the

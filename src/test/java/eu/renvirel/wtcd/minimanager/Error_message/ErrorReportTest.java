@@ -32,7 +32,7 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M20 error report: the driver describes the fault on the screen the main screen's menu opens; the
+ * Error report: the driver describes the fault on the screen the main screen's menu opens; the
  * service sends the text with the zipped logs and database to the back end and the screen closes,
  * whatever another request's refusal that arrives meanwhile says. When the back end cannot be
  * reached, the screen says that sending failed.

@@ -31,7 +31,7 @@ import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 
 /**
- * M11 month view of absences: from the main screen's menu the month view opens; a tapped Friday
+ * Month view of absences: from the main screen's menu the month view opens; a tapped Friday
  * opens the day-off screen, where sick leave from that Friday to the Monday after is chosen and
  * saved. The weekend between is left out (a day off already), the two working days are stored in
  * the driver's absence table and drawn in the sick-leave colour.

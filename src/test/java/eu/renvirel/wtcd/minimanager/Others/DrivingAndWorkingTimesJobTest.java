@@ -36,7 +36,7 @@ import eu.renvirel.wtcd.minimanager.Taps;
 import eu.renvirel.wtcd.minimanager.introductions.Step_by_step.Step_by_step_introduce;
 
 /**
- * M10: driving times, used vehicles and weekly working times of the main screen's menu (vehicle
+ * Driving times, used vehicles and weekly working times of the main screen's menu (vehicle
  * host country Hungary, UTC+1; the phone in UTC).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M9: the weekly rest planner of the main screen's menu. The planner plans from the phone's
+ * The weekly rest planner of the main screen's menu. The planner plans from the phone's
  * clock, so the driver's answer is made around the hour the test runs: a regular weekly rest
  * ended 3 days ago, and the next one, regular, is possible at home 3 days from now.
  */

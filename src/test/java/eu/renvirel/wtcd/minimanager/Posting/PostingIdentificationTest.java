@@ -41,7 +41,7 @@ import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 
 /**
- * M12 posting declaration: the screen of the declaration comes filled with the licence number and
+ * Posting declaration: the screen of the declaration comes filled with the licence number and
  * birthday of the card read last; the driver adds the number plate and confirms; the back end
  * (stand-in, which knows the card from its upload) identifies the driver and the token it gives is
  * kept; with it the declaration for the vehicle, the country the phone is in and the driver's

@@ -21,7 +21,7 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M17 change of registration: the driver changes his name and e-mail address on the screen the
+ * Change of registration: the driver changes his name and e-mail address on the screen the
  * main screen's menu opens; the sending screen passes them to the back end, which keeps them for
  * this terminal. A terminal the back end does not know is refused.
  */

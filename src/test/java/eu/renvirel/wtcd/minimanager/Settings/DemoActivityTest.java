@@ -38,7 +38,7 @@ import eu.renvirel.wtcd.minimanager.Shows.ShowFines;
 import eu.renvirel.wtcd.minimanager.Shows.ShowPlannings;
 
 /**
- * M2 demo: DemoActivity opens on the demo card and jsonsample.txt of the assets; its cards open the
+ * Demo: DemoActivity opens on the demo card and jsonsample.txt of the assets; its cards open the
  * driver's events, the infringement evaluation and the planning pages of that data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M17 join to company: from the main screen's menu the driver logs in to the company that
+ * Join to company: from the main screen's menu the driver logs in to the company that
  * registered him (driving licence number and birth date); the company's name and the driver's card
  * come back and are kept. A wrong birth date is refused by the back end; a birth year the screen
  * cannot take is not sent at all.

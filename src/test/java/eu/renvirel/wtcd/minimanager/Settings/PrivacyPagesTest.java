@@ -22,7 +22,7 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M17 privacy notice and terms of use: at its first start the MiniManager database lacks both
+ * Privacy notice and terms of use: at its first start the MiniManager database lacks both
  * pages, the service fetches them from the back end and the database keeps them; the join screen
  * shows the privacy notice; the next start reads them from the database without asking again.
  */

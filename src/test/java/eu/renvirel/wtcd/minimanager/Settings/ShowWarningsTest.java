@@ -27,7 +27,7 @@ import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 
 /**
- * M16 warnings: the deadlines the database keeps from the driver's data are listed, soonest
+ * Warnings: the deadlines the database keeps from the driver's data are listed, soonest
  * first: the card validity stop and the driver's next birthday (as joining a company stores them)
  * and the next card reading (28 days after the card read).
  */

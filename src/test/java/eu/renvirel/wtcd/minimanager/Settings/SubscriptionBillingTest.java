@@ -30,7 +30,7 @@ import eu.renvirel.wtcd.minimanager.Settings.WebShop.GooglePlayBilling;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M18 subscription and Play billing, unpaid: the registered driver without a subscription sees his
+ * Subscription and Play billing, unpaid: the registered driver without a subscription sees his
  * test period, opens the store's offers (the subscriptions the program asks the Play store for,
  * priced by the store) and starts buying one; the store's purchase flow ends cancelled, so nothing
  * is bought, uploaded or granted.

@@ -34,7 +34,7 @@ import eu.renvirel.wtcd.minimanager.UsbCardReading;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 
 /**
- * M8: the infringements of the main screen's fines button for a driver with two fines in the last
+ * The infringements of the main screen's fines button for a driver with two fines in the last
  * 28 days, the fine's law text, and the spoken evaluations (Fine_Evaluation, General_Evaluation)
  * whose sentences the program asks the back end to speak, again on the voice toast's replay button;
  * a fine's row opens the events of the card read around the fine.

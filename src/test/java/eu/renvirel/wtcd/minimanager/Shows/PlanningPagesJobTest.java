@@ -27,7 +27,7 @@ import eu.renvirel.wtcd.minimanager.Shows.Waberers.Waberers_planning;
 import eu.renvirel.wtcd.minimanager.Shows.Waberers.Waberers_popup;
 
 /**
- * M7: the planning pages of the main screen's planning button and the company planning view of
+ * The planning pages of the main screen's planning button and the company planning view of
  * its menu, for a driver 20 minutes into a 30 minute break (Wednesday 10 Jan 2024, 12:00 UTC by
  * the tachograph; vehicle host country Hungary, UTC+1).
  */

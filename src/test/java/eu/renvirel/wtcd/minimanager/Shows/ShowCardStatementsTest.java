@@ -32,7 +32,7 @@ import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 
 /**
- * M16 card statements with re-upload: a read driver card is listed as stored; once the back end
+ * Card statements with re-upload: a read driver card is listed as stored; once the back end
  * (stand-in) takes the uploads (subscription granted by the test), a tap on its row sends it again
  * and the list then shows when it was uploaded.
  */

@@ -32,7 +32,7 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M22 introductions: the introduction of the main screen's menu, whose welcome video cannot play
+ * Introductions: the introduction of the main screen's menu, whose welcome video cannot play
  * here and falls back to the spoken explanation after six seconds, as the code says, and plays again
  * on its replay button; every page it leads to opens (the four devices, whose purchase buttons open
  * the web shop, the evaluator and its infringements, the video on YouTube); its next step button

@@ -29,7 +29,7 @@ import eu.renvirel.wtcd.minimanager.EvaluationRun;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 
 /**
- * M8 law texts and the subscription gate: the introduction of the main screen's menu leads to the
+ * Law texts and the subscription gate: the introduction of the main screen's menu leads to the
  * laws the evaluator applies (ShowLaw, masked below a full subscription, with a subscribe button)
  * and to the law of each infringement (Show_Law_by_fine); the subscription the back end grants
  * decides which function buttons open their screens.

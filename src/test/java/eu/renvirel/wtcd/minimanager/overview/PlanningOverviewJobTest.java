@@ -46,7 +46,7 @@ import eu.renvirel.wtcd.minimanager.Shows.ShowPlannings;
 import eu.renvirel.wtcd.minimanager.introductions.ShowLaw;
 
 /**
- * M6: the planning overview of the main screen's menu, on the evaluation of a driver who is 20
+ * The planning overview of the main screen's menu, on the evaluation of a driver who is 20
  * minutes into the second part of a split break (Wednesday 10 Jan 2024, 12:00 UTC; the vehicle's
  * host country Hungary, UTC+1), and two of its explanation screens.
  */

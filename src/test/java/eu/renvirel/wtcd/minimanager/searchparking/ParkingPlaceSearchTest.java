@@ -40,7 +40,7 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M13 parking place search: from the main screen's menu the parking search asks for the
+ * Parking place search: from the main screen's menu the parking search asks for the
  * destination; the typed place is looked up by the back end (stand-in), the map goes to the place
  * found and the parking places the back end gives for that destination are marked on it. The
  * driving-time screen then shows how long the driver may still drive to reach one, from the

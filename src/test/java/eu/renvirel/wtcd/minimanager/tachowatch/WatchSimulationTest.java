@@ -37,7 +37,7 @@ import eu.renvirel.wtcd.minimanager.Planner.watch_interface_Str;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M21 watch: the watch screen of the main screen's menu asks the service for the driver's state,
+ * Watch: the watch screen of the main screen's menu asks the service for the driver's state,
  * which goes to the watch drawn on the screen and, through the Wearable data layer, to the paired
  * watch (/mini_watch); then the driver picks a simulated situation (a 35-minute break), which the
  * watch shows instead.

@@ -32,7 +32,7 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M14 border crossing: the border-crossing signal is for full subscribers only. Without a
+ * Border crossing: the border-crossing signal is for full subscribers only. Without a
  * subscription the switch stays off and says so; after the back end (stand-in) has granted a full
  * subscription and the program has fetched its tokens, the switch turns on, asks for the location and
  * starts it, is saved and is read back after a restart. A fix in another country than the one before

@@ -39,7 +39,7 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.introductions.Introduction_inside_main_activity;
 
 /**
- * M15 voice output: the warning of a border crossing (signal on, full subscription) speaks the new
+ * Voice output: the warning of a border crossing (signal on, full subscription) speaks the new
  * country and the request to enter it into the tachograph with the voices the back end (stand-in)
  * makes, also right after the spoken introduction was closed; the program fetches each sound once
  * through its service, keeps it in its database, plays it, and reports how many sentences it said

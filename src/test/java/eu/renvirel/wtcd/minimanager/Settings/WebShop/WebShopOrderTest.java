@@ -35,7 +35,7 @@ import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
 
 /**
- * M19 web shop: the registered driver orders the full package for two drivers for three months
+ * Web shop: the registered driver orders the full package for two drivers for three months
  * from the main screen's menu, accepts the privacy notice, gives his billing data and chooses card
  * payment; the order with the shop's own prices and product ids reaches the back end, whose
  * payment page is opened; the order stays unpaid and grants nothing.
