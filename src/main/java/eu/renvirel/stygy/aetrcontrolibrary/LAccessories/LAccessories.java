@@ -808,8 +808,8 @@ public class LAccessories {
         if (ddtt2 == null) return 0;
 
 
-        Date dt1 = (Date) ddtt1;
-        Date dt2 = (Date) ddtt2;
+        Date dt1 = ddtt1;
+        Date dt2 = ddtt2;
 
         return (int) (Math.abs(dt1.getTime() - dt2.getTime()) / oneminute);
     }
@@ -821,8 +821,8 @@ public class LAccessories {
     public static int DatesSubtructInDays(Date ddtt1,Date ddtt2)
     {
 
-        Date dt1 = (Date) ddtt1;
-        Date dt2 = (Date) ddtt2;
+        Date dt1 = ddtt1;
+        Date dt2 = ddtt2;
 
         return (int) (Math.abs(dt1.getTime() - dt2.getTime())/oneday);
     }
