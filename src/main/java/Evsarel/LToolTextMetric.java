@@ -69,7 +69,7 @@ public class LToolTextMetric {
         float low = 2;
         float psize;
         while (hig-low>0.5) {
-            psize = (float)((low+hig)/2);
+            psize = (low+hig)/2;
             tap.setTextSize(psize);
             int width = TextWidth(tap, txt);
             if ((width>maxwidth)) {
@@ -114,7 +114,7 @@ public class LToolTextMetric {
         Paint.FontMetrics fm = tap.getFontMetrics();
         float deskabs = (-fm.top)+fm.bottom;
         float topaccent = (-fm.ascent);
-        return (float)(deskabs/topaccent);
+        return deskabs/topaccent;
     }
 
 }
