@@ -1990,7 +1990,7 @@ public class LGetFrontVehicleUnit {
 				return null;
 			}
 			
-			if ((byte)msgcounter[1] == (byte)0xff) 
+			if (msgcounter[1] == (byte)0xff) 
 			{			
 				msgcounter[1] = (byte)0x00;
 				msgcounter[0] = (byte) (msgcounter[0] + (byte)0x01);

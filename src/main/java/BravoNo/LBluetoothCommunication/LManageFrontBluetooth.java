@@ -1865,11 +1865,11 @@ public class LManageFrontBluetooth {
      */
     public static Calendar SetCalendar(final byte[] received) {
         if (received.length < 6) return null;
-        int sec = (int) (received[0] & 0xff) / 4;
+        int sec = (received[0] & 0xff) / 4;
         int min = received[1];
         int hour = received[2];
         int month = (int) received[3] - 1;
-        int day = (int) ((received[4] & 0xff) + 3) / 4;
+        int day = ((received[4] & 0xff) + 3) / 4;
         int year = 1985 + (int) received[5];
 
         return SetCalendar(year, month, day, hour, min, sec);
