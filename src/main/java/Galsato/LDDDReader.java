@@ -1505,7 +1505,7 @@ public class LDDDReader {
             try {
                 int Pos1 = 0;
                 int Pos2 = 0;
-                FIDitem[] TmpFIDitems = (FIDitem[]) FIDitems.clone();
+                FIDitem[] TmpFIDitems = FIDitems.clone();
                 Arrays.fill(FIDitems, 0, FIDitems.length, null);
 
                 // Member State Certificate
@@ -1893,7 +1893,7 @@ public class LDDDReader {
                         ReadUnixTimestamp(FileData, Pos);
                         vU.vehicleLastUse = ReadUnixTimestampCalendar;
                         ReadVehicleRegistrationIdentification(FileData, Pos, vU.vehicleRegistration);
-                        vU.vuDataBlockCounter = (int) ReadInt(FileData, Pos, 2);
+                        vU.vuDataBlockCounter = ReadInt(FileData, Pos, 2);
                         int x = Pos[0];
                         if (vU.vehicleOdometerEnd > 0) CardVehicleRecords.add(vU);
                         TmpRecNum++;
