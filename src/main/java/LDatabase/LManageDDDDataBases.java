@@ -1085,7 +1085,7 @@ public class LManageDDDDataBases {
                                 dddFile.CardId = c.getString(1);
                                 dddFile.FileName = c.getString(2);
                                 dddFile.Extension = c.getString(3).replace(".", "");
-                                dddFile.OriginalFileSize = (int) c.getInt(4);
+                                dddFile.OriginalFileSize = c.getInt(4);
                                 dddFile.NoUploadAttemp = c.getInt(5);
                                 dddFile.gzipddd = c.getBlob(6);
                                 dddFile.ddd = CCompressData.decompressgzip(dddFile.gzipddd, dddFile.NoUploadAttemp);
@@ -1148,7 +1148,7 @@ public class LManageDDDDataBases {
                             data.CardId = c.getString(1);
                             data.FileName = c.getString(2);
                             data.Extension = c.getString(3).replace(".", "");
-                            data.OriginalFileSize = (int) c.getInt(4);
+                            data.OriginalFileSize = c.getInt(4);
                             data.NoUploadAttemp = c.getInt(5);
                             data.file = c.getBlob(6);
                             ShouldUploadDDDDatas.add(data);
