@@ -82,7 +82,7 @@ public class MelsaTec_2{
 		RegisterReceiver();
 		
 		mBlueToothAdapter = BluetoothAdapter.getDefaultAdapter();
-		myLog((String) "context.registerReceiver(Remotedevicediscovered, filter);");
+		myLog("context.registerReceiver(Remotedevicediscovered, filter);");
 		startScanBluetooth();
 		}
 	}
@@ -491,9 +491,9 @@ private void readDataFromCard(){
 				
 					
 				if(cardReadManager.UpdateBinary()<0){
-					myLog((String) "cardReadManager.UpdateBinary() fault");
+					myLog("cardReadManager.UpdateBinary() fault");
 				}
-				else myLog((String) "cardReadManager.UpdateBinary() is successful");
+				else myLog("cardReadManager.UpdateBinary() is successful");
 				myFirtsMame="";
 			  
 			    String formattedDate = LAccessories.DatetoyyyyMMddHHmm(LAccessories.CalendarNowUTC()).replace(".", "").replace(":", "").replace(" ", "_");
@@ -548,7 +548,7 @@ private void sendmessagetohandler(CGlobalHandlerTypes actualmessage){
 
 public void sendmessagetohandler(CGlobalHandlerTypes actualmessage,LCardReadManager cardReadManager){
 	if(handler==null) return;
-	myLog((String) "sendingmessagetoServicehandler actualmessage = "+actualmessage.name());
+	myLog("sendingmessagetoServicehandler actualmessage = "+actualmessage.name());
 	Message msg = Message.obtain(null, actualmessage.ordinal());
 	msg.what=actualmessage.ordinal();
 	msg.obj=cardReadManager;
@@ -557,7 +557,7 @@ public void sendmessagetohandler(CGlobalHandlerTypes actualmessage,LCardReadMana
 }
 public void sendmessagetohandler(CGlobalHandlerTypes actualmessage,DDDDatabaseFileStr ddddatabasefilestr){
 	if(handler==null) return;
-	myLog((String) "sendingmessagetoServicehandler actualmessage = "+actualmessage.name());
+	myLog("sendingmessagetoServicehandler actualmessage = "+actualmessage.name());
 	Message msg = Message.obtain(null, actualmessage.ordinal());
 	msg.what=actualmessage.ordinal();
 	msg.obj=ddddatabasefilestr;
