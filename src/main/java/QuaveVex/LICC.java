@@ -137,7 +137,7 @@ public class  LICC {
         abuff[3] = LConvert.ToByte((fileID & 0x00FF)) ;
         // amount is Le. In the short form 0x00 asks for up to 256 bytes. Because byte is signed, a
         // length such as 200 is passed as (byte)0xC8.
-        abuff[4] = (byte) amount ;
+        abuff[4] = amount ;
 
         return abuff;
     }
@@ -392,13 +392,13 @@ public class  LICC {
        // No data field follows the header, so the card reads the fifth byte as Le, the expected
        // signature length, not as Lc. P1 9E and P2 9A select the compute-digital-signature
        // operation of PSO.
-       return new byte[] { (byte)0x00, (byte)0x2A, (byte)0x9E,(byte) 0x9A, (byte)DataLength};
+       return new byte[] { (byte)0x00, (byte)0x2A, (byte)0x9E,(byte) 0x9A, DataLength};
     }
     // PSO: hash of file
     public  byte[] PerformHashOfFile( byte HashControl ) {
         // Class byte 0x80 marks a proprietary command outside the ISO interindustry set. P1 0x90
         // names a hash code as the output, and P2 carries HashControl unchanged.
-        return new byte[] { (byte)0x80, (byte)0x2A,(byte) 0x90,(byte) HashControl, (byte)0x00};
+        return new byte[] { (byte)0x80, (byte)0x2A,(byte) 0x90, HashControl, (byte)0x00};
     }
 
     /**
