@@ -2777,7 +2777,7 @@ public class LDDDReader {
         private Calendar ClearSec(Calendar calendar) {
             try {
                 Calendar TmpC = new GregorianCalendar(calendar.getTimeZone());
-                TmpC.setTimeInMillis(((calendar.getTimeInMillis() / 60000) * 60000));
+                TmpC.setTimeInMillis(((calendar.getTimeInMillis() / LAccessories.oneminute) * LAccessories.oneminute));
                 return TmpC;
             } catch (Exception e) {
                 LAccessories.myLogError(group, "ClearSec Exception=" + e.getMessage());
