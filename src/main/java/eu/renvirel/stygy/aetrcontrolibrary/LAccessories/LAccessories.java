@@ -808,10 +808,7 @@ public class LAccessories {
         if (ddtt2 == null) return 0;
 
 
-        Date dt1 = ddtt1;
-        Date dt2 = ddtt2;
-
-        return (int) (Math.abs(dt1.getTime() - dt2.getTime()) / oneminute);
+        return (int) (Math.abs(ddtt1.getTime() - ddtt2.getTime()) / oneminute);
     }
 
     public static int DatesSubtructInDays(Date ddtt1) {
@@ -821,10 +818,7 @@ public class LAccessories {
     public static int DatesSubtructInDays(Date ddtt1,Date ddtt2)
     {
 
-        Date dt1 = ddtt1;
-        Date dt2 = ddtt2;
-
-        return (int) (Math.abs(dt1.getTime() - dt2.getTime())/oneday);
+        return (int) (Math.abs(ddtt1.getTime() - ddtt2.getTime())/oneday);
     }
 
     /**
