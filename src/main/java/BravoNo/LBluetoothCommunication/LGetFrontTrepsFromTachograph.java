@@ -790,8 +790,7 @@ public class LGetFrontTrepsFromTachograph {
         if (answer.length < 4) {
             return -1;
         }
-        final int i = LArrayFunctions.byteArrayToInt(answer[3]);
-        return i;
+        return LArrayFunctions.byteArrayToInt(answer[3]);
 
     }
 

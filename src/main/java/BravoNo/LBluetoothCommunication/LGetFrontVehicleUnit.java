@@ -1358,8 +1358,7 @@ public class LGetFrontVehicleUnit {
      * Byte addition wraps modulo 256, for example 0xF0 + 0x20 gives 0x10.
      */
     private byte CreateChecksum(byte what,byte one) {
-        byte eredmeny=(byte)(what+one);
-        return eredmeny;
+        return (byte)(what+one);
     }
 
     /**
@@ -1864,8 +1863,7 @@ public class LGetFrontVehicleUnit {
 					else 
 					{
 						//send new package
-						byte[] message = LGetFrontTrepsFromTachograph.AcceptSubmessage;
-						byte[] submessage = CreateSubMessage(message, msgcounter);
+						byte[] submessage = CreateSubMessage(LGetFrontTrepsFromTachograph.AcceptSubmessage, msgcounter);
 						fulldata = ReceiveDataFromBluetooth(submessage,(byte) 0x83);
 					}
 				}
