@@ -28,8 +28,8 @@ public class LToolTextMetric {
      * Truncated to whole pixels.
      */
     @SuppressWarnings("unused")
-    private static int TextWidth(Paint tap, String text) {
-        int width = (int) (tap.measureText(text));
+    private static int TextWidth(Paint paint, String text) {
+        int width = (int) (paint.measureText(text));
         return width;
     }
 
@@ -43,9 +43,9 @@ public class LToolTextMetric {
         return TextHeight(tv.getPaint(), txt);
     }
 
-    private static float TextHeight(Paint tap, String text) {
+    private static float TextHeight(Paint paint, String text) {
         Rect bounds = new Rect();
-        tap.getTextBounds(text,0, text.length(), bounds);
+        paint.getTextBounds(text,0, text.length(), bounds);
         return bounds.height();
     }
 
@@ -64,21 +64,21 @@ public class LToolTextMetric {
      */
     @SuppressWarnings("unused")
     public static float CalcMaxFontSize(TextView tv, String txt, float maxwidth, float maxheight, float lineSize) {
-        Paint tap = tv.getPaint();
+        Paint paint = tv.getPaint();
         float hig = maxheight;
         float low = 2;
         float psize;
         while (hig-low>0.5) {
             psize = (low+hig)/2;
-            tap.setTextSize(psize);
-            int width = TextWidth(tap, txt);
+            paint.setTextSize(psize);
+            int width = TextWidth(paint, txt);
             if ((width>maxwidth)) {
                 hig = psize;
                 continue;
             }
             // Height estimate: the height of "A", scaled by the top-to-bottom/ascent ratio and
             // divided by lineSize. Example: 20 px, ratio 1.3 and lineSize 1 give 26.
-            float height = TextHeight(tap, "A")*TopPerAscent(tap)*(1/lineSize);
+            float height = TextHeight(paint, "A")*TopPerAscent(paint)*(1/lineSize);
             if ((height>maxheight)) {
                 hig = psize;
                 continue;
@@ -110,8 +110,8 @@ public class LToolTextMetric {
     /**
      * Full extent over ascent. Example: top -24, bottom 6, ascent -20 gives 30/20 = 1.5.
      */
-    private static float TopPerAscent(Paint tap)     {
-        Paint.FontMetrics fm = tap.getFontMetrics();
+    private static float TopPerAscent(Paint paint)     {
+        Paint.FontMetrics fm = paint.getFontMetrics();
         float deskabs = (-fm.top)+fm.bottom;
         float topaccent = (-fm.ascent);
         return deskabs/topaccent;
