@@ -112,9 +112,9 @@ public class LToolTextMetric {
      */
     private static float TopPerAscent(Paint paint)     {
         Paint.FontMetrics fm = paint.getFontMetrics();
-        float deskabs = (-fm.top)+fm.bottom;
+        float fullHeight = (-fm.top)+fm.bottom;
         float topaccent = (-fm.ascent);
-        return deskabs/topaccent;
+        return fullHeight/topaccent;
     }
 
 }
