@@ -232,30 +232,30 @@ public class LManageFrontBluetooth {
                 // Needs mBlueToothAdapter to be non-null. Otherwise the whole broadcast ends in
                 // the catch block.
                 myLoge("getScanMode = " + mBlueToothAdapter.getScanMode());
-                int whatwasthat;
+                int actionCode;
                 // Maps the action to a code. Only codes 1, 2 and 4 are acted on. Connect (0),
                 // found (3) and unknown actions (-1) are only logged.
                 switch (action) {
                     case BluetoothAdapter.ACTION_STATE_CHANGED:
-                        whatwasthat = 4;
+                        actionCode = 4;
                         break;
                     case BluetoothDevice.ACTION_ACL_CONNECTED:
-                        whatwasthat = 0;
+                        actionCode = 0;
                         break;
                     case BluetoothDevice.ACTION_ACL_DISCONNECTED:
-                        whatwasthat = 1;
+                        actionCode = 1;
                         break;
                     case BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED:
-                        whatwasthat = 2;
+                        actionCode = 2;
                         break;
                     case BluetoothDevice.ACTION_FOUND:
-                        whatwasthat = 3;
+                        actionCode = 3;
                         break;
                     default:
-                        whatwasthat = -1;
+                        actionCode = -1;
                         break;
                 }
-                switch (whatwasthat) {
+                switch (actionCode) {
                     case 1:
                     case 2:
                         // Disconnect of the card reader restarts the Bluetooth module
