@@ -175,15 +175,15 @@ public class LBluetoothmodule {
             myLog("Stop_Direct_Write");
             if (direct_write_thread != null) {
                 direct_write_thread.interrupt();
-                int itber = 5;
-                while (direct_write_thread.isAlive() && itber > 0) {
+                int waitsLeft = 5;
+                while (direct_write_thread.isAlive() && waitsLeft > 0) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     if (direct_write_thread == null) break;
-                    itber--;
+                    waitsLeft--;
                 }
                 direct_write_thread = null;
                 dicerwriteisworking = false;
