@@ -228,15 +228,15 @@ public class LCardReaderBluetoothConnect {
                 }
                 // Waits at most 50 × 200 ms = 10 s for the read thread to end after closing the
                 // input stream.
-                int tagy = 50;
-                while (mreadThread.isAlive() && (tagy > 0)) {
+                int waitsLeft = 50;
+                while (mreadThread.isAlive() && (waitsLeft > 0)) {
                     try {
                         myLog("this.mreadThread.isAlive()");
                         Thread.sleep(200);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    tagy--;
+                    waitsLeft--;
                 }
             }
         }
