@@ -752,34 +752,34 @@ public class DonwloadTachographIndirectly
         // header.
         if(trep02!=null) {
 
-            byte[] lcrdateadd=null;
+            byte[] concatenatedDays=null;
             for (int i = 0; i < trep02.size(); i++) {
-                lcrdateadd=concatbytearray(lcrdateadd, concatbytearray(trep02header, trep02.get(i)));
+                concatenatedDays=concatbytearray(concatenatedDays, concatbytearray(trep02header, trep02.get(i)));
             }
-            back = concatbytearray(back, lcrdateadd);
+            back = concatbytearray(back, concatenatedDays);
             trep02 = null;
         }
         if(trep22!=null) {
-            byte[] lcrdateadd=null;
+            byte[] concatenatedDays=null;
             for (int i = 0; i < trep22.size(); i++) {
                 currentbyte = concatbytearray(trep22header, trep22.get(i));
                 int SourceDeviceID=LArrayFunctions.byteArrayToInt(LArrayFunctions.copy(currentbyte,7,10));
                 Calendar lastdateelement=CAccessories.UnixTimestampToCalendar(SourceDeviceID);
-                lcrdateadd=concatbytearray(lcrdateadd, currentbyte);
+                concatenatedDays=concatbytearray(concatenatedDays, currentbyte);
 
             }
-            back = concatbytearray(back, lcrdateadd);
+            back = concatbytearray(back, concatenatedDays);
             trep22 = null;
         }
         if(trep32!=null) {
-            byte[] lcrdateadd=null;
+            byte[] concatenatedDays=null;
             for (int i = 0; i < trep32.size(); i++) {
                 currentbyte = concatbytearray(trep32header, trep32.get(i));
                 int SourceDeviceID=LArrayFunctions.byteArrayToInt(LArrayFunctions.copy(currentbyte,7,10));
                 Calendar lastdateelement=CAccessories.UnixTimestampToCalendar(SourceDeviceID);
-                lcrdateadd=concatbytearray(lcrdateadd, currentbyte);
+                concatenatedDays=concatbytearray(concatenatedDays, currentbyte);
             }
-            back = concatbytearray(back, lcrdateadd);
+            back = concatbytearray(back, concatenatedDays);
             trep32 = null;
         }
 
