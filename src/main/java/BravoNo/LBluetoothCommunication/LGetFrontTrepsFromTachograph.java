@@ -1092,13 +1092,13 @@ public class LGetFrontTrepsFromTachograph {
             if (Arrays.equals(Answer, PositiveResponseStopCommunication))
                 return false;
 
-            byte[] l2;
+            byte[] answerHead;
 
             if (Answer.length < Rejection.length)
                 throw new IOException("FF");
-            l2 = new byte[Rejection.length];
+            answerHead = new byte[Rejection.length];
 
-            System.arraycopy(Answer, 0, l2, 0, l2.length);
+            System.arraycopy(Answer, 0, answerHead, 0, answerHead.length);
 
             Rejection[5] = h;
             ServicesIsNotSupperted[5] = h;
@@ -1111,28 +1111,28 @@ public class LGetFrontTrepsFromTachograph {
             ThereIsNotData[5] = h;
 
 
-            if (Arrays.equals(l2, WaitingForAnswer))
+            if (Arrays.equals(answerHead, WaitingForAnswer))
                 return true;
-            if (Arrays.equals(l2, Rejection))
+            if (Arrays.equals(answerHead, Rejection))
                 throw new IOException("10");
-            if (Arrays.equals(l2, ServicesIsNotSupperted))
+            if (Arrays.equals(answerHead, ServicesIsNotSupperted))
                 throw new IOException("11");
-            if (Arrays.equals(l2, FunctionIsNotSupperted))
+            if (Arrays.equals(answerHead, FunctionIsNotSupperted))
                 throw new IOException("12");
-            if (Arrays.equals(l2, MessageLengthIsWrong))
+            if (Arrays.equals(answerHead, MessageLengthIsWrong))
                 throw new IOException("13");
-            if (Arrays.equals(l2, RequestFault))
+            if (Arrays.equals(answerHead, RequestFault))
                 throw new IOException("22");
-            if (Arrays.equals(l2, OutOfRange))
+            if (Arrays.equals(answerHead, OutOfRange))
                 throw new IOException("31");
-            if (Arrays.equals(l2, UploadIsrefused))
+            if (Arrays.equals(answerHead, UploadIsrefused))
             {
                 myLog("WaitingforAnswer UploadIsrefused");
                 sendmessagetohandler(CGlobalHandlerTypes.CardReadingUploadRefused);
                 throw new IOException("50");
             }
 
-            if (Arrays.equals(l2, ThereIsNotData))
+            if (Arrays.equals(answerHead, ThereIsNotData))
                 throw new IOException("FA");
 
             return false;
