@@ -1741,11 +1741,11 @@ public class LManageFrontBluetooth {
         dynamicEventStr.tachograph_time = SetCalendar(answer);
         dynamicEventStr.driver_id = MSettings.DriverId;
 
-        byte[] b13 = new byte[answer.length - 13];
-        System.arraycopy(answer, 13, b13, 0, b13.length);
+        byte[] numberplateBytes = new byte[answer.length - 13];
+        System.arraycopy(answer, 13, numberplateBytes, 0, numberplateBytes.length);
         // Dashes and spaces are dropped, so "AB-12 34" becomes "AB1234". An empty plate never
         // overwrites the global one.
-        dynamicEventStr.Numberplate = new String(b13).trim().replace("-", "").replace(" ", "");
+        dynamicEventStr.Numberplate = new String(numberplateBytes).trim().replace("-", "").replace(" ", "");
         if (!dynamicEventStr.Numberplate.trim().equals("")) {
             LGlobalData.Numberplate = dynamicEventStr.Numberplate.trim();
         }
