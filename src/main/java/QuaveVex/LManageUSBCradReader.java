@@ -899,24 +899,24 @@ public class LManageUSBCradReader {
         handler.sendMessage(msg);
     }
 
-    private void myLoge(String group, String xxx) {
-        if (debug) Log.e(group,xxx);
+    private void myLoge(String group, String text) {
+        if (debug) Log.e(group,text);
     }
-    private void myLoge(String xxx) {
-        if (debug) myLoge(group,xxx);
+    private void myLoge(String text) {
+        if (debug) myLoge(group,text);
     }
     /**
      * In debug builds each line goes to both the LAccessories log and the error log.
      */
-    private void myLog(String group, String xxx) {
-        if (debug) {LAccessories.myLog(group, xxx); myLoge(group, xxx);}
+    private void myLog(String group, String text) {
+        if (debug) {LAccessories.myLog(group, text); myLoge(group, text);}
     }
-    private void myLog(String xxx) {
-        if (debug) myLog(group,xxx);
+    private void myLog(String text) {
+        if (debug) myLog(group,text);
     }
 
     /**
      * Logs whatever the debug setting is.
      */
-    private void myLogAlways(String xxx) {LAccessories.myLog(group,xxx); Log.e(group,xxx);}
+    private void myLogAlways(String text) {LAccessories.myLog(group,text); Log.e(group,text);}
 }
