@@ -2785,13 +2785,13 @@ public class LDDDReader {
             }
         }
 
-        private Calendar DatesAddSec(Calendar calendar, int secso) {
+        private Calendar DatesAddSec(Calendar calendar, int seconds) {
             if (calendar == null) return null;
-            if (secso == 0) return calendar;
+            if (seconds == 0) return calendar;
             Calendar TmpC = (Calendar) calendar.clone();
             TmpC = ClearSec(TmpC);
             Calendar TmpR = new GregorianCalendar(TmpC.getTimeZone());
-            TmpR.setTimeInMillis((TmpC.getTimeInMillis() + (secso * (long) 1000)));
+            TmpR.setTimeInMillis((TmpC.getTimeInMillis() + (seconds * (long) 1000)));
             return ClearSec(TmpR);
         }
 
