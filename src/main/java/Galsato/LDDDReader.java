@@ -2791,7 +2791,7 @@ public class LDDDReader {
             Calendar TmpC = (Calendar) calendar.clone();
             TmpC = ClearSec(TmpC);
             Calendar TmpR = new GregorianCalendar(TmpC.getTimeZone());
-            TmpR.setTimeInMillis((TmpC.getTimeInMillis() + (seconds * (long) 1000)));
+            TmpR.setTimeInMillis((TmpC.getTimeInMillis() + (seconds * LAccessories.onesec)));
             return ClearSec(TmpR);
         }
 
