@@ -1257,7 +1257,7 @@ public class LDDDReader {
             secs = ReadIntCircular(FileData, Pos, 4, CircPocetak, CircEnd);
             if ((secs > 0) && (secs != 0xFFFFFF)) { //  16777215
                 ReadUnixTimestampCalendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-                ReadUnixTimestampCalendar.setTimeInMillis((long) secs * 1000);
+                ReadUnixTimestampCalendar.setTimeInMillis((long) secs * LAccessories.onesec);
                 return secs;
             } else {
                 ReadUnixTimestampCalendar = LAccessories.CalendarNowUTCAddDays(1);
@@ -1269,7 +1269,7 @@ public class LDDDReader {
             int secs = ReadInt(FileData, Pos, 4);
             if (secs > 0) {
                 ReadUnixTimestampCalendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-                ReadUnixTimestampCalendar.setTimeInMillis((long) secs * 1000);
+                ReadUnixTimestampCalendar.setTimeInMillis((long) secs * LAccessories.onesec);
                 return secs;
             } else {
                 ReadUnixTimestampCalendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));

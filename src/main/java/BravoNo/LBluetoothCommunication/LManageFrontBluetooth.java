@@ -1957,7 +1957,7 @@ public class LManageFrontBluetooth {
         Calendar newcalendar = (Calendar) calendar.clone();
 
         Calendar result = new GregorianCalendar(newcalendar.getTimeZone());
-        result.setTimeInMillis(newcalendar.getTimeInMillis() + (((long) DaysAdded) * 24 * 60 * 60 * 1000));
+        result.setTimeInMillis(newcalendar.getTimeInMillis() + (DaysAdded * oneday));
 
         return result;
     }
