@@ -292,8 +292,8 @@ public class LAccessories {
         if (PutSlash && sec <0 ) { slash = "-"; }
 
         sec = Math.abs(sec);
-        hour = sec / 3600;
-        minute = (sec % 3600)/60;
+        hour = sec / OneHour;
+        minute = (sec % OneHour)/OneMinute;
 
         // log10(hour) > 2 holds only for hour >= 101; log10(0) is negative infinity, so zero hours
         // takes the padded branch. -3725 with PutSlash gives "-01:02".
@@ -311,8 +311,8 @@ public class LAccessories {
         int hour,minute;
 
         sec = Math.abs(sec);
-        hour = sec / 3600;
-        minute = (sec % 3600)/60;
+        hour = sec / OneHour;
+        minute = (sec % OneHour)/OneMinute;
 
         if (Math.log10(hour)>2) {
             return  hour + ":".concat(String.format("%02d", minute));
@@ -326,8 +326,8 @@ public class LAccessories {
         int hour,minute;
 
         sec = Math.abs(sec);
-        hour = sec / 3600;
-        minute = (sec % 3600)/60;
+        hour = sec / OneHour;
+        minute = (sec % OneHour)/OneMinute;
 
         // From 100 hours on only the number is returned, below that it gets an "h" suffix: 18000
         // gives "5h", 360000 gives "100".
@@ -343,8 +343,8 @@ public class LAccessories {
         int hour,minute;
 
         sec = Math.abs(sec);
-        hour = sec / 3600;
-        minute = (sec % 3600)/60;
+        hour = sec / OneHour;
+        minute = (sec % OneHour)/OneMinute;
 
         // Under one hour only minutes are returned, otherwise whole hours with "h": 1500 gives
         // "25", 5400 gives "1h".
