@@ -550,7 +550,7 @@ public class LCard {
      * status words are not looked at.
      */
     public int UpdateBinary() {
-        long unixTime = System.currentTimeMillis() / 1000L;
+        long unixTime = System.currentTimeMillis() / LAccessories.onesec;
         byte[] result_ccid_answer = new byte[32];
 
         if (((len_ccid_answer = mycommusb.IO(ccid.XferBlock(icc.UpdateBinary(unixTime)), result_ccid_answer)) > -1)) {

@@ -551,9 +551,9 @@ public class DonwloadTachographIndirectly
 
         if(downloadDate==null)downloadDate= CAccessories.CalendarNowUTC();
         long milliseconds=downloadDate.getTimeInMillis();
-        long lunixtimestampmillisec= milliseconds/1000L;
-        long lunixtimestampmillisec_forceday=(lunixtimestampmillisec)/(86400L);
-        int unixtimestamp_forceday=((int)lunixtimestampmillisec_forceday)*86400;
+        long lunixtimestampmillisec= milliseconds/LAccessories.onesec;
+        long lunixtimestampmillisec_forceday=(lunixtimestampmillisec)/LAccessories.OneDay;
+        int unixtimestamp_forceday=((int)lunixtimestampmillisec_forceday)*LAccessories.OneDay;
         byte[] timestamp=intToByteArray(unixtimestamp_forceday);
         return timestamp;
     }

@@ -411,9 +411,9 @@ public class LGetFrontVehicleUnit {
     private byte[] GetUnixTimestamOfDay(Calendar trep02day)
     {
         long timelong = trep02day.getTimeInMillis();
-        timelong = timelong / 1000;
-        timelong = timelong / (24*3600);
-        timelong *= 24 * 3600;
+        timelong = timelong / LAccessories.onesec;
+        timelong = timelong / LAccessories.OneDay;
+        timelong *= LAccessories.OneDay;
         return intToByteArray((int)timelong);
     }
             
