@@ -551,9 +551,9 @@ public class DonwloadTachographIndirectly
 
         if(downloadDate==null)downloadDate= CAccessories.CalendarNowUTC();
         long milliseconds=downloadDate.getTimeInMillis();
-        long lunixtimestampmillisec= milliseconds/LAccessories.onesec;
-        long lunixtimestampmillisec_forceday=(lunixtimestampmillisec)/LAccessories.OneDay;
-        int unixtimestamp_forceday=((int)lunixtimestampmillisec_forceday)*LAccessories.OneDay;
+        long lunixtimestampsec= milliseconds/LAccessories.onesec;
+        long lunixtimestampdays=(lunixtimestampsec)/LAccessories.OneDay;
+        int unixtimestamp_forceday=((int)lunixtimestampdays)*LAccessories.OneDay;
         byte[] timestamp=intToByteArray(unixtimestamp_forceday);
         return timestamp;
     }
