@@ -1855,8 +1855,7 @@ public class LDDDReader {
                     if (activityDailyRecords.size() > 0) {
                         EF_Dat.CardDriverActivity.activityDailyRecords = new activityDailyRecord[activityDailyRecords.size()];
                         for (int w = 0; w < activityDailyRecords.size(); w++) {
-                            activityDailyRecord tmpadr = (activityDailyRecord) activityDailyRecords.get(w);
-                            EF_Dat.CardDriverActivity.activityDailyRecords[w] = tmpadr;
+                            EF_Dat.CardDriverActivity.activityDailyRecords[w] = (activityDailyRecord) activityDailyRecords.get(w);
                         }
                     }
                     activityDailyRecords.clear();
