@@ -696,8 +696,7 @@ public class LManageFrontBluetooth {
                 }
             }
         }catch (Exception exception){
-            String mess = exception.getMessage();
-            myLogAlways("GetDriverName exception = "+ mess);
+            myLogAlways("GetDriverName exception = "+ exception.getMessage());
         }
 
     }
