@@ -32,16 +32,16 @@ public class LToolSystem {
         int Screensize = DisplayWidth * DisplayHeight;
         // Heap bytes per screen pixel. Example: 256 MB on 1080x1920 gives 268435456 / 2073600 =
         // 129, so the minimum stays 8.
-        int dpiPerPixels = LargeMemoryClass * 1024 * 1024 / Screensize;
+        int bytesPerPixel = LargeMemoryClass * 1024 * 1024 / Screensize;
         // The thresholds ascend, so the highest one passed wins: over 160 gives 4, over 200 gives
         // 2, over 320 gives 1.
-        if (dpiPerPixels>160) {
+        if (bytesPerPixel>160) {
             SuggestMinInSampleSize = 4;
         }
-        if (dpiPerPixels>200) {
+        if (bytesPerPixel>200) {
             SuggestMinInSampleSize = 2;
         }
-        if (dpiPerPixels>320) {
+        if (bytesPerPixel>320) {
             SuggestMinInSampleSize = 1;
         }
 
