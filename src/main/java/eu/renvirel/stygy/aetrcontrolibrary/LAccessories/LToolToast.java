@@ -20,10 +20,10 @@ public class LToolToast {
         // A blank message only clears the current toast. A null message throws.
         if (!message.trim().isEmpty()) {
             toast = Toast.makeText(context,message, Toast.LENGTH_LONG);
-            LinearLayout toast1 = (LinearLayout) toast.getView();
+            LinearLayout toastLayout = (LinearLayout) toast.getView();
 
-            if (toast1 != null) {
-            TextView view = (TextView) toast1.getChildAt(0);
+            if (toastLayout != null) {
+            TextView view = (TextView) toastLayout.getChildAt(0);
             // size scales the default text size, so 1.5 makes it half again as large.
             view.setTextSize(TypedValue.COMPLEX_UNIT_PX, view.getTextSize() * (float)size);
             }
