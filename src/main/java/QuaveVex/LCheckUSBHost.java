@@ -22,20 +22,20 @@ public class LCheckUSBHost {
         Iterator<UsbDevice> it = deviceList.values().iterator();
         while (it.hasNext()) {
 
-            UsbDevice local = it.next();
+            UsbDevice device = it.next();
 
             // Devices without granted permission are skipped, so a device that is attached but not
             // permitted still yields false.
-            if (!usbManager.hasPermission(local)) {
+            if (!usbManager.hasPermission(device)) {
                 continue;
             }
 
             // Only the interface at index 1 is examined; endpoints on other interfaces never
             // count.
-            if (local.getInterfaceCount() < 2) {
+            if (device.getInterfaceCount() < 2) {
                 continue;
             }
-            UsbInterface mInterface = local.getInterface(1);
+            UsbInterface mInterface = device.getInterface(1);
             int EndpointCount = mInterface.getEndpointCount();
             for (int i = 0; i < EndpointCount; i++) {
                 // Returns on the first bulk endpoint of either direction.
