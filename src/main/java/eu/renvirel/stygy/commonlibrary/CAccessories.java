@@ -818,7 +818,7 @@ public static String Year_Month(Calendar calendar,TimeZone timeZone){
      */
     public static int StringToIntTime(final String s,TimeZone tz){
         if(tz==null) return -1;
-        int diffSec=(int) (tz.getRawOffset()/1000);
+        int diffSec=tz.getRawOffset()/1000;
         // ":+" treats repeated colons as one separator, so "10::30" is accepted.
         String parts[]=s.trim().split(":+");
         if(parts==null) return -1;
@@ -1252,7 +1252,7 @@ for (int i=0; i < maxBytes; i++){
      */
     public static int minmax_rnd(int min,int max){
         Random rand = new Random();
-        return (int) rand.nextInt((max - min) + 1) + min;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public static String createDocumentsRenviRelFolder(Context context, Activity activity){
