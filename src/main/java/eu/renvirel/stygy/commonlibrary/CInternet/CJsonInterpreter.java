@@ -90,7 +90,7 @@ public class CJsonInterpreter {
         Message msg = Message.obtain(null, title.ordinal());
         msg.what = title.ordinal();
         try {
-            msg.obj = (CJsonErrors) jsonErrors;
+            msg.obj = jsonErrors;
         } catch (Exception e) {
         }
         handler.sendMessage(msg);
