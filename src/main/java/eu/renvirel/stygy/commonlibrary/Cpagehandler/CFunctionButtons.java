@@ -436,7 +436,7 @@ public class CFunctionButtons {
         // With width 1000 and gap 10, boy is 940 and the size is 188, exactly filling 5*188+6*10 =
         // 1000. The check below can fail only when boy is negative.
         final int boy = WIDTH - gap * (noButtons + 1),height=HEIGHT-gap*2;
-        final int button_height1 = (int) (boy / noButtons);
+        final int button_height1 = boy / noButtons;
         if (button_height1*noButtons+(noButtons+1)*gap <= WIDTH) {
               return button_height1;
         }

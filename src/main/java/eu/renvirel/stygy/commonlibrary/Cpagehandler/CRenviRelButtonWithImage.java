@@ -102,7 +102,7 @@ public class CRenviRelButtonWithImage {
 
         max_height = HEIGHT;
 
-        new_height = (int) max_height;
+        new_height = max_height;
 
         // keep the bitmap's aspect ratio
         new_width = (int) (new_height / height_width_rate);

@@ -54,7 +54,7 @@ public class IncludeListViewAdapter extends BaseAdapter {
         // A recycled view already carries its ViewHolder tag, so lookups by id happen only once
         // per inflated row.
         if (convertView == null) {
-            vi = (View) activity.getLayoutInflater().inflate(R.layout.include_list_view_adapter, null);
+            vi = activity.getLayoutInflater().inflate(R.layout.include_list_view_adapter, null);
 
             holder = new ViewHolder();
             holder.txtFirst = (TextView) vi.findViewById(R.id.include_date);
