@@ -829,7 +829,7 @@ public class IncludeAnimation {
             case downloader:
                 {
                     myLog("downloader include_setup_indirectdownloading");
-                        switch ((CardStatements) tachographcardsstatement)
+                        switch (tachographcardsstatement)
                         {
                             case noinserted:
                                 {
@@ -878,7 +878,7 @@ public class IncludeAnimation {
                 return;
             case front005:
             {
-                switch ((CardStatements) tachographcardsstatement)
+                switch (tachographcardsstatement)
                 {
                     case noinserted:
                     {
@@ -925,7 +925,7 @@ public class IncludeAnimation {
             return;
             case front:
                 {
-                    switch ((CardStatements) tachographcardsstatement)
+                    switch (tachographcardsstatement)
                     {
                         case noinserted:
                             {
