@@ -1244,7 +1244,7 @@ public class MyService extends Service {
 
                                         if (CGlobalDatas.createdrivereventlist.MDrivers != null) {
                                             for (int i = 0; i < CGlobalDatas.createdrivereventlist.MDrivers.size(); i++) {
-                                                DriverStr driverStr = (DriverStr) CGlobalDatas.createdrivereventlist.MDrivers.get(i);
+                                                DriverStr driverStr = CGlobalDatas.createdrivereventlist.MDrivers.get(i);
                                                 LGlobalData.DataBase.Save_diary(driverStr.DriverId, driverStr.Surname, driverStr.FirtsName, null, CaseOfEvent.renewcard, null, driverStr.cardExpiryDate, driverStr.Generation);
                                             }
                                         }
@@ -2380,7 +2380,7 @@ public class MyService extends Service {
         if (CGlobalDatas.handlerMyService == null) return;
         Message msg = CGlobalDatas.handlerMyService.obtainMessage();
         msg.what = actualmessage.ordinal();
-        msg.obj = (String) text;
+        msg.obj = text;
         CGlobalDatas.handlerMyService.sendMessage(msg);
 
     }
@@ -2422,7 +2422,7 @@ public class MyService extends Service {
         myLog("sendmessagetoenduserhandler actualmessage = " + actualmessage.name() + " message = " + message);
         Message msg = handlertoenduser.obtainMessage();
         msg.what = actualmessage.ordinal();
-        msg.obj = (String) message;
+        msg.obj = message;
         handlertoenduser.sendMessage(msg);
 
     }
