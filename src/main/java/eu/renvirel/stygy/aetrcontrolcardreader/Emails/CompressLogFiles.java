@@ -206,13 +206,7 @@ public class CompressLogFiles {
      * name and then the error.
      */
     public void myLogError(String message) {
-        String one = "taskname=\";\"";
-        String two = one + group;
-        String three = two + "\";\t\t;\"Error=\";\"";
-        String four = three + message;
-        String five = four + "\"";
-
-        LAccessories.myLog(group, five);
+        LAccessories.myLog(group, "taskname=\";\"" + group + "\";\t\t;\"Error=\";\"" + message + "\"");
         Log.e(group, message);
     }
 
