@@ -44,8 +44,7 @@ public class CountAverageSpeed {
                     if (mpsek > 0) {
                         // 3.6 turns units per second into km/h when km holds metres: 1000 over 300
                         // s gives 12.
-                        double temp = (double) ((last_odo.km - first_odo.km)) / mpsek * 3.6;
-                        return temp;
+                        return (double) ((last_odo.km - first_odo.km)) / mpsek * 3.6;
                     }
                 }
             }

@@ -36,8 +36,7 @@ public class CGlobalViewData {
      */
     public static int PadSIZE() {
         if (CToolSystem.DisplayWidth <= CToolSystem.DisplayHeight) {
-            int tmp = PERCENT(CToolSystem.DisplayWidth, PercentPadSIZE) / 2;
-            return tmp;
+            return PERCENT(CToolSystem.DisplayWidth, PercentPadSIZE) / 2;
 
         }
       else {
