@@ -42,10 +42,8 @@ public class CCompressData {
      */
     public static byte [] CompressByteArrayTobyteArray (byte[] arrayIn) {
         try {
-            byte [] arrayOut = null;
             myLog("CompressByteArrayTobyteArray length = "+arrayIn.length);
-            arrayOut = gzip(arrayIn);
-            return arrayOut;
+            return gzip(arrayIn);
         } catch (IOException e) {
             CAccessories.myLogError(group, "CompressByteArrayTobyteArray iOException = " + e.getLocalizedMessage());
             return null;
@@ -123,7 +121,6 @@ public class CCompressData {
         GZIPInputStream gunzip = null;
         ByteArrayOutputStream out = null;
         ByteArrayInputStream in = null;
-        byte[] buf = null;
         try {
             in =new ByteArrayInputStream(input);
             out = new ByteArrayOutputStream();
@@ -134,17 +131,14 @@ public class CCompressData {
                 out.write(buffer, 0, length);
             }
             myLog("decompress is ready");
-            buf = out.toByteArray();
-            return  buf;
+            return  out.toByteArray();
         } catch (IOException e) {
             CAccessories.myLogError(group, "decompressgzip IOException = " + e.getLocalizedMessage());
             // not gzip data: fall back to raw inflate
-            byte[] atcbuf = null;
             try {
                 // A non-gzip header makes the GZIPInputStream constructor throw, which lands here;
                 // null is returned if the inflate also fails.
-                atcbuf = decompessData(input,rawlength);
-                return atcbuf;
+                return decompessData(input,rawlength);
             } catch (Exception ex) {
             }
             return null;
