@@ -79,7 +79,6 @@ public class Posting_declarationStr {
      */
     public String GetJson( Driver_TokenStr driver_token )
     {
-        String Res = null;
 
         if (driver_token == null ) return null;
         if (driver_token.token == null ) return null;
@@ -101,8 +100,7 @@ public class Posting_declarationStr {
             return null;
         }
 
-        Res = jargs.toString();
-        return  Res;
+        return  jargs.toString();
     }
 
 }
