@@ -63,9 +63,9 @@ public class PopUpSpinner {
         // Height is given in dp and converted here. Width is used as given, in pixels.
         scrollview.setLayoutParams(new LinearLayout.LayoutParams(width, dpToPx(height)));
         for (int i = 0; i < list.size(); i++) {
-            String fate = list.get(i);
+            String entry = list.get(i);
             TextView tv = new TextView(context);
-            tv.setText(fate);
+            tv.setText(entry);
             tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             tv.setPadding(dpToPx(8), dpToPx(2), dpToPx(8), dpToPx(2));
             tv.setBackgroundColor(0xffefe4b0);
@@ -75,7 +75,7 @@ public class PopUpSpinner {
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpToPx(16));
             tv.setGravity(Gravity.RIGHT|Gravity.END);
             container.addView(tv);
-            if (fate.equals(value))
+            if (entry.equals(value))
                 TEXTVIEW = tv;
         }
         if(TEXTVIEW!=null)
