@@ -44,11 +44,11 @@ public class CCheckInternet {
         if(checkinternet != null){
             checkinternet.interrupt();
             // wait a limited time for the checking thread to stop
-            int iii = 10;
+            int stepsLeft = 10;
             // The >= 0 test allows up to 11 waits; with cycletime 1000 that is about 1100 ms
             // before it gives up.
-            while (checkinternet.isAlive() && iii >=0){
-                iii--;
+            while (checkinternet.isAlive() && stepsLeft >=0){
+                stepsLeft--;
                 try {
                     Thread.sleep(cycletime / 10);
                 } catch (InterruptedException e) {
@@ -134,9 +134,9 @@ public class CCheckInternet {
                     }
                     lastIsInternetWorking = IsInternetWorking;
                     // sleep one cycle in ten steps so interruption is noticed early
-                    int iii = 10;
-                    while (!Isintereupted && (iii > 0) ) {
-                        iii--;
+                    int stepsLeft = 10;
+                    while (!Isintereupted && (stepsLeft > 0) ) {
+                        stepsLeft--;
                         try {
                             // With cycletime 5000, each step sleeps 500 ms.
                             Thread.sleep(cycletime / 10);
