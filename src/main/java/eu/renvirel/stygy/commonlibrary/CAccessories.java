@@ -507,12 +507,12 @@ public static String Year_Month(Calendar calendar,TimeZone timeZone){
     public static Calendar NextBirthday(Calendar birthday){
         Calendar nowcal=ClearSec(Calendar.getInstance(TimeZone.getDefault()));
         int year=nowcal.get(Calendar.YEAR);
-        int mount=birthday.get(Calendar.MONTH);
+        int month=birthday.get(Calendar.MONTH);
         int day=birthday.get(Calendar.DAY_OF_MONTH);
         Calendar birthdaycal=new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        birthdaycal.set(year,mount,day);
+        birthdaycal.set(year,month,day);
         if(birthdaycal.before(CalendarNowUTC())) {
-            birthdaycal.set(year+1, mount, day);
+            birthdaycal.set(year+1, month, day);
         }
         return birthdaycal;
     }
