@@ -64,10 +64,10 @@ public class Subscription extends FragmentActivity {
         // out.
         thisLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int left, int top, int right, int botton, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int botton, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // The last four arguments are the old bounds. Only a real change rebuilds, so the
                 // child resizing below does not keep rebuilding.
-                if(left!=i4 || top!=i5 || right!=i6 || botton!=i7){
+                if(left!=oldLeft || top!=oldTop || right!=oldRight || botton!=oldBottom){
                     int breit=right-left;int hoch=botton-top;
                     // Skips zero-width or zero-height passes, where every size computed below
                     // would be 0.
