@@ -253,62 +253,62 @@ public class About extends FragmentActivity
 
                         // Text boxes are inset by one margin on each side, so fitting uses the
                         // width minus two margins. Example: 1080 - 38 = 1042.
-                        int hozhing = 2 * margin;
+                        int horizontalMargins = 2 * margin;
 
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(aboutheadertext, frame_width-hozhing, header_height, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(aboutheadertext, frame_width-horizontalMargins, header_height, ratio);
                         float selectedsize = SelectedTextSize * 0.8F;
                         // The unit is raw pixels because the size was fitted to pixel bounds. A
                         // scaled unit would resize it again by density or font settings.
                         aboutheadertext.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 
 
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Productnametext, frame_width-hozhing, header_height, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Productnametext, frame_width-horizontalMargins, header_height, ratio);
                         selectedsize = SelectedTextSize * 0.8F;
                         Productnametext.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 
                         // From Version on, text is fitted to half the header height, matching the
                         // vertical step between rows.
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Versiontext, frame_width-hozhing, header_height/2, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Versiontext, frame_width-horizontalMargins, header_height/2, ratio);
                         selectedsize = SelectedTextSize * 0.8F;
                         Versiontext.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 
                         // Company alone uses ratio 0.7 and the full header height. Later rows set
                         // ratio back to 0.8 explicitly.
                         ratio = (float) (0.7);
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Companytext, frame_width-hozhing, header_height, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Companytext, frame_width-horizontalMargins, header_height, ratio);
                         selectedsize = SelectedTextSize * 0.8F;
                         Companytext.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 
                         ratio = (float) (0.8);
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(CompanyAddresstext, frame_width-hozhing, header_height/2, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(CompanyAddresstext, frame_width-horizontalMargins, header_height/2, ratio);
                         selectedsize = SelectedTextSize * 0.8F;
                         CompanyAddresstext.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 
                         ratio = (float) (0.8);
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Madetext, frame_width-hozhing, header_height/2, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Madetext, frame_width-horizontalMargins, header_height/2, ratio);
                         selectedsize = SelectedTextSize * 0.8F;
                         Madetext.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 
                         ratio = (float) (0.8);
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Madeby1text, frame_width-hozhing, header_height/2, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Madeby1text, frame_width-horizontalMargins, header_height/2, ratio);
                         selectedsize = SelectedTextSize * 0.8F;
                         Madeby1text.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 
 
                         ratio = (float) (0.8);
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Madeby3text, frame_width-hozhing, header_height/2, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Madeby3text, frame_width-horizontalMargins, header_height/2, ratio);
                         selectedsize = SelectedTextSize * 0.8F;
                         Madeby3text.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 
 
                         ratio = (float) (0.8);
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Webaddresstext, frame_width-hozhing, header_height/2, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Webaddresstext, frame_width-horizontalMargins, header_height/2, ratio);
                         selectedsize = SelectedTextSize * 0.8F;
                         Webaddresstext.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 
 
                         ratio = (float) (0.8);
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Emailaddresstext, frame_width-hozhing, header_height/2, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(Emailaddresstext, frame_width-horizontalMargins, header_height/2, ratio);
                         selectedsize = SelectedTextSize * 0.8F;
                         Emailaddresstext.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 

@@ -109,14 +109,14 @@ public class AlarmSettings extends FragmentActivity
                         // checkbox takes 80% of it.
                         float ratio = (float) (0.6);
 
-                        int hozhing = 2 * margin;
+                        int horizontalMargins = 2 * margin;
 
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(TValarmsettingheadertext, frame_width-hozhing, header_height, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(TValarmsettingheadertext, frame_width-horizontalMargins, header_height, ratio);
                         float selectedsize = SelectedTextSize;
                         TValarmsettingheadertext.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 
 
-                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(ChBextfrequently, frame_width-hozhing, header_height, ratio);
+                        SelectedTextSize = LToolTextMetric.CalcMaxFontSize(ChBextfrequently, frame_width-horizontalMargins, header_height, ratio);
                         selectedsize = SelectedTextSize * 0.8F;
                         ChBextfrequently.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedsize);
 
