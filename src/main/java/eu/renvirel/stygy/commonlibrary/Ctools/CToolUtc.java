@@ -643,9 +643,9 @@ public class CToolUtc {
             myLog("true");
             return true;
         }
-        Calendar Npap=CAccessories.date(StartLocal);
-        Calendar StartNight=DatesAddSec(Npap,CGlobalDatas.Law_night_stop);
-        Calendar StopNight=DatesAddSec(Npap,CGlobalDatas.Law_night_start);
+        Calendar dayStart=CAccessories.date(StartLocal);
+        Calendar StartNight=DatesAddSec(dayStart,CGlobalDatas.Law_night_stop);
+        Calendar StopNight=DatesAddSec(dayStart,CGlobalDatas.Law_night_start);
         // Otherwise true only when the local start is at or before midnight plus Law_night_stop.
         // The stop time matters only through the date check.
         return (StartLocal.after(StartNight))?false:true;
@@ -665,11 +665,11 @@ public class CToolUtc {
             // the work spans a change of date
             return true;
         }
-        Calendar Npap=CAccessories.date(StartLocal);
+        Calendar dayStart=CAccessories.date(StartLocal);
         // Both boundaries are inclusive: a stop exactly at Stop22 or a start exactly at Start06
         // counts as night work.
-        Calendar Start06=DatesAddSec(Npap,CGlobalDatas.StopNinght06);
-        Calendar Stop22=DatesAddSec(Npap,CGlobalDatas.StartNight22);
+        Calendar Start06=DatesAddSec(dayStart,CGlobalDatas.StopNinght06);
+        Calendar Stop22=DatesAddSec(dayStart,CGlobalDatas.StartNight22);
         if(StopLocal.equals(Stop22)){
             // stops exactly at 22:00
             return true;
@@ -694,10 +694,10 @@ public class CToolUtc {
     private static Boolean StrartNight(Calendar Utc, TimeZone tz){
         int offset=tz.getOffset(Utc.getTimeInMillis());
         Calendar Local= DatesAddSec(Utc,offset/1000);
-        Calendar Npap=CAccessories.date(Local);
-        Calendar StartNight=DatesAddSec(Npap,CGlobalDatas.Law_night_stop);
+        Calendar dayStart=CAccessories.date(Local);
+        Calendar StartNight=DatesAddSec(dayStart,CGlobalDatas.Law_night_stop);
         if(StartNight.equals(Local))return true;
-        Calendar EndNight=DatesAddSec(Npap,CGlobalDatas.Law_night_start);
+        Calendar EndNight=DatesAddSec(dayStart,CGlobalDatas.Law_night_start);
         if(StartNight.before(Local)){
             if(CGlobalDatas.Law_night_start<CGlobalDatas.Law_night_stop)return false;
             return (EndNight.equals(Local))?true:EndNight.before(Local);
