@@ -22,12 +22,12 @@ public class YoutubeSwitcherTools {
         {
             for (int i = 0; i < list.size(); i++) {
 
-                YoutubeSwitcherStr temp=list.get(i);
+                YoutubeSwitcherStr switcher=list.get(i);
 
-                if(temp==null) continue;
+                if(switcher==null) continue;
 
-                if (youtube.toLowerCase().trim().equals(temp.name.toLowerCase().trim()) && languagecode.toLowerCase().trim().equals(temp.language.toLowerCase().trim())) {
-                        return temp.link;
+                if (youtube.toLowerCase().trim().equals(switcher.name.toLowerCase().trim()) && languagecode.toLowerCase().trim().equals(switcher.language.toLowerCase().trim())) {
+                        return switcher.link;
                 }
             }
         }
