@@ -996,14 +996,13 @@ public class IncludeAnimation {
     void enablefunctionbystatementfront005(Boolean tachograph,Boolean drivercardbox)
     {
         myLog("enablefunctionbystatementfront005 tachograph = "+tachograph+" drivercard = "+drivercardbox);
-        Boolean x=true;
         View hostView = ((Activity) context).findViewById(animation_container);
         LinearLayout tachographfuctions = (LinearLayout) hostView.findViewById(R.id.tachograpfuctions);
         ImageView tachgraph_checkbox = (ImageView) hostView.findViewById(R.id.tachgraph_checkbox);
         LinearLayout drivercarddownload = (LinearLayout) hostView.findViewById(R.id.drivercarddownload);
         ImageView drivercard_checkbox = (ImageView) hostView.findViewById(R.id.drivercard_checkbox);
         if (tachograph) {
-                this.Tachgraph_checkbox = x;
+                this.Tachgraph_checkbox = true;
                 tachographfuctions.setAlpha(1f);
                 tachgraph_checkbox.setVisibility(View.VISIBLE);
             }
@@ -1015,7 +1014,7 @@ public class IncludeAnimation {
             }
 
             if (drivercardbox)  {
-                this.Drivercard_checkbox = x;
+                this.Drivercard_checkbox = true;
                 drivercarddownload.setAlpha(1f);
                 drivercard_checkbox.setVisibility(View.VISIBLE);
             }
@@ -1035,14 +1034,13 @@ public class IncludeAnimation {
      */
     void enablefunctionbystatementdownloader(Boolean tachograph,Boolean drivercardbox)
     {
-        Boolean x = true;
         View hostView = ((Activity) context).findViewById(animation_container);
         LinearLayout tachographfuctions = (LinearLayout) hostView.findViewById(R.id.tachograpfuctions);
         ImageView tachgraph_checkbox = (ImageView) hostView.findViewById(R.id.tachgraph_checkbox);
         LinearLayout drivercarddownload = (LinearLayout) hostView.findViewById(R.id.drivercarddownload);
         ImageView drivercard_checkbox = (ImageView) hostView.findViewById(R.id.drivercard_checkbox);
         if (tachograph) {
-            Tachgraph_checkbox = x;
+            Tachgraph_checkbox = true;
             tachographfuctions.setAlpha(1f);
             tachgraph_checkbox.setVisibility(View.VISIBLE);
         }
@@ -1054,7 +1052,7 @@ public class IncludeAnimation {
         }
 
         if (drivercardbox)  {
-            Drivercard_checkbox = x;
+            Drivercard_checkbox = true;
             drivercarddownload.setAlpha(1f);
             drivercard_checkbox.setVisibility(View.VISIBLE);
         }
