@@ -1176,8 +1176,7 @@ public static String Year_Month(Calendar calendar,TimeZone timeZone){
         for (byte b : hexArray) {
             sb.append(String.format("%02X ", b & 0xff));
         }
-        String ret=sb.toString();
-        return prefix.concat(ret);
+        return prefix.concat(sb.toString());
     }
 
     public static String byteArrayToHex(byte[] array,int start,int len){
