@@ -908,15 +908,13 @@ public static String Year_Month(Calendar calendar,TimeZone timeZone){
      */
     public static Calendar UnixTimestampToCalendar(long timestamp){
         Calendar cl=new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        long sec=timestamp*1000;
-        cl.setTimeInMillis(sec);
+        cl.setTimeInMillis(timestamp*1000);
         return cl;
     }
 
     public static Calendar UnixTimestampToCalendar_millisec(long timestamp){
         Calendar cl=new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        long sec=timestamp;
-        cl.setTimeInMillis(sec);
+        cl.setTimeInMillis(timestamp);
         return cl;
     }
 
