@@ -796,7 +796,7 @@ public class CMEventDrawer extends View implements View.OnTouchListener {
                     // Major tick spacing in ms is the zoom period split by the first divider. For
                     // Interval 3600 and Divider1Interval 4 this gives 900000 ms (15 minutes).
                     // Dividers 3 and 5 then give 5-minute and 1-minute ticks.
-                    long dif = (long) ((1000 * zi.Interval) / divider);
+                    long dif = (1000 * zi.Interval) / divider;
 
                     // Ticks are aligned to multiples of dif on the value returned by TZToTz. Each
                     // tick is then passed through tzToTz before it is formatted and placed.
@@ -805,7 +805,7 @@ public class CMEventDrawer extends View implements View.OnTouchListener {
                     // Integer division snaps the first tick down to a multiple of dif. That tick
                     // can lie left of the view, giving a negative x, so the row starts at the left
                     // edge.
-                    long round = (long) (__minmsec / dif);
+                    long round = __minmsec / dif;
                     long __msec = round * dif;
                     while (__msec <= __maxmsec) {
                         long mss = eventDrawerHelper.tzToTz(__msec);
@@ -824,9 +824,9 @@ public class CMEventDrawer extends View implements View.OnTouchListener {
                         // Integer division, so a divider that does not split dif evenly truncates
                         // it. Each finer level is nested, so a zero divider also skips every level
                         // below it.
-                        dif = (long) (dif / divider);
+                        dif = dif / divider;
 
-                        round = (long) (__minmsec / dif);
+                        round = __minmsec / dif;
                         __msec = round * dif;
                         while (__msec <= __maxmsec) {
                             long mss = eventDrawerHelper.tzToTz(__msec);
@@ -839,9 +839,9 @@ public class CMEventDrawer extends View implements View.OnTouchListener {
 
                         divider = zi.Divider3Interval;
                         if (divider != 0) {
-                            dif = (long) (dif / divider);
+                            dif = dif / divider;
 
-                            round = (long) (__minmsec / dif);
+                            round = __minmsec / dif;
                             __msec = round * dif;
                             while (__msec <= __maxmsec) {
                                 long mss = eventDrawerHelper.tzToTz(__msec);
@@ -866,7 +866,7 @@ public class CMEventDrawer extends View implements View.OnTouchListener {
                 long __minmsec = eventDrawerHelper.TZToTz(dateDrawMinInMillis);
                 long __maxmsec = eventDrawerHelper.TZToTz(dateDrawMaxInMillis);
 
-                long round = (long) (__minmsec / msec_date);
+                long round = __minmsec / msec_date;
                 long __msec = round * msec_date;
                 while (__msec <= __maxmsec)
                 {
