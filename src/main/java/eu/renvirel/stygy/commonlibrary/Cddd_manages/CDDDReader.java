@@ -2243,7 +2243,7 @@ public class CDDDReader {
             i[0] = x;
             CFileData.FIDitems[y].FID = ReadInt(FileData, i, 2);
 
-            CFileData.FIDitems[y].EFType = (int)ReadInt(FileData, i, 1);
+            CFileData.FIDitems[y].EFType = ReadInt(FileData, i, 1);
             CFileData.FIDitems[y].EFlength = ReadInt(FileData, i, 2);
 
             CFileData.FIDitems[y].HeaderPos = i[0] - 5;
@@ -2633,7 +2633,7 @@ public class CDDDReader {
         TREP01data.VuDownloadablePeriod.maxDownloadableTime = ReadUnixTimestampCalendar;
 
 
-        TREP01data.CardSlotStatus = (byte)(int)ReadInt(FileData, i, 1);
+        TREP01data.CardSlotStatus = (byte)ReadInt(FileData, i, 1);
 
 
         ReadUnixTimestamp(FileData, i);
@@ -2717,10 +2717,10 @@ public class CDDDReader {
                 TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount] = new ActivityChangeInfo();
                 TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value = ReadInt(FileData, i, 2);
                 TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].t = (short)(TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value & 0x7FF);
-                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].a = (byte)(((int)TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xB) & 0x3);
-                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].p = (byte)(((int)TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xD) & 0x1);
-                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].c = (byte)(((int)TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xE) & 0x1);
-                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].s = (byte)(((int)TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xF) & 0x1);
+                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].a = (byte)((TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xB) & 0x3);
+                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].p = (byte)((TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xD) & 0x1);
+                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].c = (byte)((TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xE) & 0x1);
+                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].s = (byte)((TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xF) & 0x1);
                 TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].CalculatedTime = DatesAddSec(TREP02data.BaseDate, TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].t * 60);
             }
         }
@@ -3194,8 +3194,8 @@ public class CDDDReader {
 
     private int byteToUnsignedInt(byte b)
     {
-        int in = (int)0x00;
-        int mask = (int)0x000000FF;
+        int in = 0x00;
+        int mask = 0x000000FF;
         in = (b | 0x00) & mask;
         return in;
     }
