@@ -388,7 +388,7 @@ public class ManageDataBase {
                 int reminder=(firmware.length%64);
                 // Rounds the length up to the next multiple of 64. For example, 1000 bytes gives
                 // 960 + 64 = 1024, and bytes 1000 to 1023 stay 0xFF; 1024 bytes stay at 1024.
-                int length=(((int)(firmware.length/64))*64);
+                int length=((firmware.length/64)*64);
 
                 if(reminder!=0) length+=64;
                 ChangingFirmware=new byte[length];
