@@ -3856,7 +3856,7 @@ public class DDDReader_smart {
 
         while ((c < (FileData.length - 1)) && (res == false))
         {
-            if ((FileData[c] == 0x76) && (byte)((byte)FileData[(c + 1)] & (byte)~(byte)0x27) == 0)
+            if ((FileData[c] == 0x76) && (byte)(FileData[(c + 1)] & (byte)~(byte)0x27) == 0)
             {
                 res = true;
                 c--;
