@@ -2756,15 +2756,15 @@ public class DDDReader_smart {
 
                         cardEventRecord.eventType = (byte)ReadInt(ByteArray, PosData, 1);
 
-                        int eerptr = ReadUnixTimestamp(ByteArray, PosData);
+                        int eventBeginSeconds = ReadUnixTimestamp(ByteArray, PosData);
                         cardEventRecord.eventBeginTime = (Calendar)this.ReadUnixTimestampCalendar.clone();
 
-                        int eerytr = ReadUnixTimestamp(ByteArray, PosData);
+                        int eventEndSeconds = ReadUnixTimestamp(ByteArray, PosData);
                         cardEventRecord.eventEndTime = (Calendar)this.ReadUnixTimestampCalendar.clone();
 
                         ReadVehicleRegistrationIdentification (ByteArray, PosData, cardEventRecord.eventVehicleRegistration);
 
-                        if ((eerptr > 0) && (eerytr > 0))
+                        if ((eventBeginSeconds > 0) && (eventEndSeconds > 0))
                         {
                             cardEventRecords.add(cardEventRecord);
                         }
@@ -2823,15 +2823,15 @@ public class DDDReader_smart {
 
                       cardFaultRecord.FaultType = (byte)ReadInt(ByteArray, PosData, 1);
 
-                      int erptr = ReadUnixTimestamp(ByteArray, PosData);
+                      int faultBeginSeconds = ReadUnixTimestamp(ByteArray, PosData);
                       cardFaultRecord.FaultBeginTime = (Calendar)this.ReadUnixTimestampCalendar.clone();
 
-                      int eerytr = ReadUnixTimestamp(ByteArray, PosData);
+                      int faultEndSeconds = ReadUnixTimestamp(ByteArray, PosData);
                       cardFaultRecord.FaultEndTime = (Calendar)this.ReadUnixTimestampCalendar.clone();
 
                       ReadVehicleRegistrationIdentification(ByteArray, PosData, cardFaultRecord.FaultVehicleRegistration);
 
-                      if ((erptr > 0) && (eerytr > 0)){
+                      if ((faultBeginSeconds > 0) && (faultEndSeconds > 0)){
                           cardFaultRecords.add(cardFaultRecord);
                       }
                   }
