@@ -3052,9 +3052,9 @@ public class CDDDReader {
     {
         try
         {
-            Calendar zx = new GregorianCalendar(DateTime.getTimeZone());
-            zx.setTimeInMillis((DateTime.getTimeInMillis() / 60000) * 60000);
-            return zx;
+            Calendar clearedDateTime = new GregorianCalendar(DateTime.getTimeZone());
+            clearedDateTime.setTimeInMillis((DateTime.getTimeInMillis() / 60000) * 60000);
+            return clearedDateTime;
         }
         catch (Exception e)
         {
