@@ -1672,8 +1672,7 @@ public class CDDDReader {
 
                     for (int i = 0; i < cardEventRecords.size(); i++)
                     {
-                        cardEventRecord tempcardEventRecord = (cardEventRecord)cardEventRecords.get(i);
-                        EF_Events_Data.CardEventData.cardEventRecords[i] = tempcardEventRecord;
+                        EF_Events_Data.CardEventData.cardEventRecords[i] = (cardEventRecord)cardEventRecords.get(i);
                     }
                 }
                 cardEventRecords.clear();
@@ -1733,8 +1732,7 @@ public class CDDDReader {
                     EF_Faults_Data.CardFaultData.CardFaultRecords = new CardFaultRecord[cardFaultRecords.size()];
                     for (int i = 0; i < cardFaultRecords.size(); i++)
                     {
-                        CardFaultRecord tempcardFaultRecord = (CardFaultRecord)cardFaultRecords.get(i);
-                        EF_Faults_Data.CardFaultData.CardFaultRecords[i] = tempcardFaultRecord;
+                        EF_Faults_Data.CardFaultData.CardFaultRecords[i] = (CardFaultRecord)cardFaultRecords.get(i);
                     }
                 }
                 cardFaultRecords.clear();
@@ -1852,8 +1850,7 @@ public class CDDDReader {
                         activityDailyRecord.ActivityChangeInfos = new ActivityChangeInfo[ActivityChangeInfos.size()];
                         for (int i = 0; i < ActivityChangeInfos.size(); i++)
                         {
-                            ActivityChangeInfo tempActivityChangeInfo = (ActivityChangeInfo)ActivityChangeInfos.get(i);
-                            activityDailyRecord.ActivityChangeInfos[i] = tempActivityChangeInfo;
+                            activityDailyRecord.ActivityChangeInfos[i] = (ActivityChangeInfo)ActivityChangeInfos.get(i);
 
                         }
 
@@ -1872,8 +1869,7 @@ public class CDDDReader {
 
                     for (int i = 0; i < activityDailyRecords.size(); i++)
                     {
-                        activityDailyRecord tempactivityDailyRecord = (activityDailyRecord)activityDailyRecords.get(i);
-                        EF_Driver_Activity_Data.CardDriverActivity.activityDailyRecords[i] = tempactivityDailyRecord;
+                        EF_Driver_Activity_Data.CardDriverActivity.activityDailyRecords[i] = (activityDailyRecord)activityDailyRecords.get(i);
 
                     }
                 }
@@ -1946,8 +1942,7 @@ public class CDDDReader {
                     EF_Vehicle_Used.CardVehiclesUsed.CardVehicleRecords = new CardVehicleRecord[CardVehicleRecords.size()];
                     for (int i = 0; i < CardVehicleRecords.size(); i++)
                     {
-                        CardVehicleRecord CardVehicleRecord = (CardVehicleRecord)CardVehicleRecords.get(i);
-                        EF_Vehicle_Used.CardVehiclesUsed.CardVehicleRecords[i] = CardVehicleRecord;
+                        EF_Vehicle_Used.CardVehiclesUsed.CardVehicleRecords[i] = (CardVehicleRecord)CardVehicleRecords.get(i);
                     }
                 }
                 CardVehicleRecords.clear();
@@ -2024,8 +2019,7 @@ public class CDDDReader {
 
                     for (int i = 0; i < CardPlaceRecords.size(); i++)
                     {
-                        PlaceRecord tempPlaceRecord = (PlaceRecord)CardPlaceRecords.get(i);
-                        EF_Places.CardPlaceDailyWorkPeriod.PlaceRecords[i] = tempPlaceRecord;
+                        EF_Places.CardPlaceDailyWorkPeriod.PlaceRecords[i] = (PlaceRecord)CardPlaceRecords.get(i);
                     }
                 }
                 CardPlaceRecords.clear();
@@ -2181,8 +2175,7 @@ public class CDDDReader {
 
                 for (int i = 0; i < SpecificConditionRecords.size(); i++)
                 {
-                    SpecificConditionRecord tempSpecificConditionRecord = (SpecificConditionRecord)SpecificConditionRecords.get(i);
-                    EF_Specific_Conditions.SpecificConditionRecords[i] = tempSpecificConditionRecord;
+                    EF_Specific_Conditions.SpecificConditionRecords[i] = (SpecificConditionRecord)SpecificConditionRecords.get(i);
                 }
             }
             SpecificConditionRecords.clear();
@@ -2495,8 +2488,7 @@ public class CDDDReader {
         {
             for (int i2 = 0; i2 < TREP02data.size(); i2++)
             {
-                TREP02data mTREP02data = (TREP02data)TREP02data.get(i2);
-                MfileData.TREP02[i2] = mTREP02data;
+                MfileData.TREP02[i2] = (TREP02data)TREP02data.get(i2);
             }
         }
         TREP02data.clear();
