@@ -3763,8 +3763,7 @@ public class DDDReader_smart {
 
         if (TREP02.size() > 0){
             for(c = 0; c < TREP02.size(); c++){
-                TREP02data  TREP02data = (TREP02data)TREP02.get(c);
-                MfileData.TREP02[c] = TREP02data;
+                MfileData.TREP02[c] = (TREP02data)TREP02.get(c);
             }
         }
 
