@@ -367,8 +367,7 @@ public class CCreateDriverEventList {
             return;
         }
         for (int i = 0; i < this.Specialevents.size(); i++) {
-            CDriverEvent events = this.Specialevents.get(i);
-            this.DynamicEvents = AddLstInOrder(this.DynamicEvents, events);
+            this.DynamicEvents = AddLstInOrder(this.DynamicEvents, this.Specialevents.get(i));
         }
     }
 
@@ -1417,8 +1416,7 @@ public class CCreateDriverEventList {
         if (d == null) {return;}
 
         for (int i = 0; i < d.size(); i++) {
-            CDriverEvent c = d.get(i);
-            myLog(String.valueOf(i), c);
+            myLog(String.valueOf(i), d.get(i));
         }
     }
 
