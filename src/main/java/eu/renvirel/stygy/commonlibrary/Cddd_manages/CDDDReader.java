@@ -1841,7 +1841,7 @@ public class CDDDReader {
                         ActivityChangeInfo.c = (byte)((ActivityChangeInfo.Value >> 14) & 0x1);
                         ActivityChangeInfo.s = (byte)((ActivityChangeInfo.Value >> 15) & 0x1);
 
-                        ActivityChangeInfo.CalculatedTime = DatesAddSec(activityDailyRecord.BaseDate, (int)ActivityChangeInfo.t * 60);
+                        ActivityChangeInfo.CalculatedTime = DatesAddSec(activityDailyRecord.BaseDate, (int)ActivityChangeInfo.t * CAccessories.OneMinute);
 
                         ActivityChangeInfos.add(ActivityChangeInfo);
                     }
@@ -2713,7 +2713,7 @@ public class CDDDReader {
                 TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].p = (byte)((TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xD) & 0x1);
                 TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].c = (byte)((TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xE) & 0x1);
                 TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].s = (byte)((TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xF) & 0x1);
-                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].CalculatedTime = DatesAddSec(TREP02data.BaseDate, TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].t * 60);
+                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].CalculatedTime = DatesAddSec(TREP02data.BaseDate, TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].t * CAccessories.OneMinute);
             }
         }
         TREP02data.VuPlaceDailyWorkPeriodData.noOfPlaceRecords = (byte)ReadInt(FileData, i, 1);

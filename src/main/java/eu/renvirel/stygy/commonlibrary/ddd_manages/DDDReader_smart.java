@@ -2972,7 +2972,7 @@ public class DDDReader_smart {
                       activityChangeInfo.c = (byte)((activityChangeInfo.Value >> 14) & 1);
                       activityChangeInfo.s = (byte)((activityChangeInfo.Value >> 15) & 1);
 
-                      activityChangeInfo.CalculatedTime = DatesAddSec(dailyRecord.BaseDate, activityChangeInfo.t * 60);
+                      activityChangeInfo.CalculatedTime = DatesAddSec(dailyRecord.BaseDate, activityChangeInfo.t * CAccessories.OneMinute);
 
                       ActivityChangeInfos.add(activityChangeInfo);
                   }
@@ -4021,7 +4021,7 @@ public class DDDReader_smart {
                     TREP02.VuActivityDailyData.ActivityChangeInfos[i].c = (byte)((TREP02.VuActivityDailyData.ActivityChangeInfos[i].Value >> 14) & 1);
                     TREP02.VuActivityDailyData.ActivityChangeInfos[i].s = (byte)((TREP02.VuActivityDailyData.ActivityChangeInfos[i].Value >> 15) & 1);
 
-                    TREP02.VuActivityDailyData.ActivityChangeInfos[i].CalculatedTime = DatesAddSec(TREP02.BaseDate, TREP02.VuActivityDailyData.ActivityChangeInfos[i].t * 60);
+                    TREP02.VuActivityDailyData.ActivityChangeInfos[i].CalculatedTime = DatesAddSec(TREP02.BaseDate, TREP02.VuActivityDailyData.ActivityChangeInfos[i].t * CAccessories.OneMinute);
                 }
             }
         }
