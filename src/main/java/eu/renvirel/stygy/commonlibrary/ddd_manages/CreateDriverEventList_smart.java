@@ -1485,7 +1485,7 @@ public class CreateDriverEventList_smart {
                     && (d2.type.equals(DriverEvent.DriverEventType.CardInsertation))) {
 
                 // removal in the last minute of the day followed by insertion at midnight
-                if ((CAccessories.TimeOfDayInSec(d1.time) >= (24 * 60 * 60 - 60))
+                if ((CAccessories.TimeOfDayInSec(d1.time) >= (CAccessories.OneDay - CAccessories.OneMinute))
                         && (d1.card_statement.equals(DriverEvent.CardStatementType.NotInserted))
                         && (d1.type.equals(DriverEvent.DriverEventType.CardRemoving))) {
                     d1.artificial_event = true;
