@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
+import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.Ctools.CToolUtc;
 import eu.renvirel.stygy.commonlibrary.R;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.CreateDriverEventList_smart;
@@ -162,10 +163,10 @@ public class CMEventDrawerHelper {
                         int dtInMinutes = 0;
 
                         dt /= 1000;
-                        dtInMinutes = (int) (dt / 60);
-                        long numhours = dt / 3600;
-                        long remaining3600 = dt - (numhours * 3600);
-                        long numminutes = remaining3600 / 60;
+                        dtInMinutes = (int) (dt / CAccessories.OneMinute);
+                        long numhours = dt / CAccessories.OneHour;
+                        long remaining3600 = dt - (numhours * CAccessories.OneHour);
+                        long numminutes = remaining3600 / CAccessories.OneMinute;
 
                         dts = String.format(Locale.getDefault(), "%02d:%02d", numhours, numminutes);
 
