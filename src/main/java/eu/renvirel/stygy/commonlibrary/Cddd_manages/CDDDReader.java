@@ -149,7 +149,7 @@ public class CDDDReader {
     {
         public byte[] OrigCertificate = new byte[194];
         public byte[] Signature = new byte[128];
-        public byte[] PublicKeyRemainder = new byte[58];
+        public byte[] PublicKeyRemainder = new byte[HASH_SIZE];
         public CertificationAuthorityKID CertificationAuthorityReference = new CertificationAuthorityKID();
         public DecryptedCertificate DecryptedCertificate = new DecryptedCertificate();
     }
@@ -178,7 +178,7 @@ public class CDDDReader {
     }
     private class CndHash
     {
-        public byte[] Hash = new byte[58];
+        public byte[] Hash = new byte[HASH_SIZE];
     }
     private class RsaPublicKey
     {
@@ -680,7 +680,7 @@ public class CDDDReader {
     private class VuDetailedSpeedBlock
     {
         public Calendar SpeedBlockBeginDate = null;
-        public byte[] SpeedsPerSecond = new byte[60];
+        public byte[] SpeedsPerSecond = new byte[SPEEDBLOCK_SIZE];
     }
     private class TREP05data
     {
