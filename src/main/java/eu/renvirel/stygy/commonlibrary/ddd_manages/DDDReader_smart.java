@@ -1206,7 +1206,7 @@ public class DDDReader_smart {
 
         public VuDetailedSpeedBlock(){
 
-            SpeedsPerSecond = new byte[60];
+            SpeedsPerSecond = new byte[SPEEDBLOCK_SIZE];
             SpeedBlockBeginDate = null;
         }
     }
