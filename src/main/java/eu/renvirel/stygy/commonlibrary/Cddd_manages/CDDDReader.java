@@ -2560,10 +2560,10 @@ public class CDDDReader {
                     {
                         TREP02data item2 = MfileData.TREP02[t];
 
-                        int x1 = item2.FilePosBeginData + 2;
-                        int y1 = item2.FilePosEndData - x1;
-                        int x2 = item2.FilePosBeginSignature;
-                        int Result1 = CheckTrepSignature(FileData, x1, y1, x2, MfileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey);
+                        int dataBegin = item2.FilePosBeginData + 2;
+                        int dataLength = item2.FilePosEndData - dataBegin;
+                        int signatureBegin = item2.FilePosBeginSignature;
+                        int Result1 = CheckTrepSignature(FileData, dataBegin, dataLength, signatureBegin, MfileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey);
                         if (Result1 != 0)
                         {
                             myLoge("digital signature mistake");
