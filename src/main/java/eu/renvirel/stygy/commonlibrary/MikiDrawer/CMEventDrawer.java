@@ -698,8 +698,8 @@ public class CMEventDrawer extends View implements View.OnTouchListener {
     private double DaySizeInMM(double msec)
     {
         double mmPerPixels = 25.4 / getResources().getDisplayMetrics().xdpi;
-        double d = msec / 1000.0 / 60.0 / 60.0 / 24.0;
-        double pxPerDay = (double) (xSize) / d;
+        double days = msec / 1000.0 / 60.0 / 60.0 / 24.0;
+        double pxPerDay = (double) (xSize) / days;
         double mmPerDay = pxPerDay * mmPerPixels;
         return mmPerDay;
     }
