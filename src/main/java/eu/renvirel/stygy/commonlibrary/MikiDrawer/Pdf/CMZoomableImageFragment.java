@@ -76,13 +76,13 @@ public class CMZoomableImageFragment extends Fragment {
         PdfRenderer.Page rendererPage = pdfrenderer.openPage(page);
 
         // RESCALE PAGE
-        float tmp0 = (float) rendererPage.getWidth();
-        float tmp1 = (float) rendererPage.getHeight();
+        float pageWidth = (float) rendererPage.getWidth();
+        float pageHeight = (float) rendererPage.getHeight();
 
         float scale = MAXSCALE;
         // Shrinks the scale by 5% per step until both sides fit. For example, a 595x842 page at
         // scale 2.43 becomes 1446x2047 and fits on the first test.
-        while (((tmp0 * scale) > maxWidth) || ((tmp1 * scale) > maxHeight)) {
+        while (((pageWidth * scale) > maxWidth) || ((pageHeight * scale) > maxHeight)) {
             scale *= 0.95;
         }
 
@@ -93,7 +93,7 @@ public class CMZoomableImageFragment extends Fragment {
         imageView.setViewZoomablePager(viewzoomablepager);
 
         // PdfRenderer renders only into ARGB_8888 bitmaps.
-        Bitmap bitmap = Bitmap.createBitmap((int) (tmp0 * scale), (int) (tmp1 * scale), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap((int) (pageWidth * scale), (int) (pageHeight * scale), Bitmap.Config.ARGB_8888);
         rendererPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         imageView.setImageBitmap(bitmap);
 
