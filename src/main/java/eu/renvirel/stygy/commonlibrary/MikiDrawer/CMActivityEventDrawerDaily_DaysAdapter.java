@@ -65,7 +65,7 @@ public class CMActivityEventDrawerDaily_DaysAdapter extends BaseAdapter {
     calendar.setTimeInMillis(dateInMillis);
     // Style 3 is DateFormat.SHORT in the default locale. Spaces are stripped from the formatted
     // date.
-    DateFormat dateFormat = SimpleDateFormat.getDateInstance(3);
+    DateFormat dateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT);
     dateFormat.setTimeZone(calendar.getTimeZone());
     String dateString = dateFormat.format(calendar.getTime());
     date.setText(dateString.replace(" ",""));

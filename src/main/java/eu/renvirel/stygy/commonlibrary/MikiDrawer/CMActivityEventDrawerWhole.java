@@ -132,7 +132,7 @@ public class CMActivityEventDrawerWhole extends FragmentActivity {
       TextView date = (TextView)findViewById(R.id.nameDate);
       Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
       calendar.setTimeInMillis(beginCalendarInMillis);
-      DateFormat dateFormat = SimpleDateFormat.getDateInstance(3);
+      DateFormat dateFormat = SimpleDateFormat.getDateInstance(SimpleDateFormat.SHORT);
       dateFormat.setTimeZone(calendar.getTimeZone());
       String dateString = dateFormat.format(calendar.getTime());
   
