@@ -1084,9 +1084,7 @@ public class ManagePlannerDataBase {
         if (debug==false){
             return;
         }
-        String local_group = group;
-        String Print_line = message;
-        Log.e(local_group, Print_line);
+        Log.e(group, message);
 
     }
     private void myLog(String message){
@@ -1100,27 +1098,22 @@ public class ManagePlannerDataBase {
         if (debug==false){
             return;
         }
-        String local_group = group;
-        String Print_line = message;
-        Log.e(local_group, Print_line);
-        CAccessories.myLog(local_group, Print_line);
+        Log.e(group, message);
+        CAccessories.myLog(group, message);
     }
     private void myLogAlways(String message){
         myLogAlways(group,message);
     }
 
     private void myLogAlways(String group, String message){
-        String local_group = group;
-        String Print_line = message;
-        Log.e(local_group, Print_line);
-        CAccessories.myLog(local_group, Print_line);
+        Log.e(group, message);
+        CAccessories.myLog(group, message);
     }
 
     private void myLogError(String group, String message){
         String local_group = group + "_error";
-        String Print_line = message;
-        Log.e(local_group, Print_line);
-        CAccessories.myLog(local_group, Print_line);
+        Log.e(local_group, message);
+        CAccessories.myLog(local_group, message);
 
     }
 }
