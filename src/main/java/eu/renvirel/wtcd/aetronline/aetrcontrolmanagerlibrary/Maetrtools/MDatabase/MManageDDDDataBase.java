@@ -9365,7 +9365,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                     if (item != null) {
                         if (item.size() > 0) {
                             for (int i = 0; i < item.size(); i++) {
-                                MDriverEvent driverEvent = (MDriverEvent) item.get(i);
+                                MDriverEvent driverEvent = item.get(i);
 
                                 // Every event in the list is written, with no time cut-off, unlike
                                 // SAVE_Mdynamic_events.
