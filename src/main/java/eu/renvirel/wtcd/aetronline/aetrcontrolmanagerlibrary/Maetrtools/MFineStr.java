@@ -153,7 +153,7 @@ public class MFineStr implements Cloneable {
         }
         DriverEvent event;
         for (int i = 0; i < finelist.size(); i++) {
-            event = (DriverEvent) finelist.get(i);
+            event = finelist.get(i);
             LogDynamicEvent(String.valueOf(i), event);
         }
     }
