@@ -112,7 +112,7 @@ public class CreateFineWeeklyRestInAVehicle {
 
         // Skips events at or before from, and events stamped 86399 s into the day (23:59:59),
         // which are ignored in both loops.
-        DriverEvent first = (DriverEvent) CGlobalDatas.createdrivereventlist.DynamicEvents.get(0);
+        DriverEvent first = CGlobalDatas.createdrivereventlist.DynamicEvents.get(0);
 
         int x = 0;
         while ( (x < CGlobalDatas.createdrivereventlist.DynamicEvents.size())  //wir müssen innerhalb der Liste bleiben sonst crasht es, Pfuuuuh (OutOfRange Error)
@@ -123,7 +123,7 @@ public class CreateFineWeeklyRestInAVehicle {
             x++;
             // The guard keeps first on the last event when x runs past the end, so the second loop
             // then does not run and the result is false.
-            if (x<CGlobalDatas.createdrivereventlist.DynamicEvents.size()) first = (DriverEvent) CGlobalDatas.createdrivereventlist.DynamicEvents.get(x);
+            if (x<CGlobalDatas.createdrivereventlist.DynamicEvents.size()) first = CGlobalDatas.createdrivereventlist.DynamicEvents.get(x);
         }
 
         // old and time are fixed here and never updated, so if this event is not Inserted the
@@ -155,7 +155,7 @@ public class CreateFineWeeklyRestInAVehicle {
             }
 
             x++;
-            if (x < CGlobalDatas.createdrivereventlist.DynamicEvents.size()) first = (DriverEvent) CGlobalDatas.createdrivereventlist.DynamicEvents.get(x);
+            if (x < CGlobalDatas.createdrivereventlist.DynamicEvents.size()) first = CGlobalDatas.createdrivereventlist.DynamicEvents.get(x);
         }
 
         return false;
