@@ -198,8 +198,8 @@ public class MAccessories {
      */
     public static Boolean SameMinute(Calendar OldTime,Calendar NewTime) {
     	long s1,s2;
-    	s1=(long)(OldTime.getTimeInMillis()/MAccessories.oneminute);
-    	s2=(long)(NewTime.getTimeInMillis()/MAccessories.oneminute);
+    	s1=OldTime.getTimeInMillis()/MAccessories.oneminute;
+    	s2=NewTime.getTimeInMillis()/MAccessories.oneminute;
     	return s1==s2;
     }
     /**
