@@ -764,7 +764,7 @@ public class Plan_weekly_rests {
         ArrayList<PlanStr> result = new ArrayList<>();
         Calendar last = CAccessories.CalendarNowUTCAddDays(-365);
         for (int i = 0; i < plans.size(); i++) {
-            PlanStr plan = (PlanStr) plans.get(i);
+            PlanStr plan = plans.get(i);
             if(!last.equals(plan.deadline)) {
                 result.add(plan);
             }
