@@ -6517,21 +6517,21 @@ private Calendar SaveJsonResponse( String date, String created, int originalleng
             String Sql = "Select date as time from Json_response order by date desc limit 1" ;
             myLog("Sql = " + Sql);
 			Cursor cursor = db.rawQuery(Sql, null);
-			Calendar xxxx = null;
+			Calendar lastStoredTime = null;
 			if (cursor.moveToFirst()) {
                 do {
                     if (ManageDDDDataBase_Is_Destroyed) return null;
                     try {
-                        // A parse failure is logged and leaves xxxx null, so the caller gets null
+                        // A parse failure is logged and leaves lastStoredTime null, so the caller gets null
                         // just as for an empty table.
-                        xxxx = MAccessories.StringToUTCCalendar(cursor.getString( 0 ).trim());
+                        lastStoredTime = MAccessories.StringToUTCCalendar(cursor.getString( 0 ).trim());
                     } catch (Exception e) {
                         MAccessories.myLogError(group, "1.Get_Last_Stored_tachograph_time Exception = " + e.getLocalizedMessage());
                     }
     	        } while (cursor.moveToNext());
 			}
 			cursor.close();
-			return xxxx;
+			return lastStoredTime;
 		} catch (Exception e){ 
 			 MAccessories.myLogError(group, "2.Get_Last_Stored_tachograph_time Exception = " + e.getLocalizedMessage());
 			 return null;
