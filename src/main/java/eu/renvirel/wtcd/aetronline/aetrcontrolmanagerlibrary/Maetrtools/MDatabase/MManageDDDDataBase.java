@@ -8388,10 +8388,10 @@ public void SAVE_AcceptNewsLetters (Boolean value){
         String Sql_MFile2 = null;
         Object[] Sql_MFile2Args = null;
 
-        // temp is always "1" or "0" here and is parsed into ShouldUpload.
-        String temp = String.valueOf((datafile.UploadDdd == true) ? 1 : 0);
-        if (temp.trim().equals("")) {
-            temp = "0";
+        // shouldUpload is always "1" or "0" here and is parsed into ShouldUpload.
+        String shouldUpload = String.valueOf((datafile.UploadDdd == true) ? 1 : 0);
+        if (shouldUpload.trim().equals("")) {
+            shouldUpload = "0";
         }
 
         // "C" files store driver names and ShouldUpload. All other types store NumberPlate and
@@ -8405,7 +8405,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                     datafile.FileName,
                     datafile.ddd.length,
                     MAccessories.DatetoyyyyMMddHHmmsstoDatabase(datafile.CardWasRead),
-                    Long.parseLong(temp.trim()),
+                    Long.parseLong(shouldUpload.trim()),
                     saveddddfileId,
                     datafile.Generation};
         } else {
