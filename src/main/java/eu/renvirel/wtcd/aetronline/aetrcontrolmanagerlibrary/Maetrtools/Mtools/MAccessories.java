@@ -188,8 +188,7 @@ public class MAccessories {
     public static long NowUTCMillisec() {
     	Calendar cal=Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	    cal=MAccessories.ClearSec(cal);
-	    long x=cal.getTimeInMillis();
-		return x;
+		return cal.getTimeInMillis();
 		
     }
     /**
