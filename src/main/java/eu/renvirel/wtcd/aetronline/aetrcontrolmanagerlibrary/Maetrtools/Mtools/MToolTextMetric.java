@@ -176,8 +176,7 @@ public class MToolTextMetric
 	{
 		Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 		// Ascent is negative, so this is line height over ascent, above 1 for usual fonts.
-		float TopPerAscent = (-fontMetrics.top+fontMetrics.bottom) / -fontMetrics.ascent;
-		return TopPerAscent;
+		return (-fontMetrics.top+fontMetrics.bottom) / -fontMetrics.ascent;
 	}
 
     // ----------------------------------------------------------------------------------
