@@ -4581,8 +4581,7 @@ public class MManageDDDDataBase {
             c.close();
             IsDBBusy = false;
 
-            int l = result.size();
-            if (l == 0)  return null;
+            if (result.size() == 0)  return null;
             return  result;
         }
         catch (Exception e)
@@ -6615,8 +6614,7 @@ private Calendar SaveJsonResponse( String date, String created, int originalleng
                     try {
                         // count(*) yields one row; its value is read as text and parsed, and a
                         // parse failure leaves theNumber at 0.
-                        String X = cursor.getString(0);
-                        theNumber = Integer.valueOf(X.trim());
+                        theNumber = Integer.valueOf(cursor.getString(0).trim());
                     } catch (Exception e) {
                         MAccessories.myLogError(group, "Get_No_Warning Exception = " + e.getLocalizedMessage());
                     }
