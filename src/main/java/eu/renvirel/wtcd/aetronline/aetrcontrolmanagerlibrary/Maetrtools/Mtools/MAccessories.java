@@ -389,8 +389,7 @@ public static String Hour_Minutes(Calendar dateToString,TimeZone outputTimeZone)
 	return simpl.format(cal.getTime());
 }
 public static Date CalendarToDate(Calendar cal){
-	long x=cal.getTimeInMillis();
-	return new Date(x);
+	return new Date(cal.getTimeInMillis());
 }
 public static int DatesSubtructInDays(Calendar date1) {	
 	Calendar date=(Calendar) date1.clone();
