@@ -762,7 +762,7 @@ public class MIncrementerProcess {
 
                 // If continuously_driving still holds its full 16200 s, nothing has been driven
                 // since the last reset, and the pending step stays min15.
-                if (MGlobalDriverData.event.continuously_driving == 16200)
+                if (MGlobalDriverData.event.continuously_driving == MAETRConstants.continuously_driving_max)
                     return;
 
                 if(breaktime<900)
@@ -827,10 +827,10 @@ public class MIncrementerProcess {
 
         if (MIncrementerProcess.warnings != null)
             MIncrementerProcess.warnings.clearstopwarning(MGlobalDriverData.event);
-        MGlobalDriverData.event.continuously_driving = 16200;
+        MGlobalDriverData.event.continuously_driving = MAETRConstants.continuously_driving_max;
         MGlobalDriverData.event.continuously_driving_night = 16200;
 
-        MGlobalDriverData.event.ContinuouslyWorkingTime=21600;
+        MGlobalDriverData.event.ContinuouslyWorkingTime=MAETRConstants.MaxContinuouslyWorkingTime;
 
 
         MGlobalDriverData.event.break_history.next_break_time = 900;
@@ -848,8 +848,8 @@ public class MIncrementerProcess {
 
         // divided_daily_rest_b is kept: DailyReset reads it when the rest ends, then clears it.
         MGlobalDriverData.event.staff_d_napi_pihenoido = 75600;
-        MGlobalDriverData.event.oneday_rest = 86400;
-        MGlobalDriverData.event.staff_oneday_rest = 108000;
+        MGlobalDriverData.event.oneday_rest = MAETRConstants.daily_rest_max;
+        MGlobalDriverData.event.staff_oneday_rest = MAETRConstants.staff_daily_rest_max;
         // Staff keeps its own d_napi_pihenoido here. Without reduced rests left the value is 46800
         // s, even for staff. Otherwise a non-staff day gets 54000 s.
         if (!MGlobalDriverData.event.staff)
@@ -895,14 +895,14 @@ public class MIncrementerProcess {
         MGlobalDriverData.event.divided_daily_rest_b = false;
         MGlobalDriverData.event.staff_d_napi_pihenoido = 75600;
 
-        MGlobalDriverData.event.oneday_rest = 86400;
-        MGlobalDriverData.event.actual_dt = 86400;
+        MGlobalDriverData.event.oneday_rest = MAETRConstants.daily_rest_max;
+        MGlobalDriverData.event.actual_dt = MAETRConstants.daily_rest_max;
 
-        MGlobalDriverData.event.staff_oneday_rest = 108000;
-        MGlobalDriverData.event.staff_actual_dt = 108000;
+        MGlobalDriverData.event.staff_oneday_rest = MAETRConstants.staff_daily_rest_max;
+        MGlobalDriverData.event.staff_actual_dt = MAETRConstants.staff_daily_rest_max;
 
-        MGlobalDriverData.event.ContinuouslyWorkingTime=21600;
-        MGlobalDriverData.event.SumDailyWorkingTime=36000;
+        MGlobalDriverData.event.ContinuouslyWorkingTime=MAETRConstants.MaxContinuouslyWorkingTime;
+        MGlobalDriverData.event.SumDailyWorkingTime=MAETRConstants.const_LimitOfDailyWorkIfNightWork;
 
         MGlobalDriverData.event.was_night_driving = false;
         MGlobalDriverData.event.WasNightWork=false;
@@ -918,7 +918,7 @@ public class MIncrementerProcess {
         // A rest of at least 86400 s always restores d_heti_pihenoido, even when resetweeklyrest
         // returned without doing so.
         if (diff >= 86400)
-            MGlobalDriverData.event.d_heti_pihenoido = 518400;
+            MGlobalDriverData.event.d_heti_pihenoido = MAETRConstants.d_weekly_rest_max;
 
         MGlobalDriverData.ShouldUploadEvents= true;
 
@@ -946,7 +946,7 @@ public class MIncrementerProcess {
 
         if (diff >= 162000) {
             MGlobalDriverData.event.d_heti_pihenoido_busz = 1036800;
-            MGlobalDriverData.event.d_heti_pihenoido = 518400;
+            MGlobalDriverData.event.d_heti_pihenoido = MAETRConstants.d_weekly_rest_max;
             MGlobalDriverData.event.no_weekly_rest_fortnight_even++;
             MGlobalDriverData.event.no_weekly_rest_fortnight_odd++;
             return;
@@ -965,7 +965,7 @@ public class MIncrementerProcess {
         }
 
         MGlobalDriverData.event.d_heti_pihenoido_busz = 1036800;
-        MGlobalDriverData.event.d_heti_pihenoido = 518400;
+        MGlobalDriverData.event.d_heti_pihenoido = MAETRConstants.d_weekly_rest_max;
 
         MGlobalDriverData.event.no_reduced_weekly_rest_fortnight_odd++;
         MGlobalDriverData.event.no_reduced_weekly_rest_fortnight_even++;
@@ -986,8 +986,8 @@ public class MIncrementerProcess {
 
 
         myLog("napivezeteseiido = " + MAccessories.SecToTime(true, MGlobalDriverData.event.napivezeteseiido) + " lehetseges_meghosszabbitott_napivezetesiido_szama = " + MGlobalDriverData.event.lehetseges_meghosszabbitott_napivezetesiido_szama);
-        MGlobalDriverData.event.napivezeteseiido = 32400;
-        MGlobalDriverData.event.meghosszabbitott_napivezetesiido = 36000;
+        MGlobalDriverData.event.napivezeteseiido = MAETRConstants.napivezetesiido_max;
+        MGlobalDriverData.event.meghosszabbitott_napivezetesiido = MAETRConstants.meghosszabbitott_napivezetesiido_max;
         dailyReset();
 
 
@@ -1217,9 +1217,9 @@ public class MIncrementerProcess {
             // part inside the new week is charged. Two hours into the week, heti_vezetesiido
             // becomes 201600 minus 7200, which is 194400.
             if (iaetr.event_code.equals(Mtype_of_event_code.driving))
-                iaetr.ketheti_vezetesiido_paros = 324000-localnew;
+                iaetr.ketheti_vezetesiido_paros = MAETRConstants.ketheti_vezetesiido_max-localnew;
             else
-                iaetr.ketheti_vezetesiido_paros =324000;
+                iaetr.ketheti_vezetesiido_paros =MAETRConstants.ketheti_vezetesiido_max;
 
             iaetr.savedno_weekly_rest_fortnight_even = iaetr.no_weekly_rest_fortnight_even;
             iaetr.no_reduced_weekly_rest_fortnight_even = 0;
@@ -1229,9 +1229,9 @@ public class MIncrementerProcess {
         }
         else {
             if (iaetr.event_code.equals(Mtype_of_event_code.driving))
-                iaetr.ketheti_vezetesiido_paratlan = 324000-localnew;
+                iaetr.ketheti_vezetesiido_paratlan = MAETRConstants.ketheti_vezetesiido_max-localnew;
             else
-                iaetr.ketheti_vezetesiido_paratlan = 324000;
+                iaetr.ketheti_vezetesiido_paratlan = MAETRConstants.ketheti_vezetesiido_max;
 
             iaetr.savedno_weekly_rest_fortnight_odd = iaetr.no_weekly_rest_fortnight_odd;
             iaetr.no_reduced_weekly_rest_fortnight_odd= 0;
@@ -1242,12 +1242,12 @@ public class MIncrementerProcess {
         }
 
         if (iaetr.event_code.equals(Mtype_of_event_code.driving))
-            iaetr.heti_vezetesiido =201600-localnew;
+            iaetr.heti_vezetesiido =MAETRConstants.heti_vezetesiido_max-localnew;
         else
-            iaetr.heti_vezetesiido = 201600;
+            iaetr.heti_vezetesiido = MAETRConstants.heti_vezetesiido_max;
 
-        iaetr.lehetseges_meghosszabbitott_napivezetesiido_szama = 2;
-        iaetr.SumWeeklyWorkingTime = 216000;
+        iaetr.lehetseges_meghosszabbitott_napivezetesiido_szama = MAETRConstants.lehetseges_meghosszabbitott_napivezetesiido_szama_max;
+        iaetr.SumWeeklyWorkingTime = MAETRConstants.const_LimitOfWeeklyWork;
         MGlobalDriverData.event.SumWeeklyWorkingTimeReal = 0;
     }
 
