@@ -765,14 +765,14 @@ public class MIncrementerProcess {
                 if (MGlobalDriverData.event.continuously_driving == MAETRConstants.continuously_driving_max)
                     return;
 
-                if(breaktime<900)
+                if(breaktime<MAETRConstants.break15)
                     return;
                 // A break from 900 s to 2699 s counts as the first part of a split break. The next
                 // break then needs 1800 s. For example, a 1200 s break moves min15 to min30.
-                if(breaktime<2700)
+                if(breaktime<MAETRConstants.break45)
                 {
                     MGlobalDriverData.event.break_history.next_minbreak = Mtype_of_break.min30;
-                    MGlobalDriverData.event.break_history.next_break_time = 1800;
+                    MGlobalDriverData.event.break_history.next_break_time = MAETRConstants.break30;
                     return;
                 }
                 break;
@@ -781,18 +781,18 @@ public class MIncrementerProcess {
 
                 // With min30 pending, a break of at least 1800 s completes the split and falls
                 // through to the full reset.
-                if(breaktime<1800)
+                if(breaktime<MAETRConstants.break30)
                     return;
                 break;
             }
             case min45: {
 
-                if(breaktime<900)
+                if(breaktime<MAETRConstants.break15)
                     return;
-                if(breaktime<2700)
+                if(breaktime<MAETRConstants.break45)
                 {
                     MGlobalDriverData.event.break_history.next_minbreak = Mtype_of_break.min30;
-                    MGlobalDriverData.event.break_history.next_break_time = 1800;
+                    MGlobalDriverData.event.break_history.next_break_time = MAETRConstants.break30;
                     return;
                 }
 
@@ -815,7 +815,7 @@ public class MIncrementerProcess {
     private static void Resetcontinuously() {
         resetcontinuously();
         MGlobalDriverData.event.break_history.next_minbreak = Mtype_of_break.min15;
-        MGlobalDriverData.event.break_history.next_break_time = 900;
+        MGlobalDriverData.event.break_history.next_break_time = MAETRConstants.break15;
     }
 
     /**
@@ -833,7 +833,7 @@ public class MIncrementerProcess {
         MGlobalDriverData.event.ContinuouslyWorkingTime=MAETRConstants.MaxContinuouslyWorkingTime;
 
 
-        MGlobalDriverData.event.break_history.next_break_time = 900;
+        MGlobalDriverData.event.break_history.next_break_time = MAETRConstants.break15;
         MGlobalDriverData.event.break_history.next_minbreak = Mtype_of_break.min15;
         MGlobalDriverData.event.was_night_driving = false;
 
@@ -1032,14 +1032,14 @@ public class MIncrementerProcess {
                     case min45: {
                         myLog("min45 or min15");
 
-                        if(MGlobalDriverData.event.availability_time>=2700)
+                        if(MGlobalDriverData.event.availability_time>=MAETRConstants.break45)
                             resetcontinuously();
                         break;
                     }
                     case min30: {
                         myLog("min30");
 
-                        if (MGlobalDriverData.event.availability_time >= 1800)
+                        if (MGlobalDriverData.event.availability_time >= MAETRConstants.break30)
                             resetcontinuously();
                         break;
                     }
@@ -1090,7 +1090,7 @@ public class MIncrementerProcess {
                 MGlobalDriverData.event.availability_time += MGlobalDriverData.event.dt;
                 // Availability resets the continuous counters only for staff, and only after 2700
                 // s.
-                if(MGlobalDriverData.event.staff&&MGlobalDriverData.event.availability_time>=2700)
+                if(MGlobalDriverData.event.staff&&MGlobalDriverData.event.availability_time>=MAETRConstants.break45)
                     resetcontinuously();
                 myLog("availability after availability_time = " + MAccessories.SecToTime(true, MGlobalDriverData.event.availability_time));
 
@@ -1169,7 +1169,7 @@ public class MIncrementerProcess {
         {
             myLog(" event.break_history.next_minbreak was changed");
             iaetr.break_history.next_minbreak=Mtype_of_break.min45;
-            iaetr.break_history.next_break_time=2700;
+            iaetr.break_history.next_break_time=MAETRConstants.break45;
         }
 
         iaetr.continuously_driving_night -= dt;
