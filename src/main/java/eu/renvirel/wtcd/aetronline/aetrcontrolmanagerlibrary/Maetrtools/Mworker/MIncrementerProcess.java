@@ -619,7 +619,7 @@ public class MIncrementerProcess {
         if (MGlobalDriverData.event.no_reduced_daily_rest > 0) {
             myLog("reduced_daily_rest");
 
-            if (pasttime < 32400) {
+            if (pasttime < MAETRConstants.reduced_daily_rest_t) {
                 return false;
             } else {
                 return true;
@@ -628,7 +628,7 @@ public class MIncrementerProcess {
 
             myLog("daily_rest");
 
-            if (pasttime < 39600) {
+            if (pasttime < MAETRConstants.daily_rest_t) {
                 return false;
             } else {
                 return true;
@@ -1131,13 +1131,13 @@ public class MIncrementerProcess {
 
                 }
             } else if (MGlobalDriverData.event.no_reduced_daily_rest > 0) {
-                if (diff + MGlobalDriverData.event.dt >= 32400) {
+                if (diff + MGlobalDriverData.event.dt >= MAETRConstants.reduced_daily_rest_t) {
                     myLog("reduced_daily_rest_t daily reset");
                     resetdaily();
 
                 }
             } else {
-                if (diff + MGlobalDriverData.event.dt >= 39600) {
+                if (diff + MGlobalDriverData.event.dt >= MAETRConstants.daily_rest_t) {
                     myLog("daily_rest_t daily reset");
                     resetdaily();
 
