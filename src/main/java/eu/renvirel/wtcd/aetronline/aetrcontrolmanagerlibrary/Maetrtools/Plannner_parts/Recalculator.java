@@ -14,6 +14,7 @@ import eu.renvirel.stygy.commonlibrary.CGlobals.target_planning_processStr;
 import eu.renvirel.stygy.commonlibrary.Ctools.Used_laws;
 import eu.renvirel.stygy.commonlibrary.Ctools.type_of_rest;
 import eu.renvirel.stygy.commonlibrary.Ctools.type_of_used_law;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MAccessories;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.PlanStr;
@@ -234,7 +235,7 @@ public class Recalculator {
 				RestInfo new_restInfo=(RestInfo) restinfo.clone();
 				new_restInfo.noweek=MAccessories.NoWeekByUTCFromLocal(new_restInfo.timeBegin);
 				new_restInfo.id=new_restInfo.id+80;
-				new_restInfo.timeEnd=CAccessories.DatesAddRealSec(new_restInfo.timeBegin,162000);
+				new_restInfo.timeEnd=CAccessories.DatesAddRealSec(new_restInfo.timeBegin,MAETRConstants.weekly_rest_t);
 				new_restInfo.compensation=0;
 				new_restInfo.typeRest=TypeRest.Regular;
 				new_restInfo.lengthLimit=2700;//minute
@@ -258,7 +259,7 @@ public class Recalculator {
 			// A negative compensation means time that is owed. Example: a 24 h rest gives
 			// 86400-162000 = -75600 (21 h).
 			if( !restinfo.typeRest.equals(TypeRest.Compensation) && !restinfo.Ghost && restinfo.id<200 ) {
-				restinfo.compensation=modified_length-162000;
+				restinfo.compensation=modified_length-MAETRConstants.weekly_rest_t;
 			}
 
 			if(used_law!=null)
@@ -270,7 +271,7 @@ public class Recalculator {
 
 						future_international_noninternational= get_future_international_noninternational(restinfo, restinfos);
 						//not propose a fact restinfo caused by weekly rest condition
-						if( !restinfo.typeRest.equals(TypeRest.Compensation) && !restinfo.Ghost && restinfo.country!=CountryCode && restinfo.country!=cardIssuingMemberState && modified_length>= 162000){
+						if( !restinfo.typeRest.equals(TypeRest.Compensation) && !restinfo.Ghost && restinfo.country!=CountryCode && restinfo.country!=cardIssuingMemberState && modified_length>= MAETRConstants.weekly_rest_t){
 							if(international_noninternational_by_past || future_international_noninternational){
 								restinfo.Home=true;
 								restinfo.Motel=false;
@@ -283,12 +284,12 @@ public class Recalculator {
 								restinfo.typeRest=TypeRest.Regular;
 							}
 
-						}else if( !restinfo.typeRest.equals(TypeRest.Compensation) && !restinfo.Ghost && (restinfo.country==CountryCode || restinfo.country==cardIssuingMemberState)  && modified_length>= 162000){ //home country
+						}else if( !restinfo.typeRest.equals(TypeRest.Compensation) && !restinfo.Ghost && (restinfo.country==CountryCode || restinfo.country==cardIssuingMemberState)  && modified_length>= MAETRConstants.weekly_rest_t){ //home country
 							restinfo.Home=true;
 							restinfo.Motel=false;
 							restinfo.typeRest=TypeRest.Regular;
 
-						}else if(!restinfo.typeRest.equals(TypeRest.Compensation) && !restinfo.Ghost && restinfo.id< 200 && modified_length< 162000 ){ //normal case
+						}else if(!restinfo.typeRest.equals(TypeRest.Compensation) && !restinfo.Ghost && restinfo.id< 200 && modified_length< MAETRConstants.weekly_rest_t ){ //normal case
 							restinfo.Home=false;
 							restinfo.Motel=false;
 							restinfo.typeRest=TypeRest.Reduced;
@@ -315,7 +316,7 @@ public class Recalculator {
 
 								// A 4-week cycle with two or more reduced rests abroad: a 45 h
 								// rest must be a regular rest at home.
-								if(no_week_modified.cycle==4 && no_week_modified.no_reducedweeklyrest_in_abroad>=2 && modified_length>= 162000)
+								if(no_week_modified.cycle==4 && no_week_modified.no_reducedweeklyrest_in_abroad>=2 && modified_length>= MAETRConstants.weekly_rest_t)
 								{
 									restinfo.typeRest=TypeRest.Regular;
 									restinfo.compensation=0;
@@ -334,7 +335,7 @@ public class Recalculator {
 									// cut to exactly 45 h regular, and the following rests lose
 									// the pressure.
 									if( no_week_modified.no_normal_weekly_rest< 2) {
-										restinfo.timeEnd=CAccessories.DatesAddRealSec(restinfo.timeBegin,162000);
+										restinfo.timeEnd=CAccessories.DatesAddRealSec(restinfo.timeBegin,MAETRConstants.weekly_rest_t);
 										restinfo.typeRest=TypeRest.Regular;
 										restinfo.compensation=0;
 										restinfo.Motel=true;
@@ -346,7 +347,7 @@ public class Recalculator {
 									}else {
 										if( no_week_modified.cycle==4 && no_week_modified.no_reducedweeklyrest_in_abroad>=2 && homecountry(restinfo.country) && restinfo.typeRest.equals(TypeRest.Reduced) ) {
 											myLog("only normal weekly rest");
-											restinfo.timeEnd=CAccessories.DatesAddRealSec(restinfo.timeBegin,162000);
+											restinfo.timeEnd=CAccessories.DatesAddRealSec(restinfo.timeBegin,MAETRConstants.weekly_rest_t);
 											restinfo.typeRest=TypeRest.Regular;
 											restinfo.compensation=0;
 											restinfo.Motel=false;
@@ -377,14 +378,14 @@ public class Recalculator {
 						}else {
 							restinfo.noweek=MAccessories.NoWeekByUTCFromLocal(restinfo.timeBegin);
 						}
-						restinfo.compensation=modified_length-162000;
+						restinfo.compensation=modified_length-MAETRConstants.weekly_rest_t;
 						if(!no_week_aetr.regular   ) {
 							myLog("the result is wrong");
 						}else{
 							myLog("result is right");
 						}
 
-						if(modified_length<162000) {
+						if(modified_length<MAETRConstants.weekly_rest_t) {
 							restinfo.typeRest=TypeRest.Reduced; restinfo.Motel=false; restinfo.Home=false;
 						}else {
 							restinfo.typeRest=TypeRest.Regular; restinfo.Home=false;restinfo.Motel=true;
@@ -990,7 +991,7 @@ public class Recalculator {
 						int length=CAccessories.DatesSubtructInRealSec(restinfo.timeEnd, restinfo.timeBegin);
 						if(length==0) restinfo.lengthLimit=0; //0:00
 						else
-						if (length >= 162000) restinfo.lengthLimit=24*60; //24:00 In minutes
+						if (length >= MAETRConstants.weekly_rest_t) restinfo.lengthLimit=24*60; //24:00 In minutes
 						else
 						if (length >= 86400)  restinfo.lengthLimit=24*60;
 						break;
@@ -1033,7 +1034,7 @@ public class Recalculator {
 				else {
 					restInfo.timeBegin = restInfo.timeLimitBegin = CAccessories.DatesAddRealSec(plan.timeEnd, 6*24*60*60);
 				}
-				int length=modified_length<162000?162000:modified_length;
+				int length=modified_length<MAETRConstants.weekly_rest_t?MAETRConstants.weekly_rest_t:modified_length;
 				restInfo.timeEnd = CAccessories.DatesAddRealSec(restInfo.timeBegin, length);
 				restInfo.noweek=MAccessories.NoWeekByUTCFromLocal(restInfo.timeBegin);
 				restInfo.typeRest=TypeRest.Regular;
@@ -1128,7 +1129,7 @@ public class Recalculator {
 								restInfo.country=European_Community;
 							}
 							myLog("add normal");
-							corrected_length=162000;
+							corrected_length=MAETRConstants.weekly_rest_t;
 						}
 						else {
 							restInfo.typeRest=TypeRest.Reduced; myLog("add reduced");
@@ -1147,7 +1148,7 @@ public class Recalculator {
 					// is inserted 2 min before that week end and becomes the dependence.
 					if(CAccessories.DatesSubtructInRealSec( End_of_plan_week, plan.timeEnd )<9*60*60){
 						plan.typeRest=TypeRest.Regular;
-						plan.timeEnd = CAccessories.DatesAddRealSec(plan.timeBegin, 162000);
+						plan.timeEnd = CAccessories.DatesAddRealSec(plan.timeBegin, MAETRConstants.weekly_rest_t);
 						plan.compensation=0;
 						plan.Motel=true;
 						plan.Home=false;
@@ -1160,7 +1161,7 @@ public class Recalculator {
 						dependece_restinfo.id=get_next_id(restinfos,RESTINFOS);
 						dependece_restinfo.typePossibilitie= TypePossibilities.Plan;
 						dependece_restinfo.timeLimitBegin=dependece_restinfo.timeBegin=CAccessories.DatesAddRealSec(End_of_plan_week, -2*60);
-						dependece_restinfo.timeEnd=CAccessories.DatesAddRealSec(dependece_restinfo.timeBegin, 162000);
+						dependece_restinfo.timeEnd=CAccessories.DatesAddRealSec(dependece_restinfo.timeBegin, MAETRConstants.weekly_rest_t);
 						dependece_restinfo.typeRest=TypeRest.Regular;
 						dependece_restinfo.compensation=0;
 						dependece_restinfo.noweek=MAccessories.NoWeekByUTCFromLocal(dependece_restinfo.timeBegin);
@@ -1213,7 +1214,7 @@ public class Recalculator {
 				// rest becomes 24 h abroad, 6 days (518400 s) after the dependence rest.
 				if( (ShoudCommeBackToResidenceOrOperationsCentre==null || ShoudCommeBackToResidenceOrOperationsCentre.after(restInfo.timeEnd))
 						&& no_week_modified.cycle==4 && no_week_modified.no_reducedweeklyrest_in_abroad==2 && no_week_modified.no_normal_weekly_rest>2
-						&& !no_week_modified.reduced_rest_strict && restInfo.typeRest.equals(TypeRest.Regular) && modified_length>=162000) {
+						&& !no_week_modified.reduced_rest_strict && restInfo.typeRest.equals(TypeRest.Regular) && modified_length>=MAETRConstants.weekly_rest_t) {
 					restInfo.typeRest=TypeRest.Reduced;
 					restInfo.compensation=-75600;
 					restInfo.country=European_Community;
@@ -1233,7 +1234,7 @@ public class Recalculator {
 				myLog("no_week.regular");
 				// A 2-week cycle that already has more than one normal rest: this rest becomes a
 				// 24 h reduced rest.
-				if(no_week_modified.cycle==2 && no_week_modified.no_normal_weekly_rest>1 && restInfo.typeRest.equals(TypeRest.Regular) && modified_length>=162000) {
+				if(no_week_modified.cycle==2 && no_week_modified.no_normal_weekly_rest>1 && restInfo.typeRest.equals(TypeRest.Regular) && modified_length>=MAETRConstants.weekly_rest_t) {
 					restInfo.typeRest=TypeRest.Reduced;
 					restInfo.compensation=75600;
 					modified_length=86400;
@@ -1241,7 +1242,7 @@ public class Recalculator {
 				int noweek=restInfo.noweek;
 				// Abroad with the reduced-abroad count under its limit (strict: below 2, otherwise
 				// below 3): a short rest stays at the last place as 24 h.
-				if(no_week_modified.possible_international && !homecountry(last_place_country) && modified_length<162000
+				if(no_week_modified.possible_international && !homecountry(last_place_country) && modified_length<MAETRConstants.weekly_rest_t
 						&& (no_week_modified.reduced_rest_strict && no_week_modified.no_reducedweeklyrest_in_abroad<2
 						|| !no_week_modified.reduced_rest_strict && no_week_modified.no_reducedweeklyrest_in_abroad<3)) {
 					restInfo.country=last_place_country;
@@ -1271,12 +1272,12 @@ public class Recalculator {
 					myLog("EndOfLocalWeekDateInUTC = "+CAccessories.DatetoyyyyMMddHHmmss(End_of_week)+" timeEnd = "+CAccessories.DatetoyyyyMMddHHmmss(restInfo.timeEnd));
 					if(restInfo.timeEnd.before(End_of_week) && CAccessories.DatesSubtructInRealSec(End_of_week, restInfo.timeEnd)<9*60*60) {
 						if(no_week_modified.no_normal_weekly_rest_after>0) {
-							restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, 162000);
+							restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, MAETRConstants.weekly_rest_t);
 							restInfo.typeRest=TypeRest.Regular;
 							restInfo.lengthLimit=86400;
 							restInfo.Motel=true;
 							restInfo.Home=false;
-							modified_length=162000;
+							modified_length=MAETRConstants.weekly_rest_t;
 						}else {
 							myLog("fault by no_reduced weekly rest");
 						}
@@ -1293,13 +1294,13 @@ public class Recalculator {
 				// tried first. If that is still not enough, the rest starts at the earlier of the
 				// previous week end and 6 days after the dependence rest.
 				if(!no_week2.regular) {
-					if(no_week2.cycle==2 && no_week2.no_normal_weekly_rest==0 && modified_length<162000) {
-						restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, 162000);
+					if(no_week2.cycle==2 && no_week2.no_normal_weekly_rest==0 && modified_length<MAETRConstants.weekly_rest_t) {
+						restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, MAETRConstants.weekly_rest_t);
 						restInfo.typeRest=TypeRest.Regular;
 						if(Count_No_weeks(future_international_noninternational, first_noweek, restInfo, RESTINFOS, restinfos, 0).regular) {
 							return;
 						}
-						modified_length=162000;
+						modified_length=MAETRConstants.weekly_rest_t;
 					}
 					Calendar Endprevious=MAccessories.EndOfLocalWeekDateInUTC(CAccessories.DatesAddDay(restInfo.timeBegin, -7));
 					myLog("EndOfLocalWeekDateInUTC = "+CAccessories.DatetoyyyyMMddHHmmss(Endprevious));
@@ -1317,7 +1318,7 @@ public class Recalculator {
 					// abroad within the limit, is turned into a 24 h reduced rest abroad.
 					if(no_week2.cycle==4 && no_week2.no_normal_weekly_rest>2
 							&& ((no_week2.no_reducedweeklyrest_in_abroad<3 && !reduced_rest_strict || no_week2.no_reducedweeklyrest_in_abroad<2 && reduced_rest_strict)
-							&& (modified_length>=162000 && !reduced_rest_strict || modified_length>=162000 && reduced_rest_strict && no_week2.no_reducedweeklyrest_in_abroad<2))) {
+							&& (modified_length>=MAETRConstants.weekly_rest_t && !reduced_rest_strict || modified_length>=MAETRConstants.weekly_rest_t && reduced_rest_strict && no_week2.no_reducedweeklyrest_in_abroad<2))) {
 						myLog("change type");
 						restInfo.typeRest=TypeRest.Reduced;
 						restInfo.timeBegin=restInfo.timeLimitBegin=CAccessories.DatesAddRealSec(dependece_restinfo.timeEnd, 518400);
@@ -1330,7 +1331,7 @@ public class Recalculator {
 					// Two-week cycle with two or more normal rests: the 45 h rest is shortened to
 					// 24 h. A copy of the 45 h version is kept for when the recount is not
 					// regular.
-					if(modified_length>=162000) {
+					if(modified_length>=MAETRConstants.weekly_rest_t) {
 						No_weekStr no_week3=Count_No_weeks(future_international_noninternational, restInfo.noweek, restInfo, RESTINFOS, restinfos, 0);
 						myLog("length >= weekly_rest_t");
 						myLog(no_week3);
@@ -1396,7 +1397,7 @@ public class Recalculator {
 						restInfo.Motel=false;
 						restInfo.country=CountryCode;
 						restInfo.fixed=true;
-						restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, 162000);
+						restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, MAETRConstants.weekly_rest_t);
 						restInfo.noweek=MAccessories.NoWeekByUTCFromLocal(restInfo.timeBegin);
 						// If that skips a week and the skipped week is not regular, the rest is
 						// put at the end of the week after the dependence rest instead.
@@ -1405,28 +1406,28 @@ public class Recalculator {
 							myLog(no_week_previous);
 							if(!no_week_previous.regular) {
 								restInfo.timeBegin=restInfo.timeLimitBegin=CAccessories.DatesAddRealSec(MAccessories.EndOfLocalWeekDateInUTC(dependece_restinfo.noweek+1), -2*60);
-								restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, 162000);
+								restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, MAETRConstants.weekly_rest_t);
 								return;
 							}
 						}
 						myLog(Count_No_weeks(future_international_noninternational, restInfo, RESTINFOS, restinfos));
 						myLog("EndofWatching4WeeksBlock = "+CAccessories.DatetoyyyyMMddHHmm(EndofWatching4WeeksBlock)+" timeBegin = "+CAccessories.DatetoyyyyMMddHHmmss(restInfo.timeBegin));
 						myLog("");
-						modified_length=162000;
+						modified_length=MAETRConstants.weekly_rest_t;
 					}else if((no_week_modified.no_reducedweeklyrest_in_abroad>2 && no_week_modified.reduced_rest_strict
 							|| no_week_modified.no_reducedweeklyrest_in_abroad>3 && !no_week_modified.reduced_rest_strict)
 							&& restInfo.typeRest.equals(TypeRest.Reduced)) {
 						// More reduced rests abroad than allowed (strict: over 2, otherwise over
 						// 3): a reduced rest is stretched to 45 h.
 						myLog("should change to regular");
-						modified_length=162000;
+						modified_length=MAETRConstants.weekly_rest_t;
 					}else if(no_week_modified.no_normal_weekly_rest==1 && restInfo.typeRest.equals(TypeRest.Regular)) {
 						myLog("restInfo");
 						myLog(restInfo);
 						myLog("dependece_restinfo");
 						myLog(dependece_restinfo);
 						Calendar End_of_week=CAccessories.DatesAddRealSec(MAccessories.EndOfLocalWeekDateInUTC(restInfo.timeBegin), -2*60);
-						Calendar endlastWeeklyrest=CAccessories.DatesAddRealSec(End_of_week, -162000);
+						Calendar endlastWeeklyrest=CAccessories.DatesAddRealSec(End_of_week, -MAETRConstants.weekly_rest_t);
 						myLog("insert a new weekly rest EndOfLocalWeekDateInUTC = "+CAccessories.DatetoyyyyMMddHHmmss(End_of_week)+" endlastWeeklyrest = "+CAccessories.DatetoyyyyMMddHHmmss(endlastWeeklyrest));
 						if(endlastWeeklyrest.after(CAccessories.DatesAddRealSec(dependece_restinfo.timeEnd, 518400))) {
 							myLog("after");
@@ -1444,9 +1445,9 @@ public class Recalculator {
 						restInfo.fixed=true;
 						if(!is_there_next_weekly_rest(pointer, RESTINFOS)) {
 							myLog("Insert regular weekly rest");
-							PlanStr new_plan=new PlanStr(get_next_id(restinfos, RESTINFOS), type_of_rest.normal_weekly_rest, 162000, restInfo.timeEnd, Boolean.valueOf(false), MAccessories.NoWeekByUTCFromLocal(restInfo.timeEnd));
+							PlanStr new_plan=new PlanStr(get_next_id(restinfos, RESTINFOS), type_of_rest.normal_weekly_rest, MAETRConstants.weekly_rest_t, restInfo.timeEnd, Boolean.valueOf(false), MAccessories.NoWeekByUTCFromLocal(restInfo.timeEnd));
 							RESTINFOS.add(new RestInfo(new_plan.id, CountryCode, TypePossibilities.Plan, TypeRest.Regular, Type_of_qualification_of_rest.non_international,
-									Compensation_type.international, false, true, false, new_plan.no_week_start2, new_plan.deadline, CAccessories.DatesAddRealSec(new_plan.deadline, 162000), null, 0, 0,
+									Compensation_type.international, false, true, false, new_plan.no_week_start2, new_plan.deadline, CAccessories.DatesAddRealSec(new_plan.deadline, MAETRConstants.weekly_rest_t), null, 0, 0,
 									null, null, false));
 						}
 					}else if(no_week_modified.no_normal_weekly_rest==1 && restInfo.typeRest.equals(TypeRest.Reduced)) {
@@ -1455,7 +1456,7 @@ public class Recalculator {
 						myLog("dependece_restinfo");
 						myLog(dependece_restinfo);
 						restInfo.timeLimitBegin=restInfo.timeBegin=CAccessories.DatesAddRealSec(dependece_restinfo.timeEnd, 518400);
-						restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, 162000);
+						restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, MAETRConstants.weekly_rest_t);
 						restInfo.typeRest=TypeRest.Regular;
 						restInfo.Home=true;
 						restInfo.Motel=false;
@@ -1463,29 +1464,29 @@ public class Recalculator {
 						restInfo.fixed=true;
 						if(!is_there_next_weekly_rest(pointer, RESTINFOS)) {
 							myLog("Insert regular weekly rest");
-							PlanStr new_plan=new PlanStr(get_next_id(restinfos, RESTINFOS), type_of_rest.normal_weekly_rest, 162000, restInfo.timeEnd, Boolean.valueOf(false), MAccessories.NoWeekByUTCFromLocal(restInfo.timeEnd));
+							PlanStr new_plan=new PlanStr(get_next_id(restinfos, RESTINFOS), type_of_rest.normal_weekly_rest, MAETRConstants.weekly_rest_t, restInfo.timeEnd, Boolean.valueOf(false), MAccessories.NoWeekByUTCFromLocal(restInfo.timeEnd));
 							RESTINFOS.add(new RestInfo(new_plan.id, CountryCode, TypePossibilities.Plan, TypeRest.Regular, Type_of_qualification_of_rest.non_international,
-									Compensation_type.international, false, true, false, new_plan.no_week_start2, new_plan.deadline, CAccessories.DatesAddRealSec(new_plan.deadline, 162000), null, 0, 0,
+									Compensation_type.international, false, true, false, new_plan.no_week_start2, new_plan.deadline, CAccessories.DatesAddRealSec(new_plan.deadline, MAETRConstants.weekly_rest_t), null, 0, 0,
 									null, null, false));
 						}
-						modified_length=162000;
+						modified_length=MAETRConstants.weekly_rest_t;
 					}else {
 						Calendar End_of_week=MAccessories.EndOfLocalWeekDateInUTC(restInfo.timeEnd);
 						Calendar end_of_reduced_weekly_rest=CAccessories.DatesAddRealSec(End_of_week, -9*60*60);
 						myLog("EndOfLocalWeekDateInUTC = "+CAccessories.DatetoyyyyMMddHHmmss(End_of_week)+" end_of_reduced_weekly_rest = "+CAccessories.DatetoyyyyMMddHHmmss(end_of_reduced_weekly_rest)+" timeEnd = "+CAccessories.DatetoyyyyMMddHHmmss(restInfo.timeEnd));
-						if(modified_length>=162000 || !restInfo.timeEnd.before(end_of_reduced_weekly_rest)) {
+						if(modified_length>=MAETRConstants.weekly_rest_t || !restInfo.timeEnd.before(end_of_reduced_weekly_rest)) {
 							if(no_week_modified.no_normal_weekly_rest<2 && restInfo.timeEnd.after(end_of_reduced_weekly_rest)) {
-								if(modified_length<=162000) {
-									modified_length=162000;
+								if(modified_length<=MAETRConstants.weekly_rest_t) {
+									modified_length=MAETRConstants.weekly_rest_t;
 								}
 							}else if(no_week_modified.no_reducedweeklyrest_in_abroad>2) {
-								if(modified_length<=162000) {
+								if(modified_length<=MAETRConstants.weekly_rest_t) {
 									restInfo.country=CountryCode;
-									modified_length=162000;
+									modified_length=MAETRConstants.weekly_rest_t;
 								}
-							}else if(no_week_modified.no_reducedweeklyrest_in_abroad==2 && modified_length<162000 && modified_length<=162000) {
+							}else if(no_week_modified.no_reducedweeklyrest_in_abroad==2 && modified_length<MAETRConstants.weekly_rest_t && modified_length<=MAETRConstants.weekly_rest_t) {
 								restInfo.country=CountryCode;
-								modified_length=162000;
+								modified_length=MAETRConstants.weekly_rest_t;
 							}
 						}else {
 							if(!homecountry(restInfo.country)) {
@@ -1496,11 +1497,11 @@ public class Recalculator {
 							restInfo.typeRest=TypeRest.Regular;
 							restInfo.Home=true;
 							restInfo.Motel=false;
-							modified_length=162000;
+							modified_length=MAETRConstants.weekly_rest_t;
 						}
 					}
-				}else if(no_week_modified.no_normal_weekly_rest<=0 && modified_length<=162000) {
-					modified_length=162000;
+				}else if(no_week_modified.no_normal_weekly_rest<=0 && modified_length<=MAETRConstants.weekly_rest_t) {
+					modified_length=MAETRConstants.weekly_rest_t;
 				}
 				// Fixed rests keep the times set above. The others start 6 days after the
 				// dependence rest.
@@ -1508,10 +1509,10 @@ public class Recalculator {
 					restInfo.timeLimitBegin=restInfo.timeBegin=CAccessories.DatesAddRealSec(dependece_restinfo.timeEnd, 518400);
 					restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, modified_length);
 				}
-				restInfo.compensation=modified_length-162000;
+				restInfo.compensation=modified_length-MAETRConstants.weekly_rest_t;
 				restInfo.noweek=MAccessories.NoWeekByUTCFromLocal(restInfo.timeBegin);
 				myLog(" restInfo.noweek= "+restInfo.noweek);
-				if(modified_length>=162000) {
+				if(modified_length>=MAETRConstants.weekly_rest_t) {
 					restInfo.typeRest=TypeRest.Regular;
 				}else {
 					restInfo.typeRest=TypeRest.Reduced;
@@ -1537,7 +1538,7 @@ public class Recalculator {
 							next_regular.noweek=MAccessories.NoWeekByUTCFromLocal(next_regular.timeBegin);
 						}
 					}else {
-						restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, 162000);
+						restInfo.timeEnd=CAccessories.DatesAddRealSec(restInfo.timeBegin, MAETRConstants.weekly_rest_t);
 						restInfo.typeRest=TypeRest.Regular;
 					}
 				}
@@ -1548,7 +1549,7 @@ public class Recalculator {
 
 		// Compensation is recomputed from the final length and replaces any sign set above.
 		// Example: 24 h gives 86400-162000 = -75600, and 50 h gives +18000.
-		final_restInfo.compensation=CAccessories.DatesSubtructInRealSec(final_restInfo.timeEnd, final_restInfo.timeBegin)-162000;
+		final_restInfo.compensation=CAccessories.DatesSubtructInRealSec(final_restInfo.timeEnd, final_restInfo.timeBegin)-MAETRConstants.weekly_rest_t;
 		// This check runs only if the previous week ends after the earliest planning time. If that
 		// week is not regular, the rest is moved back. In the 4-week cycle it goes to 2 min before
 		// that week end. Otherwise it goes to the earlier of that week end and 6 days after the
@@ -1590,23 +1591,23 @@ public class Recalculator {
 		No_weekStr no_week_final=Count_No_weeks(future_international_noninternational, final_restInfo.noweek, final_restInfo, RESTINFOS, restinfos, 0);
 		if(!no_week_final.regular) {
 			myLog("the result is wrong");
-			final_restInfo.timeEnd=CAccessories.DatesAddRealSec(final_restInfo.timeBegin, 162000);
+			final_restInfo.timeEnd=CAccessories.DatesAddRealSec(final_restInfo.timeBegin, MAETRConstants.weekly_rest_t);
 			final_restInfo.typeRest=TypeRest.Regular;
 			final_restInfo.compensation=0;
 			no_week_final=Count_No_weeks(future_international_noninternational, final_restInfo.noweek, final_restInfo, RESTINFOS, restinfos, 0);
 			if(!no_week_final.regular) {
 				myLog("it still is wrong");
 			}
-			modified_length=162000;
+			modified_length=MAETRConstants.weekly_rest_t;
 		}
 		// The else branch runs only when the pattern is international, the rest is 45 h or more,
 		// the dependence rest is reduced, and two reduced rests abroad came before. Such a rest is
 		// taken at home.
-		if(!future_international_noninternational && !international_noninternational_past || modified_length<162000 || !dependece_restinfo.typeRest.equals(TypeRest.Reduced)
+		if(!future_international_noninternational && !international_noninternational_past || modified_length<MAETRConstants.weekly_rest_t || !dependece_restinfo.typeRest.equals(TypeRest.Reduced)
 				|| !was_only_only_two_international_reduced_weekly_rest_before(null, restinfos)) {
 			// A non-international 45 h rest is shortened to 24 h when the 24 h version would end
 			// more than 9 h and at most 6 days before the week end.
-			if(!future_international_noninternational && !international_noninternational_past && modified_length>=162000) {
+			if(!future_international_noninternational && !international_noninternational_past && modified_length>=MAETRConstants.weekly_rest_t) {
 				Calendar End_of_week=MAccessories.EndOfLocalWeekDateInUTC(final_restInfo.timeBegin);
 				Calendar end_of_reduced=CAccessories.DatesAddRealSec(final_restInfo.timeBegin, 86400);
 				if(end_of_reduced.before(End_of_week) && CAccessories.DatesSubtructInRealSec(End_of_week, end_of_reduced)>9*60*60
@@ -1631,7 +1632,7 @@ public class Recalculator {
 				return;
 			}
 		}
-		if(modified_length>=162000) {
+		if(modified_length>=MAETRConstants.weekly_rest_t) {
 			final_restInfo.Motel=true;
 		}
 		Calendar End_of_week=MAccessories.EndOfLocalWeekDateInUTC(final_restInfo.noweek);
@@ -1666,7 +1667,7 @@ public class Recalculator {
 				RestInfo new_restInfo=new RestInfo();
 				new_restInfo.id=get_next_id(restinfos, RESTINFOS);
 				new_restInfo.timeBegin=new_restInfo.timeLimitBegin=CAccessories.DatesAddRealSec(End_of_week, -2*60);
-				new_restInfo.timeEnd=CAccessories.DatesAddRealSec(new_restInfo.timeBegin, 162000);
+				new_restInfo.timeEnd=CAccessories.DatesAddRealSec(new_restInfo.timeBegin, MAETRConstants.weekly_rest_t);
 				new_restInfo.noweek=MAccessories.NoWeekByUTCFromLocal(new_restInfo.timeBegin);
 				new_restInfo.typeRest=TypeRest.Regular;
 				new_restInfo.typePossibilitie=TypePossibilities.Plan;
@@ -1865,12 +1866,12 @@ public class Recalculator {
 						// The dependence rest ended at least 9 h before the previous week end:
 						// this rest becomes a regular rest of at least 45 h there.
 						if(CAccessories.DatesSubtructInRealSec(Endprevious, plan.timeEnd)>=9*60*60 && !plan.timeEnd.after(Endprevious)) {
-							if(modified_length<162000) {
-								modified_length=162000;
+							if(modified_length<MAETRConstants.weekly_rest_t) {
+								modified_length=MAETRConstants.weekly_rest_t;
 							}
 							restinfo.timeLimitBegin=restinfo.timeBegin=CAccessories.DatesAddRealSec(Endprevious, -2*60);
-							if(modified_length<162000) {
-								modified_length=162000;
+							if(modified_length<MAETRConstants.weekly_rest_t) {
+								modified_length=MAETRConstants.weekly_rest_t;
 							}
 							restinfo.timeEnd=CAccessories.DatesAddRealSec(restinfo.timeBegin, modified_length);
 							restinfo.noweek=MAccessories.NoWeekByUTCFromLocal(restinfo.timeLimitBegin);
@@ -1889,12 +1890,12 @@ public class Recalculator {
 							if(no_week_last_week.no_normal_weekly_rest>=1) {
 								plan_length=86400;
 							}else {
-								plan_length=162000;
+								plan_length=MAETRConstants.weekly_rest_t;
 							}
 							plan.timeEnd=CAccessories.DatesAddRealSec(plan.timeBegin, plan_length);
 							plan.noweek=MAccessories.NoWeekByUTCFromLocal(plan.timeLimitBegin);
-							plan.compensation=plan_length-162000;
-							if(plan_length>=162000) {
+							plan.compensation=plan_length-MAETRConstants.weekly_rest_t;
+							if(plan_length>=MAETRConstants.weekly_rest_t) {
 								plan.typeRest=TypeRest.Regular;
 								plan.Motel=true;
 								plan.Home=false;
@@ -1907,7 +1908,7 @@ public class Recalculator {
 							myLog(plan);
 							myLog("last week was wrong");
 							restinfo.timeLimitBegin=restinfo.timeBegin=CAccessories.DatesAddRealSec(plan.timeEnd, 518400);
-							if(modified_length>=162000) {
+							if(modified_length>=MAETRConstants.weekly_rest_t) {
 								modified_length=86400;
 							}
 							restinfo.timeEnd=CAccessories.DatesAddRealSec(restinfo.timeBegin, modified_length);
@@ -1939,7 +1940,7 @@ public class Recalculator {
 							no_week_last_week=Count_No_weeks(false, restinfo.noweek, restinfo, RESTINFOS, restinfos, 0);
 							myLog("no_week_last_week");
 							myLog(no_week_last_week);
-							if(no_week_last_week.regular && no_week_last_week.no_normal_weekly_rest>=2 && modified_length>=162000) {
+							if(no_week_last_week.regular && no_week_last_week.no_normal_weekly_rest>=2 && modified_length>=MAETRConstants.weekly_rest_t) {
 								restinfo.typeRest=TypeRest.Reduced;
 								restinfo.timeEnd=CAccessories.DatesAddRealSec(restinfo.timeBegin, 86400);
 								modified_length=86400;
@@ -1957,7 +1958,7 @@ public class Recalculator {
 								restinfo.timeBegin=restinfo.timeLimitBegin=CAccessories.DatesAddRealSec(MAccessories.EndOfLocalWeekDateInUTC(CAccessories.DatesAddDay(restinfo.timeBegin, -7)), -2*60);
 								restinfo.timeEnd=CAccessories.DatesAddRealSec(restinfo.timeBegin, modified_length);
 								restinfo.noweek=MAccessories.NoWeekByUTCFromLocal(restinfo.timeBegin);
-								if(modified_length>162000) {
+								if(modified_length>MAETRConstants.weekly_rest_t) {
 									restinfo.typeRest=TypeRest.Regular;
 									restinfo.Home=false;
 									restinfo.Motel=true;
@@ -1966,7 +1967,7 @@ public class Recalculator {
 									restinfo.Home=false;
 									restinfo.Motel=false;
 								}
-								restinfo.compensation=modified_length-162000;
+								restinfo.compensation=modified_length-MAETRConstants.weekly_rest_t;
 							}else {
 								// A rest ending within 9 h of week end, or after it: at least 45
 								// h, starting at the earlier of that week end and 6 days after the
@@ -1979,8 +1980,8 @@ public class Recalculator {
 									}else {
 										restinfo.timeBegin=restinfo.timeLimitBegin=CAccessories.DatesAddRealSec(plan.timeEnd, 518400);
 									}
-									if(modified_length<162000) {
-										modified_length=162000;
+									if(modified_length<MAETRConstants.weekly_rest_t) {
+										modified_length=MAETRConstants.weekly_rest_t;
 									}
 									restinfo.timeEnd=CAccessories.DatesAddRealSec(restinfo.timeBegin, modified_length);
 									restinfo.noweek=MAccessories.NoWeekByUTCFromLocal(restinfo.timeBegin);
@@ -1990,7 +1991,7 @@ public class Recalculator {
 							}
 						}else if(no_week_actual.no_normal_weekly_rest>=2) {
 							myLog("reduce quality");
-							if(modified_length>=162000) {
+							if(modified_length>=MAETRConstants.weekly_rest_t) {
 								restinfo.timeEnd=CAccessories.DatesAddRealSec(restinfo.timeBegin, 86400);
 								restinfo.noweek=MAccessories.NoWeekByUTCFromLocal(restinfo.timeBegin);
 								restinfo.typeRest=TypeRest.Reduced;
@@ -2005,7 +2006,7 @@ public class Recalculator {
 					}
 					// A 45 h rest ending more than 9 h before its week end becomes a 24 h reduced
 					// rest.
-					if(modified_length>=162000) {
+					if(modified_length>=MAETRConstants.weekly_rest_t) {
 						Calendar End_of_week=MAccessories.EndOfLocalWeekDateInUTC(restinfo.timeBegin);
 						myLog("length >= weekly_rest_t EndOfLocalWeekDateInUTC = "+CAccessories.DatetoyyyyMMddHHmmss(End_of_week)
 								+"  restInfo.timeEn = "+CAccessories.DatetoyyyyMMddHHmmss(restinfo.timeEnd)
@@ -2022,7 +2023,7 @@ public class Recalculator {
 							modified_length=86400;
 						}
 					}
-					if(modified_length>=162000) {
+					if(modified_length>=MAETRConstants.weekly_rest_t) {
 						restinfo.Motel=true;
 						restinfo.Home=false;
 					}
@@ -2034,7 +2035,7 @@ public class Recalculator {
 					int length=CAccessories.DatesSubtructInRealSec(restinfo.timeEnd, restinfo.timeBegin);
 					if(length==0) restinfo.lengthLimit=0; //0:00
 					else
-					if (length >= 162000) restinfo.lengthLimit=24*60; //24:00 In minutes
+					if (length >= MAETRConstants.weekly_rest_t) restinfo.lengthLimit=24*60; //24:00 In minutes
 					else
 					if (length >= 86400)  restinfo.lengthLimit=24*60;
 					break;
@@ -2166,7 +2167,7 @@ public class Recalculator {
 			RestInfo plan=restinfos.get(pointer);
 			if( plan.id<100 && !plan.typeRest.equals(TypeRest.Compensation) && !plan.typeRest.equals(TypeRest.Daily) && !plan.Ghost)  {
 				int weekly_rest_length=CAccessories.DatesSubtructInRealSec(plan.timeEnd, plan.timeBegin);
-				if(weekly_rest_length<162000 && weekly_rest_length>=86400 && !homecountry(plan.country)) {
+				if(weekly_rest_length<MAETRConstants.weekly_rest_t && weekly_rest_length>=86400 && !homecountry(plan.country)) {
 					if (plan_number==0 && no_reducedweeklyrest_in_abroad>2 && !first) {
 						joined_restinfo_2.id = plan.id;
 						joined_restinfo_2.noweek = plan.noweek;
@@ -2244,7 +2245,7 @@ public class Recalculator {
 			if( !plan.Ghost && !plan.typeRest.equals(TypeRest.Compensation) && plan.id<100 ){
 
 				int weekly_rest_length=CAccessories.DatesSubtructInRealSec(plan.timeEnd, plan.timeBegin);
-				if(weekly_rest_length>=162000) {
+				if(weekly_rest_length>=MAETRConstants.weekly_rest_t) {
 					no_week.no_reducedweeklyrest_in_abroad=no_reducedweeklyrest_in_abroad;
 					if ( no_reducedweeklyrest_in_abroad>=2){
 						//the watching block ends 3 weeks after the week of the second reduced rest abroad
@@ -2388,7 +2389,7 @@ public class Recalculator {
 					!restinfo.typeRest.equals(TypeRest.Compensation) &&
 					!restinfo.typeRest.equals(TypeRest.Daily)
 			){
-				if(weekly_rest_length>=162000 ){
+				if(weekly_rest_length>=MAETRConstants.weekly_rest_t ){
 					count++;
 					if(count>=2) { return false; }
 				}else {
@@ -2396,7 +2397,7 @@ public class Recalculator {
 				}
 
 				if( !homecountry(restinfo.country) && (Used_laws.used_laws[restinfo.country].equals(type_of_used_law.Eu561)
-						|| Used_laws.used_laws[restinfo.country].equals(type_of_used_law.Brexit)) && weekly_rest_length<162000 ) {
+						|| Used_laws.used_laws[restinfo.country].equals(type_of_used_law.Brexit)) && weekly_rest_length<MAETRConstants.weekly_rest_t ) {
 					reduced_count++; //reduced weekly rest in abroad
 					if(reduced_count>=2) return true;
 				}else {
@@ -2456,7 +2457,7 @@ public class Recalculator {
 		) {
 			// A current rest of 45 h or more means no reduced run continues, so the result is
 			// false.
-			if(CAccessories.DatesSubtructInRealSec(actual_restinfo.timeEnd, actual_restinfo.timeBegin)>=162000 ){ return false; }
+			if(CAccessories.DatesSubtructInRealSec(actual_restinfo.timeEnd, actual_restinfo.timeBegin)>=MAETRConstants.weekly_rest_t ){ return false; }
 			reduced_count=!homecountry(actual_restinfo.country) ? 1 : 0;
 			if(reduced_count>=2)  return true;
 		}else {
@@ -2479,7 +2480,7 @@ public class Recalculator {
 					return false;
 				}
 
-				if(CAccessories.DatesSubtructInRealSec(restinfo.timeEnd, restinfo.timeBegin)>=162000) {
+				if(CAccessories.DatesSubtructInRealSec(restinfo.timeEnd, restinfo.timeBegin)>=MAETRConstants.weekly_rest_t) {
 					count++;
 					if(count>=2) return false;
 				}else {
@@ -2557,7 +2558,7 @@ public class Recalculator {
 			// skips it by id so it is not counted twice.
 			if( !before_restinfo.Ghost && !before_restinfo.typeRest.equals(TypeRest.Compensation) && before_restinfo.id<200
 					&& before_restinfo.noweek<=before_no_weeek && before_restinfo.noweek>before_no_weeek-no_week.cycle ) {
-				if(CAccessories.DatesSubtructInRealSec(before_restinfo.timeEnd, before_restinfo.timeBegin)>=162000) {
+				if(CAccessories.DatesSubtructInRealSec(before_restinfo.timeEnd, before_restinfo.timeBegin)>=MAETRConstants.weekly_rest_t) {
 					no_week.no_normal_weekly_rest++;
 				}else {
 					no_week.no_reduced_weekly_rest++;
@@ -2572,7 +2573,7 @@ public class Recalculator {
 			RestInfo restInfo= past_restinfos.get(index);
 			if( (before_restinfo==null || before_restinfo.id!=restInfo.id) && !restInfo.Ghost && !restInfo.typeRest.equals(TypeRest.Compensation)
 					&& restInfo.id<200 && restInfo.noweek<=before_no_weeek && restInfo.noweek>before_no_weeek-no_week.cycle ) {
-				if(CAccessories.DatesSubtructInRealSec(restInfo.timeEnd, restInfo.timeBegin)>=162000) {
+				if(CAccessories.DatesSubtructInRealSec(restInfo.timeEnd, restInfo.timeBegin)>=MAETRConstants.weekly_rest_t) {
 					no_week.no_normal_weekly_rest++;
 				}else {
 					no_week.no_reduced_weekly_rest++;
@@ -2599,7 +2600,7 @@ public class Recalculator {
 			if( before_restinfo==null ) {
 				reduced_abroad_allowed=true;
 			}else if( before_restinfo.id<100 && !before_restinfo.typeRest.equals(TypeRest.Compensation) && !before_restinfo.typeRest.equals(TypeRest.Daily) ) {
-				if(CAccessories.DatesSubtructInRealSec(before_restinfo.timeEnd, before_restinfo.timeBegin)>=162000) {
+				if(CAccessories.DatesSubtructInRealSec(before_restinfo.timeEnd, before_restinfo.timeBegin)>=MAETRConstants.weekly_rest_t) {
 					reduced_abroad_allowed=true;
 				}else if( !no_week.reduced_rest_strict && !homecountry(before_restinfo.country) ) {
 					reduced_abroad_allowed=true;
@@ -2618,7 +2619,7 @@ public class Recalculator {
 				if( (before_restinfo==null || !restInfo.timeEnd.after(before_restinfo.timeBegin) || !restInfo.timeBegin.before(before_restinfo.timeEnd))
 						&& (before_restinfo==null || before_restinfo.id!=restInfo.id) && !restInfo.Ghost
 						&& !restInfo.typeRest.equals(TypeRest.Compensation) && restInfo.id<200 ) {
-					if(CAccessories.DatesSubtructInRealSec(restInfo.timeEnd, restInfo.timeBegin)>=162000) {
+					if(CAccessories.DatesSubtructInRealSec(restInfo.timeEnd, restInfo.timeBegin)>=MAETRConstants.weekly_rest_t) {
 						no_week.no_normal_weekly_rest++;
 						no_week.no_normal_weekly_rest_after++;
 					}else {
