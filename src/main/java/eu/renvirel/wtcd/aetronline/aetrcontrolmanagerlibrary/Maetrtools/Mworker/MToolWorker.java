@@ -6,6 +6,7 @@ import android.util.Log;
 import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.Ctools.type_of_rest;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRstr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MClassFINE;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDatabase.MDynamicEventStr;
@@ -627,7 +628,7 @@ public class MToolWorker {
                         MGlobalPageData.PageWeeklyPlanning_BaseCard1_Date = MAccessories.Month_Day(MGlobalDriverData.daily_rest_start, MToolUtc.GetTimeZone(MSettings.VehicleHostCountryCode));
                         MGlobalPageData.PageWeeklyPlanning_BaseCard1_Time = MAccessories.Hour_Minutes(MGlobalDriverData.daily_rest_start, MToolUtc.GetTimeZone(MSettings.VehicleHostCountryCode));
                         // Fixed suggestion for this case: 162000 s, that is 45 h.
-                        MGlobalPageData.PageWeeklyPlanning_BaseCard1_Suggest = MAccessories.SecToHour(162000);
+                        MGlobalPageData.PageWeeklyPlanning_BaseCard1_Suggest = MAccessories.SecToHour(MAETRConstants.weekly_rest_t);
                         break;
                     }
                     default: {
@@ -823,17 +824,17 @@ public class MToolWorker {
     private static int Lastweeklyrest(type_of_rest weekly_rest_type) {
         switch (weekly_rest_type) {
             case normal_weekly_rest:
-                return 162000;
+                return MAETRConstants.weekly_rest_t;
             case forced_normal_weekly_rest:
-                return 162000;
+                return MAETRConstants.weekly_rest_t;
             case bus_normal_normal_weeklyrest:
                 return 324000;
             case bus_normal_reduced_weeklyrest:
                 return 248400;
             case reduced_weekly_rest:
-                return 86400;
+                return MAETRConstants.reduced_weekly_rest_t;
             case forced_reduced_weekly_rest:
-                return 86400;
+                return MAETRConstants.reduced_weekly_rest_t;
             default:
                 break;
         }
