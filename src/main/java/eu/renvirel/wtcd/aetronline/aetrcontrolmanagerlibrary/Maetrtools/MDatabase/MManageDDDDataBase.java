@@ -9063,7 +9063,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
      */
     private void droptables() {
         myLog("Drop tables");
-        Thread MAetrDownloadFileThread = new Thread(new Runnable() {
+        Thread dropTablesThread = new Thread(new Runnable() {
             public void run() {
                 try {
 
@@ -9130,7 +9130,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                 }
             }
         });
-        MAetrDownloadFileThread.start();
+        dropTablesThread.start();
     }
 
     /**
@@ -9163,7 +9163,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
      */
     private void SAVE_Mdynamic_events() {
 
-        Thread MAetrDownloadFileThread = new Thread(new Runnable() {
+        Thread saveDynamicEventsThread = new Thread(new Runnable() {
             public void run() {
                 myLog("action.equals(MGlobalMessages.SAVE_Mdynamic_events)");
 
@@ -9225,7 +9225,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
 
             }
         });
-        MAetrDownloadFileThread.start();
+        saveDynamicEventsThread.start();
     }
 
     private void insertdynamicevent(String driver_id_,
@@ -9330,7 +9330,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
      */
     private void SaveSimulationDynamicEvent() {
 
-        Thread MAetrDownloadFileThread = new Thread(new Runnable() {
+        Thread saveSimulationThread = new Thread(new Runnable() {
             public void run() {
                 myLog("action.equals(MGlobalMessages.SAVE_Mdynamic_events)");
 
@@ -9396,7 +9396,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                 Simulationdynamiceventhasbeenseved();
             }
         });
-        MAetrDownloadFileThread.start();
+        saveSimulationThread.start();
     }
 
     private void insertSimulationdynamicevent(String driver_id_,
@@ -9476,7 +9476,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
      * manager is destroyed.
      */
     private void SaveLocation() {
-        Thread MAetrDownloadFileThread = new Thread(new Runnable() {
+        Thread saveLocationThread = new Thread(new Runnable() {
             public void run() {
 
                 do {
@@ -9500,7 +9500,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                 } while (true);
             }
         });
-        MAetrDownloadFileThread.start();
+        saveLocationThread.start();
     }
 
     private void SaveLocation(Location location) {
