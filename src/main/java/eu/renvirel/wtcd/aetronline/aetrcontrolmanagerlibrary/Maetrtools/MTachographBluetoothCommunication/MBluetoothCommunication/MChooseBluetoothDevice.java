@@ -212,7 +212,7 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
                     if (screenWidth > screenHeight)
                         blockheight = (int) (screenWidth * 0.100);
 
-                    int unit = (int) (blockheight * 1);
+                    int unit = blockheight * 1;
                     int padding = (int) ((unit) * 0.100);
                     // Multiplying and dividing by the same 72 leaves blockheight unchanged.
                     int imageblockheight = blockheight * oszto2 / oszto2;

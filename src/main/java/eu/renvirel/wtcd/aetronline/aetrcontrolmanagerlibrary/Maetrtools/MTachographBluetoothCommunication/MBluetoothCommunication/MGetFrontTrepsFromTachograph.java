@@ -367,7 +367,7 @@ public class MGetFrontTrepsFromTachograph {
     }
 
     private byte CreateChecksum(byte fromRetval, byte c) {
-        return (byte) ((byte) fromRetval + (byte) c);
+        return (byte) (fromRetval + c);
     }
 
     /**
@@ -513,7 +513,7 @@ public class MGetFrontTrepsFromTachograph {
     private byte[] CreatePeterFrame(byte b) {
         byte[] data = new byte[0x4];
         data[0] = 0x5B;
-        data[1] = (byte) b;
+        data[1] = b;
         data[2] = 0x0;
         data[3] = (byte) 0x5D;
 

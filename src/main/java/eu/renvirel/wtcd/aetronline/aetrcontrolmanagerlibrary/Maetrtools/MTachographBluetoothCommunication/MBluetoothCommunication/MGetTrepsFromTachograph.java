@@ -1092,7 +1092,7 @@ public class  MGetTrepsFromTachograph {
 		return format.format(_Date.getTime());
 	}
 			private  byte[] GetUnixTimestamOfDay(Calendar day){
-				long num = (long) (day.getTimeInMillis() / 1000L/(long)(24*60*60))*((int)(24*60*60)) ;
+				long num = (day.getTimeInMillis() / 1000L/(long)(24*60*60))*(24*60*60) ;
 				return intToByteArray((int) num);
 			}
 				private  Calendar Today(){
@@ -1112,7 +1112,7 @@ public class  MGetTrepsFromTachograph {
 				private  Calendar SetCalendar( byte[] CardDateAndTime){
 					if(CardDateAndTime.length < 6)
 						return null;
-					int UTCSecond = (int) (CardDateAndTime[0] & 0xFF) / 4;
+					int UTCSecond = (CardDateAndTime[0] & 0xFF) / 4;
 					int UTCMinute = CardDateAndTime[1];
 					int UTCHourOfDay = CardDateAndTime[2];
 					int UTCMonthOfYear = CardDateAndTime[3] - 1;
