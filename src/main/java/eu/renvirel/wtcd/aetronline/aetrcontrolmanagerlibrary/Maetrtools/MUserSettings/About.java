@@ -141,14 +141,14 @@ public class About extends FragmentActivity {
                     // The icon is square: the 72/72 ratio leaves iconwidth equal to iconheight.
                     int iconwidth = iconheight * 72 / 72;
 
-                    RelativeLayout.LayoutParams lparambtp_aboutheader = new RelativeLayout.LayoutParams(width,(int)(iconheight));
+                    RelativeLayout.LayoutParams lparambtp_aboutheader = new RelativeLayout.LayoutParams(width,iconheight);
                     lparambtp_aboutheader.setMargins(0,0,0,0);
                     aboutheadertext.setLayoutParams(lparambtp_aboutheader);
                     // Header and icon both sit at the container's top-left corner. A left padding
                     // of iconwidth keeps the header text clear of the icon.
                     aboutheadertext.setPadding(iconwidth,0,0,0);
 
-                    RelativeLayout.LayoutParams lparamindicator_image = new RelativeLayout.LayoutParams(iconwidth,(int)(iconheight));
+                    RelativeLayout.LayoutParams lparamindicator_image = new RelativeLayout.LayoutParams(iconwidth,iconheight);
                     lparamindicator_image.setMargins(0,0,0,0);
                     indicatoricon.setLayoutParams(lparamindicator_image);
 
@@ -157,7 +157,7 @@ public class About extends FragmentActivity {
                     // product name.
                     currenttop += iconheight + 2*deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_Productname = new RelativeLayout.LayoutParams(width, (int)(fontheight));
+                    RelativeLayout.LayoutParams lparambtp_Productname = new RelativeLayout.LayoutParams(width, fontheight);
                     lparambtp_Productname.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     Productname.setLayoutParams(lparambtp_Productname);
                     Productname.setPadding(0, 0, 0, 0);
@@ -167,14 +167,14 @@ public class About extends FragmentActivity {
                     // Company top = 498.
                     currenttop += fontheight/2 + 2*deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_Version = new RelativeLayout.LayoutParams(width, (int)(fontheight));
+                    RelativeLayout.LayoutParams lparambtp_Version = new RelativeLayout.LayoutParams(width, fontheight);
                     lparambtp_Version.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     Version.setLayoutParams(lparambtp_Version);
                     Version.setPadding(0, 0, 0, 0);
 
                     currenttop += fontheight/2 + 2*deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_Company = new RelativeLayout.LayoutParams(width, (int)(fontheight));
+                    RelativeLayout.LayoutParams lparambtp_Company = new RelativeLayout.LayoutParams(width, fontheight);
                     lparambtp_Company.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     Company.setLayoutParams(lparambtp_Company);
                     Company.setPadding(0, 0, 0, 0);
@@ -183,41 +183,41 @@ public class About extends FragmentActivity {
                     // top = 498 + 96 + 19 = 613, and each later row is 115 lower.
                     currenttop += fontheight/2 + deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_CompanyAddress = new RelativeLayout.LayoutParams(width, (int)(fontheight));
+                    RelativeLayout.LayoutParams lparambtp_CompanyAddress = new RelativeLayout.LayoutParams(width, fontheight);
                     lparambtp_CompanyAddress.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     CompanyAddress.setLayoutParams(lparambtp_CompanyAddress);
                     CompanyAddress.setPadding(0, 0, 0, 0);
 
                     currenttop += fontheight/2 + deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_Made = new RelativeLayout.LayoutParams(width, (int)(fontheight));
+                    RelativeLayout.LayoutParams lparambtp_Made = new RelativeLayout.LayoutParams(width, fontheight);
                     lparambtp_Made.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     Made.setLayoutParams(lparambtp_Made);
                     Made.setPadding(0, 0, 0, 0);
 
                     currenttop += fontheight/2 + deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_Madeby1 = new RelativeLayout.LayoutParams(width, (int)(fontheight));
+                    RelativeLayout.LayoutParams lparambtp_Madeby1 = new RelativeLayout.LayoutParams(width, fontheight);
                     lparambtp_Madeby1.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     Madeby1.setLayoutParams(lparambtp_Madeby1);
                     Madeby1.setPadding(0, 0, 0, 0);
 
                     currenttop += fontheight/2 + deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_Madeby3 = new RelativeLayout.LayoutParams(width, (int)(fontheight));
+                    RelativeLayout.LayoutParams lparambtp_Madeby3 = new RelativeLayout.LayoutParams(width, fontheight);
                     lparambtp_Madeby3.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     Madeby3.setLayoutParams(lparambtp_Madeby3);
                     Madeby3.setPadding(0, 0, 0, 0);
 
                     currenttop += fontheight/2 + deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_WebAddress = new RelativeLayout.LayoutParams(width, (int)(fontheight));
+                    RelativeLayout.LayoutParams lparambtp_WebAddress = new RelativeLayout.LayoutParams(width, fontheight);
                     lparambtp_WebAddress.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     WebAddress.setLayoutParams(lparambtp_WebAddress);
                     WebAddress.setPadding(0, 0, 0, 0);
                     currenttop += fontheight/2 + deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_EmailAddress = new RelativeLayout.LayoutParams(width, (int)(fontheight));
+                    RelativeLayout.LayoutParams lparambtp_EmailAddress = new RelativeLayout.LayoutParams(width, fontheight);
                     lparambtp_EmailAddress.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     EmailAddress.setLayoutParams(lparambtp_EmailAddress);
                     EmailAddress.setPadding(0, 0, 0, 0);
@@ -239,16 +239,16 @@ public class About extends FragmentActivity {
                     // The fit width excludes the left and right margins of deltafontheight each.
                     // Rows stepped by half a fontheight are fitted to fontheight/2; the product
                     // name and company are fitted to a full fontheight.
-                    float fTextSize = MToolTextMetric.CalcMaxFontSize(aboutheadertext, (width - 2 * deltafontheight), (int) (fontheight), 0.8f);
-                    float fTextSizeProductname = MToolTextMetric.CalcMaxFontSize(Productname, (width - 2 * deltafontheight), (int) (fontheight), 0.8f);
-                    float fTextSizeVersion = MToolTextMetric.CalcMaxFontSize(Version, (width - 2 * deltafontheight), (int) (fontheight / 2), 0.8f);
-                    float fTextSizeCompany = MToolTextMetric.CalcMaxFontSize(Company, (width - 2 * deltafontheight), (int) (fontheight), 0.7f);
-                    float fTextSizeCompanyAddress = MToolTextMetric.CalcMaxFontSize(CompanyAddress, (width - 2 * deltafontheight), (int) (fontheight / 2), 0.8f);
-                    float fTextSizeMade = MToolTextMetric.CalcMaxFontSize(Made, (width - 2 * deltafontheight), (int) (fontheight / 2), 0.8f);
-                    float fTextSizeMadeby1 = MToolTextMetric.CalcMaxFontSize(Madeby1, (width - 2 * deltafontheight), (int) (fontheight / 2), 0.8f);
-                    float fTextSizeMadeby3 = MToolTextMetric.CalcMaxFontSize(Madeby3, (width - 2 * deltafontheight), (int) (fontheight / 2), 0.8f);
-                    float fTextSizeWebAddress = MToolTextMetric.CalcMaxFontSize(WebAddress, (width - 2 * deltafontheight), (int) (fontheight / 2), 0.8f);
-                    float fTextSizeEmailAddress = MToolTextMetric.CalcMaxFontSize(EmailAddress, (width - 2 * deltafontheight), (int) (fontheight / 2), 0.8f);
+                    float fTextSize = MToolTextMetric.CalcMaxFontSize(aboutheadertext, (width - 2 * deltafontheight), fontheight, 0.8f);
+                    float fTextSizeProductname = MToolTextMetric.CalcMaxFontSize(Productname, (width - 2 * deltafontheight), fontheight, 0.8f);
+                    float fTextSizeVersion = MToolTextMetric.CalcMaxFontSize(Version, (width - 2 * deltafontheight), fontheight / 2, 0.8f);
+                    float fTextSizeCompany = MToolTextMetric.CalcMaxFontSize(Company, (width - 2 * deltafontheight), fontheight, 0.7f);
+                    float fTextSizeCompanyAddress = MToolTextMetric.CalcMaxFontSize(CompanyAddress, (width - 2 * deltafontheight), fontheight / 2, 0.8f);
+                    float fTextSizeMade = MToolTextMetric.CalcMaxFontSize(Made, (width - 2 * deltafontheight), fontheight / 2, 0.8f);
+                    float fTextSizeMadeby1 = MToolTextMetric.CalcMaxFontSize(Madeby1, (width - 2 * deltafontheight), fontheight / 2, 0.8f);
+                    float fTextSizeMadeby3 = MToolTextMetric.CalcMaxFontSize(Madeby3, (width - 2 * deltafontheight), fontheight / 2, 0.8f);
+                    float fTextSizeWebAddress = MToolTextMetric.CalcMaxFontSize(WebAddress, (width - 2 * deltafontheight), fontheight / 2, 0.8f);
+                    float fTextSizeEmailAddress = MToolTextMetric.CalcMaxFontSize(EmailAddress, (width - 2 * deltafontheight), fontheight / 2, 0.8f);
 
                     aboutheadertext.setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSize);
                     // The header ends at 80% of its fitted size; the second setTextSize call

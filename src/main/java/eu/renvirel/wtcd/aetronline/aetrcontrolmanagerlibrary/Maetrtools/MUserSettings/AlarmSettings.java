@@ -164,12 +164,12 @@ public class AlarmSettings extends FragmentActivity implements DialogInterface.O
                     int deltafontheight = (int) (fontheight * 0.2);
                     int iconwidth = iconheight * 72 / 72;
 
-                    RelativeLayout.LayoutParams lparambtp_aboutheader = new RelativeLayout.LayoutParams(width, (int) (iconheight));
+                    RelativeLayout.LayoutParams lparambtp_aboutheader = new RelativeLayout.LayoutParams(width, iconheight);
                     lparambtp_aboutheader.setMargins(0, 0, 0, 0);
                     alarmsettingsheadertext.setLayoutParams(lparambtp_aboutheader);
                     alarmsettingsheadertext.setPadding(iconwidth, 0, 0, 0);
 
-                    RelativeLayout.LayoutParams lparamindicator_image = new RelativeLayout.LayoutParams(iconwidth, (int) (iconheight));
+                    RelativeLayout.LayoutParams lparamindicator_image = new RelativeLayout.LayoutParams(iconwidth, iconheight);
                     lparamindicator_image.setMargins(0, 0, 0, 0);
                     alarmsettingsindicatoricon.setLayoutParams(lparamindicator_image);
 
@@ -177,7 +177,7 @@ public class AlarmSettings extends FragmentActivity implements DialogInterface.O
                     currenttop += iconheight + 2 * deltafontheight;
                     currenttop += 0;
 
-                    RelativeLayout.LayoutParams lparamalarmRateText = new RelativeLayout.LayoutParams(width, (int) (fontheight));
+                    RelativeLayout.LayoutParams lparamalarmRateText = new RelativeLayout.LayoutParams(width, fontheight);
                     lparamalarmRateText.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     alarmRateText.setLayoutParams(lparamalarmRateText);
                     alarmRateText.setPadding(0, 0, 0, 0);
@@ -185,7 +185,7 @@ public class AlarmSettings extends FragmentActivity implements DialogInterface.O
 
                     currenttop += fontheight + deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_alarmRRate = new RelativeLayout.LayoutParams(width, (int) (fontheight));
+                    RelativeLayout.LayoutParams lparambtp_alarmRRate = new RelativeLayout.LayoutParams(width, fontheight);
                     // Side margins of width/2 - 2*deltafontheight leave the spinner about
                     // 4*deltafontheight wide and centred. Example: width 1080 gives margins of 464
                     // and a 152 px spinner.
@@ -198,7 +198,7 @@ public class AlarmSettings extends FragmentActivity implements DialogInterface.O
                     // Example: spinner at 498, unit at 632.
                     currenttop += fontheight / 2 + deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_alarmRateunit = new RelativeLayout.LayoutParams(width, (int) (fontheight));
+                    RelativeLayout.LayoutParams lparambtp_alarmRateunit = new RelativeLayout.LayoutParams(width, fontheight);
                     lparambtp_alarmRateunit.setMargins(0, currenttop, 0, 0);
                     alarmRateunit.setLayoutParams(lparambtp_alarmRateunit);
                     alarmRateunit.setPadding(0, 0, 0, 0);
@@ -208,7 +208,7 @@ public class AlarmSettings extends FragmentActivity implements DialogInterface.O
                     // 1436 with a height of 1920 - 1436 = 484 px.
                     currenttop += fontheight + 2 * deltafontheight;
 
-                    RelativeLayout.LayoutParams lparamsetvolumeautomaticaly = new RelativeLayout.LayoutParams(width, (int) (fontheight));
+                    RelativeLayout.LayoutParams lparamsetvolumeautomaticaly = new RelativeLayout.LayoutParams(width, fontheight);
                     lparamsetvolumeautomaticaly.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     setvolumeautomaticaly.setLayoutParams(lparamsetvolumeautomaticaly);
                     setvolumeautomaticaly.setPadding(0, 0, 0, 0);
@@ -221,7 +221,7 @@ public class AlarmSettings extends FragmentActivity implements DialogInterface.O
 
                     currenttop += fontheight + 2 * deltafontheight;
 
-                    RelativeLayout.LayoutParams lparambtp_save_settings = new RelativeLayout.LayoutParams(width, (int) (fontheight));
+                    RelativeLayout.LayoutParams lparambtp_save_settings = new RelativeLayout.LayoutParams(width, fontheight);
                     lparambtp_save_settings.setMargins(deltafontheight, currenttop, deltafontheight, 0);
                     btn_save_settings.setLayoutParams(lparambtp_save_settings);
                     btn_save_settings.setPadding(0, 0, 0, 0);
@@ -241,7 +241,7 @@ public class AlarmSettings extends FragmentActivity implements DialogInterface.O
                     // Only the header is fitted. Header, prompt and checkbox share 60% of that
                     // size, while the spinner, unit and button keep the sizes from the layout
                     // file.
-                    float fTextSize = MToolTextMetric.CalcMaxFontSize(alarmsettingsheadertext, (width - 2 * deltafontheight), (int) (fontheight), 0.8f);
+                    float fTextSize = MToolTextMetric.CalcMaxFontSize(alarmsettingsheadertext, (width - 2 * deltafontheight), fontheight, 0.8f);
                     alarmsettingsheadertext.setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSize);
                     fTextSize = fTextSize * 0.6f;
                     alarmsettingsheadertext.setTextSize(TypedValue.COMPLEX_UNIT_PX, fTextSize);
