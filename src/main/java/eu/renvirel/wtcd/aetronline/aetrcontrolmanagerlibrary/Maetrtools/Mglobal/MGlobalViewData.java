@@ -60,7 +60,7 @@ public class MGlobalViewData {
      * Truncates toward zero, so results below 1 become 0.
      */
     public static int PERCENT(int baseSize, double percent) {
-        return ((int) (((int) (baseSize)) * percent));
+        return ((int) (baseSize * percent));
     }
 
 }

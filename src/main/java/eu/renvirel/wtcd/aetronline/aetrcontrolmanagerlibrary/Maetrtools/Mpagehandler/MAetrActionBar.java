@@ -138,7 +138,7 @@ public class MAetrActionBar
 				}
 			}});
 		relativelayout.setBackgroundColor(RES.getColor(R.color.actionbar_background));
-		CONTEXT = (Context)relativelayout.getContext();
+		CONTEXT = relativelayout.getContext();
 
 		imageMenu=new ImageView(CONTEXT);
 		imageFine=new ImageView(CONTEXT);
@@ -181,7 +181,7 @@ public class MAetrActionBar
 				}
 			}});
 		linearlayout.setBackgroundColor(RES.getColor(R.color.actionbar_background));
-		CONTEXT = (Context)linearlayout.getContext();
+		CONTEXT = linearlayout.getContext();
 
 		imageMenu=new ImageView(CONTEXT);
 		imageFine=new ImageView(CONTEXT);

@@ -249,9 +249,9 @@ public class MCardBaseHandler {
 
         textviewHeader.setText(header);
         textviewFooter.setText(footer);
-        textviewBodyDate.setText((String) date);
-        textviewBodyTime.setText((String) time);
-        textviewBodyPer.setText((String) per);
+        textviewBodyDate.setText(date);
+        textviewBodyTime.setText(time);
+        textviewBodyPer.setText(per);
         textviewFooterSuggest.setText(FOOTERIMAGETEXT_APPROACHING);
 
         // Uses the same reserve as Resize, since IMAGEHEADERLEFT - CARDBODYLEFT equals the icon

@@ -114,7 +114,7 @@ public class MPageRestPlanning extends Fragment {
                             double cardheight_d = (fheight - 4 * padding) / ( MGlobalViewData.PercentBaseCardHeaderHEIGHT + 2 );
                             int cardheight = (int) cardheight_d;
 
-                            int comcardheight =  (int) MGlobalViewData.PERCENT(cardheight,MGlobalViewData.PercentBaseCardHeaderHEIGHT);
+                            int comcardheight =  MGlobalViewData.PERCENT(cardheight,MGlobalViewData.PercentBaseCardHeaderHEIGHT);
                             // The info card in the right column gets the full height except the
                             // compensation card and three paddings.
                             int infocardheight = fheight - comcardheight - 3*padding;

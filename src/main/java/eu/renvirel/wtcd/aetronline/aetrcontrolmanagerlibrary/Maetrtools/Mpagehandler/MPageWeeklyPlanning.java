@@ -117,7 +117,7 @@ public class MPageWeeklyPlanning extends Fragment {
 
                             // The compensation height is taken as a percentage of the card height,
                             // so it shrinks and grows with the cards.
-                            int comcardheight =  (int) MGlobalViewData.PERCENT(cardheight,MGlobalViewData.PercentBaseCardHeaderHEIGHT);
+                            int comcardheight =  MGlobalViewData.PERCENT(cardheight,MGlobalViewData.PercentBaseCardHeaderHEIGHT);
 
                             HeaderCard.Resize(0, 0, rl_width, headerHeight);
                             BaseCard1.Resize(padding, 0 + headerHeight + padding, cardwidth, cardheight);
