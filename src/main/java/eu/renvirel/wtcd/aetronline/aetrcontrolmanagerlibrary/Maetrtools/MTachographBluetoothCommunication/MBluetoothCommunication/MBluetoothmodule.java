@@ -816,31 +816,31 @@ public class MBluetoothmodule {
             do {
 
                 if (isAnswerComing && MStaticVariables.myBluetoothAnswerByteQueue.size() > 0) {
-                    byte[] backpap = (byte[]) MStaticVariables.myBluetoothAnswerByteQueue.poll();
+                    byte[] queuedAnswer = (byte[]) MStaticVariables.myBluetoothAnswerByteQueue.poll();
 
                     // Keep-alive answers are skipped while waiting for the real one
-                    if (!Arrays.equals(backpap, VUWaitForRealAnswer) && !Arrays.equals(backpap, TesterPresent)) {
+                    if (!Arrays.equals(queuedAnswer, VUWaitForRealAnswer) && !Arrays.equals(queuedAnswer, TesterPresent)) {
 
-                        if (Arrays.equals(backpap, FaultLegnthDataWithouFrame)) {
+                        if (Arrays.equals(queuedAnswer, FaultLegnthDataWithouFrame)) {
                             errorvalue[0] = MCommunicationErrorCode.Answer_data_length_shorter_than_signed.getCode();
                             WriteIsWorking=false;
                             return null;
                         }
 
-                        if (backpap != null && backpap.length < 2) {
+                        if (queuedAnswer != null && queuedAnswer.length < 2) {
                             errorvalue[0] = MCommunicationErrorCode.Answer_is_too_short.getCode();
                             WriteIsWorking=false;
                             return null;
                         }
 
-                        if (backpap != null) {
+                        if (queuedAnswer != null) {
 
-                            byte[] lengtharr = {(byte) 0x00, backpap[1]};
+                            byte[] lengtharr = {(byte) 0x00, queuedAnswer[1]};
 
                             // Byte 1 is the data length. For example, 48 03 7F 31 78 has length 3
                             // and 5 bytes in all, so length+2 must equal the answer size.
                             int datalength = byteArrayToInt(lengtharr);
-                            if(datalength+2 != backpap.length){
+                            if(datalength+2 != queuedAnswer.length){
                                 errorvalue[0] = MCommunicationErrorCode.Answer_data_size_is_fault.getCode();
                                 WriteIsWorking = false;
                                 return null;
@@ -850,9 +850,9 @@ public class MBluetoothmodule {
                             // go to readDataBuff, error_code[0] becomes 0, and null is returned
                             // with RESULT_OK.
                             if(readDataBuff_Answer!=null)
-                                if(backpap.length==5)
+                                if(queuedAnswer.length==5)
                                     if(datalength==3){
-                                        System.arraycopy(backpap,2,readDataBuff,0,3);
+                                        System.arraycopy(queuedAnswer,2,readDataBuff,0,3);
                                         if(error_code!=null)
                                             error_code[0] = 0;
                                         errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
@@ -862,7 +862,7 @@ public class MBluetoothmodule {
 
                             // From here on an answer must hold the two header bytes plus at least
                             // 4 data bytes.
-                            if (backpap.length < 6) {
+                            if (queuedAnswer.length < 6) {
                                 errorvalue[0] = MCommunicationErrorCode.There_is_not_tachograph_header.getCode();
                                 WriteIsWorking = false;
                                 return null;
@@ -873,7 +873,7 @@ public class MBluetoothmodule {
                             if (readDataBuff != null) {
                                 if (readDataBuff.length == 4) {
 
-                                    System.arraycopy(backpap, 2, readDataBuff, 0, readDataBuff.length);
+                                    System.arraycopy(queuedAnswer, 2, readDataBuff, 0, readDataBuff.length);
                                 }
                             }
 
@@ -882,12 +882,12 @@ public class MBluetoothmodule {
                                 // Answers whose first data byte is 0x76 return everything after
                                 // that 4-byte header. Length 8 (10 bytes) gives the 4 bytes at 6
                                 // to 9.
-                                if (backpap[2] == (byte) 0x76 && datalength >4) {
+                                if (queuedAnswer[2] == (byte) 0x76 && datalength >4) {
 
                                     datalength-=4;
                                     byte ret[] = new byte[datalength];
 
-                                    System.arraycopy(backpap, 6, ret, 0, datalength);
+                                    System.arraycopy(queuedAnswer, 6, ret, 0, datalength);
 
                                     errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
 
@@ -896,7 +896,7 @@ public class MBluetoothmodule {
                                 }
 
                                 // A 6-byte answer ends here with RESULT_OK and null.
-                                if (backpap.length < 7) {
+                                if (queuedAnswer.length < 7) {
                                     errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
                                     WriteIsWorking = false;
                                     return null;
@@ -905,10 +905,10 @@ public class MBluetoothmodule {
                                 // Byte 6 is passed back only through a one-element error_code.
                                 if(error_code!=null)
                                 if(error_code.length==1) {
-                                    error_code[0] = backpap[6];
+                                    error_code[0] = queuedAnswer[6];
                                 }
 
-                                if (backpap.length < 8) {
+                                if (queuedAnswer.length < 8) {
                                     errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
                                     WriteIsWorking = false;
                                     return null;
@@ -916,9 +916,9 @@ public class MBluetoothmodule {
 
                                 // The rest from index 7 is returned, so a 10-byte answer gives 3
                                 // bytes.
-                                datalength = backpap.length - 7;
+                                datalength = queuedAnswer.length - 7;
                                 byte backarr[] = new byte[datalength];
-                                System.arraycopy(backpap, 7, backarr, 0, datalength);
+                                System.arraycopy(queuedAnswer, 7, backarr, 0, datalength);
 
                                 errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
                                 WriteIsWorking=false;
