@@ -1285,7 +1285,7 @@ public class MBluetoothmodule {
 
             // Start positions run only up to length-4, so the header bytes read at sz+1 to sz+3
             // always lie inside the buffer.
-            int szochaosh=PipeRecvBuf.length-4;
+            int lastStartPos=PipeRecvBuf.length-4;
 
             try {
                 // When the buffer starts with 0x5B, its one-byte length claims more bytes than are
@@ -1320,7 +1320,7 @@ public class MBluetoothmodule {
 
             // Removal always starts at index 0, so any bytes before the first complete frame are
             // discarded together with it.
-            for(int sz=0;sz<=szochaosh;sz++){
+            for(int sz=0;sz<=lastStartPos;sz++){
 
 
                 if(PipeRecvBuf.length < sz + 1 ) {
@@ -1336,28 +1336,28 @@ public class MBluetoothmodule {
                 // 0x88 frames carry a two byte length
                 if (sz + 1 < PipeRecvBuf.length && (PipeRecvBuf[sz] & 0xFF) == 0x5B  &&  (PipeRecvBuf[sz+1] & 0xFF) == 0x88){
 
-                    int lll;
+                    int frameDataLength;
                    byte[] bblength={PipeRecvBuf[sz + 2],PipeRecvBuf[sz + 3]};
-                    lll=byteArrayToInt(bblength);
+                    frameDataLength=byteArrayToInt(bblength);
 
 
 
-                    // An 0x88 frame is 0x5B, 0x88, two length bytes, lll data bytes and 0x5D, so
-                    // lll+5 bytes in all. For lll 258 (0x01 0x02) that is 263 bytes, with 0x5D at
+                    // An 0x88 frame is 0x5B, 0x88, two length bytes, frameDataLength data bytes and 0x5D, so
+                    // frameDataLength+5 bytes in all. For frameDataLength 258 (0x01 0x02) that is 263 bytes, with 0x5D at
                     // sz+262. When fewer bytes are held, the scan stops and waits for more data
                     // instead of looking past this frame.
-                    if(PipeRecvBuf.length < sz + 5 + lll) {
+                    if(PipeRecvBuf.length < sz + 5 + frameDataLength) {
                         LockPipeRecvBuf = false;
                         return null;
                     }
                     // If the closing byte is not 0x5D, this position is not a frame and the scan
                     // moves on by one byte.
-                    if (PipeRecvBuf[sz + 4+lll] == (byte) 0x5D) {
-                        byte[] ret = new byte[lll + 5];
-                        System.arraycopy(PipeRecvBuf, sz, ret, 0, lll + 5);
+                    if (PipeRecvBuf[sz + 4+frameDataLength] == (byte) 0x5D) {
+                        byte[] ret = new byte[frameDataLength + 5];
+                        System.arraycopy(PipeRecvBuf, sz, ret, 0, frameDataLength + 5);
 
                         synchronized (PipeRecvBuf) {
-                            RemoveFromPipeRecvBuf(sz + lll + 4);
+                            RemoveFromPipeRecvBuf(sz + frameDataLength + 4);
                         }
                         LockPipeRecvBuf = false;
                         return ret;
