@@ -1278,13 +1278,13 @@ public class MToolJson {
             }
             switcherStrArrayList = new ArrayList<>();
             for (int i = 0; i < temp.length(); i++) {
-                YoutubeSwitcherStr pg = new YoutubeSwitcherStr();
+                YoutubeSwitcherStr switcher = new YoutubeSwitcherStr();
 
                 JSONObject jcompensationsHashMap = temp.getJSONObject(i);
-                pg.name = jcompensationsHashMap.optString("name").trim();
-                pg.link = jcompensationsHashMap.optString("link").trim();
-                pg.language = jcompensationsHashMap.optString("language").trim();
-                switcherStrArrayList.add(pg);
+                switcher.name = jcompensationsHashMap.optString("name").trim();
+                switcher.link = jcompensationsHashMap.optString("link").trim();
+                switcher.language = jcompensationsHashMap.optString("language").trim();
+                switcherStrArrayList.add(switcher);
             }
 
         } catch (Exception e) {
