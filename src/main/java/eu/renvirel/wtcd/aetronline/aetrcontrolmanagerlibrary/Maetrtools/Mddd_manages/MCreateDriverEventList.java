@@ -981,8 +981,8 @@ public class MCreateDriverEventList {
             return;
         for (int i = 0; i < input.size(); i++)
         {
-            MDriverEvent ttt = (MDriverEvent)input.get(i);
-            LogDynamicEvent(String.valueOf(i),ttt);
+            MDriverEvent driverEvent = (MDriverEvent)input.get(i);
+            LogDynamicEvent(String.valueOf(i),driverEvent);
         }
     }
 
