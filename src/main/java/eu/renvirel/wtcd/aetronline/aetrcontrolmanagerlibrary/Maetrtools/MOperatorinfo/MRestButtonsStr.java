@@ -72,17 +72,17 @@ public class MRestButtonsStr implements Cloneable {
 
     //region Eguals function
 
-    public Boolean Eguals(MRestButtonsStr fromoback) {
-        if (fromoback==null) return false;
-        if (this.button_15!=fromoback.button_15) return  false;
-        if (this.button_30!=fromoback.button_30) return  false;
-        if (this.button_45!=fromoback.button_45) return  false;
-        if (this.button_9!=fromoback.button_9) return  false;
-        if (this.button_9_3!=fromoback.button_9_3) return  false;
-        if (this.button_11!=fromoback.button_11) return  false;
-        if (this.button_24!=fromoback.button_24) return  false;
-        if (this.button_45h!=fromoback.button_45h) return  false;
-        if (!java.util.Arrays.equals(this.button_45hvalue, fromoback.button_45hvalue)) return  false;
+    public Boolean Eguals(MRestButtonsStr other) {
+        if (other==null) return false;
+        if (this.button_15!=other.button_15) return  false;
+        if (this.button_30!=other.button_30) return  false;
+        if (this.button_45!=other.button_45) return  false;
+        if (this.button_9!=other.button_9) return  false;
+        if (this.button_9_3!=other.button_9_3) return  false;
+        if (this.button_11!=other.button_11) return  false;
+        if (this.button_24!=other.button_24) return  false;
+        if (this.button_45h!=other.button_45h) return  false;
+        if (!java.util.Arrays.equals(this.button_45hvalue, other.button_45hvalue)) return  false;
         return true;
     }
 
