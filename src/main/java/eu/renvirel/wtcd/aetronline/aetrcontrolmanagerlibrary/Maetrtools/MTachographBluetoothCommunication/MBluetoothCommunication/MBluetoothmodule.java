@@ -486,8 +486,7 @@ public class MBluetoothmodule {
         if (Arrays.equals(writeDataBuff, MManageBluetooth.OldEvents)) {
 
 
-            Boolean ret=WriteWithoutAnswer(writeDataBuff);
-            return ret;
+            return WriteWithoutAnswer(writeDataBuff);
         }
 
 
@@ -619,9 +618,7 @@ public class MBluetoothmodule {
         for (int i = 200; i > 0; i--) {
             if (isWaitedrComing) {
                 if (WaitedAnswer != null) {
-                    byte[] back = (byte[]) WaitedAnswer.poll();
-
-                    return back;
+                    return (byte[]) WaitedAnswer.poll();
                 }
             }
             try {

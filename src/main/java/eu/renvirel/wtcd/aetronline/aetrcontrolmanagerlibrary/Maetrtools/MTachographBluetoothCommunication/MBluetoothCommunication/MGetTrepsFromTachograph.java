@@ -1096,8 +1096,7 @@ public class  MGetTrepsFromTachograph {
 				return intToByteArray((int) num);
 			}
 				private  Calendar Today(){
-					Calendar today = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-					return today;
+					return Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 				}
 
 

@@ -1949,8 +1949,7 @@ public class MManageBluetooth {
     private Calendar Today()
     {
         Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        Calendar cal2= Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        return cal2;
+        return Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     }
 
     private Calendar DatesAddDay(Calendar Date, int value)
