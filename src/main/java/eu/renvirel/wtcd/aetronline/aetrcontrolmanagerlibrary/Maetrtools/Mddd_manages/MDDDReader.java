@@ -3268,9 +3268,7 @@ public class MDDDReader {
         DataWrong[0] = 0;
         BigInteger DataBig = new BigInteger(1, DataWrong);
 
-        BigInteger Out = DataBig.modPow(Exponent, Modulus);
-
-        return Out;
+        return DataBig.modPow(Exponent, Modulus);
 	}
 
 	private byte[] sha1(byte[] data)
