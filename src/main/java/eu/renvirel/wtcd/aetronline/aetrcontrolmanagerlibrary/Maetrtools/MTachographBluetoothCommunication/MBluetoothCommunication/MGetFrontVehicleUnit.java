@@ -245,13 +245,11 @@ public class MGetFrontVehicleUnit
                             {
                                 myLog("start GetTrep01");
                                 trep01 = GetTrep01();
-                                Boolean trep01correct = true;
-                                trep01ready = trep01correct;
+                                trep01ready = true;
                                 if ((trep01 != null) && (trep01.length > 0))
                                 {
 
-                                    CreateDriverEventList_smart createDriverEventList = new CreateDriverEventList_smart(trep01,true,false);
-                                    MGetFrontVehicleUnit.this.createDriverEventList=createDriverEventList;
+                                    MGetFrontVehicleUnit.this.createDriverEventList=new CreateDriverEventList_smart(trep01,true,false);
                                     if ((MGetFrontVehicleUnit.this.createDriverEventList != null) && (MGetFrontVehicleUnit.this.createDriverEventList.LastDownloadTime!=null) && (MSettings.VehicleUnitLastReadData!=null))
                                     {
                                         myLog("LastDownloadTime = " + MAccessories.DatetoyyyyMMddHHmmss(MGetFrontVehicleUnit.this.createDriverEventList.LastDownloadTime) + " VehicleUnitLastReadData = " + MAccessories.DatetoyyyyMMddHHmmss(MSettings.VehicleUnitLastReadData));
@@ -284,8 +282,7 @@ public class MGetFrontVehicleUnit
                                 Statnemt="Reading Trep03";
                                 GetVUReadingStatus(Statnemt,0);
                                 trep03 = GetTrep03();
-                                Boolean trep03correct = true;
-                                trep03ready = trep03correct;
+                                trep03ready = true;
                                 myLog("trep03= " + MAccessories.byteArrayToHex(trep03));
                             }
                             if (trep05shouldread && !trep05ready)
@@ -295,8 +292,7 @@ public class MGetFrontVehicleUnit
                                 GetVUReadingStatus(Statnemt,0);
                                 trep05 = GetTrep05();
                                 myLog("trep05= " + MAccessories.byteArrayToHex(trep05));
-                                Boolean trep05correct = true;
-                                trep05ready=trep05correct;
+                                trep05ready=true;
 
                             }
                                 if (trep02shouldread && !trep02ready)
@@ -305,8 +301,7 @@ public class MGetFrontVehicleUnit
                                     Statnemt="Reading Trep02";
                                     GetVUReadingStatus(Statnemt,0);
                                     GetTrep02();
-                                    Boolean trep03correct = true;
-                                    trep03ready = trep03correct;
+                                    trep03ready = true;
                                 }
 
                                 byte[] treps = ConcatData(trep01, trep03);
