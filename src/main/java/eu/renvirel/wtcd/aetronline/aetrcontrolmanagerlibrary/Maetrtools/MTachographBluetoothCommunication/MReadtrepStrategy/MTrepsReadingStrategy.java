@@ -77,7 +77,7 @@ public class MTrepsReadingStrategy {
                                     myLog("DedicatedCardIsSlot0");
                                     // 86400 s is 24 h of tachograph time since the last Json.
                                     // Reaching it asks for an upload with the slot 0 reading.
-                                    Boolean Upload24HoursM = MAccessories.DatesSubtructInRealSec(MSettings.tachotime, MSettings.LastJsontachographTime) >= 86400;
+                                    Boolean Upload24HoursM = MAccessories.DatesSubtructInRealSec(MSettings.tachotime, MSettings.LastJsontachographTime) >= MSettings.JsonReCreateDeadline;
                                     ReceiveSlot0ViaFront(Upload24HoursM);
                                 }
                             }
@@ -255,7 +255,7 @@ public class MTrepsReadingStrategy {
 
                         // 300 s means the current event has lasted over 5 minutes. Firmware is
                         // sent only when a Json response is held.
-                        if ((MAccessories.DatesSubtructInSec(MGlobalDriverData.event.date, MGlobalDriverData.event.start_main) > 300) || MSettings.BluetoothModuleSoftwareVersionNumber.equals("16.")) {
+                        if ((MAccessories.DatesSubtructInSec(MGlobalDriverData.event.date, MGlobalDriverData.event.start_main) > MSettings.MinimumDrivingTime) || MSettings.BluetoothModuleSoftwareVersionNumber.equals("16.")) {
                             if (!MGlobalDriverData.JsonResponse.trim().equals("")) {
                                 MChangingFirmware();
                             }
@@ -271,19 +271,19 @@ public class MTrepsReadingStrategy {
                     // Reading starts when driving or when 24 h have passed since the last Json. It
                     // also needs the event to be over 5 minutes or the longest rest to reach 25200
                     // s (7 h).
-                    if ((MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.driving) || MAccessories.DatesSubtructInRealSec(MSettings.tachotime, MSettings.LastJsontachographTime) >= 86400)) {
+                    if ((MGlobalDriverData.event.event_code.equals(Mtype_of_event_code.driving) || MAccessories.DatesSubtructInRealSec(MSettings.tachotime, MSettings.LastJsontachographTime) >= MSettings.JsonReCreateDeadline)) {
 
-                        if ((MAccessories.DatesSubtructInSec(MGlobalDriverData.event.date, MGlobalDriverData.event.start_main) > 300) || (MSettings.LongestRest >= 25200)) {
+                        if ((MAccessories.DatesSubtructInSec(MGlobalDriverData.event.date, MGlobalDriverData.event.start_main) > MSettings.MinimumDrivingTime) || (MSettings.LongestRest >= MSettings.JsonReCreateDeadlineByRest)) {
 
                             //////Check for 6 hours of Mreading FrontStrategy//////
-                            Boolean LastMReadWasOverThanDeadline = (MAccessories.DatesSubtructInSec(MSettings.tachotime, MSettings.LasttachographReadTime) >= 21600) || (MSettings.LongestRest >= 25200);
+                            Boolean LastMReadWasOverThanDeadline = (MAccessories.DatesSubtructInSec(MSettings.tachotime, MSettings.LasttachographReadTime) >= MSettings.TachographReReadingDeadline) || (MSettings.LongestRest >= MSettings.JsonReCreateDeadlineByRest);
                             myLog("MSettings.LasttachographReadTime = " + MAccessories.DatetoyyyyMMddHHmmss(MSettings.LasttachographReadTime));
-                            myLog("MSettings.TachographReReadingDeadline = " + MAccessories.SecToTime(21600) + " LastMReadWasOverThanDeadline = " + LastMReadWasOverThanDeadline.toString());
+                            myLog("MSettings.TachographReReadingDeadline = " + MAccessories.SecToTime(MSettings.TachographReReadingDeadline) + " LastMReadWasOverThanDeadline = " + LastMReadWasOverThanDeadline.toString());
 
                             if (LastMReadWasOverThanDeadline) {
                                 // An upload is requested after a 7 h rest or after 24 h without a
                                 // Json.
-                                Boolean Upload24HoursM = (MSettings.LongestRest >= 25200) || (MAccessories.DatesSubtructInRealSec(MSettings.tachotime, MSettings.LastJsontachographTime) >= 86400);
+                                Boolean Upload24HoursM = (MSettings.LongestRest >= MSettings.JsonReCreateDeadlineByRest) || (MAccessories.DatesSubtructInRealSec(MSettings.tachotime, MSettings.LastJsontachographTime) >= MSettings.JsonReCreateDeadline);
                                 ReceiveSlot0ViaFront(Upload24HoursM);
                             }
                         }
@@ -327,17 +327,17 @@ public class MTrepsReadingStrategy {
 
 
 //////Check for 6 hours of Mreading//////
-        Boolean LastMReadWasOverThanDeadline = MAccessories.DatesSubtructInSec(MSettings.tachotime, MSettings.LasttachographReadTime) >= 21600;
-        myLog("MSettings.TachographReReadingDeadline = " + MAccessories.SecToTime(21600) + " LastMReadWasOverThanDeadline = " + LastMReadWasOverThanDeadline.toString());
+        Boolean LastMReadWasOverThanDeadline = MAccessories.DatesSubtructInSec(MSettings.tachotime, MSettings.LasttachographReadTime) >= MSettings.TachographReReadingDeadline;
+        myLog("MSettings.TachographReReadingDeadline = " + MAccessories.SecToTime(MSettings.TachographReReadingDeadline) + " LastMReadWasOverThanDeadline = " + LastMReadWasOverThanDeadline.toString());
 
 
 //////Check for 24 Json//////
-        Boolean LastJsonWasReadIsOverThenDeadline = MAccessories.DatesSubtructInSec(MSettings.tachotime, MSettings.LastJsontachographTime) >= 86400;
-        myLog("MSettings.JsonReCreateDeadline = " + MAccessories.SecToTime(86400) + " tachotime = " + MAccessories.DatetoyyyyMMddHHmmss(MSettings.tachotime));
+        Boolean LastJsonWasReadIsOverThenDeadline = MAccessories.DatesSubtructInSec(MSettings.tachotime, MSettings.LastJsontachographTime) >= MSettings.JsonReCreateDeadline;
+        myLog("MSettings.JsonReCreateDeadline = " + MAccessories.SecToTime(MSettings.JsonReCreateDeadline) + " tachotime = " + MAccessories.DatetoyyyyMMddHHmmss(MSettings.tachotime));
 
 //////Check for 7 hours of rest time//////
-        Boolean JsonShouldReCreate = MSettings.LongestRest >= 25200;
-        myLog("MSettings.JsonReCreateDeadlineByRest = " + MAccessories.SecToTime(25200));
+        Boolean JsonShouldReCreate = MSettings.LongestRest >= MSettings.JsonReCreateDeadlineByRest;
+        myLog("MSettings.JsonReCreateDeadlineByRest = " + MAccessories.SecToTime(MSettings.JsonReCreateDeadlineByRest));
         myLog("LastMReadWasOverThanDeadline = " + LastMReadWasOverThanDeadline.toString() + " LastJsonWasReadIsOverThenDeadline = " + LastJsonWasReadIsOverThenDeadline.toString());
         myLog("MSettings.LongestRest = " + MAccessories.SecToTime(MSettings.LongestRest) + " JsonShouldReCreate = " + JsonShouldReCreate.toString() + " Numberplate = " + MSettings.Numberplate);
 
