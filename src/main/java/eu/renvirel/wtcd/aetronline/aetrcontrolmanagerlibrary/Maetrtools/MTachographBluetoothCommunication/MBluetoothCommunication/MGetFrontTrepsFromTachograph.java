@@ -116,7 +116,7 @@ public class MGetFrontTrepsFromTachograph {
         {
             // Forces a full upload when LongestRest is at least 25200 s (7 h) or at least 86400 s
             // (24 h) separate tachotime from the last JSON time.
-            if (MSettings.LongestRest >= 25200 || MAccessories.DatesSubtructInRealSec(MSettings.tachotime,MSettings.LastJsontachographTime) >= 24*60*60  ) {
+            if (MSettings.LongestRest >= MSettings.JsonReCreateDeadlineByRest || MAccessories.DatesSubtructInRealSec(MSettings.tachotime,MSettings.LastJsontachographTime) >= MSettings.JsonReCreateDeadline  ) {
                 UploadDdd = true;
             }
         }

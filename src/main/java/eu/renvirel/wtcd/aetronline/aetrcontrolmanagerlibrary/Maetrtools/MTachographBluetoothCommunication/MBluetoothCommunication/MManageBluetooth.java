@@ -1013,7 +1013,7 @@ public class MManageBluetooth {
                         case driving:{
                             if(!dynamicEventslot0[0].driver_activity.equals(MDriverEvent.DriverEventType.Driving)) {
                                 myLog("slot read by driving");
-                                ReceiveSlot0ViaFront(MSettings.LongestRest < 25200 ? false : true);
+                                ReceiveSlot0ViaFront(MSettings.LongestRest < MSettings.JsonReCreateDeadlineByRest ? false : true);
                                 return;
                             }
                             break;
@@ -1021,7 +1021,7 @@ public class MManageBluetooth {
                         case work: {
                             if(!dynamicEventslot0[0].driver_activity.equals(MDriverEvent.DriverEventType.Working)) {
                                 myLog("slot read by work");
-                                ReceiveSlot0ViaFront(MSettings.LongestRest < 25200 ? false : true);
+                                ReceiveSlot0ViaFront(MSettings.LongestRest < MSettings.JsonReCreateDeadlineByRest ? false : true);
                                 return;
                             }
                             break;
@@ -1029,7 +1029,7 @@ public class MManageBluetooth {
                         case availability:{
                             if(!dynamicEventslot0[0].driver_activity.equals(MDriverEvent.DriverEventType.Availability)) {
                                 myLog("slot read by availability");
-                                ReceiveSlot0ViaFront(MSettings.LongestRest < 25200 ? false : true);
+                                ReceiveSlot0ViaFront(MSettings.LongestRest < MSettings.JsonReCreateDeadlineByRest ? false : true);
                                 return;
                             }
                             break;
@@ -1057,7 +1057,7 @@ public class MManageBluetooth {
                            if((duration-2>waitingduration)||(duration+2<waitingduration))
                            {
                            myLog("slot read by duration");
-                           ReceiveSlot0ViaFront(MSettings.LongestRest < 25200 ? false : true);
+                           ReceiveSlot0ViaFront(MSettings.LongestRest < MSettings.JsonReCreateDeadlineByRest ? false : true);
                        }
                    }
                }).start();
