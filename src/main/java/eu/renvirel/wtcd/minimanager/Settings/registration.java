@@ -751,7 +751,7 @@ public class registration extends FragmentActivity implements DialogInterface.On
                         }
                     }
 
-                    myLog("InternetStatement = "+ ((Boolean)internetstatement).toString());
+                    myLog("InternetStatement = "+ internetstatement.toString());
                     break;
                 case onDestroy_text_to_google_voice:
                     if(text_to_google_voice!=null)
