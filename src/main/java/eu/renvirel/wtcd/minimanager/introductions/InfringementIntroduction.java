@@ -65,7 +65,7 @@ public class InfringementIntroduction extends Activity {
         ExpandableListView expandableListView =  findViewById(R.id.infringement_expandableListView);
         InfringementData expandableListData = new InfringementData(this);
 
-        ArrayList<InfringementDataStr> expandableListDatas = (ArrayList<InfringementDataStr>)expandableListData.getData();
+        ArrayList<InfringementDataStr> expandableListDatas = expandableListData.getData();
 
         final InfringementExpandableListAdapter adapter = new InfringementExpandableListAdapter(this, expandableListData.getTitlesList(),expandableListDatas,handler);
 
