@@ -215,7 +215,7 @@ public class Step_by_step_demo_reports extends Fragment {
                                 // getTextSize() returns pixels, and dividing by the display
                                 // density gives dp. Example: a smallest size of 42 px at density
                                 // 3.0 gives 14.
-                                float fsize=((sizeStr)arrayList.get(0)).size/getResources().getDisplayMetrics().density;
+                                float fsize=arrayList.get(0).size/getResources().getDisplayMetrics().density;
 
                                 // Goes one unit below the smallest current size and is applied to
                                 // every button, so all labels match. The size is applied in
