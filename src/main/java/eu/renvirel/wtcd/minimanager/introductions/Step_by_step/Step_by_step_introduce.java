@@ -3096,8 +3096,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
 
                                 if ((DddFromAssets.ddd != null) && (ShowFines.lock_show_fines == false)) {
                                     ShowFines.lock_show_fines = true;
-                                    CreateDriverEventList_smart MCreateDriverEventList_smart = new CreateDriverEventList_smart(DddFromAssets.ddd, false, CGlobalDatas.DemoMode);
-                                    CGlobalDatas.createdrivereventlist = MCreateDriverEventList_smart;
+                                    CGlobalDatas.createdrivereventlist = new CreateDriverEventList_smart(DddFromAssets.ddd, false, CGlobalDatas.DemoMode);
                                     Intent show_demo = new Intent(context, ShowFines.class);
                                     startActivityForResult(show_demo, 5403);
                                 }
@@ -3151,8 +3150,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                         try {
                             if (CGlobalDatas.GDPRhtml != null) {
                                 Intent intent = new Intent(context, ActivityHtml.class);
-                                String souredata = (CGlobalDatas.GDPRhtml);
-                                intent.putExtra("htmldata", souredata.getBytes());
+                                intent.putExtra("htmldata", CGlobalDatas.GDPRhtml.getBytes());
                                 startActivity(intent);
                             }
                         } catch (Exception e) {
