@@ -42,7 +42,6 @@ import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.Settings.CardStr;
 import eu.renvirel.wtcd.minimanager.Settings.ListviewCardsTypes;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -70,8 +69,7 @@ public class ChooseDevice extends FragmentActivity{
 		// The caller must put a DeviceTypeVariations under "devicetype". If it is absent, the
 		// name() call below throws NullPointerException; if it has another type, the cast throws
 		// ClassCastException.
-		Serializable serializable = received_at_end_of_this_activity.getSerializableExtra("devicetype");
-		deviceTypeVariation = (DeviceTypeVariations) serializable;
+		deviceTypeVariation = (DeviceTypeVariations) received_at_end_of_this_activity.getSerializableExtra("devicetype");
 		myLog("deviceTypeVariation = " + deviceTypeVariation.name());
 
 		// The handler must exist before createlist(), which posts introducevoice or explain to it.
