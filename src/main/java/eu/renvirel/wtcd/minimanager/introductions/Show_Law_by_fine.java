@@ -50,8 +50,7 @@ public class Show_Law_by_fine  extends Activity {
         }
         // The extra keyed by the popupitem name must hold a name that Mtype_of_Fine.valueOf
         // accepts.
-        String Tempstringvalue = myintent.getStringExtra(CGlobalHandlerTypes.popupitem.name());
-        message = Mtype_of_Fine.valueOf(Tempstringvalue);
+        message = Mtype_of_Fine.valueOf(myintent.getStringExtra(CGlobalHandlerTypes.popupitem.name()));
         // A missing "fine" extra is read as 0.
         int fine = myintent.getIntExtra("fine", 0);
         TextView Join_to_Law3 = (TextView) findViewById(R.id.showlaw_Join_to_Law);
