@@ -757,7 +757,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
 		myLog("Voice_toast_","start_Voice_toast 2");
 		Intent intent = new Intent(this, Voice_toast.class);
 		intent.putExtra("Show_replay",false);
-		startActivityForResult(intent, 5409);
+		startActivityForResult(intent, Voice_toast_Activity);
 	}
 
 	//----------------------------------------------------------------------------------------------
@@ -2035,7 +2035,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                         text_to_google_voice = null;
                                         Intent registration = new Intent(Step_by_step_introduce.this, registration.class);
                                         registration.putExtra("RegistrationMessage", true);
-                                        startActivityForResult(registration, 5401);
+                                        startActivityForResult(registration, registration_activity);
                                         break;
                                     }
                                 }
@@ -2428,7 +2428,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                         Popup_waiting_for_endofprocess_lock = false;
                                         Intent drawer_intent = new Intent(context, CMActivityEventDrawerDaily.class);
                                         drawer_intent.putExtra("ListCalendarsInMillis", ListCalendarsInMillis);
-                                        startActivityForResult(drawer_intent, 5402);
+                                        startActivityForResult(drawer_intent, show_events_activity);
                                         sendmessagetohandler_Step_by_step_introduce(CGlobalHandlerTypes.Show_events);
                                     }
                                 }).start();
@@ -2469,7 +2469,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                             CGlobalDatas.vocal_introduction = true;
                                             Intent drawer_intent = new Intent(context, CMActivityEventDrawerDaily.class);
                                             drawer_intent.putExtra("ListCalendarsInMillis", ListCalendarsInMillis);
-                                            startActivityForResult(drawer_intent, 5402);
+                                            startActivityForResult(drawer_intent, show_events_activity);
                                             Introduce_show_events();
                                         }
                                     } catch (Exception e) {
@@ -2736,7 +2736,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                     }
                                     try {
                                         Intent usedVehicles = new Intent(Step_by_step_introduce.this, UsedVehicles.class);
-                                        startActivityForResult(usedVehicles, 5408);
+                                        startActivityForResult(usedVehicles, UsedVehicles_Activity);
                                     } catch (Exception e) {
                                         myLog("ShowUsedVehicles exception = " + e.getMessage());
                                     }
@@ -2809,7 +2809,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                     }
                                     try {
                                         Intent drivingTimes = new Intent(Step_by_step_introduce.this, ShowDrivingTimes.class);
-                                        startActivityForResult(drivingTimes, 5407);
+                                        startActivityForResult(drivingTimes, ShowDrivingTimes_Activity);
                                     } catch (Exception e) {
                                         myLog("ShowDrivingtimes exception = " + e.getMessage());
                                     }
@@ -2876,7 +2876,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                             }
                             sendingmessagetoservive(CGlobalHandlerTypes.Get_Prg_closed);
                             Intent showRests = new Intent(Step_by_step_introduce.this, ShowRests.class);
-                            startActivityForResult(showRests, 5406);
+                            startActivityForResult(showRests, ShowRests_activity);
                         } catch (Exception e) {
                         }
                     }
@@ -2949,7 +2949,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                         Popup_waiting_for_endofprocess_lock = false;
                                         Intent overview = new Intent(context, PlanningOverview.class);
                                         overview.putExtra("DemoMode", CGlobalDatas.DemoMode);
-                                        startActivityForResult(overview, 5405);
+                                        startActivityForResult(overview, PlanningOverview_Activity);
                                         sendmessagetohandler_Step_by_step_introduce(CGlobalHandlerTypes.introduce_overview_voice);
                                     }
                                 }).start();
@@ -2961,7 +2961,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                     Intent overview = new Intent(Step_by_step_introduce.this, PlanningOverview.class);
                                     CGlobalDatas.DemoMode = false;
                                     overview.putExtra("DemoMode", CGlobalDatas.DemoMode);
-                                    startActivityForResult(overview, 5405);
+                                    startActivityForResult(overview, PlanningOverview_Activity);
                                     sendmessagetohandler_Step_by_step_introduce(CGlobalHandlerTypes.introduce_overview_voice);
                                 }
                             }).start();
@@ -3027,7 +3027,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                             plan.putExtra("earliest_planning_time", CAccessories.NowUTCMillisec());
                                         }
                                         plan.putExtra("cardIssuingMemberState", CGlobalDatas.createdrivereventlist.cardIssuingMemberState);
-                                        startActivityForResult(plan, 5404);
+                                        startActivityForResult(plan, AETRPlan_Activity);
                                     }
                                 }).start();
                                 break;
@@ -3068,7 +3068,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                         plan.putExtra("earliest_planning_time", CAccessories.NowUTCMillisec());
                                     }
                                     plan.putExtra("cardIssuingMemberState", CGlobalDatas.createdrivereventlist.cardIssuingMemberState);
-                                    startActivityForResult(plan, 5404);
+                                    startActivityForResult(plan, AETRPlan_Activity);
                                 }
                             }).start();
                         } catch (Exception e) {
@@ -3098,7 +3098,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                                     ShowFines.lock_show_fines = true;
                                     CGlobalDatas.createdrivereventlist = new CreateDriverEventList_smart(DddFromAssets.ddd, false, CGlobalDatas.DemoMode);
                                     Intent show_demo = new Intent(context, ShowFines.class);
-                                    startActivityForResult(show_demo, 5403);
+                                    startActivityForResult(show_demo, ShowFines_Activity);
                                 }
                             } else {
                                 Show_fines();
@@ -3202,7 +3202,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                         sendmessagetoservicehandler(CGlobalHandlerTypes.Statistic, "Push_step_by_step_subscribe_button");
                         try {
                             Intent payment_intent = new Intent(Step_by_step_introduce.this, GooglePlayBilling.class);
-                            startActivityForResult(payment_intent, 5410);
+                            startActivityForResult(payment_intent, GooglePlayBilling_Activity);
                         } catch (Exception e) {
                         }
                     }
@@ -3258,7 +3258,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                             CGlobalDatas.DemoMode = !MSettings.dddIsexisted || CGlobalDatas.DemoMode;
                             Intent Mevaluationmanuali = new Intent(Step_by_step_introduce.this, EvaluatorIntroduce.class);
                             Mevaluationmanuali.putExtra("DemoType", "webservices");
-                            startActivityForResult(Mevaluationmanuali, 5411);
+                            startActivityForResult(Mevaluationmanuali, EvaluatorIntroduce_Activity);
                         } catch (Exception ex) {
                             myLog("PushLegalbutton exception = " + ex.getMessage());
                         }
@@ -3330,7 +3330,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                         ShowFines.lock_show_fines = show;
                         Intent intent = new Intent(context, ShowFines.class);
                         // The result comes back to this activity under request code 5403.
-                        startActivityForResult(intent, 5403);
+                        startActivityForResult(intent, ShowFines_Activity);
                     } catch (Exception e) {
                         myLog("Show_fines exception = " + e.getLocalizedMessage());
                         sendmessagetohandler_Step_by_step_introduce(CGlobalHandlerTypes.Show_fines, show);
