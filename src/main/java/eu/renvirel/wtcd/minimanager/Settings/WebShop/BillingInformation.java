@@ -1009,8 +1009,7 @@ public class BillingInformation extends FragmentActivity {
                 null,
                 null
         );
-        // This literal must equal PICK_ACCOUNT_REQUEST, which onActivityResult compares against.
-        startActivityForResult(intent, 7000);
+        startActivityForResult(intent, PICK_ACCOUNT_REQUEST);
     }
     static final int PICK_ACCOUNT_REQUEST = 7000;
 
