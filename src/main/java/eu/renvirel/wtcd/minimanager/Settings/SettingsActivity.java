@@ -260,7 +260,7 @@ public class SettingsActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 9999) {
+        if (requestCode == CAccessories.RequestCode_WRITE_EXTERNAL_STORAGE) {
             CAccessories.createRenviRelFolder(this,this);
         }else{
             // The follow-up dialog is sent only when the permissions that the checks require

@@ -515,7 +515,7 @@ public class Subscriber extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Only request code 9999 is handled; any other code reaches only the superclass.
-            case 9999:
+            case CAccessories.RequestCode_WRITE_EXTERNAL_STORAGE:
             {
                 CAccessories.createRenviRelFolder(this, this);
                 break;

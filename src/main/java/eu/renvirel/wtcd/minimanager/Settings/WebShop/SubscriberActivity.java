@@ -316,7 +316,7 @@ public class SubscriberActivity extends FragmentActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // Request code 9999 leads to the RenviRel folder being created.
-            case 9999:
+            case CAccessories.RequestCode_WRITE_EXTERNAL_STORAGE:
                 CAccessories.createRenviRelFolder(this,this);
                 break;
         }
