@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stygy.aetrcontrolibrary.LAccessories.LAccessories;
+import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Gender;
@@ -612,7 +613,7 @@ public class registration extends FragmentActivity implements DialogInterface.On
 
                     break;
                 case permissionrequest:
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 9998);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, CAccessories.RequestCode_READ_PHONE_STATE);
 
                     break;
                 case registrationOk:
