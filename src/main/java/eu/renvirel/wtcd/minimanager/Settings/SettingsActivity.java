@@ -99,10 +99,10 @@ public class SettingsActivity extends FragmentActivity {
                                // a fraction of 0.1 on a 1000-pixel container gives 100.
                                playingwithfloat_Height = (bottom-top) * playingwithfloat_Height;
                                // The cast truncates, so 100.9 pixels becomes 100.
-                               int x = (int)(playingwithfloat_Height);
+                               int actionBarHeight = (int)(playingwithfloat_Height);
                                LinearLayout.LayoutParams params;
                                params = (LinearLayout.LayoutParams) relativeLayout.getLayoutParams();
-                               params.height=x;
+                               params.height=actionBarHeight;
                                relativeLayout.setLayoutParams(params);
                                /***********    Standard action bar   ********/
                                cAetrActionBar = new CAetrActionBarWithIcon(relativeLayout,getString(R.string.Settings));
