@@ -154,20 +154,20 @@ public class SubscriberActivity extends FragmentActivity {
                         public void onClick(View v) {
                             // Falls back to 1 when the field is not a whole number. The picker
                             // offers 1 to 99 drivers.
-                            int ii = 1;
+                            int currentDriverCount = 1;
                             try {
-                                ii = Integer.valueOf(nodrivers.getText().toString()).intValue();
+                                currentDriverCount = Integer.valueOf(nodrivers.getText().toString()).intValue();
                             } catch (Exception e) {
                             }
                             myLog("width = " + nodrivers.getWidth());
                             int minDriverCount = 1;
                             int maxDriverCount = 99;
-                            PopUpSpinner popupspinner = new PopUpSpinner(SubscriberActivity.this, nodrivers.getWidth(), 160, minDriverCount, maxDriverCount, ii);
+                            PopUpSpinner popupspinner = new PopUpSpinner(SubscriberActivity.this, nodrivers.getWidth(), 160, minDriverCount, maxDriverCount, currentDriverCount);
                             popupspinner.SetOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view1) {
-                                    TextView int1 = (TextView) view1;
-                                    nodrivers.setText(int1.getText());
+                                    TextView pickedItem = (TextView) view1;
+                                    nodrivers.setText(pickedItem.getText());
                                     popupspinner.Dismiss();
                                     sendingmessagetothishandler(CGlobalHandlerTypes.show_sum);
                                 }
@@ -182,19 +182,19 @@ public class SubscriberActivity extends FragmentActivity {
                         public void onClick(View v) {
                             // Vehicles may be 0, so both the fallback and the lower bound are 0;
                             // the upper bound is 99.
-                            int ii = 0;
+                            int currentVehicleCount = 0;
                             try {
-                                ii = Integer.valueOf(novehicles.getText().toString()).intValue();
+                                currentVehicleCount = Integer.valueOf(novehicles.getText().toString()).intValue();
                             } catch (Exception e) {
                             }
                             int minVehicleCount = 0;
                             int maxVehicleCount = 99;
-                            PopUpSpinner popupspinner = new PopUpSpinner(SubscriberActivity.this, novehicles.getWidth(), 160, minVehicleCount, maxVehicleCount, ii);
+                            PopUpSpinner popupspinner = new PopUpSpinner(SubscriberActivity.this, novehicles.getWidth(), 160, minVehicleCount, maxVehicleCount, currentVehicleCount);
                             popupspinner.SetOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view1) {
-                                    TextView int1 = (TextView) view1;
-                                    novehicles.setText(int1.getText());
+                                    TextView pickedItem = (TextView) view1;
+                                    novehicles.setText(pickedItem.getText());
                                     popupspinner.Dismiss();
                                     sendingmessagetothishandler(CGlobalHandlerTypes.show_sum);
                                 }
@@ -226,10 +226,10 @@ public class SubscriberActivity extends FragmentActivity {
                                     RadioButton other_payment = findViewById(R.id.other_payment);
                                     // other payment does not allow a single month
                                     if (other_payment.isChecked()) {
-                                        TextView int1 = (TextView) view1;
+                                        TextView pickedItem = (TextView) view1;
                                         // Picking 1 while other payment is checked gives 3.
-                                        if (!int1.getText().equals("1")) {
-                                            nomonth.setText(int1.getText());
+                                        if (!pickedItem.getText().equals("1")) {
+                                            nomonth.setText(pickedItem.getText());
                                         } else nomonth.setText("3");
                                     } else nomonth.setText(((TextView) view1).getText());
                                     popupspinner.Dismiss();
