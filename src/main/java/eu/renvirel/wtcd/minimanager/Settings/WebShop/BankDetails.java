@@ -108,21 +108,21 @@ public class BankDetails extends FragmentActivity {
         if (CGlobalDatas.webShopUser != null) {
             myLog("webShopUser.country = " + CGlobalDatas.webShopUser.country + " webShopUser.payment_type = " + CGlobalDatas.webShopUser.payment_type.name() + " webShopUser.payment_method = " + CGlobalDatas.webShopUser.payment_method.name());
             if (!CGlobalDatas.webShopUser.country.toUpperCase().trim().equals("Hungary".toUpperCase())) {
-                CheckBox radio2 = (CheckBox) findViewById(R.id.banktrantrafer);
-                radio2.setVisibility(View.INVISIBLE);
+                CheckBox banktransferbox = (CheckBox) findViewById(R.id.banktrantrafer);
+                banktransferbox.setVisibility(View.INVISIBLE);
                 myLog("banktrantrafer.setVisibility(View.INVISIBLE) 1; webShopUser.country = " + CGlobalDatas.webShopUser.country);
             } else if (CGlobalDatas.webShopUser.payment_type.equals(Payment_types.Null)) {
 
-                CheckBox radio2 = (CheckBox) findViewById(R.id.banktrantrafer);
-                radio2.setVisibility(View.VISIBLE);
+                CheckBox banktransferbox = (CheckBox) findViewById(R.id.banktrantrafer);
+                banktransferbox.setVisibility(View.VISIBLE);
                 myLog("banktrantrafer.setVisibility(View.VISIBLE) 2x;");
             } else if (CGlobalDatas.webShopUser.payment_type.equals(Payment_types.recuring_bank_card)) {
-                CheckBox radio2 = (CheckBox) findViewById(R.id.banktrantrafer);
-                radio2.setVisibility(View.INVISIBLE);
+                CheckBox banktransferbox = (CheckBox) findViewById(R.id.banktrantrafer);
+                banktransferbox.setVisibility(View.INVISIBLE);
                 myLog("banktrantrafer.setVisibility(View.INVISIBLE) 2;");
             } else {
-                CheckBox radio2 = (CheckBox) findViewById(R.id.banktrantrafer);
-                radio2.setVisibility(View.VISIBLE);
+                CheckBox banktransferbox = (CheckBox) findViewById(R.id.banktrantrafer);
+                banktransferbox.setVisibility(View.VISIBLE);
                 myLog("banktrantrafer.setVisibility(View.VISIBLE) 2;");
             }
             // Bank transfer is cleared for users outside Hungary. Both fields return to Null so
