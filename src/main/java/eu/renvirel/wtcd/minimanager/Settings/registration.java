@@ -632,11 +632,11 @@ public class registration extends FragmentActivity implements DialogInterface.On
         public boolean handleMessage(Message msg) {
             // msg.what is used directly as an index into the enum values. A number outside that
             // range throws instead of being ignored.
-            CGlobalHandlerTypes hndlers=CGlobalHandlerTypes.values[msg.what];
+            CGlobalHandlerTypes handlerTypes=CGlobalHandlerTypes.values[msg.what];
 
-            myLog("handlerTypes = " + hndlers.name());
+            myLog("handlerTypes = " + handlerTypes.name());
 
-            switch (hndlers) {
+            switch (handlerTypes) {
                 case Registrationwassent:
 
                     myLog("Registrationwassent = " + msg.arg1);
