@@ -477,9 +477,9 @@ public class DemoActivity extends FragmentActivity {
                                     // March 14:00 gives lstcal[28] = 3 March 14:00. add() carries
                                     // across month and year boundaries.
                                     for(int i=0;i<lstcal.length;i++){
-                                        Calendar tgc=(Calendar) cal.clone();
-                                        tgc.add(Calendar.DAY_OF_YEAR,-i);
-                                        lstcal[i]=tgc.getTimeInMillis();
+                                        Calendar dayCalendar=(Calendar) cal.clone();
+                                        dayCalendar.add(Calendar.DAY_OF_YEAR,-i);
+                                        lstcal[i]=dayCalendar.getTimeInMillis();
                                     }
                                     Intent intent=new Intent(LGlobalData.context, CMActivityEventDrawerDaily.class);
                                     intent.putExtra("ListCalendarsInMillis",lstcal);
