@@ -278,11 +278,11 @@ public class WorkingTimeSettings extends FragmentActivity {
         if (gettex.length() > 4) {
             try {
 
-                String hour = gettex.substring(3, gettex.length());
+                String minute = gettex.substring(3, gettex.length());
 
-                int hh = Integer.valueOf(hour);
+                int mm = Integer.valueOf(minute);
 
-                if (hh > 59) {
+                if (mm > 59) {
                     editText.setText(MAccessories.SecToTime(std));
                     return;
                 }
