@@ -168,9 +168,9 @@ public class continuosly_drivingtime extends Activity {
         // The precomputed remaining time wins when it is zero or more. Next comes night driving,
         // for non-staff bus drivers only, clamped at 0. Otherwise the time is 0.
         if (MGlobalDriverData.remaining_continuous_driving_time>=0){
-            remaining_continuous_driving_time = (int)(MGlobalDriverData.remaining_continuous_driving_time);
+            remaining_continuous_driving_time = MGlobalDriverData.remaining_continuous_driving_time;
         }else if (!MGlobalDriverData.event.staff && MGlobalDriverData.event.was_night_driving && MSettings.ISBUS){
-            remaining_continuous_driving_time = (int)(MGlobalDriverData.event.continuously_driving_night);
+            remaining_continuous_driving_time = MGlobalDriverData.event.continuously_driving_night;
             if(MGlobalDriverData.event.continuously_driving_night<0)
                 remaining_continuous_driving_time = 0;
         }else

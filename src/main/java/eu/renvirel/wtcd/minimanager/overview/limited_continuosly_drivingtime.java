@@ -277,10 +277,10 @@ public class limited_continuosly_drivingtime extends Activity {
         try {
             averagespeed = Double.valueOf(odometertext.getText().toString().trim());
         } catch (Exception ce) {
-            averagespeed = (double) 70d;
+            averagespeed = 70d;
         }
         if (averagespeed < 10d) {
-            averagespeed = (double) 70d;
+            averagespeed = 70d;
         }
 
         // The remaining time is in seconds, so it is divided by 3600. For example, 70 and 5400
