@@ -400,7 +400,7 @@ public class MonthView extends ViewGroup {
                                 // endSecond / 86400 is the covered part of the end day. Example:
                                 // endSecond 43200 in a 100 px cell ends the bar 50 px into the
                                 // cell.
-                                float right = (float) ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
+                                float right = ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
                                 float bottom = this.dayCells[endpointer].cellTop + ((cellHeight * 5) / 8) + offset;
                                 RectF rec = new RectF(left, top, right, bottom);
                                 canvas.drawRoundRect(rec, 5, 5, p);
@@ -419,7 +419,7 @@ public class MonthView extends ViewGroup {
                                 float left = ((float) item.startSecond / seconds_in_a_day) * cellWidth + this.dayCells[startpointer].cellLeft;
                                 float top = this.dayCells[startpointer].cellTop + ((cellHeight * 3) / 8) + offset;
                                 cellWidth = this.dayCells[endpointer].cellRight - this.dayCells[endpointer].cellLeft;
-                                float right = (float) ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
+                                float right = ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
                                 float bottom = this.dayCells[endpointer].cellTop + ((cellHeight * 5) / 8) + offset;
                                 RectF rec = new RectF(left, top, right, bottom);
                                 canvas.drawRoundRect(rec, 5, 5, p);
@@ -547,7 +547,7 @@ public class MonthView extends ViewGroup {
                                     if (temp < this.dayCells.length) {
                                         left = this.dayCells[temp].cellLeft;
                                         top = this.dayCells[temp].cellTop + ((cellHeight * 3) / 8) + offset;
-                                        right = (float) ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
+                                        right = ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
                                         bottom = this.dayCells[endpointer].cellTop + ((cellHeight * 5) / 8) + offset;
                                         draw_full_rows(canvas, p, (startpointer / DAYS_IN_WEEK + 1) * DAYS_IN_WEEK, temp, offset);
                                         rec = new RectF(left, top, right, bottom);
@@ -569,7 +569,7 @@ public class MonthView extends ViewGroup {
                                 float left = ((float) item.startSecond / seconds_in_a_day) * cellWidth + this.dayCells[startpointer].cellLeft;
                                 float top = this.dayCells[startpointer].cellTop + ((cellHeight * 3) / 8) + offset;
                                 cellWidth = this.dayCells[endpointer].cellRight - this.dayCells[endpointer].cellLeft;
-                                float right = (float) ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
+                                float right = ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
                                 float bottom = this.dayCells[endpointer].cellTop + ((cellHeight * 5) / 8) + offset;
                                 RectF rec = new RectF(left, top, right, bottom);
                                 canvas.drawRoundRect(rec, 5, 5, p);
@@ -586,7 +586,7 @@ public class MonthView extends ViewGroup {
                                     if (temp < this.dayCells.length) {
                                         left = this.dayCells[temp].cellLeft;
                                         top = ((cellHeight * 3) / 8) + this.dayCells[temp].cellTop + offset;
-                                        right = (float) ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
+                                        right = ((float) item.endSecond / seconds_in_a_day) * cellWidth + this.dayCells[endpointer].cellLeft;
                                         bottom = this.dayCells[endpointer].cellTop + ((cellHeight * 5) / 8) + offset;
                                         rec = new RectF(left, top, right, bottom);
                                         canvas.drawRoundRect(rec, 5, 5, p);
