@@ -504,7 +504,7 @@ public class WatchView extends View {
         float YPos=(float)Math.toRadians(-30); // name sits above the centre
         // sin(-30°) is -0.5, so the name sits half the half-side above centre. Adding half the
         // text height centres it there. Example: a 600 px square puts it 150 px above centre.
-        YPos= (float) (Math.min(centerX,centerY) * (float)Math.sin(YPos));
+        YPos= Math.min(centerX,centerY) * (float)Math.sin(YPos);
         float TextY=YPos+centerY+(bounds.height()/2f);
 
         canvas.drawText(UserName,(float) (centerX), TextY, NameTextPaint);    // Name
@@ -545,10 +545,10 @@ public class WatchView extends View {
         // Angles run clockwise from 12: x adds sin and y subtracts cos. The second hand jumps 6
         // degrees per whole second. This piece crosses the centre, from about 0.14 of the radius
         // ahead to 0.2 behind.
-        canvas.drawLine(centerX+ (float)Math.sin(Math.toRadians((int)mCalendar.get(Calendar.SECOND)*6))*(radius*0.95f*0.15f),centerY-(float)Math.cos(Math.toRadians((int)mCalendar.get(Calendar.SECOND)*6))*(radius*0.95f*0.15f),centerX- (float)Math.sin(Math.toRadians((int)mCalendar.get(Calendar.SECOND)*6))*(radius*0.2f),centerY+(float)Math.cos(Math.toRadians((int)mCalendar.get(Calendar.SECOND)*6))*(radius*0.2f),paint);
+        canvas.drawLine(centerX+ (float)Math.sin(Math.toRadians(mCalendar.get(Calendar.SECOND)*6))*(radius*0.95f*0.15f),centerY-(float)Math.cos(Math.toRadians(mCalendar.get(Calendar.SECOND)*6))*(radius*0.95f*0.15f),centerX- (float)Math.sin(Math.toRadians(mCalendar.get(Calendar.SECOND)*6))*(radius*0.2f),centerY+(float)Math.cos(Math.toRadians(mCalendar.get(Calendar.SECOND)*6))*(radius*0.2f),paint);
 
         // The tip, from 0.855 to 0.95 of the radius. The part between the two pieces stays open.
-        canvas.drawLine(centerX+ (float)Math.sin(Math.toRadians((int)mCalendar.get(Calendar.SECOND)*6))*(radius*0.95f*0.9f),centerY-(float)Math.cos(Math.toRadians((int)mCalendar.get(Calendar.SECOND)*6))*(radius*0.95f*0.9f),centerX+ (float)Math.sin(Math.toRadians((int)mCalendar.get(Calendar.SECOND)*6))*radius*0.95f,centerY-(float)Math.cos(Math.toRadians((int)mCalendar.get(Calendar.SECOND)*6))*radius*0.95f,paint);
+        canvas.drawLine(centerX+ (float)Math.sin(Math.toRadians(mCalendar.get(Calendar.SECOND)*6))*(radius*0.95f*0.9f),centerY-(float)Math.cos(Math.toRadians(mCalendar.get(Calendar.SECOND)*6))*(radius*0.95f*0.9f),centerX+ (float)Math.sin(Math.toRadians(mCalendar.get(Calendar.SECOND)*6))*radius*0.95f,centerY-(float)Math.cos(Math.toRadians(mCalendar.get(Calendar.SECOND)*6))*radius*0.95f,paint);
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(6f);
         // Minute and hour hands both start 0.15 of the radius behind the centre and reach 0.8 and
@@ -921,7 +921,7 @@ public class WatchView extends View {
         // Below one hour a full circle is one hour. From one hour on a full circle is 12 hours,
         // like the hour hand. Example: 45 min sweeps 270 degrees, while 90 min sweeps 1.5/12*360 =
         // 45 degrees, and the ring becomes thicker at that same moment.
-        if(time_in_minute>=60)timeHour=(float)timeHour/(float)12;
+        if(time_in_minute>=60)timeHour=timeHour/(float)12;
 
         float sweepAngle=timeHour*360;
         canvas.drawArc(circleRect,-90, sweepAngle, false, paint);
