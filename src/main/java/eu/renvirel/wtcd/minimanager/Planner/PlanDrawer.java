@@ -689,7 +689,7 @@ public class PlanDrawer extends View implements View.OnTouchListener, DatePicker
 
             // Example with wCell 150: borderWidth round(1.8) = 2, padding 2, strokeWidth round(2 +
             // 3) = 5, corner radius 7.5.
-            float borderWidth = Math.round((float) wCell / 100f * 1.2f);
+            float borderWidth = Math.round(wCell / 100f * 1.2f);
             float padding = borderWidth;
             float strokeWidth = Math.round(padding + borderWidth * 1.5f);
             float arround = strokeWidth * 1.5f;

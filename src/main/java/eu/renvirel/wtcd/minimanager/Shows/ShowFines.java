@@ -149,7 +149,7 @@ public class ShowFines extends FragmentActivity {
         float CardWeekesPercentViewer =
                 MToolSystem.DisplayHeight>=MToolSystem.DisplayWidth?
                         (float)MGlobalViewData.PercentPageViewerTall:
-                        (float)(1.0f-( (float) MGlobalViewData.PERCENT(MToolSystem.DisplayWidth, MGlobalViewData.PercentActionBarTall) / (float) MToolSystem.DisplayHeight));
+                        1.0f-( (float) MGlobalViewData.PERCENT(MToolSystem.DisplayWidth, MGlobalViewData.PercentActionBarTall) / (float) MToolSystem.DisplayHeight);
 
 
         paramslinerlayout1.weight = CardWeekesPercentViewer;
