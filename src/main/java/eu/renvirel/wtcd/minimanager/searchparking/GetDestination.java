@@ -352,7 +352,7 @@ public class GetDestination extends Activity
         }
         Message msg = MiniGlobalDatas.handlerMiniManagerService.obtainMessage();
         msg.what = Command.ordinal();
-        this.myLog((String)"sendmessagetohandlerMiniManagerService actualmessage = " + Command.name());
+        this.myLog("sendmessagetohandlerMiniManagerService actualmessage = " + Command.name());
         // This overload carries a DestinationStr in obj. The String overload below carries text
         // instead.
         msg.obj = _Destination;
@@ -365,7 +365,7 @@ public class GetDestination extends Activity
         }
         Message msg = MiniGlobalDatas.handlerMiniManagerService.obtainMessage();
         msg.what = Command.ordinal();
-        this.myLog((String)"sendmessagetohandlerMiniManagerService actualmessage = " + Command.name());
+        this.myLog("sendmessagetohandlerMiniManagerService actualmessage = " + Command.name());
         MiniGlobalDatas.handlerMiniManagerService.sendMessage(msg);
     }
     private void sendmessagetohandlerMiniManagerService(CGlobalHandlerTypes Command, String message) {
@@ -375,7 +375,7 @@ public class GetDestination extends Activity
         Message msg = MiniGlobalDatas.handlerMiniManagerService.obtainMessage();
         msg.what = Command.ordinal();
         msg.obj = message;
-        this.myLog((String)"sendmessagetohandlerMiniManagerService actualmessage = " + Command.name());
+        this.myLog("sendmessagetohandlerMiniManagerService actualmessage = " + Command.name());
         MiniGlobalDatas.handlerMiniManagerService.sendMessage(msg);
     }
 
