@@ -197,7 +197,7 @@ public class ShowDrivingTimes extends AppCompatActivity {
         if (used_vehicles.size() == 0) return null;
         Used_vehicleStr lastused_vehicle = null;
         for(int i = 0;i < used_vehicles.size();i++) {
-            Used_vehicleStr used_vehicle = (Used_vehicleStr) used_vehicles.get(i);
+            Used_vehicleStr used_vehicle = used_vehicles.get(i);
             if (lastused_vehicle == null) {
                 myLog("used_vehicle = " + CAccessories.DatetoyyyyMMddHHmm(used_vehicle.start_work));
                 if (result == null) result = new ArrayList<Used_vehicleStr>();
@@ -332,7 +332,7 @@ public class ShowDrivingTimes extends AppCompatActivity {
         int DailyDrivingTime_sum = 0;
 
         for(int i = 0;i < used_vehicles.size(); i++) {
-            Used_vehicleStr used_vehicle = (Used_vehicleStr) used_vehicles.get(i);
+            Used_vehicleStr used_vehicle = used_vehicles.get(i);
             DailyDrivingTime_sum+= used_vehicle.DailyDrivingTime;
         }
 
