@@ -176,9 +176,7 @@ public class Voice_toast extends Activity {
         configuration.setLocale(locale);
         myLog("reCreate","updateResourcesLocale");
 
-        Context ctx =  context.createConfigurationContext(configuration);
-
-        return ctx;
+        return context.createConfigurationContext(configuration);
     }
 
     @SuppressWarnings("deprecation")
