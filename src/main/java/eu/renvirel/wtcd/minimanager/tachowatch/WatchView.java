@@ -603,8 +603,7 @@ public class WatchView extends View {
         }
 
         int size=(int)(radius*2.0f*0.9);
-        Bitmap result=getResizedBitmap(Iconbitmap,size,size);
-        return result;
+        return getResizedBitmap(Iconbitmap,size,size);
     }
 
     /**
@@ -1013,8 +1012,7 @@ public class WatchView extends View {
         SimpleDateFormat dateFormat = null;
             dateFormat = new SimpleDateFormat("dd. HH:mm", currentLocale);
         dateFormat.setTimeZone(tz);
-        String result = dateFormat.format(tmpdate.getTime());
-        return result;
+        return dateFormat.format(tmpdate.getTime());
     }
 
     private String CalendarToString_HH_mm(Calendar cl, TimeZone tz) {
@@ -1025,8 +1023,7 @@ public class WatchView extends View {
         SimpleDateFormat dateFormat = null;
         dateFormat = new SimpleDateFormat("HH:mm", currentLocale);
         dateFormat.setTimeZone(tz);
-        String result = dateFormat.format(tmpdate.getTime());
-        return result;
+        return dateFormat.format(tmpdate.getTime());
     }
 
     /**
