@@ -221,8 +221,7 @@ public class ShowDrivingTimes extends AppCompatActivity {
         myLog("createhandlerforthis");
         if (handler != null) return handler;
         Handler.Callback callback = new MyCallback();
-        Handler hand = new Handler(callback);
-        return hand;
+        return new Handler(callback);
     }
     class MyCallback implements Handler.Callback {
         @Override
