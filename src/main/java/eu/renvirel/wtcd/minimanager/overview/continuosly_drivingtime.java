@@ -231,8 +231,7 @@ public class continuosly_drivingtime extends Activity {
  		// the field is empty or partly typed.
  		if ( spd < 10 ) spd = 70.0;
 
-        int tt=remaining_continuous_driving_time;
-        double seconds = Double.valueOf(tt);
+        double seconds = Double.valueOf(remaining_continuous_driving_time);
         double hours = seconds / 3600;
         // km = speed × remaining hours. Example: 80 × (5400 s / 3600) = 120.0.
         dist = spd * hours;
