@@ -53,7 +53,6 @@ public class ShowCardStatements extends FragmentActivity
         {
             filesStatements = MiniGlobalDatas.database.GetStatement();
             final ListView listView                 = (ListView)findViewById(R.id.CardStatementListView)              ;
-            ArrayList<HashMap<String, String>> l2 = null;
 
             // Get the latest statements.
             if(filesStatements != null)
@@ -61,8 +60,7 @@ public class ShowCardStatements extends FragmentActivity
                 // Row positions equal indexes in filesStatements because CreateHashMap keeps one
                 // map per statement, in order. The click handler looks up statements by that
                 // position.
-                l2 = CreateHashMap(filesStatements);
-                listviewinterface = l2;
+                listviewinterface = CreateHashMap(filesStatements);
                 // Set the statements.
                 ListViewAdapter adapter =  new ListViewAdapter(ShowCardStatements.this,
                                                                listviewinterface      ,
