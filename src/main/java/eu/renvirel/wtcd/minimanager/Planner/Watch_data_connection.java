@@ -16,6 +16,7 @@ import com.google.android.gms.wearable.Wearable;
 import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobals.RestInfoClass;
 import eu.renvirel.stygy.commonlibrary.CGlobals.TypeModification;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRstr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
@@ -85,12 +86,12 @@ public class Watch_data_connection {
                             dataMap.putString("event_code", MGlobalDriverData.event.event_code.name());
 
                             // Day length in seconds: 24 h, or 30 h for staff
-                            Calendar End_of_lastrest = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(86400 - MGlobalDriverData.event.oneday_rest));
+                            Calendar End_of_lastrest = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(MAETRConstants.daily_rest_max - MGlobalDriverData.event.oneday_rest));
                             // Example: a oneday_rest of 32400 s gives a 54000 s (15 h) shift back
                             // from the event date. Staff drivers use 108000 and staff_oneday_rest
                             // instead.
                             if (MGlobalDriverData.event.staff) {
-                                End_of_lastrest = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(108000 - MGlobalDriverData.event.staff_oneday_rest));
+                                End_of_lastrest = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(MAETRConstants.staff_daily_rest_max - MGlobalDriverData.event.staff_oneday_rest));
                             }
                             watch_interface.end_of_lastrest = End_of_lastrest;
                             // DataMap has no date type, so every time is sent as epoch

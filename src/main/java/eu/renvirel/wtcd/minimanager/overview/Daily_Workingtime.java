@@ -17,6 +17,7 @@ import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.Miki.WaterMarkLinearLayout;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRstr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
@@ -170,10 +171,10 @@ public class Daily_Workingtime extends Activity {
         TextView overview_end_of_lastrest = (TextView) findViewById(R.id.end_of_lastrest);
         // Counts back from event.date by 24 h minus oneday_rest. Example: oneday_rest 39600 gives
         // 86400-39600 = 46800 s earlier.
-        Calendar end_oflastrest = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(24 * 60 * 60 - MGlobalDriverData.event.oneday_rest));
+        Calendar end_oflastrest = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(MAETRConstants.daily_rest_max - MGlobalDriverData.event.oneday_rest));
         // Staff events use a 30 h window (108000 s) and staff_oneday_rest instead.
         if (MGlobalDriverData.event.staff)
-            end_oflastrest = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(30 * 60 * 60 - MGlobalDriverData.event.staff_oneday_rest));
+            end_oflastrest = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(MAETRConstants.staff_daily_rest_max - MGlobalDriverData.event.staff_oneday_rest));
 
         // Date and time are both shown in the vehicle host country's time zone.
         overview_end_of_lastrest.setText(MAccessories.Month_Day(end_oflastrest, MToolUtc.GetTimeZone(MSettings.VehicleHostCountryCode)).concat(" ").concat(MAccessories.Hour_Minutes(end_oflastrest, MToolUtc.GetTimeZone(MSettings.VehicleHostCountryCode))));

@@ -13,6 +13,7 @@ import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.Ctools.CToolUtc;
 import eu.renvirel.stygy.commonlibrary.Miki.WaterMarkLinearLayout;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MAccessories;
@@ -37,11 +38,11 @@ public class Start_Rest extends Activity {
         text= findViewById(R.id.end_of_lastrest);
         // Steps back from event.date by a full day minus the one-day rest. Example: oneday_rest
         // 3600 gives 86400-3600 = 82800 s, so 23 hours back.
-        Calendar calendar = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(86400-MGlobalDriverData.event.oneday_rest));
+        Calendar calendar = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(MAETRConstants.daily_rest_max-MGlobalDriverData.event.oneday_rest));
         if(MGlobalDriverData.event.staff){
             // Staff events use a 108000 s (30 h) window with staff_oneday_rest instead of the 24 h
             // one.
-            calendar = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(108000-MGlobalDriverData.event.staff_oneday_rest));
+            calendar = CAccessories.DatesAddSec(MGlobalDriverData.event.date, -(MAETRConstants.staff_daily_rest_max-MGlobalDriverData.event.staff_oneday_rest));
         }
         // Both parts use the host country's time zone, so they match the rest start shown above.
         String e= MAccessories.Month_Day(calendar , MToolUtc.GetTimeZone(MSettings.VehicleHostCountryCode));
