@@ -22,6 +22,7 @@ import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CountAverageSpeed;
 import eu.renvirel.stygy.commonlibrary.Miki.WaterMarkLinearLayout;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRstr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
@@ -154,7 +155,7 @@ public class continuosly_drivingtime extends Activity {
         myLog("case_of_continuous_driving_limit = " + MGlobalDriverData.case_of_continuous_driving_limit.name() + " daily_rest_start = " + MAccessories.DatetoyyyyMMddHHmmss(MGlobalDriverData.daily_rest_start));
         // 4.5 h = 16200 s. Example: continuously_driving 3600 leaves 12600 s. If the limit is
         // passed, the result goes negative.
-        int max_rezerve_allowed= (int)(4.5 * 3600);
+        int max_rezerve_allowed= MAETRConstants.continuously_driving_max;
         int tmp=max_rezerve_allowed-MGlobalDriverData.event.continuously_driving;
 
 

@@ -18,6 +18,7 @@ import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.Ctools.CToolUtc;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MAccessories;
@@ -136,7 +137,7 @@ public class WaberersOverview_daily_planning extends Fragment {
                                 String slimit_contiunoust_driving;
                                 // 16200 s is 4.5 h; after 3600 s of continuous driving this shows
                                 // 12600 s (3 h 30 min).
-                                slimit_contiunoust_driving = MAccessories.SecToTime(16200 - MGlobalDriverData.event.continuously_driving);
+                                slimit_contiunoust_driving = MAccessories.SecToTime(MAETRConstants.continuously_driving_max - MGlobalDriverData.event.continuously_driving);
                                 overview_continuosly_drivingtime.setText(slimit_contiunoust_driving);
                                 myLog("overview_continuosly_drivingtime = " + slimit_contiunoust_driving);
                                 // A negative remaining time falls back: only bus mode with night
@@ -205,7 +206,7 @@ public class WaberersOverview_daily_planning extends Fragment {
 
                                 // 10*3600 = 36000 s is the extended daily limit; after 32400 s of
                                 // driving this shows 3600 s (1 h).
-                                slimit_contiunoust_driving = MAccessories.SecToTime((10*3600) - MGlobalDriverData.event.meghosszabbitott_napivezetesiido);
+                                slimit_contiunoust_driving = MAccessories.SecToTime(MAETRConstants.meghosszabbitott_napivezetesiido_max - MGlobalDriverData.event.meghosszabbitott_napivezetesiido);
                                 TextView overview_daily_drivintgtime = (TextView) getView().findViewById(R.id.overview_daily_drivintgtime);
                                 overview_daily_drivintgtime.setText(slimit_contiunoust_driving);
                                 TextView overview_rested_dailydrivingtime = (TextView) getView().findViewById(R.id.overview_rested_dailydrivingtime);
