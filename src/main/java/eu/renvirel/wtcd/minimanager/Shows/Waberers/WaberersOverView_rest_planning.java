@@ -19,6 +19,7 @@ import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.Ctools.CToolUtc;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MAccessories;
@@ -515,17 +516,17 @@ public class WaberersOverView_rest_planning extends Fragment {
                                 // Nine hours is the default for button_rest_9 and for any value
                                 // the switch does not list. For example, button_rest_11 gives 11 *
                                 // 3600 = 39600 seconds and button_rest_45 gives 162000 seconds.
-                                int sec_rest = 9 * 3600;
+                                int sec_rest = MAETRConstants.reduced_daily_rest_t;
 
                                 switch (actual_pressed_button) {
                                     case button_rest_24:
-                                        sec_rest = 24 * 3600;
+                                        sec_rest = MAETRConstants.reduced_weekly_rest_t;
                                         break;
                                     case button_rest_11:
-                                        sec_rest = 11 * 3600;
+                                        sec_rest = MAETRConstants.daily_rest_t;
                                         break;
                                     case button_rest_45:
-                                        sec_rest = 45 * 3600;
+                                        sec_rest = MAETRConstants.weekly_rest_t;
                                         break;
                                 }
 

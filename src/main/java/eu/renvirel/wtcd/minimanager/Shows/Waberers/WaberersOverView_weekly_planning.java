@@ -25,6 +25,7 @@ import eu.renvirel.stygy.commonlibrary.CGlobals.RestInfoClass;
 import eu.renvirel.stygy.commonlibrary.CGlobals.TypePossibilities;
 import eu.renvirel.stygy.commonlibrary.CGlobals.TypeRest;
 import eu.renvirel.stygy.commonlibrary.Ctools.CToolUtc;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mtools.MAccessories;
@@ -242,7 +243,7 @@ public class WaberersOverView_weekly_planning extends Fragment {
 
                                     weeklyrest_time.setText(CAccessories.Hour_Minutes(restinfo_mobility.timeBegin, MToolUtc.GetTimeZone(MSettings.VehicleHostCountryCode)));
                                     // 162000 s = 45 hours
-                                    weeklyrest_last_mobility.setText(CAccessories.SecToTime(time_in_mobility+162000));
+                                    weeklyrest_last_mobility.setText(CAccessories.SecToTime(time_in_mobility+MAETRConstants.weekly_rest_t));
 
                                 }
                                 else if (restinfo != null) {
