@@ -696,7 +696,7 @@ public class AETRPlan  extends AppCompatActivity {
      * The call does nothing when the service handler is not running. The string travels as the
      * message object alongside the ordinal.
      */
-    private void sendmessagetoservicehandler(CGlobalHandlerTypes handlerTypes,String ClassNameClassNameClassNamem) {
+    private void sendmessagetoservicehandler(CGlobalHandlerTypes handlerTypes,String text) {
 
         if (MiniGlobalDatas.handlerMiniManagerService == null)
         {
@@ -709,7 +709,7 @@ public class AETRPlan  extends AppCompatActivity {
 
         m.what = handlerTypes.ordinal();
 
-        m.obj = ClassNameClassNameClassNamem;
+        m.obj = text;
 
 
         MiniGlobalDatas.handlerMiniManagerService.sendMessage(m);
