@@ -134,8 +134,8 @@ public class ShowFines extends FragmentActivity {
         waterMarkLinearLayout.EnableShowDemo(CGlobalDatas.DemoMode);
 
         // init Pages
-        LinearLayout tempCard1 = findViewById(R.id.container_content);
-        LinearLayout.LayoutParams paramslinerlayout1 = (LinearLayout.LayoutParams) tempCard1.getLayoutParams();
+        LinearLayout contentContainer = findViewById(R.id.container_content);
+        LinearLayout.LayoutParams paramslinerlayout1 = (LinearLayout.LayoutParams) contentContainer.getLayoutParams();
 
         RelativeLayout headerlayout = findViewById(R.id.container_header);
         /*
@@ -153,7 +153,7 @@ public class ShowFines extends FragmentActivity {
 
 
         paramslinerlayout1.weight = CardWeekesPercentViewer;
-        tempCard1.setLayoutParams(paramslinerlayout1);
+        contentContainer.setLayoutParams(paramslinerlayout1);
 
         HeaderCard = new MCardHeaderHandler(headerlayout,MGlobalPageData.Fines_Header);
         HeaderCard.SetArrows(false,false);
@@ -205,13 +205,13 @@ public class ShowFines extends FragmentActivity {
     protected void onResume() {
         super.onResume();
 
-        Intent temp5Intent = new Intent("show_tachotime");
+        Intent showTachotimeIntent = new Intent("show_tachotime");
         // Lazily initialised to the current UTC time so that the broadcast always carries a time.
         if (MSettings.tachotime==null) MSettings.tachotime = MAccessories.CalendarNowUTC();
-        temp5Intent.putExtra("time", MSettings.tachotime.getTimeInMillis());
+        showTachotimeIntent.putExtra("time", MSettings.tachotime.getTimeInMillis());
         // The "show_tachotime" broadcast is also delivered to this activity's own receiver, which
         // was registered in onCreate.
-        sendBroadcast(temp5Intent);
+        sendBroadcast(showTachotimeIntent);
     }
 
 
