@@ -901,14 +901,14 @@ public class WatchView extends View {
 
 
     private void drawTimeRing(Canvas canvas, Paint paint, float centerX, float centerY, float radius,
-                              int time_in_minute,float dget,float dget_big,int rest_color) {
+                              int time_in_minute,float ring_width,float ring_width_big,int ring_color) {
         // Nothing is drawn past 12 hours. For rest and breaks, dial1 shows the elapsed time as
         // text once event_time passes 12 hours.
         if(time_in_minute>12*60)return;     // only up to 12 hours
-        paint.setColor(rest_color);
+        paint.setColor(ring_color);
         paint.setStyle(Paint.Style.STROKE);
-        float ring=dget;
-        if(time_in_minute>=60) ring=dget_big;
+        float ring=ring_width;
+        if(time_in_minute>=60) ring=ring_width_big;
 
         paint.setStrokeWidth(ring);
 
