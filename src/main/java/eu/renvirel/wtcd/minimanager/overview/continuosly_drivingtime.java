@@ -156,13 +156,13 @@ public class continuosly_drivingtime extends Activity {
         // 4.5 h = 16200 s. Example: continuously_driving 3600 leaves 12600 s. If the limit is
         // passed, the result goes negative.
         int max_rezerve_allowed= MAETRConstants.continuously_driving_max;
-        int tmp=max_rezerve_allowed-MGlobalDriverData.event.continuously_driving;
+        int possible_continuous_driving=max_rezerve_allowed-MGlobalDriverData.event.continuously_driving;
 
 
         TextView text;
         //  continously possible driving
         text = (TextView)findViewById(R.id.overview_continuosly_drivingtime);
-        text.setText(MAccessories.SecToTime(tmp));
+        text.setText(MAccessories.SecToTime(possible_continuous_driving));
 
         // remaining continuos_diving
         int remaining_continuous_driving_time= MGlobalDriverData.event.continuously_driving;
