@@ -55,7 +55,7 @@ public class UsedVehiclesAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
-        int z;
+        int mirrored_index;
         View view;
         ViewHolder viewHolder;
 
@@ -77,8 +77,8 @@ public class UsedVehiclesAdapter extends BaseAdapter {
 
             // Mirrors the index so that the last list entry is drawn at row 0. For example, with 5
             // entries, row 0 reads index 4 and row 4 reads index 0.
-            z = this.used_vehicles.size() - position - 1;
-            used_vehicle_info = this.used_vehicles.get(z);
+            mirrored_index = this.used_vehicles.size() - position - 1;
+            used_vehicle_info = this.used_vehicles.get(mirrored_index);
             viewHolder = (ViewHolder) view.getTag();
 
             if (used_vehicle_info.start_work != null) {
