@@ -40,6 +40,7 @@ import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Gender;
 import eu.renvirel.stygy.commonlibrary.Ctools.CToolUtc;
 import eu.renvirel.stygy.commonlibrary.Miki.WaterMarkLinearLayout;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRstr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDatabase.MDynamicEventStr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MTheoreticals;
@@ -433,21 +434,21 @@ public class ShowPlannings extends FragmentActivity {
         switch (buttonType)
         {
             case Break15:
-                return 60 * 15;
+                return MAETRConstants.break15;
             case Break30:
-                return 60 * 30;
+                return MAETRConstants.break30;
             case Break45:
-                return 60 * 45;
+                return MAETRConstants.break45;
             case Rest9:
-                return 60 * 60 * 9;
+                return MAETRConstants.reduced_daily_rest_t;
             case Rest9_3:
                 return 60 * 60 * 9;
             case Rest11:
-                return 60 * 60 * 11;
+                return MAETRConstants.daily_rest_t;
             case Rest24:
-                return 60 * 60 * 24;
+                return MAETRConstants.reduced_weekly_rest_t;
             case Rest45:
-                return 60 * 60 * 45;
+                return MAETRConstants.weekly_rest_t;
             default:
                 return 0;
         }
