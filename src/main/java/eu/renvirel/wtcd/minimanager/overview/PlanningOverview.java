@@ -27,6 +27,7 @@ import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.Ctools.CGetStringFromAssestfile;
 import eu.renvirel.stygy.commonlibrary.Ctools.type_of_rest;
 import eu.renvirel.stygy.commonlibrary.Miki.WaterMarkLinearLayout;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRstr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mcommunication.Minternet.MToolJson;
@@ -953,11 +954,11 @@ public class PlanningOverview extends Activity {
         switch (type_of_rest) {
             case forced_reduced_weekly_rest:
             case reduced_weekly_rest:
-                return 24 * 60 * 60;
+                return MAETRConstants.reduced_weekly_rest_t;
 
             case forced_normal_weekly_rest:
             case normal_weekly_rest:
-                return 45 * 60 * 60;
+                return MAETRConstants.weekly_rest_t;
 
             case bus_normal_reduced_weeklyrest:
                 return 69 * 60 * 60;
