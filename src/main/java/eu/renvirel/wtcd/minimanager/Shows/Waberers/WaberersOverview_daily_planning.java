@@ -191,13 +191,13 @@ public class WaberersOverview_daily_planning extends Fragment {
                                             // other value leaves the field unchanged.
                                             switch (MGlobalDriverData.event.break_history.next_minbreak) {
                                                 case min15:
-                                                    overview_rested_breaktime.setText(MAccessories.SecToTime(900));
+                                                    overview_rested_breaktime.setText(MAccessories.SecToTime(MAETRConstants.break15));
                                                     break;
                                                 case min30:
-                                                    overview_rested_breaktime.setText(MAccessories.SecToTime(1800));
+                                                    overview_rested_breaktime.setText(MAccessories.SecToTime(MAETRConstants.break30));
                                                     break;
                                                 case min45:
-                                                    overview_rested_breaktime.setText(MAccessories.SecToTime(2700));
+                                                    overview_rested_breaktime.setText(MAccessories.SecToTime(MAETRConstants.break45));
                                                     break;
                                             }
                                         }
