@@ -565,8 +565,8 @@ public class ShowPlannings extends FragmentActivity {
     private void refreshLayout()
     {
         // The broadcast is caught by receivebuttonaction, which refreshes the fragment pages.
-        Intent secondActivityIntent = new Intent("refresh_pages");
-        sendBroadcast(secondActivityIntent);
+        Intent refreshPagesIntent = new Intent("refresh_pages");
+        sendBroadcast(refreshPagesIntent);
     }
 
     /*Handler*/
