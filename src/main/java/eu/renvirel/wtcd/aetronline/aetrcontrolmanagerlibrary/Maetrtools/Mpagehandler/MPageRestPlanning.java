@@ -68,17 +68,17 @@ public class MPageRestPlanning extends Fragment {
 
         v.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
                 // Relayout only when the new left, top, right and bottom differ from the old ones.
                 // An unchanged pass is ignored.
-                if (!((i == i4) && (i1 == i5) && (i2 == i6) && (i3 == i7))) { //left, top, right, bottom
+                if (!((left == oldLeft) && (top == oldTop) && (right == oldRight) && (bottom == oldBottom))) { //left, top, right, bottom
                     // Skip passes with zero width or zero height, which would make the card sizes
                     // below negative.
-                    if ((i != i2) && (i1 != i3)) {
+                    if ((left != right) && (top != bottom)) {
 
-                        int rl_width = i2 - i;
-                        int rl_height = i3 - i1;
+                        int rl_width = right - left;
+                        int rl_height = bottom - top;
                         int padding = MGlobalViewData.PadSIZE();
                         int headerHeight;
 

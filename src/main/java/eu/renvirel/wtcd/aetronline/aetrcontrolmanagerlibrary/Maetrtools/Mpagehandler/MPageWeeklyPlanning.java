@@ -69,16 +69,16 @@ public class MPageWeeklyPlanning extends Fragment {
 
         v.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
                 // Ignore layout passes where all four new bounds equal the old ones.
-                if (!((i == i4) && (i1 == i5) && (i2 == i6) && (i3 == i7))) { //left, top, right, bottom
+                if (!((left == oldLeft) && (top == oldTop) && (right == oldRight) && (bottom == oldBottom))) { //left, top, right, bottom
                     // A zero-width or zero-height pass would give negative card sizes, so it is
                     // skipped.
-                    if ((i != i2) && (i1 != i3)) {
+                    if ((left != right) && (top != bottom)) {
 
-                        int rl_width = i2 - i;
-                        int rl_height = i3 - i1;
+                        int rl_width = right - left;
+                        int rl_height = bottom - top;
                         int padding = MGlobalViewData.PadSIZE();
                         int headerHeight;
 
