@@ -43,7 +43,6 @@ import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.CreateDriverEventList_smart;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
-import eu.renvirel.stygy.commonlibrary.ddd_manages.DriverStr;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.GetDddFromAssets;
 import eu.renvirel.testsupport.VehicleUnitFiles;
 import eu.renvirel.testsupport.VehicleUnitFiles.CardInsertion;
@@ -123,7 +122,7 @@ public class FrontDeviceDownloadTest {
         assertNotNull("calibration from the technical data", m.NextCalibrationTime);
         assertEquals("TREP01; TREP02: " + day(0) + "-" + day(2) + "; TREP03; TREP05", m.Treps);
         assertEquals(1, m.MDrivers.size());
-        assertEquals("H1DEMO00004711", ((DriverStr) m.MDrivers.get(0)).DriverId);
+        assertEquals("H1DEMO00004711", m.MDrivers.get(0).DriverId);
 
         FrontDeviceProgram.SavedFile driverCard = FrontDeviceProgram.savedFiles("C").get(0);
         assertEquals("H1DEMO00004711", driverCard.cardId);
