@@ -237,7 +237,7 @@ public class EvaluatorIntroduce extends Activity {
 
 		Message msg = Message.obtain(null, cglobalhandlertypes.ordinal());
 		msg.what = cglobalhandlertypes.ordinal();
-		msg.obj = (Object) message;
+		msg.obj = message;
 
 		try {
 			handler.sendMessage(msg);
@@ -252,7 +252,7 @@ public class EvaluatorIntroduce extends Activity {
 		Message msg = MiniGlobalDatas.handlerMiniManagerService.obtainMessage();
 
 		msg.what = type.ordinal();
-		msg.obj = (Object) message;
+		msg.obj = message;
 
 		MiniGlobalDatas.handlerMiniManagerService.sendMessage(msg);
 	}
@@ -262,7 +262,7 @@ public class EvaluatorIntroduce extends Activity {
 			return;
 		Message msg = Message.obtain(null, cglobalhandlertypes.ordinal());
 		msg.what = cglobalhandlertypes.ordinal();
-		msg.obj = (Object) message;
+		msg.obj = message;
 		CGlobalDatas.handlerVoice_toast.sendMessage(msg);
 		myLog("message has been sent");
 	}

@@ -338,7 +338,7 @@ public class CheckGDPR extends FragmentActivity {
 
         Message m = Message.obtain(null, handlerTypes.ordinal());
         m.what = handlerTypes.ordinal();
-        m.obj = (Object) Message1;
+        m.obj = Message1;
         MiniGlobalDatas.handlerMiniManagerService.sendMessage(m);
         myLog("message has been sent");
     }
