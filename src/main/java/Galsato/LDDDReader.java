@@ -1257,7 +1257,7 @@ public class LDDDReader {
             secs = ReadIntCircular(FileData, Pos, 4, CircPocetak, CircEnd);
             if ((secs > 0) && (secs != 0xFFFFFF)) { //  16777215
                 ReadUnixTimestampCalendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-                ReadUnixTimestampCalendar.setTimeInMillis((long) secs * 1000);
+                ReadUnixTimestampCalendar.setTimeInMillis((long) secs * LAccessories.onesec);
                 return secs;
             } else {
                 ReadUnixTimestampCalendar = LAccessories.CalendarNowUTCAddDays(1);
@@ -1269,7 +1269,7 @@ public class LDDDReader {
             int secs = ReadInt(FileData, Pos, 4);
             if (secs > 0) {
                 ReadUnixTimestampCalendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-                ReadUnixTimestampCalendar.setTimeInMillis((long) secs * 1000);
+                ReadUnixTimestampCalendar.setTimeInMillis((long) secs * LAccessories.onesec);
                 return secs;
             } else {
                 ReadUnixTimestampCalendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
@@ -1505,7 +1505,7 @@ public class LDDDReader {
             try {
                 int Pos1 = 0;
                 int Pos2 = 0;
-                FIDitem[] TmpFIDitems = (FIDitem[]) FIDitems.clone();
+                FIDitem[] TmpFIDitems = FIDitems.clone();
                 Arrays.fill(FIDitems, 0, FIDitems.length, null);
 
                 // Member State Certificate
@@ -1855,8 +1855,7 @@ public class LDDDReader {
                     if (activityDailyRecords.size() > 0) {
                         EF_Dat.CardDriverActivity.activityDailyRecords = new activityDailyRecord[activityDailyRecords.size()];
                         for (int w = 0; w < activityDailyRecords.size(); w++) {
-                            activityDailyRecord tmpadr = (activityDailyRecord) activityDailyRecords.get(w);
-                            EF_Dat.CardDriverActivity.activityDailyRecords[w] = tmpadr;
+                            EF_Dat.CardDriverActivity.activityDailyRecords[w] = (activityDailyRecord) activityDailyRecords.get(w);
                         }
                     }
                     activityDailyRecords.clear();
@@ -1893,7 +1892,7 @@ public class LDDDReader {
                         ReadUnixTimestamp(FileData, Pos);
                         vU.vehicleLastUse = ReadUnixTimestampCalendar;
                         ReadVehicleRegistrationIdentification(FileData, Pos, vU.vehicleRegistration);
-                        vU.vuDataBlockCounter = (int) ReadInt(FileData, Pos, 2);
+                        vU.vuDataBlockCounter = ReadInt(FileData, Pos, 2);
                         int x = Pos[0];
                         if (vU.vehicleOdometerEnd > 0) CardVehicleRecords.add(vU);
                         TmpRecNum++;
@@ -2777,7 +2776,7 @@ public class LDDDReader {
         private Calendar ClearSec(Calendar calendar) {
             try {
                 Calendar TmpC = new GregorianCalendar(calendar.getTimeZone());
-                TmpC.setTimeInMillis(((calendar.getTimeInMillis() / 60000) * 60000));
+                TmpC.setTimeInMillis(((calendar.getTimeInMillis() / LAccessories.oneminute) * LAccessories.oneminute));
                 return TmpC;
             } catch (Exception e) {
                 LAccessories.myLogError(group, "ClearSec Exception=" + e.getMessage());
@@ -2785,13 +2784,13 @@ public class LDDDReader {
             }
         }
 
-        private Calendar DatesAddSec(Calendar calendar, int secso) {
+        private Calendar DatesAddSec(Calendar calendar, int seconds) {
             if (calendar == null) return null;
-            if (secso == 0) return calendar;
+            if (seconds == 0) return calendar;
             Calendar TmpC = (Calendar) calendar.clone();
             TmpC = ClearSec(TmpC);
             Calendar TmpR = new GregorianCalendar(TmpC.getTimeZone());
-            TmpR.setTimeInMillis((TmpC.getTimeInMillis() + (secso * (long) 1000)));
+            TmpR.setTimeInMillis((TmpC.getTimeInMillis() + (seconds * LAccessories.onesec)));
             return ClearSec(TmpR);
         }
 

@@ -411,9 +411,9 @@ public class LGetFrontVehicleUnit {
     private byte[] GetUnixTimestamOfDay(Calendar trep02day)
     {
         long timelong = trep02day.getTimeInMillis();
-        timelong = timelong / 1000;
-        timelong = timelong / (24*3600);
-        timelong *= 24 * 3600;
+        timelong = timelong / LAccessories.onesec;
+        timelong = timelong / LAccessories.OneDay;
+        timelong *= LAccessories.OneDay;
         return intToByteArray((int)timelong);
     }
             
@@ -1358,8 +1358,7 @@ public class LGetFrontVehicleUnit {
      * Byte addition wraps modulo 256, for example 0xF0 + 0x20 gives 0x10.
      */
     private byte CreateChecksum(byte what,byte one) {
-        byte eredmeny=(byte)(what+one);
-        return eredmeny;
+        return (byte)(what+one);
     }
 
     /**
@@ -1864,8 +1863,7 @@ public class LGetFrontVehicleUnit {
 					else 
 					{
 						//send new package
-						byte[] message = LGetFrontTrepsFromTachograph.AcceptSubmessage;
-						byte[] submessage = CreateSubMessage(message, msgcounter);
+						byte[] submessage = CreateSubMessage(LGetFrontTrepsFromTachograph.AcceptSubmessage, msgcounter);
 						fulldata = ReceiveDataFromBluetooth(submessage,(byte) 0x83);
 					}
 				}
@@ -1990,7 +1988,7 @@ public class LGetFrontVehicleUnit {
 				return null;
 			}
 			
-			if ((byte)msgcounter[1] == (byte)0xff) 
+			if (msgcounter[1] == (byte)0xff) 
 			{			
 				msgcounter[1] = (byte)0x00;
 				msgcounter[0] = (byte) (msgcounter[0] + (byte)0x01);

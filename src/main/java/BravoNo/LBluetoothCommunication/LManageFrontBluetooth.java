@@ -232,30 +232,30 @@ public class LManageFrontBluetooth {
                 // Needs mBlueToothAdapter to be non-null. Otherwise the whole broadcast ends in
                 // the catch block.
                 myLoge("getScanMode = " + mBlueToothAdapter.getScanMode());
-                int whatwasthat;
+                int actionCode;
                 // Maps the action to a code. Only codes 1, 2 and 4 are acted on. Connect (0),
                 // found (3) and unknown actions (-1) are only logged.
                 switch (action) {
                     case BluetoothAdapter.ACTION_STATE_CHANGED:
-                        whatwasthat = 4;
+                        actionCode = 4;
                         break;
                     case BluetoothDevice.ACTION_ACL_CONNECTED:
-                        whatwasthat = 0;
+                        actionCode = 0;
                         break;
                     case BluetoothDevice.ACTION_ACL_DISCONNECTED:
-                        whatwasthat = 1;
+                        actionCode = 1;
                         break;
                     case BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED:
-                        whatwasthat = 2;
+                        actionCode = 2;
                         break;
                     case BluetoothDevice.ACTION_FOUND:
-                        whatwasthat = 3;
+                        actionCode = 3;
                         break;
                     default:
-                        whatwasthat = -1;
+                        actionCode = -1;
                         break;
                 }
-                switch (whatwasthat) {
+                switch (actionCode) {
                     case 1:
                     case 2:
                         // Disconnect of the card reader restarts the Bluetooth module
@@ -696,8 +696,7 @@ public class LManageFrontBluetooth {
                 }
             }
         }catch (Exception exception){
-            String mess = exception.getMessage();
-            myLogAlways("GetDriverName exception = "+ mess);
+            myLogAlways("GetDriverName exception = "+ exception.getMessage());
         }
 
     }
@@ -1741,11 +1740,11 @@ public class LManageFrontBluetooth {
         dynamicEventStr.tachograph_time = SetCalendar(answer);
         dynamicEventStr.driver_id = MSettings.DriverId;
 
-        byte[] b13 = new byte[answer.length - 13];
-        System.arraycopy(answer, 13, b13, 0, b13.length);
+        byte[] numberplateBytes = new byte[answer.length - 13];
+        System.arraycopy(answer, 13, numberplateBytes, 0, numberplateBytes.length);
         // Dashes and spaces are dropped, so "AB-12 34" becomes "AB1234". An empty plate never
         // overwrites the global one.
-        dynamicEventStr.Numberplate = new String(b13).trim().replace("-", "").replace(" ", "");
+        dynamicEventStr.Numberplate = new String(numberplateBytes).trim().replace("-", "").replace(" ", "");
         if (!dynamicEventStr.Numberplate.trim().equals("")) {
             LGlobalData.Numberplate = dynamicEventStr.Numberplate.trim();
         }
@@ -1865,11 +1864,11 @@ public class LManageFrontBluetooth {
      */
     public static Calendar SetCalendar(final byte[] received) {
         if (received.length < 6) return null;
-        int sec = (int) (received[0] & 0xff) / 4;
+        int sec = (received[0] & 0xff) / 4;
         int min = received[1];
         int hour = received[2];
         int month = (int) received[3] - 1;
-        int day = (int) ((received[4] & 0xff) + 3) / 4;
+        int day = ((received[4] & 0xff) + 3) / 4;
         int year = 1985 + (int) received[5];
 
         return SetCalendar(year, month, day, hour, min, sec);
@@ -1957,7 +1956,7 @@ public class LManageFrontBluetooth {
         Calendar newcalendar = (Calendar) calendar.clone();
 
         Calendar result = new GregorianCalendar(newcalendar.getTimeZone());
-        result.setTimeInMillis(newcalendar.getTimeInMillis() + (((long) DaysAdded) * 24 * 60 * 60 * 1000));
+        result.setTimeInMillis(newcalendar.getTimeInMillis() + (DaysAdded * oneday));
 
         return result;
     }

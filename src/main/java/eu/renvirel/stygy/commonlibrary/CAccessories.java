@@ -507,12 +507,12 @@ public static String Year_Month(Calendar calendar,TimeZone timeZone){
     public static Calendar NextBirthday(Calendar birthday){
         Calendar nowcal=ClearSec(Calendar.getInstance(TimeZone.getDefault()));
         int year=nowcal.get(Calendar.YEAR);
-        int mount=birthday.get(Calendar.MONTH);
+        int month=birthday.get(Calendar.MONTH);
         int day=birthday.get(Calendar.DAY_OF_MONTH);
         Calendar birthdaycal=new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        birthdaycal.set(year,mount,day);
+        birthdaycal.set(year,month,day);
         if(birthdaycal.before(CalendarNowUTC())) {
-            birthdaycal.set(year+1, mount, day);
+            birthdaycal.set(year+1, month, day);
         }
         return birthdaycal;
     }
@@ -818,7 +818,7 @@ public static String Year_Month(Calendar calendar,TimeZone timeZone){
      */
     public static int StringToIntTime(final String s,TimeZone tz){
         if(tz==null) return -1;
-        int diffSec=(int) (tz.getRawOffset()/1000);
+        int diffSec=tz.getRawOffset()/1000;
         // ":+" treats repeated colons as one separator, so "10::30" is accepted.
         String parts[]=s.trim().split(":+");
         if(parts==null) return -1;
@@ -908,15 +908,13 @@ public static String Year_Month(Calendar calendar,TimeZone timeZone){
      */
     public static Calendar UnixTimestampToCalendar(long timestamp){
         Calendar cl=new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        long sec=timestamp*1000;
-        cl.setTimeInMillis(sec);
+        cl.setTimeInMillis(timestamp*1000);
         return cl;
     }
 
     public static Calendar UnixTimestampToCalendar_millisec(long timestamp){
         Calendar cl=new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-        long sec=timestamp;
-        cl.setTimeInMillis(sec);
+        cl.setTimeInMillis(timestamp);
         return cl;
     }
 
@@ -1176,8 +1174,7 @@ public static String Year_Month(Calendar calendar,TimeZone timeZone){
         for (byte b : hexArray) {
             sb.append(String.format("%02X ", b & 0xff));
         }
-        String ret=sb.toString();
-        return prefix.concat(ret);
+        return prefix.concat(sb.toString());
     }
 
     public static String byteArrayToHex(byte[] array,int start,int len){
@@ -1252,7 +1249,7 @@ for (int i=0; i < maxBytes; i++){
      */
     public static int minmax_rnd(int min,int max){
         Random rand = new Random();
-        return (int) rand.nextInt((max - min) + 1) + min;
+        return rand.nextInt((max - min) + 1) + min;
     }
 
     public static String createDocumentsRenviRelFolder(Context context, Activity activity){

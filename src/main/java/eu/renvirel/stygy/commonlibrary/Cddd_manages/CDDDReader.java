@@ -149,7 +149,7 @@ public class CDDDReader {
     {
         public byte[] OrigCertificate = new byte[194];
         public byte[] Signature = new byte[128];
-        public byte[] PublicKeyRemainder = new byte[58];
+        public byte[] PublicKeyRemainder = new byte[HASH_SIZE];
         public CertificationAuthorityKID CertificationAuthorityReference = new CertificationAuthorityKID();
         public DecryptedCertificate DecryptedCertificate = new DecryptedCertificate();
     }
@@ -178,7 +178,7 @@ public class CDDDReader {
     }
     private class CndHash
     {
-        public byte[] Hash = new byte[58];
+        public byte[] Hash = new byte[HASH_SIZE];
     }
     private class RsaPublicKey
     {
@@ -680,7 +680,7 @@ public class CDDDReader {
     private class VuDetailedSpeedBlock
     {
         public Calendar SpeedBlockBeginDate = null;
-        public byte[] SpeedsPerSecond = new byte[60];
+        public byte[] SpeedsPerSecond = new byte[SPEEDBLOCK_SIZE];
     }
     private class TREP05data
     {
@@ -1672,8 +1672,7 @@ public class CDDDReader {
 
                     for (int i = 0; i < cardEventRecords.size(); i++)
                     {
-                        cardEventRecord tempcardEventRecord = (cardEventRecord)cardEventRecords.get(i);
-                        EF_Events_Data.CardEventData.cardEventRecords[i] = tempcardEventRecord;
+                        EF_Events_Data.CardEventData.cardEventRecords[i] = (cardEventRecord)cardEventRecords.get(i);
                     }
                 }
                 cardEventRecords.clear();
@@ -1733,8 +1732,7 @@ public class CDDDReader {
                     EF_Faults_Data.CardFaultData.CardFaultRecords = new CardFaultRecord[cardFaultRecords.size()];
                     for (int i = 0; i < cardFaultRecords.size(); i++)
                     {
-                        CardFaultRecord tempcardFaultRecord = (CardFaultRecord)cardFaultRecords.get(i);
-                        EF_Faults_Data.CardFaultData.CardFaultRecords[i] = tempcardFaultRecord;
+                        EF_Faults_Data.CardFaultData.CardFaultRecords[i] = (CardFaultRecord)cardFaultRecords.get(i);
                     }
                 }
                 cardFaultRecords.clear();
@@ -1843,7 +1841,7 @@ public class CDDDReader {
                         ActivityChangeInfo.c = (byte)((ActivityChangeInfo.Value >> 14) & 0x1);
                         ActivityChangeInfo.s = (byte)((ActivityChangeInfo.Value >> 15) & 0x1);
 
-                        ActivityChangeInfo.CalculatedTime = DatesAddSec(activityDailyRecord.BaseDate, (int)ActivityChangeInfo.t * 60);
+                        ActivityChangeInfo.CalculatedTime = DatesAddSec(activityDailyRecord.BaseDate, (int)ActivityChangeInfo.t * CAccessories.OneMinute);
 
                         ActivityChangeInfos.add(ActivityChangeInfo);
                     }
@@ -1852,8 +1850,7 @@ public class CDDDReader {
                         activityDailyRecord.ActivityChangeInfos = new ActivityChangeInfo[ActivityChangeInfos.size()];
                         for (int i = 0; i < ActivityChangeInfos.size(); i++)
                         {
-                            ActivityChangeInfo tempActivityChangeInfo = (ActivityChangeInfo)ActivityChangeInfos.get(i);
-                            activityDailyRecord.ActivityChangeInfos[i] = tempActivityChangeInfo;
+                            activityDailyRecord.ActivityChangeInfos[i] = (ActivityChangeInfo)ActivityChangeInfos.get(i);
 
                         }
 
@@ -1872,8 +1869,7 @@ public class CDDDReader {
 
                     for (int i = 0; i < activityDailyRecords.size(); i++)
                     {
-                        activityDailyRecord tempactivityDailyRecord = (activityDailyRecord)activityDailyRecords.get(i);
-                        EF_Driver_Activity_Data.CardDriverActivity.activityDailyRecords[i] = tempactivityDailyRecord;
+                        EF_Driver_Activity_Data.CardDriverActivity.activityDailyRecords[i] = (activityDailyRecord)activityDailyRecords.get(i);
 
                     }
                 }
@@ -1946,8 +1942,7 @@ public class CDDDReader {
                     EF_Vehicle_Used.CardVehiclesUsed.CardVehicleRecords = new CardVehicleRecord[CardVehicleRecords.size()];
                     for (int i = 0; i < CardVehicleRecords.size(); i++)
                     {
-                        CardVehicleRecord CardVehicleRecord = (CardVehicleRecord)CardVehicleRecords.get(i);
-                        EF_Vehicle_Used.CardVehiclesUsed.CardVehicleRecords[i] = CardVehicleRecord;
+                        EF_Vehicle_Used.CardVehiclesUsed.CardVehicleRecords[i] = (CardVehicleRecord)CardVehicleRecords.get(i);
                     }
                 }
                 CardVehicleRecords.clear();
@@ -2024,8 +2019,7 @@ public class CDDDReader {
 
                     for (int i = 0; i < CardPlaceRecords.size(); i++)
                     {
-                        PlaceRecord tempPlaceRecord = (PlaceRecord)CardPlaceRecords.get(i);
-                        EF_Places.CardPlaceDailyWorkPeriod.PlaceRecords[i] = tempPlaceRecord;
+                        EF_Places.CardPlaceDailyWorkPeriod.PlaceRecords[i] = (PlaceRecord)CardPlaceRecords.get(i);
                     }
                 }
                 CardPlaceRecords.clear();
@@ -2181,8 +2175,7 @@ public class CDDDReader {
 
                 for (int i = 0; i < SpecificConditionRecords.size(); i++)
                 {
-                    SpecificConditionRecord tempSpecificConditionRecord = (SpecificConditionRecord)SpecificConditionRecords.get(i);
-                    EF_Specific_Conditions.SpecificConditionRecords[i] = tempSpecificConditionRecord;
+                    EF_Specific_Conditions.SpecificConditionRecords[i] = (SpecificConditionRecord)SpecificConditionRecords.get(i);
                 }
             }
             SpecificConditionRecords.clear();
@@ -2243,7 +2236,7 @@ public class CDDDReader {
             i[0] = x;
             CFileData.FIDitems[y].FID = ReadInt(FileData, i, 2);
 
-            CFileData.FIDitems[y].EFType = (int)ReadInt(FileData, i, 1);
+            CFileData.FIDitems[y].EFType = ReadInt(FileData, i, 1);
             CFileData.FIDitems[y].EFlength = ReadInt(FileData, i, 2);
 
             CFileData.FIDitems[y].HeaderPos = i[0] - 5;
@@ -2495,8 +2488,7 @@ public class CDDDReader {
         {
             for (int i2 = 0; i2 < TREP02data.size(); i2++)
             {
-                TREP02data mTREP02data = (TREP02data)TREP02data.get(i2);
-                MfileData.TREP02[i2] = mTREP02data;
+                MfileData.TREP02[i2] = (TREP02data)TREP02data.get(i2);
             }
         }
         TREP02data.clear();
@@ -2568,10 +2560,10 @@ public class CDDDReader {
                     {
                         TREP02data item2 = MfileData.TREP02[t];
 
-                        int x1 = item2.FilePosBeginData + 2;
-                        int y1 = item2.FilePosEndData - x1;
-                        int x2 = item2.FilePosBeginSignature;
-                        int Result1 = CheckTrepSignature(FileData, x1, y1, x2, MfileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey);
+                        int dataBegin = item2.FilePosBeginData + 2;
+                        int dataLength = item2.FilePosEndData - dataBegin;
+                        int signatureBegin = item2.FilePosBeginSignature;
+                        int Result1 = CheckTrepSignature(FileData, dataBegin, dataLength, signatureBegin, MfileData.TREP01.VUCertificate.DecryptedCertificate.PublicKey);
                         if (Result1 != 0)
                         {
                             myLoge("digital signature mistake");
@@ -2633,7 +2625,7 @@ public class CDDDReader {
         TREP01data.VuDownloadablePeriod.maxDownloadableTime = ReadUnixTimestampCalendar;
 
 
-        TREP01data.CardSlotStatus = (byte)(int)ReadInt(FileData, i, 1);
+        TREP01data.CardSlotStatus = (byte)ReadInt(FileData, i, 1);
 
 
         ReadUnixTimestamp(FileData, i);
@@ -2717,11 +2709,11 @@ public class CDDDReader {
                 TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount] = new ActivityChangeInfo();
                 TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value = ReadInt(FileData, i, 2);
                 TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].t = (short)(TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value & 0x7FF);
-                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].a = (byte)(((int)TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xB) & 0x3);
-                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].p = (byte)(((int)TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xD) & 0x1);
-                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].c = (byte)(((int)TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xE) & 0x1);
-                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].s = (byte)(((int)TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xF) & 0x1);
-                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].CalculatedTime = DatesAddSec(TREP02data.BaseDate, TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].t * 60);
+                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].a = (byte)((TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xB) & 0x3);
+                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].p = (byte)((TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xD) & 0x1);
+                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].c = (byte)((TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xE) & 0x1);
+                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].s = (byte)((TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].Value >> 0xF) & 0x1);
+                TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].CalculatedTime = DatesAddSec(TREP02data.BaseDate, TREP02data.VuActivityDailyData.ActivityChangeInfos[activityCount].t * CAccessories.OneMinute);
             }
         }
         TREP02data.VuPlaceDailyWorkPeriodData.noOfPlaceRecords = (byte)ReadInt(FileData, i, 1);
@@ -3052,9 +3044,9 @@ public class CDDDReader {
     {
         try
         {
-            Calendar zx = new GregorianCalendar(DateTime.getTimeZone());
-            zx.setTimeInMillis((DateTime.getTimeInMillis() / 60000) * 60000);
-            return zx;
+            Calendar clearedDateTime = new GregorianCalendar(DateTime.getTimeZone());
+            clearedDateTime.setTimeInMillis((DateTime.getTimeInMillis() / 60000) * 60000);
+            return clearedDateTime;
         }
         catch (Exception e)
         {
@@ -3194,8 +3186,8 @@ public class CDDDReader {
 
     private int byteToUnsignedInt(byte b)
     {
-        int in = (int)0x00;
-        int mask = (int)0x000000FF;
+        int in = 0x00;
+        int mask = 0x000000FF;
         in = (b | 0x00) & mask;
         return in;
     }

@@ -1206,7 +1206,7 @@ public class DDDReader_smart {
 
         public VuDetailedSpeedBlock(){
 
-            SpeedsPerSecond = new byte[60];
+            SpeedsPerSecond = new byte[SPEEDBLOCK_SIZE];
             SpeedBlockBeginDate = null;
         }
     }
@@ -2756,15 +2756,15 @@ public class DDDReader_smart {
 
                         cardEventRecord.eventType = (byte)ReadInt(ByteArray, PosData, 1);
 
-                        int eerptr = ReadUnixTimestamp(ByteArray, PosData);
+                        int eventBeginSeconds = ReadUnixTimestamp(ByteArray, PosData);
                         cardEventRecord.eventBeginTime = (Calendar)this.ReadUnixTimestampCalendar.clone();
 
-                        int eerytr = ReadUnixTimestamp(ByteArray, PosData);
+                        int eventEndSeconds = ReadUnixTimestamp(ByteArray, PosData);
                         cardEventRecord.eventEndTime = (Calendar)this.ReadUnixTimestampCalendar.clone();
 
                         ReadVehicleRegistrationIdentification (ByteArray, PosData, cardEventRecord.eventVehicleRegistration);
 
-                        if ((eerptr > 0) && (eerytr > 0))
+                        if ((eventBeginSeconds > 0) && (eventEndSeconds > 0))
                         {
                             cardEventRecords.add(cardEventRecord);
                         }
@@ -2823,15 +2823,15 @@ public class DDDReader_smart {
 
                       cardFaultRecord.FaultType = (byte)ReadInt(ByteArray, PosData, 1);
 
-                      int erptr = ReadUnixTimestamp(ByteArray, PosData);
+                      int faultBeginSeconds = ReadUnixTimestamp(ByteArray, PosData);
                       cardFaultRecord.FaultBeginTime = (Calendar)this.ReadUnixTimestampCalendar.clone();
 
-                      int eerytr = ReadUnixTimestamp(ByteArray, PosData);
+                      int faultEndSeconds = ReadUnixTimestamp(ByteArray, PosData);
                       cardFaultRecord.FaultEndTime = (Calendar)this.ReadUnixTimestampCalendar.clone();
 
                       ReadVehicleRegistrationIdentification(ByteArray, PosData, cardFaultRecord.FaultVehicleRegistration);
 
-                      if ((erptr > 0) && (eerytr > 0)){
+                      if ((faultBeginSeconds > 0) && (faultEndSeconds > 0)){
                           cardFaultRecords.add(cardFaultRecord);
                       }
                   }
@@ -2972,7 +2972,7 @@ public class DDDReader_smart {
                       activityChangeInfo.c = (byte)((activityChangeInfo.Value >> 14) & 1);
                       activityChangeInfo.s = (byte)((activityChangeInfo.Value >> 15) & 1);
 
-                      activityChangeInfo.CalculatedTime = DatesAddSec(dailyRecord.BaseDate, activityChangeInfo.t * 60);
+                      activityChangeInfo.CalculatedTime = DatesAddSec(dailyRecord.BaseDate, activityChangeInfo.t * CAccessories.OneMinute);
 
                       ActivityChangeInfos.add(activityChangeInfo);
                   }
@@ -3763,8 +3763,7 @@ public class DDDReader_smart {
 
         if (TREP02.size() > 0){
             for(c = 0; c < TREP02.size(); c++){
-                TREP02data  TREP02data = (TREP02data)TREP02.get(c);
-                MfileData.TREP02[c] = TREP02data;
+                MfileData.TREP02[c] = (TREP02data)TREP02.get(c);
             }
         }
 
@@ -3856,7 +3855,7 @@ public class DDDReader_smart {
 
         while ((c < (FileData.length - 1)) && (res == false))
         {
-            if ((FileData[c] == 0x76) && (byte)((byte)FileData[(c + 1)] & (byte)~(byte)0x27) == 0)
+            if ((FileData[c] == 0x76) && (byte)(FileData[(c + 1)] & (byte)~(byte)0x27) == 0)
             {
                 res = true;
                 c--;
@@ -4022,7 +4021,7 @@ public class DDDReader_smart {
                     TREP02.VuActivityDailyData.ActivityChangeInfos[i].c = (byte)((TREP02.VuActivityDailyData.ActivityChangeInfos[i].Value >> 14) & 1);
                     TREP02.VuActivityDailyData.ActivityChangeInfos[i].s = (byte)((TREP02.VuActivityDailyData.ActivityChangeInfos[i].Value >> 15) & 1);
 
-                    TREP02.VuActivityDailyData.ActivityChangeInfos[i].CalculatedTime = DatesAddSec(TREP02.BaseDate, TREP02.VuActivityDailyData.ActivityChangeInfos[i].t * 60);
+                    TREP02.VuActivityDailyData.ActivityChangeInfos[i].CalculatedTime = DatesAddSec(TREP02.BaseDate, TREP02.VuActivityDailyData.ActivityChangeInfos[i].t * CAccessories.OneMinute);
                 }
             }
         }

@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stygy.aetrcontrolibrary.LAccessories.LAccessories;
+import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Gender;
@@ -612,7 +613,7 @@ public class registration extends FragmentActivity implements DialogInterface.On
 
                     break;
                 case permissionrequest:
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, 9998);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE}, CAccessories.RequestCode_READ_PHONE_STATE);
 
                     break;
                 case registrationOk:
@@ -631,11 +632,11 @@ public class registration extends FragmentActivity implements DialogInterface.On
         public boolean handleMessage(Message msg) {
             // msg.what is used directly as an index into the enum values. A number outside that
             // range throws instead of being ignored.
-            CGlobalHandlerTypes hndlers=CGlobalHandlerTypes.values[msg.what];
+            CGlobalHandlerTypes handlerTypes=CGlobalHandlerTypes.values[msg.what];
 
-            myLog("handlerTypes = " + hndlers.name());
+            myLog("handlerTypes = " + handlerTypes.name());
 
-            switch (hndlers) {
+            switch (handlerTypes) {
                 case Registrationwassent:
 
                     myLog("Registrationwassent = " + msg.arg1);
@@ -751,7 +752,7 @@ public class registration extends FragmentActivity implements DialogInterface.On
                         }
                     }
 
-                    myLog("InternetStatement = "+ ((Boolean)internetstatement).toString());
+                    myLog("InternetStatement = "+ internetstatement.toString());
                     break;
                 case onDestroy_text_to_google_voice:
                     if(text_to_google_voice!=null)

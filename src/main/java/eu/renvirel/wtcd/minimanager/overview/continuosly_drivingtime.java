@@ -22,6 +22,7 @@ import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CountAverageSpeed;
 import eu.renvirel.stygy.commonlibrary.Miki.WaterMarkLinearLayout;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRConstants;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MAETRstr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.Mglobal.MGlobalDriverData;
@@ -154,23 +155,23 @@ public class continuosly_drivingtime extends Activity {
         myLog("case_of_continuous_driving_limit = " + MGlobalDriverData.case_of_continuous_driving_limit.name() + " daily_rest_start = " + MAccessories.DatetoyyyyMMddHHmmss(MGlobalDriverData.daily_rest_start));
         // 4.5 h = 16200 s. Example: continuously_driving 3600 leaves 12600 s. If the limit is
         // passed, the result goes negative.
-        int max_rezerve_allowed= (int)(4.5 * 3600);
-        int tmp=max_rezerve_allowed-MGlobalDriverData.event.continuously_driving;
+        int max_rezerve_allowed= MAETRConstants.continuously_driving_max;
+        int possible_continuous_driving=max_rezerve_allowed-MGlobalDriverData.event.continuously_driving;
 
 
         TextView text;
         //  continously possible driving
         text = (TextView)findViewById(R.id.overview_continuosly_drivingtime);
-        text.setText(MAccessories.SecToTime(tmp));
+        text.setText(MAccessories.SecToTime(possible_continuous_driving));
 
         // remaining continuos_diving
         int remaining_continuous_driving_time= MGlobalDriverData.event.continuously_driving;
         // The precomputed remaining time wins when it is zero or more. Next comes night driving,
         // for non-staff bus drivers only, clamped at 0. Otherwise the time is 0.
         if (MGlobalDriverData.remaining_continuous_driving_time>=0){
-            remaining_continuous_driving_time = (int)(MGlobalDriverData.remaining_continuous_driving_time);
+            remaining_continuous_driving_time = MGlobalDriverData.remaining_continuous_driving_time;
         }else if (!MGlobalDriverData.event.staff && MGlobalDriverData.event.was_night_driving && MSettings.ISBUS){
-            remaining_continuous_driving_time = (int)(MGlobalDriverData.event.continuously_driving_night);
+            remaining_continuous_driving_time = MGlobalDriverData.event.continuously_driving_night;
             if(MGlobalDriverData.event.continuously_driving_night<0)
                 remaining_continuous_driving_time = 0;
         }else
@@ -231,8 +232,7 @@ public class continuosly_drivingtime extends Activity {
  		// the field is empty or partly typed.
  		if ( spd < 10 ) spd = 70.0;
 
-        int tt=remaining_continuous_driving_time;
-        double seconds = Double.valueOf(tt);
+        double seconds = Double.valueOf(remaining_continuous_driving_time);
         double hours = seconds / 3600;
         // km = speed × remaining hours. Example: 80 × (5400 s / 3600) = 120.0.
         dist = spd * hours;

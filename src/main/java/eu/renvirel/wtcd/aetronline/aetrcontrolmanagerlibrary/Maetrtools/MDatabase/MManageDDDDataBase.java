@@ -4581,8 +4581,7 @@ public class MManageDDDDataBase {
             c.close();
             IsDBBusy = false;
 
-            int l = result.size();
-            if (l == 0)  return null;
+            if (result.size() == 0)  return null;
             return  result;
         }
         catch (Exception e)
@@ -6517,21 +6516,21 @@ private Calendar SaveJsonResponse( String date, String created, int originalleng
             String Sql = "Select date as time from Json_response order by date desc limit 1" ;
             myLog("Sql = " + Sql);
 			Cursor cursor = db.rawQuery(Sql, null);
-			Calendar xxxx = null;
+			Calendar lastStoredTime = null;
 			if (cursor.moveToFirst()) {
                 do {
                     if (ManageDDDDataBase_Is_Destroyed) return null;
                     try {
-                        // A parse failure is logged and leaves xxxx null, so the caller gets null
+                        // A parse failure is logged and leaves lastStoredTime null, so the caller gets null
                         // just as for an empty table.
-                        xxxx = MAccessories.StringToUTCCalendar(cursor.getString( 0 ).trim());
+                        lastStoredTime = MAccessories.StringToUTCCalendar(cursor.getString( 0 ).trim());
                     } catch (Exception e) {
                         MAccessories.myLogError(group, "1.Get_Last_Stored_tachograph_time Exception = " + e.getLocalizedMessage());
                     }
     	        } while (cursor.moveToNext());
 			}
 			cursor.close();
-			return xxxx;
+			return lastStoredTime;
 		} catch (Exception e){ 
 			 MAccessories.myLogError(group, "2.Get_Last_Stored_tachograph_time Exception = " + e.getLocalizedMessage());
 			 return null;
@@ -6615,8 +6614,7 @@ private Calendar SaveJsonResponse( String date, String created, int originalleng
                     try {
                         // count(*) yields one row; its value is read as text and parsed, and a
                         // parse failure leaves theNumber at 0.
-                        String X = cursor.getString(0);
-                        theNumber = Integer.valueOf(X.trim());
+                        theNumber = Integer.valueOf(cursor.getString(0).trim());
                     } catch (Exception e) {
                         MAccessories.myLogError(group, "Get_No_Warning Exception = " + e.getLocalizedMessage());
                     }
@@ -8388,10 +8386,10 @@ public void SAVE_AcceptNewsLetters (Boolean value){
         String Sql_MFile2 = null;
         Object[] Sql_MFile2Args = null;
 
-        // temp is always "1" or "0" here and is parsed into ShouldUpload.
-        String temp = String.valueOf((datafile.UploadDdd == true) ? 1 : 0);
-        if (temp.trim().equals("")) {
-            temp = "0";
+        // shouldUpload is always "1" or "0" here and is parsed into ShouldUpload.
+        String shouldUpload = String.valueOf((datafile.UploadDdd == true) ? 1 : 0);
+        if (shouldUpload.trim().equals("")) {
+            shouldUpload = "0";
         }
 
         // "C" files store driver names and ShouldUpload. All other types store NumberPlate and
@@ -8405,7 +8403,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                     datafile.FileName,
                     datafile.ddd.length,
                     MAccessories.DatetoyyyyMMddHHmmsstoDatabase(datafile.CardWasRead),
-                    Long.parseLong(temp.trim()),
+                    Long.parseLong(shouldUpload.trim()),
                     saveddddfileId,
                     datafile.Generation};
         } else {
@@ -9065,7 +9063,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
      */
     private void droptables() {
         myLog("Drop tables");
-        Thread MAetrDownloadFileThread = new Thread(new Runnable() {
+        Thread dropTablesThread = new Thread(new Runnable() {
             public void run() {
                 try {
 
@@ -9132,7 +9130,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                 }
             }
         });
-        MAetrDownloadFileThread.start();
+        dropTablesThread.start();
     }
 
     /**
@@ -9165,7 +9163,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
      */
     private void SAVE_Mdynamic_events() {
 
-        Thread MAetrDownloadFileThread = new Thread(new Runnable() {
+        Thread saveDynamicEventsThread = new Thread(new Runnable() {
             public void run() {
                 myLog("action.equals(MGlobalMessages.SAVE_Mdynamic_events)");
 
@@ -9227,7 +9225,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
 
             }
         });
-        MAetrDownloadFileThread.start();
+        saveDynamicEventsThread.start();
     }
 
     private void insertdynamicevent(String driver_id_,
@@ -9332,7 +9330,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
      */
     private void SaveSimulationDynamicEvent() {
 
-        Thread MAetrDownloadFileThread = new Thread(new Runnable() {
+        Thread saveSimulationThread = new Thread(new Runnable() {
             public void run() {
                 myLog("action.equals(MGlobalMessages.SAVE_Mdynamic_events)");
 
@@ -9365,7 +9363,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                     if (item != null) {
                         if (item.size() > 0) {
                             for (int i = 0; i < item.size(); i++) {
-                                MDriverEvent driverEvent = (MDriverEvent) item.get(i);
+                                MDriverEvent driverEvent = item.get(i);
 
                                 // Every event in the list is written, with no time cut-off, unlike
                                 // SAVE_Mdynamic_events.
@@ -9398,7 +9396,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                 Simulationdynamiceventhasbeenseved();
             }
         });
-        MAetrDownloadFileThread.start();
+        saveSimulationThread.start();
     }
 
     private void insertSimulationdynamicevent(String driver_id_,
@@ -9478,7 +9476,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
      * manager is destroyed.
      */
     private void SaveLocation() {
-        Thread MAetrDownloadFileThread = new Thread(new Runnable() {
+        Thread saveLocationThread = new Thread(new Runnable() {
             public void run() {
 
                 do {
@@ -9502,7 +9500,7 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                 } while (true);
             }
         });
-        MAetrDownloadFileThread.start();
+        saveLocationThread.start();
     }
 
     private void SaveLocation(Location location) {

@@ -188,8 +188,7 @@ public class MAccessories {
     public static long NowUTCMillisec() {
     	Calendar cal=Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 	    cal=MAccessories.ClearSec(cal);
-	    long x=cal.getTimeInMillis();
-		return x;
+		return cal.getTimeInMillis();
 		
     }
     /**
@@ -198,8 +197,8 @@ public class MAccessories {
      */
     public static Boolean SameMinute(Calendar OldTime,Calendar NewTime) {
     	long s1,s2;
-    	s1=(long)(OldTime.getTimeInMillis()/MAccessories.oneminute);
-    	s2=(long)(NewTime.getTimeInMillis()/MAccessories.oneminute);
+    	s1=OldTime.getTimeInMillis()/MAccessories.oneminute;
+    	s2=NewTime.getTimeInMillis()/MAccessories.oneminute;
     	return s1==s2;
     }
     /**
@@ -390,8 +389,7 @@ public static String Hour_Minutes(Calendar dateToString,TimeZone outputTimeZone)
 	return simpl.format(cal.getTime());
 }
 public static Date CalendarToDate(Calendar cal){
-	long x=cal.getTimeInMillis();
-	return new Date(x);
+	return new Date(cal.getTimeInMillis());
 }
 public static int DatesSubtructInDays(Calendar date1) {	
 	Calendar date=(Calendar) date1.clone();

@@ -486,8 +486,7 @@ public class MBluetoothmodule {
         if (Arrays.equals(writeDataBuff, MManageBluetooth.OldEvents)) {
 
 
-            Boolean ret=WriteWithoutAnswer(writeDataBuff);
-            return ret;
+            return WriteWithoutAnswer(writeDataBuff);
         }
 
 
@@ -619,9 +618,7 @@ public class MBluetoothmodule {
         for (int i = 200; i > 0; i--) {
             if (isWaitedrComing) {
                 if (WaitedAnswer != null) {
-                    byte[] back = (byte[]) WaitedAnswer.poll();
-
-                    return back;
+                    return (byte[]) WaitedAnswer.poll();
                 }
             }
             try {
@@ -816,31 +813,31 @@ public class MBluetoothmodule {
             do {
 
                 if (isAnswerComing && MStaticVariables.myBluetoothAnswerByteQueue.size() > 0) {
-                    byte[] backpap = (byte[]) MStaticVariables.myBluetoothAnswerByteQueue.poll();
+                    byte[] queuedAnswer = (byte[]) MStaticVariables.myBluetoothAnswerByteQueue.poll();
 
                     // Keep-alive answers are skipped while waiting for the real one
-                    if (!Arrays.equals(backpap, VUWaitForRealAnswer) && !Arrays.equals(backpap, TesterPresent)) {
+                    if (!Arrays.equals(queuedAnswer, VUWaitForRealAnswer) && !Arrays.equals(queuedAnswer, TesterPresent)) {
 
-                        if (Arrays.equals(backpap, FaultLegnthDataWithouFrame)) {
+                        if (Arrays.equals(queuedAnswer, FaultLegnthDataWithouFrame)) {
                             errorvalue[0] = MCommunicationErrorCode.Answer_data_length_shorter_than_signed.getCode();
                             WriteIsWorking=false;
                             return null;
                         }
 
-                        if (backpap != null && backpap.length < 2) {
+                        if (queuedAnswer != null && queuedAnswer.length < 2) {
                             errorvalue[0] = MCommunicationErrorCode.Answer_is_too_short.getCode();
                             WriteIsWorking=false;
                             return null;
                         }
 
-                        if (backpap != null) {
+                        if (queuedAnswer != null) {
 
-                            byte[] lengtharr = {(byte) 0x00, backpap[1]};
+                            byte[] lengtharr = {(byte) 0x00, queuedAnswer[1]};
 
                             // Byte 1 is the data length. For example, 48 03 7F 31 78 has length 3
                             // and 5 bytes in all, so length+2 must equal the answer size.
                             int datalength = byteArrayToInt(lengtharr);
-                            if(datalength+2 != backpap.length){
+                            if(datalength+2 != queuedAnswer.length){
                                 errorvalue[0] = MCommunicationErrorCode.Answer_data_size_is_fault.getCode();
                                 WriteIsWorking = false;
                                 return null;
@@ -850,9 +847,9 @@ public class MBluetoothmodule {
                             // go to readDataBuff, error_code[0] becomes 0, and null is returned
                             // with RESULT_OK.
                             if(readDataBuff_Answer!=null)
-                                if(backpap.length==5)
+                                if(queuedAnswer.length==5)
                                     if(datalength==3){
-                                        System.arraycopy(backpap,2,readDataBuff,0,3);
+                                        System.arraycopy(queuedAnswer,2,readDataBuff,0,3);
                                         if(error_code!=null)
                                             error_code[0] = 0;
                                         errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
@@ -862,7 +859,7 @@ public class MBluetoothmodule {
 
                             // From here on an answer must hold the two header bytes plus at least
                             // 4 data bytes.
-                            if (backpap.length < 6) {
+                            if (queuedAnswer.length < 6) {
                                 errorvalue[0] = MCommunicationErrorCode.There_is_not_tachograph_header.getCode();
                                 WriteIsWorking = false;
                                 return null;
@@ -873,7 +870,7 @@ public class MBluetoothmodule {
                             if (readDataBuff != null) {
                                 if (readDataBuff.length == 4) {
 
-                                    System.arraycopy(backpap, 2, readDataBuff, 0, readDataBuff.length);
+                                    System.arraycopy(queuedAnswer, 2, readDataBuff, 0, readDataBuff.length);
                                 }
                             }
 
@@ -882,12 +879,12 @@ public class MBluetoothmodule {
                                 // Answers whose first data byte is 0x76 return everything after
                                 // that 4-byte header. Length 8 (10 bytes) gives the 4 bytes at 6
                                 // to 9.
-                                if (backpap[2] == (byte) 0x76 && datalength >4) {
+                                if (queuedAnswer[2] == (byte) 0x76 && datalength >4) {
 
                                     datalength-=4;
                                     byte ret[] = new byte[datalength];
 
-                                    System.arraycopy(backpap, 6, ret, 0, datalength);
+                                    System.arraycopy(queuedAnswer, 6, ret, 0, datalength);
 
                                     errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
 
@@ -896,7 +893,7 @@ public class MBluetoothmodule {
                                 }
 
                                 // A 6-byte answer ends here with RESULT_OK and null.
-                                if (backpap.length < 7) {
+                                if (queuedAnswer.length < 7) {
                                     errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
                                     WriteIsWorking = false;
                                     return null;
@@ -905,10 +902,10 @@ public class MBluetoothmodule {
                                 // Byte 6 is passed back only through a one-element error_code.
                                 if(error_code!=null)
                                 if(error_code.length==1) {
-                                    error_code[0] = backpap[6];
+                                    error_code[0] = queuedAnswer[6];
                                 }
 
-                                if (backpap.length < 8) {
+                                if (queuedAnswer.length < 8) {
                                     errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
                                     WriteIsWorking = false;
                                     return null;
@@ -916,9 +913,9 @@ public class MBluetoothmodule {
 
                                 // The rest from index 7 is returned, so a 10-byte answer gives 3
                                 // bytes.
-                                datalength = backpap.length - 7;
+                                datalength = queuedAnswer.length - 7;
                                 byte backarr[] = new byte[datalength];
-                                System.arraycopy(backpap, 7, backarr, 0, datalength);
+                                System.arraycopy(queuedAnswer, 7, backarr, 0, datalength);
 
                                 errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
                                 WriteIsWorking=false;
@@ -1285,7 +1282,7 @@ public class MBluetoothmodule {
 
             // Start positions run only up to length-4, so the header bytes read at sz+1 to sz+3
             // always lie inside the buffer.
-            int szochaosh=PipeRecvBuf.length-4;
+            int lastStartPos=PipeRecvBuf.length-4;
 
             try {
                 // When the buffer starts with 0x5B, its one-byte length claims more bytes than are
@@ -1320,7 +1317,7 @@ public class MBluetoothmodule {
 
             // Removal always starts at index 0, so any bytes before the first complete frame are
             // discarded together with it.
-            for(int sz=0;sz<=szochaosh;sz++){
+            for(int sz=0;sz<=lastStartPos;sz++){
 
 
                 if(PipeRecvBuf.length < sz + 1 ) {
@@ -1336,28 +1333,28 @@ public class MBluetoothmodule {
                 // 0x88 frames carry a two byte length
                 if (sz + 1 < PipeRecvBuf.length && (PipeRecvBuf[sz] & 0xFF) == 0x5B  &&  (PipeRecvBuf[sz+1] & 0xFF) == 0x88){
 
-                    int lll;
+                    int frameDataLength;
                    byte[] bblength={PipeRecvBuf[sz + 2],PipeRecvBuf[sz + 3]};
-                    lll=byteArrayToInt(bblength);
+                    frameDataLength=byteArrayToInt(bblength);
 
 
 
-                    // An 0x88 frame is 0x5B, 0x88, two length bytes, lll data bytes and 0x5D, so
-                    // lll+5 bytes in all. For lll 258 (0x01 0x02) that is 263 bytes, with 0x5D at
+                    // An 0x88 frame is 0x5B, 0x88, two length bytes, frameDataLength data bytes and 0x5D, so
+                    // frameDataLength+5 bytes in all. For frameDataLength 258 (0x01 0x02) that is 263 bytes, with 0x5D at
                     // sz+262. When fewer bytes are held, the scan stops and waits for more data
                     // instead of looking past this frame.
-                    if(PipeRecvBuf.length < sz + 5 + lll) {
+                    if(PipeRecvBuf.length < sz + 5 + frameDataLength) {
                         LockPipeRecvBuf = false;
                         return null;
                     }
                     // If the closing byte is not 0x5D, this position is not a frame and the scan
                     // moves on by one byte.
-                    if (PipeRecvBuf[sz + 4+lll] == (byte) 0x5D) {
-                        byte[] ret = new byte[lll + 5];
-                        System.arraycopy(PipeRecvBuf, sz, ret, 0, lll + 5);
+                    if (PipeRecvBuf[sz + 4+frameDataLength] == (byte) 0x5D) {
+                        byte[] ret = new byte[frameDataLength + 5];
+                        System.arraycopy(PipeRecvBuf, sz, ret, 0, frameDataLength + 5);
 
                         synchronized (PipeRecvBuf) {
-                            RemoveFromPipeRecvBuf(sz + lll + 4);
+                            RemoveFromPipeRecvBuf(sz + frameDataLength + 4);
                         }
                         LockPipeRecvBuf = false;
                         return ret;

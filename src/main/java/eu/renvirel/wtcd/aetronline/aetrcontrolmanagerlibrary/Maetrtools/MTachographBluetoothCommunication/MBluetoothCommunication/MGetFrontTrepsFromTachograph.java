@@ -116,7 +116,7 @@ public class MGetFrontTrepsFromTachograph {
         {
             // Forces a full upload when LongestRest is at least 25200 s (7 h) or at least 86400 s
             // (24 h) separate tachotime from the last JSON time.
-            if (MSettings.LongestRest >= 25200 || MAccessories.DatesSubtructInRealSec(MSettings.tachotime,MSettings.LastJsontachographTime) >= 24*60*60  ) {
+            if (MSettings.LongestRest >= MSettings.JsonReCreateDeadlineByRest || MAccessories.DatesSubtructInRealSec(MSettings.tachotime,MSettings.LastJsontachographTime) >= MSettings.JsonReCreateDeadline  ) {
                 UploadDdd = true;
             }
         }
@@ -367,7 +367,7 @@ public class MGetFrontTrepsFromTachograph {
     }
 
     private byte CreateChecksum(byte fromRetval, byte c) {
-        return (byte) ((byte) fromRetval + (byte) c);
+        return (byte) (fromRetval + c);
     }
 
     /**
@@ -513,7 +513,7 @@ public class MGetFrontTrepsFromTachograph {
     private byte[] CreatePeterFrame(byte b) {
         byte[] data = new byte[0x4];
         data[0] = 0x5B;
-        data[1] = (byte) b;
+        data[1] = b;
         data[2] = 0x0;
         data[3] = (byte) 0x5D;
 
