@@ -520,6 +520,7 @@ public class MBluetoothmodule {
 
         } catch (IOException e) {
             if(e.getMessage().equals(socket_closed)){
+                DirectWriteIsWorking=false;
                 throw new IOException(String.valueOf(MCommunicationErrorCode.mBlueToothSocket_was_broken.getCode()));
             }
             MAccessories.myLogError(group, "Direct_Write iOException = " + e.getMessage());
