@@ -36,6 +36,7 @@ public class MBluetoothmodule {
     private Direct_Write_Thread direct_write_thread=null;
     private UnderstandingReceivedMessageThread understandingReceivedMessageThread=null;
     static byte[] PipeRecvBuf=null;
+    private static final Object PipeRecvBufLock=new Object();
     static Boolean LockPipeRecvBuf=false;
     private boolean isCanRead=false;
     private boolean isRecvApdu=false;
@@ -1401,6 +1402,7 @@ public class MBluetoothmodule {
         private void RemoveFromPipeRecvBuf(int destpos){
 
             try{
+                synchronized (PipeRecvBufLock) {
                 if(PipeRecvBuf==null)
                     return;
                 if(destpos+1>=PipeRecvBuf.length) {
@@ -1413,6 +1415,7 @@ public class MBluetoothmodule {
                 PipeRecvBuf = new byte[back.length];
 
                 System.arraycopy(back, 0, PipeRecvBuf, 0, back.length);
+                }
             }
             catch (Exception exc){
 
@@ -1568,7 +1571,9 @@ public class MBluetoothmodule {
                 }
             }
             LockPipeRecvBuf = true;
-            PipeRecvBuf = bytesconcat(PipeRecvBuf, data);
+            synchronized (PipeRecvBufLock) {
+                PipeRecvBuf = bytesconcat(PipeRecvBuf, data);
+            }
 
             LockPipeRecvBuf = false;
 
