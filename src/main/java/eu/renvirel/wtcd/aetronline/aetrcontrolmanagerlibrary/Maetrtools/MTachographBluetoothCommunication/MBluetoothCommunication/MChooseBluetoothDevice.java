@@ -68,7 +68,7 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
                 String action = intent.getAction();
                 myLog("intent.getAction()=" + action);
                 // Action names are matched exactly, spelling included, against the filter
-                // registered in onCreate.
+                // registered in onResume.
                 if (action.equals("discovered_bluetooth_device")) {
                     //             Bluetooth eszközök felfedezése
                     BluetoothDevice bluetoothDevice = intent.getParcelableExtra("Device");
@@ -157,13 +157,6 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
         }
 
         setContentView(R.layout.activity_mchoose_bluetooth_device);
-
-        IntentFilter filter = new IntentFilter("discovered_bluetooth_device");
-        filter.addAction("finish_dsicovery_bluetooth");
-        // Registered only here. onPause and onDestroy both unregister, and onResume does not
-        // register again, so results stop arriving after the first pause. The second unregister
-        // throws, and the exception is swallowed.
-        context.registerReceiver(AddDiscoveredDevices, filter);
 
         // Both lists are emptied before discovery starts, so row positions and device entries stay
         // aligned from zero.
@@ -430,6 +423,12 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
 	@Override
 	protected void onResume() {
 		super.onResume();
+
+        IntentFilter filter = new IntentFilter("discovered_bluetooth_device");
+        filter.addAction("finish_dsicovery_bluetooth");
+        // Registered on every resume, since onPause unregisters. onDestroy unregisters too; after
+        // a pause that second unregister throws, and the exception is swallowed.
+        context.registerReceiver(AddDiscoveredDevices, filter);
 	}
 
 	@Override
