@@ -476,8 +476,9 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
         BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
         Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
 
-        // An empty bonded set adds nothing. The static list is never cleared, so entries from
-        // earlier instances of the screen stay.
+        // The static list is emptied first, so a device unpaired since an earlier instance of the
+        // screen is not taken as paired. An empty bonded set adds nothing.
+        PairedBlueToothDevice.clear();
         if (pairedDevices.size() > 0) {
             Iterator<BluetoothDevice> iterat = pairedDevices.iterator();
             while (iterat.hasNext()) {
