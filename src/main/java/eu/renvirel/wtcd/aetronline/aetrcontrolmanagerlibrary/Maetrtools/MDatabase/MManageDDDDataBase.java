@@ -3561,11 +3561,11 @@ public class MManageDDDDataBase {
         // rows at most 3 older than the Json_response date are selected. There is no ORDER BY, so
         // SQL does not fix which rows the limit picks.
         SQLQUEUE_add("delete  from 'dddfile' where id in (select  dddfileid from  'dddfile_info' where dddfileId in (select dddfileId FROM  'dddfile_info' where Treps in (0) and lastevent<(SELECT date FROM 'Json_response') limit (select count(*)  FROM  'dddfile_info' where Treps in (0))-2))");
-        SQLQUEUE_add("delete  from 'dddfile_info' where id in (select  dddfileid from  'dddfile_info' where dddfileId in (select dddfileId FROM  'dddfile_info' where Treps in (0) and lastevent<(SELECT date FROM 'Json_response') limit (select count(*)  FROM  'dddfile_info' where Treps in (0))-2))");
+        SQLQUEUE_add("delete  from 'dddfile_info' where dddfileId in (select  dddfileid from  'dddfile_info' where dddfileId in (select dddfileId FROM  'dddfile_info' where Treps in (0) and lastevent<(SELECT date FROM 'Json_response') limit (select count(*)  FROM  'dddfile_info' where Treps in (0))-2))");
         // The limit of count minus 1 leaves one Treps 23 row. For example, with 4 rows, 3 are
         // selected.
         SQLQUEUE_add("delete  from 'dddfile' where id in (select dddfileid  from  'dddfile_info'where treps=23 limit (select count(*) from  'dddfile_info' where treps=23)-1)");
-        SQLQUEUE_add("delete  from 'dddfile_info' where id in (select dddfileid  from  'dddfile_info'where treps=23 limit (select count(*) from  'dddfile_info' where treps=23)-1)");
+        SQLQUEUE_add("delete  from 'dddfile_info' where dddfileId in (select dddfileid  from  'dddfile_info'where treps=23 limit (select count(*) from  'dddfile_info' where treps=23)-1)");
     }
 
     // Reads the last successfully uploaded M file and checks whether a different vehicle was driven
