@@ -7975,8 +7975,9 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                         {
                             MSettings.SameFirsteventInCDDDFile = true;
                             myLog("MSettings.SameFirsteventInCDDDFile = true;");
-                            // This return ends the thread without polling the queue and without
-                            // calling DeleteFromDddFile.
+                            // The file is dropped from the queue, and this return ends the thread
+                            // without calling DeleteFromDddFile.
+                            MGlobalDriverData.dddQueue.poll();
                             return;
                         }
                     }
@@ -7996,8 +7997,8 @@ public void SAVE_AcceptNewsLetters (Boolean value){
                     // The clone keeps later changes to dddFile.CardWasRead from moving the stored
                     // read time.
                     MSettings.LasttachographReadTime = (Calendar) dddFile.CardWasRead.clone();
-                    // The item is removed only after it has been saved and queued for upload. If
-                    // any earlier step throws, it stays at the head for the next run.
+                    // Here the item is removed only after it has been saved and queued for upload.
+                    // If any earlier step throws, it stays at the head for the next run.
                     MGlobalDriverData.dddQueue.poll();
                     // The loop ends once the queue is empty, which leads to DeleteFromDddFile.
                     if (MGlobalDriverData.dddQueue.size() <= 0) break;
