@@ -2424,6 +2424,7 @@ public class MManageBluetooth {
             ChangingFirmwareThread = false;
 
             changingFirmwareIsWorking = false;
+            changingFirmwareThreadIsWorking = false;
         }
     }
 
