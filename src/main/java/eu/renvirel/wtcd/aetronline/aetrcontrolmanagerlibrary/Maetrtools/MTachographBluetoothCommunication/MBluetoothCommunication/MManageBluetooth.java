@@ -2253,10 +2253,13 @@ public class MManageBluetooth {
 
     class TimerThread extends Thread
     {
+        volatile Looper timerLooper = null;
         @Override
         public void interrupt()
         {
             super.interrupt();
+            if (null != timerLooper)
+                timerLooper.quit();
             if (null != waitTimer)
             {
                 waitTimer.cancel();
@@ -2271,6 +2274,9 @@ public class MManageBluetooth {
             // CountDownTimer delivers its callbacks through the Looper of the thread that creates
             // it. Without prepare() here, creating the timer on this worker thread would fail.
             Looper.prepare();
+            timerLooper = Looper.myLooper();
+            if (isInterrupted())
+                return;
             // waitTimer is static, so a pending reconnect from any instance is cancelled and only
             // one remains.
             if (null != waitTimer)
@@ -2315,7 +2321,7 @@ public class MManageBluetooth {
                         }
                 }
             }.start();
-            // Blocks for the life of the thread so that onFinish can still be delivered.
+            // Blocks until interrupt() quits the looper, so that onFinish can still be delivered.
             Looper.loop();
         }
     }
