@@ -1256,6 +1256,11 @@ public class MManageBluetooth {
         }
         if (watchdogtimer != null)
             watchdogtimer.interrupt();
+        if (timerThread != null)
+        {
+            timerThread.interrupt();
+            timerThread = null;
+        }
         BluetoothCanWork = false;
         if (bluetoothmodule != null)
             bluetoothmodule.OnDestroy();
