@@ -2922,15 +2922,14 @@ public class MManageBluetooth {
                                              myLog("lastcard_statement0 = " + MManageBluetooth.this.lastcard_statement0.name());
                                              if (slot0) {
                                                  MAccessories.toast(MSettings.context, MSettings.context.getString(R.string.MDriverCard_has_been_inserted));
-                                                 dynamicEventslot0[0].driver_activity = MDriverEvent.DriverEventType.CardInsertation;
-                                                 // The event is stored with CardInsertation, and the
-                                                 // activity held before the store is then put back.
+                                                 // A copy of the event is stored with CardInsertation,
+                                                 // and the activity held before the store is then put back.
                                                  // After that, the reading strategy is told the
                                                  // driver card must be read.
                                                  if (dynamicEventslot0[0].driver_id.equals(MSettings.DriverId) == true) {
                                                      MDriverEvent.DriverEventType actual_driver_activity = dynamicEventslot0[0].driver_activity;
                                                      dynamicEventslot0[0].driver_activity = MDriverEvent.DriverEventType.CardInsertation;
-                                                     DriverEventAdd(dynamicEventslot0[0]);
+                                                     DriverEventAdd((MDynamicEventStr) dynamicEventslot0[0].clone());
                                                      dynamicEventslot0[0].driver_activity = actual_driver_activity;
                                                      myLog("ki kell olvasni a kártyát");
                                                      trepsReadingStrategy.Set_DriverCard_has_to_be_read();
