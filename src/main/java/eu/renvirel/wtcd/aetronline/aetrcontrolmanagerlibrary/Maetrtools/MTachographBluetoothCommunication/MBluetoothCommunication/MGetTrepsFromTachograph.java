@@ -370,6 +370,8 @@ public class  MGetTrepsFromTachograph {
 						Trep60process();
 					}
 				}
+			}catch (IOException iOException){
+				throw iOException;
 			}catch (Exception exception){
 				MAccessories.myLogError(group, "tachographprocess Exception = " + exception.getMessage());
 			}
