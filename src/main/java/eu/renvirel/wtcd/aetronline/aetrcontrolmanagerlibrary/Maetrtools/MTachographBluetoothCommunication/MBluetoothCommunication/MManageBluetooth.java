@@ -1256,6 +1256,11 @@ public class MManageBluetooth {
         }
         if (watchdogtimer != null)
             watchdogtimer.interrupt();
+        if (timerThread != null)
+        {
+            timerThread.interrupt();
+            timerThread = null;
+        }
         BluetoothCanWork = false;
         if (bluetoothmodule != null)
             bluetoothmodule.OnDestroy();
@@ -2253,10 +2258,13 @@ public class MManageBluetooth {
 
     class TimerThread extends Thread
     {
+        volatile Looper timerLooper = null;
         @Override
         public void interrupt()
         {
             super.interrupt();
+            if (null != timerLooper)
+                timerLooper.quit();
             if (null != waitTimer)
             {
                 waitTimer.cancel();
@@ -2271,6 +2279,9 @@ public class MManageBluetooth {
             // CountDownTimer delivers its callbacks through the Looper of the thread that creates
             // it. Without prepare() here, creating the timer on this worker thread would fail.
             Looper.prepare();
+            timerLooper = Looper.myLooper();
+            if (isInterrupted())
+                return;
             // waitTimer is static, so a pending reconnect from any instance is cancelled and only
             // one remains.
             if (null != waitTimer)
@@ -2315,7 +2326,7 @@ public class MManageBluetooth {
                         }
                 }
             }.start();
-            // Blocks for the life of the thread so that onFinish can still be delivered.
+            // Blocks until interrupt() quits the looper, so that onFinish can still be delivered.
             Looper.loop();
         }
     }
@@ -2424,6 +2435,7 @@ public class MManageBluetooth {
             ChangingFirmwareThread = false;
 
             changingFirmwareIsWorking = false;
+            changingFirmwareThreadIsWorking = false;
         }
     }
 
@@ -2910,15 +2922,14 @@ public class MManageBluetooth {
                                              myLog("lastcard_statement0 = " + MManageBluetooth.this.lastcard_statement0.name());
                                              if (slot0) {
                                                  MAccessories.toast(MSettings.context, MSettings.context.getString(R.string.MDriverCard_has_been_inserted));
-                                                 dynamicEventslot0[0].driver_activity = MDriverEvent.DriverEventType.CardInsertation;
-                                                 // The event is stored with CardInsertation, and the
-                                                 // activity held before the store is then put back.
+                                                 // A copy of the event is stored with CardInsertation,
+                                                 // and the activity held before the store is then put back.
                                                  // After that, the reading strategy is told the
                                                  // driver card must be read.
                                                  if (dynamicEventslot0[0].driver_id.equals(MSettings.DriverId) == true) {
                                                      MDriverEvent.DriverEventType actual_driver_activity = dynamicEventslot0[0].driver_activity;
                                                      dynamicEventslot0[0].driver_activity = MDriverEvent.DriverEventType.CardInsertation;
-                                                     DriverEventAdd(dynamicEventslot0[0]);
+                                                     DriverEventAdd((MDynamicEventStr) dynamicEventslot0[0].clone());
                                                      dynamicEventslot0[0].driver_activity = actual_driver_activity;
                                                      myLog("ki kell olvasni a kártyát");
                                                      trepsReadingStrategy.Set_DriverCard_has_to_be_read();
