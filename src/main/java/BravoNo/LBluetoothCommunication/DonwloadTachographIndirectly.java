@@ -152,7 +152,8 @@ public class DonwloadTachographIndirectly
     {
         // Builds the download request from command, sends it, then blocks the calling thread for
         // up to 45 minutes on DonwloadTachographIndirectlySemaphore. command must not be null.
-        // With a null module nothing is sent and no field is set.
+        // With a null module nothing is sent and no field is set; a refused request is logged and
+        // nothing is waited for.
         if(bluetoothmodule==null)return;
         int timeintervalInt=0;
         byte[] interval=null;
@@ -226,11 +227,13 @@ public class DonwloadTachographIndirectly
         bluetoothmodule.MemorydownloadcommandunLock();
         try {
 
-            // A failed write still leads into the wait below.
+            // A refused command ends here, without the wait below.
             bluetoothmodule.WriteWithAnswer(argcommand);
 
 
         } catch (IOException e) {
+            myLogAlways("DonwloadTachographIndirectly WriteWithAnswer exception = " + e.getMessage());
+            return;
         }
         try {
             // The constructor returns after a permit is acquired, after 45 minutes, or on

@@ -2,6 +2,7 @@ package eu.renvirel.stygy.aetrcontrolcardreader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
@@ -41,6 +44,7 @@ import eu.renvirel.stubs.FrontDeviceStandIn.VehicleUnit;
 import eu.renvirel.stygy.aetrcontrolcardreader.Setting.ReadTachographFrom;
 import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
+import eu.renvirel.stygy.commonlibrary.CGlobals.DownloaderConfigurationStr;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.CreateDriverEventList_smart;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.DDDDatabaseFileStr;
 import eu.renvirel.stygy.commonlibrary.ddd_manages.GetDddFromAssets;
@@ -249,6 +253,35 @@ public class FrontDeviceDownloadTest {
         device.close();
         module.OnDestroy();
         assertEquals("two memory read commands", "5B 8D 00 5D 5B 8D 00 5D ", CAccessories.byteArrayToHex(written.toByteArray(), 0));
+    }
+
+    /**
+     * The front device refuses the download command (general error): the download ends at once
+     * instead of waiting for data that will not come.
+     */
+    @Test
+    public void aDownloadCommandTheDeviceRefusesEndsTheDownload() throws Exception {
+        PipedOutputStream device = new PipedOutputStream();
+        OutputStream toDevice = new OutputStream() {
+            @Override
+            public void write(int b) {
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                if (len > 1 && b[off + 1] == (byte) 0x80)
+                    device.write(new byte[]{0x5B, (byte) 0xDA, 0x02, 0x00, 0x7F, 0x5D});
+            }
+        };
+        LBluetoothmodule module = new LBluetoothmodule(RuntimeEnvironment.getApplication(), new PipedInputStream(device), toDevice, null, null, false);
+        Thread download = new Thread(() -> new DonwloadTachographIndirectly(module, new DownloaderConfigurationStr()));
+        download.setDaemon(true);
+        download.start();
+        download.join(20000);
+        boolean waiting = download.isAlive();
+        device.close();
+        module.OnDestroy();
+        assertFalse("the refused download still waits", waiting);
     }
 
     /** Starts the program with the front device and asks for the tachograph from a week ago on. */
