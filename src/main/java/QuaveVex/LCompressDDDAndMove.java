@@ -148,8 +148,7 @@ public class LCompressDDDAndMove {
         if (in == null)
             return;
         String directory = Environment.getExternalStorageDirectory().toString() + "/RenviRel/";
-        // IOExceptions from opening or writing are caught and only logged, so callers never
-        // receive one despite the throws clause.
+        // IOExceptions from opening or writing are logged and passed on to the caller.
         try {
             String fileName = directory.concat(newFileName);
             myLog("file name = " + fileName);
@@ -163,6 +162,7 @@ public class LCompressDDDAndMove {
         } catch (IOException e) {
 
             myLog("writeFile was unsucceed exception = " + e.getMessage());
+            throw e;
         }
     }
 
