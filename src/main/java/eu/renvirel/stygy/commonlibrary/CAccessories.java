@@ -602,7 +602,8 @@ public static String Year_Month(Calendar calendar,TimeZone timeZone){
 
     /**
      * Both dates are moved to the first day of their week (per the caller's week start) at
-     * midnight and then divided by whole weeks. Dates in the same week give the same number.
+     * midnight and then divided by whole weeks, rounded so that a daylight saving hour between
+     * them does not matter. Dates in the same week give the same number.
      */
     public static int weeksSince2000(Calendar calend){
         GregorianCalendar baseDate =new GregorianCalendar(2000,0,3);
@@ -622,7 +623,7 @@ public static String Year_Month(Calendar calendar,TimeZone timeZone){
         long diffMS=prodCalend.getTimeInMillis()-baseDate.getTimeInMillis();
         // 604,800,000 ms fits in int.
         long oneWeek=7*1000*60*60*24;
-        return (int) (diffMS/oneWeek);
+        return (int) Math.round((double) diffMS/oneWeek);
     }
 
 
@@ -1259,7 +1260,7 @@ for (int i=0; i < maxBytes; i++){
 
     /**
      * The ready flag is cleared first and set at the end. If getExternalFilesDir fails, the folder
-     * keeps its previous value.
+     * keeps its previous value, or without one it goes into the internal files dir.
      */
     public static String createRenviRelFolder(Context context,Activity activity){
         AETRControlfolderIsReady=false;
@@ -1268,6 +1269,7 @@ for (int i=0; i < maxBytes; i++){
             AETRControlfolder=context.getExternalFilesDir(null).toString()+"/RenviRel";
         }catch (Exception e){
             myLogError("Accessories", "can't craete RenviRel folder exception = " + e.getLocalizedMessage());
+            if(AETRControlfolder==null)AETRControlfolder=context.getFilesDir().toString()+"/RenviRel";
         }
 
         File aprDir = new File(AETRControlfolder);

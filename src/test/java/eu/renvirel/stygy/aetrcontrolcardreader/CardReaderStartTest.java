@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -19,6 +21,7 @@ import java.util.Locale;
 
 import CalleTec.LGlobalData;
 import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.stygy.commonlibrary.CAccessories;
 import eu.renvirel.stygy.commonlibrary.CDevice_types;
 import eu.renvirel.stygy.commonlibrary.CGlobals.Animationstatement;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
@@ -52,6 +55,20 @@ public class CardReaderStartTest {
         }
         assertEquals(CDevice_types.usb, LGlobalData.device);
         assertEquals(Animationstatement.waitfordevice, CGlobalDatas.animationstatement);
+    }
+
+    /**
+     * Without shared storage (no external files dir) the program keeps its folder among its own
+     * files and starts as usual.
+     */
+    @Test
+    public void startsWithoutSharedStorage() {
+        CardReaderProgram.endPreviousProcess();
+        CAccessories.AETRControlfolder = null;     // as a new process starts
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        CardReaderProgram program = CardReaderProgram.launch();
+        assertTrue("MyService answers Database_is_ready", program.databaseReadyAnswered);
+        assertTrue(new File(LGlobalData.AETRControlfolder, "RenviRel.db3").exists());
     }
 
     /**
