@@ -38,9 +38,12 @@ public class ChangeRegistration extends FragmentActivity {
     final int ShowDataSendingToInternet_activity=1954;
     Boolean debug= CGlobalDatas.Debug_version;
     String group="changeregistration";
+    boolean fieldsfilled=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After a recreation the fields keep the text restored by Android.
+        fieldsfilled=(savedInstanceState!=null);
 
 
         setContentView(R.layout.activity_change_registration);
@@ -71,15 +74,15 @@ public class ChangeRegistration extends FragmentActivity {
                         params.height=ActionBarHigh;
                         container_actionbar.setLayoutParams(params);
 
-                        // Each change of bounds refills the fields from MSettings and builds a new
-                        // action bar. Any non-empty saved value replaces text already typed, for
-                        // example after a rotation.
+                        // Only the first change of bounds fills the fields from MSettings, so text
+                        // typed later is kept; each change builds a new action bar.
                         EditText firstname=(EditText)findViewById(R.id.changeregistration_firstname);
-                        if(!MSettings.DriverFirstName.equals("")){firstname.setText(MSettings.DriverFirstName);}
+                        if(!fieldsfilled && !MSettings.DriverFirstName.equals("")){firstname.setText(MSettings.DriverFirstName);}
                         EditText lastname=(EditText)findViewById(R.id.changeregistration_lastname);
-                        if(!MSettings.DriverLastName.equals("")){lastname.setText(MSettings.DriverLastName);}
+                        if(!fieldsfilled && !MSettings.DriverLastName.equals("")){lastname.setText(MSettings.DriverLastName);}
                         EditText emailaddress=(EditText)findViewById(R.id.changeregistration_emailaddress);
-                        if(!MSettings.EmailAddress.equals("")){emailaddress.setText(MSettings.EmailAddress);}
+                        if(!fieldsfilled && !MSettings.EmailAddress.equals("")){emailaddress.setText(MSettings.EmailAddress);}
+                        fieldsfilled=true;
 
                         cAetrActionBar=new CAetrActionBarWithIcon(container_actionbar,"Change data of registration".toUpperCase());
 
@@ -97,6 +100,13 @@ public class ChangeRegistration extends FragmentActivity {
             MiniGlobalDatas.programStatement=CProgramStatement.showdatasendingtointernet;
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The checker's thread would otherwise keep reporting to this screen after it is gone.
+        if (checkInternet != null) checkInternet.onDestroy();
+        super.onDestroy();
     }
 
     @Override

@@ -1,11 +1,19 @@
 package eu.renvirel.wtcd.minimanager.Settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
@@ -94,5 +105,61 @@ public class ChangeRegistrationTest {
         assertTrue(screens[1].isFinishing());
         assertEquals(1, backend.requests("chageregistration").size());
         assertTrue(backend.requests("registration").isEmpty());
+    }
+
+    /** The saved name fills the field once; what the driver types then stays when the keyboard opens. */
+    @Test
+    public void theTypedNameOutlivesTheKeyboardOpening() {
+        // the saved last name
+        MSettings.DriverLastName = "Minta";
+        Activity change = run.open("Change registration", ChangeRegistration.class).get();
+        EditText lastname = change.findViewById(R.id.changeregistration_lastname);
+        assertEquals("Minta", lastname.getText().toString());
+        Taps.type(change, R.id.changeregistration_lastname, "Kovacs");
+        // the keyboard opens: the screen above it gets shorter
+        View main = change.findViewById(R.id.changeregistration_container_main);
+        main.layout(main.getLeft(), main.getTop(), main.getRight(), main.getBottom() / 2);
+        assertEquals("Kovacs", lastname.getText().toString());
+    }
+
+    /** What the driver typed stays when the screen is turned. */
+    @Test
+    public void theTypedNameOutlivesARotation() {
+        MSettings.DriverLastName = "Minta";
+        ActivityController<ChangeRegistration> change = run.open("Change registration", ChangeRegistration.class);
+        Taps.type(change.get(), R.id.changeregistration_lastname, "Kovacs");
+        change.recreate();
+        Taps.dialog();
+        assertEquals("Kovacs", ((EditText) change.get().findViewById(R.id.changeregistration_lastname)).getText().toString());
+    }
+
+    /** The change screen, once closed, no longer tells of the Internet going off. */
+    @Test
+    public void theClosedChangeScreenNoLongerWatchesTheInternet() {
+        Taps.startRequestsDone(backend);
+        ActivityController<ChangeRegistration> change = run.open("Change registration", ChangeRegistration.class);
+        change.pause().stop().destroy();
+        Taps.forgetDialogs();
+        // the Internet goes off, and on again
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MiniManagerRun.pause(2500);
+        boolean shown = shownOn(change.get());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        MiniManagerRun.pause(2500);
+        Taps.dialog();
+        assertFalse("the closed screen shows a dialog", shown);
+    }
+
+    /** Whether a dialog shown since Taps.forgetDialogs belongs to the given screen. */
+    private static boolean shownOn(Activity screen) {
+        Taps.dialog();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context c = dialog.getContext();
+            while (c != screen && c instanceof ContextWrapper) c = ((ContextWrapper) c).getBaseContext();
+            if (c == screen) return true;
+        }
+        return false;
     }
 }
