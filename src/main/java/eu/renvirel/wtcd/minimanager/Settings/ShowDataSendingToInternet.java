@@ -181,11 +181,13 @@ public class ShowDataSendingToInternet extends FragmentActivity {
 
     /**
      * Removes every queued message and callback, then drops the reference so createhandler builds
-     * a fresh handler.
+     * a fresh handler. handlertoenduser is cleared too while it is this handler.
      */
     private void destroyhandler() {
         if (handler != null)
             handler.removeCallbacksAndMessages(null);
+        if (MiniGlobalDatas.handlertoenduser == handler)
+            MiniGlobalDatas.handlertoenduser = null;
         handler = null;
         System.gc();
     }

@@ -2,6 +2,7 @@ package eu.renvirel.wtcd.minimanager.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,20 @@ public class ChangeRegistrationTest {
         View main = change.findViewById(R.id.changeregistration_container_main);
         main.layout(main.getLeft(), main.getTop(), main.getRight(), main.getBottom() / 2);
         assertEquals("Kovacs", lastname.getText().toString());
+    }
+
+    /** An answer that comes after the sending screen is gone reaches no screen. */
+    @Test
+    public void aRefusalAfterTheSendingScreenIsGoneShowsNoDialog() {
+        Taps.startRequestsDone(backend);
+        // the driver goes back from the sending screen before the back end answers
+        ActivityController<ShowDataSendingToInternet> sending = Robolectric.buildActivity(ShowDataSendingToInternet.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShowDataSendingToInternet.class).putExtra("registration", "changeregistration")).setup();
+        sending.pause().stop().destroy();
+        Taps.forgetDialogs();
+        Taps.waitFor("the change is sent", () -> !backend.requests("chageregistration").isEmpty());
+        MiniManagerRun.pause(4000);
+        assertNull(Taps.dialogText());
     }
 
     /** What the driver typed stays when the screen is turned. */
