@@ -326,9 +326,9 @@ public class General_Evaluation {
             {
 
 
-                // With no penalty but a fine list present, a list of exactly one fine gets the
-                // singular risk message, and every other size gets the plural one.
-                if (sum28DaysFine == 0&&   MGlobalDriverData.Fines28List!=null) {
+                // With no penalty but fines in the list, a list of exactly one fine gets the
+                // singular risk message, and a longer one the plural one.
+                if (sum28DaysFine == 0&&   MGlobalDriverData.Fines28List!=null&&  MGlobalDriverData.Fines28List.size()>0) {
                     myLog("sum28DaysFine==0");
                     if(  MGlobalDriverData.Fines28List.size()==1){
                         text_output += ctx.getString(eu.renvirel.stygy.commonlibrary.R.string.Congratulations_on_not_committing_an_infringement_in_the_last_28_days) + ";";
