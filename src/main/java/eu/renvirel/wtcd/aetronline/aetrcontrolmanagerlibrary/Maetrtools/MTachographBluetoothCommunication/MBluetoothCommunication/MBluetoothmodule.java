@@ -821,13 +821,15 @@ public class MBluetoothmodule {
                     if (!Arrays.equals(queuedAnswer, VUWaitForRealAnswer) && !Arrays.equals(queuedAnswer, TesterPresent)) {
 
                         if (Arrays.equals(queuedAnswer, FaultLegnthDataWithouFrame)) {
-                            errorvalue[0] = MCommunicationErrorCode.Answer_data_length_shorter_than_signed.getCode();
+                            if (errorvalue != null)
+                                errorvalue[0] = MCommunicationErrorCode.Answer_data_length_shorter_than_signed.getCode();
                             WriteIsWorking=false;
                             return null;
                         }
 
                         if (queuedAnswer != null && queuedAnswer.length < 2) {
-                            errorvalue[0] = MCommunicationErrorCode.Answer_is_too_short.getCode();
+                            if (errorvalue != null)
+                                errorvalue[0] = MCommunicationErrorCode.Answer_is_too_short.getCode();
                             WriteIsWorking=false;
                             return null;
                         }
@@ -840,7 +842,8 @@ public class MBluetoothmodule {
                             // and 5 bytes in all, so length+2 must equal the answer size.
                             int datalength = byteArrayToInt(lengtharr);
                             if(datalength+2 != queuedAnswer.length){
-                                errorvalue[0] = MCommunicationErrorCode.Answer_data_size_is_fault.getCode();
+                                if (errorvalue != null)
+                                    errorvalue[0] = MCommunicationErrorCode.Answer_data_size_is_fault.getCode();
                                 WriteIsWorking = false;
                                 return null;
                             }
@@ -854,7 +857,8 @@ public class MBluetoothmodule {
                                         System.arraycopy(queuedAnswer,2,readDataBuff,0,3);
                                         if(error_code!=null)
                                             error_code[0] = 0;
-                                        errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
+                                        if (errorvalue != null)
+                                            errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
                                         WriteIsWorking = false;
                                         return null;
                                     }
@@ -862,7 +866,8 @@ public class MBluetoothmodule {
                             // From here on an answer must hold the two header bytes plus at least
                             // 4 data bytes.
                             if (queuedAnswer.length < 6) {
-                                errorvalue[0] = MCommunicationErrorCode.There_is_not_tachograph_header.getCode();
+                                if (errorvalue != null)
+                                    errorvalue[0] = MCommunicationErrorCode.There_is_not_tachograph_header.getCode();
                                 WriteIsWorking = false;
                                 return null;
                             }
@@ -888,7 +893,8 @@ public class MBluetoothmodule {
 
                                     System.arraycopy(queuedAnswer, 6, ret, 0, datalength);
 
-                                    errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
+                                    if (errorvalue != null)
+                                        errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
 
                                     WriteIsWorking = false;
                                     return ret;
@@ -896,7 +902,8 @@ public class MBluetoothmodule {
 
                                 // A 6-byte answer ends here with RESULT_OK and null.
                                 if (queuedAnswer.length < 7) {
-                                    errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
+                                    if (errorvalue != null)
+                                        errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
                                     WriteIsWorking = false;
                                     return null;
                                 }
@@ -908,7 +915,8 @@ public class MBluetoothmodule {
                                 }
 
                                 if (queuedAnswer.length < 8) {
-                                    errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
+                                    if (errorvalue != null)
+                                        errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
                                     WriteIsWorking = false;
                                     return null;
                                 }
@@ -919,7 +927,8 @@ public class MBluetoothmodule {
                                 byte backarr[] = new byte[datalength];
                                 System.arraycopy(queuedAnswer, 7, backarr, 0, datalength);
 
-                                errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
+                                if (errorvalue != null)
+                                    errorvalue[0] = MCommunicationErrorCode.RESULT_OK.getCode();
                                 WriteIsWorking=false;
                                 return backarr;
                             }
@@ -950,7 +959,8 @@ public class MBluetoothmodule {
                 return Write(writeDataBuff,readDataBuff,error_code,nottestread,errorvalue,attempts-1);
             }
 
-            errorvalue[0] = MCommunicationErrorCode.Result_Time_Out.getCode();
+            if (errorvalue != null)
+                errorvalue[0] = MCommunicationErrorCode.Result_Time_Out.getCode();
             WriteIsWorking=false;
 
             return null;
