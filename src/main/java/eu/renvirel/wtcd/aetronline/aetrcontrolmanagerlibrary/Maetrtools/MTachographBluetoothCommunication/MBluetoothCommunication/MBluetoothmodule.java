@@ -750,9 +750,13 @@ public class MBluetoothmodule {
      */
     public byte[] Write(byte[] writeDataBuff,byte[] readDataBuff,byte[] error_code,Boolean nottestread,int[] errorvalue,int attempts) {
 
+        // The wait gives up the monitor that the synchronized overloads hold, so the running
+        // Write can take it back after its own waits and clear the flag.
         while (WriteIsWorking){
             try {
-                Thread.sleep(200);
+                synchronized (this) {
+                    wait(200);
+                }
             } catch (InterruptedException e) {
 
             }
