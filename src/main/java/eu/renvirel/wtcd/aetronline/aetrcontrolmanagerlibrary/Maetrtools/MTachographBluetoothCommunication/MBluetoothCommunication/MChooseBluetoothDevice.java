@@ -10,6 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -56,6 +58,7 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
 
     Boolean debug = false;
     String group = "ChooseBluetoothDevice";
+    private final Handler discoveryRestartHandler = new Handler(Looper.getMainLooper());
 
     /***
      *           Receiving added bluetooth devices
@@ -115,15 +118,14 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
                 } else if (action.equals("finish_dsicovery_bluetooth")) {
                     // Ha a keresés végén nincs eszköz, újraindítjuk a keresést
                     myLog("FinishDiscoveryBluetooth");
-                    // If discovery ended with nothing accepted, wait 10 seconds on the receiving
-                    // thread and start a new search. When devices were found, no restart happens.
+                    // If discovery ended with nothing accepted, a new search starts 10 seconds
+                    // later, posted to the main thread. When devices were found, no restart happens.
                     if (arrayForBlueToothDevice.size() == 0) {
-                        try {
-                            Thread.sleep(10000);
-                        } catch (InterruptedException e) {
-                        }
-
-                        StartBluetoothDiscovery();
+                        discoveryRestartHandler.postDelayed(new Runnable() {
+                            public void run() {
+                                StartBluetoothDiscovery();
+                            }
+                        }, 10 * 1000);
                     }
                 }
             } catch (Exception ex) {
@@ -299,6 +301,7 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
             unregisterReceiver(AddDiscoveredDevices);
 		} catch (Exception ex) {
 		}
+		discoveryRestartHandler.removeCallbacksAndMessages(null);
 	}
 
 	/**
