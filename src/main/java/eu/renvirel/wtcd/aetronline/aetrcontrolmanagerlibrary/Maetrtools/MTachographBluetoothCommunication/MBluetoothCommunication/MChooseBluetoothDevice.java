@@ -540,8 +540,13 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
         try {
             myLog("PAIR = " + bluetoothDevice.getName());
             // Exceptions from either call are logged and not rethrown, so a tap still saves the
-            // device when bonding fails.
-            bluetoothDevice.setPairingConfirmation(true);
+            // device when bonding fails. The confirmation needs a privileged permission; its
+            // SecurityException is logged on its own so that createBond still runs.
+            try {
+                bluetoothDevice.setPairingConfirmation(true);
+            } catch (SecurityException se) {
+                MAccessories.myLogError(group, "PAIR confirmation exception = " + se.getLocalizedMessage());
+            }
             bluetoothDevice.createBond();
         } catch (Exception ex) {
             MAccessories.myLogError(group, "PAIR exception = " + ex.getLocalizedMessage());
