@@ -31,6 +31,7 @@ import eu.renvirel.stubs.BackendStandIn;
 import eu.renvirel.stygy.commonlibrary.CDevice_types;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.stygy.commonlibrary.CGlobals.TriState;
+import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MTachographBluetoothCommunication.MBluetoothCommunication.MChooseBluetoothDevice;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.minimanager.Settings.ChooseBluetoothDevice;
 import eu.renvirel.wtcd.minimanager.Settings.GoogleCalendar.SetUseCalendar;
@@ -168,5 +169,27 @@ public class MiniManagerSettingsTest {
         start.setText("");
         for (char key : "2130".toCharArray()) start.append(String.valueOf(key));
         assertEquals("21:30", start.getText().toString());
+    }
+
+    /**
+     * The interface choice screen of the settings library: a search that ends with no device found
+     * starts again 10 seconds later, and the screen's thread is not held for those seconds.
+     */
+    @Test
+    public void anEmptySearchStartsAgainLaterWithoutHoldingTheScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        MSettings.context = app;
+        MSettings.BluetoothMacAddress = "";
+        Robolectric.buildActivity(MChooseBluetoothDevice.class).setup();
+        shadowOf(app).clearBroadcastIntents();
+        app.sendBroadcast(new Intent("finish_dsicovery_bluetooth"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, searchesStarted(app));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(1, searchesStarted(app));
+    }
+
+    private static long searchesStarted(Application app) {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> "start_dsicovery_bluetooth".equals(i.getAction())).count();
     }
 }
