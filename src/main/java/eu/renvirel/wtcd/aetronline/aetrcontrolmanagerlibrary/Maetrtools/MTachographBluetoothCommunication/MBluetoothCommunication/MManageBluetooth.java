@@ -711,14 +711,14 @@ public class MManageBluetooth {
 
     /**
      * From Android 13 (TIRAMISU) on, RECEIVER_NOT_EXPORTED limits these receivers to broadcasts
-     * from this app. Older versions take no permission and no handler, so onReceive runs on the
-     * main thread.
+     * from this app. Older versions take the app's signature permission, so other apps' broadcasts
+     * do not reach them, and no handler, so onReceive runs on the main thread.
      */
     private static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter, null, null);
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
