@@ -927,7 +927,7 @@ public class MManageBluetooth {
 
         if (numberofcompanycardsinserted == 1 && numberofdrivercardsinserted == 1)
             return MCardStatements.onecardandcompanycardinserted;
-        if (numberofcompanycardsinserted == 1) return companycardinserted;
+        if (numberofcompanycardsinserted == 1) return MCardStatements.companycardinserted;
 
         if (numberofdrivercardsinserted == 1) return MCardStatements.onecardinserted;
 
