@@ -2849,6 +2849,7 @@ public class MManageBluetooth {
                                              dynamicEventslot0[0].tachograph_time = dynamicEventslot1[0].tachograph_time = SetCalendar(data);
                                              myLog("Event data date =" + DatetoyyyyMMddHHmmss(dynamicEventslot0[0].tachograph_time));
                                              GetStatementofDriver(dynamicEventslot0, 0, data[6]);
+                                             GetStatementofDriver(dynamicEventslot1, 1, data[7]);
                                              // A slot counts as newly inserted only when no card
                                              // ID was remembered for it before this message and
                                              // the tachograph now reports Inserted.
@@ -2862,7 +2863,6 @@ public class MManageBluetooth {
                                                      slot1 = true;
                                                  }
                                              }
-                                             GetStatementofDriver(dynamicEventslot1, 1, data[7]);
                                              myLog("0x6E data = " + MAccessories.byteArrayToHex(data));
                                              getKm(dynamicEventslot0, dynamicEventslot1, data, 8);
                                              // The numberplate runs from data[13] to the end of
