@@ -75,7 +75,8 @@ public class MBluetoothmodule {
         filter.addAction("Bluetooth_Stop_Direct_Write");
         // The receiver is registered on MSettings.context, while broadcasts from this class go
         // through the context passed in.
-        MSettings.context.registerReceiver(Start_Direct_Write, filter);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) MSettings.context.registerReceiver(Start_Direct_Write, filter, Context.RECEIVER_NOT_EXPORTED);
+        else MSettings.context.registerReceiver(Start_Direct_Write, filter, MSettings.context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 
     }
 
