@@ -428,7 +428,8 @@ public class MChooseBluetoothDevice extends FragmentActivity implements DialogIn
         filter.addAction("finish_dsicovery_bluetooth");
         // Registered on every resume, since onPause unregisters. onDestroy unregisters too; after
         // a pause that second unregister throws, and the exception is swallowed.
-        context.registerReceiver(AddDiscoveredDevices, filter);
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) context.registerReceiver(AddDiscoveredDevices, filter, Context.RECEIVER_NOT_EXPORTED);
+        else context.registerReceiver(AddDiscoveredDevices, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	@Override
