@@ -711,14 +711,14 @@ public class MManageBluetooth {
 
     /**
      * From Android 13 (TIRAMISU) on, RECEIVER_NOT_EXPORTED limits these receivers to broadcasts
-     * from this app. Older versions take no permission and no handler, so onReceive runs on the
-     * main thread.
+     * from this app. Older versions take the app's signature permission, so other apps' broadcasts
+     * do not reach them, and no handler, so onReceive runs on the main thread.
      */
     private static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, filter, null, null);
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -927,7 +927,7 @@ public class MManageBluetooth {
 
         if (numberofcompanycardsinserted == 1 && numberofdrivercardsinserted == 1)
             return MCardStatements.onecardandcompanycardinserted;
-        if (numberofcompanycardsinserted == 1) return companycardinserted;
+        if (numberofcompanycardsinserted == 1) return MCardStatements.companycardinserted;
 
         if (numberofdrivercardsinserted == 1) return MCardStatements.onecardinserted;
 
@@ -2849,6 +2849,7 @@ public class MManageBluetooth {
                                              dynamicEventslot0[0].tachograph_time = dynamicEventslot1[0].tachograph_time = SetCalendar(data);
                                              myLog("Event data date =" + DatetoyyyyMMddHHmmss(dynamicEventslot0[0].tachograph_time));
                                              GetStatementofDriver(dynamicEventslot0, 0, data[6]);
+                                             GetStatementofDriver(dynamicEventslot1, 1, data[7]);
                                              // A slot counts as newly inserted only when no card
                                              // ID was remembered for it before this message and
                                              // the tachograph now reports Inserted.
@@ -2862,7 +2863,6 @@ public class MManageBluetooth {
                                                      slot1 = true;
                                                  }
                                              }
-                                             GetStatementofDriver(dynamicEventslot1, 1, data[7]);
                                              myLog("0x6E data = " + MAccessories.byteArrayToHex(data));
                                              getKm(dynamicEventslot0, dynamicEventslot1, data, 8);
                                              // The numberplate runs from data[13] to the end of
