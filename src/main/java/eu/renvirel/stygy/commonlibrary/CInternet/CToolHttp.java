@@ -121,7 +121,7 @@ public class CToolHttp {
                 if(url.trim().startsWith("https:"))
                 answer = UploadCardhttpsNoGZip(url.trim(), json, handler,onlysenddata);
                 else
-                answer = UploadCardhttp(url.trim(), json, handler,onlysenddata);
+                answer = UploadCardhttpsNoGZip(url.trim(), json, handler,onlysenddata);
 
                 No_repeat += 2;
                 // Only caseofError 8 is retried, meaning getInputStream failed. That includes HTTP
@@ -621,11 +621,11 @@ public class CToolHttp {
 
     /**
      * Same steps as UploadCardhttps, but the JSON is sent uncompressed and without a
-     * Content-Encoding header.
+     * Content-Encoding header. It serves http addresses too.
      */
     private static String UploadCardhttpsNoGZip(String url, String jsonreq, Handler handler, Boolean onlysenddata) throws IOException {
         myLog("UploadCardhttps");
-        HttpsURLConnection httpURLConnection = null;
+        HttpURLConnection httpURLConnection = null;
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
@@ -653,7 +653,7 @@ public class CToolHttp {
             myLog("jsonreq = " + jsonreq);
             try
             {
-                httpURLConnection = (HttpsURLConnection) serverAddress.openConnection();
+                httpURLConnection = (HttpURLConnection) serverAddress.openConnection();
             }
             catch( IOException e)
             {

@@ -19,12 +19,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
@@ -180,6 +185,33 @@ public class WebShopOrderTest {
         run.open("Web shop", SubscriberActivity.class).get();
         Taps.waitFor("the shop's payment methods are fetched", () -> CGlobalDatas.banksenabled != null);
         assertTrue(CGlobalDatas.banksenabled.simple && CGlobalDatas.banksenabled.paypal);
+    }
+
+    /** The shop's requests, which ask for an uncompressed send, reach the back end as plain JSON. */
+    @Test
+    public void theShopsRequestsAreSentUncompressed() throws IOException {
+        // a back end on plain http that notes how the payment methods' request came: its Content-Encoding and first byte
+        List<String> seen = new CopyOnWriteArrayList<>();
+        HttpServer shopBackEnd = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        shopBackEnd.createContext("/", x -> {
+            byte[] body = x.getRequestBody().readAllBytes();
+            if (x.getRequestURI().getPath().endsWith("GetPaymentMethods"))
+                seen.add(x.getRequestHeaders().getFirst("Content-Encoding") + " " + (char) body[0]);
+            byte[] ok = "{\"errorcode\":0}".getBytes(StandardCharsets.UTF_8);
+            x.sendResponseHeaders(200, ok.length);
+            x.getResponseBody().write(ok);
+            x.close();
+        });
+        shopBackEnd.start();
+        System.setProperty(BackendStandIn.PROPERTY, "http://127.0.0.1:" + shopBackEnd.getAddress().getPort());
+        try {
+            run.open("Web shop", SubscriberActivity.class).get();
+            Taps.waitFor("the payment methods are asked for", () -> !seen.isEmpty());
+            assertEquals("no gzip, the JSON itself", "null {", seen.get(0));
+        } finally {
+            System.setProperty(BackendStandIn.PROPERTY, backend.origin());
+            shopBackEnd.stop(0);
+        }
     }
 
     /**
