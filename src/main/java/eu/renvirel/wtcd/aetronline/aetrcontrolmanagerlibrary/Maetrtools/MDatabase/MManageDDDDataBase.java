@@ -703,11 +703,14 @@ public class MManageDDDDataBase {
 			
 			db.execSQL(SQL_CREATE_start_improtant_intent);
 
-			db.execSQL("DROP TABLE IF EXISTS 'RemovingTmp'; CREATE TABLE IF NOT EXISTS 'RemovingTmp' ('Id' Integer Primary Key " +
-					"AUTOINCREMENT NOT NULL , 'Dynamic_Events_Id' Integer ); insert into  " +
+			db.execSQL("DROP TABLE IF EXISTS 'RemovingTmp'");
+			db.execSQL("CREATE TABLE IF NOT EXISTS 'RemovingTmp' ('Id' Integer Primary Key " +
+					"AUTOINCREMENT NOT NULL , 'Dynamic_Events_Id' Integer )");
+			db.execSQL("insert into  " +
 					"'RemovingTmp' ('Dynamic_Events_Id') select dy1.id as dynamic_events_id from dynamic_events dy1 " +
 					"join dynamic_events dy2 on dy1.id+1=dy2.id where  dy1.driver_activity='CardRemoving' and " +
-					"dy1.source='T' and dy2.source='T'; update dynamic_events set " +
+					"dy1.source='T' and dy2.source='T'");
+			db.execSQL("update dynamic_events set " +
 					"deleted=1 where id in (select Dynamic_Events_Id from 'RemovingTmp' )"
 					);
 
@@ -3550,7 +3553,8 @@ public class MManageDDDDataBase {
     private void DeleteFromDddFile() {
         if (AETRService != null) {
             SQLQUEUE_add("update dddfile_info set deleted=1 where UploadWasSuccessful=1 and  id not in (SELECT id FROM dddfile_info order by cardwasread desc limit 10)");
-            SQLQUEUE_add("delete from dddfile where id  in (SELECT dddfileId FROM dddfile_info where deleted=1); delete from dddfile_info where deleted=1");
+            SQLQUEUE_add("delete from dddfile where id  in (SELECT dddfileId FROM dddfile_info where deleted=1)");
+            SQLQUEUE_add("delete from dddfile_info where deleted=1");
             return;
         }
         // In each pair the dddfile delete comes before the dddfile_info delete, because the

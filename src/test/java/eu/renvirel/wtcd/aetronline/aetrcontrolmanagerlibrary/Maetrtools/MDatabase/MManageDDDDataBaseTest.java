@@ -3,6 +3,7 @@ package eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MDataba
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -87,6 +88,20 @@ public class MManageDDDDataBaseTest {
         assertEquals(utc(2024, 1, 10, 8, 0).getTimeInMillis(), event.tachograph_time.getTimeInMillis());
         assertEquals(123456, event.Odometer);
         assertEquals("RVL-202", event.Numberplate);
+    }
+
+    @Test
+    public void aStartWithoutAServiceMarksTheTachographsCardRemovalDeleted() {
+        restarted = start();
+        restarted.db.execSQL("insert into dynamic_events (driver_id, tachograph_time, driver_activity, Source) values ('"
+                + DRIVER + "', '2024-01-10 08:00:00', 'CardRemoving', 'T')");
+        restarted.db.execSQL("insert into dynamic_events (driver_id, tachograph_time, driver_activity, Source) values ('"
+                + DRIVER + "', '2024-01-10 08:05:00', 'CardInsertion', 'T')");
+        restarted.OnDestroy();
+        forgetMemory();
+        restarted = new MManageDDDDataBase(RuntimeEnvironment.getApplication());
+        assertEquals(1, DatabaseUtils.longForQuery(restarted.db,
+                "select deleted from dynamic_events where driver_activity='CardRemoving'", null));
     }
 
     /** Opens the database as the service does and waits for its Database_is_ready. */
