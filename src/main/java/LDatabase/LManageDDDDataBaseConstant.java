@@ -386,6 +386,10 @@ public class LManageDDDDataBaseConstant {
 
     public static final String SQL_Update_dddfile_info = "ALTER TABLE `dddfile_info` ADD COLUMN `ShouldUpload` TINYINT(1) NOT NULL DEFAULT (0)";
     public static final String SQL_Update_dddfile_info_generation = "ALTER TABLE `dddfile_info` ADD COLUMN `Generation` TINYINT(1) NOT NULL DEFAULT (1)";
+    public static final String SQL_Update_dddfile_info_VehicleHostCountryCode = "ALTER TABLE `dddfile_info` ADD COLUMN `VehicleHostCountryCode` INTEGER NOT NULL DEFAULT (24)";
+    public static final String SQL_Update_dddfile_info_FirstEvent = "ALTER TABLE `dddfile_info` ADD COLUMN `FirstEvent` DateTime NOT NULL DEFAULT ('0000-00-00 00:00:00')";
+    public static final String SQL_Update_dddfile_info_LastEvent = "ALTER TABLE `dddfile_info` ADD COLUMN `LastEvent` DateTime NOT NULL DEFAULT ('0000-00-00 00:00:00')";
+    public static final String SQL_Update_dddfile_info_Treps = "ALTER TABLE `dddfile_info` ADD COLUMN `Treps` VARCHAR(100) DEFAULT (NULL)";
 
     public static final String SQL_Create_warning = "CREATE TABLE IF NOT EXISTS `warning`( Id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, name_of_case CHAR (45) NOT NULL DEFAULT (''), priority TINYINT (2) NOT NULL DEFAULT (0),warningtime DATETIME NOT NULL DEFAULT (CURRENT_TIMESTAMP), deadline DATETIME NOT NULL DEFAULT (CURRENT_TIMESTAMP), frequency_day INTEGER NOT NULL DEFAULT (1), no_remained_warning TINYINT (2) NOT NULL DEFAULT (10), Created_at  DATETIME NOT NULL DEFAULT (CURRENT_TIMESTAMP), Deleted_at DATETIME DEFAULT (null));";
 
