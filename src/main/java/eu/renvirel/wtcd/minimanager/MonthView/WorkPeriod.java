@@ -124,8 +124,8 @@ public class WorkPeriod {
 
 
 	/**
-	 * A calendar already in the target zone is returned as is. Otherwise the instant itself is
-	 * moved by that zone's offset at that moment, and only then is the zone relabelled.
+	 * A calendar already in the target zone is returned as is. Otherwise the instant stays and
+	 * only the zone is changed, so the clock fields read that zone's local time.
 	 */
 	private Calendar convertUTCToLocalTime(Calendar my_cal, TimeZone timeZone) {
 		if (my_cal==null){
@@ -134,8 +134,6 @@ public class WorkPeriod {
 		if (my_cal.getTimeZone().equals(timeZone)){
 			return my_cal;
 		}
-		int offset = timeZone.getOffset(my_cal.getTimeInMillis());
-		my_cal.add(Calendar.MILLISECOND, offset);
 		my_cal.setTimeZone(timeZone);
 		return my_cal;
 	}

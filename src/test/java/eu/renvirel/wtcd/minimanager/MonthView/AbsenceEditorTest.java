@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +26,9 @@ import java.util.List;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stygy.commonlibrary.CAccessories;
+import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
 import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
+import eu.renvirel.stygy.commonlibrary.CInternet.SaveJsonStr;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.minimanager.MiniGlobals.MiniGlobalDatas;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
@@ -87,6 +90,24 @@ public class AbsenceEditorTest {
         assertEquals(MonthView.weekend_color, colourOf(shown, friday + 1));
         assertEquals(MonthView.BETEG_COLOR, colourOf(shown, friday + 3));
         assertEquals(0xfff1f0ef, colourOf(shown, friday - 1));
+        run.stop();
+    }
+
+    /** A closed working day the back end sends in UTC lies in the month at its local clock time (Budapest, UTC+1 in March). */
+    @Test
+    public void aClosedWorkingDayLiesAtItsLocalClockTime() {
+        CGlobalDatas.Holidays = null;
+        AbsenceEditor.AbsenceEditor_handler = null;     // an earlier test's editor is not destroyed
+        MiniManagerRun run = MiniManagerRun.start(false);
+        Activity editor = run.open("Absences", AbsenceEditor.class).get();
+        Handler service = MiniGlobalDatas.handlerMiniManagerService;
+        service.sendMessage(service.obtainMessage(CGlobalHandlerTypes.Prg_closed_data.ordinal(), new SaveJsonStr(0, CAccessories.CalendarNowUTC(),
+                "{\"results\":[{\"start_work\":\"2026-03-10 06:00:00\",\"end_of_workday\":\"2026-03-10 16:30:00\",\"actual_dt\":39600}]}", null)));
+        // the merge runs on a thread of its own; the main looper's clock stays
+        for (int i = 0; i < 100 && (monthView(editor).workPeriods == null || monthView(editor).workPeriods.isEmpty()); i++) MiniManagerRun.pause(100);
+        WorkPeriod day = monthView(editor).workPeriods.get(0);
+        assertEquals(7 * 3600, day.startSecond);
+        assertEquals(17 * 3600 + 1800, day.endSecond);
         run.stop();
     }
 
