@@ -153,7 +153,6 @@ public class CAccessories {
         TimeZone tz= utc.getTimeZone();
         if(tz.getID().equals(timeZoneTo.getID())) return  utc;
         if(tz.getID().equals("UTC")==false) return utc;
-        utc.add(Calendar.MILLISECOND,timeZoneTo.getOffset(utc.getTimeInMillis()));
         utc.setTimeZone(timeZoneTo);
         return utc;
     }
