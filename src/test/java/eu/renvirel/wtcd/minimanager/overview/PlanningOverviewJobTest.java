@@ -3,9 +3,11 @@ package eu.renvirel.wtcd.minimanager.overview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -137,6 +139,25 @@ public class PlanningOverviewJobTest {
         assertEquals("561/2006", law.getIntent().getStringExtra("NoLaw"));
         assertTrue(law.getIntent().getStringExtra("LawExplanation").startsWith(law.getString(
                 R.string.For_the_purpose_of_this_paragraph_a_driver_shall_be_considered_to_be_engaged_in_international_transport_where_the_driver_starts_the_two_consecutive_reduced_weekly_rest_periods_outside_the_Member_State_of_the_employer_s_establishment_and_the_country_of_the_drivers_place_of_residence_)));
+    }
+
+    /** A bus driver's regular weekly rest of last week: on the two-week and the four-week screens counted and drawn as regular (45 h). */
+    @Test
+    public void aBusDriversRegularWeeklyRestIsDrawnAsRegular() throws Exception {
+        program = EvaluationRun.start(new DriverAnswer("2024-01-10 12:00:00", "d_break", "2024-01-10 11:40:00")
+                .add("possible_weeklyrets", "possible_weekly_rest_type", "bus_normal_normal_weeklyrest", "possible_no_week_start2", 1252,
+                        "possible_start_weekly_rest", "2024-01-06 10:00:00", "possible_stop_weekly_rest", "2024-01-08 07:00:00"), null);
+        try {
+            Activity overview = EvaluationRun.open(program.run.openMenu("Planning overview"), PlanningOverview.class).get();
+            Activity twoWeeks = EvaluationRun.tapAndOpen(overview, overview.findViewById(R.id.overview_no_weeklyerest_in_twoweek), No_weekly_rests_in_two_weeks.class).get();
+            Activity fourWeeks = EvaluationRun.tapAndOpen(overview, overview.findViewById(R.id.no_regular_weekly_rests_in_four_week), No_weekly_rests_in_four_weeks.class).get();
+            for (Activity rests : new Activity[]{twoWeeks, fourWeeks}) {
+                assertEquals("1", text(rests, R.id.overview_no_weeklyerest_in_twoweek));
+                assertEquals(R.drawable.weeklyrest45h, shadowOf(((ImageView) rests.findViewById(R.id.type01)).getDrawable()).getCreatedFromResId());
+            }
+        } finally {
+            MGlobalDriverData.weekly_rest_planning = null;  // later answers without weekly rests keep it
+        }
     }
 
     /** The breaks screen left with the back key: the overview's refreshes no longer go to it. */
