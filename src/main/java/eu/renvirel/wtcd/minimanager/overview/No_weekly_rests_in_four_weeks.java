@@ -202,11 +202,11 @@ public class No_weekly_rests_in_four_weeks extends AppCompatActivity {
             case normal_weekly_rest:
             case forced_normal_weekly_rest:
             case pressured_normal_weekly_rest:
+            case bus_normal_normal_weeklyrest:
                 type_ImageView.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.weeklyrest45h));
                 type_ImageView.setVisibility(View.VISIBLE);
                 break;
             case reduced_weekly_rest:
-            case bus_normal_normal_weeklyrest:
             case bus_normal_reduced_weeklyrest:
             case postponed_reduced_weekly_rest:
             case fine_normal_weekly_rest:
