@@ -442,7 +442,7 @@ public class EvaluatorIntroduceData {
         // The body contains its own literal "561/2006 EC" before the Article 3 heading. Markers
         // a__ to i__ each lead one list item, separated by two line breaks.
         DrivingAndRestTime.add(new ExpandableListDataStr(context.getString(R.string.out_of_scope), new StringStringStr(
-                "799/2066 EC",
+                "2016/799",
                 context.getString(R.string.DEFINITIONS),
                 "".concat(context.getString(R.string._gg_)).concat(" ").concat(context.getString(R.string._out_of_scope_means_))
                         .concat("\n\r")

@@ -120,6 +120,16 @@ public class LawTextsJobTest {
         assertEquals("561/2006", data.getothersData().get(1).LawExplanation.NoLaw);
     }
 
+    /** The out-of-scope group's definition (gg) cites the tachograph regulation it is taken from, 2016/799. */
+    @Test
+    public void theOutOfScopeDefinitionCitesRegulation2016_799() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        String cited = null;
+        for (ExpandableListDataStr group : new EvaluatorIntroduceData(context).getdrivingtimeData())
+            if (group.Groupname.equals(context.getString(R.string.out_of_scope))) cited = group.LawExplanation.NoLaw;
+        assertEquals("2016/799", cited);
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
