@@ -2660,7 +2660,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                             myLog("call website = " + "https://www.driver-portal.example/private/login?username=".concat(MSettings.driver_s_license_number).concat("&password=").concat("***").concat("&lang=").concat(MSettings.LocalLanguage));
 
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://www.driver-portal.example/private/login?username=".concat(MSettings.driver_s_license_number).concat("&password=").concat(MSettings.PasswordfromBirthday).concat("&lang=").concat(MSettings.LocalLanguage).concat("&auto-login=1")));
+                                    Uri.parse("https://www.driver-portal.example/private/login?username=".concat(Uri.encode(MSettings.driver_s_license_number)).concat("&password=").concat(Uri.encode(MSettings.PasswordfromBirthday)).concat("&lang=").concat(Uri.encode(MSettings.LocalLanguage)).concat("&auto-login=1")));
                             startActivity(browserIntent);
                         } catch (Exception ex) {
                             myLog("StartWebServices exception = " + ex.getMessage());
@@ -3244,7 +3244,7 @@ public class Step_by_step_introduce extends AppCompatActivity {
                             myLog("call website = " + "https://www.driver-portal.example/private/login?username=".concat(MSettings.driver_s_license_number).concat("&password=").concat("***").concat("&lang=").concat(MSettings.LocalLanguage));
 
                             Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("https://www.driver-portal.example/private/login?username=".concat(MSettings.driver_s_license_number).concat("&password=").concat(MSettings.PasswordfromBirthday).concat("&lang=").concat(MSettings.LocalLanguage).concat("&auto-login=1")));
+                                    Uri.parse("https://www.driver-portal.example/private/login?username=".concat(Uri.encode(MSettings.driver_s_license_number)).concat("&password=").concat(Uri.encode(MSettings.PasswordfromBirthday)).concat("&lang=").concat(Uri.encode(MSettings.LocalLanguage)).concat("&auto-login=1")));
                             startActivity(browserIntent);
                         } catch (Exception ex) {
                             myLog("StartWebServices exception = " + ex.getMessage());
