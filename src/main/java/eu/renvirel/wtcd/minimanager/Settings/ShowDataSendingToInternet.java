@@ -353,12 +353,12 @@ public class ShowDataSendingToInternet extends FragmentActivity {
 
                 case Internetstatement:
                     if (WaitingForInternetCommunicationPopup.stopthisactivity) return true;
-                    WaitingForInternetCommunicationPopup.stopthisactivity = true;
                     Boolean internetstatement;
-                    // arg1 == 1 means the connection works; any other value shows the switch-it-on
-                    // dialog.
+                    // arg1 == 1 means the connection works; any other value closes the popup and
+                    // shows the switch-it-on dialog.
                     internetstatement = message.arg1 == 1;
                     if (!internetstatement) {
+                        WaitingForInternetCommunicationPopup.stopthisactivity = true;
                         sendmessagetohandler(CGlobalHandlerTypes.explain, getString(R.string.Internet_connection_is_not_working_Please_switch_it_on));
                         AlertDialog.Builder AlertMessageinternet = new AlertDialog.Builder(context);
                         AlertMessageinternet.setMessage(R.string.Internet_connection_is_not_working_Please_switch_it_on)
@@ -367,15 +367,17 @@ public class ShowDataSendingToInternet extends FragmentActivity {
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.OK,
                                         new DialogInterface.OnClickListener() {
-                                            // OK does not finish the activity. It only restarts
-                                            // the internet checker, which reports to
-                                            // handlertoenduser again.
+                                            // OK does not finish the activity. It restarts the
+                                            // wait, as onCreate starts it, and the internet
+                                            // checker, which reports to handlertoenduser again.
                                             public void onClick(DialogInterface dialogInterface, int id) {
                                                 if (checkInternet != null) {
                                                     checkInternet.onDestroy();
                                                     checkInternet = null;
                                                     System.gc();
                                                 }
+                                                WaitingForInternetCommunicationPopup.stopthisactivity = false;
+                                                startActivity(new Intent(context, WaitingForInternetCommunicationPopup.class));
                                                 checkInternet = new CCheckInternet(context, 1000L, MiniGlobalDatas.handlertoenduser);
                                             }
                                         });

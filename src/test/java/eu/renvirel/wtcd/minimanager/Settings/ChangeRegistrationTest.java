@@ -167,6 +167,30 @@ public class ChangeRegistrationTest {
         assertFalse("the closed screen shows a dialog", shown);
     }
 
+    /** The Internet is off when the change is sent: the driver switches it on, taps OK, and the change is accepted. */
+    @Test
+    public void aChangeSentWithTheInternetOffIsAcceptedOnceItIsOn() {
+        Taps.register("Bela", "Minta", "bela.minta@mail.example");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity change = run.open("Change registration", ChangeRegistration.class).get();
+        Taps.waitFor("the change screen tells the Internet is off", () -> shownOn(change));
+        Taps.type(change, R.id.changeregistration_emailaddress, "bela.kovacs@mail.example");
+        Taps.tap(change, R.id.changeregistration_button);
+        Taps.yes();
+        Activity sending = Robolectric.buildActivity(ShowDataSendingToInternet.class, shadowOf(change).getNextStartedActivityForResult().intent).setup().get();
+        // the waiting popup closes when the sending screen tells the Internet is off, as Android runs it
+        ActivityController<WaitingForInternetCommunicationPopup> popup = Robolectric.buildActivity(WaitingForInternetCommunicationPopup.class, Taps.started(WaitingForInternetCommunicationPopup.class)).setup();
+        Taps.waitFor("the sending screen tells the Internet is off", () -> popup.get().isFinishing() && shownOn(sending));
+        popup.pause().stop().destroy();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        MiniManagerRun.pause(2500);
+        Taps.yes();
+        Taps.waitFor("the change is accepted", sending::isFinishing);
+        assertEquals("bela.kovacs@mail.example", backend.requests("chageregistration").get(0).body.get("email"));
+    }
+
     /** Whether a dialog shown since Taps.forgetDialogs belongs to the given screen. */
     private static boolean shownOn(Activity screen) {
         Taps.dialog();
