@@ -19,7 +19,7 @@ import java.io.IOException;
 public class CMActivityPdfPager extends AppCompatActivity {
 
     /**
-     * Serves as the intent extra key, the saved-state key and the temp file name prefix.
+     * Serves as the intent extra key and the temp file name prefix.
      */
     public static final String EXTRA_PDFDATA = "pdfdata";
 
@@ -44,15 +44,11 @@ public class CMActivityPdfPager extends AppCompatActivity {
         // exist at once.
         mPager.setOffscreenPageLimit(1);
 
-        // On first launch the bytes come from the intent. On recreation they come from the state
-        // written in onSaveInstanceState.
-        if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
-            if (extras != null) {
-                PdfData = extras.getByteArray(EXTRA_PDFDATA);
-            }
-        } else {
-            PdfData = savedInstanceState.getByteArray(EXTRA_PDFDATA);
+        // The bytes come from the intent, which Android keeps across a recreation too, so the
+        // saved state need not carry them (a large PDF would overflow the binder transaction).
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            PdfData = extras.getByteArray(EXTRA_PDFDATA);
         }
 
         // Open Pdf Renderer
@@ -65,7 +61,6 @@ public class CMActivityPdfPager extends AppCompatActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putByteArray(EXTRA_PDFDATA, PdfData);
     }
 
     @Override
