@@ -39,7 +39,9 @@ public class MCompressLogFiles {
         // The argument runs first, so old archives are deleted and the list is taken before the
         // new ZIP exists. The new file is therefore never added to itself.
         zip(DeleteZipFileIfExsits(),path.concat("/").concat(ZipFileName));
-        MSendEmail.EmailFaults(path.concat("/").concat(ZipFileName));
+        // A failed archive is removed by zip, and the e-mail then goes without an attachment.
+        File archive = new File(path.concat("/").concat(ZipFileName));
+        MSendEmail.EmailFaults(archive.exists() ? archive.getPath() : "");
     }
 
 
@@ -88,7 +90,7 @@ public class MCompressLogFiles {
 
     /**
      * Each file becomes a top-level entry named after the file. Any exception, including a null
-     * list when nothing matched, is only logged and ends the archive early.
+     * list when nothing matched, is logged, ends the archive early and removes it.
      */
     public void zip(ArrayList<File> _files, String zipFileName) {
         BufferedInputStream origin = null;
@@ -117,7 +119,9 @@ public class MCompressLogFiles {
             // Closing writes the ZIP central directory; without it the archive cannot be read.
             out.close();
         } catch (Exception e) {
-            myLog("zip exception = " +e.getLocalizedMessage());
+            myLogError("zip exception = " +e.getLocalizedMessage());
+            // removed from the folder now; closing the streams below no longer brings it back
+            new File(zipFileName).delete();
         } finally {
             try {
                 if (origin != null)

@@ -1,5 +1,6 @@
 package eu.renvirel.wtcd.minimanager.Error_message;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +15,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import MEmails.MCompressLogFiles;
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
 import eu.renvirel.stygy.commonlibrary.CGlobalHandlerTypes;
@@ -91,6 +95,16 @@ public class ErrorReportTest {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) files.add(e.getName());
         }
         assertTrue(files.toString(), files.stream().anyMatch(f -> f.endsWith(MManageDDDDataBaseConstant.DatabaseName)));
+    }
+
+    /** The M library's report by e-mail, with no log to zip: no empty archive is left to be attached. */
+    @Test
+    public void aFolderWithNoLogsLeavesNoEmptyArchiveToAttach() {
+        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nologs");
+        folder.mkdirs();
+        MSettings.AETRControlfolder = folder.getPath();
+        new MCompressLogFiles();
+        assertArrayEquals(new String[0], folder.list());
     }
 
     @Test
