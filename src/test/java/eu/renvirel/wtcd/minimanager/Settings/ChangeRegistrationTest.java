@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import eu.renvirel.aetrcontrolminimanagerlibrary.R;
 import eu.renvirel.stubs.BackendStandIn;
+import eu.renvirel.stygy.commonlibrary.CGlobals.CGlobalDatas;
 import eu.renvirel.wtcd.aetronline.aetrcontrolmanagerlibrary.Maetrtools.MUserSettings.MSettings;
 import eu.renvirel.wtcd.minimanager.MiniManagerRun;
 import eu.renvirel.wtcd.minimanager.Taps;
@@ -189,6 +190,8 @@ public class ChangeRegistrationTest {
         Taps.yes();
         Taps.waitFor("the change is accepted", sending::isFinishing);
         assertEquals("bela.kovacs@mail.example", backend.requests("chageregistration").get(0).body.get("email"));
+        // unregistered again, as the next test's program starts
+        CGlobalDatas.RegisteredUser = false;
     }
 
     /** Whether a dialog shown since Taps.forgetDialogs belongs to the given screen. */
