@@ -174,8 +174,8 @@ public class ChangeRegistrationTest {
         Taps.register("Bela", "Minta", "bela.minta@mail.example");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity change = run.open("Change registration", ChangeRegistration.class).get();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         Taps.waitFor("the change screen tells the Internet is off", () -> shownOn(change));
         Taps.type(change, R.id.changeregistration_emailaddress, "bela.kovacs@mail.example");
         Taps.tap(change, R.id.changeregistration_button);
