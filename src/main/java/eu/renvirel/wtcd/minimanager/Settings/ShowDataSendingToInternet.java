@@ -367,9 +367,9 @@ public class ShowDataSendingToInternet extends FragmentActivity {
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.OK,
                                         new DialogInterface.OnClickListener() {
-                                            // OK does not finish the activity. It restarts the
-                                            // wait, as onCreate starts it, and the internet
-                                            // checker, which reports to handlertoenduser again.
+                                            // OK does not finish the activity. It clears the
+                                            // wait flag and restarts the internet checker, which
+                                            // reports to handlertoenduser again.
                                             public void onClick(DialogInterface dialogInterface, int id) {
                                                 if (checkInternet != null) {
                                                     checkInternet.onDestroy();
@@ -377,7 +377,6 @@ public class ShowDataSendingToInternet extends FragmentActivity {
                                                     System.gc();
                                                 }
                                                 WaitingForInternetCommunicationPopup.stopthisactivity = false;
-                                                startActivity(new Intent(context, WaitingForInternetCommunicationPopup.class));
                                                 checkInternet = new CCheckInternet(context, 1000L, MiniGlobalDatas.handlertoenduser);
                                             }
                                         });
